@@ -1,0 +1,17 @@
+package app.config;
+
+import java.util.ArrayList;
+
+/**
+ * Defaults: rank -1, limit 5, and every string empty rather than null.
+ */
+public final class ClientState {
+    public int rank = -1;
+    public int count = 0;
+    public int limit = 5;
+    public String name = "";
+    public String email = "";
+    public String phone = "";
+    public String avatar = "";
+    ArrayList<String> tags = new ArrayList<String>();
+}

@@ -1,0 +1,58 @@
+package com.welritia.rummy;
+
+import android.content.Intent;
+import android.view.View;
+
+final class Activity_Buddies$16 implements View.OnClickListener {
+    final Activity_Buddies activity;
+
+    Activity_Buddies$16(Activity_Buddies activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Acts on the selected friend, and every path ends by closing userInfoDialog.
+     */
+    @Override
+    public final void onClick(View v) {
+        if (this.activity.gameConfig.isConnected) {
+            // With enough chips, an alert is shown if friendObjectId is the user's own id;
+            // otherwise the quit dialog.
+            if (this.activity.gameConfig.requiredChips > this.activity.chipsAmount) {
+                try {
+                    if (this.activity.gameConfig.user.id.equals(this.activity.friendObjectId)) {
+                        this.activity.showAlertDialog();
+                    } else {
+                        this.activity.showQuitDialog(this.activity.friendObjectId);
+                    }
+                    if (this.activity.userInfoDialog != null && this.activity.userInfoDialog.isShowing()) {
+                        this.activity.userInfoDialog.dismiss();
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                if (this.activity.userInfoDialog != null && this.activity.userInfoDialog.isShowing()) {
+                    this.activity.userInfoDialog.dismiss();
+                }
+                // Opens the special-offer screen only when store offers contain "Chips". A null or
+                // non-matching offers object shows the buy dialog.
+                if (this.activity.gameConfig.store.offers == null) {
+                    this.activity.showBuyChipsDialog();
+                } else if (this.activity.gameConfig.store.offers.has("Chips")) {
+                    Intent intent = new Intent(this.activity.getApplicationContext(), SpecialOfferDontChip.class);
+                    this.activity.startActivity(intent);
+                    this.activity.overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
+                } else {
+                    this.activity.showBuyChipsDialog();
+                }
+            }
+        } else {
+            // Offline path: only requests chips for the friend.
+            this.activity.requestChips(this.activity.friendObjectId);
+        }
+        if (this.activity.userInfoDialog != null && this.activity.userInfoDialog.isShowing()) {
+            this.activity.userInfoDialog.dismiss();
+        }
+    }
+}

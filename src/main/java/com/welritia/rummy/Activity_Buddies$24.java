@@ -1,0 +1,23 @@
+package com.welritia.rummy;
+
+import android.view.View;
+
+final class Activity_Buddies$24
+  implements View.OnClickListener
+{
+  final Activity_Buddies activity;
+
+  Activity_Buddies$24(Activity_Buddies activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onClick(View view)
+  {
+    // The null and isShowing guards make this a no-op when the dialog is absent or already closed.
+    if ((this.activity.secondaryDialog != null) && (this.activity.secondaryDialog.isShowing())) {
+      this.activity.secondaryDialog.dismiss();
+    }
+  }
+}

@@ -1,0 +1,23 @@
+package com.welritia.rummy;
+
+import android.view.View;
+
+final class Activity_Buddies$4
+  implements View.OnClickListener
+{
+  final Activity_Buddies activity;
+
+  Activity_Buddies$4(Activity_Buddies activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onClick(View view)
+  {
+    // Guarded so that tapping with no dialog showing does nothing.
+    if ((this.activity.tertiaryDialog != null) && (this.activity.tertiaryDialog.isShowing())) {
+      this.activity.tertiaryDialog.dismiss();
+    }
+  }
+}

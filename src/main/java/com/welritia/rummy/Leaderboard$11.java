@@ -1,0 +1,87 @@
+package com.welritia.rummy;
+
+import android.content.Intent;
+import android.os.Message;
+import android.view.View;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.JsonKeys;
+
+/**
+ * The GoToTable button joins only when gameState.adLoadTime is strictly greater than bootValue.
+ * Otherwise it offers chips.
+ */
+final class Leaderboard$11 implements View.OnClickListener {
+    final Leaderboard leaderboard;
+    final Long bootValue;
+    final String responseJson;
+
+    Leaderboard$11(Leaderboard leaderboard, Long bootValue, String responseJson) {
+        this.leaderboard = leaderboard;
+        this.bootValue = bootValue;
+        this.responseJson = responseJson;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (leaderboard.isFromTable && leaderboard.gameState.isNotificationOn) {
+
+            // From a table with notifications on, the join goes to the playing screen as code 502
+            // with the whole reply.
+            if (leaderboard.gameState.adLoadTime > bootValue) {
+                Message msg = new Message();
+                msg.what = 502;
+                msg.obj = responseJson;
+                PlayingActivity.gameHandler.sendMessage(msg);
+
+                leaderboard.finish();
+                leaderboard.overridePendingTransition(R.anim.none, R.anim.activity_gone);
+            } else {
+
+                // With no offerData, neither the offer nor the buy dialog appears.
+                if (leaderboard.gameState.tracker.offerData != null) {
+                    if (leaderboard.gameState.tracker.offerData.has("Chips")) {
+                        Intent intent = new Intent(leaderboard.getApplicationContext(), SpecialOfferDontChip.class);
+                        leaderboard.startActivity(intent);
+                        leaderboard.overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
+                    } else {
+                        leaderboard.showBuyChipsDialog();
+                    }
+                }
+            }
+        } else {
+            try {
+                if (leaderboard.gameState.adLoadTime > bootValue) {
+
+                    JSONObject jsonObject = new JSONObject(responseJson);
+                    JSONObject jdata = jsonObject.getJSONObject(JsonKeys.DATA);
+                    String uerid = jdata.getString(JsonKeys.USER_ID);
+
+                    leaderboard.joinFriendTable(uerid);
+
+                } else {
+
+                    if (leaderboard.gameState.tracker.offerData != null) {
+                        if (leaderboard.gameState.tracker.offerData.has("Chips")) {
+                            Intent intent = new Intent(leaderboard.getApplicationContext(), SpecialOfferDontChip.class);
+                            leaderboard.startActivity(intent);
+                            leaderboard.overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
+                        } else {
+                            leaderboard.showBuyChipsDialog();
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+        // Whichever branch ran, the dialog is dismissed and the activity finished, after any
+        // activity or dialog started above.
+        leaderboard.tableInfoDialog.dismiss();
+        leaderboard.finish();
+    }
+}

@@ -1,0 +1,23 @@
+package com.welritia.rummy;
+
+import android.view.View;
+
+/**
+ * The No button closes the user info dialog only if it is showing.
+ */
+final class Leaderboard$3 implements View.OnClickListener {
+    final Leaderboard leaderboard;
+
+    Leaderboard$3(Leaderboard leaderboard) {
+        this.leaderboard = leaderboard;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        if (leaderboard.userInfoDialog != null) {
+            if (leaderboard.userInfoDialog.isShowing()) {
+                leaderboard.userInfoDialog.dismiss();
+            }
+        }
+    }
+}

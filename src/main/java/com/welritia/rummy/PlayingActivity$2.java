@@ -1,0 +1,23 @@
+package com.welritia.rummy;
+
+final class PlayingActivity$2
+implements Runnable {
+    private PlayingActivity activity;
+    private int seat;
+
+    PlayingActivity$2(PlayingActivity activity, int seat) {
+        this.activity = activity;
+        this.seat = seat;
+    }
+
+    /**
+     * The magnifier is always cleared. Drawing is re-enabled only for the local player's own seat.
+     */
+    public final void run() {
+        this.activity.magnifier.clear();
+        if (this.seat == this.activity.playerIndex) {
+            this.activity.canDraw2 = true;
+            PlayingActivity.access$1900(this.activity, true, 21);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.welritia.rummy;
+
+import android.widget.CompoundButton;
+
+import org.json.JSONObject;
+
+import utils.MessageSender;
+import utils.MessageTypes;
+
+final class PlayingActivity$22 implements CompoundButton.OnCheckedChangeListener {
+   private PlayingActivity activity;
+
+   PlayingActivity$22(PlayingActivity activity) {
+      this.activity = activity;
+   }
+
+   public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+      if(isChecked) {
+         this.activity.config.controlsEnabled = true;
+      } else {
+         this.activity.config.controlsEnabled = false;
+      }
+
+      try {
+         JSONObject payload = new JSONObject();
+         byte controlsValue;
+         if(isChecked) {
+            controlsValue = 1;
+         } else {
+            controlsValue = 0;
+         }
+
+         // The server gets 1 or 0 under "flags._controls". config.controlsEnabled is set before
+         // the send, so the local flag changes even if building or sending the payload throws.
+         payload.put("flags._controls", controlsValue);
+         MessageSender.send(payload, MessageTypes.uusCode);
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+}

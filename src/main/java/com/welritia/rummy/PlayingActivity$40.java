@@ -1,0 +1,18 @@
+package com.welritia.rummy;
+
+import android.widget.Toast;
+
+final class PlayingActivity$40 implements Runnable {
+final String message;
+final PlayingActivity activity;
+
+ PlayingActivity$40(PlayingActivity activity, String message) {
+    this.activity = activity;
+    this.message = message;
+ }
+
+ public final void run() {
+    // Shows a short toast (0 is Toast.LENGTH_SHORT) with the given message.
+    Toast.makeText(this.activity, this.message, 0).show();
+ }
+}

@@ -1,0 +1,21 @@
+package com.welritia.rummy;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class PlayingActivity$55 implements View.OnClickListener {
+final Dialog dialog;
+final PlayingActivity activity;
+
+ PlayingActivity$55(PlayingActivity activity, Dialog dialog) {
+    this.activity = activity;
+    this.dialog = dialog;
+ }
+
+ /**
+  * Only closes the dialog. No message is sent and no state changes.
+  */
+ public final void onClick(View view) {
+    this.dialog.dismiss();
+ }
+}

@@ -1,0 +1,16 @@
+package com.welritia.rummy;
+
+import android.view.View;
+
+final class PlayingActivity$58 implements View.OnClickListener {
+final PlayingActivity activity;
+
+ PlayingActivity$58(PlayingActivity activity) {
+    this.activity = activity;
+ }
+
+ public final void onClick(View view) {
+    // Cancel path: closes confirmDialog without sending confirmRequest.
+    this.activity.confirmDialog.dismiss();
+ }
+}

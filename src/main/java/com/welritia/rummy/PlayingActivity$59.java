@@ -1,0 +1,23 @@
+package com.welritia.rummy;
+
+import android.view.View;
+
+import org.json.JSONObject;
+
+import utils.MessageSender;
+import utils.MessageTypes;
+
+final class PlayingActivity$59 implements View.OnClickListener {
+final PlayingActivity activity;
+
+ PlayingActivity$59(PlayingActivity activity) {
+    this.activity = activity;
+ }
+
+ public final void onClick(View view) {
+    // bottomBar2 is hidden before confirmRequest is sent, then the dialog closes.
+    this.activity.bottomBar2.setVisibility(8);
+    MessageSender.send(new JSONObject(), MessageTypes.confirmRequest);
+    this.activity.confirmDialog.dismiss();
+ }
+}

@@ -1,0 +1,61 @@
+package com.welritia.rummy;
+
+import android.os.Handler;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import utils.MessageSender;
+
+final class PlayingActivity$64 implements Runnable {
+final JSONArray moves;
+final ArrayList indexes;
+final ArrayList cards;
+final PlayingActivity activity;
+
+ PlayingActivity$64(PlayingActivity activity, JSONArray moves, ArrayList indexes, ArrayList cards) {
+    this.activity = activity;
+    this.moves = moves;
+    this.indexes = indexes;
+    this.cards = cards;
+ }
+
+ /**
+  * Applies moves in order. indexes[i] gives the cell through access$2300 and cards[i] its card.
+  * moves supplies only the count, so both lists need at least moves.length() entries.
+  */
+ public final void run() {
+    for(int i = 0; i < this.moves.length(); ++i) {
+       int[] position = PlayingActivity.access$2300(((Integer)this.indexes.get(i)).intValue());
+       this.activity.updateBoard(false, position[0], position[1], (String)this.cards.get(i));
+       // Checked after every move. Once the hand is empty and the board is valid, an "SB" request
+       // with the hand and playerIndex is sent, possibly more than once.
+       if(this.activity.handCards.size() <= 0 && this.activity.isValidMeldBoard()) {
+          JSONArray hand = this.activity.buildHandJson();
+
+          try {
+             JSONObject request = new JSONObject();
+             request.put("c", hand);
+             request.put("uIndex", this.activity.playerIndex);
+             MessageSender.send(request, "SB");
+          } catch (Exception e) {
+             e.printStackTrace();
+          }
+       }
+    }
+
+    this.activity.canMeld2 = true;
+    PlayingActivity.access$2100(this.activity, true, true);
+    this.activity.layoutHand();
+    this.activity.magnifier.reset();
+    (new Handler()).postDelayed(new Runnable() {
+         public final void run() {
+            PlayingActivity$64.this.activity.canDraw2 = true;
+            PlayingActivity$64.this.activity.boardBusy = false;
+            PlayingActivity.access$1900(PlayingActivity$64.this.activity, true, 11);
+         }
+      }, 250L);
+ }
+}

@@ -1,0 +1,20 @@
+package com.welritia.rummy;
+
+final class PlayingActivity$9 implements Runnable {
+final PlayingActivity activity;
+
+ PlayingActivity$9(PlayingActivity activity) {
+    this.activity = activity;
+ }
+
+ public final void run() {
+    // After the game ends, drawing and the board stay locked. The magnifier is reset either way.
+    if(!this.activity.gameEnded) {
+       this.activity.canDraw2 = true;
+       PlayingActivity.access$1900(this.activity, true, 3);
+       this.activity.boardBusy = false;
+    }
+
+    this.activity.magnifier.reset();
+ }
+}
