@@ -16,7 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import config.EntryListUtil;
+import app.config.ConfigParser;
 import app.config.GiftCategory;
 import app.config.ThemeItem;
 
@@ -63,7 +63,7 @@ public final class ConnectionManager extends Activity {
 	 */
 	private static long startTime= SystemClock.elapsedRealtime();
 
-	public c.b.b.e_2 socket;
+	public io.socket.client.Socket socket;
 
 	/**
 	 * exiting marks a deliberate close (idle timeout or ncc), so the disconnect listener does not
@@ -227,10 +227,10 @@ public final class ConnectionManager extends Activity {
 	 * selects the handler. Any decode, decrypt or parse failure is printed and the message is
 	 * dropped.
 	 */
-	public c.b.c.a_2.a_3 messageListener = 
-			(new c.b.c.a_2.a_3() {
+	public io.socket.emitter.Emitter.Listener messageListener = 
+			(new io.socket.emitter.Emitter.Listener() {
 				@Override
-				public void a( Object... args ) {
+				public void call( Object... args ) {
 					try {
 						String data = args[0].toString();
 
@@ -305,26 +305,26 @@ public final class ConnectionManager extends Activity {
 				socket = null;
 			}
 			// Each call drops the previous socket object and creates one from authKey. Listeners
-			// are registered before socket.a() at the end, so no early event is missed.
-			socket = c.b.b.b_2.a(gameState.authKey);
+			// are registered before socket.connect() at the end, so no early event is missed.
+			socket = io.socket.client.IO.socket(gameState.authKey);
 			Logger.log("<<<<<<<<IIIIIIIIIII:" + gameState.authKey);
 
-			socket.a("res", messageListener);
-			socket.d.e = false;
+			socket.on("res", messageListener);
+			socket.io().reconnection(false);
 
-			socket.a("connect_timeout", new c.b.c.a_2.a_3() {
+			socket.on("connect_timeout", new io.socket.emitter.Emitter.Listener() {
 				@Override
-				public void a(Object... arg0) {
+				public void call(Object... arg0) {
 					Logger.log("<<<<<<...............EVENT_CONNECT_TIMEOUT");
 				}
 			});
 
-			socket.a("connect", new c.b.c.a_2.a_3() {
+			socket.on("connect", new io.socket.emitter.Emitter.Listener() {
 				@Override
-				public void a(Object... arg0) {
-					// Handled only when socket.b is non-empty and is not the text "null".
-					if (socket.b != null && !socket.b.equals("") && !socket.b.equals("null")) {
-						Logger.log("<<<<<<<..............CONNECTED..........:: "+socket.b);
+				public void call(Object... arg0) {
+					// Handled only when socket.id() is non-empty and is not the text "null".
+					if (socket.id() != null && !socket.id().equals("") && !socket.id().equals("null")) {
+						Logger.log("<<<<<<<..............CONNECTED..........:: "+socket.id());
 						try {
 							// MaintenanceRedirectTask sets isFacebookLinked, so connect events do
 							// nothing after the maintenance redirect.
@@ -359,7 +359,7 @@ public final class ConnectionManager extends Activity {
 									Logger.log("<<<<....ZZZZ EVENT_CONNECT 4");
 									Message msg = new Message();
 									msg.what = 1080;  
-									if (Login.uiHandler!=null) Login.uiHandler.sendMessage(msg);
+									if (Login.messageHandler!=null) Login.messageHandler.sendMessage(msg);
 								}
 							} else {
 								Logger.log("<<<<....ZZZZ EVENT_CONNECT 2");
@@ -384,7 +384,7 @@ public final class ConnectionManager extends Activity {
 							if (gameState.attempts == 0) {
 								Message msg = new Message();
 								msg.what = 1080;  
-								if (Login.uiHandler!=null) Login.uiHandler.sendMessage(msg);
+								if (Login.messageHandler!=null) Login.messageHandler.sendMessage(msg);
 							}
 
 							gameState.attempts++;
@@ -402,21 +402,21 @@ public final class ConnectionManager extends Activity {
 				}
 			});
 
-			socket.a("reconnect", new c.b.c.a_2.a_3() {
+			socket.on("reconnect", new io.socket.emitter.Emitter.Listener() {
 				@Override
-				public void a(Object... arg0) {
+				public void call(Object... arg0) {
 					Logger.log("<<<<....ZZZZ EVENT_RECONNECT");
 				}
 			});
 
 			// On the login screen, a connect error is retried at once while the network reports
-			// up. Otherwise the maintenance screen opens.
-			socket.a("connect_error", new c.b.c.a_2.a_3() {
+			// up, as many times as a dropped connection is. Then the maintenance screen opens.
+			socket.on("connect_error", new io.socket.emitter.Emitter.Listener() {
 				@Override
-				public void a(Object... arg0) {
+				public void call(Object... arg0) {
 					PrintStream out = System.out;
 					if (activity instanceof Login) {
-						if (PreferenceManager.isNetworkConnected()) {
+						if (PreferenceManager.isNetworkConnected() && reconnectRetries-- > 0) {
 							connect();
 							return;
 						}
@@ -430,25 +430,25 @@ public final class ConnectionManager extends Activity {
 				}
 			});
 
-			socket.a("connect_timeout", new c.b.c.a_2.a_3() {
+			socket.on("connect_timeout", new io.socket.emitter.Emitter.Listener() {
 				@Override
-				public void a(Object... arg0) {
+				public void call(Object... arg0) {
 					PrintStream out = System.out;
 				}
 			});
 
-			socket.a("error", new c.b.c.a_2.a_3() {
+			socket.on("error", new io.socket.emitter.Emitter.Listener() {
 				@Override
-				public void a(Object... arg0) {
+				public void call(Object... arg0) {
 					PrintStream out = System.out;
 				}
 			});
 
 			// Both loops stop first on every disconnect, including the maintenance case that
 			// returns right after.
-			socket.a("disconnect", new c.b.c.a_2.a_3() {
+			socket.on("disconnect", new io.socket.emitter.Emitter.Listener() {
 				@Override
-				public void a(Object... arg0) {
+				public void call(Object... arg0) {
 					Logger.log("<<<<....ZZZZ EVENT_DISCONNECT 1");
 
 					if (timerHandler != null && idleTask != null) timerHandler.removeCallbacks(idleTask);
@@ -493,10 +493,10 @@ public final class ConnectionManager extends Activity {
 							// reconnect loop.
 							sendMessage(1159, "");
 
-							if (PlayingActivity.uiHandler != null) {
+							if (PlayingActivity.gameHandler != null) {
 								Message msg = new Message();  
 								msg.what = 1159;  
-								PlayingActivity.uiHandler.sendMessage(msg);
+								PlayingActivity.gameHandler.sendMessage(msg);
 							}
 
 							Logger.log("<<<<....ZZZZ EVENT_DISCONNECT 2");
@@ -592,7 +592,7 @@ public final class ConnectionManager extends Activity {
 				}
 			});
 
-			socket.a();		    
+			socket.connect();		    
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -611,10 +611,10 @@ public final class ConnectionManager extends Activity {
 				JSONObject login = new JSONObject();
 				try {
 					login.put(JsonKeys.playerName, PreferenceManager.getPlayerName());
-					login.put(JsonKeys.loginType, PreferenceManager.getLoginType());
+					login.put(JsonKeys.loginType, PreferenceManager.getGameName());
 
-					if (PreferenceManager.getPlayerId().length() > 0) {
-						login.put(JsonKeys.playerId, PreferenceManager.getPlayerId());
+					if (PreferenceManager.getCachedPlayerId().length() > 0) {
+						login.put(JsonKeys.playerId, PreferenceManager.getCachedPlayerId());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -624,7 +624,7 @@ public final class ConnectionManager extends Activity {
 				// no stored player yet: identify by serial number
 				try {
 					JSONObject message = new JSONObject();
-					message.put("SerialNumber", PreferenceManager.getSerialNumber());
+					message.put("SerialNumber", PreferenceManager.getUniqueId());
 					MessageSender.send(message, MessageTypes.cunCode);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -639,14 +639,14 @@ public final class ConnectionManager extends Activity {
 							login.put(JsonKeys.playerName, PreferenceManager.getPlayerName());
 						}
 
-						login.put(JsonKeys.playerId, PreferenceManager.getPlayerId());
+						login.put(JsonKeys.playerId, PreferenceManager.getCachedPlayerId());
 						login.put(JsonKeys.loginType, "FB");
 						login.put(JsonKeys.authToken, PreferenceManager.getAuthToken());
 						// A successful sp reply clears referrerContent, so it is sent only until
 						// one login succeeds.
 						login.put(JsonKeys.referrer, gameState.referrerContent);
 
-						login.put(JsonKeys.sessionId, PreferenceManager.getSessionId());
+						login.put(JsonKeys.sessionId, PreferenceManager.getCachedSessionId());
 						login.put(JsonKeys.sessionKey, PreferenceManager.getSessionKey());
 
 						login.put(JsonKeys.installedGames, new JSONArray());
@@ -668,7 +668,7 @@ public final class ConnectionManager extends Activity {
 	public boolean isConnected() {
 		try {			
 			if (socket != null) {
-				return socket.c_4;
+				return socket.connected();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -761,7 +761,7 @@ public final class ConnectionManager extends Activity {
 					if (gameState.isNotificationOn) {
 						Message msg = new Message();  
 						msg.what = 1063;  
-						if (PlayingActivity.uiHandler != null) PlayingActivity.uiHandler.sendMessage(msg);
+						if (PlayingActivity.gameHandler != null) PlayingActivity.gameHandler.sendMessage(msg);
 						try {
 							JSONObject rejoinData = new JSONObject(message).getJSONObject("data");
 							if (rejoinData.has("rejoin")) {
@@ -775,13 +775,13 @@ public final class ConnectionManager extends Activity {
 								} else {
 									Message msg2 = new Message();  
 									msg2.what = 147852;  
-									if (PlayingActivity.uiHandler != null) PlayingActivity.uiHandler.sendMessage(msg2);
+									if (PlayingActivity.gameHandler != null) PlayingActivity.gameHandler.sendMessage(msg2);
 									sendMessage(71, "");										
 								}
 							} else {
 								Message msg2 = new Message();  
 								msg2.what = 147852;  
-								if (PlayingActivity.uiHandler != null) PlayingActivity.uiHandler.sendMessage(msg2);
+								if (PlayingActivity.gameHandler != null) PlayingActivity.gameHandler.sendMessage(msg2);
 								sendMessage(71, "");									
 							}
 						} catch (Exception e) {
@@ -994,7 +994,7 @@ public final class ConnectionManager extends Activity {
 			sendMessage(1154, message);
 		}
 
-		if (type.equals(MessageTypes.ifrpopupCode)) {
+		if (type.equals(MessageTypes.ifrPopupCode)) {
 			gameState.lastError = message;
 		}
 
@@ -1067,10 +1067,10 @@ public final class ConnectionManager extends Activity {
 				Message msg = new Message();
 				msg.what = 53;
 				if (Dashboard.uiHandler != null) Dashboard.uiHandler.sendMessage(msg);
-				if (PlayingActivity.uiHandler != null) {
+				if (PlayingActivity.gameHandler != null) {
 					Message msg2 = new Message();
 					msg2.what = 53;
-					if (PlayingActivity.uiHandler != null) PlayingActivity.uiHandler.sendMessage(msg2);				
+					if (PlayingActivity.gameHandler != null) PlayingActivity.gameHandler.sendMessage(msg2);				
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1444,8 +1444,8 @@ public final class ConnectionManager extends Activity {
 		if (type.equals(MessageTypes.upiCode)) {
 			JSONObject object = new JSONObject(message);
 			if (object.getBoolean(JsonKeys.success)) {
-				gameState.tracker.config.handler = object.getJSONObject(JsonKeys.data).getString(JsonKeys.playerId);
-				PreferenceManager.setCachedPlayerId(gameState.tracker.config.handler);
+				gameState.tracker.config.uid = object.getJSONObject(JsonKeys.data).getString(JsonKeys.playerId);
+				PreferenceManager.setCachedPlayerId(gameState.tracker.config.uid);
 				sendMessage(1064, null);
 			}
 		}
@@ -1554,7 +1554,7 @@ public final class ConnectionManager extends Activity {
 
 		if (type.equals(MessageTypes.listUpdateCode)) {
 			JSONObject object = new JSONObject(message);
-			gameState.tracker.entryList = ((EntryListUtil) null).update(gameState.tracker.entryList,
+			gameState.tracker.threads = ConfigParser.appendMessage(gameState.tracker.threads,
 					object.getJSONObject(JsonKeys.data).getString(JsonKeys.itemId), object.getJSONObject(JsonKeys.data).getString(JsonKeys.itemType),
 					object.getJSONObject(JsonKeys.data).getString(JsonKeys.itemName), object.getJSONObject(JsonKeys.data).getString(JsonKeys.itemValue));
 			sendMessage(1072, message);
@@ -1591,7 +1591,7 @@ public final class ConnectionManager extends Activity {
 		}
 
 		if (type.equals(MessageTypes.extraDataCode)) {
-			gameState.tracker.extraData = new JSONObject(message);
+			gameState.tracker.extras = new JSONObject(message);
 			sendMessage(1091, message);
 		}
 
@@ -1655,7 +1655,7 @@ public final class ConnectionManager extends Activity {
 				gameState.offerFlag = true;
 			} else if (flag.equals("MGMS") && gameState.gamesReportEnabled) {
 				JSONObject request = new JSONObject();
-				request.put("did", PreferenceManager.getSerialNumber());
+				request.put("did", PreferenceManager.getUniqueId());
 				request.put(JsonKeys.userId, gameState.userId);
 				request.put("games", games);
 				MessageSender.send(request, MessageTypes.gameDataCode);
@@ -1785,7 +1785,7 @@ public final class ConnectionManager extends Activity {
 			list.add(new GiftCategory(array.getJSONObject(i)));
 		}
 		if (list.size() > 0) {
-			list.get(0).selected = true;
+			list.get(0).expanded = true;
 		}
 		gameState.tracker.categories = list;
 	}
@@ -1868,7 +1868,7 @@ public final class ConnectionManager extends Activity {
 			return;
 		}
 		try {
-			socket.a(event, data);
+			socket.emit(event, data);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1893,11 +1893,11 @@ public final class ConnectionManager extends Activity {
 	 */
 	private static void sendPlayMessage(int what, String obj) {
 		Logger.log("<<<<< SEND PLAY MESSAGE:: " + what);
-		if (PlayingActivity.uiHandler != null) {
+		if (PlayingActivity.gameHandler != null) {
 			Message msg = new Message();
 			msg.what = what;
 			msg.obj = obj;
-			PlayingActivity.uiHandler.sendMessage(msg);
+			PlayingActivity.gameHandler.sendMessage(msg);
 			Logger.log("<<<<< SENDED PLAY MESSAGE:: " + what);
 		}
 	}
@@ -1909,9 +1909,9 @@ public final class ConnectionManager extends Activity {
 	public void disconnect() {
 		Logger.log("Connection disconnected...by user.........");
 		try {
-			if (socket.c_4) {
+			if (socket.connected()) {
 				connectRequested = true;
-				socket.b();
+				socket.disconnect();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1945,7 +1945,7 @@ public final class ConnectionManager extends Activity {
 				}
 			}
 			JSONObject request = new JSONObject();
-			request.put("did", PreferenceManager.getSerialNumber());
+			request.put("did", PreferenceManager.getUniqueId());
 			request.put(JsonKeys.userId, gameState.userId);
 			request.put("games", games);
 			MessageSender.send(request, MessageTypes.trackedGamesCode);

@@ -26,6 +26,7 @@ public final class ConfigParser {
     public JSONObject campaign;
     public JSONObject promos;
     public JSONObject root;
+    public JSONObject configData;
 
     /**
      * Collections start empty so readers see no nulls before parsing; root and config stay null
@@ -169,6 +170,16 @@ public final class ConfigParser {
                 else d.selected = false;
                 this.avatars.add(d);
             }
+        } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    /**
+     * Takes the newest app version and the force-update flag from the chooseServer SETTINGS.
+     */
+    public final void applySettings(JSONObject settings) {
+        try {
+            this.store.serverVersion = settings.getString(utils.JsonKeys.serverVersionKey);
+            this.store.isBlocked = settings.getBoolean(utils.JsonKeys.BLOCKED);
         } catch (Exception e) { e.printStackTrace(); }
     }
 

@@ -19,13 +19,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.g;
-import com.facebook.i;
-import com.facebook.login.m;
-import com.facebook.login.o;
-import com.facebook.p;
-import com.facebook.share.b.h;
-import com.facebook.share.c.c_2;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+import com.facebook.GraphRequest;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import org.json.JSONObject;
 
@@ -49,8 +49,8 @@ public class Activity_VIPUnlock extends Activity implements OnClickListener {
 	Button closeButton, shareButton;
 	ImageView lockImage;
 	CheckBox shareOnFbCheckBox;
-	com.facebook.e_2 callbackManager;
-	m loginManager;
+	com.facebook.CallbackManager callbackManager;
+	LoginManager loginManager;
 	Animation clickAnimation;
 	CountDownTimer countDownTimer;
 	ProgressDialog2 cleaner;
@@ -58,8 +58,8 @@ public class Activity_VIPUnlock extends Activity implements OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.facebook.m.a(getApplicationContext());
-		callbackManager = new com.facebook.internal.e_2();
+		com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
+		callbackManager = new com.facebook.internal.CallbackManagerImpl();
 		setContentView(R.layout.activity_vipunlock);
 
 
@@ -263,25 +263,25 @@ public class Activity_VIPUnlock extends Activity implements OnClickListener {
 			if(PreferenceManager.getAuthToken().length() > 0) {
 				shareToFacebook();
 			} else {
-                loginManager = m.a();
-                loginManager.a(Activity_VIPUnlock.this,
+                loginManager = LoginManager.getInstance();
+                loginManager.logInWithReadPermissions(Activity_VIPUnlock.this,
                         Arrays.asList("public_profile", "user_friends", "email"));
-                loginManager.a(callbackManager,new g() {
-                    public void a(Object result) {
-                        o loginResult = (o) result;
-                        // The token is saved as the session key before c is checked.
-                        String token = loginResult.a.d;
+                loginManager.registerCallback(callbackManager,new FacebookCallback() {
+                    public void onSuccess(Object result) {
+                        LoginResult loginResult = (LoginResult) result;
+                        // The token is saved as the session key before the denied set is checked.
+                        String token = loginResult.getAccessToken().getToken();
 						PreferenceManager.setSessionKey(token);
-                        Set permissionss = loginResult.c;
-                        // A non-empty c repeats the permission request with the same three
+                        Set permissionss = loginResult.getRecentlyDeniedPermissions();
+                        // A non-empty denied set repeats the permission request with the same three
                         // permissions, and nothing is shared. Only an empty set goes on to the
                         // request below.
                         if (permissionss.size() > 0){
-							m.a().a(Activity_VIPUnlock.this, Arrays.asList("public_profile", "user_friends", "email"));
+							LoginManager.getInstance().logInWithReadPermissions(Activity_VIPUnlock.this, Arrays.asList("public_profile", "user_friends", "email"));
 						} else {
-                            p request = p.a(com.facebook.a_2.a(), new p.c_2() {
+                            GraphRequest request = GraphRequest.newMeRequest(com.facebook.AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 								// The returned object is not read; it only triggers the share.
-								public void a(JSONObject object) {
+								public void onCompleted(JSONObject object, com.facebook.GraphResponse response) {
 									try {
 										shareToFacebook();
 									} catch(Exception ex) {
@@ -296,18 +296,18 @@ public class Activity_VIPUnlock extends Activity implements OnClickListener {
 							});
 							Bundle parameters = new Bundle();
 							parameters.putString("fields", "id,name,email,gender,birthday");
-							request.d = parameters;
-							request.a();
+							request.setParameters(parameters);
+							request.executeAsync();
 
 						}
 
                     }
 
-                    public void a(i error) {
+                    public void onError(FacebookException error) {
                           Logger.log("FACEBOOK ONEmyDataOR:: " + error.getMessage());
                     }
 
-                    public void a() {
+                    public void onCancel() {
                           Logger.log("FACEBOOK ONCANCEL");
                     }
 
@@ -326,25 +326,25 @@ public class Activity_VIPUnlock extends Activity implements OnClickListener {
 		try {
 			// This replaces the instance used by the sign-in flow. onActivityResult forwards only
 			// to the current one.
-			callbackManager = new com.facebook.internal.e_2();
+			callbackManager = new com.facebook.internal.CallbackManagerImpl();
 
-			c_2 shareDialog = new c_2(this);
-			shareDialog.a(callbackManager, new g() {
-                public void a() {
+			ShareDialog shareDialog = new ShareDialog(this);
+			shareDialog.registerCallback(callbackManager, new FacebookCallback() {
+                public void onCancel() {
                     Logger.log("WWWWWW onCancel");
                 }
 
-                public void a(i error) {
+                public void onError(FacebookException error) {
                     Logger.log("WWWWWW onError");
                 }
 
-                public void a(Object result) {
+                public void onSuccess(Object result) {
                     Logger.log("WWWWWW onSuccess");
                 }
 			});
 			// When this check is false, nothing is shown and no message appears.
-			if (c_2.a(h.class)) {
-				h.a_2 builder = new h.a_2();
+			if (ShareDialog.canShow(ShareLinkContent.class)) {
+				ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
 
 
 				// The player id is appended as the param value without any encoding.
@@ -352,9 +352,9 @@ public class Activity_VIPUnlock extends Activity implements OnClickListener {
 						+ "StoryId" + "=" + "" + "&"
 						+ "param" + "=" + PreferenceManager.playerId;
 
-				builder.a = Uri.parse(url);
-				h content = builder.d();
-				shareDialog.a(content);
+				builder.setContentUrl(Uri.parse(url));
+				ShareLinkContent content = builder.build();
+				shareDialog.show(content);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -365,7 +365,7 @@ public class Activity_VIPUnlock extends Activity implements OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 		// Forwards every activity result to whichever callbackManager was assigned last.
-		callbackManager.a(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import utils.GameConfig;
 
 /**
- * Asks whether to continue with Facebook; the choice goes to Login.handler as what=34 (Facebook)
+ * Asks whether to continue with Facebook; the choice goes to Login.messageHandler as what=34 (Facebook)
  * or what=35 (no), then the screen closes.
  */
 public class GotoFacebook extends Activity implements View.OnClickListener{
@@ -142,7 +142,7 @@ public class GotoFacebook extends Activity implements View.OnClickListener{
 
 	@Override
 	public void onClick(View v) {
-		// Clicks within 1000 ms of the last accepted click are ignored so Login.handler never gets
+		// Clicks within 1000 ms of the last accepted click are ignored so Login.messageHandler never gets
 		// two answers.
 		if (SystemClock.elapsedRealtime() - lastClickTime < 1000){
 			return ;
@@ -154,14 +154,14 @@ public class GotoFacebook extends Activity implements View.OnClickListener{
 			msg1.what=34;
 			// The message is sent before finish so Login gets the answer even as this screen
 			// closes.
-			Login.handler.sendMessage(msg1);
+			Login.messageHandler.sendMessage(msg1);
 			finish();
 			overridePendingTransition(R.anim.none, R.anim.activity_gone);
 		}else if (v == noButton) {
 			noButton.startAnimation(clickAnimation);
 			Message msg2 = new Message();
 			msg2.what=35;
-			Login.handler.sendMessage(msg2);
+			Login.messageHandler.sendMessage(msg2);
 			finish();
 			overridePendingTransition(R.anim.none, R.anim.activity_gone);
 		}

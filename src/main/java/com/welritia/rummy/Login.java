@@ -30,8 +30,6 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.Process;
 import android.os.SystemClock;
-import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.DisplayMetrics;
@@ -222,12 +220,12 @@ public class Login extends Activity implements View.OnClickListener {
 		setContentView(R.layout.login);
 		final DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        appState.screenHeight = metrics.heightPixels;
-        appState.screenWidth = metrics.widthPixels;
-        if(appState.screenHeight > appState.screenWidth){
+        appState.screenWidth = metrics.heightPixels;
+        appState.screenHeight = metrics.widthPixels;
+        if(appState.screenWidth > appState.screenHeight){
         	int temp = metrics.heightPixels;
-        	appState.screenWidth = temp;
-        	appState.screenHeight = metrics.widthPixels;
+        	appState.screenHeight = temp;
+        	appState.screenWidth = metrics.widthPixels;
         }
 		appState.boldTypeface = Typeface.createFromAsset(getAssets(),
 				"font/Philosopher Regular.ttf");
@@ -237,8 +235,8 @@ public class Login extends Activity implements View.OnClickListener {
 		appState.adReady = false;
 		progressDialog = new ProgressDialog2(this);
 		appState.facebookLink = false;
-		if (appState.gameStarted) {
-			appState.gameStarted = false;
+		if (appState.isGameStarted) {
+			appState.isGameStarted = false;
 		}
 		if (appState.eventLevel == 1) {
 			appState.lastUpdate = SystemClock.elapsedRealtime();
@@ -324,8 +322,8 @@ public class Login extends Activity implements View.OnClickListener {
 				.append(" ").append(getResources().getString(R.string.FreeChips))
 				.toString());
 
-		guestButton.setPadding(appState.screenWidth* 62/1280, 0, 0, 0);
-		facebookButton.setPadding(appState.screenWidth* 62/1280, 0, 0, 0);
+		guestButton.setPadding(appState.screenHeight* 62/1280, 0, 0, 0);
+		facebookButton.setPadding(appState.screenHeight* 62/1280, 0, 0, 0);
 		orText.setTypeface(appState.boldTypeface);
 		loaderText.setTypeface(appState.loaderTypeface);
 		guestButton.setTypeface(appState.boldTypeface);
@@ -338,8 +336,8 @@ public class Login extends Activity implements View.OnClickListener {
 		facebookButton.setOnClickListener(this);
 		guestButton.setOnClickListener(this);
 		loginSlider.setImageLevel(0);
-		appState.gameServerInstance.applicationContext = this;
-		appState.gameServerInstance.activityContext = this;
+		appState.gameServer.context = this;
+		appState.gameServer.activity = this;
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("com.welritia.rummy.ON_REGISTERED");
 		try {
@@ -381,7 +379,7 @@ public class Login extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 
-		moreGameUrl = "https://www.cardserver.example/marketing/moreGame.php?det=android&id=rummy";
+		moreGameUrl = System.getProperty("rummy.moreGames", "https://www.cardserver.example/marketing/moreGame.php?det=android&id=rummy");
 		new MoreGamesFetcher().execute(new String[] { moreGameUrl });
 		PowerManager powermanager;
 		if ((powermanager = (PowerManager) getSystemService("power")) != null)
@@ -407,26 +405,26 @@ public class Login extends Activity implements View.OnClickListener {
 		loaderParams.rightMargin = scaleWidth(40);
 		loaderParams.bottomMargin = scaleHeight(80);
 		
-		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(appState.screenWidth*226/1280, 
-				(appState.screenWidth*226/1280)*43/226);
-		btnParams.topMargin = (appState.screenHeight*50/720);
+		LinearLayout.LayoutParams btnParams = new LinearLayout.LayoutParams(appState.screenHeight*226/1280, 
+				(appState.screenHeight*226/1280)*43/226);
+		btnParams.topMargin = (appState.screenWidth*50/720);
 		guestButton.setLayoutParams(btnParams);
 		
 		LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-		textParams.topMargin = (appState.screenHeight*25/720);
-		textParams.bottomMargin = (appState.screenHeight*20/720);
+		textParams.topMargin = (appState.screenWidth*25/720);
+		textParams.bottomMargin = (appState.screenWidth*20/720);
 		orText.setLayoutParams(textParams);
 
-		LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams((appState.screenWidth*21/1280), 
-				(appState.screenWidth*21/1280));
-		imgParams.leftMargin = (appState.screenWidth*8/1280);
-		imgParams.rightMargin = (appState.screenWidth*8/1280);
+		LinearLayout.LayoutParams imgParams = new LinearLayout.LayoutParams((appState.screenHeight*21/1280), 
+				(appState.screenHeight*21/1280));
+		imgParams.leftMargin = (appState.screenHeight*8/1280);
+		imgParams.rightMargin = (appState.screenHeight*8/1280);
 	
 		facebookChipIcon.setLayoutParams(imgParams);
 
 		LinearLayout.LayoutParams btnFBParams = new LinearLayout.LayoutParams(
-				(appState.screenWidth*334/1280), (appState.screenWidth*334/1280)*61/334);
-		btnFBParams.topMargin = (appState.screenHeight*12/720);
+				(appState.screenHeight*334/1280), (appState.screenHeight*334/1280)*61/334);
+		btnFBParams.topMargin = (appState.screenWidth*12/720);
 		facebookButton.setLayoutParams(btnFBParams);
 	
 		if (getIntent().hasExtra("IS_NEW_CONNECTION")) {
@@ -514,21 +512,21 @@ public class Login extends Activity implements View.OnClickListener {
 			return;
 		}
 		FrameLayout.LayoutParams a_layoutParams = (FrameLayout.LayoutParams)((FrameLayout)findViewById(R.id.a_layout)).getLayoutParams();
-		a_layoutParams.width = (appState.screenWidth*700/1280);
-		a_layoutParams.height = (appState.screenHeight*215/720);
-		a_layoutParams.leftMargin = (appState.screenWidth*449/1280);
+		a_layoutParams.width = (appState.screenHeight*700/1280);
+		a_layoutParams.height = (appState.screenWidth*215/720);
+		a_layoutParams.leftMargin = (appState.screenHeight*449/1280);
 		FrameLayout.LayoutParams layoutParams = null;
 		layoutParams = (FrameLayout.LayoutParams)(splashText.getLayoutParams());
-		layoutParams.width = (appState.screenWidth*558/1280);
+		layoutParams.width = (appState.screenHeight*558/1280);
 		layoutParams.height = layoutParams.width * 215/558;
 		layoutParams = (FrameLayout.LayoutParams)splashLetter.getLayoutParams();
-		layoutParams.width = (appState.screenWidth*128/1280);
+		layoutParams.width = (appState.screenHeight*128/1280);
 		layoutParams.height = layoutParams.width * 170/128;
-		layoutParams.leftMargin = (appState.screenWidth*280/1280);
+		layoutParams.leftMargin = (appState.screenHeight*280/1280);
 		layoutParams = (FrameLayout.LayoutParams)splashLine.getLayoutParams();
-		layoutParams.width = (appState.screenWidth*4/1280);
+		layoutParams.width = (appState.screenHeight*4/1280);
 		layoutParams.height = layoutParams.width * 215/4;
-		layoutParams.leftMargin = (appState.screenWidth*445/1280);
+		layoutParams.leftMargin = (appState.screenHeight*445/1280);
 		splashLine.setVisibility(View.INVISIBLE);
 	
 		Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.rotation_a);
@@ -645,16 +643,16 @@ public class Login extends Activity implements View.OnClickListener {
 		if (!PreferenceManager.isNetworkConnected())
 			openMaintenance(1);
 		else
-			connectServerAsync("https://rummy.cardserver.example:4000/chooseServer");
+			connectServerAsync(System.getProperty("rummy.chooseServer", "https://rummy.cardserver.example:4000/chooseServer"));
 	}
 
 	private int scaleHeight(int value) {
-		return (appState.screenHeight * value)
+		return (appState.screenWidth * value)
 				/ 720;
 	}
 
 	private int scaleWidth(int value) {
-		return (appState.screenWidth * value)
+		return (appState.screenHeight * value)
 				/ 1280;
 	}
 
@@ -797,17 +795,17 @@ public class Login extends Activity implements View.OnClickListener {
 		if (PreferenceManager.getRegistrationId().equals("")) {
 			String[] ids = new String[1];
 			ids[0] = appState.senderId;
-			GCMRegistrar.d(this);
+			GCMRegistrar.checkDevice(this);
 			GCMRegistrar.register(this, ids);
 		}
 		PrintStream printstream = System.out;
 		if (!PreferenceManager.isNetworkConnected()) {
 			openMaintenance(1);
 			Logger.log("<<<<< Internet 44");
-		} else if (!appState.gameServerInstance
+		} else if (!appState.gameServer
 				.isConnected()) {
-			appState.attemptCount = 0;
-			appState.gameServerInstance
+			appState.attempts = 0;
+			appState.gameServer
 					.connect();
 			
 		}
@@ -837,7 +835,7 @@ public class Login extends Activity implements View.OnClickListener {
 			} catch (PackageManager.NameNotFoundException e1) {
 				 throw new UnsupportedOperationException("Device does not have package com.google.android.gsf");
 			}
-			GCMRegistrar.a(this);
+			GCMRegistrar.checkManifest(this);
 			PreferenceManager.setRegistrationId(GCMRegistrar.getRegistrationId(this));
 			
 		} catch (Exception e) {
@@ -957,22 +955,22 @@ public class Login extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		appState.bannerShown = jVersionObject.getJSONObject("config").getBoolean("MM")
+		appState.isBannerShown = jVersionObject.getJSONObject("config").getBoolean("MM")
 				|| jVersionObject.getJSONObject("config")
 						.getBoolean("AMM");
 		Logger.log((new StringBuilder("<<<<<<<< c.MAINTAINANCE_MODE:: "))
-				.append(appState.bannerShown).toString());
-		if (appState.bannerShown) {
+				.append(appState.isBannerShown).toString());
+		if (appState.isBannerShown) {
 			if (jVersionObject.getJSONObject("config").has(
 					"RemoveAfter")) {
-				appState.gameServerInstance.removeAfter = jVersionObject
+				appState.gameServer.removeAfter = jVersionObject
 						.getJSONObject("config").getLong(
 								"RemoveAfter");
 			} else
 			{
-				appState.gameServerInstance.removeAfter = 0;
+				appState.gameServer.removeAfter = 0;
 			}
-			appState.gameServerInstance.removeAfterStart = 0;
+			appState.gameServer.countdownStart = 0;
 			openMaintenance(0);
 		} else
 		{
@@ -1007,7 +1005,7 @@ public class Login extends Activity implements View.OnClickListener {
 	}
 
 	private void showUpdateDialog() {
-		if (appState.blocked) {
+		if (appState.isBlocked) {
 			hideLoader();
 			facebookButton.setEnabled(false);
 			guestButton.setEnabled(false);
@@ -1113,14 +1111,14 @@ public class Login extends Activity implements View.OnClickListener {
 			JSONObject isReferred = new JSONObject();
 			isReferred = response.getJSONObject(JsonKeys.SETTINGS);
 			if (isReferred.has("REJOIN")) {
-				appState.musicOn = isReferred
+				appState.isMusicOn = isReferred
 						.getBoolean("REJOIN");
 			}
 			if (isReferred.has("VIDEO_REWARD")) {
-				appState.networkAvailable = isReferred
+				appState.isNetworkAvailable = isReferred
 						.getBoolean("VIDEO_REWARD");
 			}
-			appState.trackerInstance.applySettings(isReferred);
+			appState.tracker.applySettings(isReferred);
 			appState.trialDays = isReferred.getInt(JsonKeys.TRIAL_DAYS);
 			appState.onlineFriends.clear();
 			if (isReferred.has("SPECIALS")) {
@@ -1308,7 +1306,7 @@ public class Login extends Activity implements View.OnClickListener {
 					break;
 				case 1039:
 					try {
-						appState.trackerInstance.configData = new JSONObject(message.obj.toString());
+						appState.tracker.configData = new JSONObject(message.obj.toString());
 						appState.configReceived = true;
 					} catch (Exception e) {
 					}
@@ -1397,7 +1395,7 @@ public class Login extends Activity implements View.OnClickListener {
 														.getString(
 																R.string.FreeChips)));
 						Logger.log("Set Text is Done here");
-						if (appState.screenWidth >= 1024)
+						if (appState.screenHeight >= 1024)
 							appState.resolution = "1024x600";
 						else
 							appState.resolution = "800x480";
@@ -1414,9 +1412,9 @@ public class Login extends Activity implements View.OnClickListener {
 							guestButton.setEnabled(true);
 							return false;
 						}
-						else if (appState.retry > 0)
+						else if (appState.retryCounter > 0)
 							sendSavedLogin();
-						else if (appState.bannerShown)
+						else if (appState.isBannerShown)
 							openMaintenance(0);
 						else
 							checkVersionAndNavigate();
@@ -1432,7 +1430,7 @@ public class Login extends Activity implements View.OnClickListener {
 					showLoader(getResources().getString(R.string.LoggingIn));
 					isFacebookLogin = false;
 
-					if (appState.gameServerInstance.isConnected()) {
+					if (appState.gameServer.isConnected()) {
 
 						if (PreferenceManager.getPlayerName().length() > 0) {
 
@@ -1503,7 +1501,7 @@ public class Login extends Activity implements View.OnClickListener {
 			}
 		} else {
 			/* This is for Forced Popup */
-			if (appState.blocked) {
+			if (appState.isBlocked) {
 				hideLoader();
 				facebookButton.setEnabled(false);
 				guestButton.setEnabled(false);
@@ -1673,9 +1671,9 @@ public class Login extends Activity implements View.OnClickListener {
 		super.onResume();
 		wakeLock.acquire();
 		ConnectionManager.setMessageHandler(messageHandler);
-		appState.gameServerInstance
-				.applicationContext = this;
-		appState.gameServerInstance.activityContext = this;
+		appState.gameServer
+				.context = this;
+		appState.gameServer.activity = this;
 		if (messageHandler == null)
 			createMessageHandler();
 		if (!PreferenceManager.isNetworkConnected()) {
@@ -1701,7 +1699,7 @@ public class Login extends Activity implements View.OnClickListener {
 		showLoader(getResources().getString(R.string.LoggingIn));
 		isFacebookLogin = true;
 
-		if (appState.gameServerInstance.isConnected()) {
+		if (appState.gameServer.isConnected()) {
 			JSONObject dataToSend2 = new JSONObject();
 			try {
 				if (PreferenceManager.getPlayerName().length() > 0) {
@@ -1829,12 +1827,12 @@ public class Login extends Activity implements View.OnClickListener {
 	final void requestPermissions() {
 		// Asks for one missing permission at a time; onRequestPermissionsResult resumes the loop
 		while (permissionIndex <= requiredPermissions.length - 1) {
-			if (ContextCompat.checkSelfPermission(this, requiredPermissions[permissionIndex]) != 0) {
+			if (checkSelfPermission(requiredPermissions[permissionIndex]) != 0) {
 				Logger.log((new StringBuilder(
 						"Current app does not have "))
 						.append(requiredPermissions[permissionIndex]).append(" permission")
 						.toString());
-				ActivityCompat.requestPermissions(this, new String[] { requiredPermissions[permissionIndex] },
+				requestPermissions(new String[] { requiredPermissions[permissionIndex] },
 						permissionRequestCodes[permissionIndex]);
 				permissionIndex++;
 				return;

@@ -42,7 +42,7 @@ public class Maintenance extends Activity {
 		gameConfig = GameConfig.getInstance();
 		// Taken once, when the activity is constructed. Each timer tick subtracts 1 from it, so it
 		// counts in timer periods of 1000 ms.
-		remainingTime = gameConfig.gameServer.endTime- gameConfig.gameServer.elapsedTime;
+		remainingTime = gameConfig.gameServer.removeAfter- gameConfig.gameServer.countdownStart;
 
 	}
 

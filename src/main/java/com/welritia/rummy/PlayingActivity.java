@@ -28,13 +28,14 @@ import utils.ProgressDialog2;
  * Implementing View.OnClickListener lets this activity be registered as the click handler for its
  * buttons, with every click routed through one onClick(View).
  */
-public class PlayingActivity extends Activity implements View.OnClickListener {
+public abstract class PlayingActivity extends Activity implements View.OnClickListener {
     /**
      * Static, so this field is shared by every instance of the activity. It keeps its value when
      * the activity is recreated, until the process ends.
      */
     public static Handler gameHandler;
     public static long lastTickTime;
+    public static long entryTimestamp;
     /**
      * Static and shared across instances; it starts at 1 once per process, not once per activity.
      */
@@ -166,7 +167,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
     Button chatButton;
     FrameLayout contentFrame;
     int animationIndex;
-    com.c.a.b.c_2 displayConfig;
+    com.nostra13.universalimageloader.core.DisplayImageOptions displayConfig;
     Animation fadeInAnimation;
     Animation fadeOutAnimation;
     Animation slideInAnimation;
@@ -382,11 +383,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
     /**
      * Final with no initializer, so every constructor must assign this exactly once.
      */
-    private final int colCount;
+    private int colCount;
     /**
      * Final with no initializer, so every constructor must assign this exactly once.
      */
-    private final int rowCount;
+    private int rowCount;
     /**
      * No initializer, so this is null until something assigns it.
      */
@@ -426,7 +427,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
      * Final with no initializer, so every constructor must assign this exactly once; it cannot
      * change afterwards.
      */
-    private final int minSwipeDistance;
+    private int minSwipeDistance;
     boolean canReact;
     boolean isDiscarding;
     boolean isDrawing;

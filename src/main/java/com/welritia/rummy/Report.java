@@ -51,7 +51,7 @@ public class Report extends Activity implements View.OnClickListener {
 	 * ConnectionManager in onResume and cleared in onDestroy.
 	 */
 	public static Handler uiHandler;
-	com.c.a.b.c_2 imageOptions;
+	com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 	TextView submitButton;
 	TextView nameText;
 	TextView titleText;
@@ -83,13 +83,13 @@ public class Report extends Activity implements View.OnClickListener {
 		profilePicUrl = getIntent().getStringExtra("pp");
 		userId = getIntent().getStringExtra("id");
 		clickAnimation =AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_click);
-		com.c.a.b.c_2.a_2 builder = new com.c.a.b.c_2.a_2();
-		builder.q= new com.c.a.b.c.b_2();
-		builder.a=R.drawable.photo_profile;
-		builder.b=R.drawable.photo_profile;
-		builder.c=R.drawable.photo_profile;
-		builder.h=true;
-		imageOptions =builder.a();
+		com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+		builder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+		builder.showImageOnLoading(R.drawable.photo_profile);
+		builder.showImageForEmptyUri(R.drawable.photo_profile);
+		builder.showImageOnFail(R.drawable.photo_profile);
+		builder.cacheInMemory(true);
+		imageOptions =builder.build();
 
 		mainFrame =(FrameLayout)findViewById(R.id.report_mainfrm);
 		profileImage =(ImageView)findViewById(R.id.report_profile_image);
@@ -171,7 +171,7 @@ public class Report extends Activity implements View.OnClickListener {
 				if (isChecked)
 					reportReason = "Other";
 			}});
-		com.c.a.b.d_2.a().a(config.baseUrl+profilePicUrl,profileImage,imageOptions);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(config.baseUrl+profilePicUrl,profileImage,imageOptions);
 
 		uiHandler = new Handler(new Handler.Callback() {
 			@Override

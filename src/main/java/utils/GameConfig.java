@@ -1,0 +1,114 @@
+package utils;
+
+import android.graphics.Typeface;
+import android.os.SystemClock;
+import android.util.Base64;
+
+import app.config.ConfigParser;
+
+import java.text.DecimalFormat;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * App-wide state shared by every screen: one instance, made on first use. It owns the server
+ * connection (gameServer) and the parser of server data (tracker). Several fields keep names
+ * that do not tell their job; the comments say what they hold.
+ */
+public final class GameConfig {
+
+	private static GameConfig instance;
+
+	public static synchronized GameConfig getInstance() {
+		if (instance == null) instance = new GameConfig();
+		return instance;
+	}
+
+	/** AES/CBC/PKCS5Padding key (16 chars) and IV of every server message and of the chooseServer answer. */
+	public static final String encryptionKey = "W3lr1t1aRummyK3y";
+	public static final byte[] encryptionIv = "RummyCardsIv0016".getBytes();
+	/** GCM sender id. */
+	public static final String senderId = "100000000016";
+	public static int sessionState;
+
+	public ConnectionManager gameServer;
+	public ConfigParser tracker;
+	public NumberFormat plainFormat = NumberFormat.getInstance();
+	public Typeface boldTypeface, loaderTypeface;
+
+	/** Long side (the 1280 axis) and short side (the 720 axis) of the screen, in pixels. */
+	public int screenHeight, screenWidth;
+
+	/** authKey: socket.io server URL; locale: client IP; userName: the more-games JSON. */
+	public String authKey, locale, serverVersion, clientVersion, osVersion, networkType, resolution, userName, userId;
+	public String platform = "android", referrerContent = "", lastResponse = "", referrer, nickname;
+	/** Ids of the selected single-deck and double-deck entries. */
+	public String updateUrl = "", maintenanceMessage = "";
+	public String lastError, lastMessage, country, region, popupData, trackedGamesJson, pendingPurchase, pendingReward, language;
+	public String adUnitId, bannerText, serverHost, baseUrl, imageUrl, tokenUrl, leaderboardUrl, profileUrl, shopUrl, supportUrl;
+	public String[] blockedCountries;
+
+	/** isMusicOn: rejoin after a drop; isNetworkAvailable: video reward; isBannerShown: server maintenance;
+	 *  isFacebookLinked: maintenance lock; isVipUser: reconnecting; isNotificationOn: at a table. */
+	public boolean isMusicOn, isNetworkAvailable, isBannerShown, isBlocked, isFacebookLinked, isVipUser, isNotificationOn;
+	public boolean isGameStarted, adReady, facebookLink, isRewardEligible, sfxEnabled, configReceived, isUnregisterPending;
+	public boolean compactLayout, isMusicEnabled, isTimedOut, isSyncing, isForceUpdate, hasPopupData, dealsFlag, offerFlag;
+	public boolean gamesReportEnabled, gameMissing, gameChecked, gameAvailable, isTableFull, isSpectating, isReconnecting, isLoggedIn;
+
+	/** roomCount/seatCount: level and level progress; tableWidth/tableHeight: daily free hi-lo and scratch counts. */
+	public int eventLevel, timeoutMs, attempts, retryCounter, trialDays, pendingCount, cashCount, tableWidth, tableHeight;
+	public int retryCount, coinCount, queueCount, requestCount, roomCount, levelCount, errorCount, seatCount, badgeCount;
+	public int heartbeatTimeout, maxTables, maxPlayers, minBuyIn, lastErrorCode, connectionTimeout, reconnectDelay;
+	public int pollInterval, heartbeatInterval, shortTimeoutMs, maxRetryDelay, adShownCount;
+
+	/** adLoadTime: chip balance; lastRequestTime: mini-game coins; lastSpinTime/lastLogTime: magic box
+	 *  progress and its top; pingInterval/reconnectInterval: single/double-deck entry chips. */
+	public long adLoadTime, lastRequestTime, lastSpinTime, lastLogTime, pingInterval, reconnectInterval, lastUpdate;
+	public long lastBonusTime, connectTimeout, elapsedTime, startTime, lastSyncTime, playStartTime, lastPingTime, maxCoins;
+
+	/** Entry lists (single deck, double deck) of {id, value}. */
+	public ArrayList<HashMap<String, String>> pendingMessages = new ArrayList<HashMap<String, String>>(),
+			chatHistory = new ArrayList<HashMap<String, String>>();
+	/** Players whose rejoin is on (chooseServer SPECIALS). */
+	public ArrayList<String> onlineFriends = new ArrayList<String>(), installedPackages = new ArrayList<String>();
+	public JSONArray friendList;
+	public JSONObject profileData, gameData;
+
+	private GameConfig() {
+		gameServer = new ConnectionManager(this);
+		tracker = new ConfigParser(this);
+	}
+
+	/** Scales a length on the 1280 (x) axis. */
+	public int scaleHeight(int value) {
+		return value * screenHeight / 1280;
+	}
+
+	/** Scales a length on the 720 (y) axis. */
+	public int scaleWidth(int value) {
+		return value * screenWidth / 720;
+	}
+
+	/** Short form of an amount: 1250000 gives "1.25M"; below 1000 the number itself. */
+	public static String formatLargeNumber(long value) {
+		String[] units = { "", "K", "M", "B", "T" };
+		double v = value;
+		int i = 0;
+		for (; v >= 1000 && i < 4; i++) v /= 1000;
+		return new DecimalFormat("#.##").format(v) + units[i];
+	}
+
+	/** Base64-decodes then decrypts text with the message key and IV. */
+	public String decryptBase64(String text) throws Exception {
+		return new String(AesCipher.decrypt(encryptionIv, encryptionKey.getBytes("UTF-8"), Base64.decode(text, Base64.DEFAULT)), "UTF-8");
+	}
+
+	/** Logs the time since lastUpdate under the given step name. */
+	public void trackTiming(String step) {
+		Logger.log("timing " + step + ": " + (SystemClock.elapsedRealtime() - lastUpdate) + " ms");
+	}
+}

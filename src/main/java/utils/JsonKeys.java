@@ -1,0 +1,63 @@
+package utils;
+
+/**
+ * Key names of the server messages, of the chooseServer answer and of Intent extras. Names that
+ * the code reads for one field hold the same text.
+ */
+public final class JsonKeys {
+
+	/** Every message: {"en": code, data: {...}, success, MESSAGE}. The login reply's data is the USER object. */
+	public static final String data = "data", DATA = data, dataKey = data, USER = data, success = "success", SUCCESS = success;
+	public static final String MESSAGE = "MESSAGE", RESPONSE = "RESPONSE";
+	/** The player's server id (CUN and SP replies) and entry ids. */
+	public static final String id = "_id", ID = id, USER_ID = id;
+
+	/** SP request, built by Login and by ConnectionManager under two names. */
+	public static final String PLAYER_NAME = "playerName", playerName = PLAYER_NAME, LOGIN_TYPE = "loginType", loginType = LOGIN_TYPE;
+	public static final String PLAYER_ID = "playerId", playerId = PLAYER_ID, ACCESS_TOKEN = "authToken", authToken = ACCESS_TOKEN;
+	public static final String REFERRER_CONTENT = "referrer", referrer = REFERRER_CONTENT, SESSION_ID = "sessionId", sessionId = SESSION_ID;
+	public static final String SESSION_KEY = "sessionKey", sessionKey = SESSION_KEY, FRIEND_LIST = "friendList", installedGames = FRIEND_LIST;
+	/** Fields MessageSender adds. */
+	public static final String localeKey = "locale", uniqueIdKey = "uniqueId", clientVersionKey = "clientVersion";
+	public static final String serverVersionKey = "serverVersion", networkTypeKey = "networkType", languageKey = "language";
+	public static final String registrationIdKey = "registrationId", platformKey = "platform", lastResponseKey = "lastResponse";
+	/** FM messages. */
+	public static final String userId = "userId", email = "email";
+
+	/** The login reply's USER object. */
+	public static final String UID = "UID", AUTH_TOKEN = "AUTH_TOKEN", GAME_NAME = "GAME_NAME", LOAD_TIME = "LOAD_TIME";
+	public static final String STATS = "STATS", FLAGS = "FLAGS", CAMPAIGN = "CAMPAIGN", AVATAR = "AVATAR", NOTE = "NOTE", HINT = "HINT";
+	public static final String CG_VALUE = "CG_VALUE", CI_VALUE = "CI_VALUE", BANNER_TEXT = "BANNER_TEXT";
+	public static final String lastSpinTime = "lastSpinTime", requestTime = "requestTime", active = "active", retries = "retries";
+	/** USER.STATS */
+	public static final String ROOM_COUNT = "ROOM_COUNT", SEAT_COUNT = "SEAT_COUNT", AD_SHOWN_COUNT = "AD_SHOWN_COUNT";
+	public static final String LEVEL_MIN = "LEVEL_MIN", LEVEL_MAX = "LEVEL_MAX", FIRST_REWARD = "FIRST_REWARD";
+	public static final String SECOND_REWARD = "SECOND_REWARD", THIRD_REWARD = "THIRD_REWARD";
+	/** USER.FLAGS ("1" is on) */
+	public static final String PREMIUM = "PREMIUM", AUTO_RENEW = "AUTO_RENEW", CHALLENGED = "CHALLENGED", CONTROLS = "CONTROLS";
+	public static final String VERIFIED = "VERIFIED";
+
+	/** Other replies' data. Live chat: itemId "fuid", itemType "m", itemName "fun", itemValue "pp". */
+	public static final String value = "value", count = "count", balance = "balance", roomCount = "roomCount";
+	public static final String seatCount = "seatCount", enabled = "enabled";
+	public static final String itemId = "fuid", itemType = "m", itemName = "fun", itemValue = "pp";
+	/** Inbox threads kept by ConfigParser.appendMessage. */
+	public static final String THREAD_ID = "THREAD_ID", TEXT = "TEXT", MESSAGES = "MESSAGES";
+	public static final String LEVEL_ID = "LEVEL_ID", LEVEL = "LEVEL", LEVEL_TITLE = "LEVEL_TITLE";
+	public static final String RULE_ID = "RULE_ID", RULE_TITLE = "RULE_TITLE", THRESHOLD = "THRESHOLD";
+
+	/** chooseServer answer: SETTINGS {serverVersionKey, BLOCKED, TRIAL_DAYS, ...}. */
+	public static final String SETTINGS = "SETTINGS", TRIAL_DAYS = "TRIAL_DAYS";
+	/** Server settings (GGC reply); BLOCKED (force update) is in the chooseServer SETTINGS too. */
+	public static final String HEARTBEAT_TIMEOUT = "HEARTBEAT_TIMEOUT", FACEBOOK_APP_ID = "FACEBOOK_APP_ID", APP_NAME = "APP_NAME";
+	public static final String BANNER_MESSAGE = "BANNER_MESSAGE", TIMEOUT_MS = "TIMEOUT_MS", BLOCKED = "BLOCKED";
+	public static final String SERVER_HOST = "SERVER_HOST", MAX_TABLES = "MAX_TABLES", MAX_PLAYERS = "MAX_PLAYERS";
+	public static final String MIN_BUY_IN = "MIN_BUY_IN", CONNECT_TIMEOUT = "CONNECT_TIMEOUT", LAST_ERROR_CODE = "LAST_ERROR_CODE";
+	public static final String CONNECTION_TIMEOUT = "CONNECTION_TIMEOUT", RECONNECT_DELAY = "RECONNECT_DELAY";
+	public static final String POLL_INTERVAL = "POLL_INTERVAL", BASE_URL = "BASE_URL", IMAGE_URL = "IMAGE_URL";
+	public static final String TOKEN_URL = "TOKEN_URL", LEADERBOARD_URL = "LEADERBOARD_URL", PROFILE_URL = "PROFILE_URL";
+	public static final String SHOP_URL = "SHOP_URL", SUPPORT_URL = "SUPPORT_URL", HEARTBEAT_INTERVAL = "HEARTBEAT_INTERVAL";
+	public static final String PENDING_COUNT = "PENDING_COUNT", LOG_TIME = "LOG_TIME", SYNC_TIME = "SYNC_TIME";
+	public static final String PING_TIME = "PING_TIME", SHORT_TIMEOUT = "SHORT_TIMEOUT", MAX_RETRY_DELAY = "MAX_RETRY_DELAY";
+	public static final String MAX_COINS = "MAX_COINS";
+}

@@ -1,0 +1,85 @@
+package com.welritia.rummy;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import gameserver.GameServer;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import utils.GameConfig;
+
+/** Starts the stand-in game server for each test and drives the app the way the host would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected GameServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new GameServer();
+		server.start(0, 0);
+		System.setProperty("rummy.chooseServer", server.chooseServerUrl());
+		System.setProperty("rummy.moreGames", server.moreGamesUrl());
+		// The app-wide state lives as long as the sandbox, which serves every test of a run.
+		Field instance = GameConfig.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+				RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+						RuntimeEnvironment.getApplication().getPackageName(), 4096).requestedPermissions);
+	}
+
+	@After
+	public void stopServer() {
+		// The maintenance lock keeps the old connection from reconnecting once the server is gone.
+		GameConfig.getInstance().isFacebookLinked = true;
+		server.stop();
+	}
+
+	/** Runs the main looper, 100 ms of app time a step, until the condition holds (30 s of real time at most). */
+	protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (condition.call()) return;
+			Thread.sleep(20);
+		}
+		fail("timed out waiting for " + what);
+	}
+
+	/** Waits until the app starts an activity of this type and brings it up. */
+	protected static <T extends Activity> T started(Class<T> type) throws Exception {
+		waitUntil(type.getSimpleName(), () -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			if (next != null && !next.getComponent().getClassName().equals(type.getName()))
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(type.getName());
+		});
+		return Robolectric.buildActivity(type,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+	}
+
+	protected static Login launch() {
+		return Robolectric.buildActivity(Login.class).setup().get();
+	}
+
+	protected static void click(Activity activity, int id) throws Exception {
+		View view = activity.findViewById(id);
+		waitUntil("view " + id + " shown", () -> view.isShown() && view.isEnabled());
+		view.performClick();
+	}
+}

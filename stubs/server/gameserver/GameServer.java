@@ -1,0 +1,255 @@
+// Stand-in for the game's server (the real one cannot be had): on loopback, the chooseServer and more-games
+// HTTP answers and a socket.io endpoint that decrypts each "req" and answers on "res" from a small in-memory
+// state seeded from server_state.json (stubs/data).
+package gameserver;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOClient;
+import com.corundumstudio.socketio.SocketIOServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.util.Base64;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import utils.GameConfig;
+import utils.JsonKeys;
+import utils.MessageTypes;
+
+import static java.nio.charset.StandardCharsets.UTF_8;
+
+public class GameServer {
+	/** Players, entry lists, tables, versions and flags; tests may read and change it. */
+	public final JSONObject state;
+	public int socketPort, httpPort;
+	volatile boolean answerHeartbeat = true;
+	final List<String> received = new CopyOnWriteArrayList<String>();
+	final Map<String, JSONObject> lastData = new ConcurrentHashMap<String, JSONObject>();
+	/** Logged-in player id → its connection. */
+	final Map<String, SocketIOClient> online = new ConcurrentHashMap<String, SocketIOClient>();
+	SocketIOServer io;
+	HttpServer http;
+
+	public GameServer() throws IOException, JSONException {
+		try (InputStream in = GameServer.class.getClassLoader().getResourceAsStream("server_state.json")) {
+			state = new JSONObject(new String(in.readAllBytes(), UTF_8));
+		}
+	}
+
+	/** Starts both servers on 127.0.0.1; a port of 0 picks a free one (see socketPort, httpPort). */
+	public void start(int socketPort, int httpPort) throws IOException {
+		if (socketPort == 0) try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			socketPort = s.getLocalPort();
+		}
+		Configuration c = new Configuration();
+		c.setHostname("127.0.0.1");
+		c.setPort(this.socketPort = socketPort);
+		io = new SocketIOServer(c);
+		io.addEventListener(MessageTypes.hbCode, String.class, (client, d, ack) -> {
+			received.add(MessageTypes.hbCode);
+			if (answerHeartbeat) send(client, message(MessageTypes.heartbeatAckCode, new JSONObject()));
+		});
+		io.addEventListener(MessageTypes.requestKey, String.class, (client, d, ack) -> request(client, d));
+		io.addDisconnectListener(client -> online.values().remove(client));
+		io.start();
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+		http.createContext("/chooseServer", ex -> serve(ex, true));
+		http.createContext("/marketing/moreGame.php", ex -> serve(ex, false));
+		http.start();
+		this.httpPort = http.getAddress().getPort();
+	}
+
+	public void stop() {
+		if (io != null) io.stop();
+		if (http != null) http.stop(0);
+	}
+
+	public String chooseServerUrl() {
+		return "http://127.0.0.1:" + httpPort + "/chooseServer";
+	}
+
+	public String moreGamesUrl() {
+		return "http://127.0.0.1:" + httpPort + "/marketing/moreGame.php?det=android&id=rummy";
+	}
+
+	/** Codes of every "req" and "hb" received, in order. */
+	public List<String> received() {
+		return received;
+	}
+
+	/** Data object of the last request with this code, or null. */
+	public JSONObject lastData(String code) {
+		return lastData.get(code);
+	}
+
+	public synchronized JSONObject player(String id) throws JSONException {
+		return find("id", id);
+	}
+
+	/** chooseServer's config: MM (maintenance mode) and RemoveAfter (seconds). */
+	public synchronized void setMaintenance(boolean on, long removeAfter) throws JSONException {
+		state.put("maintenance", on).put("removeAfter", removeAfter);
+	}
+
+	/** Server version and forced update as chooseServer reports them. */
+	public synchronized void setServerVersion(String version, boolean force) throws JSONException {
+		state.put("serverVersion", version).put("forceUpdate", force);
+	}
+
+	public void setAnswerHeartbeat(boolean on) {
+		answerHeartbeat = on;
+	}
+
+	/** Closes every socket.io connection (the clients see a disconnect). */
+	public void dropConnections() {
+		for (SocketIOClient c : io.getAllClients()) c.disconnect();
+	}
+
+	/** Maintenance notice (Mmn) to every connected client. */
+	public void pushMaintenanceNotice(long startAfter, long removeAfter, String text) throws Exception {
+		JSONObject m = message(MessageTypes.mmnCode, new JSONObject().put("StartAfter", startAfter).put("RemoveAfter", removeAfter).put("m", text));
+		for (SocketIOClient c : io.getAllClients()) send(c, m);
+	}
+
+	/** Kick (NCC) to the connection where this player is logged in; false when not online. */
+	public boolean kick(String playerId) throws Exception {
+		SocketIOClient c = online.get(playerId);
+		if (c != null) send(c, message(MessageTypes.nccCode, new JSONObject()));
+		return c != null;
+	}
+
+	synchronized void request(SocketIOClient client, String text) throws Exception {
+		JSONObject msg = new JSONObject(new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.getMimeDecoder().decode(text)), UTF_8));
+		String code = msg.getString(MessageTypes.messageTypeKey);
+		JSONObject d = msg.optJSONObject(JsonKeys.dataKey);
+		if (d == null) d = new JSONObject();
+		received.add(code);
+		lastData.put(code, d);
+		JSONObject p;
+		if (code.equals(MessageTypes.cunCode)) {
+			p = find("deviceId", d.optString("SerialNumber"));
+			if (p == null) p = newPlayer(d.optString("SerialNumber"), "");
+			send(client, message(code, new JSONObject().put(JsonKeys.USER_ID, p.getString("id")).put(JsonKeys.PLAYER_ID, p.getString("name"))).put(JsonKeys.success, true));
+		} else if (code.equals(MessageTypes.spCode)) {
+			login(client, d);
+		} else if (code.equals(MessageTypes.gptlCode)) {
+			send(client, message(code, new JSONArray().put(state.getJSONArray("singleDeckEntries")).put(state.getJSONArray("doubleDeckEntries"))));
+		} else if (code.equals(MessageTypes.gptclCode)) {
+			send(client, message(code, state.getJSONArray("tables")));
+		} else if (code.equals(MessageTypes.uecCode)) {
+			for (Map.Entry<String, SocketIOClient> e : online.entrySet())
+				if (e.getValue() == client) find("id", e.getKey()).put("singleEntry", d.getLong("sdeck_ent_chips")).put("doubleEntry", d.getLong("ddeck_ent_chips"));
+		}
+	}
+
+	/** SP: a guest by its server id (PLAYER_NAME), a Facebook player by ACCESS_TOKEN (first login links or creates). */
+	void login(SocketIOClient client, JSONObject d) throws Exception {
+		String fb = d.optString(JsonKeys.ACCESS_TOKEN);
+		boolean isFb = "FB".equals(d.optString(JsonKeys.LOGIN_TYPE)) && fb.length() > 0;
+		JSONObject p = find(isFb ? "fbId" : "id", isFb ? fb : d.optString(JsonKeys.PLAYER_NAME));
+		if (p == null && isFb) {
+			p = find("id", d.optString(JsonKeys.PLAYER_NAME));
+			if (p == null || p.optString("fbId").length() > 0) p = newPlayer("", fb);
+			p.put("fbId", fb).put("name", d.optString(JsonKeys.PLAYER_ID, p.getString("name"))).put("email", d.optString(JsonKeys.SESSION_ID));
+		}
+		JSONObject data = new JSONObject().put(JsonKeys.lastSpinTime, p == null ? 0 : p.optLong("magicBox"))
+				.put(JsonKeys.requestTime, p == null ? 0 : p.optLong("coins")).put(JsonKeys.active, "0").put(JsonKeys.retries, 0)
+				.put("counters", new JSONObject().put("dfhl", p == null ? 0 : p.optInt("freeHiLo")).put("dscl", p == null ? 0 : p.optInt("freeScratch")));
+		if (p == null || p.optBoolean("blocked")) {
+			send(client, message(MessageTypes.spCode, data).put(JsonKeys.success, false).put("errorCode", p == null ? 6568 : 1005)
+					.put(JsonKeys.MESSAGE, p == null ? "Player not found." : p.optString("blockMessage")));
+			return;
+		}
+		String fbId = p.optString("fbId");
+		data.put(JsonKeys.ID, p.getString("id")).put(JsonKeys.UID, p.getString("name")).put(JsonKeys.SESSION_ID, p.optString("email"))
+				.put(JsonKeys.AUTH_TOKEN, fbId).put(JsonKeys.SESSION_KEY, isFb ? d.optString(JsonKeys.SESSION_KEY) : "")
+				.put(JsonKeys.GAME_NAME, fbId.length() > 0 ? "FB" : "GUEST").put(JsonKeys.LOAD_TIME, String.valueOf(p.getLong("chips")))
+				.put(JsonKeys.STATS, new JSONObject().put(JsonKeys.ROOM_COUNT, String.valueOf(p.getInt("level")))
+						.put(JsonKeys.SEAT_COUNT, String.valueOf(p.optInt("levelProgress"))).put(JsonKeys.AD_SHOWN_COUNT, 0)
+						.put(JsonKeys.LEVEL_MIN, 0).put(JsonKeys.LEVEL_MAX, 100).put(JsonKeys.FIRST_REWARD, 0)
+						.put(JsonKeys.SECOND_REWARD, 0).put(JsonKeys.THIRD_REWARD, 0))
+				.put(JsonKeys.FLAGS, new JSONObject().put("_privateTable", "0").put(JsonKeys.PREMIUM, "0").put(JsonKeys.AUTO_RENEW, "0")
+						.put(JsonKeys.CHALLENGED, "0").put(JsonKeys.CONTROLS, "0").put(JsonKeys.VERIFIED, fbId.length() > 0 ? "1" : "0"))
+				.put(JsonKeys.AVATAR, p.optString("avatar")).put(JsonKeys.CG_VALUE, "").put(JsonKeys.CI_VALUE, "")
+				.put("rfc", "").put("rfl", "").put("rejoin", 0).put("rejoinID", "");
+		if (p.has("singleEntry")) data.put("sdeck_ent_chips", p.getLong("singleEntry")).put("ddeck_ent_chips", p.getLong("doubleEntry"));
+		online.put(p.getString("id"), client);
+		send(client, message(MessageTypes.spCode, data).put(JsonKeys.success, true));
+	}
+
+	JSONObject find(String key, String value) throws JSONException {
+		JSONArray ps = state.getJSONArray("players");
+		for (int i = 0; i < ps.length(); i++)
+			if (value.length() > 0 && ps.getJSONObject(i).optString(key).equals(value)) return ps.getJSONObject(i);
+		return null;
+	}
+
+	JSONObject newPlayer(String deviceId, String fbId) throws JSONException {
+		JSONArray ps = state.getJSONArray("players");
+		int n = 1001 + ps.length();
+		JSONObject p = new JSONObject().put("id", "p" + n).put("deviceId", deviceId).put("fbId", fbId).put("name", "Guest" + n)
+				.put("email", "").put("chips", state.getLong("newPlayerChips")).put("level", 1);
+		ps.put(p);
+		return p;
+	}
+
+	/** chooseServer (encrypted) or more-games (plain) answer. */
+	void serve(HttpExchange ex, boolean choose) throws IOException {
+		String body;
+		try {
+			synchronized (this) {
+				body = !choose ? state.getJSONObject("moreGames").toString() : encrypt(new JSONObject().put("proto", "http")
+						.put("host", "127.0.0.1").put("port", String.valueOf(socketPort))
+						.put("IP", ex.getRemoteAddress().getAddress().getHostAddress())
+						.put("config", new JSONObject().put("MM", state.getBoolean("maintenance")).put("AMM", false)
+								.put("RemoveAfter", state.getLong("removeAfter")))
+						.put(JsonKeys.SETTINGS, new JSONObject().put(JsonKeys.serverVersionKey, state.getString("serverVersion"))
+								.put(JsonKeys.BLOCKED, state.getBoolean("forceUpdate")).put(JsonKeys.TRIAL_DAYS, state.getInt("trialDays"))
+								.put("REJOIN", state.getBoolean("rejoin")).put("VIDEO_REWARD", state.getBoolean("videoReward"))
+								.put("SPECIALS", state.getJSONArray("specials"))).toString());
+			}
+		} catch (Exception e) {
+			throw new IOException(e);
+		}
+		byte[] b = body.getBytes(UTF_8);
+		ex.sendResponseHeaders(200, b.length);
+		try (OutputStream o = ex.getResponseBody()) {
+			o.write(b);
+		}
+	}
+
+	static JSONObject message(String code, Object data) throws JSONException {
+		return new JSONObject().put(MessageTypes.messageTypeKey, code).put(JsonKeys.data, data);
+	}
+
+	static void send(SocketIOClient c, JSONObject message) throws Exception {
+		c.sendEvent(MessageTypes.responseKey, encrypt(message.toString()));
+	}
+
+	static String encrypt(String text) throws Exception {
+		return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(UTF_8)));
+	}
+
+	static Cipher cipher(int mode) throws Exception {
+		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		c.init(mode, new SecretKeySpec(GameConfig.encryptionKey.getBytes(UTF_8), "AES"), new IvParameterSpec(GameConfig.encryptionIv));
+		return c;
+	}
+}
