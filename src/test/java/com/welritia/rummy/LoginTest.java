@@ -2,14 +2,30 @@ package com.welritia.rummy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import utils.AppInitializer;
+import utils.JsonKeys;
 import utils.MessageTypes;
+import utils.PreferenceManager;
 
 public class LoginTest extends AppTestBase {
+
+	static String shown(Dashboard lobby, int id) {
+		return ((TextView) lobby.findViewById(id)).getText().toString();
+	}
+
+	static void storePlayer(String id) {
+		AppInitializer.initialize(RuntimeEnvironment.getApplication());
+		PreferenceManager.setPlayerName(id);
+	}
 
 	@Test
 	public void newPlayerGoesAsGuestToTheLobby() throws Exception {
@@ -18,8 +34,36 @@ public class LoginTest extends AppTestBase {
 		click(started(GotoFacebook.class), R.id.no_btn);
 		Dashboard lobby = started(Dashboard.class);
 		assertTrue(server.received().contains(MessageTypes.cunCode));
-		String id = server.lastData(MessageTypes.spCode).getString(utils.JsonKeys.PLAYER_NAME);
-		assertEquals(server.player(id).getString("name"), ((TextView) lobby.findViewById(R.id.dashboard_name)).getText().toString());
-		assertEquals("5,000", ((TextView) lobby.findViewById(R.id.dashboard_chips)).getText().toString());
+		String id = server.lastData(MessageTypes.spCode).getString(JsonKeys.PLAYER_NAME);
+		assertEquals(server.player(id).getString("name"), shown(lobby, R.id.dashboard_name));
+		assertEquals("5,000", shown(lobby, R.id.dashboard_chips));
+	}
+
+	@Test
+	public void returningPlayerLogsInByItself() throws Exception {
+		storePlayer("p1001");
+		launch();
+		Dashboard lobby = started(Dashboard.class);
+		assertEquals("Guest1001", shown(lobby, R.id.dashboard_name));
+		assertTrue(!server.received().contains(MessageTypes.cunCode));
+	}
+
+	@Test
+	public void facebookLoginReachesTheLobby() throws Exception {
+		click(launch(), R.id.facebook_btn);
+		Dashboard lobby = started(Dashboard.class);
+		assertEquals("FB", server.lastData(MessageTypes.spCode).getString(JsonKeys.LOGIN_TYPE));
+		assertEquals("Test Player", shown(lobby, R.id.dashboard_name));
+		assertEquals("Level: 5", shown(lobby, R.id.dashboard_level));
+	}
+
+	@Test
+	public void failedLoginShowsTheServersMessage() throws Exception {
+		storePlayer("p1003");
+		Login login = launch();
+		waitUntil("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Your account is blocked.", shadowOf(alert).getMessage().toString());
+		assertTrue(!login.isFinishing());
 	}
 }
