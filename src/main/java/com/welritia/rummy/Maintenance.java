@@ -307,7 +307,6 @@ public class Maintenance extends Activity {
 		
         gameConfig.isVipUser = false;
 		gameConfig.retryCounter = 0;
-		timer = new Timer();
 		
 	}
 	/**
