@@ -16,6 +16,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Base64;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -36,7 +37,7 @@ import utils.MessageTypes;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class GameServer {
-	/** Players, entry lists, tables, versions and flags; tests may read and change it. */
+	/** Players, entry lists, tables, chip store, rewards, versions and flags; tests may read and change it. */
 	public final JSONObject state;
 	public int socketPort, httpPort;
 	volatile boolean answerHeartbeat = true;
@@ -64,7 +65,7 @@ public class GameServer {
 		io = new SocketIOServer(c);
 		io.addEventListener(MessageTypes.hbCode, String.class, (client, d, ack) -> {
 			received.add(MessageTypes.hbCode);
-			if (answerHeartbeat) send(client, message(MessageTypes.heartbeatAckCode, new JSONObject()));
+			if (answerHeartbeat) send(client, message(MessageTypes.hbCode, new JSONObject()));
 		});
 		io.addEventListener(MessageTypes.requestKey, String.class, (client, d, ack) -> request(client, d));
 		io.addDisconnectListener(client -> online.values().remove(client));
@@ -128,6 +129,18 @@ public class GameServer {
 		for (SocketIOClient c : io.getAllClients()) send(c, m);
 	}
 
+	/** Buddy request (the what-69 push) from one player to another, kept on the receiver; false when it is not online. */
+	public synchronized boolean pushBuddyRequest(String toPlayerId, String fromPlayerId) throws Exception {
+		JSONArray rs = list(player(toPlayerId), "buddyRequests");
+		String name = player(fromPlayerId).getString("name");
+		JSONObject r = new JSONObject().put(JsonKeys.ID, toPlayerId + "-r" + (rs.length() + 1)).put(JsonKeys.SENDER_ID, fromPlayerId)
+				.put(JsonKeys.USER_NAME, name).put(JsonKeys.playerId, toPlayerId).put(JsonKeys.requestedBy, fromPlayerId).put(JsonKeys.userName, name);
+		rs.put(r);
+		SocketIOClient c = online.get(toPlayerId);
+		if (c != null) send(c, message(MessageTypes.forward69Code, r));
+		return c != null;
+	}
+
 	/** Kick (NCC) to the connection where this player is logged in; false when not online. */
 	public boolean kick(String playerId) throws Exception {
 		SocketIOClient c = online.get(playerId);
@@ -154,8 +167,45 @@ public class GameServer {
 		} else if (code.equals(MessageTypes.gptclCode)) {
 			send(client, message(code, state.getJSONArray("tables")));
 		} else if (code.equals(MessageTypes.uecCode)) {
-			for (Map.Entry<String, SocketIOClient> e : online.entrySet())
-				if (e.getValue() == client) find("id", e.getKey()).put("singleEntry", d.getLong("sdeck_ent_chips")).put("doubleEntry", d.getLong("ddeck_ent_chips"));
+			me(client).put("singleEntry", d.getLong("sdeck_ent_chips")).put("doubleEntry", d.getLong("ddeck_ent_chips"));
+		} else if (code.equals(MessageTypes.csnewCode)) {
+			// The chip store from the state, under the keys Store reads.
+			JSONArray packs = new JSONArray(), s = state.getJSONArray("chipStore");
+			for (int i = 0; i < s.length(); i++)
+				packs.put(new JSONObject().put(JsonKeys.CHIP_AMOUNT, s.getJSONObject(i).getInt("chips")).put(JsonKeys.ID, s.getJSONObject(i).getString("id"))
+						.put("Price", s.getJSONObject(i).getString("price")).put("InAppId", s.getJSONObject(i).getString("sku")));
+			send(client, message(code, new JSONObject().put("chipStore", packs).put("headMess", new JSONObject().put("head_msg", state.getString("storeHeadline")))));
+		} else if (code.equals(MessageTypes.sdCode)) {
+			// A purchase that ended unpaid (Store's failure message closed): its price is kept on the player.
+			list(me(client), "unpaid").put(d.opt("price"));
+		} else if (code.equals(MessageTypes.uffCode)) {
+			// Facebook share: the first one credits the share reward; the update type is flagged on the player.
+			p = me(client);
+			String type = d.optString(JsonKeys.updateType);
+			if (type.equals(JsonKeys.facebookShare) && p.optInt(type) == 0) credit(client, p, state.getLong("shareRewardChips"), "Facebook Share");
+			p.put(type, d.optInt(JsonKeys.updateFlag));
+		} else if (code.equals(MessageTypes.rvtCode)) {
+			// Rewarded video: the reward event (an amount in "field") credits the server's video reward; other events are only received.
+			if (d.opt("field") instanceof Number) credit(client, me(client), state.getLong("videoRewardChips"), "Supersonic Reward");
+		} else if (code.equals(MessageTypes.scfbCode)) {
+			// Facebook game requests sent: every id list in the report is kept as invited by this player.
+			p = me(client);
+			for (Iterator<String> k = d.keys(); k.hasNext();) {
+				JSONArray ids = d.optJSONArray(k.next());
+				for (int i = 0; ids != null && i < ids.length(); i++) list(p, "invited").put(ids.get(i));
+			}
+		} else if (code.equals(MessageTypes.hallrCode)) {
+			// Answer to a buddy request (Store: SENDER_ID, STATUS; Invite: requestedBy, decision): kept on the request; 1 makes buddies.
+			p = me(client);
+			String from = d.optString(JsonKeys.SENDER_ID, d.optString(JsonKeys.requestedBy));
+			int status = d.optInt(JsonKeys.STATUS, d.optInt(JsonKeys.decision));
+			JSONArray rs = list(p, "buddyRequests");
+			for (int i = 0; i < rs.length(); i++)
+				if (rs.getJSONObject(i).getString(JsonKeys.SENDER_ID).equals(from)) rs.getJSONObject(i).put("status", status);
+			if (status == 1 && find("id", from) != null) {
+				list(p, "buddies").put(from);
+				list(find("id", from), "buddies").put(p.getString("id"));
+			}
 		}
 	}
 
@@ -188,10 +238,29 @@ public class GameServer {
 				.put(JsonKeys.FLAGS, new JSONObject().put("_privateTable", "0").put(JsonKeys.PREMIUM, "0").put(JsonKeys.AUTO_RENEW, "0")
 						.put(JsonKeys.CHALLENGED, "0").put(JsonKeys.CONTROLS, "0").put(JsonKeys.VERIFIED, fbId.length() > 0 ? "1" : "0"))
 				.put(JsonKeys.AVATAR, p.optString("avatar")).put(JsonKeys.CG_VALUE, "").put(JsonKeys.CI_VALUE, "")
-				.put("rfc", "").put("rfl", "").put("rejoin", 0).put("rejoinID", "");
+				.put("rfc", "").put("rfl", "").put("rejoin", 0).put("rejoinID", "").put("video_reward_btn", state.getBoolean("videoReward"));
 		if (p.has("singleEntry")) data.put("sdeck_ent_chips", p.getLong("singleEntry")).put("ddeck_ent_chips", p.getLong("doubleEntry"));
 		online.put(p.getString("id"), client);
 		send(client, message(MessageTypes.spCode, data).put(JsonKeys.success, true));
+	}
+
+	/** The player logged in on this connection. */
+	JSONObject me(SocketIOClient client) throws JSONException {
+		for (Map.Entry<String, SocketIOClient> e : online.entrySet())
+			if (e.getValue() == client) return find("id", e.getKey());
+		return null;
+	}
+
+	/** Adds chips to the player and sends the new balance (CB: data.balance, and tp/ChipsAdded as GetFreeChips reads them). */
+	void credit(SocketIOClient client, JSONObject p, long chips, String type) throws Exception {
+		p.put("chips", p.getLong("chips") + chips);
+		send(client, message(MessageTypes.cbCode, new JSONObject().put(JsonKeys.balance, p.getLong("chips")).put("tp", type).put("ChipsAdded", chips)));
+	}
+
+	/** The array under this key, made empty when missing. */
+	static JSONArray list(JSONObject o, String key) throws JSONException {
+		if (!o.has(key)) o.put(key, new JSONArray());
+		return o.getJSONArray(key);
 	}
 
 	JSONObject find(String key, String value) throws JSONException {

@@ -605,7 +605,7 @@ public final class ConnectionManager extends Activity {
 	 * number; that reply stores the returned id as player name and calls this again. With an auth
 	 * token, it sends an FB sp with session data.
 	 */
-	private void sendLoginRequest() {
+	public void sendLoginRequest() {
 		if (PreferenceManager.getAuthToken().length() <= 0) {
 			if (PreferenceManager.getPlayerName().length() > 0) {
 				JSONObject login = new JSONObject();
@@ -1433,7 +1433,7 @@ public final class ConnectionManager extends Activity {
 
 		if (type.equals(MessageTypes.csnewCode)) {
 			JSONObject object = new JSONObject(message);
-			gameState.tracker.profile = object;
+			gameState.tracker.storeData = object;
 			sendMessage(1065, message);    		
 		}
 
@@ -1566,11 +1566,11 @@ public final class ConnectionManager extends Activity {
 			sendMessage(1088, message);
 		}
 
-		if (type.equals(MessageTypes.forward1089Code)) {
+		if (type.equals(MessageTypes.ggchCode)) {
 			sendMessage(1089, message);
 		}
 
-		if (type.equals(MessageTypes.forward1090Code)) {
+		if (type.equals(MessageTypes.gcthCode)) {
 			sendMessage(1090, message);
 		}
 
@@ -1578,15 +1578,15 @@ public final class ConnectionManager extends Activity {
 			sendMessage(1073, message);
 		}
 
-		if (type.equals(MessageTypes.forward1075Code)) {
+		if (type.equals(MessageTypes.rbCode)) {
 			sendMessage(1075, message);
 		}
 
-		if (type.equals(MessageTypes.forward1078Code)) {
+		if (type.equals(MessageTypes.wlCode)) {
 			sendMessage(1078, message);
 		}
 
-		if (type.equals(MessageTypes.forward1079Code)) {
+		if (type.equals(MessageTypes.pwlCode)) {
 			sendMessage(1079, message);
 		}
 
@@ -1599,18 +1599,18 @@ public final class ConnectionManager extends Activity {
 			sendMessage(69, message);
 		}
 
-		if (type.equals(MessageTypes.vipUnlockCode)) {
+		if (type.equals(MessageTypes.vipuCode)) {
 			try {
 				gameState.errorCount = 1;
 				showVipUnlock();
 			} catch (Exception e) {}
 		}
 
-		if (type.equals(MessageTypes.forward1093Code)) {
+		if (type.equals(MessageTypes.opsCode)) {
 			sendMessage(1093, message);
 		}
 
-		if (type.equals(MessageTypes.forward1091Code)) {
+		if (type.equals(MessageTypes.dcmCode)) {
 			sendMessage(1091, message);
 		}
 
@@ -1618,7 +1618,7 @@ public final class ConnectionManager extends Activity {
 			sendMessage(1094, message);
 		}
 
-		if (type.equals(MessageTypes.popupDataCode)) {
+		if (type.equals(MessageTypes.spPopupCode)) {
 			JSONObject data = new JSONObject(message).getJSONObject("data");
 			gameState.popupData = data.toString();
 			gameState.hasPopupData = true;
@@ -1677,11 +1677,11 @@ public final class ConnectionManager extends Activity {
 			sendMessage(5010, message);
 		}
 
-		if (type.equals(MessageTypes.forward5011Code)) {
+		if (type.equals(MessageTypes.cgsCode)) {
 			sendMessage(5011, message);
 		}
 
-		if (type.equals(MessageTypes.forward5012Code)) {
+		if (type.equals(MessageTypes.cgrCode)) {
 			sendMessage(5012, message);
 		}
 
@@ -1689,23 +1689,23 @@ public final class ConnectionManager extends Activity {
 			sendMessage(1099, message);
 		}
 
-		if (type.equals(MessageTypes.forward1100Code)) {
+		if (type.equals(MessageTypes.lwlCode)) {
 			sendMessage(1100, message);
 		}
 
-		if (type.equals(MessageTypes.forward1102Code)) {
+		if (type.equals(MessageTypes.clcCode)) {
 			sendMessage(1102, message);
 		}
 
-		if (type.equals(MessageTypes.forward1101Code)) {
+		if (type.equals(MessageTypes.gmlcCode)) {
 			sendMessage(1101, message);
 		}
 
-		if (type.equals(MessageTypes.forward1102Code) || type.equals(MessageTypes.forward1102AltCode)) {
+		if (type.equals(MessageTypes.clcCode) || type.equals(MessageTypes.clicCode)) {
 			sendMessage(1102, message);
 		}
 
-		if (type.equals(MessageTypes.forward16Code)) {
+		if (type.equals(MessageTypes.cnsCode)) {
 			sendMessage(16, message);
 		}
 
@@ -1716,11 +1716,11 @@ public final class ConnectionManager extends Activity {
 			sendMessage(15, message);
 		}
 
-		if (type.equals(MessageTypes.forward13Code)) {
+		if (type.equals(MessageTypes.shlCode)) {
 			sendMessage(13, message);
 		}
 
-		if (type.equals(MessageTypes.forward14Code)) {
+		if (type.equals(MessageTypes.hlactCode)) {
 			sendMessage(14, message);
 		}
 
@@ -1728,7 +1728,7 @@ public final class ConnectionManager extends Activity {
 			sendMessage(68, message);
 		}
 
-		if (type.equals(MessageTypes.heartbeatAckCode)) {
+		if (type.equals(MessageTypes.hbCode)) {
 			// Any ack clears the miss count that the heartbeat loop builds up.
 			heartbeatMisses = 0;
 		}

@@ -4,6 +4,7 @@ import android.graphics.Typeface;
 import android.os.SystemClock;
 import android.util.Base64;
 
+import app.config.ClientState;
 import app.config.ConfigParser;
 
 import java.text.DecimalFormat;
@@ -77,6 +78,8 @@ public final class GameConfig {
 	public ArrayList<String> onlineFriends = new ArrayList<String>(), installedPackages = new ArrayList<String>();
 	public JSONArray friendList;
 	public JSONObject profileData, gameData;
+	/** The current table (its bet value). */
+	public ClientState session = new ClientState();
 
 	private GameConfig() {
 		gameServer = new ConnectionManager(this);
@@ -91,6 +94,11 @@ public final class GameConfig {
 	/** Scales a length on the 720 (y) axis. */
 	public int scaleWidth(int value) {
 		return value * screenWidth / 720;
+	}
+
+	/** An amount with digit grouping. */
+	public String formatNumber(long value) {
+		return plainFormat.format(value);
 	}
 
 	/** Short form of an amount: 1250000 gives "1.25M"; below 1000 the number itself. */

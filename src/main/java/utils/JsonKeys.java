@@ -60,4 +60,14 @@ public final class JsonKeys {
 	public static final String PENDING_COUNT = "PENDING_COUNT", LOG_TIME = "LOG_TIME", SYNC_TIME = "SYNC_TIME";
 	public static final String PING_TIME = "PING_TIME", SHORT_TIMEOUT = "SHORT_TIMEOUT", MAX_RETRY_DELAY = "MAX_RETRY_DELAY";
 	public static final String MAX_COINS = "MAX_COINS";
+
+	/** CSNEW reply: data.chipStore[{CHIP_AMOUNT, ID, Price, InAppId}]. */
+	public static final String CHIP_AMOUNT = "CHIP_AMOUNT";
+	/** Buddy request push (69) and its HALLR answer, as Store and Invite read and send them. */
+	public static final String USER_NAME = "USER_NAME", SENDER_ID = "SENDER_ID", STATUS = "STATUS";
+	public static final String userName = "userName", requestedBy = "requestedBy", decision = "decision";
+	/** UFF: {userId, updateType, updateFlag}; facebookShare is an updateType value. */
+	public static final String updateType = "updateType", updateFlag = "updateFlag", facebookShare = "facebookShare";
+	/** SCFB (Facebook game requests sent): {FRIEND_IDS: [ids], reqId}. */
+	public static final String FRIEND_IDS = "FRIEND_IDS";
 }

@@ -163,25 +163,6 @@ public final class MessageTypes {
 
 	// Codes of server messages that ConnectionManager forwards to the screens; a reply carries
 	// the code of its request.
-	public static String heartbeatAckCode = hbCode;
-	public static String vipUnlockCode = vipuCode;
-	public static String popupDataCode = spPopupCode;
-	public static String forward13Code = shlCode;
-	public static String forward14Code = hlactCode;
-	public static String forward16Code = cnsCode;
-	public static String forward1075Code = rbCode;
-	public static String forward1078Code = wlCode;
-	public static String forward1079Code = pwlCode;
-	public static String forward1089Code = ggchCode;
-	public static String forward1090Code = gcthCode;
-	public static String forward1091Code = dcmCode;
-	public static String forward1093Code = opsCode;
-	public static String forward1100Code = lwlCode;
-	public static String forward1101Code = gmlcCode;
-	public static String forward1102Code = clcCode;
-	public static String forward1102AltCode = clicCode;
-	public static String forward5011Code = cgsCode;
-	public static String forward5012Code = cgrCode;
 	public static String forward69Code = "FRQ";
 	public static String forward1073Code = "BTI";
 	public static String forward1094Code = "BFL";

@@ -56,6 +56,8 @@ public final class PreferenceManager {
 	public static void setLastDiscardedVersion(String value) { put("discardedVersion", value); }
 	public static void setCgValue(String value) { put("cgValue", value); }
 	public static void setCiValue(String value) { put("ciValue", value); }
+	/** Share link of the app (login CI_VALUE). */
+	public static String getCiValue() { return get("ciValue"); }
 
 	/** Whether the optional update dialog was dismissed once. */
 	public static boolean isPopupShown() { return prefs().getBoolean("popupShown", false); }

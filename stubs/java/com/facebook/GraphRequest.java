@@ -1,5 +1,6 @@
-// Stand-in for the Facebook SDK's com.facebook.GraphRequest: the /me request answers on the main thread
-// with the asked fields of the local test profile (stubs/data/facebook_profile.json), or null without a token.
+// Stand-in for the Facebook SDK's com.facebook.GraphRequest: answers on the main thread from the local
+// test profile (stubs/data/facebook_profile.json): "me" with the asked fields, ".../permissions" with
+// every permission granted, "me/invitable_friends..." with the profile's friends; null without a token.
 package com.facebook;
 
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.os.Looper;
 
 import com.facebook.internal.LocalProfile;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class GraphRequest {
@@ -15,17 +17,28 @@ public class GraphRequest {
 		void onCompleted(JSONObject object, GraphResponse response);
 	}
 
-	private final AccessToken accessToken;
-	private final GraphJSONObjectCallback callback;
-	private Bundle parameters = new Bundle();
+	public interface Callback {
+		void onCompleted(GraphResponse response);
+	}
 
-	private GraphRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
+	private final AccessToken accessToken;
+	private final String graphPath;
+	private final Callback callback;
+	private Bundle parameters;
+
+	public GraphRequest(AccessToken accessToken, String graphPath, Bundle parameters, HttpMethod httpMethod, Callback callback) {
 		this.accessToken = accessToken;
+		this.graphPath = graphPath;
+		this.parameters = parameters == null ? new Bundle() : parameters;
 		this.callback = callback;
 	}
 
-	public static GraphRequest newMeRequest(AccessToken accessToken, GraphJSONObjectCallback callback) {
-		return new GraphRequest(accessToken, callback);
+	public static GraphRequest newMeRequest(AccessToken accessToken, final GraphJSONObjectCallback callback) {
+		return new GraphRequest(accessToken, "me", null, HttpMethod.GET, new Callback() {
+			public void onCompleted(GraphResponse response) {
+				if (callback != null) callback.onCompleted(response.getJSONObject(), response);
+			}
+		});
 	}
 
 	public void setParameters(Bundle parameters) {
@@ -35,20 +48,32 @@ public class GraphRequest {
 	public void executeAsync() {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				JSONObject me = null;
+				JSONObject answer = null;
 				if (accessToken != null) {
 					try {
-						JSONObject profile = LocalProfile.load();
-						me = new JSONObject();
-						for (String field : parameters.getString("fields", "id,name").split(","))
-							if (profile.has(field)) me.put(field, profile.get(field));
+						answer = answer(LocalProfile.load());
 					} catch (Exception e) {
 						e.printStackTrace();
-						me = null;
 					}
 				}
-				if (callback != null) callback.onCompleted(me, new GraphResponse(me));
+				if (callback != null) callback.onCompleted(new GraphResponse(answer));
 			}
 		});
+	}
+
+	private JSONObject answer(JSONObject profile) throws Exception {
+		JSONObject answer = new JSONObject();
+		if (graphPath.endsWith("/permissions")) {
+			JSONArray data = new JSONArray();
+			for (String permission : new String[] {"public_profile", "user_friends", "email"})
+				data.put(new JSONObject().put("permission", permission).put("status", "granted"));
+			answer.put("data", data);
+		} else if (graphPath.startsWith("me/invitable_friends")) {
+			answer.put("data", profile.getJSONArray("friends"));
+		} else {
+			for (String field : parameters.getString("fields", "id,name").split(","))
+				if (profile.has(field)) answer.put(field, profile.get(field));
+		}
+		return answer;
 	}
 }

@@ -13,4 +13,8 @@ public class GraphResponse {
 	public JSONObject getJSONObject() {
 		return object;
 	}
+
+	public String getRawResponse() {
+		return object == null ? null : object.toString();
+	}
 }

@@ -17,8 +17,10 @@ import com.welritia.rummy.Invite;
 import com.welritia.rummy.R;
 
 import app.config.AuthSession;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nineoldandroids.view.ViewHelper;
 import utils.GameConfig;
 
 import java.util.ArrayList;
@@ -39,7 +41,7 @@ public final class InviteAdapter extends BaseAdapter
 	LayoutInflater inflater = null;
 	GameConfig settings = GameConfig.getInstance();
 	
-	c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 
 	public InviteAdapter(Context context, ArrayList<AuthSession> arraylist)
 	{
@@ -70,13 +72,13 @@ public final class InviteAdapter extends BaseAdapter
 		inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Built once and reused for every row.
-        c_2.a_2 builder = new c_2.a_2();
-        builder.q = new com.c.a.b.c.b_2();
-        builder.a = R.drawable.photo_profile;
-        builder.b = R.drawable.photo_profile;
-        builder.c = R.drawable.photo_profile;
-        builder.h = true;
-        imageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.displayer(new CircleBitmapDisplayer());
+        builder.showImageOnLoading(R.drawable.photo_profile);
+        builder.showImageForEmptyUri(R.drawable.photo_profile);
+        builder.showImageOnFail(R.drawable.photo_profile);
+        builder.cacheInMemory(true);
+        imageOptions = builder.build();
 	}
 
 	@Override
@@ -148,7 +150,7 @@ public final class InviteAdapter extends BaseAdapter
 		else
 			holder  = (InviteHolder) convertView.getTag();
 		
-		d_2.a().a(items.get(position).userId, holder.photoView, imageOptions);
+		ImageLoader.getInstance().displayImage(items.get(position).userId, holder.photoView, imageOptions);
 
 		// Only the first space-separated word of the token is shown.
 		String[] splitArray = items.get(position).token.toString().split(" ");
@@ -157,19 +159,19 @@ public final class InviteAdapter extends BaseAdapter
 		holder.nameText.setTypeface(settings.boldTypeface);
 		
 		
-		// Both branches set the text, enabled state and the value passed to com.b.c.a_2.a, so a
+		// Both branches set the text, enabled state and the value passed to ViewHelper.setAlpha, so a
 		// recycled row never keeps another row's state.
 		if(items.get(position).loggedIn)
 		{
 			holder.checkText.setText(activity.getResources().getString(R.string.Invite));
 			holder.checkText.setEnabled(true);
-			com.b.c.a_2.a(holder.checkText, 1.0f);
+			ViewHelper.setAlpha(holder.checkText, 1.0f);
 		}
 		else
 		{
 			holder.checkText.setText(activity.getResources().getString(R.string.Invited));
 			holder.checkText.setEnabled(false);
-			com.b.c.a_2.a(holder.checkText, 0.6f);
+			ViewHelper.setAlpha(holder.checkText, 0.6f);
 		}
 				
 		// The listener is set on every row. Disabling already-invited rows stops their taps from

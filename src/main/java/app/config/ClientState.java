@@ -12,6 +12,7 @@ public final class ClientState {
     public String name = "";
     public String email = "";
     public String phone = "";
+    public long betValue;
     public String avatar = "";
     ArrayList<String> tags = new ArrayList<String>();
 }

@@ -18,7 +18,11 @@ public final class ConfigParser {
     utils.GameConfig store;
     public ArrayList<GiftCategory> categories;
     public ArrayList<ThemeItem> themes;
-    public JSONObject profile;
+    /** The last CSNEW reply (the chip store), sent to Store as DATA. */
+    public JSONObject storeData;
+    /** Special offer {Chips, FreeChips, Price, _id, InAppId}; null while there is none. */
+    public JSONObject offerData;
+    public final ShareStatus shareStatus = new ShareStatus();
     public JSONArray threads;
     public JSONObject settings;
     public JSONArray history;
@@ -36,7 +40,7 @@ public final class ConfigParser {
         this.avatars = new ArrayList<AvatarItem>();
         this.categories = new ArrayList<GiftCategory>();
         this.themes = new ArrayList<ThemeItem>();
-        this.profile = new JSONObject();
+        this.storeData = new JSONObject();
         this.threads = new JSONArray();
         this.settings = new JSONObject();
         this.history = new JSONArray();
@@ -233,5 +237,10 @@ public final class ConfigParser {
             // An absent MAX_COINS gives 0.
             this.store.maxCoins = json.optLong(utils.JsonKeys.MAX_COINS);
         } catch (Exception e) { e.printStackTrace(); }
+    }
+
+    /** When the player last shared on Facebook. */
+    public static final class ShareStatus {
+        public String lastShared;
     }
 }

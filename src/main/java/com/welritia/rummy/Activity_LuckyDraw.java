@@ -25,8 +25,8 @@ import android.widget.TextView;
 
 import app.adapter.LuckyDrawWinnerAdapter;
 
-import com.a.a.f;
-import com.a.a.g;
+import com.inapp.billing.Inventory;
+import com.inapp.billing.Purchase;
 
 import java.util.ArrayList;
 
@@ -83,7 +83,7 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 	String									selectedCard, planId, price, skuId;
 	GameConfig								appState			= GameConfig.getInstance();
 
-	com.a.a.d_2								billingHelper;
+	com.inapp.billing.BillingHelper								billingHelper;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -964,7 +964,7 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 
 							Logger.log("SKU:" + skuId);
 
-							billingHelper.a(Activity_LuckyDraw.this, skuId, purchaseListener);
+							billingHelper.launchPurchaseFlow(Activity_LuckyDraw.this, skuId, purchaseListener);
 						}
 
 					} catch (Exception e) {
@@ -1092,17 +1092,17 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 	 */
 	final void setupBilling()
 	{
-		billingHelper = new com.a.a.d_2(this, "YOUR_BASE64_PUBLIC_KEY");
+		billingHelper = new com.inapp.billing.BillingHelper(this, "YOUR_BASE64_PUBLIC_KEY");
 
-		billingHelper.a();
+		billingHelper.prepare();
 
-		billingHelper.a(new com.a.a.d_2.d_3() {
+		billingHelper.startSetup(new com.inapp.billing.BillingHelper.OnSetupFinishedListener() {
 
 			@Override
 
-			public void a(com.a.a.e_2 result) {
+			public void onSetupFinished(com.inapp.billing.BillingResult result) {
 
-				if (!result.a()) {
+				if (!result.isSuccess()) {
 
 					showMessage(getString(R.string.Problem_setting_up_inapp_billing) + " : " + result);
 
@@ -1110,7 +1110,7 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 
 					try {
 
-						billingHelper.a(inventoryListener);
+						billingHelper.queryInventoryAsync(inventoryListener);
 
 					} catch (Exception e) {
 						showMessage(getString(R.string.Problem_setting_up_inapp_billing));
@@ -1132,7 +1132,7 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 
 		// Results the helper does not claim go to the default handling. When no helper exists, the
 		// result is dropped here.
-		if (!billingHelper.a(requestCode, resultCode, data)) {
+		if (!billingHelper.handleActivityResult(requestCode, resultCode, data)) {
 
 			// not handled, so handle it ourselves
 
@@ -1209,7 +1209,7 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 			if (messageDialog != null && messageDialog.isShowing()) messageDialog.dismiss();
 
 			// The helper is set to null afterwards, so a late onActivityResult returns early.
-			if (billingHelper != null) billingHelper.b();
+			if (billingHelper != null) billingHelper.dispose();
 
 			billingHelper = null;
 		} catch (Exception e) {
@@ -1236,11 +1236,11 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 	/**
 	 * Only reports consume failures; success needs no action.
 	 */
-	com.a.a.d_2.a_2	consumeListener		= new com.a.a.d_2.a_2() {
+	com.inapp.billing.BillingHelper.OnConsumeFinishedListener	consumeListener		= new com.inapp.billing.BillingHelper.OnConsumeFinishedListener() {
 																									@Override
-																									public void onConsumeFinished(g purchase, com.a.a.e_2 result) {
+																									public void onConsumeFinished(Purchase purchase, com.inapp.billing.BillingResult result) {
 
-																										if (!result.a()) {
+																										if (!result.isSuccess()) {
 
 																											showMessage(getResources().getString(R.string.ErrorConsuming) + ": " + result);
 
@@ -1337,12 +1337,12 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 	 * After setup, an owned purchase of skuId is consumed straight away, and an inventory error
 	 * only shows a message.
 	 */
-	com.a.a.d_2.e_2	inventoryListener	= new com.a.a.d_2.e_2() {
+	com.inapp.billing.BillingHelper.QueryInventoryFinishedListener	inventoryListener	= new com.inapp.billing.BillingHelper.QueryInventoryFinishedListener() {
 
 																									@Override
-																									public void a(com.a.a.e_2 result, f inventory) {
+																									public void onQueryInventoryFinished(com.inapp.billing.BillingResult result, Inventory inventory) {
 
-																										if (result.b()) {
+																										if (result.isFailure()) {
 
 																											showMessage(getString(R.string.Failed_to_query_inventory) + " : " + result);
 
@@ -1352,13 +1352,13 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 
 																										// consume an owned lucky draw purchase right away
 
-																										g gasPurchase = inventory.a(skuId);
+																										Purchase gasPurchase = inventory.getPurchase(skuId);
 
 																										// Consumes only when the inventory has both a
 																										// purchase and the item for skuId.
-																										if (gasPurchase != null && inventory.b(skuId)) {
+																										if (gasPurchase != null && inventory.hasPurchase(skuId)) {
 
-																											billingHelper.a(inventory.a(skuId), consumeListener);
+																											billingHelper.consumeAsync(inventory.getPurchase(skuId), consumeListener);
 
 																											return;
 
@@ -1372,19 +1372,19 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
  * On a successful purchase of skuId, sends the order and the picked card to the server, consumes
  * the item, and shows a thank-you dialog. Purchases of other SKUs are ignored.
  */
-com.a.a.d_2.c_2	purchaseListener	= new com.a.a.d_2.c_2() {
+com.inapp.billing.BillingHelper.OnIabPurchaseFinishedListener	purchaseListener	= new com.inapp.billing.BillingHelper.OnIabPurchaseFinishedListener() {
 
 																									@Override
-																									public void a(final com.a.a.e_2 result, final g purchase) {
+																									public void onIabPurchaseFinished(final com.inapp.billing.BillingResult result, final Purchase purchase) {
 
-																										if (result.b()) {
+																										if (result.isFailure()) {
 
 																											showMessage(getResources().getString(R.string.There_is_some_problem_purchasing_this_pack));
 
 																											return;
 																										}
 																										// The comparison ignores case.
-																										if (purchase.d.equalsIgnoreCase(skuId)) {
+																										if (purchase.sku.equalsIgnoreCase(skuId)) {
 
 																											try {
 																												loadingDialog.showMessage("");
@@ -1398,11 +1398,11 @@ com.a.a.d_2.c_2	purchaseListener	= new com.a.a.d_2.c_2() {
 																											// filled object is still sent.
 																											JSONObject data = new JSONObject();
 																											try {
-																												data.put("OrderId", purchase.b);
+																												data.put("OrderId", purchase.orderId);
 																												data.put("PlanId", planId);
 																												data.put("StoreType", "other_plans");
-																												data.put("PurData", purchase.i);
-																												data.put("Signature", purchase.j);
+																												data.put("PurData", purchase.purchaseData);
+																												data.put("Signature", purchase.signature);
 																												data.put("card", selectedCard);
 																											} catch (Exception e) {
 
@@ -1415,7 +1415,7 @@ com.a.a.d_2.c_2	purchaseListener	= new com.a.a.d_2.c_2() {
 																											// consume
 																											// purchased
 																											// item
-																											billingHelper.a(purchase, consumeListener);
+																											billingHelper.consumeAsync(purchase, consumeListener);
 
 																											appState.compactLayout = false;
 

@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.billing.iab.BillingHelper;
-import com.billing.iab.BillingResult;
-import com.billing.iab.Inventory;
-import com.billing.iab.Purchase;
+import com.inapp.billing.BillingHelper;
+import com.inapp.billing.BillingResult;
+import com.inapp.billing.Inventory;
+import com.inapp.billing.Purchase;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -149,8 +149,8 @@ public class Activity_UnlockVIP extends Activity implements OnClickListener {
 			if (billingHelper == null) {
 				billingHelper = new BillingHelper(this, "YOUR_BASE64_ENCODED_PUBLIC_KEY");
 
-				billingHelper.init();
-				billingHelper.startSetup(new BillingHelper.SetupFinishedListener() {
+				billingHelper.prepare();
+				billingHelper.startSetup(new BillingHelper.OnSetupFinishedListener() {
 					@Override
 					public void onSetupFinished(BillingResult paramBillingResult) {
 						if (!paramBillingResult.isSuccess()) {
@@ -409,9 +409,9 @@ public class Activity_UnlockVIP extends Activity implements OnClickListener {
 		}
 	};
 
-	BillingHelper.PurchaseFinishedListener purchaseListener = new BillingHelper.PurchaseFinishedListener() {
+	BillingHelper.OnIabPurchaseFinishedListener purchaseListener = new BillingHelper.OnIabPurchaseFinishedListener() {
 		@Override
-		public void onPurchaseFinished(BillingResult paramBillingResult, Purchase paramPurchase) {
+		public void onIabPurchaseFinished(BillingResult paramBillingResult, Purchase paramPurchase) {
 			if (paramBillingResult.isFailure()) {
 				showInfoDialog(getResources().getString(R.string.There_is_some_problem_purchasing_this_pack));
 				return;

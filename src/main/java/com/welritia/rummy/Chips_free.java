@@ -23,8 +23,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.f;
-import com.a.a.g;
+import com.inapp.billing.Inventory;
+import com.inapp.billing.Purchase;
 import com.google.android.gms.ads.reward.RewardItem;
 
 import org.json.JSONArray;
@@ -59,7 +59,7 @@ public class Chips_free extends RewardVideoActivity implements View.OnClickListe
 	Dialog purchaseDialog;
 	GameConfig appSettings = GameConfig.getInstance();
 	ProgressDialog2 loader;ImageView separatorView;
-	com.a.a.d_2 mHelper;
+	com.inapp.billing.BillingHelper mHelper;
 	int discountPercent;String inAppId ="",price,dealId="";
 	Bundle savedState = new Bundle();JSONObject dealData=null;
 
@@ -231,16 +231,16 @@ public class Chips_free extends RewardVideoActivity implements View.OnClickListe
 					// The helper is created only once per activity instance. It is released in
 					// onDestroy.
 					if(mHelper==null){
-						mHelper = new com.a.a.d_2(this,"YOUR_BASE64_ENCODED_PUBLIC_KEY"); 
-						mHelper.a();
-						mHelper.a(new com.a.a.d_2.d_3() {
+						mHelper = new com.inapp.billing.BillingHelper(this,"YOUR_BASE64_ENCODED_PUBLIC_KEY"); 
+						mHelper.prepare();
+						mHelper.startSetup(new com.inapp.billing.BillingHelper.OnSetupFinishedListener() {
 							@Override
-							public void a(com.a.a.e_2 result) {
-								if (result.a() == false) {
+							public void onSetupFinished(com.inapp.billing.BillingResult result) {
+								if (result.isSuccess() == false) {
 									showInfoDialog(getResources().getString(R.string.Your_Chips_could_not_be_added_Please_try_again));
 								}
 								try{
-									mHelper.a(inventoryListener);
+									mHelper.queryInventoryAsync(inventoryListener);
 								}catch(Exception ex){
 									showInfoDialog(getResources().getString(R.string.Problem_setting_up_inapp_billing));
 								}
@@ -673,7 +673,7 @@ public class Chips_free extends RewardVideoActivity implements View.OnClickListe
 			// With no helper, for example when the deal JSON failed to parse, this button does
 			// nothing.
 			if(mHelper != null)
-			mHelper.a(this, inAppId, purchaseListener);
+			mHelper.launchPurchaseFlow(this, inAppId, purchaseListener);
 		}
 	}
 	@Override
@@ -699,7 +699,7 @@ public class Chips_free extends RewardVideoActivity implements View.OnClickListe
 			ex.printStackTrace();
 		}
 		try {
-			if (mHelper != null) mHelper.b();
+			if (mHelper != null) mHelper.dispose();
 		}
 		catch (Exception e) {
 
@@ -960,10 +960,10 @@ public class Chips_free extends RewardVideoActivity implements View.OnClickListe
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Results reach super only when mHelper exists and its a(...) returns false. With no
+		// Results reach super only when mHelper exists and its handleActivityResult(...) returns false. With no
 		// helper the result is dropped.
 		if (mHelper == null) return;
-		if (!mHelper.a(requestCode, resultCode, data)) {
+		if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
 		else {
@@ -1036,15 +1036,15 @@ public class Chips_free extends RewardVideoActivity implements View.OnClickListe
 	 * Sends the purchase as one hpCode message, tagged with the deal id as PlanId. A failed put
 	 * does not stop the send, so the object goes out with whatever fields were set.
 	 */
-	public final void reportPurchase(String orderId,String planId,g purchase) {
+	public final void reportPurchase(String orderId,String planId,Purchase purchase) {
 		JSONObject reportPurchaseDataObj = new JSONObject();
 		try {
 			reportPurchaseDataObj.put("OrderId",orderId);
 			reportPurchaseDataObj.put("PlanId",planId);
 			reportPurchaseDataObj.put("StoreType","chip_store");
 			reportPurchaseDataObj.put("sd","1");
-			reportPurchaseDataObj.put("PurData" , purchase.i);
-			reportPurchaseDataObj.put("Signature",purchase.j);
+			reportPurchaseDataObj.put("PurData" , purchase.purchaseData);
+			reportPurchaseDataObj.put("Signature",purchase.signature);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} 
@@ -1054,33 +1054,33 @@ public class Chips_free extends RewardVideoActivity implements View.OnClickListe
 
 	}
 
-	com.a.a.d_2.a_2 consumeListener = new com.a.a.d_2.a_2() {
+	com.inapp.billing.BillingHelper.OnConsumeFinishedListener consumeListener = new com.inapp.billing.BillingHelper.OnConsumeFinishedListener() {
 		@Override
-		public void onConsumeFinished(g purchase, com.a.a.e_2 result) {
+		public void onConsumeFinished(Purchase purchase, com.inapp.billing.BillingResult result) {
 
 			hideLoader();
-			// When the result is not a(), the message shows the result text. The loader is hidden
+			// When the result is not isSuccess(), the message shows the result text. The loader is hidden
 			// in both cases.
-			if (!result.a()) {
+			if (!result.isSuccess()) {
 				showInfoDialog(getResources().getString(R.string.ErrorConsuming)+": "+result);
 			}
 		}
 	};
 
-	com.a.a.d_2.e_2 inventoryListener = new com.a.a.d_2.e_2() {
+	com.inapp.billing.BillingHelper.QueryInventoryFinishedListener inventoryListener = new com.inapp.billing.BillingHelper.QueryInventoryFinishedListener() {
 		@Override
-		public void a(com.a.a.e_2 result, f inventory) {
-			// When result.b() is true, the Failed_to_query_inventory text is shown and the method
+		public void onQueryInventoryFinished(com.inapp.billing.BillingResult result, Inventory inventory) {
+			// When result.isFailure() is true, the Failed_to_query_inventory text is shown and the method
 			// returns before any consume call.
-			if (result.b()) {
+			if (result.isFailure()) {
 				showInfoDialog(getResources().getString(R.string.Failed_to_query_inventory)+": "+result);
 				return;
 			}
 
 			// consume a purchase of this pack that is still owned
-			if (inventory.a(inAppId) != null &&  inventory.b(inAppId) ) {  
+			if (inventory.getPurchase(inAppId) != null &&  inventory.hasPurchase(inAppId) ) {  
 				try {
-					mHelper.a(inventory.a(inAppId),consumeListener);
+					mHelper.consumeAsync(inventory.getPurchase(inAppId),consumeListener);
 				} catch (Exception e) {
 					e.printStackTrace();  
 				}
@@ -1091,33 +1091,33 @@ public class Chips_free extends RewardVideoActivity implements View.OnClickListe
 		}
 	};
 
-	com.a.a.d_2.c_2 purchaseListener = new com.a.a.d_2.c_2() {
+	com.inapp.billing.BillingHelper.OnIabPurchaseFinishedListener purchaseListener = new com.inapp.billing.BillingHelper.OnIabPurchaseFinishedListener() {
 		@Override
-		public void a(com.a.a.e_2 result, g purchase) {
-			// When result.b() is true, the purchase is neither reported nor consumed.
-			if (result.b()) { 
+		public void onIabPurchaseFinished(com.inapp.billing.BillingResult result, Purchase purchase) {
+			// When result.isFailure() is true, the purchase is neither reported nor consumed.
+			if (result.isFailure()) { 
 				showInfoDialog(getResources().getString(R.string.There_is_some_problem_purchasing_this_pack));
 				return;
 			}
 
 			// Only a purchase whose product id matches inAppId, ignoring case, is reported,
 			// consumed or confirmed. Any other purchase falls through with no dialog.
-			if (purchase.d.equalsIgnoreCase(inAppId)) { 
+			if (purchase.sku.equalsIgnoreCase(inAppId)) { 
 				// The purchase is reported to the server only on the "deal" screen. It is still
 				// consumed and confirmed on any other type.
 				if(type.equals("deal")){
-					// The order id sent is purchase.b, or purchase.h when purchase.b is the empty
+					// The order id sent is purchase.orderId, or purchase.token when purchase.orderId is the empty
 					// string.
-					if(purchase.b.equals("")){
-						reportPurchase(purchase.h,dealId,purchase);
+					if(purchase.orderId.equals("")){
+						reportPurchase(purchase.token,dealId,purchase);
 					}else{
-						reportPurchase(purchase.b,dealId,purchase);
+						reportPurchase(purchase.orderId,dealId,purchase);
 					}
 				}
 				// Consuming right after reporting lets the same pack be bought again.
 				// consumeListener hides the loader that reportPurchase showed.
 				try{
-					mHelper.a(purchase,consumeListener);
+					mHelper.consumeAsync(purchase,consumeListener);
 				}catch(Exception ex){
 					ex.printStackTrace();
 				}

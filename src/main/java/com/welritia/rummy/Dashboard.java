@@ -9,25 +9,40 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
+import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
+
+import java.util.Arrays;
+
 import org.json.JSONObject;
 
 import utils.Class_Dialog;
 import utils.ConnectionManager;
 import utils.GameConfig;
 import utils.JsonKeys;
+import utils.MessageSender;
+import utils.MessageTypes;
 import utils.PreferenceManager;
 import utils.ProgressDialog2;
 
 /**
  * The lobby. Login opens it after a successful login with the login reply; ConnectionManager
  * brings it back with ShowError (idle or lost connection) or EXIT (logged in elsewhere). It shows
- * the player and opens the other screens.
+ * the player and opens the other screens. UnlockNewModes asks it (30) for the Facebook login.
  */
 public class Dashboard extends Activity implements View.OnClickListener {
 	public static Handler uiHandler;
 	GameConfig gameState;
 	ProgressDialog2 loader;
 	TextView nameText, chipsText, levelText;
+	CallbackManager callbackManager = new CallbackManagerImpl();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,10 +53,12 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		nameText = (TextView) findViewById(R.id.dashboard_name);
 		chipsText = (TextView) findViewById(R.id.dashboard_chips);
 		levelText = (TextView) findViewById(R.id.dashboard_level);
-		((Button) findViewById(R.id.dashboard_feedback)).setOnClickListener(this);
+		for (int id : new int[] { R.id.dashboard_feedback, R.id.dashboard_store, R.id.dashboard_free_chips, R.id.dashboard_rules }) {
+			((Button) findViewById(id)).setOnClickListener(this);
+		}
 
-		// 70 and 71 show and hide the reconnect loader; the login, chips and level replies
-		// redraw the player.
+		// 70 and 71 show and hide the reconnect loader; the login, chips and level replies and
+		// a video reward (5017) redraw the player; 1065, the CSNEW reply, opens the Store.
 		uiHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -55,7 +72,20 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				case 1003:
 				case 1063:
 				case 65:
+				case 5017:
 					showPlayer();
+					break;
+				case 1065:
+					loader.hide();
+					try {
+						gameState.tracker.storeData = new JSONObject(msg.obj.toString());
+						openStore();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					break;
+				case 30:
+					facebookLogin();
 					break;
 				}
 				return false;
@@ -117,6 +147,68 @@ public class Dashboard extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v.getId() == R.id.dashboard_feedback) {
 			startActivity(new Intent(this, Feedback.class));
+		} else if (v.getId() == R.id.dashboard_store) {
+			// The cached store opens at once; otherwise CSNEW is asked and 1065 opens it.
+			if (gameState.tracker.storeData.length() > 0) {
+				openStore();
+			} else {
+				loader.showMessage(getString(R.string.PleaseWait));
+				MessageSender.send(new JSONObject(), MessageTypes.csnewCode);
+			}
+		} else if (v.getId() == R.id.dashboard_free_chips) {
+			startActivity(new Intent(this, GetFreeChips.class).putExtra("freeChips", true));
+		} else if (v.getId() == R.id.dashboard_rules) {
+			startActivity(new Intent(this, Info.class));
 		}
+	}
+
+	private void openStore() {
+		startActivity(new Intent(this, Store.class).putExtra("DATA", gameState.tracker.storeData.toString()));
+	}
+
+	/**
+	 * Signs in with Facebook as Login does and logs the player in again as a Facebook player
+	 * (sp, as after a reconnect); its reply (1003) redraws the lobby.
+	 */
+	private void facebookLogin() {
+		LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "user_friends", "email"));
+		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
+			@Override
+			public void onSuccess(LoginResult result) {
+				PreferenceManager.setSessionKey(result.getAccessToken().getToken());
+				GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
+					@Override
+					public void onCompleted(JSONObject me, GraphResponse response) {
+						try {
+							PreferenceManager.setCachedSessionId(me.optString("email"));
+							PreferenceManager.setAuthToken(me.getString("id"));
+							PreferenceManager.setCachedPlayerId(me.getString("name"));
+							gameState.gameServer.sendLoginRequest();
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				});
+				Bundle parameters = new Bundle();
+				parameters.putString("fields", "id,name,email");
+				request.setParameters(parameters);
+				request.executeAsync();
+			}
+
+			@Override
+			public void onCancel() {
+			}
+
+			@Override
+			public void onError(FacebookException e) {
+				e.printStackTrace();
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 }

@@ -34,6 +34,9 @@ import com.facebook.GraphRequest;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.facebook.share.Sharer;
+import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
@@ -94,7 +97,7 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        com.facebook.m.a(getApplicationContext());
+        com.facebook.FacebookSdk.sdkInitialize(getApplicationContext());
         callbackManager = new CallbackManagerImpl();
         setContentView(R.layout.getfreechips);
         try {
@@ -487,15 +490,15 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
         super.onResume();
         // Marks this screen as the active one for server callbacks. This runs on every resume, so
         // coming back from Invite or the share chooser takes the routing back.
-        config.gameServer.currentActivity = this;
-        config.gameServer.currentListener = this;
+        config.gameServer.activity = this;
+        config.gameServer.context = this;
         ConnectionManager.setMessageHandler(messageHandler);
         // The invite button is disabled on click to block double launches. Returning here turns it
         // back on.
         inviteFacebookButton.setEnabled(true);
         shareButton.setEnabled(true);
         shareFacebookLabel.setText(config.shopUrl + "");
-        com.b.c.a_2.a(shareFacebookLabel, 1.0f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(shareFacebookLabel, 1.0f);
         // Maintenance opens only when the network check fails and music is off. Both must hold.
         if (!PreferenceManager.isNetworkConnected() && !config.isMusicOn) {
             Intent in1 = new Intent(this, Maintenance.class);
@@ -534,20 +537,20 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
                 if (PreferenceManager.getAuthToken().length() > 0) {
                     shareOnFacebook();
                 } else {
-                    mLoginManager = LoginManager.a();
-                    mLoginManager.a(GetFreeChips.this, Arrays.asList(
+                    mLoginManager = LoginManager.getInstance();
+                    mLoginManager.logInWithReadPermissions(GetFreeChips.this, Arrays.asList(
                             "public_profile", "user_friends", "email"));
 
-                    mLoginManager.a(callbackManager, new FacebookCallback<LoginResult>() {
+                    mLoginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                         @Override
                         public void onSuccess(LoginResult loginResult) {
 
-                            String session = loginResult.a.d;
+                            String session = loginResult.getAccessToken().getToken();
                             PreferenceManager.setSessionKey(session);
-                            GraphRequest request = GraphRequest.a(
-                                    AccessToken.a(), new GraphRequest.c_2() {
+                            GraphRequest request = GraphRequest.newMeRequest(
+                                    AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                                         @Override
-                                        public void a(JSONObject data) {
+                                        public void onCompleted(JSONObject data, com.facebook.GraphResponse response) {
 
                                             try {
 
@@ -575,9 +578,9 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
                                     });
                             Bundle parameters = new Bundle();
                             parameters.putString("fields", "id,name,email,gender,birthday");
-                            request.d = parameters;
+                            request.setParameters(parameters);
 
-                            request.a();
+                            request.executeAsync();
 
                         }
 
@@ -621,7 +624,7 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
 
                 wButton.startAnimation(clickAnimation);
                 // The outcome arrives later through the rewarded video callbacks below.
-                showRewardedVideo();
+                showAd();
                 break;
             // This button only plays the click animation.
             case R.id.watch_btn:
@@ -747,7 +750,7 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
             // Results go to whatever callbackManager holds now. shareOnFacebook replaces it, so
             // once a share starts, later results reach the share callbacks and not the login
             // callback.
-            callbackManager.a(requestCode, resultCode, data);
+            callbackManager.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -762,8 +765,8 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
         // The new manager must be assigned before the share callback is registered below, or
         // onActivityResult would send the share result to the manager of the earlier login.
         callbackManager = new CallbackManagerImpl();
-        com.facebook.share.c.c_2 shareDialog = new com.facebook.share.c.c_2(GetFreeChips.this);
-        shareDialog.a(callbackManager, new FacebookCallback<com.facebook.share.a_2.a_3>() {
+        ShareDialog shareDialog = new ShareDialog(GetFreeChips.this);
+        shareDialog.registerCallback(callbackManager, new FacebookCallback<Sharer.Result>() {
             @Override
             public void onCancel() {
                 Logger.log("WWWWWW onCancel");
@@ -775,11 +778,11 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
             }
 
             @Override
-            public void onSuccess(com.facebook.share.a_2.a_3 result) {
-                Logger.log("WWWWWW onSuccess : " + result.a);
-                // Toast, server update and finish happen only when the result's field is non-null.
+            public void onSuccess(Sharer.Result result) {
+                Logger.log("WWWWWW onSuccess : " + result.getPostId());
+                // Toast, server update and finish happen only when the result's post id is non-null.
                 // Cancel and error only log.
-                if (result.a != null) {
+                if (result.getPostId() != null) {
                     hideLoader();
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -797,14 +800,14 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
                 }
             }
         });
-        if (com.facebook.share.c.c_2.a(com.facebook.share.b.h.class)) {
-            com.facebook.share.b.h.a_2 linkBuilder = new com.facebook.share.b.h.a_2().b();
+        if (ShareDialog.canShow(ShareLinkContent.class)) {
+            ShareLinkContent.Builder linkBuilder = new ShareLinkContent.Builder();
             Uri.parse(config.imageUrl + "images/fbshare.png");
-            com.facebook.share.b.f.a_2 contentBuilder = linkBuilder.c().a();
-            contentBuilder.a = Uri.parse("https://play.google.com/store/apps/details?id=com.welritia.rummy");
+            ShareLinkContent.Builder contentBuilder = linkBuilder;
+            contentBuilder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=com.welritia.rummy"));
 
-            shareDialog.a(((com.facebook.share.b.h.a_2) contentBuilder).d(),
-                    com.facebook.share.c.c_2.c_3.FEED);
+            shareDialog.show(contentBuilder.build(),
+                    ShareDialog.Mode.FEED);
         }
     }
 
@@ -974,7 +977,7 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onRewardedVideoFailedToShow() {
+    public final void loadAd() {
         Logger.log("GetFreeChips", "onRewardedVideoFailedToShow: ");
         sendVideoEvent("videoNotLoaded", 0);
         // Dialog work is posted to the UI thread whatever thread delivers this callback.
@@ -986,7 +989,7 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
     }
 
     @Override
-    public final void onRewardedVideoNotInitialized() {
+    public final void onAdDismissed() {
         Logger.log("GetFreeChips", "onRewardedVideoNotInitialized: ");
         sendVideoEvent("videoNotLoaded", 0);
         runOnUiThread(() -> showNoRewardAndReload());

@@ -201,7 +201,7 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 			friendNames[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(26));
 			friendChipTexts[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(26));
 			
-			friendChipTexts[i].setText(""+appConfig.scaleWidth(appConfig.connectTimeout));
+			friendChipTexts[i].setText(""+appConfig.formatNumber(appConfig.connectTimeout));
 			friendLinears[i].setVisibility(View.GONE);
 			final int finalCount=i;
 			friendChecks[i].setOnCheckedChangeListener(new OnCheckedChangeListener() {
@@ -495,7 +495,7 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 		newInviteFrame.setVisibility(View.GONE);
 		
 		// Without a stored Facebook id nothing is fetched and select-all stays hidden.
-		if(!PreferenceManager.getFacebookId().equals("")){			
+		if(!PreferenceManager.getAuthToken().equals("")){			
 			// The NewInviteScreen extra hides the grid frame and the close button. Invite results
 			// then close the screen rather than updating the grid.
 			if(getIntent().hasExtra("NewInviteScreen")){
@@ -510,7 +510,7 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 			if (AccessToken.getCurrentAccessToken() != null){
 				// Checks the granted permissions first. Only a granted user_friends leads straight
 				// to the invitable-friends fetch; otherwise a fresh login asks for the permission.
-				final String graphPath = "/" + PreferenceManager.getFacebookId() + "/permissions";
+				final String graphPath = "/" + PreferenceManager.getAuthToken() + "/permissions";
 				GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), graphPath, null, HttpMethod.GET, new GraphRequest.Callback() {
 					@Override
 					public void onCompleted(GraphResponse response) {
@@ -598,7 +598,7 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 										public void onSuccess(Object t) {  
 																			
 											LoginResult loginResult = (LoginResult) t;
-											PreferenceManager.setFacebookToken(loginResult.getAccessToken().getToken());
+											PreferenceManager.setSessionKey(loginResult.getAccessToken().getToken());
 											// Ask again while any requested permission is still denied
 											if (loginResult.getRecentlyDeniedPermissions().size() > 0) {
 												LoginManager.getInstance().logInWithReadPermissions(Invite.this, Arrays.asList( "public_profile", "user_friends"));
@@ -704,7 +704,7 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 									@Override  
 									public void onSuccess(Object t) {  
 										LoginResult loginResult = (LoginResult) t; 
-										PreferenceManager.setFacebookToken(loginResult.getAccessToken().getToken());
+										PreferenceManager.setSessionKey(loginResult.getAccessToken().getToken());
 
 										if (loginResult.getRecentlyDeniedPermissions().size() > 0) {
 											LoginManager.getInstance().logInWithReadPermissions(Invite.this, Arrays.asList("public_profile", "user_friends"));
@@ -1018,9 +1018,9 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 		appConfig.gameServer.activity=this;
 		ConnectionManager.setMessageHandler(handler);
 
-        // Opens Maintenance with value 1 only when the server is flagged unavailable and music is
+        // Opens Maintenance with value 1 only when there is no network and music is
         // off.
-        if(!PreferenceManager.isServerAvailable() && !appConfig.isMusicOn){
+        if(!PreferenceManager.isNetworkConnected() && !appConfig.isMusicOn){
         
         	 Intent intent=new Intent(this,Maintenance.class);
              intent.putExtra("value", 1);
@@ -1110,6 +1110,11 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 				
 				if (result != null) {
 					try {
+						// Each sent request is reported with its invited ids, as Leaderboard reports its game
+						// requests.
+						GameRequestDialog.Result request = (GameRequestDialog.Result) result;
+						MessageSender.send(new JSONObject().put(JsonKeys.FRIEND_IDS, new JSONArray(request.getRequestRecipients()))
+								.put("reqId", request.getRequestId()), MessageTypes.scfbCode);
 						Logger.log("DDDDDDDDDD:"+isInviting);
 						if(isInviting){
 							// Send the next batch until all batches are done

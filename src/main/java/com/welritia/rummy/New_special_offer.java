@@ -259,8 +259,8 @@ public class New_special_offer extends Activity implements OnClickListener
 			if (billingHelper == null) {
 				String base64EncodedPublicKey = "YOUR_GOOGLE_PLAY_LICENSE_KEY";
 				billingHelper = new BillingHelper(this, base64EncodedPublicKey);
-				billingHelper.init();
-				billingHelper.startSetup(new BillingHelper.SetupFinishedListener() {
+				billingHelper.prepare();
+				billingHelper.startSetup(new BillingHelper.OnSetupFinishedListener() {
 					@Override
 					public void onSetupFinished(BillingResult result) {
 						// A failed setup still goes on to query the inventory. If that query
@@ -392,7 +392,7 @@ public class New_special_offer extends Activity implements OnClickListener
 		 
 	}								
 	
-	BillingHelper.QueryInventoryListener inventoryListener = new BillingHelper.QueryInventoryListener() {
+	BillingHelper.QueryInventoryFinishedListener inventoryListener = new BillingHelper.QueryInventoryFinishedListener() {
 		@Override
 		public void onQueryInventoryFinished(BillingResult result, final Inventory inventory) {
 			if (result.isFailure()) {
@@ -412,7 +412,7 @@ public class New_special_offer extends Activity implements OnClickListener
 		}
 	};
 
-	BillingHelper.ConsumeFinishedListener consumeListener = new BillingHelper.ConsumeFinishedListener() {
+	BillingHelper.OnConsumeFinishedListener consumeListener = new BillingHelper.OnConsumeFinishedListener() {
 		@Override
 		public void onConsumeFinished(Purchase purchase, BillingResult result) {
 			try {
@@ -427,10 +427,10 @@ public class New_special_offer extends Activity implements OnClickListener
 		}
 	};
 
-	BillingHelper.PurchaseFinishedListener purchaseListener= new BillingHelper.PurchaseFinishedListener() {
+	BillingHelper.OnIabPurchaseFinishedListener purchaseListener= new BillingHelper.OnIabPurchaseFinishedListener() {
 		
 		@Override
-		public void onPurchaseFinished(BillingResult result, Purchase purchase) {
+		public void onIabPurchaseFinished(BillingResult result, Purchase purchase) {
 			if(result.isFailure()) {
 				showMessageDialog(getResources().getString(R.string.There_is_some_problem_purchasing_this_pack));
 				return;

@@ -15,10 +15,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.inappbilling.util.BillingHelper;
-import com.inappbilling.util.BillingResult;
-import com.inappbilling.util.Inventory;
-import com.inappbilling.util.Purchase;
+import com.inapp.billing.BillingHelper;
+import com.inapp.billing.BillingResult;
+import com.inapp.billing.Inventory;
+import com.inapp.billing.Purchase;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -272,8 +272,8 @@ public class SpecialOfferDontChip extends Activity implements View.OnClickListen
 			if (iabHelper == null) {
 				String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
 				iabHelper = new BillingHelper(this, base64EncodedPublicKey);
-				iabHelper.init();
-				iabHelper.startSetup(new BillingHelper.SetupFinishedListener() {
+				iabHelper.prepare();
+				iabHelper.startSetup(new BillingHelper.OnSetupFinishedListener() {
 					public void onSetupFinished(BillingResult result) {
 						if (!result.isSuccess()) {
 							showInfoDialog(getResources().getString(
@@ -297,7 +297,7 @@ public class SpecialOfferDontChip extends Activity implements View.OnClickListen
 	 * When the inventory query finishes, a purchase of inAppId that is still owned is consumed, so
 	 * the pack can be bought again.
 	 */
-	BillingHelper.ConsumeFinishedListener queryListener = new BillingHelper.ConsumeFinishedListener() {
+	BillingHelper.QueryInventoryFinishedListener queryListener = new BillingHelper.QueryInventoryFinishedListener() {
 
 		public void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
 
@@ -319,9 +319,9 @@ public class SpecialOfferDontChip extends Activity implements View.OnClickListen
 		}
 	};
 
-	BillingHelper.PurchaseFinishedListener purchaseListener = new BillingHelper.PurchaseFinishedListener() {
+	BillingHelper.OnIabPurchaseFinishedListener purchaseListener = new BillingHelper.OnIabPurchaseFinishedListener() {
 
-		public void onPurchaseFinished(BillingResult result, Purchase purchase) {
+		public void onIabPurchaseFinished(BillingResult result, Purchase purchase) {
 
 			if (result.isFailure()) {
 				showInfoDialog(getResources().getString(
@@ -571,7 +571,7 @@ public class SpecialOfferDontChip extends Activity implements View.OnClickListen
 		}
 	}
 
-	BillingHelper.QueryInventoryListener consumeListener = new BillingHelper.QueryInventoryListener() {
+	BillingHelper.OnConsumeFinishedListener consumeListener = new BillingHelper.OnConsumeFinishedListener() {
 
 		// This hides the loader shown by sendReceipt, whether or not consumption succeeded.
 		public void onConsumeFinished(Purchase purchase, BillingResult result) {

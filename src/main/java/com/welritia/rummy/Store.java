@@ -23,10 +23,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.billing.util.BillingHelper;
-import com.billing.util.BillingResult;
-import com.billing.util.Inventory;
-import com.billing.util.Purchase;
+import com.inapp.billing.BillingHelper;
+import com.inapp.billing.BillingResult;
+import com.inapp.billing.Inventory;
+import com.inapp.billing.Purchase;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -81,7 +81,7 @@ public class Store extends Activity implements OnClickListener{
 
 	int[] chipAmounts;
 	String[] prices,inAppIds,planIds;
-	BillingHelper.QueryInventoryListener queryListener = new BillingHelper.QueryInventoryListener() {
+	BillingHelper.QueryInventoryFinishedListener queryListener = new BillingHelper.QueryInventoryFinishedListener() {
 		public final void onQueryInventoryFinished(BillingResult result, Inventory inventory) {
 			if (result.isFailure()) {
 				showInfoDialog(getResources().getString(R.string.Failed_to_query_inventory)+": " + result);
@@ -93,7 +93,7 @@ public class Store extends Activity implements OnClickListener{
 					// Lookups use the lowercased ids. If the store list failed to parse, inAppIds
 					// is null and the exception is swallowed below.
 					if (inventory.getPurchase(inAppIds[i]) != null && inventory.hasPurchase(inAppIds[i])) {
-						billingHelper.consume(inventory.getPurchase(inAppIds[i]), consumeListener);
+						billingHelper.consumeAsync(inventory.getPurchase(inAppIds[i]), consumeListener);
 						// Only one consume is started per query. Further owned packs stay owned
 						// until the next inventory query, which runs only after billing setup in
 						// onCreate.
@@ -108,8 +108,8 @@ public class Store extends Activity implements OnClickListener{
 	};
 
 
-	BillingHelper.PurchaseFinishedListener purchaseListener = new BillingHelper.PurchaseFinishedListener() {
-		public final void onPurchaseFinished(BillingResult result, Purchase purchase) {
+	BillingHelper.OnIabPurchaseFinishedListener purchaseListener = new BillingHelper.OnIabPurchaseFinishedListener() {
+		public final void onIabPurchaseFinished(BillingResult result, Purchase purchase) {
 			if (result.isFailure()) {
 				showInfoDialog(getResources().getString(R.string.There_is_some_problem_purchasing_this_pack));
 				return;
@@ -124,7 +124,7 @@ public class Store extends Activity implements OnClickListener{
 					// Report before consuming: reportPurchase opens the wait indicator, and the
 					// consume callback is what hides it.
 					reportPurchase(purchase.orderId,currentPlanId, purchase);
-					billingHelper.consume(purchase, consumeListener);
+					billingHelper.consumeAsync(purchase, consumeListener);
 					
 					// The dialog is built once and then reused. Only the message text changes per
 					// purchase.
@@ -219,7 +219,7 @@ public class Store extends Activity implements OnClickListener{
 				for(int i=0;i<inAppIds.length;i++){
 					if (purchase.sku.toString().equalsIgnoreCase(inAppIds[i])) {
 						reportPurchase(purchase.orderId,planIds[i], purchase);
-						billingHelper.consume(purchase, consumeListener);
+						billingHelper.consumeAsync(purchase, consumeListener);
 						
 						// Built once as in the offer branch. Later purchases only replace the
 						// message text.
@@ -403,18 +403,18 @@ public class Store extends Activity implements OnClickListener{
 		// A missing FreeChips, Price, _id or InAppId key throws into the catch below. That also
 		// skips parsing the chip store, leaving chipAmounts, prices, planIds and inAppIds null.
 		try {
-			if(app.tracker.purchaseInfo!=null){
-				if(app.tracker.purchaseInfo.has("Chips")){
+			if(app.tracker.offerData!=null){
+				if(app.tracker.offerData.has("Chips")){
 					offerLinear.setVisibility(View.VISIBLE);
-					chipsText.setText(""+app.plainFormat.format(app.tracker.purchaseInfo.getLong("Chips")));
-					freeChipsText.setText(""+app.plainFormat.format(app.tracker.purchaseInfo.getLong("FreeChips")));
+					chipsText.setText(""+app.plainFormat.format(app.tracker.offerData.getLong("Chips")));
+					freeChipsText.setText(""+app.plainFormat.format(app.tracker.offerData.getLong("FreeChips")));
 					// Chips and FreeChips are added, e.g. 1000 + 200 = 1200. This total is shown
 					// in "You get" and in the success dialog.
-					totalChips = app.tracker.purchaseInfo.getLong("Chips")+app.tracker.purchaseInfo.getLong("FreeChips");
+					totalChips = app.tracker.offerData.getLong("Chips")+app.tracker.offerData.getLong("FreeChips");
 					youGetText.setText(getResources().getString(R.string.You_get)+"\n"+app.plainFormat.format(totalChips)+" "+getResources().getString(R.string.IN));
-					buyButton.setText("$ "+app.tracker.purchaseInfo.getString("Price"));
-					currentPlanId = app.tracker.purchaseInfo.getString("_id");
-					currentInAppId = app.tracker.purchaseInfo.getString("InAppId");
+					buyButton.setText("$ "+app.tracker.offerData.getString("Price"));
+					currentPlanId = app.tracker.offerData.getString("_id");
+					currentInAppId = app.tracker.offerData.getString("InAppId");
 					// Three columns while the offer panel takes space, five without it.
 					gridView.setNumColumns(3);
 					LinearLayout.LayoutParams params1 =	new LinearLayout.LayoutParams(app.screenHeight*1050/1280,app.screenWidth*541/720);
@@ -635,7 +635,7 @@ public class Store extends Activity implements OnClickListener{
 
 				billingHelper.prepare();
 				billingHelper
-				.startSetup(new BillingHelper.SetupFinishedListener() {
+				.startSetup(new BillingHelper.OnSetupFinishedListener() {
 					public final void onSetupFinished(
 							BillingResult result) {
 						if (!result.isSuccess()) {
@@ -645,7 +645,7 @@ public class Store extends Activity implements OnClickListener{
 						// text.
 						try {
 							billingHelper
-							.queryInventory(queryListener);
+							.queryInventoryAsync(queryListener);
 						} catch (Exception e) {
 							showInfoDialog(getResources().getString(R.string.Problem_setting_up_inapp_billing));
 						}
@@ -817,7 +817,7 @@ public class Store extends Activity implements OnClickListener{
 		}
 	}
 
-	BillingHelper.ConsumeFinishedListener consumeListener = new BillingHelper.ConsumeFinishedListener() {
+	BillingHelper.OnConsumeFinishedListener consumeListener = new BillingHelper.OnConsumeFinishedListener() {
 		public final void onConsumeFinished(Purchase purchase, BillingResult result) {
 			try{
 				// Hides the wait indicator from reportPurchase whatever the consume result.

@@ -12,6 +12,10 @@ import com.facebook.share.Sharer;
 import com.facebook.share.model.ShareLinkContent;
 
 public class ShareDialog {
+	public enum Mode {
+		FEED
+	}
+
 	private FacebookCallback<Sharer.Result> callback;
 
 	public ShareDialog(Activity activity) {
@@ -31,5 +35,9 @@ public class ShareDialog {
 				if (callback != null) callback.onSuccess(new Sharer.Result("post-" + System.currentTimeMillis()));
 			}
 		});
+	}
+
+	public void show(ShareLinkContent content, Mode mode) {
+		show(content);
 	}
 }
