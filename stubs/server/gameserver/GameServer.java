@@ -165,9 +165,60 @@ public class GameServer {
 		} else if (code.equals(MessageTypes.gptlCode)) {
 			send(client, message(code, new JSONArray().put(state.getJSONArray("singleDeckEntries")).put(state.getJSONArray("doubleDeckEntries"))));
 		} else if (code.equals(MessageTypes.gptclCode)) {
-			send(client, message(code, state.getJSONArray("tables")));
+			// The kinds of table under the keys PointsRule reads; pointsArr holds the boot of each variant (normal, no-knock).
+			JSONArray ts = new JSONArray(), s = state.getJSONArray("tables");
+			for (int i = 0; i < s.length(); i++) {
+				JSONObject c = s.getJSONObject(i);
+				ts.put(new JSONObject().put(JsonKeys.RULE_ID, c.getInt("seats")).put("points", c.getInt("points")).put(JsonKeys.RULE_TITLE, c.getString("title"))
+						.put(JsonKeys.ID, c.getString("code")).put(JsonKeys.THRESHOLD, c.optBoolean("vip") ? 1 : 0).put("minc", c.getLong("minChips")).put("pointsArr", c.getJSONArray("boots")));
+			}
+			send(client, message(code, ts));
 		} else if (code.equals(MessageTypes.uecCode)) {
-			me(client).put("singleEntry", d.getLong("sdeck_ent_chips")).put("doubleEntry", d.getLong("ddeck_ent_chips"));
+			// Play-now boots: either or both of the single and double deck entries.
+			p = me(client);
+			if (d.has("sdeck_ent_chips")) p.put("singleEntry", d.getLong("sdeck_ent_chips"));
+			if (d.has("ddeck_ent_chips")) p.put("doubleEntry", d.getLong("ddeck_ent_chips"));
+		} else if (code.equals(MessageTypes.ftajCode)) {
+			// Join a kind of open table (deck = variant): a table of it with a free seat, else a new one while the kind has fewer than maxTables.
+			p = me(client);
+			JSONObject c = find(state.getJSONArray("tables"), "code", d.optString(JsonKeys.tableCode)), t = null;
+			JSONArray ts = state.getJSONArray("liveTables");
+			int n = 0;
+			for (int i = 0; c != null && i < ts.length(); i++) {
+				JSONObject x = ts.getJSONObject(i);
+				if (!x.getString("code").equals(c.getString("code"))) continue;
+				n++;
+				if (t == null && x.getInt("deck") == d.optInt("deck") && x.getJSONArray("seats").length() < x.getInt("maxPlayers")) t = x;
+			}
+			String e = c == null || c.optBoolean("vip") ? "1032" : p.getLong("chips") < c.getLong("minChips") ? "1020"
+					: t == null && n >= c.optInt("maxTables", Integer.MAX_VALUE) ? "1029" : null;
+			if (e == null && t == null)
+				ts.put(t = newTable(c.getString("code"), c.getString("title"), d.optInt("deck"), c.getJSONArray("boots").getLong(d.optInt("deck") - 1), c.getInt("points"), c.getLong("minChips"), c.getInt("seats")));
+			send(client, e != null ? refusal(code, e) : message(code, new JSONObject().put(JsonKeys.tableId, t.getString("id"))).put("flag", true));
+		} else if (code.equals(MessageTypes.gtiCode) || code.equals(MessageTypes.vaCode)) {
+			seat(client, me(client), d.optString(JsonKeys.tableId));
+		} else if (code.equals(MessageTypes.forward1099Code)) {
+			// VIP tables (for a VIP player) under the keys LevelConfig reads: LEVEL_ID is the number seated, LEVEL the boot.
+			JSONArray vt = new JSONArray(), ts = me(client).optBoolean("vip") ? state.getJSONArray("liveTables") : new JSONArray();
+			for (int i = 0; i < ts.length(); i++)
+				if (ts.getJSONObject(i).optBoolean("vip")) vt.put(new JSONObject().put(JsonKeys.LEVEL_ID, ts.getJSONObject(i).getJSONArray("seats").length())
+						.put(JsonKeys.LEVEL, ts.getJSONObject(i).getLong("boot")).put(JsonKeys.LEVEL_TITLE, ts.getJSONObject(i).getString("title")).put(JsonKeys.ID, ts.getJSONObject(i).getString("id")));
+			send(client, message(code, vt));
+		} else if (code.equals(MessageTypes.opsCode)) {
+			// VIP plans under the keys Activity_UnlockVIP reads.
+			JSONArray plans = new JSONArray(), s = state.getJSONArray("vipPlans");
+			for (int i = 0; i < s.length(); i++)
+				plans.put(new JSONObject().put(JsonKeys.IN_APP_ID, s.getJSONObject(i).getString("sku")).put(JsonKeys.PRICE, s.getJSONObject(i).getString("price")).put(JsonKeys.planId, s.getJSONObject(i).getString("id")));
+			send(client, message(code, plans));
+		} else if (code.equals(MessageTypes.cptCode)) {
+			// Private table for a VIP player who covers twice the boot; the reply names the new table (the client then sends VA).
+			p = me(client);
+			JSONObject td = d.getJSONObject("TableData");
+			long boot = td.getLong(JsonKeys.BOOT_VALUE);
+			String e = !p.optBoolean("vip") ? "1032" : boot <= 0 || boot * 2 > p.getLong("chips") ? "1020" : null;
+			JSONObject t = e != null ? null : newTable("", "Private", td.getInt("deck"), boot, 1, boot * 2, 5).put("private", true).put("owner", p.getString("id"));
+			if (t != null) state.getJSONArray("liveTables").put(t);
+			send(client, e != null ? refusal(code, e) : message(code, new JSONObject().put(JsonKeys.tableId, t.getString("id"))).put("flag", true));
 		} else if (code.equals(MessageTypes.csnewCode)) {
 			// The chip store from the state, under the keys Store reads.
 			JSONArray packs = new JSONArray(), s = state.getJSONArray("chipStore");
@@ -209,6 +260,40 @@ public class GameServer {
 		}
 	}
 
+	/** GTI and VA: seats the player at the table and sends it the table (TT), or a TT refusal (VIP only, full, chips). */
+	void seat(SocketIOClient client, JSONObject p, String id) throws Exception {
+		JSONObject t = find(state.getJSONArray("liveTables"), "id", id);
+		JSONArray s = t == null ? null : t.getJSONArray("seats");
+		boolean in = t != null && find(s, "id", p.getString("id")) != null;
+		String e = t == null || t.optBoolean("vip") && !p.optBoolean("vip") ? "1032" : in ? null
+				: s.length() >= t.getInt("maxPlayers") ? "1029" : p.getLong("chips") < t.getLong("minc") ? "1020" : null;
+		if (e != null) {
+			send(client, refusal(MessageTypes.ttCode, e));
+			return;
+		}
+		if (!in) s.put(new JSONObject().put("id", p.getString("id")).put("name", p.getString("name")));
+		JSONArray pi = new JSONArray();
+		for (int i = 0; i < s.length(); i++) {
+			JSONObject q = find("id", s.getJSONObject(i).getString("id"));
+			pi.put(new JSONObject().put("ui", new JSONObject().put(JsonKeys.ID, s.getJSONObject(i).getString("id")).put("un", s.getJSONObject(i).getString("name"))
+					.put("_ivip", q != null && q.optBoolean("vip") ? 1 : 0)).put("si", i).put("s", "").put("cards", new JSONArray()).put("spc", new JSONArray())
+					.put("initDelt", false).put("extraTime", false));
+		}
+		send(client, message(MessageTypes.ttCode, new JSONObject().put(JsonKeys.ID, id).put("deck", t.getInt("deck")).put("points", t.getInt("points"))
+				.put("minc", t.getLong("minc")).put("pi", pi)).put("flag", true));
+	}
+
+	JSONObject newTable(String kind, String title, int deck, long boot, int points, long minc, int maxPlayers) throws JSONException {
+		return new JSONObject().put("id", "T" + (1001 + state.getJSONArray("liveTables").length())).put("code", kind).put("title", title).put("deck", deck)
+				.put("boot", boot).put("points", points).put("minc", minc).put("maxPlayers", maxPlayers).put("seats", new JSONArray());
+	}
+
+	/** A refused request: flag false, errorCode and the reason shown to the player. */
+	static JSONObject refusal(String code, String errorCode) throws JSONException {
+		return new JSONObject().put(MessageTypes.messageTypeKey, code).put("flag", false).put("errorCode", errorCode).put("msg", errorCode.equals("1020")
+				? "You don't have enough chips to play on this table." : errorCode.equals("1029") ? "Sorry, but this table is already full." : "This table is not available.");
+	}
+
 	/** SP: a guest by its server id (PLAYER_NAME), a Facebook player by ACCESS_TOKEN (first login links or creates). */
 	void login(SocketIOClient client, JSONObject d) throws Exception {
 		String fb = d.optString(JsonKeys.ACCESS_TOKEN);
@@ -235,11 +320,14 @@ public class GameServer {
 						.put(JsonKeys.SEAT_COUNT, String.valueOf(p.optInt("levelProgress"))).put(JsonKeys.AD_SHOWN_COUNT, 0)
 						.put(JsonKeys.LEVEL_MIN, 0).put(JsonKeys.LEVEL_MAX, 100).put(JsonKeys.FIRST_REWARD, 0)
 						.put(JsonKeys.SECOND_REWARD, 0).put(JsonKeys.THIRD_REWARD, 0))
-				.put(JsonKeys.FLAGS, new JSONObject().put("_privateTable", "0").put(JsonKeys.PREMIUM, "0").put(JsonKeys.AUTO_RENEW, "0")
+				.put(JsonKeys.FLAGS, new JSONObject().put("_privateTable", p.optBoolean("vip") ? "1" : "0").put(JsonKeys.PREMIUM, "0").put(JsonKeys.AUTO_RENEW, "0")
 						.put(JsonKeys.CHALLENGED, "0").put(JsonKeys.CONTROLS, "0").put(JsonKeys.VERIFIED, fbId.length() > 0 ? "1" : "0"))
 				.put(JsonKeys.AVATAR, p.optString("avatar")).put(JsonKeys.CG_VALUE, "").put(JsonKeys.CI_VALUE, "")
 				.put("rfc", "").put("rfl", "").put("rejoin", 0).put("rejoinID", "").put("video_reward_btn", state.getBoolean("videoReward"));
-		if (p.has("singleEntry")) data.put("sdeck_ent_chips", p.getLong("singleEntry")).put("ddeck_ent_chips", p.getLong("doubleEntry"));
+		if (p.has("singleEntry")) data.put("sdeck_ent_chips", p.getLong("singleEntry"));
+		if (p.has("doubleEntry")) data.put("ddeck_ent_chips", p.getLong("doubleEntry"));
+		// The special offer ("not enough chips" screen) for a player the state marks.
+		if (p.optBoolean("offer")) data.put(JsonKeys.CAMPAIGN, state.getJSONObject("specialOffer"));
 		online.put(p.getString("id"), client);
 		send(client, message(MessageTypes.spCode, data).put(JsonKeys.success, true));
 	}
@@ -264,9 +352,12 @@ public class GameServer {
 	}
 
 	JSONObject find(String key, String value) throws JSONException {
-		JSONArray ps = state.getJSONArray("players");
-		for (int i = 0; i < ps.length(); i++)
-			if (value.length() > 0 && ps.getJSONObject(i).optString(key).equals(value)) return ps.getJSONObject(i);
+		return find(state.getJSONArray("players"), key, value);
+	}
+
+	static JSONObject find(JSONArray a, String key, String value) throws JSONException {
+		for (int i = 0; i < a.length(); i++)
+			if (value.length() > 0 && a.getJSONObject(i).optString(key).equals(value)) return a.getJSONObject(i);
 		return null;
 	}
 

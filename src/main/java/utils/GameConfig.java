@@ -59,6 +59,9 @@ public final class GameConfig {
 	public boolean isGameStarted, adReady, facebookLink, isRewardEligible, sfxEnabled, configReceived, isUnregisterPending;
 	public boolean compactLayout, isMusicEnabled, isTimedOut, isSyncing, isForceUpdate, hasPopupData, dealsFlag, offerFlag;
 	public boolean gamesReportEnabled, gameMissing, gameChecked, gameAvailable, isTableFull, isSpectating, isReconnecting, isLoggedIn;
+	/** isFirstRun: table screens hand their join to the playing screen unsent (nothing sets it yet);
+	 *  isPaused: PrivateTable was opened with "open". */
+	public boolean isFirstRun, isPaused;
 
 	/** roomCount/seatCount: level and level progress; tableWidth/tableHeight: daily free hi-lo and scratch counts. */
 	public int eventLevel, timeoutMs, attempts, retryCounter, trialDays, pendingCount, cashCount, tableWidth, tableHeight;

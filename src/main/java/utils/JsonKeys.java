@@ -70,4 +70,10 @@ public final class JsonKeys {
 	public static final String updateType = "updateType", updateFlag = "updateFlag", facebookShare = "facebookShare";
 	/** SCFB (Facebook game requests sent): {FRIEND_IDS: [ids], reqId}. */
 	public static final String FRIEND_IDS = "FRIEND_IDS";
+	/** Table lobby: FTAJ {tableCode, tableType, deck}, GTI {tableId, joinMode, modeKey}, CPT {TableData: {BOOT_VALUE, deck}}
+	 *  and its reply data.tableId, VA {USER_NAME, USER_ID, tableId, INVITE_STATUS}. */
+	public static final String tableCode = "tableCode", tableType = "tableType", tableId = "tableId", joinMode = "joinMode";
+	public static final String modeKey = "mode", BOOT_VALUE = "BOOT_VALUE", INVITE_STATUS = "INVITE_STATUS";
+	/** OPS reply data[{IN_APP_ID, PRICE, planId}]; STORE_TYPE is the HP StoreType of these plans. */
+	public static final String planId = "planId", PRICE = "Price", IN_APP_ID = "InAppId", STORE_TYPE = "other_plans";
 }

@@ -20,14 +20,15 @@ public final class ConfigParser {
     public ArrayList<ThemeItem> themes;
     /** The last CSNEW reply (the chip store), sent to Store as DATA. */
     public JSONObject storeData;
-    /** Special offer {Chips, FreeChips, Price, _id, InAppId}; null while there is none. */
+    /** Special offer {Chips, FreeChips, Price, _id, InAppId} (login USER.CAMPAIGN); null while there is none. */
     public JSONObject offerData;
+    /** The last OPS reply (plans with InAppId, Price, planId). */
+    public JSONObject opsData;
     public final ShareStatus shareStatus = new ShareStatus();
     public JSONArray threads;
     public JSONObject settings;
     public JSONArray history;
     public JSONObject extras;
-    public JSONObject campaign;
     public JSONObject promos;
     public JSONObject root;
     public JSONObject configData;
@@ -45,7 +46,7 @@ public final class ConfigParser {
         this.settings = new JSONObject();
         this.history = new JSONArray();
         this.extras = new JSONObject();
-        this.campaign = new JSONObject();
+        this.opsData = new JSONObject();
         this.promos = new JSONObject();
         this.store = store;
     }
@@ -128,7 +129,7 @@ public final class ConfigParser {
             this.store.pendingReward = this.root.getJSONObject(utils.JsonKeys.USER).getString("rfl");
             // When campaign or cd is absent, the previous value is kept.
             if (this.root.getJSONObject(utils.JsonKeys.USER).has(utils.JsonKeys.CAMPAIGN))
-                this.campaign = this.root.getJSONObject(utils.JsonKeys.USER).getJSONObject(utils.JsonKeys.CAMPAIGN);
+                this.offerData = this.root.getJSONObject(utils.JsonKeys.USER).getJSONObject(utils.JsonKeys.CAMPAIGN);
             if (this.root.getJSONObject(utils.JsonKeys.USER).has("cd"))
                 this.store.language = this.root.getJSONObject(utils.JsonKeys.USER).getString("cd");
             if (this.root.getJSONObject(utils.JsonKeys.USER).getJSONObject(utils.JsonKeys.FLAGS).has("_tracking"))

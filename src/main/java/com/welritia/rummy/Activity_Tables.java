@@ -32,6 +32,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import utils.Class_Dialog;
 import utils.ConnectionManager;
 import utils.GameConfig;
 import utils.JsonKeys;
@@ -142,7 +143,7 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
                         
                         try
                         {
-                            // loadTables reads only gameState.tracker.tableList, not msg.obj. The
+                            // loadTables reads only gameState.tracker.history, not msg.obj. The
                             // list therefore shows new tables only if the tracker was filled
                             // before this message was posted.
                             loadTables();
@@ -188,7 +189,7 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
                             // keeping the loader up until that reply.
                             if (data.getBoolean("flag"))
                             {
-                                JSONObject payload = data.getJSONObject(JsonKeys.payload);
+                                JSONObject payload = data.getJSONObject(JsonKeys.DATA);
                                 String tableId = payload.getString(JsonKeys.tableId);
 
                                 showLoader(getResources().getString(R.string.PleaseWait));
@@ -228,9 +229,9 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
                                     // A chip offer with a "Chips" key opens the offer screen. A
                                     // chip offer without it, or no offer at all, shows the same
                                     // Buy Chips dialog in both branches below.
-                                    if (gameState.tracker.chipOffer != null)
+                                    if (gameState.tracker.offerData != null)
                                     {
-                                        if (gameState.tracker.chipOffer.has("Chips"))
+                                        if (gameState.tracker.offerData.has("Chips"))
                                         {
                                             Intent i = new Intent(getApplicationContext(), SpecialOfferDontChip.class);
                                             startActivity(i);
@@ -620,6 +621,10 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
                                     }
 
                                 }
+                                else
+                                {
+                                    new Class_Dialog(Activity_Tables.this, message);
+                                }
                             }
                         }
                         catch (Exception e)
@@ -662,8 +667,8 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
                 {
                     try {
                         final JSONObject data = new JSONObject(msg.obj.toString());
-                        JSONObject payload = data.getJSONObject(JsonKeys.payload);
-                        String message = payload.getString(JsonKeys.name) + " " + getResources().getString(R.string.wants_to_be_friend_of_you_Would_you_like_to_be);
+                        JSONObject payload = data.getJSONObject(JsonKeys.DATA);
+                        String message = payload.getString(JsonKeys.USER_NAME) + " " + getResources().getString(R.string.wants_to_be_friend_of_you_Would_you_like_to_be);
 
                         // Local and final so the click listeners close this very dialog. The
                         // dialog field, and with it onDestroy, never refers to it.
@@ -773,13 +778,13 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
                                 try {
                                     JSONObject content = new JSONObject();
 
-                                    // The reply repeats friendId, friendUid and name from the
-                                    // original request payload. Only accepted differs: 1 for
+                                    // The reply repeats ID, SENDER_ID and USER_NAME from the
+                                    // original request data. Only STATUS differs: 1 for
                                     // Accept, 0 for Decline.
-                                    content.put(JsonKeys.friendId, data.getJSONObject(JsonKeys.payload).getString(JsonKeys.friendId));
-                                    content.put(JsonKeys.friendUid, data.getJSONObject(JsonKeys.payload).getString(JsonKeys.friendUid));
-                                    content.put(JsonKeys.name, data.getJSONObject(JsonKeys.payload).getString(JsonKeys.name));
-                                    content.put(JsonKeys.accepted, 1);
+                                    content.put(JsonKeys.ID, data.getJSONObject(JsonKeys.DATA).getString(JsonKeys.ID));
+                                    content.put(JsonKeys.SENDER_ID, data.getJSONObject(JsonKeys.DATA).getString(JsonKeys.SENDER_ID));
+                                    content.put(JsonKeys.USER_NAME, data.getJSONObject(JsonKeys.DATA).getString(JsonKeys.USER_NAME));
+                                    content.put(JsonKeys.STATUS, 1);
 
                                     MessageSender.send(content, MessageTypes.hallrCode);
                                 } catch (Exception e) {
@@ -798,10 +803,10 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
                                 try {
                                     JSONObject content = new JSONObject();
 
-                                    content.put(JsonKeys.friendId, data.getJSONObject(JsonKeys.payload).getString(JsonKeys.friendId));
-                                    content.put(JsonKeys.friendUid, data.getJSONObject(JsonKeys.payload).getString(JsonKeys.friendUid));
-                                    content.put(JsonKeys.name, data.getJSONObject(JsonKeys.payload).getString(JsonKeys.name));
-                                    content.put(JsonKeys.accepted, 0);
+                                    content.put(JsonKeys.ID, data.getJSONObject(JsonKeys.DATA).getString(JsonKeys.ID));
+                                    content.put(JsonKeys.SENDER_ID, data.getJSONObject(JsonKeys.DATA).getString(JsonKeys.SENDER_ID));
+                                    content.put(JsonKeys.USER_NAME, data.getJSONObject(JsonKeys.DATA).getString(JsonKeys.USER_NAME));
+                                    content.put(JsonKeys.STATUS, 0);
 
                                     MessageSender.send(content, MessageTypes.hallrCode);
                                 } catch (Exception e) {
@@ -845,7 +850,7 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
         if (gameState.adLoadTime < 1000000) {
             buyChipText.setText("" + gameState.plainFormat.format(gameState.adLoadTime));
         } else {
-            userChipsText.setText("" +  GameConfig.formatLargeNumber(gameState.adLoadTime));
+            buyChipText.setText("" +  GameConfig.formatLargeNumber(gameState.adLoadTime));
         }
 
         checkLinear = (LinearLayout)findViewById(R.id.check_linear);
@@ -919,7 +924,7 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
 
         // Without a cached table list, the list is requested from the server and the loader is
         // shown until code 1005 arrives. With a cached list, it is shown at once.
-        if (gameState.tracker.tableList.length() <= 0) {
+        if (gameState.tracker.history.length() <= 0) {
             try {
                 loader.showMessage(getResources().getString(R.string.PleaseWait));
             } catch (Exception e) {
@@ -1281,7 +1286,7 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
         super.onResume();
         // The maintenance screen opens only when the server is reported unavailable and
         // gameState.isMusicOn is false. "value" 1 is passed as is.
-        if(!PreferenceManager.isServerAvailable() && !gameState.isMusicOn){
+        if(!PreferenceManager.isNetworkConnected() && !gameState.isMusicOn){
             Intent i = new Intent(this, Maintenance.class);
             i.putExtra("value", 1);
             // FLAG_ACTIVITY_NEW_TASK starts the maintenance screen as a new task. This screen
@@ -1294,7 +1299,7 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
     }
 
     /**
-     * Rebuilds the list from gameState.tracker.tableList, the list cached from the server. A fresh
+     * Rebuilds the list from gameState.tracker.history, the list cached from the server. A fresh
      * list is assigned to tables before parsing, and a fresh adapter is built over it. This keeps
      * the positions passed to onItemClick pointing at the same objects the list view shows. A
      * malformed entry throws inside the loop and skips the rest, including the adapter update.
@@ -1303,11 +1308,11 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
         tables = new ArrayList<PointsRule>();
 
         try {
-            if (gameState.tracker.tableList.length() > 0)
+            if (gameState.tracker.history.length() > 0)
             {
-                JSONArray data = gameState.tracker.tableList;
+                JSONArray data = gameState.tracker.history;
 
-                Logger.log("<<<<<<TABLE LIST:" + gameState.tracker.tableList.toString());
+                Logger.log("<<<<<<TABLE LIST:" + gameState.tracker.history.toString());
 
                 for (int i = 0; i < data.length(); i++) {
                     PointsRule tab = new PointsRule(data.getJSONObject(i));
@@ -1353,7 +1358,7 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
             overridePendingTransition(R.anim.none, R.anim.activity_gone);
         }
 
-        if (arg0 == buyChipText)
+        if (arg0 == buyChipText || arg0 == buyButton)
         {
             // buyButton stays unclickable until the Store opens, here or in the 1065 handler.
             buyButton.setClickable(false);

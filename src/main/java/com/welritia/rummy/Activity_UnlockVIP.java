@@ -219,14 +219,14 @@ public class Activity_UnlockVIP extends Activity implements OnClickListener {
 	}
 
 	void loadPlansFromCache() throws JSONException {
-		plans = settings.tracker.opsData.getJSONArray(JsonKeys.PLANS);
+		plans = settings.tracker.opsData.getJSONArray(JsonKeys.data);
 		int index = 0;
 		for (int i = 0; i < plans.length(); i++) {
 			if (plans.getJSONObject(i).getString("InAppId").equals("rummyvippack")) {
 				index = i;
 			}
 		}
-		planId = plans.getJSONObject(index).getString(JsonKeys.PLAN_ID);
+		planId = plans.getJSONObject(index).getString(JsonKeys.planId);
 		final String price = plans.getJSONObject(index).getString(JsonKeys.PRICE);
 		inAppId = plans.getJSONObject(index).getString(JsonKeys.IN_APP_ID);
 		unlockButton.setText(getResources().getString(R.string.unlock_price) + "$" + price);

@@ -173,7 +173,7 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
 						JSONObject resObj = new JSONObject(msg.obj.toString());
 						// If the key is missing this throws before the assignment, so tableData
 						// keeps its previous contents.
-						tableData = resObj.getJSONArray(JsonKeys.tablesKey);
+						tableData = resObj.getJSONArray(JsonKeys.data);
 						// An empty array only shows the message; loadTableList is not called, so
 						// rows from an earlier load stay in the list.
 						if(tableData.length() > 0)
@@ -195,7 +195,7 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
 					try 
 					{
 						JSONObject obj = new JSONObject(msg.obj.toString());
-						String table = obj.getJSONObject(JsonKeys.tablesKey).getString(JsonKeys.tableIdKey);
+						String table = obj.getJSONObject(JsonKeys.data).getString(JsonKeys.tableId);
 						joinTable(table);
 						
 					} catch (Exception e) 
@@ -426,7 +426,7 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
 		showLoader(getResources().getString(
 				R.string.PleaseWait));
 		JSONObject dataObj = new JSONObject();
-		MessageSender.send(dataObj, MessageTypes.CMD_GET_TABLES);
+		MessageSender.send(dataObj, MessageTypes.forward1099Code);
 	}
 
 	@Override
@@ -468,9 +468,9 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
 		JSONObject dataObject = new JSONObject();
 		try 
 		{
-			dataObject.put(JsonKeys.tableIdKey, code);
-			// typeKey is always 1 from this screen.
-			dataObject.put(JsonKeys.typeKey, 1);
+			dataObject.put(JsonKeys.tableId, code);
+			// joinMode is always 1 from this screen.
+			dataObject.put(JsonKeys.joinMode, 1);
 			// selectedMode is read when the join is sent, not when the row was tapped, so a radio
 			// change before a 1035 reply arrives changes the mode sent with that join.
 			dataObject.put(JsonKeys.modeKey, selectedMode);
@@ -479,7 +479,7 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
 		}
 		
 		// On this path no server request is made: the payload is wrapped as {"data": ..., "Event":
-		// CMD_GTI} and passed in the same DATA extra that the handler's 1006 case fills with the
+		// gtiCode} and passed in the same DATA extra that the handler's 1006 case fills with the
 		// server reply.
 		if (appState.isFirstRun)
 		{
@@ -487,7 +487,7 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
 			{
 				JSONObject gtiObject = new JSONObject();
 				gtiObject.put("data", dataObject);
-				gtiObject.put("Event", MessageTypes.CMD_GTI);
+				gtiObject.put("Event", MessageTypes.gtiCode);
 				
 				Intent gameActivity = new Intent(getApplicationContext(), PlayingActivity.class);
 	        	gameActivity.putExtra("DATA", gtiObject.toString());
@@ -503,7 +503,7 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
 			showLoader(getResources().getString(
 					R.string.PleaseWait));
 			// Nothing else happens here; the loader stays up until a handler case hides it.
-			MessageSender.send(dataObject, MessageTypes.CMD_GTI);
+			MessageSender.send(dataObject, MessageTypes.gtiCode);
 		}
 	}
 	
@@ -568,7 +568,7 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
 			{
 				showLoader(getResources().getString(
 						R.string.Loading));
-				MessageSender.send(new JSONObject(), MessageTypes.CMD_BUY_CHIP_ENTER);
+				MessageSender.send(new JSONObject(), MessageTypes.csnewCode);
 			}
 		}
 		
@@ -591,7 +591,7 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
 			{
 				showLoader(getResources().getString(
 						R.string.Loading));
-				MessageSender.send(new JSONObject(), MessageTypes.CMD_BUY_CHIP_ENTER);
+				MessageSender.send(new JSONObject(), MessageTypes.csnewCode);
 			}
         }  
 	}
@@ -725,7 +725,7 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
 					{
 						showLoader(getResources().getString(
 								R.string.PleaseWait));
-						MessageSender.send(new JSONObject(), MessageTypes.CMD_BUY_CHIP_ENTER);
+						MessageSender.send(new JSONObject(), MessageTypes.csnewCode);
 					}
 	 				// The dialog is closed on both paths, whether Store opened directly or the
 	 				// store data was requested.

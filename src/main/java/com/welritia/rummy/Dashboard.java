@@ -42,6 +42,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 	GameConfig gameState;
 	ProgressDialog2 loader;
 	TextView nameText, chipsText, levelText;
+	Button playNowButton;
 	CallbackManager callbackManager = new CallbackManagerImpl();
 
 	@Override
@@ -53,12 +54,15 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		nameText = (TextView) findViewById(R.id.dashboard_name);
 		chipsText = (TextView) findViewById(R.id.dashboard_chips);
 		levelText = (TextView) findViewById(R.id.dashboard_level);
-		for (int id : new int[] { R.id.dashboard_feedback, R.id.dashboard_store, R.id.dashboard_free_chips, R.id.dashboard_rules }) {
+		playNowButton = (Button) findViewById(R.id.dashboard_play_now);
+		for (int id : new int[] { R.id.dashboard_feedback, R.id.dashboard_store, R.id.dashboard_free_chips, R.id.dashboard_rules,
+				R.id.dashboard_play, R.id.dashboard_private, R.id.dashboard_play_now }) {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
 
-		// 70 and 71 show and hide the reconnect loader; the login, chips and level replies and
-		// a video reward (5017) redraw the player; 1065, the CSNEW reply, opens the Store.
+		// 70 and 71 show and hide the reconnect loader; the login, chips and level replies, a video
+		// reward (5017) and a new play-now boot (1162 from PrivateTable, 1188 after GPTL) redraw the
+		// player; 1065, the CSNEW reply, opens the Store.
 		uiHandler = new Handler(new Handler.Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
@@ -73,6 +77,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				case 1063:
 				case 65:
 				case 5017:
+				case 1162:
+				case 1188:
 					showPlayer();
 					break;
 				case 1065:
@@ -132,6 +138,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			chipsText.setText("" + GameConfig.formatLargeNumber(gameState.adLoadTime));
 		}
 		levelText.setText("Level: " + gameState.roomCount);
+		playNowButton.setText("Play now boot: " + gameState.plainFormat.format(gameState.pingInterval));
 	}
 
 	@Override
@@ -159,6 +166,14 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, GetFreeChips.class).putExtra("freeChips", true));
 		} else if (v.getId() == R.id.dashboard_rules) {
 			startActivity(new Intent(this, Info.class));
+		} else if (v.getId() == R.id.dashboard_play) {
+			startActivity(new Intent(this, Activity_Tables.class));
+		} else if (v.getId() == R.id.dashboard_private) {
+			// Private tables are for VIP players (errorCount 1, as Activity_Tables decides); others get the unlock screen.
+			startActivity(new Intent(this, gameState.errorCount == 1 ? PrivateTable.class : Activity_UnlockVIP.class));
+		} else if (v.getId() == R.id.dashboard_play_now) {
+			// PrivateTable's choose mode for the single-deck play-now boot; it answers with 1162.
+			startActivity(new Intent(this, PrivateTable.class).putExtra("PlayNowSetting", true));
 		}
 	}
 

@@ -71,6 +71,8 @@ public class PrivateTable extends Activity implements OnClickListener {
 	int deckType=1;
 	long selectedBoot=100;
 	boolean createMode=true,singleDeck=true;
+	/** Set while a create waits for the table list; only then does 1005 run startTable. */
+	boolean createPending;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -186,7 +188,7 @@ public class PrivateTable extends Activity implements OnClickListener {
 					tableList=gameData.pendingMessages;
 					bootAmounts=new long[tableList.size()];
 					for(int i=0;i<tableList.size();i++){
-						bootAmounts[i]=Long.valueOf(tableList.get(i).get(JsonKeys.ENTRY_CHIPS));
+						bootAmounts[i]=Long.valueOf(tableList.get(i).get(JsonKeys.value));
 					}
 					tableGrid.setAdapter(null);
 					tableGrid.setAdapter(new TableAdapter(gameData.pendingMessages));
@@ -198,7 +200,7 @@ public class PrivateTable extends Activity implements OnClickListener {
 					tableList=gameData.chatHistory;
 					bootAmounts=new long[tableList.size()];
 					for(int i=0;i<tableList.size();i++){
-						bootAmounts[i]=Long.valueOf(tableList.get(i).get(JsonKeys.ENTRY_CHIPS));
+						bootAmounts[i]=Long.valueOf(tableList.get(i).get(JsonKeys.value));
 					}
 					tableGrid.setAdapter(null);
 					tableGrid.setAdapter(new TableAdapter(gameData.chatHistory));
@@ -233,7 +235,7 @@ public class PrivateTable extends Activity implements OnClickListener {
 	} catch (Exception e) {
 		e.printStackTrace();
 	}
-			             startTable();
+			             if(createPending) startTable();
 			        } catch (Exception ex) {
 			             ex.printStackTrace();
 			        }
@@ -255,12 +257,12 @@ public class PrivateTable extends Activity implements OnClickListener {
 				case 1042:
 					try {
 			            	JSONObject invitationData = new JSONObject(msg.obj.toString());
-			                String tid = invitationData.getJSONObject(JsonKeys.DATA).getString(JsonKeys.TABLE_ID);
+			                String tid = invitationData.getJSONObject(JsonKeys.DATA).getString(JsonKeys.tableId);
 			                JSONObject buddyObj = new JSONObject();
 			                try {
-								buddyObj.put(JsonKeys.USER_NAME, PreferenceManager.getUserName());
-								buddyObj.put(JsonKeys.USER_ID,  PreferenceManager.getUserId());
-								buddyObj.put(JsonKeys.TABLE_ID, tid);
+								buddyObj.put(JsonKeys.USER_NAME, PreferenceManager.getCachedPlayerId());
+								buddyObj.put(JsonKeys.USER_ID,  PreferenceManager.getPlayerName());
+								buddyObj.put(JsonKeys.tableId, tid);
 								buddyObj.put(JsonKeys.INVITE_STATUS, 1);
 								} catch (Exception e) {
 								e.printStackTrace();
@@ -343,7 +345,7 @@ public class PrivateTable extends Activity implements OnClickListener {
 		                                    responseJson.getJSONObject(JsonKeys.DATA).getString(JsonKeys.SENDER_ID));
 		                          buddyObj1.put(JsonKeys.USER_NAME,
 		                                    responseJson.getJSONObject(JsonKeys.DATA).getString(JsonKeys.USER_NAME));
-		                          buddyObj1.put(JsonKeys.REQUEST_STATUS, 1);
+		                          buddyObj1.put(JsonKeys.STATUS, 1);
 		                          MessageSender.send(buddyObj1, MessageTypes.hallrCode);
 		                     } catch (Exception ex) {
 		                          ex.printStackTrace();
@@ -364,7 +366,7 @@ public class PrivateTable extends Activity implements OnClickListener {
 		                                    responseJson.getJSONObject(JsonKeys.DATA).getString(JsonKeys.SENDER_ID));
 		                          buddyObj1.put(JsonKeys.USER_NAME,
 		                                    responseJson.getJSONObject(JsonKeys.DATA).getString(JsonKeys.USER_NAME));
-		                          buddyObj1.put(JsonKeys.REQUEST_STATUS, 0);
+		                          buddyObj1.put(JsonKeys.STATUS, 0);
 		                          MessageSender.send(buddyObj1, MessageTypes.hallrCode);
 		                     } catch (Exception ex) {
 		                          ex.printStackTrace();
@@ -412,7 +414,7 @@ public class PrivateTable extends Activity implements OnClickListener {
 		// array.
 		bootAmounts=new long[tableList.size()];
 		for(int i=0;i<tableList.size();i++){
-			bootAmounts[i]=Long.valueOf(tableList.get(i).get(JsonKeys.ENTRY_CHIPS));
+			bootAmounts[i]=Long.valueOf(tableList.get(i).get(JsonKeys.value));
 		}
 		tableGrid.setAdapter(new TableAdapter(tableList));
 	}
@@ -730,7 +732,7 @@ public class PrivateTable extends Activity implements OnClickListener {
 						gameData.isPaused=false;
 					}
 					// In create mode, a balance of at least the boot goes on to startTable. If
-					// decryptedJson has "Chips", the chip offer screen is opened; otherwise a
+					// offerData has "Chips", the chip offer screen is opened; otherwise a
 					// message dialog is shown.
 					if(createMode){
 						selectedBoot=bootAmounts[position];
@@ -740,8 +742,8 @@ public class PrivateTable extends Activity implements OnClickListener {
 							if(gameData.adLoadTime>=selectedBoot){
 								startTable();
 							}else{
-								if(gameData.tracker.decryptedJson!=null){
-									if(gameData.tracker.decryptedJson.has("Chips")){
+								if(gameData.tracker.offerData!=null){
+									if(gameData.tracker.offerData.has("Chips")){
 										Intent  intent=new Intent(getApplicationContext(),SpecialOfferDontChip.class);
 										startActivity(intent);
 										overridePendingTransition(R.anim.from_righttoleft,R.anim.none);
@@ -794,12 +796,12 @@ public class PrivateTable extends Activity implements OnClickListener {
 							Message  msg=new Message();
 							msg.what=1162;
 							if(!singleDeck){
-							gameData.reconnectInterval=Long.valueOf(tableList.get(0).get(JsonKeys.ENTRY_CHIPS));
+							gameData.reconnectInterval=Long.valueOf(tableList.get(0).get(JsonKeys.value));
 							gameData.maintenanceMessage=tableList.get(0).get(JsonKeys.ID);
 							object.put("ddeck_ent_chips", gameData.reconnectInterval);
 							msg.arg1=2;
 							}else{
-								gameData.pingInterval=Long.valueOf(tableList.get(0).get(JsonKeys.ENTRY_CHIPS));
+								gameData.pingInterval=Long.valueOf(tableList.get(0).get(JsonKeys.value));
 								gameData.updateUrl=tableList.get(0).get(JsonKeys.ID);
 								object.put("sdeck_ent_chips", gameData.pingInterval);
 								msg.arg1=1;
@@ -813,8 +815,8 @@ public class PrivateTable extends Activity implements OnClickListener {
 								ex.printStackTrace();
 							}
 						}else{
-							if(gameData.tracker.decryptedJson!=null){
-								if(gameData.tracker.decryptedJson.has("Chips")){
+							if(gameData.tracker.offerData!=null){
+								if(gameData.tracker.offerData.has("Chips")){
 									Intent  intent=new Intent(getApplicationContext(),SpecialOfferDontChip.class);
 									startActivity(intent);
 									overridePendingTransition(R.anim.from_righttoleft,R.anim.none);
@@ -850,7 +852,8 @@ public class PrivateTable extends Activity implements OnClickListener {
 		
       	 // With no table list yet, the list is requested and this call returns without checking
       	 // the boot.
-      	 if(gameData.tracker.availableTables.length()<=0){
+      	 createPending=gameData.tracker.history.length()<=0;
+      	 if(createPending){
      		showLoading(getResources().getString(R.string.PleaseWait));
              MessageSender.send(new JSONObject(), MessageTypes.gptclCode);
            return;

@@ -201,17 +201,17 @@ public class SpecialOfferDontChip extends Activity implements View.OnClickListen
 		try{
 			// If the offer JSON is null, finish() does not return. The handler and billing setup
 			// below still run.
-			if(gameConfig.tracker.decryptedJson != null){
+			if(gameConfig.tracker.offerData != null){
 				// Without "Chips", inAppId and planId stay empty and chipsAmount stays 0.
-				if(gameConfig.tracker.decryptedJson.has("Chips")){
+				if(gameConfig.tracker.offerData.has("Chips")){
 					// The displayed total adds both fields, so 5000 plus 2500 shows 7500. Keys are
 					// read in order, so a missing later key throws and leaves the fields after it
 					// unset.
-					chipsAmount = gameConfig.tracker.decryptedJson.getLong("Chips") + gameConfig.tracker.decryptedJson.getLong("FreeChips");
+					chipsAmount = gameConfig.tracker.offerData.getLong("Chips") + gameConfig.tracker.offerData.getLong("FreeChips");
 					chipsText.setText(GameConfig.formatLargeNumber(chipsAmount) + " " + getResources().getString(R.string.CHIPS));
-					priceText.setText("$ " + gameConfig.tracker.decryptedJson.getString("Price"));
-					planId = gameConfig.tracker.decryptedJson.getString("_id");
-					inAppId = gameConfig.tracker.decryptedJson.getString("InAppId");
+					priceText.setText("$ " + gameConfig.tracker.offerData.getString("Price"));
+					planId = gameConfig.tracker.offerData.getString("_id");
+					inAppId = gameConfig.tracker.offerData.getString("InAppId");
 				}
 			}else{
 				finish();
@@ -246,7 +246,7 @@ public class SpecialOfferDontChip extends Activity implements View.OnClickListen
 					try {
 						JSONObject container = new JSONObject(
 								msg.obj.toString());
-						container.getBoolean(JsonKeys.flag);
+						container.getBoolean(JsonKeys.success);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -448,7 +448,7 @@ public class SpecialOfferDontChip extends Activity implements View.OnClickListen
 				.getLayoutParams();
 			dialogTitleParam.topMargin = scaleHeight(15);
 
-			dialogBtn1.setOnClickListener(new OnClickListener() {
+			dialogBtn1.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
@@ -696,7 +696,7 @@ public class SpecialOfferDontChip extends Activity implements View.OnClickListen
 				.getLayoutParams();
 			dialogTitleParam.topMargin = scaleHeight(15);
 
-			dialogBtn1.setOnClickListener(new OnClickListener() {
+			dialogBtn1.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
