@@ -1888,7 +1888,7 @@ public class Login extends Activity implements View.OnClickListener {
 				
 				button.setTypeface(appState.boldTypeface);
 				button2.setTypeface(appState.boldTypeface);
-				button.setText(getResources().getString(R.string.BuyChips));
+				button.setText(getResources().getString(R.string.OK));
 				button2.setText(getResources().getString(R.string.Cancel));
 				title.setText("Stop");
 				title.setTextSize(TypedValue.COMPLEX_UNIT_PX,scaleWidth(36));

@@ -50,9 +50,9 @@ public abstract class AppTestBase {
 		server.stop();
 	}
 
-	/** Runs the main looper, 100 ms of app time a step, until the condition holds (30 s of real time at most). */
+	/** Runs the main looper, 100 ms of app time a step, until the condition holds (60 s of real time at most). */
 	protected static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.call()) return;

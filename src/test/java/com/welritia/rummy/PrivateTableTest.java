@@ -1,0 +1,104 @@
+package com.welritia.rummy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import utils.GameConfig;
+import utils.JsonKeys;
+import utils.MessageTypes;
+
+public class PrivateTableTest extends AppTestBase {
+	Dashboard lobby;
+
+	/** Logs the stored player in and opens PrivateTable from this lobby button once the entry lists are in. */
+	PrivateTable open(String player, int button) throws Exception {
+		LoginTest.storePlayer(player);
+		launch();
+		lobby = started(Dashboard.class);
+		waitUntil("entry lists", () -> GameConfig.getInstance().chatHistory.size() > 0);
+		click(lobby, button);
+		return started(PrivateTable.class);
+	}
+
+	/** Waits until the app starts an activity of this type and returns its Intent (the activity is not built). */
+	static Intent startedIntent(Class<?> type) throws Exception {
+		Intent[] next = { null };
+		waitUntil(type.getSimpleName(), () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+				&& next[0].getComponent().getClassName().equals(type.getName()));
+		return next[0];
+	}
+
+	static void pickBoot(PrivateTable table, int position) throws Exception {
+		waitUntil("boot " + position, () -> table.tableGrid.getChildCount() > position);
+		table.tableGrid.getChildAt(position).findViewById(R.id.create1).performClick();
+	}
+
+	static String dialogText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
+	}
+
+	@Test
+	public void vipPlayerCreatesATableAndItOpens() throws Exception {
+		PrivateTable table = open("p1002", R.id.dashboard_private);
+		table.twoRadio.performClick();
+		pickBoot(table, 1);
+		Intent playing = startedIntent(PlayingActivity.class);
+		JSONObject asked = server.lastData(MessageTypes.cptCode).getJSONObject("TableData"), va = server.lastData(MessageTypes.vaCode);
+		assertEquals(1000, asked.getLong(JsonKeys.BOOT_VALUE));
+		assertEquals(2, asked.getInt("deck"));
+		assertEquals(1, va.getInt(JsonKeys.INVITE_STATUS));
+		assertEquals(va.getString(JsonKeys.tableId), new JSONObject(playing.getStringExtra("DATA")).getJSONObject(JsonKeys.data).getString(JsonKeys.ID));
+	}
+
+	@Test
+	public void createRefusesABootThePlayerCannotCover() throws Exception {
+		server.player("p1002").put("chips", 1500);
+		PrivateTable table = open("p1002", R.id.dashboard_private);
+		table.twoRadio.performClick();
+		pickBoot(table, 2);
+		assertEquals(table.getString(R.string.You_dont_have_enough_Chips_to_Create_Custom_Table), dialogText());
+		pickBoot(table, 1);
+		waitUntil("the refusal", () -> dialogText().equals(table.getString(R.string.Twice_of_initial_boot_value_must_be_less_then_your_chips)));
+		assertTrue(!server.received().contains(MessageTypes.cptCode));
+	}
+
+	@Test
+	public void privateTableNeedsVip() throws Exception {
+		LoginTest.storePlayer("p1001");
+		launch();
+		click(started(Dashboard.class), R.id.dashboard_private);
+		startedIntent(Activity_UnlockVIP.class);
+	}
+
+	@Test
+	public void playNowBootIsChosenAndSent() throws Exception {
+		server.player("p1001").put("singleEntry", 500);
+		PrivateTable table = open("p1001", R.id.dashboard_play_now);
+		pickBoot(table, 1);
+		assertEquals(table.getString(R.string.You_dont_have_sufficient_chips_to_play_on_this_table), dialogText());
+		pickBoot(table, 0);
+		waitUntil("the choice sent", () -> server.lastData(MessageTypes.uecCode).optLong("sdeck_ent_chips") == 100);
+		waitUntil("the lobby told", () -> LoginTest.shown(lobby, R.id.dashboard_play_now).equals("Play now boot: 100"));
+		assertTrue(table.isFinishing());
+	}
+
+	@Test
+	public void buddyRequestIsAccepted() throws Exception {
+		PrivateTable table = open("p1001", R.id.dashboard_play_now);
+		server.pushBuddyRequest("p1001", "p1002");
+		waitUntil("the request", () -> ShadowDialog.getLatestDialog() != null && dialogText().startsWith("Test Player"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
+		waitUntil("HALLR", () -> server.received().contains(MessageTypes.hallrCode));
+		assertEquals(1, server.lastData(MessageTypes.hallrCode).getInt(JsonKeys.STATUS));
+		assertEquals("p1002", server.lastData(MessageTypes.hallrCode).getString(JsonKeys.SENDER_ID));
+	}
+}
