@@ -4,9 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import gameserver.GameServer;
 
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import utils.GameConfig;
 
@@ -77,9 +81,32 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(Login.class).setup().get();
 	}
 
+	/** The text of a view in the latest dialog, or null while there is none. */
+	static String dialogText(int id) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || d.findViewById(id) == null ? null : ((TextView) d.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the view once a tap could reach it: shown, enabled and under no clickable view drawn above it. */
 	protected static void click(Activity activity, int id) throws Exception {
 		View view = activity.findViewById(id);
-		waitUntil("view " + id + " shown", () -> view.isShown() && view.isEnabled());
+		waitUntil("view " + id + " shown", () -> view.isShown() && view.isEnabled() && !covered(view));
 		view.performClick();
+	}
+
+	static boolean covered(View view) {
+		int[] at = new int[2], other = new int[2];
+		view.getLocationInWindow(at);
+		int x = at[0] + view.getWidth() / 2, y = at[1] + view.getHeight() / 2;
+		for (View c = view; c.getParent() instanceof ViewGroup; c = (View) c.getParent()) {
+			ViewGroup parent = (ViewGroup) c.getParent();
+			for (int i = parent.indexOfChild(c) + 1; i < parent.getChildCount(); i++) {
+				View above = parent.getChildAt(i);
+				above.getLocationInWindow(other);
+				if (above.isShown() && above.isClickable() && x >= other[0] && y >= other[1]
+						&& x < other[0] + above.getWidth() && y < other[1] + above.getHeight()) return true;
+			}
+		}
+		return false;
 	}
 }

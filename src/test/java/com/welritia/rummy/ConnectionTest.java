@@ -30,11 +30,6 @@ public class ConnectionTest extends AppTestBase {
 		return started(Dashboard.class);
 	}
 
-	static String dialogText(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || d.findViewById(id) == null ? null : ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	int count(String code) {
 		return Collections.frequency(server.received(), code);
 	}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,10 +41,6 @@ public class PrivateTableTest extends AppTestBase {
 		table.tableGrid.getChildAt(position).findViewById(R.id.create1).performClick();
 	}
 
-	static String dialogText() {
-		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message)).getText().toString();
-	}
-
 	@Test
 	public void vipPlayerCreatesATableAndItOpens() throws Exception {
 		PrivateTable table = open("p1002", R.id.dashboard_private);
@@ -65,9 +60,10 @@ public class PrivateTableTest extends AppTestBase {
 		PrivateTable table = open("p1002", R.id.dashboard_private);
 		table.twoRadio.performClick();
 		pickBoot(table, 2);
-		assertEquals(table.getString(R.string.You_dont_have_enough_Chips_to_Create_Custom_Table), dialogText());
+		assertEquals(table.getString(R.string.You_dont_have_enough_Chips_to_Create_Custom_Table), dialogText(R.id.dialog_message));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
 		pickBoot(table, 1);
-		waitUntil("the refusal", () -> dialogText().equals(table.getString(R.string.Twice_of_initial_boot_value_must_be_less_then_your_chips)));
+		waitUntil("the refusal", () -> table.getString(R.string.Twice_of_initial_boot_value_must_be_less_then_your_chips).equals(dialogText(R.id.dialog_message)));
 		assertTrue(!server.received().contains(MessageTypes.cptCode));
 	}
 
@@ -84,9 +80,9 @@ public class PrivateTableTest extends AppTestBase {
 		server.player("p1001").put("singleEntry", 500);
 		PrivateTable table = open("p1001", R.id.dashboard_play_now);
 		pickBoot(table, 1);
-		assertEquals(table.getString(R.string.You_dont_have_sufficient_chips_to_play_on_this_table), dialogText());
+		assertEquals(table.getString(R.string.You_dont_have_sufficient_chips_to_play_on_this_table), dialogText(R.id.dialog_message));
 		pickBoot(table, 0);
-		waitUntil("the choice sent", () -> server.lastData(MessageTypes.uecCode).optLong("sdeck_ent_chips") == 100);
+		waitUntil("the choice sent", () -> server.lastData(MessageTypes.uecCode) != null && server.lastData(MessageTypes.uecCode).optLong("sdeck_ent_chips") == 100);
 		waitUntil("the lobby told", () -> LoginTest.shown(lobby, R.id.dashboard_play_now).equals("Play now boot: 100"));
 		assertTrue(table.isFinishing());
 	}
@@ -95,7 +91,7 @@ public class PrivateTableTest extends AppTestBase {
 	public void buddyRequestIsAccepted() throws Exception {
 		PrivateTable table = open("p1001", R.id.dashboard_play_now);
 		server.pushBuddyRequest("p1001", "p1002");
-		waitUntil("the request", () -> ShadowDialog.getLatestDialog() != null && dialogText().startsWith("Test Player"));
+		waitUntil("the request", () -> String.valueOf(dialogText(R.id.dialog_message)).startsWith("Test Player"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
 		waitUntil("HALLR", () -> server.received().contains(MessageTypes.hallrCode));
 		assertEquals(1, server.lastData(MessageTypes.hallrCode).getInt(JsonKeys.STATUS));

@@ -56,11 +56,6 @@ public class TablesTest extends AppTestBase {
 		list(a).performItemClick(null, position, position);
 	}
 
-	static String dialogText(int id) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d == null || d.findViewById(id) == null ? null : ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	/** Waits for the (never built) playing screen's Intent and returns its DATA extra. */
 	static JSONObject game() throws Exception {
 		waitUntil("PlayingActivity", () -> {
