@@ -73,6 +73,7 @@ public class GameServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		http.createContext("/chooseServer", ex -> serve(ex, true));
 		http.createContext("/marketing/moreGame.php", ex -> serve(ex, false));
+		http.createContext("/profile_image/uploadImage", ex -> ProfileRequests.upload(this, ex));
 		http.start();
 		this.httpPort = http.getAddress().getPort();
 	}
@@ -257,6 +258,7 @@ public class GameServer {
 				list(p, "buddies").put(from);
 				list(find("id", from), "buddies").put(p.getString("id"));
 			}
+		} else if (ProfileRequests.handle(this, client, code, d)) {
 		}
 	}
 
@@ -330,6 +332,7 @@ public class GameServer {
 		if (p.optBoolean("offer")) data.put(JsonKeys.CAMPAIGN, state.getJSONObject("specialOffer"));
 		online.put(p.getString("id"), client);
 		send(client, message(MessageTypes.spCode, data).put(JsonKeys.success, true));
+		ProfileRequests.sendSettings(this, client);
 	}
 
 	/** The player logged in on this connection. */

@@ -68,6 +68,8 @@ public final class GameConfig {
 	public int retryCount, coinCount, queueCount, requestCount, roomCount, levelCount, errorCount, seatCount, badgeCount;
 	public int heartbeatTimeout, maxTables, maxPlayers, minBuyIn, lastErrorCode, connectionTimeout, reconnectDelay;
 	public int pollInterval, heartbeatInterval, shortTimeoutMs, maxRetryDelay, adShownCount;
+	/** Unread buddy-chat lines; a chat screen that shows the thread clears it. */
+	public int responseCount;
 
 	/** adLoadTime: chip balance; lastRequestTime: mini-game coins; lastSpinTime/lastLogTime: magic box
 	 *  progress and its top; pingInterval/reconnectInterval: single/double-deck entry chips. */
@@ -111,6 +113,15 @@ public final class GameConfig {
 		int i = 0;
 		for (; v >= 1000 && i < 4; i++) v /= 1000;
 		return new DecimalFormat("#.##").format(v) + units[i];
+	}
+
+	/** A chat time as the server writes it ("cd", ISO 8601 with milliseconds and zone), or null. */
+	public static java.util.Date parseDate(String text) {
+		try {
+			return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", java.util.Locale.US).parse(text.replace("Z", "+0000"));
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** Base64-decodes then decrypts text with the message key and IV. */

@@ -76,4 +76,28 @@ public final class JsonKeys {
 	public static final String modeKey = "mode", BOOT_VALUE = "BOOT_VALUE", INVITE_STATUS = "INVITE_STATUS";
 	/** OPS reply data[{IN_APP_ID, PRICE, planId}]; STORE_TYPE is the HP StoreType of these plans. */
 	public static final String planId = "planId", PRICE = "Price", IN_APP_ID = "InAppId", STORE_TYPE = "other_plans";
+	/** Profile (MP reply data, also the profileJson extra): {playerId, userName, deviceType, chips, coins, cd, profilePicture,
+	 *  facebookId, counters: {level, levelProgress, chipLevel, biggestHand, handsPlayed, handsWon, friendCount},
+	 *  relation: {vip, buddyStatus, blockStatus, giftStatus}}. */
+	public static final String profileJson = "profileJson", deviceType = "deviceType", chips = "chips", coins = "coins";
+	public static final String profilePicture = "profilePicture", profilePic = profilePicture, facebookId = "facebookId";
+	public static final String counters = "counters", level = "level", levelProgress = "levelProgress", chipLevel = "chipLevel";
+	public static final String biggestHand = "biggestHand", handsPlayed = "handsPlayed", handsWon = "handsWon", friendCount = "friendCount";
+	public static final String relation = "relation", vip = "vip", buddyStatus = "buddyStatus", blockStatus = "blockStatus", giftStatus = "giftStatus";
+	/** UUN {newName} and its reply data.userName; AB, RB, BU, UBU {targetId}. */
+	public static final String newName = "newName", username = userName, targetId = "targetId";
+	/** Buddy chat: GCTH {chatUserId} (Leaderboard: THREAD_ID) asks a thread; PC {chatUserId, message} sends a line. */
+	public static final String chatUserId = "chatUserId", targetUserId = chatUserId, toUserId = chatUserId, message = "message";
+	public static final String MESSAGE_THREAD_ID = chatUserId, MESSAGE_TEXT = message, RESPONSE_THREAD_ID = "ToUserId";
+	/** The buddy-request push's sender (uid, name) and its HALLR answer as Profile and Leaderboard read and send them. */
+	public static final String uid = requestedBy, name = USER_NAME, blocked = decision, REQUEST_ID = requestedBy, ACCEPT_FLAG = decision;
+	/** Upload reply {success, imageUrl}; the uploaded picture is then set by UA {AvatarImage}. */
+	public static final String imageUrl = "imageUrl", imageKey = "AvatarImage";
+	/** LB {Filter} reply data.resp[{chips, _id, userName, facebookId, pp, presence: {CHIP_AMOUNT: online "0"/"1"}, gameInfo: {level}, STATUS: platform}]. */
+	public static final String FILTER_FRIENDS = "friends", FILTER_GLOBAL = "global", FB_ID = facebookId, PICTURE = itemValue;
+	public static final String CHIP_INFO = "presence", RANK_INFO = "gameInfo", RANK = level;
+	/** Leaderboard row actions: info and chat {userId, userName} or {ToUserId, userName}, gift {userId, gift: "send"}; JTOF {tableId, friend_id}. */
+	public static final String FRIEND_ID = userId, FRIEND_NAME = userName, giftKey = "gift", giftValue = "send", REQUEST_TYPE = giftValue;
+	public static final String TABLE_TYPE = tableType, TARGET_USER_ID = tableId;
+	public static final String shareUrl = "https://play.google.com/store/apps/details?id=com.welritia.rummy";
 }

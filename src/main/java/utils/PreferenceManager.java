@@ -16,6 +16,8 @@ public final class PreferenceManager {
 	public static String appName, facebookAppId;
 	/** Facebook share parameter. */
 	public static String playerId = "";
+	/** Object id of the chips sent by a Facebook game request. */
+	public static final String giftObjectId = "rummy_chips";
 
 	private static SharedPreferences prefs() {
 		return context.getSharedPreferences("rummy", Context.MODE_PRIVATE);

@@ -78,7 +78,7 @@ public class Activity_AvtarSelection extends Activity implements View.OnClickLis
                         hideProgress();
                         try {
                             JSONObject json = new JSONObject(msg.obj.toString());
-                            appData.tracker.setAvatars(json.getJSONArray(JsonKeys.PAYLOAD));
+                            appData.tracker.parseAvatars(json.getJSONArray(JsonKeys.data));
                             // The lists are replaced, not edited, so the current adapter still
                             // shows the old list until refreshGrid builds a new one.
                             loadAvatarLists();
@@ -104,7 +104,7 @@ public class Activity_AvtarSelection extends Activity implements View.OnClickLis
                             JSONObject json = new JSONObject(msg.obj.toString());
                             // The balance is stored in adLoadTime, which the purchase check reads
                             // later.
-                            appData.adLoadTime = json.getJSONObject(JsonKeys.PAYLOAD).getLong(JsonKeys.BALANCE);
+                            appData.adLoadTime = json.getJSONObject(JsonKeys.data).getLong(JsonKeys.balance);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -114,7 +114,7 @@ public class Activity_AvtarSelection extends Activity implements View.OnClickLis
                         loader.hide();
                         try {
                             JSONObject json = new JSONObject(msg.obj.toString());
-                            appData.tracker.storeOffers = json;
+                            appData.tracker.storeData = json;
                             Intent intent = new Intent(Activity_AvtarSelection.this, Store.class);
                             intent.putExtra("DATA", json.toString());
                             intent.putExtra("isTableScreen", false);
@@ -301,7 +301,7 @@ public class Activity_AvtarSelection extends Activity implements View.OnClickLis
                 selectAvatarImage(myAvtars.get(position).image);
             }
             return;
-        } else if (storeAvtars.get(position).price.equals("0")) {
+        } else if (!isMyAvtar && storeAvtars.get(position).price.equals("0")) {
             purchaseAvatar(storeAvtars.get(position).key);
             return;
         }
@@ -423,9 +423,9 @@ public class Activity_AvtarSelection extends Activity implements View.OnClickLis
                         // A cached offers object with at least one key opens the store straight
                         // away. With no keys, the offers are requested with an empty payload, and
                         // the 1065 reply opens the store instead.
-                        if (appData.tracker.storeOffers.length() > 0) {
+                        if (appData.tracker.storeData.length() > 0) {
                             Intent intent = new Intent(Activity_AvtarSelection.this, Store.class);
-                            intent.putExtra("DATA", appData.tracker.storeOffers.toString());
+                            intent.putExtra("DATA", appData.tracker.storeData.toString());
                             intent.putExtra("isTableScreen", false);
                             startActivity(intent);
                             overridePendingTransition(R.anim.from_righttoleft, R.anim.none);

@@ -42,7 +42,14 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
 
-import com.facebook.m;
+import com.facebook.FacebookSdk;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.widget.GameRequestDialog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import app.config.ChatMessage;
 
@@ -124,7 +131,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
 
     JSONObject profileObject;
 
-    com.c.a.b.c_2 options;
+    DisplayImageOptions options;
     ProgressBar progressBar2;
 
     String profilePicUrl, playerIdString;
@@ -137,7 +144,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
      */
     private long mLastClickTime = 0;
 
-    com.facebook.share.c.b_2 shareDialog;
+    GameRequestDialog shareDialog;
     CallbackManager callbackManager;
 
     /**
@@ -251,11 +258,11 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                 messageRowHolder = (MessageRowHolder) convertView.getTag();
             }
 
-            if (messagelist.get(position).senderName.equals(PreferenceManager.getUserName())) {
+            if (messagelist.get(position).userName.equals(PreferenceManager.getCachedPlayerId())) {
                 messageRowHolder.name.setText("Me");
             } else {
                 messageRowHolder.name.setText(""
-                        + messagelist.get(position).senderName);
+                        + messagelist.get(position).userName);
             }
 
             messageRowHolder.message.setText(""
@@ -267,7 +274,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                 profilePicUrl = displayConfig.baseUrl + profilePicUrl;
             }
 
-            com.c.a.b.d_2.a().a(profilePicUrl,messageRowHolder.image,options);
+            ImageLoader.getInstance().displayImage(profilePicUrl,messageRowHolder.image,options);
 
             messageRowHolder.time.setText(""
                     + timeFormatter.format(GameConfig.parseDate(messagelist.get(position).time)));
@@ -297,7 +304,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        m.a(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         // The share dialog in the gift click registers its callbacks on this manager, and
         // onActivityResult feeds it every result.
         callbackManager = new CallbackManagerImpl();
@@ -325,29 +332,9 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
         profile_lin3333 = (LinearLayout) findViewById(R.id.profile_lin333);
         linearchip = (LinearLayout) findViewById(R.id.linear1);
 
-        name_text.setOnClickListener(new View.OnClickListener() {
+        name_text.setOnClickListener(new ProfileNameClickListener(this));
 
-            @Override
-            public void onClick(View v) {
-            }
-        });
-
-        name_text.addTextChangedListener(new TextWatcher() {
-
-            @Override
-            public void onTextChanged(CharSequence c, int start, int before,
-                                      int count) {
-            }
-
-            public void beforeTextChanged(CharSequence c, int start, int count,
-                                          int after) {
-            }
-
-            public void afterTextChanged(Editable c) {
-
-
-            }
-        });
+        name_text.addTextChangedListener(new ProfileNameTextWatcher(this));
         txtEusername = (TextView) findViewById(R.id.ename_title);
 
         title_icon = (ImageView) findViewById(R.id.edit_closebtn);
@@ -468,14 +455,8 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
         membersince_gettext = (TextView) findViewById(R.id.Member_Since_gettext);
 
         // the level bar only displays progress and must not be dragged
-        progressBar.setOnTouchListener(new View.OnTouchListener() {
-            @Override
-            public boolean onTouch(View pV, MotionEvent pEvent) {
-                // Returning true consumes every touch, so the SeekBar never moves its thumb.
-                // Progress is still set from code.
-                return true;
-            }
-        });
+        // Consuming every touch keeps the SeekBar's thumb still; progress is still set from code.
+        progressBar.setOnTouchListener(new ProfileTouchBlocker(this));
 
         levelText.setTextSize(TypedValue.COMPLEX_UNIT_PX,24 * displayConfig.screenHeight / 1280);
         chip_level_text.setTextSize(TypedValue.COMPLEX_UNIT_PX,24 * displayConfig.screenHeight / 1280);
@@ -533,18 +514,18 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
 
         hasjoin = extra_intent.getBooleanExtra("hasjoin", false);
 
-        com.c.a.b.c_2.a_2 builder = new com.c.a.b.c_2.a_2();
-        builder.q = new com.c.a.b.c.b_2();
-        builder.a = R.drawable.photo_profile;
-        builder.b = R.drawable.photo_profile;
-        builder.c = R.drawable.photo_profile;
-        builder.h = true;
-        options = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.displayer(new SimpleBitmapDisplayer());
+        builder.showImageOnLoading(R.drawable.photo_profile);
+        builder.showImageForEmptyUri(R.drawable.photo_profile);
+        builder.showImageOnFail(R.drawable.photo_profile);
+        builder.cacheInMemory(true);
+        options = builder.build();
 
-        // Only message code 8888 is handled here: it sets the level bar to arg1. Any other code
-        // returns false, which passes it to the Handler's default handleMessage, and that does
-        // nothing.
+        // Message code 8888 sets the level bar to arg1; every other code goes to the server-message
+        // dispatcher, ProfileMessageCallback.
         handler = new Handler(new Handler.Callback() {
+            final ProfileMessageCallback serverMessages = new ProfileMessageCallback(Activity_Profile.this);
 
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
@@ -555,7 +536,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
 
                         return true;
                 }
-                return false;
+                return serverMessages.handleMessage(msg);
             }
         });
 
@@ -569,7 +550,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
             usersIdString = extra_intent.getStringExtra(JsonKeys.userId);
 
             if (usersIdString == null) {
-                usersIdString = PreferenceManager.getPlayerId();
+                usersIdString = PreferenceManager.getPlayerName();
             }
 
             userIdText.setText("" + displayConfig.nickname);
@@ -945,7 +926,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
 
             // Renaming is offered only to players without a Facebook login, and only on a
             // dashboard launch.
-            if (PreferenceManager.getFacebookId().length() > 0) {
+            if (PreferenceManager.getAuthToken().length() > 0) {
                 namechange.setVisibility(View.GONE);
             } else {
                 if (fromDashboard) {
@@ -1043,7 +1024,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
 
             // Own profile: show chips, invite and buy chips, and hide gift. Another player's
             // profile gets buddy, block, message and report instead.
-            if (playerIdString.equals(PreferenceManager.getPlayerId())) {
+            if (playerIdString.equals(PreferenceManager.getPlayerName())) {
 
                 // Sends the level progress to the dashboard using the same code 8888 that this
                 // activity's own handler uses for its bar. Skipped when there is no dashboard
@@ -1123,7 +1104,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                             .getJSONObject(JsonKeys.relation)
                             .getInt(JsonKeys.giftStatus) == value) {
 
-                        if (PreferenceManager.getFacebookId().length() > 0) {
+                        if (PreferenceManager.getAuthToken().length() > 0) {
                             flag_canSendGift = true;
                             profile_sendgift
                                     .setBackgroundResource(R.drawable.p_btn);
@@ -1154,8 +1135,8 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                     && (!profilePicUrl.equals("null"))
                     && !profilePicUrl.equals("")) {
 
-                if (displayConfig.tracker.userInfo != null)
-                    displayConfig.tracker.userInfo.profilePicUrl = profilePicUrl;
+                if (playerIdString.equals(PreferenceManager.getPlayerName()))
+                    displayConfig.adUnitId = profilePicUrl;
 
                 // A picture path containing "uploads" is relative and gets baseUrl prepended. Any
                 // other value is used as a full URL.
@@ -1186,31 +1167,31 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
      * a failed load leaves the spinner showing.
      */
     protected final void loadAvatar(final String url) {
-        com.c.a.b.d_2.a()
-                .a(url, userpic, options,
-                        new com.c.a.b.f.a_2() {
+        ImageLoader.getInstance()
+                .displayImage(url, userpic, options,
+                        new ImageLoadingListener() {
 
                             @Override
-                            public final void b(final String imageUri,
+                            public final void onLoadingCancelled(final String imageUri,
                                                 final View view) {
 
                             }
 
                             @Override
-                            public final void a(final String imageUri,
+                            public final void onLoadingFailed(final String imageUri,
                                                 final View view,
-                                                final com.c.a.b.a.b_2 failReason) {
+                                                final FailReason failReason) {
 
                             }
 
                             @Override
-                            public final void a(final String imageUri,
+                            public final void onLoadingStarted(final String imageUri,
                                                 final View view) {
 
                             }
 
                             @Override
-                            public final void a(final String imageUri,
+                            public final void onLoadingComplete(final String imageUri,
                                                 final View view,
                                                 final Bitmap loadedImage) {
 
@@ -1223,14 +1204,14 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
     @Override
     protected void onResume() {
         // The host references and the message handler are set before super.onResume().
-        displayConfig.gameServer.hostContext = this;
-        displayConfig.gameServer.hostActivity = this;
+        displayConfig.gameServer.context = this;
+        displayConfig.gameServer.activity = this;
         ConnectionManager.setMessageHandler(handler);
         super.onResume();
 
         // When the server is flagged unavailable, Maintenance is started on top with "value" set
         // to 1. This activity is not finished.
-        if (!PreferenceManager.isServerAvailable()) {
+        if (!PreferenceManager.isNetworkConnected()) {
             if (!displayConfig.isMusicOn) {
 
                 Intent in = new Intent(this, Maintenance.class);
@@ -1444,7 +1425,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
 
                 // The comparison is against the stored user name, so changes in spacing alone
                 // count as no change.
-                if (trimmedName.equals(PreferenceManager.getUserName())) {
+                if (trimmedName.equals(PreferenceManager.getCachedPlayerId())) {
                     ename_frm1.setVisibility(View.GONE);
                     return; // name unchanged
                 }
@@ -1620,7 +1601,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                     public void onClick(final View v) {
                         // With no avatar list loaded yet, only a request is sent and the wait
                         // dialog shown. The selection screen is not opened from this click.
-                        if (displayConfig.tracker.avatarList.size() <= 0) {
+                        if (displayConfig.tracker.avatars.size() <= 0) {
                             showProgress(getResources().getString(
                                     R.string.PleaseWait));
 
@@ -1687,7 +1668,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                 profile_invitebtn.startAnimation(animation);
                 // A Facebook login opens Invite and closes this screen. Without one, a single-OK
                 // notice is shown instead.
-                if (PreferenceManager.getFacebookId().length() > 0) {
+                if (PreferenceManager.getAuthToken().length() > 0) {
 
                     startActivity(new Intent(getApplicationContext(),
                             Invite.class));
@@ -1855,7 +1836,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    MessageSender.send(jsUnBlock, MessageTypes.ubuCodeAlt);
+                    MessageSender.send(jsUnBlock, MessageTypes.ubuCode);
                 }
 
                 showProgress(getResources().getString(R.string.PleaseWait));
@@ -1899,7 +1880,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                     JSONObject msgObj = new JSONObject();
                     msgObj.put(JsonKeys.chatUserId, playerIdString);
 
-                    MessageSender.send(msgObj, MessageTypes.buddyMessagesCode);
+                    MessageSender.send(msgObj, MessageTypes.gcthCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1921,32 +1902,19 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                         String id = playerIdString,
                                 URLToShare = JsonKeys.shareUrl;
 
-                        shareDialog = new com.facebook.share.c.b_2(
+                        shareDialog = new GameRequestDialog(
                                 Activity_Profile.this);
 
-                        shareDialog.a(callbackManager, new FacebookCallback() {
+                        shareDialog.registerCallback(callbackManager, new ProfileFacebookCallback(this, id, "send"));
 
-                            @Override
-                            public void onSuccess(Object result) {
-                            }
+                        GameRequestContent.Builder requestBuilder = new GameRequestContent.Builder();
+                        requestBuilder.setMessage("Sent you Chips in Multiplayer Rummy");
+                        GameRequestContent.Builder recipientBuilder = requestBuilder.setTo(mediaSource);
+                        recipientBuilder.setActionType(GameRequestContent.ActionType.SEND);
+                        recipientBuilder.setObjectId(PreferenceManager.giftObjectId);
+                        GameRequestContent content = recipientBuilder.build();
 
-                            @Override
-                            public void onCancel() {
-                            }
-
-                            @Override
-                            public void onError(FacebookException error) {
-                            }
-                        });
-
-                        com.facebook.share.b.d_2.b_2 requestBuilder = new com.facebook.share.b.d_2.b_2();
-                        requestBuilder.a = "Sent you Chips in Multiplayer Rummy";
-                        com.facebook.share.b.d_2.b_2 recipientBuilder = requestBuilder.a(mediaSource);
-                        recipientBuilder.e = com.facebook.share.b.d_2.a_2.SEND;
-                        recipientBuilder.f = PreferenceManager.giftObjectId;
-                        com.facebook.share.b.d_2 content = recipientBuilder.a();
-
-                        shareDialog.a(content);
+                        shareDialog.show(content);
                     }
                 } catch (final Exception ex) {
                     ex.printStackTrace();
@@ -2150,6 +2118,14 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
      * When loadingDialog is already null after onDestroy, the resulting exception is caught and
      * nothing is shown.
      */
+    static void hideProgress(Activity_Profile profile) {
+        try {
+            profile.loadingDialog.hide();
+        } catch (final Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     final void showProgress(final String msg) {
         try {
 
@@ -2159,7 +2135,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
         }
     }
 
-    private void showBuddyChatDialog(String response) {
+    void showBuddyChatDialog(String response) {
         try {
             if (buddychatDialog != null && buddychatDialog.isShowing()) {
                 buddychatDialog.dismiss();
@@ -2223,41 +2199,11 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                 btnSend.setLayoutParams(sendParams);
             }
 
-            closeBtn.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    buddychatDialog.dismiss();
-                }
-            });
+            closeBtn.setOnClickListener(new ProfileCloseChatListener(this));
 
-            edtMessage.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-                @Override
-                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                    if (actionId == EditorInfo.IME_ACTION_SEND) {
-                        btnSend.performClick();
-                        return true;
-                    }
-                    return false;
-                }
-            });
+            edtMessage.setOnEditorActionListener(new ProfileEditorActionListener(this));
 
-            btnSend.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    String text = edtMessage.getText().toString().trim();
-                    if (text.length() > 0) {
-                        try {
-                            JSONObject messageObject = new JSONObject();
-                            messageObject.put(JsonKeys.chatUserId, playerIdString);
-                            messageObject.put("m", text);
-                            MessageSender.send(messageObject, MessageTypes.sendBuddyMessageCode);
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                        edtMessage.setText("");
-                    }
-                }
-            });
+            btnSend.setOnClickListener(new ProfileSendClickListener(this));
 
             edtMessage.setText("");
             messageArrayList.clear();
@@ -2267,12 +2213,12 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                 JSONArray messages = new JSONObject(response).getJSONArray("data");
                 for (int i = 0; i < messages.length(); i++) {
                     ChatMessage chatMessage = new ChatMessage();
-                    if (messages.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerId())) {
-                        chatMessage.imageUrl = displayConfig.userProfilePic;
+                    if (messages.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerName())) {
+                        chatMessage.imageUrl = displayConfig.adUnitId;
                     } else {
                         chatMessage.imageUrl = messages.getJSONObject(i).getString("pp");
                     }
-                    chatMessage.senderName = messages.getJSONObject(i).getString("fun");
+                    chatMessage.userName = messages.getJSONObject(i).getString("fun");
                     chatMessage.message = messages.getJSONObject(i).getString("m");
                     chatMessage.time = messages.getJSONObject(i).getString("cd");
                     messageArrayList.add(chatMessage);
@@ -2293,7 +2239,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
         }
     }
 
-    private void showBuddyRequestDialog(String response) {
+    void showBuddyRequestDialog(String response) {
         try {
             final JSONObject requestObject = new JSONObject(response);
             String requestText = requestObject.getJSONObject(JsonKeys.data).getString(JsonKeys.userName) + " "
@@ -2359,35 +2305,8 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                     .findViewById(R.id.dialog_title).getLayoutParams();
             lp1.topMargin = displayConfig.scaleWidth(30);
 
-            btn1.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    try {
-                        JSONObject reply = new JSONObject();
-                        reply.put(JsonKeys.targetId,
-                                requestObject.getJSONObject(JsonKeys.data).getString(JsonKeys.playerId));
-                        MessageSender.send(reply, MessageTypes.acceptBuddyCode);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    requestDialog.dismiss();
-                }
-            });
-
-            btn2.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    try {
-                        JSONObject reply = new JSONObject();
-                        reply.put(JsonKeys.targetId,
-                                requestObject.getJSONObject(JsonKeys.data).getString(JsonKeys.playerId));
-                        MessageSender.send(reply, MessageTypes.declineBuddyCode);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    requestDialog.dismiss();
-                }
-            });
+            btn1.setOnClickListener(new ProfileConfirmYesListener(this, requestObject, requestDialog));
+            btn2.setOnClickListener(new ProfileConfirmNoListener(this, requestObject, requestDialog));
 
             if (!isFinishing()) {
                 requestDialog.show();

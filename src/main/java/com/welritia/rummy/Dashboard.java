@@ -59,6 +59,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				R.id.dashboard_play, R.id.dashboard_private, R.id.dashboard_play_now }) {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
+		findViewById(R.id.dashboard_profile).setOnClickListener(this);
 
 		// 70 and 71 show and hide the reconnect loader; the login, chips and level replies, a video
 		// reward (5017) and a new play-now boot (1162 from PrivateTable, 1188 after GPTL) redraw the
@@ -92,6 +93,12 @@ public class Dashboard extends Activity implements View.OnClickListener {
 					break;
 				case 30:
 					facebookLogin();
+					break;
+				case 1004:
+					// The MP reply (own profile) opens the profile screen.
+					loader.hide();
+					startActivity(new Intent(Dashboard.this, Activity_Profile.class).putExtra("FromDashboard", true)
+							.putExtra(JsonKeys.profileJson, msg.obj.toString()));
 					break;
 				}
 				return false;
@@ -161,6 +168,13 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			} else {
 				loader.showMessage(getString(R.string.PleaseWait));
 				MessageSender.send(new JSONObject(), MessageTypes.csnewCode);
+			}
+		} else if (v.getId() == R.id.dashboard_profile) {
+			loader.showMessage(getString(R.string.PleaseWait));
+			try {
+				MessageSender.send(new JSONObject().put("uid", PreferenceManager.getPlayerName()), MessageTypes.mpCode);
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		} else if (v.getId() == R.id.dashboard_free_chips) {
 			startActivity(new Intent(this, GetFreeChips.class).putExtra("freeChips", true));

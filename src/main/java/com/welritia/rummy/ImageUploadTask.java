@@ -12,8 +12,8 @@ import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.multipart.a_2;
-import org.apache.http.entity.multipart.part.d_2;
+import org.apache.http.entity.mime.FormBodyPart;
+import org.apache.http.entity.mime.content.FileBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -24,6 +24,7 @@ import utils.GameConfig;
 import utils.JsonKeys;
 import utils.Logger;
 import utils.MessageSender;
+import utils.MessageTypes;
 import utils.ResultCallback;
 
 /**
@@ -121,11 +122,10 @@ public final class ImageUploadTask extends AsyncTask {
                 }
             });
             
-            final d_2 fileBody = new d_2(file, "image/jpeg", '\0');
-            final a_2 fbp = new a_2("file", fileBody);
+            final FileBody fileBody = new FileBody(file, "image/jpeg");
+            final FormBodyPart fbp = new FormBodyPart("file", fileBody);
             // add the part and mark the entity as changed
-            entity.a.a.add(fbp);
-            entity.b = true;
+            entity.addPart(fbp);
             // This is read only after the file part is added, so the length includes the file.
             totalBytes = entity.getContentLength();
             
@@ -151,7 +151,7 @@ public final class ImageUploadTask extends AsyncTask {
         		//sending the new image url on
     			final JSONObject object = new JSONObject();
     			object.put(JsonKeys.imageKey, imageUrl);
-    			MessageSender.send(object, JsonKeys.action);
+    			MessageSender.send(object, MessageTypes.uaCode);
     			
     			//notifying the profile screen
     			final Message message = new Message();

@@ -20,14 +20,14 @@ final class ProfileCloseChatListener implements View.OnClickListener {
 
 
         // Cleared first, so later 1090 messages stop calling processPendingMessage.
-        profile.messagePending = false;
+        profile.isMessageSend = false;
 
         try {
             JSONObject mObj = new JSONObject();
-            mObj.put(JsonKeys.targetUserId, profile.targetUserId );
+            mObj.put(JsonKeys.targetUserId, profile.playerIdString );
             MessageSender.send(mObj, MessageTypes.gcthCode);
             // The count stays as it was if building or sending the request throws.
-            profile.displayConfig.pendingCount = 0;
+            profile.displayConfig.responseCount = 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -36,8 +36,8 @@ final class ProfileCloseChatListener implements View.OnClickListener {
         // With the adapter null, incoming 1072 chat messages are dropped until a new adapter is
         // set.
         profile.chatAdapter = null;
-        if (profile.buddyMessageDialog != null && profile.buddyMessageDialog.isShowing())
-            profile.buddyMessageDialog.dismiss();
+        if (profile.buddychatDialog != null && profile.buddychatDialog.isShowing())
+            profile.buddychatDialog.dismiss();
 
 
     }

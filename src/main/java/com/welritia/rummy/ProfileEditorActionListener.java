@@ -38,11 +38,11 @@ final class ProfileEditorActionListener implements TextView.OnEditorActionListen
         if (actionId == EditorInfo.IME_ACTION_SEND) {
 
             // Whitespace-only input is ignored. The trimmed text is what gets shown and sent.
-            if (profile.messageEditText.getText().toString().trim().length() > 0) {
+            if (profile.edtMessage.getText().toString().trim().length() > 0) {
                 ChatMessage chatMessage = new ChatMessage();
-                chatMessage.profilePic = profile.displayConfig.profilePic;
-                chatMessage.message = profile.messageEditText.getText().toString().trim();
-                chatMessage.fromName = PreferenceManager.getPlayerName();
+                chatMessage.imageUrl = profile.displayConfig.adUnitId;
+                chatMessage.message = profile.edtMessage.getText().toString().trim();
+                chatMessage.userName = PreferenceManager.getCachedPlayerId();
 
                 DateFormat df;
                 df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -51,25 +51,25 @@ final class ProfileEditorActionListener implements TextView.OnEditorActionListen
                 String gmttime = df.format(Calendar.getInstance().getTime());
                 Logger.log("<<<<<< CURRENT TIME:: " + gmttime);
 
-                chatMessage.timestamp = gmttime;
+                chatMessage.time = gmttime;
                 // The message is added to the visible list before MessageSender.send is called.
-                profile.chatMessages.add(chatMessage);
+                profile.messageArrayList.add(chatMessage);
                 if (profile.chatAdapter != null) {
                     profile.chatAdapter.notifyDataSetChanged();
                 }
                 JSONObject mObj = new JSONObject();
 
                 try {
-                    mObj.put(JsonKeys.toUserId, profile.targetUserId);
-                    mObj.put(JsonKeys.message, profile.messageEditText.getText().toString().trim());
+                    mObj.put(JsonKeys.toUserId, profile.playerIdString);
+                    mObj.put(JsonKeys.message, profile.edtMessage.getText().toString().trim());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 MessageSender.send(mObj, MessageTypes.pcCode);
                 // The field is cleared only after the outgoing JSON has read the text again.
-                profile.messageEditText.setText("");
+                profile.edtMessage.setText("");
                 InputMethodManager imm = (InputMethodManager) profile.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(profile.messageEditText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(profile.edtMessage.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             return true;
         }

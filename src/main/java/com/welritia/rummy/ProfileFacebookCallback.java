@@ -2,7 +2,7 @@ package com.welritia.rummy;
 
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
-import com.facebook.share.c.b_2;
+import com.facebook.share.widget.GameRequestDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import utils.MessageTypes;
 /**
  * On success, reports the Facebook request to the server and disables the gift button.
  */
-final class ProfileFacebookCallback implements FacebookCallback<b_2.a_2> {
+final class ProfileFacebookCallback implements FacebookCallback<GameRequestDialog.Result> {
     final Activity_Profile profile;
     final String friendId;
     final String action;
@@ -26,17 +26,17 @@ final class ProfileFacebookCallback implements FacebookCallback<b_2.a_2> {
     }
 
     @Override
-    public final void onSuccess(b_2.a_2 result) {
+    public final void onSuccess(GameRequestDialog.Result result) {
 
-        // Nothing is sent when result.a is null. Cancel and error are ignored as well.
-        if (result.a != null) {
+        // Nothing is sent when the request id is null. Cancel and error are ignored as well.
+        if (result.getRequestId() != null) {
 
             try {
                 JSONObject mObj = new JSONObject();
                 JSONArray fIds = new JSONArray();
                 fIds.put(friendId);
-                mObj.put(JsonKeys.friendIds, fIds);
-                mObj.put("reqId", result.a);
+                mObj.put(JsonKeys.FRIEND_IDS, fIds);
+                mObj.put("reqId", result.getRequestId());
                 // Any action other than "askfor" is sent as "send".
                 if (action.equals("askfor")) {
                     mObj.put("t", "ask");
@@ -46,8 +46,8 @@ final class ProfileFacebookCallback implements FacebookCallback<b_2.a_2> {
                 MessageSender.send(mObj, MessageTypes.scfbCode);
                 // The button is disabled only after the send call, so a JSON failure leaves it
                 // active.
-                profile.sendGiftButton.setBackgroundResource(R.drawable.p_btn_2);
-                profile.sendGiftButton.setEnabled(false);
+                profile.profile_sendgift.setBackgroundResource(R.drawable.p_btn_2);
+                profile.profile_sendgift.setEnabled(false);
 
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -43,7 +43,7 @@ final class ProfileMessageCallback implements Handler.Callback {
         if (msg.what == 42) {
             try {
                 JSONObject data = new JSONObject(msg.obj.toString());
-                PreferenceManager.setUsername("" + data.getJSONObject(JsonKeys.data).get(JsonKeys.username));
+                PreferenceManager.setCachedPlayerId("" + data.getJSONObject(JsonKeys.data).get(JsonKeys.username));
                 profile.usernameText.setText("" + data.getJSONObject(JsonKeys.data).get(JsonKeys.username).toString());
 
             } catch (Exception e) {
@@ -55,17 +55,17 @@ final class ProfileMessageCallback implements Handler.Callback {
 
         if (msg.what == 22) {
             // load the image
-            profile.loadAvatar(profile.displayConfig.imageBaseUrl + profile.displayConfig.profilePic);
+            profile.loadAvatar(profile.displayConfig.baseUrl + profile.displayConfig.adUnitId);
         }
 
         // The pending count is cleared before parsing, so it drops to zero even when the payload
         // is bad or no message is pending.
         if (msg.what == 1090) {
             Activity_Profile.hideProgress(profile);
-            profile.displayConfig.pendingCount = 0;
+            profile.displayConfig.responseCount = 0;
             try {
-                if (profile.messagePending) {
-                    Activity_Profile.processPendingMessage(profile, msg.obj.toString());
+                if (profile.isMessageSend) {
+                    profile.showBuddyChatDialog(msg.obj.toString());
                 }
 
             } catch (Exception e) {
@@ -78,17 +78,17 @@ final class ProfileMessageCallback implements Handler.Callback {
             // the sender matches the user this profile shows.
             if (profile.chatAdapter != null) {
 
-                profile.displayConfig.pendingCount = 0;
+                profile.displayConfig.responseCount = 0;
 
                 try {
                     JSONObject data = new JSONObject(msg.obj.toString());
                     JSONObject jo_data = data.getJSONObject("data");
                     String from_user_id = jo_data.getString("fuid");
-                    if (from_user_id.equals(profile.targetUserId)) {
+                    if (from_user_id.equals(profile.playerIdString)) {
                         ChatMessage chatMessage = new ChatMessage();
-                        chatMessage.profilePic = jo_data.getString("pp");
+                        chatMessage.imageUrl = jo_data.getString("pp");
                         chatMessage.message = jo_data.getString("m");
-                        chatMessage.fromName = jo_data.getString("fun");
+                        chatMessage.userName = jo_data.getString("fun");
 
                         // The timestamp is the local receive time in GMT, not a value from the
                         // payload, and ends like ".123+0000".
@@ -99,8 +99,8 @@ final class ProfileMessageCallback implements Handler.Callback {
                         String gmttime = df.format(Calendar.getInstance().getTime());
                         Logger.log("<<<<<< CURRENT TIME:: " + gmttime);
 
-                        chatMessage.timestamp = gmttime;
-                        profile.chatMessages.add(chatMessage);
+                        chatMessage.time = gmttime;
+                        profile.messageArrayList.add(chatMessage);
                         if (profile.chatAdapter != null) {
                             profile.chatAdapter.notifyDataSetChanged();
                         }
@@ -119,7 +119,7 @@ final class ProfileMessageCallback implements Handler.Callback {
                 // profileObject held before.
                 profile.profileObject = new JSONObject(msg.obj.toString());
                 String profilePic = profile.profileObject.getJSONObject(JsonKeys.data).getString(JsonKeys.profilePic);
-                profile.displayConfig.profilePic = profilePic;
+                profile.displayConfig.adUnitId = profilePic;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -135,7 +135,7 @@ final class ProfileMessageCallback implements Handler.Callback {
 
                 // The store data is cached before Store opens, and Store also gets it as a JSON
                 // string extra.
-                profile.displayConfig.storeConfig.storeData = sData;
+                profile.displayConfig.tracker.storeData = sData;
 
                 Intent intent = new Intent(profile, Store.class);
                 intent.putExtra("DATA", sData.toString());
@@ -164,7 +164,7 @@ final class ProfileMessageCallback implements Handler.Callback {
         if (!profile.fromDashboard && msg.what != 69) {
             // A copy is sent because the original Message belongs to the current dispatch and
             // cannot be queued again. Message 69 is never forwarded.
-            if (PlayingActivity.gameHandler != null && profile.displayConfig.tableActive) {
+            if (PlayingActivity.gameHandler != null && profile.displayConfig.isNotificationOn) {
                 Message m = new Message();
                 m.copyFrom(msg);
                 PlayingActivity.gameHandler.sendMessage(m);
@@ -172,7 +172,7 @@ final class ProfileMessageCallback implements Handler.Callback {
         }
 
         if (msg.what == 69) {
-            Activity_Profile.handleServerMessage(profile, msg.obj.toString());
+            profile.showBuddyRequestDialog(msg.obj.toString());
         }
 
 

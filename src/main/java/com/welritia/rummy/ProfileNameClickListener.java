@@ -13,6 +13,6 @@ final class ProfileNameClickListener implements View.OnClickListener {
     public final void onClick(View v) {
 
         // Tapping the name field moves the cursor to the end of the text.
-        profile.nameEdit.setSelection(profile.nameEdit.getText().length());
+        profile.name_text.setSelection(profile.name_text.getText().length());
     }
 }

@@ -15,7 +15,7 @@ final class ProfileNameTextWatcher implements TextWatcher {
 
     @Override
     public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        profile.nameEdit.setSelection(profile.nameEdit.getText().length());
+        profile.name_text.setSelection(profile.name_text.getText().length());
     }
 
     @Override
@@ -26,6 +26,6 @@ final class ProfileNameTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable s) {
         // A selection change does not alter the text, so this does not trigger the watcher again.
-        profile.nameEdit.setSelection(profile.nameEdit.getText().length());
+        profile.name_text.setSelection(profile.name_text.getText().length());
     }
 }

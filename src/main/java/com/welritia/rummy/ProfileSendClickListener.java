@@ -29,11 +29,11 @@ final class ProfileSendClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Blank or whitespace-only text does nothing.
-        if (profile.messageEditText.getText().toString().trim().length() > 0) {
+        if (profile.edtMessage.getText().toString().trim().length() > 0) {
             ChatMessage chatMessage = new ChatMessage();
-            chatMessage.profilePic = profile.displayConfig.profilePic;
-            chatMessage.message = profile.messageEditText.getText().toString().trim();
-            chatMessage.fromName = PreferenceManager.getPlayerName();
+            chatMessage.imageUrl = profile.displayConfig.adUnitId;
+            chatMessage.message = profile.edtMessage.getText().toString().trim();
+            chatMessage.userName = PreferenceManager.getCachedPlayerId();
 
             DateFormat df;
             df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -42,24 +42,24 @@ final class ProfileSendClickListener implements View.OnClickListener {
             String gmttime = df.format(Calendar.getInstance().getTime());
             Logger.log("<<<<<< CURRENT TIME:: " + gmttime);
 
-            chatMessage.timestamp = gmttime;
+            chatMessage.time = gmttime;
 
             // The local copy is listed before the send call.
-            profile.chatMessages.add(chatMessage);
+            profile.messageArrayList.add(chatMessage);
             if (profile.chatAdapter != null) {
                 profile.chatAdapter.notifyDataSetChanged();
             }
             JSONObject mObj = new JSONObject();
 
             try {
-                mObj.put(JsonKeys.toUserId, profile.targetUserId);
-                mObj.put(JsonKeys.message, profile.messageEditText.getText().toString().trim());
+                mObj.put(JsonKeys.toUserId, profile.playerIdString);
+                mObj.put(JsonKeys.message, profile.edtMessage.getText().toString().trim());
             } catch (Exception e) {
                 e.printStackTrace();
             }
             MessageSender.send(mObj, MessageTypes.pcCode);
             // This must stay after mObj is built, because mObj reads the edit text again.
-            profile.messageEditText.setText("");
+            profile.edtMessage.setText("");
         }
     }
 }

@@ -4,13 +4,13 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import org.apache.http.entity.multipart.g;
+import org.apache.http.entity.mime.MultipartEntity;
 
 /**
  * for upload the progress status
  *
  */
-public final class UploadProgressEntity extends g {
+public final class UploadProgressEntity extends MultipartEntity {
     private final ProgressListener progressListener;
  
     public UploadProgressEntity(final ProgressListener progressListener) {
@@ -20,7 +20,7 @@ public final class UploadProgressEntity extends g {
 
     
     @Override
-	public final void writeTo(final OutputStream outstream) {
+	public final void writeTo(final OutputStream outstream) throws IOException {
 		// Every body byte passes through the counter, so progress covers the whole multipart body,
 		// not just the file.
 		super.writeTo(new CountingOutputStream(outstream, this.progressListener));

@@ -12,8 +12,21 @@ public final class GameRequestContent {
 		return to;
 	}
 
+	/** What the request asks of its recipients. */
+	public enum ActionType {
+		SEND, ASKFOR
+	}
+
 	public static final class Builder {
 		private String to;
+
+		public Builder setActionType(ActionType actionType) {
+			return this;
+		}
+
+		public Builder setObjectId(String objectId) {
+			return this;
+		}
 
 		public Builder setMessage(String message) {
 			return this;
