@@ -80,6 +80,8 @@ public final class GameConfig {
 	/** Players whose rejoin is on (chooseServer SPECIALS). */
 	public ArrayList<String> onlineFriends = new ArrayList<String>(), installedPackages = new ArrayList<String>();
 	public JSONArray friendList;
+	/** The table's chat (PlayingActivity writes it, Chat_screen shows it). */
+	public ArrayList<app.config.ChatMessage> chatMessages = new ArrayList<app.config.ChatMessage>();
 	public JSONObject profileData, gameData;
 	/** The current table (its bet value). */
 	public ClientState session = new ClientState();

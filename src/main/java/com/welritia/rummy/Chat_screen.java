@@ -190,9 +190,9 @@ RadioGroup.OnCheckedChangeListener{
 		if(!isBuddyChat)
 		{
 
-			// The list shows a copy of appSettings.items taken at open; later changes to that list
+			// The list shows a copy of appSettings.chatMessages taken at open; later changes to that list
 			// are not shown here.
-			if(appSettings.items!= null) chatItems.addAll(appSettings.items);
+			if(appSettings.chatMessages!= null) chatItems.addAll(appSettings.chatMessages);
 			chatAdapter = new ChatListAdapter(this, chatItems);
 			chatAdapter = new ChatListAdapter(this, chatItems);
 			chatList.setAdapter(chatAdapter);
