@@ -98,6 +98,8 @@ public final class JsonKeys {
 	public static final String CHIP_INFO = "presence", RANK_INFO = "gameInfo", RANK = level;
 	/** Leaderboard row actions: info and chat {userId, userName} or {ToUserId, userName}, gift {userId, gift: "send"}; JTOF {tableId, friend_id}. */
 	public static final String FRIEND_ID = userId, FRIEND_NAME = userName, giftKey = "gift", giftValue = "send", REQUEST_TYPE = giftValue;
-	public static final String TABLE_TYPE = tableType, TARGET_USER_ID = tableId;
+	public static final String TABLE_TYPE = tableType;
 	public static final String shareUrl = "https://play.google.com/store/apps/details?id=com.welritia.rummy";
+	/** Chat: Chat_screen's extras and history rows, the private table chat's target. */
+	public static final String CHAT_HISTORY = "chatHistory", SENDER_NAME = "senderName", TARGET_USER_ID = "targetUserId";
 }
