@@ -81,6 +81,8 @@ public final class GameConfig {
 	public ArrayList<String> onlineFriends = new ArrayList<String>(), installedPackages = new ArrayList<String>();
 	public JSONArray friendList;
 	public JSONObject profileData, gameData;
+	/** The tournament result Activity_Winner shows (data {RANK, WIN_CHIPS}). */
+	public JSONObject serverConfig;
 	/** The current table (its bet value). */
 	public ClientState session = new ClientState();
 

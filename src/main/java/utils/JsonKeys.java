@@ -76,4 +76,8 @@ public final class JsonKeys {
 	public static final String modeKey = "mode", BOOT_VALUE = "BOOT_VALUE", INVITE_STATUS = "INVITE_STATUS";
 	/** OPS reply data[{IN_APP_ID, PRICE, planId}]; STORE_TYPE is the HP StoreType of these plans. */
 	public static final String planId = "planId", PRICE = "Price", IN_APP_ID = "InAppId", STORE_TYPE = "other_plans";
+	/** Activity_Winner extras: the screen mode (MagicBox puts winnerType, scratch winnerType) and the amount
+	 *  (MagicBox winnerChips, scratch prizeAmount); tournament result data {RANK, WIN_CHIPS}. */
+	public static final String MODE = "winnerType", winnerType = MODE, BONUS = "winnerChips", winnerChips = BONUS, prizeAmount = BONUS;
+	public static final String RANK = "RANK", WIN_CHIPS = "WIN_CHIPS";
 }

@@ -24,11 +24,11 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
-import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
@@ -71,7 +71,7 @@ public class Activity_LevelUp extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        FacebookSdk.a(this.getApplicationContext());
+        FacebookSdk.sdkInitialize(this.getApplicationContext());
         this.callbackManager = new CallbackManagerImpl();
         this.setContentView(R.layout.levelup);
         this.loadingDialog = new ProgressDialog2(this);
@@ -227,7 +227,7 @@ public class Activity_LevelUp extends Activity implements View.OnClickListener {
         ConnectionManager.setMessageHandler(Activity_LevelUp.messageHandler);
         // The maintenance screen opens only when the server is unavailable and isMusicOn is false;
         // in every other case this screen stays.
-        if (!PreferenceManager.isServerAvailable() && !this.gameData.isMusicOn) {
+        if (!PreferenceManager.isNetworkConnected() && !this.gameData.isMusicOn) {
             final Intent intent = new Intent(this, Maintenance.class);
             intent.putExtra("value", 1);
             intent.setFlags(268435456);
@@ -265,29 +265,28 @@ public class Activity_LevelUp extends Activity implements View.OnClickListener {
                 this.okButton.startAnimation(this.clickAnimation);
                 // A stored non-empty token skips login and shares at once; an empty token starts
                 // the login flow first.
-                if (PreferenceManager.getFacebookToken().length() > 0) {
+                if (PreferenceManager.getSessionKey().length() > 0) {
                     this.shareLevelUp();
                 }
                 else {
-                    this.loginManager = LoginManager.a();
-                    this.loginManager.a(this, Arrays.asList("public_profile", "user_friends", "email"));
-                    this.loginManager.registerCallback(this.callbackManager, new FacebookCallback() {
+                    this.loginManager = LoginManager.getInstance();
+                    this.loginManager.logInWithReadPermissions(this, Arrays.asList("public_profile", "user_friends", "email"));
+                    this.loginManager.registerCallback(this.callbackManager, new FacebookCallback<LoginResult>() {
                         @Override
-                        public final void onSuccess(final Object o) {
-                            final LoginResult loginResult = (LoginResult) o;
+                        public final void onSuccess(final LoginResult loginResult) {
                             // The token is saved before the permission check, so it is kept even
                             // when permissions are requested again.
-                            PreferenceManager.setFacebookToken(loginResult.a.d);
+                            PreferenceManager.setSessionKey(loginResult.getAccessToken().getToken());
                             // Ask again while any requested permission was declined
-                            if (loginResult.c.size() > 0) {
-                                LoginManager.a().a(Activity_LevelUp.this, Arrays.asList("public_profile", "user_friends", "email"));
+                            if (loginResult.getRecentlyDeniedPermissions().size() > 0) {
+                                LoginManager.getInstance().logInWithReadPermissions(Activity_LevelUp.this, Arrays.asList("public_profile", "user_friends", "email"));
                             }
                             else {
                                 // The profile reply is not read; any completed request leads
                                 // straight to sharing.
-                                GraphRequest request = GraphRequest.newMeRequest(AccessToken.a(), new GraphRequest.GraphJSONObjectCallback() {
+                                GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
-                                    public final void a(final JSONObject jsonObject) {
+                                    public final void onCompleted(final JSONObject jsonObject, final GraphResponse response) {
                                         try {
                                             Activity_LevelUp.this.shareLevelUp();
                                         }
@@ -307,8 +306,8 @@ public class Activity_LevelUp extends Activity implements View.OnClickListener {
                                 Bundle bundle = new Bundle();
                                 // The request asks for only these profile fields.
                                 bundle.putString("fields", "id,name,email,gender,birthday");
-                                request.d = bundle;
-                                request.a();
+                                request.setParameters(bundle);
+                                request.executeAsync();
                             }
                         }
 
@@ -339,19 +338,18 @@ public class Activity_LevelUp extends Activity implements View.OnClickListener {
             // callbacks registered on the new instance.
             this.callbackManager = new CallbackManagerImpl();
             final ShareDialog shareDialog = new ShareDialog(this);
-            shareDialog.registerCallback(this.callbackManager, new FacebookCallback() {
+            shareDialog.registerCallback(this.callbackManager, new FacebookCallback<Sharer.Result>() {
                 @Override
                 public final void onError(final FacebookException ex) {
                     Logger.log("WWWWWW onError");
                 }
 
                 @Override
-                public final void onSuccess(final Object o) {
-                    final Sharer.Result shareResult = (Sharer.Result) o;
+                public final void onSuccess(final Sharer.Result shareResult) {
                     Logger.log("WWWWWW onSuccess");
                     // The screen closes only when the result carries a non-null value; otherwise
                     // it stays open after the share.
-                    if (shareResult.a != null) {
+                    if (shareResult.getPostId() != null) {
                         try {
                             Activity_LevelUp.this.loadingDialog.hide();
                         }
@@ -376,15 +374,14 @@ public class Activity_LevelUp extends Activity implements View.OnClickListener {
             });
             // When the dialog cannot show link content, nothing is shared and no message is shown.
             if (ShareDialog.canShow(ShareLinkContent.class)) {
-                ShareLinkContent.Builder linkBuilder = new ShareLinkContent.Builder().b();
-                Uri.parse(this.gameData.baseUrl.replace("http", "https") + "images/game_icons.png");
-                ShareLinkContent.Builder titledBuilder = linkBuilder.c();
-                new StringBuilder().append(PreferenceManager.getUserName()).append(" just completed level in Multiplayer Rummy, let's join ").append(PreferenceManager.getUserName())
-                        .append(" in new game.");
-                ShareContent.Builder contentBuilder = titledBuilder.a();
+                ShareLinkContent.Builder linkBuilder = new ShareLinkContent.Builder().setImageUrl(
+                Uri.parse(this.gameData.baseUrl.replace("http", "https") + "images/game_icons.png"));
+                ShareLinkContent.Builder titledBuilder = linkBuilder.setContentDescription(
+                new StringBuilder().append(PreferenceManager.getCachedPlayerId()).append(" just completed level in Multiplayer Rummy, let's join ").append(PreferenceManager.getCachedPlayerId())
+                        .append(" in new game.").toString());
                 // The shared link is the store page for this app's own package name.
-                contentBuilder.a = Uri.parse("https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName());
-                shareDialog.a(((ShareLinkContent.Builder) contentBuilder).d());
+                titledBuilder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName()));
+                shareDialog.show(titledBuilder.build());
             }
         }
         catch (Exception ex) {

@@ -22,6 +22,19 @@ public final class ShareLinkContent {
 			return this;
 		}
 
+		/** Picture, title and text of the post: the local stand-in posts nothing, so they are not kept. */
+		public Builder setImageUrl(Uri imageUrl) {
+			return this;
+		}
+
+		public Builder setContentTitle(String contentTitle) {
+			return this;
+		}
+
+		public Builder setContentDescription(String contentDescription) {
+			return this;
+		}
+
 		public ShareLinkContent build() {
 			return new ShareLinkContent(this);
 		}
