@@ -85,6 +85,8 @@ public final class GameConfig {
 	/** The table's chat (PlayingActivity writes it, Chat_screen shows it). */
 	public ArrayList<app.config.ChatMessage> chatMessages = new ArrayList<app.config.ChatMessage>();
 	public JSONObject profileData, gameData;
+	/** The tournament result Activity_Winner shows (data {RANK, WIN_CHIPS}). */
+	public JSONObject serverConfig;
 	/** The current table (its bet value). */
 	public ClientState session = new ClientState();
 

@@ -102,4 +102,8 @@ public final class JsonKeys {
 	public static final String shareUrl = "https://play.google.com/store/apps/details?id=com.welritia.rummy";
 	/** Chat: Chat_screen's extras and history rows, the private table chat's target. */
 	public static final String CHAT_HISTORY = "chatHistory", SENDER_NAME = "senderName", TARGET_USER_ID = "targetUserId";
+	/** Activity_Winner extras: the screen mode (MagicBox puts winnerType, scratch winnerType) and the amount
+	 *  (MagicBox winnerChips, scratch prizeAmount); tournament result data {RANK, WIN_CHIPS}. */
+	public static final String MODE = "winnerType", winnerType = MODE, BONUS = "winnerChips", winnerChips = BONUS, prizeAmount = BONUS;
+	public static final String WIN_CHIPS = "WIN_CHIPS";
 }
