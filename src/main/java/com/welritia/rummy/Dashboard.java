@@ -18,6 +18,7 @@ import com.facebook.GraphResponse;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.welritia.rummy.gamerules.GameRules;
 
 import java.util.Arrays;
 
@@ -57,6 +58,9 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		playNowButton = (Button) findViewById(R.id.dashboard_play_now);
 		for (int id : new int[] { R.id.dashboard_feedback, R.id.dashboard_store, R.id.dashboard_free_chips, R.id.dashboard_rules,
 				R.id.dashboard_play, R.id.dashboard_private, R.id.dashboard_play_now }) {
+			((Button) findViewById(id)).setOnClickListener(this);
+		}
+		for (int id : new int[] { R.id.dashboard_game_rules }) {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
 
@@ -174,6 +178,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.dashboard_play_now) {
 			// PrivateTable's choose mode for the single-deck play-now boot; it answers with 1162.
 			startActivity(new Intent(this, PrivateTable.class).putExtra("PlayNowSetting", true));
+		} else if (v.getId() == R.id.dashboard_game_rules) {
+			startActivity(new Intent(this, GameRules.class));
 		}
 	}
 

@@ -1,10 +1,10 @@
 package com.welritia.rummy.gamerules;
 
 import android.os.Bundle;
-import android.support.v4.a.h;
-import android.support.v4.a.i;
-import android.support.v4.a.m;
-import android.support.v4.a.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.View;
@@ -22,7 +22,7 @@ import utils.GameConfig;
  * displays rules one by one with fragments.
  *
  */
-public class GameRules extends i {
+public class GameRules extends FragmentActivity {
 
 	private ViewPager pager;
 	private int pageCount = 3;
@@ -42,7 +42,7 @@ public class GameRules extends i {
 
 		initViews();
 
-		RulesPagerAdapter pagerAdapter = new RulesPagerAdapter(a());
+		RulesPagerAdapter pagerAdapter = new RulesPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 
 		gameRulesRoot = (FrameLayout)findViewById(R.id.gamerulesbk);
@@ -56,10 +56,10 @@ public class GameRules extends i {
 		// Every size in initViews is assigned, not added, so a second call gives the same layout.
 		initViews();
 		// set page change listener to know the page number on scroll
-		pager.setOnPageChangeListener(new ViewPager.i() {
+		pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				highlightDot(position);
 			}
 		});
@@ -137,23 +137,23 @@ public class GameRules extends i {
 	/**
 	 * this class is the adapter of the ViewPager.
 	 */
-	final class RulesPagerAdapter extends r {
+	final class RulesPagerAdapter extends FragmentPagerAdapter {
 
-		public RulesPagerAdapter(m fm) {
+		public RulesPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public final int c() {
+		public final int getCount() {
 			// This must not exceed the three dot views, or highlightDot would index past the
 			// array.
 			return pageCount;
 		}
 
 		@Override
-		public final h a(final int arg0) {
+		public final Fragment getItem(final int arg0) {
 			// A new fragment is built for each position, and the position is passed in.
-			final h fragment = GameRulesFragment.newInstance(arg0);
+			final Fragment fragment = GameRulesFragment.newInstance(arg0);
 			return fragment;
 		}
 	}

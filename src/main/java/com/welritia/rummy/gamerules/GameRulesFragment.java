@@ -1,7 +1,7 @@
 package com.welritia.rummy.gamerules;
 
 import android.os.Bundle;
-import android.support.v4.a.h;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -19,7 +19,7 @@ import utils.GameConfig;
 // 게임 규칙 화면의 개별 페이지를 구성하는 Fragment
 // 페이지 인덱스(pageIndex)에 따라 다른 레이아웃(game_rules_1/2/3)을 보여줌
 // 각 페이지는 텍스트, 카드 이미지 예시, 도움말 항목으로 구성됨
-public final class GameRulesFragment extends h {
+public final class GameRulesFragment extends Fragment {
 
     private int pageIndex;                     // 이 Fragment가 표시할 페이지 번호
     GameConfig scaler = GameConfig.getInstance(); // 화면 크기에 따른 UI 크기 조절 유틸리티
@@ -27,7 +27,7 @@ public final class GameRulesFragment extends h {
     /**
      * The page index goes into the arguments under the "page" key that onCreate reads back.
      */
-    public static h newInstance(int pageIndex) {
+    public static Fragment newInstance(int pageIndex) {
         GameRulesFragment fragmentSecond = new GameRulesFragment();
         Bundle args = new Bundle();
         args.putInt("page", pageIndex);
