@@ -257,6 +257,7 @@ public class GameServer {
 				list(p, "buddies").put(from);
 				list(find("id", from), "buddies").put(p.getString("id"));
 			}
+		} else if (MiniGameRequests.answer(this, client, code, d)) {
 		}
 	}
 

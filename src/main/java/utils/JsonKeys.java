@@ -76,4 +76,11 @@ public final class JsonKeys {
 	public static final String modeKey = "mode", BOOT_VALUE = "BOOT_VALUE", INVITE_STATUS = "INVITE_STATUS";
 	/** OPS reply data[{IN_APP_ID, PRICE, planId}]; STORE_TYPE is the HP StoreType of these plans. */
 	public static final String planId = "planId", PRICE = "Price", IN_APP_ID = "InAppId", STORE_TYPE = "other_plans";
+	/** Mini-games: SHL/HLACT data {GAME_ID, AMOUNT, PLAY_MODE, COINS}, HLACT {GAME_ID, CHOICE}; GSCB data {coinBalance, ticket,
+	 *  scratchType}, SCRES {cardNumber, ticket} and its data.rewards; CNS data.planList[{planId, coins, Price, sku}]. */
+	public static final String GAME_ID = "GAME_ID", AMOUNT = "AMOUNT", PLAY_MODE = "PLAY_MODE", COINS = "COINS", CHOICE = "CHOICE";
+	public static final String coinBalance = "coinBalance", ticket = "ticket", scratchType = "scratchType", cardNumber = "cardNumber", rewards = "rewards";
+	public static final String planList = "planList", coins = "coins", sku = "sku";
+	/** Lucky draw: GMLC/CLC/CLIC data.luckyD {gp, gfc, invitedFriends, gfic, cards}; LWL data {lCard, winners}. */
+	public static final String invitedFriends = "invitedFriends", cards = "cards", winners = "winners";
 }

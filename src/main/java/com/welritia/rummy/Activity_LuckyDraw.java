@@ -456,7 +456,7 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 					try {
 						// The config is stored first so loadPlanFromConfig can read the plan, then
 						// billing is set up and the status is requested, in that order.
-						appState.tracker.configJson = new JSONObject(msg.obj.toString());
+						appState.tracker.opsData = new JSONObject(msg.obj.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -480,9 +480,9 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 
 		// With no cached config, the plan is loaded only when the 1093 reply arrives. Otherwise
 		// the cached config is used and the status is requested at once.
-		if (appState.tracker.configJson.length() <= 0) {
+		if (appState.tracker.opsData.length() <= 0) {
 			// request for tracker json
-			MessageSender.send(new JSONObject(), MessageTypes.OPS_REQ);
+			MessageSender.send(new JSONObject(), MessageTypes.opsCode);
 
 		} else {
 			loadPlanFromConfig();
@@ -520,7 +520,7 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 			// If no entry has InAppId "rummyluckydraw", index stays 0 and the first plan in the
 			// list is used.
 			int index = 0;
-			JSONObject configJson = appState.tracker.configJson;
+			JSONObject configJson = appState.tracker.opsData;
 			// There is no break, so when several entries match, the last one wins.
 			for (int i = 0; i < configJson.getJSONArray(JsonKeys.data).length(); i++) {
 				String tid = configJson.getJSONArray(JsonKeys.data).getJSONObject(i).getString("InAppId");
@@ -587,17 +587,17 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 		// onClick decides by this label text.
 		if (gamesPlayed < appState.maxRetryDelay) {
 			playNowButton.setEnabled(true);
-			com.b.c.a_2.a(playNowButton, (float) 1.0);
+			com.nineoldandroids.view.ViewHelper.setAlpha(playNowButton, (float) 1.0);
 			playNowButton.setText(getString(R.string.PlayNowBtn));
 		} else {
 			if (freeGameFlag == 1) {
 				playNowButton.setText(getString(R.string.GetFreeCard));
 				playNowButton.setEnabled(false);
-				com.b.c.a_2.a(playNowButton, (float) 0.7);
+				com.nineoldandroids.view.ViewHelper.setAlpha(playNowButton, (float) 0.7);
 			} else {
 				playNowButton.setText(getString(R.string.GetFreeCard));
 				playNowButton.setEnabled(true);
-				com.b.c.a_2.a(playNowButton, (float) 1.0);
+				com.nineoldandroids.view.ViewHelper.setAlpha(playNowButton, (float) 1.0);
 			}
 		}
 
@@ -605,17 +605,17 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 		// freeFriendFlag.
 		if (friendCount < appState.shortTimeoutMs) {
 			inviteButton.setEnabled(true);
-			com.b.c.a_2.a(inviteButton, (float) 1.0);
+			com.nineoldandroids.view.ViewHelper.setAlpha(inviteButton, (float) 1.0);
 			inviteButton.setText(getString(R.string.InviteFriends));
 		} else {
 			if (freeFriendFlag == 1) {
 				inviteButton.setText(getString(R.string.GetFreeCard));
 				inviteButton.setEnabled(false);
-				com.b.c.a_2.a(inviteButton, (float) 0.7);
+				com.nineoldandroids.view.ViewHelper.setAlpha(inviteButton, (float) 0.7);
 			} else {
 				inviteButton.setText(getString(R.string.GetFreeCard));
 				inviteButton.setEnabled(true);
-				com.b.c.a_2.a(inviteButton, (float) 1.0);
+				com.nineoldandroids.view.ViewHelper.setAlpha(inviteButton, (float) 1.0);
 			}
 		}
 
@@ -796,12 +796,12 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 	// methods to request data from rummy server
 	static void requestLuckyDrawStatus() {
 		// Static because it uses no instance state; the reply arrives as 1101 or 1102.
-		MessageSender.send(new JSONObject(), MessageTypes.GMLC_REQ);
+		MessageSender.send(new JSONObject(), MessageTypes.gmlcCode);
 	}
 
 	private void requestWinnerList() {
 		showLoading(getResources().getString(R.string.Loading));
-		MessageSender.send(new JSONObject(), MessageTypes.GMWL_MSG);
+		MessageSender.send(new JSONObject(), MessageTypes.lwlCode);
 	}
 
 	/**
@@ -814,11 +814,11 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 
 		// check for scroll availibility
 		if (myCardScroller.canScrollHorizontally(1) && myCardScroller.canScrollHorizontally(-1)) {
-			com.b.c.a_2.a(myCardPrev, (float) 1.0);
-			com.b.c.a_2.a(myCardNext, (float) 1.0);
+			com.nineoldandroids.view.ViewHelper.setAlpha(myCardPrev, (float) 1.0);
+			com.nineoldandroids.view.ViewHelper.setAlpha(myCardNext, (float) 1.0);
 		} else {
-			com.b.c.a_2.a(myCardPrev, (float) 0.6);
-			com.b.c.a_2.a(myCardNext, (float) 0.6);
+			com.nineoldandroids.view.ViewHelper.setAlpha(myCardPrev, (float) 0.6);
+			com.nineoldandroids.view.ViewHelper.setAlpha(myCardNext, (float) 0.6);
 		}
 	}
 
@@ -942,7 +942,7 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 
 					JSONObject jobj = new JSONObject();
 					jobj.put("card", selectedCard);
-					MessageSender.send(jobj, MessageTypes.CLC_REQ);
+					MessageSender.send(jobj, MessageTypes.clcCode);
 				}
 
 				if (value == 2) {
@@ -951,7 +951,7 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 
 					JSONObject jobj = new JSONObject();
 					jobj.put("card", selectedCard);
-					MessageSender.send(jobj, MessageTypes.CLIC_REQ);
+					MessageSender.send(jobj, MessageTypes.clicCode);
 				}
 
 				if (value == 0) {
@@ -1411,7 +1411,7 @@ com.inapp.billing.BillingHelper.OnIabPurchaseFinishedListener	purchaseListener	=
 
 																											// send event to
 																											// server
-																											MessageSender.send(data, MessageTypes.HP_CODE);
+																											MessageSender.send(data, MessageTypes.hpCode);
 																											// consume
 																											// purchased
 																											// item

@@ -60,7 +60,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				R.id.dashboard_play, R.id.dashboard_private, R.id.dashboard_play_now }) {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
-		for (int id : new int[] { R.id.dashboard_game_rules }) {
+		for (int id : new int[] { R.id.dashboard_lucky_draw, R.id.dashboard_game_rules }) {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
 
@@ -178,6 +178,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.dashboard_play_now) {
 			// PrivateTable's choose mode for the single-deck play-now boot; it answers with 1162.
 			startActivity(new Intent(this, PrivateTable.class).putExtra("PlayNowSetting", true));
+		} else if (v.getId() == R.id.dashboard_lucky_draw) {
+			startActivity(new Intent(this, Activity_LuckyDraw.class));
 		} else if (v.getId() == R.id.dashboard_game_rules) {
 			startActivity(new Intent(this, GameRules.class));
 		}
