@@ -259,6 +259,7 @@ public class GameServer {
 				list(find("id", from), "buddies").put(p.getString("id"));
 			}
 		} else if (ProfileRequests.handle(this, client, code, d)) {
+		} else if (MiniGameRequests.answer(this, client, code, d)) {
 		}
 	}
 

@@ -18,6 +18,7 @@ import com.facebook.GraphResponse;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.welritia.rummy.gamerules.GameRules;
 
 import java.util.Arrays;
 
@@ -60,6 +61,9 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
 		findViewById(R.id.dashboard_profile).setOnClickListener(this);
+		for (int id : new int[] { R.id.dashboard_lucky_draw, R.id.dashboard_game_rules }) {
+			((Button) findViewById(id)).setOnClickListener(this);
+		}
 
 		// 70 and 71 show and hide the reconnect loader; the login, chips and level replies, a video
 		// reward (5017) and a new play-now boot (1162 from PrivateTable, 1188 after GPTL) redraw the
@@ -188,6 +192,10 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.dashboard_play_now) {
 			// PrivateTable's choose mode for the single-deck play-now boot; it answers with 1162.
 			startActivity(new Intent(this, PrivateTable.class).putExtra("PlayNowSetting", true));
+		} else if (v.getId() == R.id.dashboard_lucky_draw) {
+			startActivity(new Intent(this, Activity_LuckyDraw.class));
+		} else if (v.getId() == R.id.dashboard_game_rules) {
+			startActivity(new Intent(this, GameRules.class));
 		}
 	}
 
