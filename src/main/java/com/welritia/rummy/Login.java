@@ -808,7 +808,7 @@ public class Login extends Activity implements View.OnClickListener {
 			appState.gameServer
 					.connect();
 			
-		}
+		} else messageHandler.sendEmptyMessage(1080);
 	}
 
 	private void connectServerAsync(final String serverUrl) {
