@@ -73,6 +73,7 @@ public class GameServer {
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
 		http.createContext("/chooseServer", ex -> serve(ex, true));
 		http.createContext("/marketing/moreGame.php", ex -> serve(ex, false));
+		http.createContext("/img/", ShopRequests::image);
 		http.start();
 		this.httpPort = http.getAddress().getPort();
 	}
@@ -257,6 +258,7 @@ public class GameServer {
 				list(p, "buddies").put(from);
 				list(find("id", from), "buddies").put(p.getString("id"));
 			}
+		} else if (ShopRequests.answer(this, client, code, d)) {
 		}
 	}
 

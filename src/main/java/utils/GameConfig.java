@@ -79,7 +79,7 @@ public final class GameConfig {
 			chatHistory = new ArrayList<HashMap<String, String>>();
 	/** Players whose rejoin is on (chooseServer SPECIALS). */
 	public ArrayList<String> onlineFriends = new ArrayList<String>(), installedPackages = new ArrayList<String>();
-	public JSONArray friendList;
+	public JSONArray friendList = new JSONArray();
 	public JSONObject profileData, gameData;
 	/** The current table (its bet value). */
 	public ClientState session = new ClientState();

@@ -76,4 +76,6 @@ public final class JsonKeys {
 	public static final String modeKey = "mode", BOOT_VALUE = "BOOT_VALUE", INVITE_STATUS = "INVITE_STATUS";
 	/** OPS reply data[{IN_APP_ID, PRICE, planId}]; STORE_TYPE is the HP StoreType of these plans. */
 	public static final String planId = "planId", PRICE = "Price", IN_APP_ID = "InAppId", STORE_TYPE = "other_plans";
+	/** Extra of the gift shop: the receiver's seat at the table. */
+	public static final String GIFT_POSITION = "GIFT_POSITION";
 }

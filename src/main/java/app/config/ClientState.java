@@ -14,5 +14,7 @@ public final class ClientState {
     public String phone = "";
     public long betValue;
     public String avatar = "";
+    /** Players at the table (the gift shop prices a gift to all by it). */
+    public int playerCount;
     ArrayList<String> tags = new ArrayList<String>();
 }

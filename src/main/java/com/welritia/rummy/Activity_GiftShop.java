@@ -4,6 +4,7 @@ import app.adapter.CategoryListAdapter;
 import app.adapter.GiftGridAdapter;
 import app.config.GiftCategory;
 import app.config.GiftItem;
+import utils.ConnectionManager;
 import utils.GameConfig;
 import utils.JsonKeys;
 import utils.MessageSender;
@@ -33,6 +34,8 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -80,7 +83,7 @@ public class Activity_GiftShop extends Activity implements View.OnClickListener,
           clickAnimation=AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_click);
 
           //Initializing user id of which user this gift is to be sent(to get from previous activity)
-          targetUserId=getIntent().getIntExtra(JsonKeys.userId,-1);
+          targetUserId=getIntent().getIntExtra(JsonKeys.GIFT_POSITION,-1);
 
           giftName=getIntent().getStringExtra("name");
 
@@ -333,8 +336,9 @@ public class Activity_GiftShop extends Activity implements View.OnClickListener,
 
           // Registers this screen as the current activity and context on the game server object
           // until another screen replaces it.
-          config.gameServer.currentActivity = this;
-          config.gameServer.currentContext = this;
+          config.gameServer.activity = this;
+          config.gameServer.context = this;
+          ConnectionManager.setMessageHandler(handler);
 
           //checking internet connection
           if (!PreferenceManager.isNetworkConnected() && !config.isMusicOn) {
@@ -355,11 +359,11 @@ public class Activity_GiftShop extends Activity implements View.OnClickListener,
      {
           // The size check guarantees that get(0) below has an element, so the first category
           // always opens expanded.
-          if(config.tracker.giftCategories.size()>0)//if gift categories are configured
+          if(config.tracker.categories.size()>0)//if gift categories are configured
           {
                // This is the tracker's own list, not a copy, so the expanded flags set here stay
                // on the shared category objects after this screen closes.
-               allCategories=config.tracker.giftCategories;
+               allCategories=config.tracker.categories;
 
                //marking first category as expanded
                for(int i=0;i<allCategories.size();i++)
@@ -507,7 +511,7 @@ public class Activity_GiftShop extends Activity implements View.OnClickListener,
                remainingTimeView.setText("Expires in "+item.expireDay+" Day");
 
           //showing image
-          com.c.a.b.d_2.a().a(config.baseUrl+item.image, selectedItemImage);
+          ImageLoader.getInstance().displayImage(config.baseUrl+item.image, selectedItemImage);
 
 
           //showing prices
@@ -674,7 +678,7 @@ public class Activity_GiftShop extends Activity implements View.OnClickListener,
 
                //sending request to the server
                JSONObject data=new JSONObject();
-               MessageSender.send(data, MessageTypes.storeCode);
+               MessageSender.send(data, MessageTypes.csnewCode);
           }
      }
 

@@ -22,11 +22,11 @@ import android.widget.TextView;
 import app.adapter.GiftCategoryAdapter;
 import app.config.ThemeItem;
 
-import com.b.c.ViewAlphaHelper;
-import com.c.a.b.DisplayImageOptions;
-import com.c.a.b.ImageLoader;
-import com.c.a.b.a.b_2;
-import com.c.a.b.f.c_2;
+import com.nineoldandroids.view.ViewHelper;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -72,9 +72,9 @@ public class Activity_ThemeSelection extends Activity implements View.OnClickLis
 		themeImage.setPadding(0, scaleHeight(10), 0, 0);
 		themeImage.setImageResource(0);
 		DisplayImageOptions.Builder builder =  new DisplayImageOptions.Builder();
-		builder.i=true;
-		builder.h=true;
-		displayOptions = builder.a();
+		builder.cacheOnDisk(true);
+		builder.cacheInMemory(true);
+		displayOptions = builder.build();
 		disableBuyButton();
 
 		price1Text.setTypeface(settings.boldTypeface);
@@ -109,7 +109,7 @@ public class Activity_ThemeSelection extends Activity implements View.OnClickLis
 
 					case 1058: // theme list received
 						try{
-							progressDialog.dismiss();
+							progressDialog.hide();
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -122,7 +122,7 @@ public class Activity_ThemeSelection extends Activity implements View.OnClickLis
 						break;
 					case 71: //RE-CONNECTED
 						try{
-							progressDialog.dismiss();
+							progressDialog.hide();
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -317,25 +317,25 @@ public class Activity_ThemeSelection extends Activity implements View.OnClickLis
 		for( int i=0; i< themes.size(); i++){
 			if ( themes.get(i).owned){
 				Logger.log("IIIIIIIIIIIII11111111111:"+i);
-				priceText.setText("" +settings.scaleWidth(themes.get(i).price));
+				priceText.setText("" +settings.plainFormat.format(themes.get(i).price));
 				// Clears the old preview so it is not shown while the new one loads.
 				themeImage.setImageBitmap(null);
 				themeImage.setImageResource(0);
-				ImageLoader.a().a(settings.baseUrl + themes.get(i).previewImage, themeImage, displayOptions, new c_2() {
+				ImageLoader.getInstance().displayImage(settings.baseUrl + themes.get(i).previewImage, themeImage, displayOptions, new SimpleImageLoadingListener() {
 					
 					@Override
-					public void a(String imageUri, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 					}
 					
 					@Override
-					public void a(String imageUri, View view, b_2 failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 					}
 					
 					// Only a completed load enables buying; a failed or cancelled load leaves the
 					// button disabled.
 					@Override
-					public void a(String imageUri, View view, Bitmap bitmap) {
-						ViewAlphaHelper.setAlpha(buyButton, 1);
+					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+						ViewHelper.setAlpha(buyButton, 1);
 						buyButton.setClickable(true);
 					}
 				});
@@ -345,8 +345,8 @@ public class Activity_ThemeSelection extends Activity implements View.OnClickLis
 	
 	@Override
 	protected void onResume() {
-		settings.gameServer.currentActivity= Activity_ThemeSelection.this;
-		settings.gameServer.currentContext= Activity_ThemeSelection.this;
+		settings.gameServer.activity= Activity_ThemeSelection.this;
+		settings.gameServer.context= Activity_ThemeSelection.this;
 		// Registers this handler before super.onResume so server messages reach this screen while
 		// it is in front.
 		ConnectionManager.setMessageHandler(messageHandler);
@@ -354,7 +354,7 @@ public class Activity_ThemeSelection extends Activity implements View.OnClickLis
 		
 		
 		// Opens the Maintenance screen only when the server is unavailable and isMusicOn is false.
-		if(!PreferenceManager.isServerAvailable()&&!settings.isMusicOn){
+		if(!PreferenceManager.isNetworkConnected()&&!settings.isMusicOn){
 			Intent intent =new Intent(Activity_ThemeSelection.this,Maintenance.class);
 			intent.putExtra("value", 1);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -369,7 +369,7 @@ public class Activity_ThemeSelection extends Activity implements View.OnClickLis
 	}
 	
 	final void disableBuyButton(){
-		ViewAlphaHelper.setAlpha(buyButton, 0.4f);
+		ViewHelper.setAlpha(buyButton, 0.4f);
 		buyButton.setClickable(false);
 	}
 	@Override
@@ -431,7 +431,7 @@ public class Activity_ThemeSelection extends Activity implements View.OnClickLis
 	 */
 	private void showProgress(String message){
         try {
-            progressDialog.show(String.valueOf(message));
+            progressDialog.showMessage(String.valueOf(message));
         } catch (Exception e) {
             e.printStackTrace();
         }
