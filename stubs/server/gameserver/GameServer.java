@@ -74,6 +74,7 @@ public class GameServer {
 		http.createContext("/chooseServer", ex -> serve(ex, true));
 		http.createContext("/marketing/moreGame.php", ex -> serve(ex, false));
 		http.createContext("/profile_image/uploadImage", ex -> ProfileRequests.upload(this, ex));
+		http.createContext("/img/", ShopRequests::image);
 		http.start();
 		this.httpPort = http.getAddress().getPort();
 	}
@@ -260,6 +261,7 @@ public class GameServer {
 			}
 		} else if (ProfileRequests.handle(this, client, code, d)) {
 		} else if (MiniGameRequests.answer(this, client, code, d)) {
+		} else if (ShopRequests.answer(this, client, code, d)) {
 		}
 	}
 

@@ -81,9 +81,10 @@ public final class GameConfig {
 			chatHistory = new ArrayList<HashMap<String, String>>();
 	/** Players whose rejoin is on (chooseServer SPECIALS). */
 	public ArrayList<String> onlineFriends = new ArrayList<String>(), installedPackages = new ArrayList<String>();
-	public JSONArray friendList;
+
 	/** The table's chat (PlayingActivity writes it, Chat_screen shows it). */
 	public ArrayList<app.config.ChatMessage> chatMessages = new ArrayList<app.config.ChatMessage>();
+	public JSONArray friendList = new JSONArray();
 	public JSONObject profileData, gameData;
 	/** The tournament result Activity_Winner shows (data {RANK, WIN_CHIPS}). */
 	public JSONObject serverConfig;
