@@ -49,12 +49,12 @@ public class WinnerTest extends AppTestBase {
 
 	@Test
 	public void tournamentCroreAndScratchModes() throws Exception {
-		GameConfig.getInstance().serverConfig = new JSONObject("{\"data\":{\"RANK\":1,\"WIN_CHIPS\":40000}}");
+		GameConfig.getInstance().serverConfig = new JSONObject("{\"data\":{\"" + JsonKeys.RANK + "\":1,\"WIN_CHIPS\":40000}}");
 		Activity_Winner screen = winner(2, 0);
 		assertEquals("Winner", text(screen, R.id.winner_title));
 		assertEquals("Collect & Share", text(screen, R.id.okbtn));
 		assertEquals("40,000", text(screen, R.id.bonusvalue));
-		GameConfig.getInstance().serverConfig = new JSONObject("{\"data\":{\"RANK\":3,\"WIN_CHIPS\":0}}");
+		GameConfig.getInstance().serverConfig = new JSONObject("{\"data\":{\"" + JsonKeys.RANK + "\":3,\"WIN_CHIPS\":0}}");
 		screen = winner(2, 0);
 		assertEquals("Result", text(screen, R.id.winner_title));
 		assertEquals("0", text(screen, R.id.bonusvalue));
