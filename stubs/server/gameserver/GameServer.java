@@ -47,6 +47,7 @@ public class GameServer {
 	final Map<String, SocketIOClient> online = new ConcurrentHashMap<String, SocketIOClient>();
 	SocketIOServer io;
 	HttpServer http;
+	final TableServer table = new TableServer(this);
 
 	public GameServer() throws IOException, JSONException {
 		try (InputStream in = GameServer.class.getClassLoader().getResourceAsStream("server_state.json")) {
@@ -78,6 +79,7 @@ public class GameServer {
 	}
 
 	public void stop() {
+		table.stop();
 		if (io != null) io.stop();
 		if (http != null) http.stop(0);
 	}
@@ -195,6 +197,7 @@ public class GameServer {
 			if (e == null && t == null)
 				ts.put(t = newTable(c.getString("code"), c.getString("title"), d.optInt("deck"), c.getJSONArray("boots").getLong(d.optInt("deck") - 1), c.getInt("points"), c.getLong("minChips"), c.getInt("seats")));
 			send(client, e != null ? refusal(code, e) : message(code, new JSONObject().put(JsonKeys.tableId, t.getString("id"))).put("flag", true));
+			if (e == null) seat(client, p, t.getString("id"));
 		} else if (code.equals(MessageTypes.gtiCode) || code.equals(MessageTypes.vaCode)) {
 			seat(client, me(client), d.optString(JsonKeys.tableId));
 		} else if (code.equals(MessageTypes.forward1099Code)) {
@@ -219,6 +222,7 @@ public class GameServer {
 			JSONObject t = e != null ? null : newTable("", "Private", td.getInt("deck"), boot, 1, boot * 2, 5).put("private", true).put("owner", p.getString("id"));
 			if (t != null) state.getJSONArray("liveTables").put(t);
 			send(client, e != null ? refusal(code, e) : message(code, new JSONObject().put(JsonKeys.tableId, t.getString("id"))).put("flag", true));
+			if (t != null) seat(client, p, t.getString("id"));
 		} else if (code.equals(MessageTypes.csnewCode)) {
 			// The chip store from the state, under the keys Store reads.
 			JSONArray packs = new JSONArray(), s = state.getJSONArray("chipStore");
@@ -257,10 +261,11 @@ public class GameServer {
 				list(p, "buddies").put(from);
 				list(find("id", from), "buddies").put(p.getString("id"));
 			}
+		} else if (table.request(client, code, d)) {
 		}
 	}
 
-	/** GTI and VA: seats the player at the table and sends it the table (TT), or a TT refusal (VIP only, full, chips). */
+	/** GTI, VA (and FTAJ, CPT, RJT): seats the player at the table, which sends it the table (TT), or a TT refusal (VIP only, full, chips). */
 	void seat(SocketIOClient client, JSONObject p, String id) throws Exception {
 		JSONObject t = find(state.getJSONArray("liveTables"), "id", id);
 		JSONArray s = t == null ? null : t.getJSONArray("seats");
@@ -271,16 +276,7 @@ public class GameServer {
 			send(client, refusal(MessageTypes.ttCode, e));
 			return;
 		}
-		if (!in) s.put(new JSONObject().put("id", p.getString("id")).put("name", p.getString("name")));
-		JSONArray pi = new JSONArray();
-		for (int i = 0; i < s.length(); i++) {
-			JSONObject q = find("id", s.getJSONObject(i).getString("id"));
-			pi.put(new JSONObject().put("ui", new JSONObject().put(JsonKeys.ID, s.getJSONObject(i).getString("id")).put("un", s.getJSONObject(i).getString("name"))
-					.put("_ivip", q != null && q.optBoolean("vip") ? 1 : 0)).put("si", i).put("s", "").put("cards", new JSONArray()).put("spc", new JSONArray())
-					.put("initDelt", false).put("extraTime", false));
-		}
-		send(client, message(MessageTypes.ttCode, new JSONObject().put(JsonKeys.ID, id).put("deck", t.getInt("deck")).put("points", t.getInt("points"))
-				.put("minc", t.getLong("minc")).put("pi", pi)).put("flag", true));
+		table.seat(client, p, t);
 	}
 
 	JSONObject newTable(String kind, String title, int deck, long boot, int points, long minc, int maxPlayers) throws JSONException {
@@ -323,7 +319,7 @@ public class GameServer {
 				.put(JsonKeys.FLAGS, new JSONObject().put("_privateTable", p.optBoolean("vip") ? "1" : "0").put(JsonKeys.PREMIUM, "0").put(JsonKeys.AUTO_RENEW, "0")
 						.put(JsonKeys.CHALLENGED, "0").put(JsonKeys.CONTROLS, "0").put(JsonKeys.VERIFIED, fbId.length() > 0 ? "1" : "0"))
 				.put(JsonKeys.AVATAR, p.optString("avatar")).put(JsonKeys.CG_VALUE, "").put(JsonKeys.CI_VALUE, "")
-				.put("rfc", "").put("rfl", "").put("rejoin", 0).put("rejoinID", "").put("video_reward_btn", state.getBoolean("videoReward"));
+				.put("rfc", "").put("rfl", "").put("rejoin", 0).put("rejoinID", table.seatedAt(p.getString("id"))).put("video_reward_btn", state.getBoolean("videoReward"));
 		if (p.has("singleEntry")) data.put("sdeck_ent_chips", p.getLong("singleEntry"));
 		if (p.has("doubleEntry")) data.put("ddeck_ent_chips", p.getLong("doubleEntry"));
 		// The special offer ("not enough chips" screen) for a player the state marks.
