@@ -92,6 +92,14 @@ final class TableServer {
 			else discard(g, c);
 		} else if (code.equals(MessageTypes.sbCode)) {
 			submit(client, g, si, d);
+		} else if (code.equals(MessageTypes.dcCode) || code.equals(MessageTypes.mcCode) || code.equals(MessageTypes.tcbCode)) {
+			if (g != null && g.state.equals("PLAYING") && g.turn == si) move(g, code, d);
+		} else if (code.equals(MessageTypes.undoCode)) {
+			if (g != null && g.state.equals("PLAYING") && g.turn == si) undo(g);
+		} else if (code.equals(MessageTypes.rvcCode)) {
+			if (g != null && g.state.equals("PLAYING") && g.turn == si) takeBack(g, d.optInt("isUndo"));
+		} else if (code.equals(MessageTypes.cotCode)) {
+			if (g != null) chat(g, p, si, d);
 		} else return false;
 		return true;
 	}
@@ -168,7 +176,7 @@ final class TableServer {
 		for (Map.Entry<Integer, String> w : g.work.entrySet())
 			if (!g.board.containsValue(w.getValue())) dc.put(new JSONObject().put("c", w.getValue()).put("tn", w.getKey()));
 			else if (!w.getValue().equals(g.board.get(w.getKey()))) dc.put(new JSONObject().put("c", w.getValue()).put("tt", w.getKey()).put("ft", cell(g.board, w.getValue())));
-		return GameServer.message(MessageTypes.ttCode, data).put("flag", true)
+		return GameServer.message(MessageTypes.ttCode, data).put("flag", true).put(JsonKeys.success, true)
 				.put("gameData", new JSONObject().put("dc", new JSONObject().put("uIndex", g.turn).put("c", dc)).put("spcd", cells(g.board)));
 	}
 
@@ -297,6 +305,87 @@ final class TableServer {
 		g.moves.clear();
 		broadcast(g, GameServer.message(MessageTypes.sbCode, new JSONObject().put("uIndex", si)), "");
 		if (pool.isEmpty()) result(g);
+	}
+
+	/**
+	 * DC (hand cards onto free cells), MC (board cards to free cells) and TCB (a card laid this turn back to the hand) on the
+	 * board of this turn, relayed to the table (75, 72, 1087) when they fit it; kept for UNDO.
+	 */
+	void move(Game g, String code, JSONObject d) throws Exception {
+		List<String> hand = g.hands.get(g.turn);
+		JSONArray c = code.equals(MessageTypes.tcbCode) ? new JSONArray().put(d.optJSONObject("c")) : d.optJSONArray("c");
+		Map<Integer, String> work = new TreeMap<Integer, String>(g.work);
+		List<String> h = new ArrayList<String>(hand);
+		for (int i = 0; c != null && i < c.length(); i++) {
+			JSONObject m = c.getJSONObject(i);
+			String card = m.getString("c");
+			int from = m.optInt(code.equals(MessageTypes.mcCode) ? "ft" : "tn", -1);
+			if (code.equals(MessageTypes.dcCode) ? !h.remove(card) : !card.equals(work.remove(from))) return;
+			if (code.equals(MessageTypes.tcbCode) && (g.board.containsValue(card) || !h.add(card))) return;
+		}
+		for (int i = 0; c != null && i < c.length(); i++) {
+			int to = c.getJSONObject(i).optInt(code.equals(MessageTypes.mcCode) ? "tt" : "tn", -1);
+			if (code.equals(MessageTypes.tcbCode)) continue;
+			if (to < 0 || to >= 8 * 22 || work.containsKey(to)) return;
+			work.put(to, c.getJSONObject(i).getString("c"));
+		}
+		if (c == null || c.length() == 0) return;
+		g.work.clear();
+		g.work.putAll(work);
+		hand.clear();
+		hand.addAll(h);
+		g.moves.add(new JSONObject().put("en", code).put("c", c));
+		JSONObject data = new JSONObject().put("uIndex", g.turn).put("c", code.equals(MessageTypes.tcbCode) ? c.get(0) : c);
+		broadcast(g, GameServer.message(code, data), "");
+	}
+
+	/** UNDO (73): the last move goes back: placed cards to the hand ({c, tn}), moved cards to their cells ({c, tt, ft}); a card taken back is laid again (75). */
+	void undo(Game g) throws Exception {
+		JSONArray back = new JSONArray();
+		String en = MessageTypes.undoCode;
+		if (!g.moves.isEmpty()) {
+			JSONObject m = g.moves.remove(g.moves.size() - 1);
+			JSONArray c = m.getJSONArray("c");
+			for (int i = 0; i < c.length(); i++) {
+				JSONObject x = c.getJSONObject(i);
+				String card = x.getString("c");
+				if (m.getString("en").equals(MessageTypes.dcCode)) {
+					g.work.remove(x.getInt("tn"));
+					g.hands.get(g.turn).add(card);
+					back.put(new JSONObject().put("c", card).put("tn", x.getInt("tn")));
+				} else if (m.getString("en").equals(MessageTypes.mcCode)) {
+					g.work.remove(x.getInt("tt"));
+					back.put(new JSONObject().put("c", card).put("tt", x.getInt("ft")).put("ft", x.getInt("tt")));
+				} else {
+					en = MessageTypes.dcCode;
+					g.hands.get(g.turn).remove(card);
+					g.work.put(x.getInt("tn"), card);
+					back.put(x);
+				}
+			}
+			for (int i = 0; m.getString("en").equals(MessageTypes.mcCode) && i < c.length(); i++) g.work.put(c.getJSONObject(i).getInt("ft"), c.getJSONObject(i).getString("c"));
+		}
+		broadcast(g, GameServer.message(en, new JSONObject().put("uIndex", g.turn).put("c", back)), "");
+	}
+
+	/** RVC (74): the whole turn's board goes back (isUndo 1 from undo-all, 0 when the turn runs out): cards laid to the hand, moved cards to their cells. */
+	void takeBack(Game g, int isUndo) throws Exception {
+		JSONArray back = new JSONArray();
+		for (Map.Entry<Integer, String> w : g.work.entrySet())
+			if (!g.board.containsValue(w.getValue())) back.put(new JSONObject().put("c", w.getValue()).put("tn", w.getKey()));
+			else if (!w.getValue().equals(g.board.get(w.getKey()))) back.put(new JSONObject().put("c", w.getValue()).put("tt", cell(g.board, w.getValue())).put("ft", w.getKey()));
+		revert(g);
+		broadcast(g, GameServer.message(MessageTypes.rvcCode, new JSONObject().put("uIndex", g.turn).put("isUndo", isUndo).put("c", back)), "");
+	}
+
+	/** COT (1048): a chat line (msg) to the table, or only to the player named (tuid) and back to the sender; text, si, fu (name), pp. */
+	void chat(Game g, JSONObject p, int si, JSONObject d) throws Exception {
+		String to = d.optString("tuid");
+		JSONObject m = GameServer.message(MessageTypes.cotCode, new JSONObject().put("text", d.optString("msg", d.optString("requestId"))).put("si", si)
+				.put("fu", p.getString("name")).put("pp", p.optString("avatar")));
+		JSONArray s = seats(g);
+		for (int i = 0; i < s.length(); i++)
+			if (to.isEmpty() || s.getJSONObject(i).getString("id").equals(to) || s.getJSONObject(i).getInt("si") == si) send(s.getJSONObject(i), m);
 	}
 
 	/** The board moved this turn and not laid (SB) goes back: cards to the hand, moved cards to their cells. */
