@@ -59,9 +59,10 @@ public final class GameConfig {
 	public boolean isGameStarted, adReady, facebookLink, isRewardEligible, sfxEnabled, configReceived, isUnregisterPending;
 	public boolean compactLayout, isMusicEnabled, isTimedOut, isSyncing, isForceUpdate, hasPopupData, dealsFlag, offerFlag;
 	public boolean gamesReportEnabled, gameMissing, gameChecked, gameAvailable, isTableFull, isSpectating, isReconnecting, isLoggedIn;
-	/** isFirstRun: table screens hand their join to the playing screen unsent (nothing sets it yet);
-	 *  isPaused: PrivateTable was opened with "open". */
-	public boolean isFirstRun, isPaused;
+	/** isFirstRun: table screens hand their join to the playing screen unsent, which sends it and takes the TT reply
+	 *  (their other path sends nothing or opens the table with the bare TT, which it drops); isPaused: PrivateTable
+	 *  was opened with "open". */
+	public boolean isFirstRun = true, isPaused;
 
 	/** roomCount/seatCount: level and level progress; tableWidth/tableHeight: daily free hi-lo and scratch counts. */
 	public int eventLevel, timeoutMs, attempts, retryCounter, trialDays, pendingCount, cashCount, tableWidth, tableHeight;

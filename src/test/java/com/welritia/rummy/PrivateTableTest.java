@@ -1,10 +1,12 @@
 package com.welritia.rummy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,16 +44,16 @@ public class PrivateTableTest extends AppTestBase {
 	}
 
 	@Test
-	public void vipPlayerCreatesATableAndItOpens() throws Exception {
+	public void vipPlayerCreatesATableAndTheGameIsHandedTheCreate() throws Exception {
 		PrivateTable table = open("p1002", R.id.dashboard_private);
 		table.twoRadio.performClick();
 		pickBoot(table, 1);
-		Intent playing = startedIntent(PlayingActivity.class);
-		JSONObject asked = server.lastData(MessageTypes.cptCode).getJSONObject("TableData"), va = server.lastData(MessageTypes.vaCode);
+		JSONObject create = new JSONObject(startedIntent(PlayingActivity.class).getStringExtra("DATA"));
+		assertEquals(MessageTypes.cptCode, create.getString("Event"));
+		JSONObject asked = create.getJSONObject(JsonKeys.data).getJSONObject("TableData");
 		assertEquals(1000, asked.getLong(JsonKeys.BOOT_VALUE));
 		assertEquals(2, asked.getInt("deck"));
-		assertEquals(1, va.getInt(JsonKeys.INVITE_STATUS));
-		assertEquals(va.getString(JsonKeys.tableId), new JSONObject(playing.getStringExtra("DATA")).getJSONObject(JsonKeys.data).getString(JsonKeys.ID));
+		assertFalse(server.received().contains(MessageTypes.cptCode));
 	}
 
 	@Test
@@ -85,6 +87,21 @@ public class PrivateTableTest extends AppTestBase {
 		waitUntil("the choice sent", () -> server.lastData(MessageTypes.uecCode) != null && server.lastData(MessageTypes.uecCode).optLong("sdeck_ent_chips") == 100);
 		waitUntil("the lobby told", () -> LoginTest.shown(lobby, R.id.dashboard_play_now).equals("Play now boot: 100"));
 		assertTrue(table.isFinishing());
+	}
+
+	@Test
+	public void notEnoughChipsOpensTheOfferWhichEndsUnpaidOrCloses() throws Exception {
+		server.player("p1001").put("offer", true);
+		pickBoot(open("p1001", R.id.dashboard_play_now), 1);
+		SpecialOfferDontChip offer = started(SpecialOfferDontChip.class);
+		assertEquals("25K CHIPS", ((TextView) offer.findViewById(R.id.chips)).getText().toString());
+		assertEquals("$ 1.99", ((TextView) offer.findViewById(R.id.price)).getText().toString());
+		offer.findViewById(R.id.buy_chips).performClick();
+		waitUntil("unpaid", () -> offer.getString(R.string.There_is_some_problem_purchasing_this_pack).equals(dialogText(R.id.dialog_message)));
+		assertFalse(server.received().contains(MessageTypes.hpCode));
+		assertEquals(5000, server.player("p1001").getLong("chips"));
+		offer.findViewById(R.id.never).performClick();
+		assertTrue(offer.isFinishing());
 	}
 
 	@Test

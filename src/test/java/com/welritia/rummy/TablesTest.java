@@ -81,48 +81,18 @@ public class TablesTest extends AppTestBase {
 		assertEquals("Duel|50|100|2|", row(t, 2, ids));
 	}
 
+	/** The table screen hands its join to the playing screen unsent: DATA is {Event, data}, sent by the playing screen. */
 	@Test
-	public void joiningAnOpenTableStartsTheGameWithTheServersTable() throws Exception {
+	public void joiningAnOpenTableHandsTheJoinToTheGame() throws Exception {
 		Activity_Tables t = tables("p1001");
 		t.findViewById(R.id.radio_noknock).performClick();
 		tap(t, 0);
-		JSONObject table = game().getJSONObject(JsonKeys.data);
-		assertEquals("c1", server.lastData(MessageTypes.ftajCode).getString(JsonKeys.tableCode));
-		assertEquals(2, server.lastData(MessageTypes.ftajCode).getInt("deck"));
-		JSONObject gti = server.lastData(MessageTypes.gtiCode);
-		assertEquals(table.getString(JsonKeys.ID), gti.getString(JsonKeys.tableId));
-		assertEquals(1, gti.getInt(JsonKeys.joinMode));
-		assertEquals(2, table.getInt("deck"));
+		JSONObject join = game();
+		assertEquals(MessageTypes.ftajCode, join.getString("Event"));
+		assertEquals("c1", join.getJSONObject(JsonKeys.data).getString(JsonKeys.tableCode));
+		assertEquals(2, join.getJSONObject(JsonKeys.data).getInt("deck"));
+		assertFalse(server.received().contains(MessageTypes.ftajCode));
 		assertTrue(t.isFinishing());
-	}
-
-	@Test
-	public void refusedJoinsShowTheServersReasonOrOfferBuyChips() throws Exception {
-		Activity_Tables t = tables("p1001");
-		tap(t, 2);
-		waitUntil("full table refused", () -> "Sorry, but this table is already full.".equals(dialogText(R.id.dialog_message)));
-		tap(t, 1);
-		waitUntil("chips refused", () -> "Buy Chips".equals(dialogText(R.id.dialog_btn1)));
-		assertEquals("You don't have enough chips to play on this table.", dialogText(R.id.dialog_message));
-		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
-		started(Store.class);
-		assertTrue(server.received().contains(MessageTypes.csnewCode));
-		assertFalse(server.received().contains(MessageTypes.gtiCode));
-	}
-
-	@Test
-	public void notEnoughChipsOpensTheOfferWhichEndsUnpaidOrCloses() throws Exception {
-		server.player("p1001").put("offer", true);
-		tap(tables("p1001"), 1);
-		SpecialOfferDontChip offer = started(SpecialOfferDontChip.class);
-		assertEquals("25K CHIPS", ((TextView) offer.findViewById(R.id.chips)).getText().toString());
-		assertEquals("$ 1.99", ((TextView) offer.findViewById(R.id.price)).getText().toString());
-		offer.findViewById(R.id.buy_chips).performClick();
-		waitUntil("unpaid", () -> offer.getString(R.string.There_is_some_problem_purchasing_this_pack).equals(dialogText(R.id.dialog_message)));
-		assertFalse(server.received().contains(MessageTypes.hpCode));
-		assertEquals(5000, server.player("p1001").getLong("chips"));
-		offer.findViewById(R.id.never).performClick();
-		assertTrue(offer.isFinishing());
 	}
 
 	@Test
@@ -150,8 +120,10 @@ public class TablesTest extends AppTestBase {
 		full.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		vip.findViewById(R.id.radio_noknock).performClick();
 		tap(vip, 0);
-		assertEquals("V1", game().getJSONObject(JsonKeys.data).getString(JsonKeys.ID));
-		JSONObject gti = server.lastData(MessageTypes.gtiCode);
+		JSONObject join = game();
+		assertEquals(MessageTypes.gtiCode, join.getString("Event"));
+		JSONObject gti = join.getJSONObject(JsonKeys.data);
+		assertFalse(server.received().contains(MessageTypes.gtiCode));
 		assertEquals("V1", gti.getString(JsonKeys.tableId));
 		assertEquals(1, gti.getInt(JsonKeys.modeKey));
 		assertEquals(1, gti.getInt(JsonKeys.joinMode));
