@@ -282,7 +282,7 @@ public class GameServer {
 					.put("initDelt", false).put("extraTime", false));
 		}
 		send(client, message(MessageTypes.ttCode, new JSONObject().put(JsonKeys.ID, id).put("deck", t.getInt("deck")).put("points", t.getInt("points"))
-				.put("minc", t.getLong("minc")).put("pi", pi)).put("flag", true));
+				.put("minc", t.getLong("minc")).put("pi", pi)).put("flag", true).put(JsonKeys.SUCCESS, true));
 	}
 
 	JSONObject newTable(String kind, String title, int deck, long boot, int points, long minc, int maxPlayers) throws JSONException {
@@ -292,7 +292,7 @@ public class GameServer {
 
 	/** A refused request: flag false, errorCode and the reason shown to the player. */
 	static JSONObject refusal(String code, String errorCode) throws JSONException {
-		return new JSONObject().put(MessageTypes.messageTypeKey, code).put("flag", false).put("errorCode", errorCode).put("msg", errorCode.equals("1020")
+		return new JSONObject().put(MessageTypes.messageTypeKey, code).put("flag", false).put(JsonKeys.SUCCESS, false).put("errorCode", errorCode).put("msg", errorCode.equals("1020")
 				? "You don't have enough chips to play on this table." : errorCode.equals("1029") ? "Sorry, but this table is already full." : "This table is not available.");
 	}
 

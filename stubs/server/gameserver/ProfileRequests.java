@@ -24,7 +24,7 @@ import static gameserver.GameServer.message;
 import static gameserver.GameServer.send;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
-final class ProfileRequests {
+public final class ProfileRequests {
 	private ProfileRequests() {
 	}
 
@@ -86,14 +86,7 @@ final class ProfileRequests {
 			}
 			send(client, message(code, out));
 		} else if (code.equals(MessageTypes.pcCode)) {
-			// A chat line is kept and goes on to the receiver when online (LCM).
-			String to = d.optString(JsonKeys.chatUserId);
-			JSONObject c = new JSONObject().put("from", me.getString("id")).put("to", to).put("m", d.optString(JsonKeys.message)).put("cd", now());
-			list(state, "chats").put(c);
-			SocketIOClient peer = s.online.get(to);
-			if (peer != null && !has(list(s.player(to), "blockedUsers"), me.getString("id")))
-				send(peer, message(MessageTypes.listUpdateCode, new JSONObject().put(JsonKeys.itemId, me.getString("id"))
-						.put(JsonKeys.itemType, c.getString("m")).put(JsonKeys.itemName, me.getString("name")).put(JsonKeys.itemValue, me.optString("avatar"))));
+			chat(s, me.getString("id"), d.optString(JsonKeys.chatUserId), d.optString(JsonKeys.message));
 		} else if (code.equals(MessageTypes.lbCode)) {
 			send(client, message(code, new JSONObject().put("resp", leaderboard(s, me, JsonKeys.FILTER_FRIENDS.equals(d.optString("Filter"))))));
 		} else if (code.equals(MessageTypes.forward1073Code)) {
@@ -118,6 +111,18 @@ final class ProfileRequests {
 		return true;
 	}
 
+	/** A chat line from one player to another: kept, and sent on (LCM) when the receiver is online and has not blocked the sender. */
+	public static void chat(GameServer s, String from, String to, String text) throws Exception {
+		synchronized (s) {
+			JSONObject sender = s.player(from);
+			list(s.state, "chats").put(new JSONObject().put("from", from).put("to", to).put("m", text).put("cd", now()));
+			SocketIOClient peer = s.online.get(to);
+			if (peer != null && !has(list(s.player(to), "blockedUsers"), from))
+				send(peer, message(MessageTypes.listUpdateCode, new JSONObject().put(JsonKeys.itemId, from).put(JsonKeys.itemType, text)
+						.put(JsonKeys.itemName, sender.getString("name")).put(JsonKeys.itemValue, sender.optString("avatar"))));
+		}
+	}
+
 	/** MP reply data: a player's profile and its relation to the asking player. */
 	static JSONObject profile(GameServer s, JSONObject me, JSONObject p) throws JSONException {
 		JSONObject extra = s.state.getJSONObject("profiles").optJSONObject(p.getString("id"));
@@ -135,7 +140,7 @@ final class ProfileRequests {
 						.put(JsonKeys.giftStatus, has(list(me, "invited"), p.optString("fbId")) || has(list(me, "invited"), id) ? 1 : 0));
 	}
 
-	/** Players by chips, most first: all of them, or the asking player and its buddies. */
+	/** Players by chips, most first (online: logged in here, or marked so in the state): all of them, or the asking player and its buddies. */
 	static JSONArray leaderboard(GameServer s, JSONObject me, boolean friends) throws JSONException {
 		JSONArray ps = s.state.getJSONArray("players");
 		java.util.List<JSONObject> rows = new java.util.ArrayList<JSONObject>();
@@ -148,7 +153,7 @@ final class ProfileRequests {
 		for (JSONObject p : rows)
 			out.put(new JSONObject().put(JsonKeys.chips, String.valueOf(p.getLong("chips"))).put(JsonKeys.ID, p.getString("id")).put(JsonKeys.FRIEND_NAME, p.getString("name"))
 					.put(JsonKeys.FB_ID, p.optString("fbId")).put(JsonKeys.PICTURE, p.optString("avatar"))
-					.put(JsonKeys.CHIP_INFO, new JSONObject().put(JsonKeys.CHIP_AMOUNT, s.online.containsKey(p.getString("id")) ? "1" : "0"))
+					.put(JsonKeys.CHIP_INFO, new JSONObject().put(JsonKeys.CHIP_AMOUNT, s.online.containsKey(p.getString("id")) || p.optBoolean("online") ? "1" : "0"))
 					.put(JsonKeys.RANK_INFO, new JSONObject().put(JsonKeys.RANK, String.valueOf(p.getInt("level")))).put(JsonKeys.STATUS, "android"));
 		return out;
 	}

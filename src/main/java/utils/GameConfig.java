@@ -68,8 +68,6 @@ public final class GameConfig {
 	public int retryCount, coinCount, queueCount, requestCount, roomCount, levelCount, errorCount, seatCount, badgeCount;
 	public int heartbeatTimeout, maxTables, maxPlayers, minBuyIn, lastErrorCode, connectionTimeout, reconnectDelay;
 	public int pollInterval, heartbeatInterval, shortTimeoutMs, maxRetryDelay, adShownCount;
-	/** Unread buddy-chat lines; a chat screen that shows the thread clears it. */
-	public int responseCount;
 
 	/** adLoadTime: chip balance; lastRequestTime: mini-game coins; lastSpinTime/lastLogTime: magic box
 	 *  progress and its top; pingInterval/reconnectInterval: single/double-deck entry chips. */
@@ -82,6 +80,12 @@ public final class GameConfig {
 	/** Players whose rejoin is on (chooseServer SPECIALS). */
 	public ArrayList<String> onlineFriends = new ArrayList<String>(), installedPackages = new ArrayList<String>();
 	public JSONArray friendList;
+	/** The table's chat (PlayingActivity writes it, Chat_screen shows it). */
+	public ArrayList<app.config.ChatMessage> chatMessages = new ArrayList<app.config.ChatMessage>();
+	/** Unread chat messages (the table's chat badge); opening a chat thread resets it. */
+	public int responseCount;
+	/** 1 when the invite list holds the player's friends rather than the players online. */
+	public int maxRetries;
 	public JSONObject profileData, gameData;
 	/** The current table (its bet value). */
 	public ClientState session = new ClientState();
@@ -115,12 +119,17 @@ public final class GameConfig {
 		return new DecimalFormat("#.##").format(v) + units[i];
 	}
 
-	/** A chat time as the server writes it ("cd", ISO 8601 with milliseconds and zone), or null. */
+	/** The first word of a name. */
+	public static String firstWord(String name) {
+		return name.trim().split("\\s+")[0];
+	}
+
+	/** A chat time as the server sends it and the chats write it (yyyy-MM-dd'T'HH:mm:ss.SSSZ); now when it does not parse. */
 	public static java.util.Date parseDate(String text) {
 		try {
-			return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", java.util.Locale.US).parse(text.replace("Z", "+0000"));
+			return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", java.util.Locale.US).parse(text);
 		} catch (Exception e) {
-			return null;
+			return new java.util.Date();
 		}
 	}
 

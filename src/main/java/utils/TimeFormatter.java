@@ -1,19 +1,20 @@
 package utils;
 
 import android.content.Context;
-import android.text.format.DateFormat;
+import android.text.format.DateUtils;
 
 import java.util.Date;
 
-/** The time of a chat line in the device's time format; an unreadable time (null) shows nothing. */
+/** Time of a chat line as the chat lists show it: how long ago ("5 minutes ago"). */
 public final class TimeFormatter {
-	private final java.text.DateFormat format;
+
+	Context context;
 
 	public TimeFormatter(Context context) {
-		format = DateFormat.getTimeFormat(context);
+		this.context = context;
 	}
 
 	public String format(Date date) {
-		return date == null ? "" : format.format(date);
+		return DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
 	}
 }

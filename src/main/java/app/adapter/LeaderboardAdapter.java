@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import com.welritia.rummy.Leaderboard;
 import com.welritia.rummy.R;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,13 +81,13 @@ public final class LeaderboardAdapter extends BaseAdapter implements View.OnTouc
         activity = (Activity) context;
         inflater = (LayoutInflater) activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
-        c_2.a_2 b = new c_2.a_2();
-        b.q = new b_2();
-        b.a = R.drawable.photo_profile;
-        b.b = R.drawable.photo_profile;
-        b.c = R.drawable.photo_profile;
-        b.h = true;
-        displayOptions = b.a();
+        DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+        b.displayer(new SimpleBitmapDisplayer());
+        b.showImageOnLoading(R.drawable.photo_profile);
+        b.showImageForEmptyUri(R.drawable.photo_profile);
+        b.showImageOnFail(R.drawable.photo_profile);
+        b.cacheInMemory(true);
+        displayOptions = b.build();
     }
 
     final class LeaderboardViewHolder {
@@ -101,7 +101,7 @@ public final class LeaderboardAdapter extends BaseAdapter implements View.OnTouc
         RelativeLayout adLayout;
     }
 
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     /**
      * Item identity is the user id, not the display name.
@@ -265,11 +265,11 @@ public final class LeaderboardAdapter extends BaseAdapter implements View.OnTouc
             }
         }
         if (photos[position].contains("uploads")) {
-            d_2.a().a(
+            ImageLoader.getInstance().displayImage(
                     appUtils.baseUrl + photos[position], holder.pic,
                     displayOptions);
         } else {
-            d_2.a().a(photos[position], holder.pic,
+            ImageLoader.getInstance().displayImage(photos[position], holder.pic,
                     displayOptions);
         }
 

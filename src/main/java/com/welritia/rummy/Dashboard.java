@@ -60,6 +60,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
 		findViewById(R.id.dashboard_profile).setOnClickListener(this);
+		findViewById(R.id.dashboard_leaderboard).setOnClickListener(this);
 
 		// 70 and 71 show and hide the reconnect loader; the login, chips and level replies, a video
 		// reward (5017) and a new play-now boot (1162 from PrivateTable, 1188 after GPTL) redraw the
@@ -176,6 +177,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else if (v.getId() == R.id.dashboard_leaderboard) {
+			startActivity(new Intent(this, Leaderboard.class));
 		} else if (v.getId() == R.id.dashboard_free_chips) {
 			startActivity(new Intent(this, GetFreeChips.class).putExtra("freeChips", true));
 		} else if (v.getId() == R.id.dashboard_rules) {

@@ -72,7 +72,7 @@ final class Leaderboard$1 implements Handler.Callback {
 
                     for (int i = 0; i < responseArray.length(); i++) {
                         owner.emptyText.setVisibility(View.GONE);
-                        owner.ids[i] = responseArray.getJSONObject(i).getString(JsonKeys.ID);
+                        owner.ids[i] = responseArray.getJSONObject(i).getString(JsonKeys.chips);
                         owner.names[i] = responseArray.getJSONObject(i).getString(JsonKeys.FRIEND_NAME);
                         owner.userIds[i] = responseArray.getJSONObject(i).getString(JsonKeys.USER_ID);
                         owner.fbIds[i] = responseArray.getJSONObject(i).getString(JsonKeys.FB_ID);
@@ -364,7 +364,7 @@ final class Leaderboard$1 implements Handler.Callback {
 
                     if (json.getString("fuid").equals(owner.threadId)) {
                         ChatMessage cm = new ChatMessage();
-                        cm.picture = json.getString("pp");
+                        cm.imageUrl = json.getString("pp");
                         cm.message = json.getString("m");
                         cm.userName = json.getString("fun");
 
@@ -377,7 +377,7 @@ final class Leaderboard$1 implements Handler.Callback {
 
                         Logger.log("<<<<<< CURRENT TIME:: " + formattedTime);
 
-                        cm.createdAt = formattedTime;
+                        cm.time = formattedTime;
 
                         owner.messages.add(cm);
 

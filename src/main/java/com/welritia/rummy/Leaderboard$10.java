@@ -26,16 +26,16 @@ final class Leaderboard$10 implements FacebookCallback {
 
     @Override
     public final void onSuccess(Object obj) {
-        com.facebook.share.c.b_2.a_2 result = (com.facebook.share.c.b_2.a_2) obj;
+        com.facebook.share.widget.GameRequestDialog.Result result = (com.facebook.share.widget.GameRequestDialog.Result) obj;
         // A null request id sends nothing. onCancel and onError do nothing either.
-        if (result.a != null) {
+        if (result.getRequestId() != null) {
             try {
                 JSONObject object = new JSONObject();
                 JSONArray array = new JSONArray();
                 array.put(userId);
 
                 object.put(JsonKeys.FRIEND_IDS, array);
-                object.put("reqId", result.a);
+                object.put("reqId", result.getRequestId());
 
                 // Only "askfor" maps to "ask"; every other request type is sent as "send".
                 if (requestType.equals("askfor")) {

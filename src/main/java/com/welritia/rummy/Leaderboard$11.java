@@ -79,9 +79,10 @@ final class Leaderboard$11 implements View.OnClickListener {
         }
 
 
-        // Whichever branch ran, the dialog is dismissed and the activity finished, after any
-        // activity or dialog started above.
+        // Whichever branch ran, the dialog is dismissed; the screen finishes only on a join, so the
+        // buy-chips dialog or the offer stays.
         leaderboard.tableInfoDialog.dismiss();
-        leaderboard.finish();
+        if (leaderboard.gameState.adLoadTime > bootValue)
+            leaderboard.finish();
     }
 }

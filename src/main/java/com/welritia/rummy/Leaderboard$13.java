@@ -30,7 +30,7 @@ final class Leaderboard$13 implements View.OnClickListener {
         } else {
             leaderboard.showLoading(leaderboard.getResources().getString(R.string.PleaseWait));
             JSONObject obj = new JSONObject();
-            MessageSender.send(obj, MessageTypes.storeCode);
+            MessageSender.send(obj, MessageTypes.csnewCode);
         }
 
     }

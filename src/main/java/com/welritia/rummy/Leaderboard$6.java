@@ -39,9 +39,9 @@ final class Leaderboard$6 implements TextView.OnEditorActionListener {
             if (leaderboard.messageInput.getText().toString().trim().length() > 0) {
                 ChatMessage cm = new ChatMessage();
                 // adUnitId marks the sender's own picture, the same way showMessageScreen does.
-                cm.picture = leaderboard.gameState.adUnitId;
+                cm.imageUrl = leaderboard.gameState.adUnitId;
                 cm.message = leaderboard.messageInput.getText().toString().trim();
-                cm.userName = PreferenceManager.getUserName();
+                cm.userName = PreferenceManager.getCachedPlayerId();
 
                 DateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                 dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -50,7 +50,7 @@ final class Leaderboard$6 implements TextView.OnEditorActionListener {
 
                 Logger.log("<<<<<< CURRENT TIME:: " + formattedTime);
 
-                cm.createdAt = formattedTime;
+                cm.time = formattedTime;
 
                 // The message is shown before it is sent, with a local GMT timestamp in the format
                 // parseDate reads.

@@ -32,9 +32,9 @@ final class Leaderboard$7 implements View.OnClickListener {
     public final void onClick(View v) {
         if (leaderboard.messageInput.getText().toString().trim().length() > 0) {
             ChatMessage cm = new ChatMessage();
-            cm.picture = leaderboard.gameState.adUnitId;
+            cm.imageUrl = leaderboard.gameState.adUnitId;
             cm.message = leaderboard.messageInput.getText().toString().trim();
-            cm.userName = PreferenceManager.getUserName();
+            cm.userName = PreferenceManager.getCachedPlayerId();
 
             DateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
             dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -43,7 +43,7 @@ final class Leaderboard$7 implements View.OnClickListener {
 
             Logger.log("<<<<<< CURRENT TIME:: " + formattedTime);
 
-            cm.createdAt = formattedTime;
+            cm.time = formattedTime;
 
             // The message appears before the send, and it stays in the list even if the send
             // fails.

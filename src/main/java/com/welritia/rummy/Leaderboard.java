@@ -34,6 +34,11 @@ import app.config.ChatMessage;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
 import com.facebook.internal.CallbackManagerImpl;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.widget.GameRequestDialog;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -63,14 +68,14 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 	int screenWidth, screenHeight;
 	ImageView closeImage;
 	Animation buttonAnimation;
-	com.facebook.share.c.b_2 shareDialog;
+	GameRequestDialog shareDialog;
 	CallbackManager callbackManager;
 	boolean filterFriends = false;
 	ProgressDialog2 loadingDialog;
 	String[] ids, names, userIds, pictures, chipAmounts, ranks, fbIds, statuses;
 	ListView leaderboardList;
 	LeaderboardAdapter listAdapter;
-	com.c.a.b.c_2 imageOptions = null;
+	DisplayImageOptions imageOptions = null;
 	public static Handler messageHandler;
 	boolean isFromTable;
 	String friendName = "", friendId = "";
@@ -130,13 +135,13 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 		leaderboardTitleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(60));
 		emptyText.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(36));
 
-		com.c.a.b.c_2.a_2 builder = new com.c.a.b.c_2.a_2();
-		builder.q = new com.c.a.b.c.b_2();
-		builder.a = R.drawable.photo_profile;
-		builder.b = R.drawable.photo_profile;
-		builder.c = R.drawable.photo_profile;
-		builder.h = true;
-		imageOptions = builder.a();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.displayer(new SimpleBitmapDisplayer());
+		builder.showImageOnLoading(R.drawable.photo_profile);
+		builder.showImageForEmptyUri(R.drawable.photo_profile);
+		builder.showImageOnFail(R.drawable.photo_profile);
+		builder.cacheInMemory(true);
+		imageOptions = builder.build();
 
 		// The close button and onBackPressed both finish with the same exit animation.
 		closeImage.setOnClickListener(new Leaderboard$2(this));
@@ -161,7 +166,7 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 		if (isFromTable) {
 			filterFriends = true;
 
-			if (PreferenceManager.getFacebookId().length() > 0) {
+			if (PreferenceManager.getAuthToken().length() > 0) {
 				loadLeaderboard(JsonKeys.FILTER_FRIENDS);
 			} else {
 				loadLeaderboard(JsonKeys.FILTER_GLOBAL);
@@ -334,7 +339,7 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 
 		// Opens Maintenance with value 1 only when PreferenceManager reports the server is not
 		// running and gameState.isMusicOn is false.
-		if (!PreferenceManager.isServerRunning() && !gameState.isMusicOn) {
+		if (!PreferenceManager.isNetworkConnected() && !gameState.isMusicOn) {
 			Intent intent = new Intent(Leaderboard.this, Maintenance.class);
 			intent.putExtra("value", 1);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -586,18 +591,18 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 				ChatMessage cm = new ChatMessage();
 				// The user's own messages use gameState.adUnitId as the picture. Other pictures
 				// are used as-is when they contain "facebook", otherwise baseUrl is prefixed.
-				if (array.getJSONObject(i).getString("fu").equals(PreferenceManager.getUserId())) {
-					cm.picture = gameState.adUnitId;
+				if (array.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerName())) {
+					cm.imageUrl = gameState.adUnitId;
 				} else {
 					if (array.getJSONObject(i).getString(JsonKeys.PICTURE).contains("facebook")) {
-						cm.picture = array.getJSONObject(i).getString(JsonKeys.PICTURE);
+						cm.imageUrl = array.getJSONObject(i).getString(JsonKeys.PICTURE);
 					} else {
-						cm.picture = gameState.baseUrl + array.getJSONObject(i).getString(JsonKeys.PICTURE);
+						cm.imageUrl = gameState.baseUrl + array.getJSONObject(i).getString(JsonKeys.PICTURE);
 					}
 				}
 				cm.userName = array.getJSONObject(i).getString("fun");
 				cm.message = array.getJSONObject(i).getString("m");
-				cm.createdAt = array.getJSONObject(i).getString("cd");
+				cm.time = array.getJSONObject(i).getString("cd");
 				messages.add(cm);
 			}
 
@@ -767,7 +772,7 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 			e.printStackTrace();
 		}
 
-		MessageSender.send(data, MessageTypes.csnewCode);
+		MessageSender.send(data, MessageTypes.forward1073Code);
 	}
 
 	/**
@@ -775,18 +780,18 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 	 * Leaderboard$10 can report the result to the server.
 	 */
 	final void sendGameRequest(String fbId, String receiverId, String requestType) {
-		shareDialog = new com.facebook.share.c.b_2(Leaderboard.this);
+		shareDialog = new GameRequestDialog(Leaderboard.this);
 
-		shareDialog.a(callbackManager, new Leaderboard$10(this, receiverId, requestType));
+		shareDialog.registerCallback(callbackManager, new Leaderboard$10(this, receiverId, requestType));
 
-		com.facebook.share.b.d_2.b_2 dialogBuilder = new com.facebook.share.b.d_2.b_2();
-		dialogBuilder.a = "Sent you Chips in Multiplayer Rummy";
-		dialogBuilder = dialogBuilder.a(fbId);
-		dialogBuilder.e = com.facebook.share.b.d_2.a_2.SEND;
-		dialogBuilder.f = PreferenceManager.requestObjectId;
+		GameRequestContent.Builder dialogBuilder = new GameRequestContent.Builder();
+		dialogBuilder.setMessage("Sent you Chips in Multiplayer Rummy");
+		dialogBuilder = dialogBuilder.setTo(fbId);
+		dialogBuilder.setActionType(GameRequestContent.ActionType.SEND);
+		dialogBuilder.setObjectId(PreferenceManager.giftObjectId);
 
-		com.facebook.share.b.d_2 content = dialogBuilder.a();
-		shareDialog.a(content);
+		GameRequestContent content = dialogBuilder.build();
+		shareDialog.show(content);
 	}
 
 	// Shows an incoming buddy request with accept and decline buttons.
@@ -1054,24 +1059,24 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 			}
 
 			// Rows are marked "Me" by comparing user names, not ids.
-			if (items.get(position).userName.equals(PreferenceManager.getUserName())) {
+			if (items.get(position).userName.equals(PreferenceManager.getCachedPlayerId())) {
 				mHolder.nameText.setText("Me");
 			} else {
 				mHolder.nameText.setText("" + items.get(position).userName);
 			}
 			mHolder.messageText.setText("" + items.get(position).message);
 
-			String picPath = items.get(position).picture;
+			String picPath = items.get(position).imageUrl;
 			// Picture paths that contain "uploads" get baseUrl prefixed at display time.
 			if (picPath.contains("uploads")) {
 				picPath = gameState.baseUrl + picPath;
 			}
 
-			com.c.a.b.d_2.a().a(picPath, mHolder.avatar, imageOptions);
+			ImageLoader.getInstance().displayImage(picPath, mHolder.avatar, imageOptions);
 
 			// createdAt is parsed by GameConfig.parseDate. Locally created messages use the GMT
 			// "yyyy-MM-dd'T'HH:mm:ss.SSSZ" form.
-			mHolder.timeText.setText("" + timeFormatter.format(GameConfig.parseDate(items.get(position).createdAt)));
+			mHolder.timeText.setText("" + timeFormatter.format(GameConfig.parseDate(items.get(position).time)));
 
 			return view;
 		}

@@ -1,0 +1,157 @@
+package com.welritia.rummy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import gameserver.ProfileRequests;
+import utils.GameConfig;
+import utils.JsonKeys;
+import utils.MessageTypes;
+
+public class LeaderboardTest extends AppTestBase {
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** The leaderboard from the lobby of p1001 (or of p1002, by Facebook), whose online buddy is the other; its rows once shown. */
+	Leaderboard open(boolean facebook) throws Exception {
+		String me = facebook ? "p1002" : "p1001", buddy = facebook ? "p1001" : "p1002";
+		server.player(me).put("buddies", new JSONArray().put(buddy));
+		server.player(buddy).put("online", true);
+		if (facebook) {
+			click(launch(), R.id.facebook_btn);
+		} else {
+			LoginTest.storePlayer(me);
+			launch();
+		}
+		click(started(Dashboard.class), R.id.dashboard_leaderboard);
+		Leaderboard board = started(Leaderboard.class);
+		waitUntil("rows", () -> list(board).getChildCount() > 0);
+		return board;
+	}
+
+	static ListView list(Leaderboard board) {
+		return (ListView) board.findViewById(R.id.listView1);
+	}
+
+	/** Friends tab; the buddy's row (p1002 is the richer, so the first) once its buttons show. */
+	View friendRow(Leaderboard board, int row) throws Exception {
+		board.radioGroup.check(R.id.radio0);
+		waitUntil("friends", () -> server.lastData(MessageTypes.lbCode).getString("Filter").equals(JsonKeys.FILTER_FRIENDS)
+				&& list(board).getChildCount() == 2 && list(board).getChildAt(row).findViewById(R.id.info_btn).isShown());
+		return list(board).getChildAt(row);
+	}
+
+	static Dialog newDialog(Dialog before) throws Exception {
+		waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void globalAndFriendsListsComeFromTheServer() throws Exception {
+		Leaderboard board = open(false);
+		assertEquals(JsonKeys.FILTER_GLOBAL, server.lastData(MessageTypes.lbCode).getString("Filter"));
+		assertEquals(2, list(board).getChildCount());
+		View first = list(board).getChildAt(0);
+		assertEquals("Test Player", text(first.findViewById(R.id.username)));
+		assertEquals("25,000", text(first.findViewById(R.id.totle_chips)));
+		assertEquals("Level : 5", text(first.findViewById(R.id.level)));
+		assertEquals(View.VISIBLE, list(board).getChildAt(1).findViewById(R.id.youtag).getVisibility());
+		assertEquals(View.GONE, first.findViewById(R.id.info_btn).getVisibility());
+		friendRow(board, 0);
+		assertEquals("Guest1001", text(list(board).getChildAt(1).findViewById(R.id.username)));
+	}
+
+	@Test
+	public void joiningAFriendsTableAsksItsInfoAndOpensTheTable() throws Exception {
+		server.state.getJSONArray("liveTables").put(new JSONObject().put("id", "T9").put("code", "c1").put("title", "Beginner").put("deck", 1)
+				.put("boot", 100).put("points", 10).put("minc", 1000).put("maxPlayers", 5)
+				.put("seats", new JSONArray().put(new JSONObject().put("id", "p1002").put("name", "Test Player"))));
+		Leaderboard board = open(false);
+		View row = friendRow(board, 0);
+		Dialog before = ShadowDialog.getLatestDialog();
+		row.findViewById(R.id.info_btn).performClick();
+		Dialog info = newDialog(before);
+		assertEquals("p1002", server.lastData(MessageTypes.forward1073Code).getString(JsonKeys.FRIEND_ID));
+		assertTrue(!server.received().contains(MessageTypes.csnewCode));
+		assertEquals(board.getString(R.string.This_user_playing_on_a_table_with_intial_boot_value_of) + "100.", text(info.findViewById(R.id.dialog_message)));
+		info.findViewById(R.id.dialog_btn1).performClick();
+		waitUntil("the table", () -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(PlayingActivity.class.getName());
+		});
+		assertEquals("T9", server.lastData(MessageTypes.jtofCode).getString(JsonKeys.TARGET_USER_ID));
+		assertEquals("p1001", server.state.getJSONArray("liveTables").getJSONObject(3).getJSONArray("seats").getJSONObject(1).getString("id"));
+	}
+
+	@Test
+	public void aTableTheChipsDoNotCoverKeepsTheBuyChipsDialog() throws Exception {
+		// The table's boot (5,000) is not below the player's chips; no special offer is on.
+		server.state.getJSONArray("liveTables").getJSONObject(2).getJSONArray("seats").put(new JSONObject().put("id", "p1002").put("name", "Test Player"));
+		Leaderboard board = open(false);
+		GameConfig.getInstance().tracker.offerData = new JSONObject();
+		View row = friendRow(board, 0);
+		Dialog before = ShadowDialog.getLatestDialog();
+		row.findViewById(R.id.info_btn).performClick();
+		Dialog info = newDialog(before);
+		info.findViewById(R.id.dialog_btn1).performClick();
+		Dialog buy = newDialog(info);
+		assertEquals(board.getString(R.string.You_dont_have_sufficient_chips_to_play_on_this_table), text(buy.findViewById(R.id.dialog_message)));
+		assertTrue(!board.isFinishing());
+		assertTrue(!server.received().contains(MessageTypes.jtofCode));
+		buy.findViewById(R.id.dialog_btn1).performClick();
+		started(Store.class);
+	}
+
+	@Test
+	public void rowChatShowsTheThreadSendsAndAppends() throws Exception {
+		Leaderboard board = open(false);
+		ProfileRequests.chat(server, "p1002", "p1001", "hello there");
+		View row = friendRow(board, 0);
+		Dialog before = ShadowDialog.getLatestDialog();
+		row.findViewById(R.id.chat_btn).performClick();
+		Dialog chat = newDialog(before);
+		assertEquals("p1002", server.lastData(MessageTypes.gcthCode).getString(JsonKeys.THREAD_ID));
+		ListView lines = (ListView) chat.findViewById(R.id.listview);
+		assertEquals(1, lines.getAdapter().getCount());
+		((TextView) chat.findViewById(R.id.edit)).setText("hi back");
+		chat.findViewById(R.id.send_btn).performClick();
+		waitUntil("PC", () -> server.lastData(MessageTypes.pcCode) != null);
+		assertEquals("p1002", server.lastData(MessageTypes.pcCode).getString(JsonKeys.chatUserId));
+		assertEquals("hi back", server.lastData(MessageTypes.pcCode).getString(JsonKeys.message));
+		assertEquals(2, lines.getAdapter().getCount());
+		ProfileRequests.chat(server, "p1002", "p1001", "see you");
+		waitUntil("incoming line", () -> lines.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void facebookGiftIsReportedAndABuddyRequestAnswered() throws Exception {
+		Leaderboard board = open(true);
+		View row = friendRow(board, 1);
+		row.findViewById(R.id.gift_btn).performClick();
+		waitUntil("SCFB", () -> server.lastData(MessageTypes.scfbCode) != null);
+		assertEquals("p1001", server.lastData(MessageTypes.scfbCode).getJSONArray(JsonKeys.FRIEND_IDS).getString(0));
+		Dialog before = ShadowDialog.getLatestDialog();
+		server.player("p1002").put("buddies", new JSONArray());
+		assertTrue(server.pushBuddyRequest("p1002", "p1001"));
+		Dialog request = newDialog(before);
+		assertEquals("Guest1001 " + board.getString(R.string.wants_to_be_friend_of_you_Would_you_like_to_be), text(request.findViewById(R.id.dialog_message)));
+		request.findViewById(R.id.dialog_btn1).performClick();
+		waitUntil("HALLR", () -> server.lastData(MessageTypes.hallrCode) != null);
+		assertEquals("p1001", server.player("p1002").getJSONArray("buddies").getString(0));
+	}
+}
