@@ -124,7 +124,7 @@ public final class ProfileRequests {
 	}
 
 	/** MP reply data: a player's profile and its relation to the asking player. */
-	static JSONObject profile(GameServer s, JSONObject me, JSONObject p) throws JSONException {
+	public static JSONObject profile(GameServer s, JSONObject me, JSONObject p) throws JSONException {
 		JSONObject extra = s.state.getJSONObject("profiles").optJSONObject(p.getString("id"));
 		if (extra == null) extra = new JSONObject();
 		String id = p.getString("id");

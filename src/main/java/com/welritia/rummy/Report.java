@@ -171,7 +171,7 @@ public class Report extends Activity implements View.OnClickListener {
 				if (isChecked)
 					reportReason = "Other";
 			}});
-		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(config.baseUrl+profilePicUrl,profileImage,imageOptions);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(profilePicUrl.contains("uploads") ? config.baseUrl+profilePicUrl : profilePicUrl,profileImage,imageOptions);
 
 		uiHandler = new Handler(new Handler.Callback() {
 			@Override
@@ -413,14 +413,14 @@ public class Report extends Activity implements View.OnClickListener {
 			else{
 				submitButton.startAnimation(clickAnimation);
 				// The report goes out as one message of type fmCode. The reported player's details
-				// sit in the nested "reportTo" object, and uid and the JsonKeys.userId entry both
-				// take the value from PreferenceManager.getPlayerName().
+				// (its id from the "id" extra) sit in the nested "reportTo" object; the JsonKeys.userId
+				// entry is the reporter, PreferenceManager.getPlayerName().
 				JSONObject joWrap = new JSONObject();
 				JSONObject jo = new JSONObject();
 				
 				String playerId=PreferenceManager.getPlayerName();
 				try{
-					joWrap.put("uid", playerId);
+					joWrap.put("uid", userId);
 					joWrap.put("reason", reportReason);
 					joWrap.put("un", userName);
 				jo.put("gversion",config.clientVersion);
