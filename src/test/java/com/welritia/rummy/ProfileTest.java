@@ -7,12 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import eu.janmuller.android.simplecropimage.CropImage;
+
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -23,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.ProfileRequests;
 
+import utils.GameConfig;
 import utils.JsonKeys;
 import utils.MessageTypes;
 import utils.PreferenceManager;
@@ -175,5 +184,86 @@ public class ProfileTest extends AppTestBase {
 		Report report = started(Report.class);
 		assertEquals("p1001", report.getIntent().getStringExtra("id"));
 		assertEquals("Guest1001", text(report.findViewById(R.id.report_name)));
+	}
+
+	@Test
+	public void galleryPictureIsCroppedUploadedAndShown() throws Exception {
+		Activity_Profile p = ownProfile("p1001");
+		click(p, R.id.activity_profile_changeavatar);
+		click(newDialogOf(p), R.id.dialog_btn11);
+		Intent pick = shadowOf(p).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File picked = new File(p.getFilesDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(picked)) {
+			Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(p).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Intent crop = shadowOf(p).getNextStartedActivityForResult().intent;
+		CropImage cropper = Robolectric.buildActivity(CropImage.class, crop).setup().get();
+		assertTrue(cropper.isFinishing());
+		shadowOf(p).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+		waitUntil("UA", () -> server.lastData(MessageTypes.uaCode) != null);
+		assertEquals("uploads/picture1.jpg", server.player("p1001").getString("avatar"));
+		assertTrue(server.state.getJSONArray("uploads").getJSONObject(0).getInt("bytes") > 0);
+		assertEquals("uploads/picture1.jpg", GameConfig.getInstance().adUnitId);
+		waitUntil("spinner hidden", () -> p.findViewById(R.id.profile_progress).getVisibility() == View.GONE);
+	}
+
+	/** Own profile, "choose an avatar": the list is asked for (AA) and the avatar screen opens on its store tab. */
+	Activity_AvtarSelection avatars() throws Exception {
+		Activity_Profile p = ownProfile("p1001");
+		click(p, R.id.activity_profile_changeavatar);
+		click(newDialogOf(p), R.id.dialog_btn21);
+		Activity_AvtarSelection a = started(Activity_AvtarSelection.class);
+		assertTrue(server.received().contains(MessageTypes.aaCode));
+		assertTrue(p.isFinishing());
+		return a;
+	}
+
+	static GridView grid(Activity_AvtarSelection a) {
+		return (GridView) a.findViewById(R.id.activity_avatar_gridview);
+	}
+
+	static void pick(Activity_AvtarSelection a, int position) {
+		grid(a).performItemClick(grid(a).getChildAt(position), position, position);
+	}
+
+	@Test
+	public void anAvatarIsBoughtThenChosen() throws Exception {
+		Activity_AvtarSelection a = avatars();
+		waitUntil("store avatars", () -> grid(a).getChildCount() == 3);
+		assertEquals("2,000", text(grid(a).getChildAt(1).findViewById(R.id.avatar_price)));
+		Dialog before = ShadowDialog.getLatestDialog();
+		pick(a, 1);
+		newDialog(before).findViewById(R.id.dialog_btn1).performClick();
+		waitUntil("my avatars", () -> ((RadioButton) a.findViewById(R.id.activity_avatar_myavtarchk)).isChecked() && grid(a).getChildCount() == 1);
+		assertEquals("a2", server.lastData(MessageTypes.paCode).getString("AvatarId"));
+		assertEquals(3000, server.player("p1001").getLong("chips"));
+		assertEquals(3000, GameConfig.getInstance().adLoadTime);
+		before = ShadowDialog.getLatestDialog();
+		pick(a, 0);
+		newDialog(before).findViewById(R.id.dialog_btn1).performClick();
+		waitUntil("closed", a::isFinishing);
+		assertEquals("uploads/avatars/tiger.png", server.player("p1001").getString("avatar"));
+	}
+
+	@Test
+	public void anAvatarTheChipsDoNotCoverOpensTheStore() throws Exception {
+		Activity_AvtarSelection a = avatars();
+		waitUntil("store avatars", () -> grid(a).getChildCount() == 3);
+		Dialog before = ShadowDialog.getLatestDialog();
+		pick(a, 2);
+		newDialog(before).findViewById(R.id.dialog_btn1).performClick();
+		started(Store.class);
+		assertTrue(!server.received().contains(MessageTypes.paCode));
+	}
+
+	static Dialog newDialogOf(Activity_Profile p) throws Exception {
+		waitUntil("the picture dialog", () -> p.photoChoiceDialog != null && p.photoChoiceDialog.isShowing());
+		return p.photoChoiceDialog;
+	}
+
+	static void click(Dialog d, int id) {
+		d.findViewById(id).performClick();
 	}
 }
