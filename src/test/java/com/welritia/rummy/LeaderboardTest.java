@@ -27,7 +27,8 @@ public class LeaderboardTest extends AppTestBase {
 		return ((TextView) v).getText().toString();
 	}
 
-	/** The leaderboard from the lobby of p1001 (or of p1002, by Facebook), whose online buddy is the other; its rows once shown. */
+	/** The leaderboard from the lobby of p1001 (or of p1002, by Facebook), whose online buddy is the other, once it asked the
+	 *  global list (a reply that comes before the screen's handler is registered is lost, so tests pick a tab themselves). */
 	Leaderboard open(boolean facebook) throws Exception {
 		String me = facebook ? "p1002" : "p1001", buddy = facebook ? "p1001" : "p1002";
 		server.player(me).put("buddies", new JSONArray().put(buddy));
@@ -40,7 +41,8 @@ public class LeaderboardTest extends AppTestBase {
 		}
 		click(started(Dashboard.class), R.id.dashboard_leaderboard);
 		Leaderboard board = started(Leaderboard.class);
-		waitUntil("rows", () -> list(board).getChildCount() > 0);
+		waitUntil("LB", () -> server.lastData(MessageTypes.lbCode) != null);
+		assertEquals(JsonKeys.FILTER_GLOBAL, server.lastData(MessageTypes.lbCode).getString("Filter"));
 		return board;
 	}
 
@@ -63,17 +65,18 @@ public class LeaderboardTest extends AppTestBase {
 
 	@Test
 	public void globalAndFriendsListsComeFromTheServer() throws Exception {
+		server.state.getJSONArray("players").put(new JSONObject().put("id", "p1004").put("name", "Stranger").put("chips", 100).put("level", 2));
 		Leaderboard board = open(false);
-		assertEquals(JsonKeys.FILTER_GLOBAL, server.lastData(MessageTypes.lbCode).getString("Filter"));
-		assertEquals(2, list(board).getChildCount());
-		View first = list(board).getChildAt(0);
+		View first = friendRow(board, 0);
 		assertEquals("Test Player", text(first.findViewById(R.id.username)));
 		assertEquals("25,000", text(first.findViewById(R.id.totle_chips)));
 		assertEquals("Level : 5", text(first.findViewById(R.id.level)));
-		assertEquals(View.VISIBLE, list(board).getChildAt(1).findViewById(R.id.youtag).getVisibility());
-		assertEquals(View.GONE, first.findViewById(R.id.info_btn).getVisibility());
-		friendRow(board, 0);
 		assertEquals("Guest1001", text(list(board).getChildAt(1).findViewById(R.id.username)));
+		assertEquals(View.VISIBLE, list(board).getChildAt(1).findViewById(R.id.youtag).getVisibility());
+		board.radioGroup.check(R.id.radio1);
+		waitUntil("global", () -> list(board).getAdapter().getCount() == 3);
+		assertEquals("Stranger", board.names[2]);
+		assertEquals(View.GONE, list(board).getChildAt(0).findViewById(R.id.info_btn).getVisibility());
 	}
 
 	@Test

@@ -52,12 +52,16 @@ public class ReportFeedbackTest extends AppTestBase {
 		assertTrue(!server.received().contains(MessageTypes.fmCode));
 	}
 
-	@Test
-	public void feedbackFromTheLobbySendsTheTextWithTheAppVersion() throws Exception {
+	Feedback feedback() throws Exception {
 		LoginTest.storePlayer("p1001");
 		launch();
 		click(started(Dashboard.class), R.id.dashboard_feedback);
-		Feedback f = started(Feedback.class);
+		return started(Feedback.class);
+	}
+
+	@Test
+	public void feedbackFromTheLobbySendsTheTextWithTheAppVersion() throws Exception {
+		Feedback f = feedback();
 		((TextView) f.findViewById(R.id.email)).setText("me@example.com");
 		((TextView) f.findViewById(R.id.comment)).setText("Great game");
 		click(f, R.id.send_now);
@@ -72,10 +76,7 @@ public class ReportFeedbackTest extends AppTestBase {
 
 	@Test
 	public void feedbackRefusesABlankFieldAndABadEmail() throws Exception {
-		LoginTest.storePlayer("p1001");
-		launch();
-		click(started(Dashboard.class), R.id.dashboard_feedback);
-		Feedback f = started(Feedback.class);
+		Feedback f = feedback();
 		((TextView) f.findViewById(R.id.email)).setText("me@example.com");
 		click(f, R.id.send_now);
 		assertEquals("Blank field Not allowed.", ShadowToast.getTextOfLatestToast());
