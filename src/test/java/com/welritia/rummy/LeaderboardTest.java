@@ -93,12 +93,10 @@ public class LeaderboardTest extends AppTestBase {
 		assertTrue(!server.received().contains(MessageTypes.csnewCode));
 		assertEquals(board.getString(R.string.This_user_playing_on_a_table_with_intial_boot_value_of) + "100.", text(info.findViewById(R.id.dialog_message)));
 		info.findViewById(R.id.dialog_btn1).performClick();
-		waitUntil("the table", () -> {
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-			return next != null && next.getComponent().getClassName().equals(PlayingActivity.class.getName());
-		});
-		assertEquals("T9", server.lastData(MessageTypes.jtofCode).getString(JsonKeys.TARGET_USER_ID));
-		assertEquals("p1001", server.state.getJSONArray("liveTables").getJSONObject(3).getJSONArray("seats").getJSONObject(1).getString("id"));
+		// The join goes to the table unsent (isFirstRun): the table screen sends it.
+		JSONObject join = TablesTest.game();
+		assertEquals(MessageTypes.jtofCode, join.getString("Event"));
+		assertEquals("T9", join.getJSONObject("data").getString(JsonKeys.TARGET_USER_ID));
 	}
 
 	@Test
