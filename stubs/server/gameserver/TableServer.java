@@ -38,10 +38,10 @@ final class TableServer {
 	/** One table's play: seat index → hand, the closed deck, the open pile, the board as laid (committed) and as moved this turn. */
 	static final class Game {
 		JSONObject table;
-		String state = "", round = "";
+		String state = "", round = "", picked;
 		int rounds, turn = -1, epoch;
 		long turnStarted;
-		boolean drawn;
+		boolean drawn, extended;
 		final Map<Integer, List<String>> hands = new TreeMap<Integer, List<String>>();
 		final List<String> deck = new ArrayList<String>(), pile = new ArrayList<String>();
 		final Map<Integer, String> board = new TreeMap<Integer, String>(), work = new TreeMap<Integer, String>();
@@ -98,6 +98,8 @@ final class TableServer {
 			if (g != null && g.state.equals("PLAYING") && g.turn == si) undo(g);
 		} else if (code.equals(MessageTypes.rvcCode)) {
 			if (g != null && g.state.equals("PLAYING") && g.turn == si) takeBack(g, d.optInt("isUndo"));
+		} else if (code.equals(MessageTypes.atCode)) {
+			if (g != null && g.state.equals("PLAYING") && g.turn == si && !g.extended) extend(g);
 		} else if (code.equals(MessageTypes.cotCode)) {
 			if (g != null) chat(g, p, si, d);
 		} else return false;
@@ -166,7 +168,7 @@ final class TableServer {
 			}
 			pi.put(e);
 		}
-		long left = g.state.equals("PLAYING") ? Math.max(0, settings().getLong("turnSeconds") - (System.currentTimeMillis() - g.turnStarted) / 1000) : 0;
+		long left = g.state.equals("PLAYING") ? Math.max(0, settings().getLong("turnSeconds") + (g.extended ? 15 : 0) - (System.currentTimeMillis() - g.turnStarted) / 1000) : 0;
 		JSONObject data = new JSONObject().put(JsonKeys.ID, t.getString("id")).put("gut", g.round).put("tst", g.state).put("ct", "")
 				.put("_ip", t.optBoolean("private") ? 1 : 0).put("ap", seats(g).length()).put("deck", t.getInt("deck")).put("Timer", left)
 				.put("pl", g.deck.size()).put("points", t.getInt("points")).put("thc", new JSONArray(g.pile)).put("bv", t.getLong("boot"))
@@ -226,7 +228,7 @@ final class TableServer {
 	void nextTurn(Game g, int si) throws Exception {
 		revert(g);
 		g.turn = si;
-		g.drawn = false;
+		g.drawn = g.extended = false;
 		g.turnStarted = System.currentTimeMillis();
 		int epoch = ++g.epoch;
 		broadcast(g, GameServer.message(MessageTypes.utsCode, new JSONObject().put("nt", si).put("spcd", cells(g.board))), "");
@@ -235,11 +237,27 @@ final class TableServer {
 				drawClosed(g);
 				later(g, settings().getLong("standInMs"), g.epoch, () -> discard(g, highest(g.hands.get(si))));
 			});
-		} else later(g, settings().getLong("turnSeconds") * 1000, epoch, () -> {
+		} else timeOut(g, settings().getLong("turnSeconds") * 1000);
+	}
+
+	/** AT (1177), once a turn: 15 more seconds; Timer is the turn's length now and addTime the seconds gone, so Timer - addTime are left. */
+	void extend(Game g) throws Exception {
+		long gone = (System.currentTimeMillis() - g.turnStarted) / 1000, length = settings().getLong("turnSeconds") + 15;
+		g.extended = true;
+		g.epoch++;
+		timeOut(g, (length - gone) * 1000);
+		broadcast(g, GameServer.message(MessageTypes.atCode, new JSONObject().put("Timer", length).put("addTime", gone).put("si", g.turn)), "");
+	}
+
+	/** A player's turn runs out after ms unless the table moves on. */
+	void timeOut(Game g, long ms) {
+		int si = g.turn;
+		later(g, ms, g.epoch, () -> {
 			// Time out (TUT): the card picked this turn is thrown for the player, none when it picked nothing.
 			List<String> hand = g.hands.get(si);
-			String c = g.drawn ? hand.remove(hand.size() - 1) : "";
-			if (g.drawn) g.pile.add(c);
+			revert(g);
+			String c = g.drawn && hand.remove(g.picked) ? g.picked : "";
+			if (!c.isEmpty()) g.pile.add(c);
 			broadcast(g, GameServer.message(MessageTypes.tutCode, new JSONObject().put("ctth", c).put("si", si).put("cc", hand.size())), "");
 			endTurn(g);
 		});
@@ -248,7 +266,7 @@ final class TableServer {
 	/** PFP: the top of the closed deck to the player whose turn it is; the others see only that it was picked. */
 	void drawClosed(Game g) throws Exception {
 		String c = g.deck.remove(0);
-		g.hands.get(g.turn).add(c);
+		g.hands.get(g.turn).add(g.picked = c);
 		g.drawn = true;
 		JSONArray s = seats(g);
 		for (int i = 0; i < s.length(); i++)
@@ -258,7 +276,7 @@ final class TableServer {
 	/** PFTC: the top of the open pile, seen by all. */
 	void drawOpen(Game g) throws Exception {
 		String c = g.pile.remove(g.pile.size() - 1);
-		g.hands.get(g.turn).add(c);
+		g.hands.get(g.turn).add(g.picked = c);
 		g.drawn = true;
 		broadcast(g, GameServer.message(MessageTypes.pftcCode, new JSONObject().put("si", g.turn).put("c", c)), "");
 	}
