@@ -55,6 +55,8 @@ final class ShopRequests {
 			JSONArray seats = table == null ? new JSONArray() : table.getJSONArray("seats"), to = new JSONArray();
 			int mine = 0;
 			while (mine < seats.length() && !seats.getJSONObject(mine).getString("id").equals(p.getString("id"))) mine++;
+			// Seat numbers are the table's (si, TableServer), not places in the list.
+			if (mine < seats.length()) mine = seats.getJSONObject(mine).optInt("si", mine);
 			long price;
 			JSONObject reply;
 			if (code.equals(MessageTypes.sgtCode)) {
@@ -64,8 +66,8 @@ final class ShopRequests {
 				for (int i = 0; gift == null && i < sc.length(); i++) gift = GameServer.find(sc.getJSONObject(i).getJSONArray("gifts"), "id", d.optString("GiftId"));
 				JSONArray asked = d.optJSONArray("To");
 				for (int i = 0; asked != null && i < asked.length(); i++)
-					if ("all".equals(asked.get(i))) for (int k = 0; k < seats.length(); k++) to.put(k);
-					else if (asked.optInt(i, -1) >= 0 && asked.optInt(i) < seats.length()) to.put(asked.getInt(i));
+					if ("all".equals(asked.get(i))) for (int k = 0; k < seats.length(); k++) to.put(seats.getJSONObject(k).optInt("si", k));
+					else if (table != null && asked.optInt(i, -1) >= 0 && asked.optInt(i) < table.optInt("maxPlayers", seats.length())) to.put(asked.getInt(i));
 				price = gift == null ? -1 : gift.getLong("price") * to.length();
 				reply = new JSONObject().put("SentTo", to).put("FromSeat", mine).put("GiftId", d.optString("GiftId"));
 			} else {
