@@ -98,6 +98,21 @@ public final class JsonKeys {
 	public static final String CHIP_INFO = "presence", RANK_INFO = "gameInfo", RANK = level;
 	/** Leaderboard row actions: info and chat {userId, userName} or {ToUserId, userName}, gift {userId, gift: "send"}; JTOF {tableId, friend_id}. */
 	public static final String FRIEND_ID = userId, FRIEND_NAME = userName, giftKey = "gift", giftValue = "send", REQUEST_TYPE = giftValue;
-	public static final String TABLE_TYPE = tableType, TARGET_USER_ID = tableId;
+	public static final String TABLE_TYPE = tableType;
 	public static final String shareUrl = "https://play.google.com/store/apps/details?id=com.welritia.rummy";
+	/** Chat: Chat_screen's extras and history rows, the private table chat's target. */
+	public static final String CHAT_HISTORY = "chatHistory", SENDER_NAME = "senderName", TARGET_USER_ID = "targetUserId";
+	/** Activity_Winner extras: the screen mode (MagicBox puts winnerType, scratch winnerType) and the amount
+	 *  (MagicBox winnerChips, scratch prizeAmount); tournament result data {RANK, WIN_CHIPS}. */
+	public static final String MODE = "winnerType", winnerType = MODE, BONUS = "winnerChips", winnerChips = BONUS, prizeAmount = BONUS;
+	public static final String WIN_CHIPS = "WIN_CHIPS";
+	/** Mini-games: SHL/HLACT data {GAME_ID, AMOUNT, PLAY_MODE, COINS}, HLACT {GAME_ID, CHOICE}; GSCB data {coinBalance, ticket,
+	 *  scratchType}, SCRES {cardNumber, ticket} and its data.rewards; CNS data.planList[{planId, coins, Price, sku}]. */
+	public static final String GAME_ID = "GAME_ID", AMOUNT = "AMOUNT", PLAY_MODE = "PLAY_MODE", COINS = "COINS", CHOICE = "CHOICE";
+	public static final String coinBalance = "coinBalance", ticket = "ticket", scratchType = "scratchType", cardNumber = "cardNumber", rewards = "rewards";
+	public static final String planList = "planList", sku = "sku";
+	/** Lucky draw: GMLC/CLC/CLIC data.luckyD {gp, gfc, invitedFriends, gfic, cards}; LWL data {lCard, winners}. */
+	public static final String invitedFriends = "invitedFriends", cards = "cards", winners = "winners";
+	/** Extra of the gift shop: the receiver's seat at the table. */
+	public static final String GIFT_POSITION = "GIFT_POSITION";
 }
