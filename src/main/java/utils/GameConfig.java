@@ -69,6 +69,8 @@ public final class GameConfig {
 	public int retryCount, coinCount, queueCount, requestCount, roomCount, levelCount, errorCount, seatCount, badgeCount;
 	public int heartbeatTimeout, maxTables, maxPlayers, minBuyIn, lastErrorCode, connectionTimeout, reconnectDelay;
 	public int pollInterval, heartbeatInterval, shortTimeoutMs, maxRetryDelay, adShownCount;
+	/** Unread buddy-chat lines; a chat screen that shows the thread clears it. */
+	public int responseCount;
 
 	/** adLoadTime: chip balance; lastRequestTime: mini-game coins; lastSpinTime/lastLogTime: magic box
 	 *  progress and its top; pingInterval/reconnectInterval: single/double-deck entry chips. */
@@ -87,6 +89,10 @@ public final class GameConfig {
 	public int responseCount;
 	/** 1 when the invite list holds the player's friends rather than the players online. */
 	public int maxRetries;
+
+	/** The table's chat (PlayingActivity writes it, Chat_screen shows it). */
+	public ArrayList<app.config.ChatMessage> chatMessages = new ArrayList<app.config.ChatMessage>();
+	public JSONArray friendList = new JSONArray();
 	public JSONObject profileData, gameData;
 	/** The tournament result Activity_Winner shows (data {RANK, WIN_CHIPS}). */
 	public JSONObject serverConfig;
@@ -122,17 +128,12 @@ public final class GameConfig {
 		return new DecimalFormat("#.##").format(v) + units[i];
 	}
 
-	/** The first word of a name. */
-	public static String firstWord(String name) {
-		return name.trim().split("\\s+")[0];
-	}
-
-	/** A chat time as the server sends it and the chats write it (yyyy-MM-dd'T'HH:mm:ss.SSSZ); now when it does not parse. */
+	/** A chat time as the server writes it ("cd", ISO 8601 with milliseconds and zone), or null. */
 	public static java.util.Date parseDate(String text) {
 		try {
-			return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", java.util.Locale.US).parse(text);
+			return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", java.util.Locale.US).parse(text.replace("Z", "+0000"));
 		} catch (Exception e) {
-			return new java.util.Date();
+			return null;
 		}
 	}
 

@@ -1,20 +1,19 @@
 package utils;
 
 import android.content.Context;
-import android.text.format.DateUtils;
+import android.text.format.DateFormat;
 
 import java.util.Date;
 
-/** Time of a chat line as the chat lists show it: how long ago ("5 minutes ago"). */
+/** The time of a chat line in the device's time format; an unreadable time (null) shows nothing. */
 public final class TimeFormatter {
-
-	Context context;
+	private final java.text.DateFormat format;
 
 	public TimeFormatter(Context context) {
-		this.context = context;
+		format = DateFormat.getTimeFormat(context);
 	}
 
 	public String format(Date date) {
-		return DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS).toString();
+		return date == null ? "" : format.format(date);
 	}
 }

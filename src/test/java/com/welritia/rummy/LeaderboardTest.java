@@ -58,6 +58,11 @@ public class LeaderboardTest extends AppTestBase {
 		return list(board).getChildAt(row);
 	}
 
+	static Dialog tableInfo(Leaderboard board) throws Exception {
+		waitUntil("the table info", () -> board.tableInfoDialog != null && board.tableInfoDialog.isShowing());
+		return board.tableInfoDialog;
+	}
+
 	static Dialog newDialog(Dialog before) throws Exception {
 		waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
@@ -86,9 +91,8 @@ public class LeaderboardTest extends AppTestBase {
 				.put("seats", new JSONArray().put(new JSONObject().put("id", "p1002").put("name", "Test Player"))));
 		Leaderboard board = open(false);
 		View row = friendRow(board, 0);
-		Dialog before = ShadowDialog.getLatestDialog();
 		row.findViewById(R.id.info_btn).performClick();
-		Dialog info = newDialog(before);
+		Dialog info = tableInfo(board);
 		assertEquals("p1002", server.lastData(MessageTypes.forward1073Code).getString(JsonKeys.FRIEND_ID));
 		assertTrue(!server.received().contains(MessageTypes.csnewCode));
 		assertEquals(board.getString(R.string.This_user_playing_on_a_table_with_intial_boot_value_of) + "100.", text(info.findViewById(R.id.dialog_message)));
@@ -97,6 +101,15 @@ public class LeaderboardTest extends AppTestBase {
 		JSONObject join = TablesTest.game();
 		assertEquals(MessageTypes.jtofCode, join.getString("Event"));
 		assertEquals("T9", join.getJSONObject("data").getString(JsonKeys.TARGET_USER_ID));
+		// The join (JTOF) is handed to the playing screen, which sends it.
+		waitUntil("the table", () -> {
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return next != null && next.getComponent().getClassName().equals(PlayingActivity.class.getName());
+		});
+		JSONObject join = new JSONObject(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getStringExtra("DATA"));
+		assertEquals(MessageTypes.jtofCode, join.getString("Event"));
+		assertEquals("T9", join.getJSONObject("data").getString(JsonKeys.TARGET_USER_ID));
+		assertEquals("p1002", join.getJSONObject("data").getString("friend_id"));
 	}
 
 	@Test
@@ -106,11 +119,10 @@ public class LeaderboardTest extends AppTestBase {
 		Leaderboard board = open(false);
 		GameConfig.getInstance().tracker.offerData = new JSONObject();
 		View row = friendRow(board, 0);
-		Dialog before = ShadowDialog.getLatestDialog();
 		row.findViewById(R.id.info_btn).performClick();
-		Dialog info = newDialog(before);
-		info.findViewById(R.id.dialog_btn1).performClick();
-		Dialog buy = newDialog(info);
+		tableInfo(board).findViewById(R.id.dialog_btn1).performClick();
+		Dialog buy = board.buyChipsDialog;
+		assertTrue(buy.isShowing());
 		assertEquals(board.getString(R.string.You_dont_have_sufficient_chips_to_play_on_this_table), text(buy.findViewById(R.id.dialog_message)));
 		assertTrue(!board.isFinishing());
 		assertTrue(!server.received().contains(MessageTypes.jtofCode));
@@ -123,9 +135,9 @@ public class LeaderboardTest extends AppTestBase {
 		Leaderboard board = open(false);
 		ProfileRequests.chat(server, "p1002", "p1001", "hello there");
 		View row = friendRow(board, 0);
-		Dialog before = ShadowDialog.getLatestDialog();
 		row.findViewById(R.id.chat_btn).performClick();
-		Dialog chat = newDialog(before);
+		waitUntil("the chat", () -> board.buddiesMessageDialog != null && board.buddiesMessageDialog.isShowing());
+		Dialog chat = board.buddiesMessageDialog;
 		assertEquals("p1002", server.lastData(MessageTypes.gcthCode).getString(JsonKeys.THREAD_ID));
 		ListView lines = (ListView) chat.findViewById(R.id.listview);
 		assertEquals(1, lines.getAdapter().getCount());
