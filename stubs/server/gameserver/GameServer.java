@@ -331,6 +331,7 @@ public class GameServer {
 		if (p.optBoolean("offer")) data.put(JsonKeys.CAMPAIGN, state.getJSONObject("specialOffer"));
 		online.put(p.getString("id"), client);
 		send(client, message(MessageTypes.spCode, data).put(JsonKeys.success, true));
+		table.offerRejoin(client, p);
 		send(client, GameSettings.ggc(this));
 	}
 

@@ -67,7 +67,7 @@ final class TableServer {
 		Game g = p == null ? null : gameOf(p.getString("id"));
 		int si = g == null ? -1 : seatOf(g, p.getString("id"));
 		if (code.equals(MessageTypes.rjtCode)) {
-			if (g != null) server.seat(client, p, g.table.getString("id"));
+			if (p != null && !seatedAt(p.getString("id")).isEmpty()) server.seat(client, p, seatedAt(p.getString("id")));
 		} else if (code.equals(MessageTypes.ltCode)) {
 			if (g != null) leave(g, si, 0);
 		} else if (code.equals(MessageTypes.swtCode)) {
@@ -240,9 +240,16 @@ final class TableServer {
 		} else timeOut(g, settings().getLong("turnSeconds") * 1000);
 	}
 
-	/** AT (1177), once a turn: 15 more seconds; Timer is the turn's length now and addTime the seconds gone, so Timer - addTime are left. */
+	/**
+	 * AT (1177), once a turn, paid with EXTRA_SEC_FEE_PERCENTAGE of the boot: 15 more seconds; Timer is the turn's length now
+	 * and addTime the seconds gone, so Timer - addTime are left.
+	 */
 	void extend(Game g) throws Exception {
 		long gone = (System.currentTimeMillis() - g.turnStarted) / 1000, length = settings().getLong("turnSeconds") + 15;
+		JSONObject q = server.find("id", seat(g, g.turn).getString("id"));
+		long fee = g.table.getLong("boot") * server.state.getJSONObject("gameSettings").optLong("EXTRA_SEC_FEE_PERCENTAGE") / 100;
+		if (q.getLong("chips") < fee) return;
+		q.put("chips", q.getLong("chips") - fee);
 		g.extended = true;
 		g.epoch++;
 		timeOut(g, (length - gone) * 1000);
@@ -491,6 +498,13 @@ final class TableServer {
 		if (to == null) ts.put(to = server.newTable(t.getString("code"), t.getString("title"), t.getInt("deck"), t.getLong("boot"), t.getInt("points"),
 				t.getLong("minc"), t.getInt("maxPlayers")).put("vip", t.optBoolean("vip")));
 		server.seat(client, p, to.getString("id"));
+	}
+
+	/** EIPT after the login of a player seated at a table: the join that takes it back ({Event: RJT, data}), as the playing screen's DATA reads it. */
+	void offerRejoin(SocketIOClient client, JSONObject p) throws Exception {
+		String t = seatedAt(p.getString("id"));
+		if (!t.isEmpty()) GameServer.send(client, new JSONObject().put(MessageTypes.messageTypeKey, MessageTypes.eiptCode).put("Event", MessageTypes.rjtCode)
+				.put(JsonKeys.data, new JSONObject().put(JsonKeys.ID, p.getString("id")).put(JsonKeys.tableId, t)));
 	}
 
 	/** The table id where this player sits, "" when none (the login's rejoinID). */
