@@ -61,7 +61,7 @@ final class TableServer {
 		return server.state.getJSONObject("tablePlay");
 	}
 
-	/** The table requests; false for a code that is not the table's (or a player who sits nowhere, for those also asked elsewhere). */
+	/** The table requests; false for a code that is not the table's. */
 	boolean request(SocketIOClient client, String code, JSONObject d) throws Exception {
 		JSONObject p = server.me(client);
 		Game g = p == null ? null : gameOf(p.getString("id"));
@@ -70,6 +70,7 @@ final class TableServer {
 			if (p != null && !seatedAt(p.getString("id")).isEmpty()) server.seat(client, p, seatedAt(p.getString("id")));
 		} else if (code.equals(MessageTypes.ltCode)) {
 			if (g != null) leave(g, si, 0);
+			else if (p != null) GameServer.send(client, GameServer.message(code, new JSONObject().put("si", -1).put("uid", p.getString("id")).put("auto", 0).put("swt", 0)));
 		} else if (code.equals(MessageTypes.swtCode)) {
 			if (g != null) switchTable(client, p, g, si);
 		} else if (code.equals(MessageTypes.smcCode)) {
@@ -121,7 +122,8 @@ final class TableServer {
 			JSONObject s = new JSONObject().put("id", id).put("name", p.getString("name")).put("si", freeSeat(g));
 			seats(g).put(s);
 			broadcast(g, joined(s), id);
-			if (seats(g).length() == 1) addStandIns(g, Math.min(2, t.getInt("maxPlayers") - 1), g.epoch);
+			// A private table waits for the friends invited to it.
+			if (seats(g).length() == 1 && !t.optBoolean("private")) addStandIns(g, Math.min(2, t.getInt("maxPlayers") - 1), g.epoch);
 		}
 		GameServer.send(client, tableTT(g, id));
 		startRound(g);
