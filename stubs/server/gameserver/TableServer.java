@@ -61,15 +61,16 @@ final class TableServer {
 		return server.state.getJSONObject("tablePlay");
 	}
 
-	/** The table requests; false for a code that is not the table's (or a player who sits nowhere, for those also asked elsewhere). */
+	/** The table requests; false for a code that is not the table's. */
 	boolean request(SocketIOClient client, String code, JSONObject d) throws Exception {
 		JSONObject p = server.me(client);
 		Game g = p == null ? null : gameOf(p.getString("id"));
 		int si = g == null ? -1 : seatOf(g, p.getString("id"));
 		if (code.equals(MessageTypes.rjtCode)) {
-			if (g != null) server.seat(client, p, g.table.getString("id"));
+			if (p != null && !seatedAt(p.getString("id")).isEmpty()) server.seat(client, p, seatedAt(p.getString("id")));
 		} else if (code.equals(MessageTypes.ltCode)) {
 			if (g != null) leave(g, si, 0);
+			else if (p != null) GameServer.send(client, GameServer.message(code, new JSONObject().put("si", -1).put("uid", p.getString("id")).put("auto", 0).put("swt", 0)));
 		} else if (code.equals(MessageTypes.swtCode)) {
 			if (g != null) switchTable(client, p, g, si);
 		} else if (code.equals(MessageTypes.smcCode)) {
@@ -121,7 +122,8 @@ final class TableServer {
 			JSONObject s = new JSONObject().put("id", id).put("name", p.getString("name")).put("si", freeSeat(g));
 			seats(g).put(s);
 			broadcast(g, joined(s), id);
-			if (seats(g).length() == 1) addStandIns(g, Math.min(2, t.getInt("maxPlayers") - 1), g.epoch);
+			// A private table waits for the friends invited to it.
+			if (seats(g).length() == 1 && !t.optBoolean("private")) addStandIns(g, Math.min(2, t.getInt("maxPlayers") - 1), g.epoch);
 		}
 		GameServer.send(client, tableTT(g, id));
 		startRound(g);
@@ -240,9 +242,16 @@ final class TableServer {
 		} else timeOut(g, settings().getLong("turnSeconds") * 1000);
 	}
 
-	/** AT (1177), once a turn: 15 more seconds; Timer is the turn's length now and addTime the seconds gone, so Timer - addTime are left. */
+	/**
+	 * AT (1177), once a turn, paid with EXTRA_SEC_FEE_PERCENTAGE of the boot: 15 more seconds; Timer is the turn's length now
+	 * and addTime the seconds gone, so Timer - addTime are left.
+	 */
 	void extend(Game g) throws Exception {
 		long gone = (System.currentTimeMillis() - g.turnStarted) / 1000, length = settings().getLong("turnSeconds") + 15;
+		JSONObject q = server.find("id", seat(g, g.turn).getString("id"));
+		long fee = g.table.getLong("boot") * server.state.getJSONObject("gameSettings").optLong("EXTRA_SEC_FEE_PERCENTAGE") / 100;
+		if (q.getLong("chips") < fee) return;
+		q.put("chips", q.getLong("chips") - fee);
 		g.extended = true;
 		g.epoch++;
 		timeOut(g, (length - gone) * 1000);
@@ -491,6 +500,13 @@ final class TableServer {
 		if (to == null) ts.put(to = server.newTable(t.getString("code"), t.getString("title"), t.getInt("deck"), t.getLong("boot"), t.getInt("points"),
 				t.getLong("minc"), t.getInt("maxPlayers")).put("vip", t.optBoolean("vip")));
 		server.seat(client, p, to.getString("id"));
+	}
+
+	/** EIPT after the login of a player seated at a table: the join that takes it back ({Event: RJT, data}), as the playing screen's DATA reads it. */
+	void offerRejoin(SocketIOClient client, JSONObject p) throws Exception {
+		String t = seatedAt(p.getString("id"));
+		if (!t.isEmpty()) GameServer.send(client, new JSONObject().put(MessageTypes.messageTypeKey, MessageTypes.eiptCode).put("Event", MessageTypes.rjtCode)
+				.put(JsonKeys.data, new JSONObject().put(JsonKeys.ID, p.getString("id")).put(JsonKeys.tableId, t)));
 	}
 
 	/** The table id where this player sits, "" when none (the login's rejoinID). */
