@@ -62,6 +62,8 @@ public final class GameConfig {
 	/** isFirstRun: table screens hand their join to the playing screen unsent (nothing sets it yet);
 	 *  isPaused: PrivateTable was opened with "open". */
 	public boolean isFirstRun, isPaused;
+	/** Set by Hi-Lo's and the scratch card's home button: MiniGame then closes too, back to the lobby. */
+	public boolean isChatEnabled;
 
 	/** roomCount/seatCount: level and level progress; tableWidth/tableHeight: daily free hi-lo and scratch counts. */
 	public int eventLevel, timeoutMs, attempts, retryCounter, trialDays, pendingCount, cashCount, tableWidth, tableHeight;

@@ -56,6 +56,7 @@ public final class PreferenceManager {
 	public static void setLastDiscardedVersion(String value) { put("discardedVersion", value); }
 	public static void setCgValue(String value) { put("cgValue", value); }
 	public static void setCiValue(String value) { put("ciValue", value); }
+	public static void setIsFree(String value) { put("isFree", value); }
 	/** Share link of the app (login CI_VALUE). */
 	public static String getCiValue() { return get("ciValue"); }
 

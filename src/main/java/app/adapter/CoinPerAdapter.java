@@ -142,7 +142,7 @@ public final class CoinPerAdapter extends BaseAdapter
 					Message msg = new Message();
 					msg.arg1 = position;
 					msg.what = 44;
-					Coin_per.uiHandler.sendMessage(msg);
+					Coin_per.handler.sendMessage(msg);
 					}
 				}
 			});

@@ -24,6 +24,8 @@ public final class ConfigParser {
     public JSONObject offerData;
     /** The last OPS reply (plans with InAppId, Price, planId). */
     public JSONObject opsData;
+    /** The coin store (CNS reply), cached by MiniGame, Activity_hilow and Activity_scratchGame. */
+    public JSONObject shopData;
     public final ShareStatus shareStatus = new ShareStatus();
     public JSONArray threads;
     public JSONObject settings;
@@ -47,6 +49,7 @@ public final class ConfigParser {
         this.history = new JSONArray();
         this.extras = new JSONObject();
         this.opsData = new JSONObject();
+        this.shopData = new JSONObject();
         this.promos = new JSONObject();
         this.store = store;
     }

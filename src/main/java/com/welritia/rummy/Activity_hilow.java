@@ -1106,7 +1106,7 @@ public class Activity_hilow extends Activity implements OnClickListener,Animatio
 		// Below 1,000,000 the balance shows with grouping; from 1,000,000 up formatLargeNumber is
 		// used.
 		if(gameConfig.lastRequestTime < 1000000)
-			coinText.setText(gameConfig.groupedFormat.format(gameConfig.lastRequestTime)+"");
+			coinText.setText(gameConfig.plainFormat.format(gameConfig.lastRequestTime)+"");
 		else
 			coinText.setText(GameConfig.formatLargeNumber(gameConfig.lastRequestTime)+"");
 	}

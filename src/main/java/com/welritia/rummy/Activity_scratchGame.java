@@ -1066,7 +1066,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 		// Balances under 1,000,000 are shown with grouping; larger ones go through
 		// formatLargeNumber.
 		if (settings.lastRequestTime < 1000000L) {
-			coinText.setText("" + settings.groupedFormat.format(settings.lastRequestTime));
+			coinText.setText("" + settings.plainFormat.format(settings.lastRequestTime));
 		} else {
 			coinText.setText("" + GameConfig.formatLargeNumber(settings.lastRequestTime));
 		}
@@ -1468,10 +1468,10 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 									// Uses the coin data cached by the 16 branch when present.
 									// Otherwise it asks again over cnsCode, and the dialog is
 									// dismissed in both cases.
-									if (settings.tracker.pendingCoinData.length() > 0) {
+									if (settings.tracker.shopData.length() > 0) {
 
 										Intent intent = new Intent(getApplicationContext(), Coin_per.class);
-										intent.putExtra("OBJ", settings.tracker.pendingCoinData.toString());
+										intent.putExtra("OBJ", settings.tracker.shopData.toString());
 										startActivity(intent);
 										overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
 										finish();
@@ -1524,7 +1524,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 
 						// The reply is cached on settings.tracker so later buy-coins taps can open
 						// Coin_per without another request.
-						settings.tracker.pendingCoinData = response;
+						settings.tracker.shopData = response;
 
 						Intent intent = new Intent(getApplicationContext(), Coin_per.class);
 
@@ -1658,10 +1658,10 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 
 			// Uses the cached coin data when present. Otherwise it shows the wait message and
 			// sends cnsCode, and the 16 branch caches such a reply and opens Coin_per.
-			if (settings.tracker.pendingCoinData.length() > 0) {
+			if (settings.tracker.shopData.length() > 0) {
 
 				Intent intent = new Intent(this, Coin_per.class);
-				intent.putExtra("OBJ", settings.tracker.pendingCoinData.toString());
+				intent.putExtra("OBJ", settings.tracker.shopData.toString());
 				startActivity(intent);
 				overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
 			} else {

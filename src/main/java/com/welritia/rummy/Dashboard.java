@@ -19,6 +19,7 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.welritia.rummy.gamerules.GameRules;
+import com.welritia.rummy.tutorial.TutorialScreen;
 
 import java.util.Arrays;
 
@@ -60,7 +61,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				R.id.dashboard_play, R.id.dashboard_private, R.id.dashboard_play_now }) {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
-		for (int id : new int[] { R.id.dashboard_lucky_draw, R.id.dashboard_game_rules }) {
+		for (int id : new int[] { R.id.dashboard_lucky_draw, R.id.dashboard_game_rules, R.id.dashboard_tutorial }) {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
 
@@ -182,6 +183,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, Activity_LuckyDraw.class));
 		} else if (v.getId() == R.id.dashboard_game_rules) {
 			startActivity(new Intent(this, GameRules.class));
+		} else if (v.getId() == R.id.dashboard_tutorial) {
+			startActivity(new Intent(this, TutorialScreen.class));
 		}
 	}
 

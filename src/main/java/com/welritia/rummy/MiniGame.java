@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
+import utils.ConnectionManager;
 import utils.GameConfig;
 import utils.Logger;
 import utils.MessageSender;
@@ -233,6 +236,22 @@ public class MiniGame extends Activity implements View.OnClickListener{
 			this.overridePendingTransition(R.anim.none, R.anim.activity_gone);
 		}
 		scratchPanel.setEnabled(true);
+		// The buy-coins dialog's CNS reply (16) is cached and opens the coin store, as the cached list does.
+		ConnectionManager.setMessageHandler(new Handler(new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				if (msg.what == 16) {
+					try {
+						config.tracker.shopData = new JSONObject(msg.obj.toString());
+						startActivity(new Intent(getApplicationContext(), Coin_per.class).putExtra("OBJ", msg.obj.toString()));
+						finish();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				return false;
+			}
+		}));
 	}
 
 	/**
@@ -371,10 +390,10 @@ public class MiniGame extends Activity implements View.OnClickListener{
 							// With packages cached, the store opens with them as the "OBJ" extra
 							// and this screen closes. Otherwise a message is sent and this screen
 							// stays open.
-							if(config.tracker.coinPackages.length()>0)
+							if(config.tracker.shopData.length()>0)
 							{
 								Intent openCoinsStore = new Intent(getApplicationContext(), Coin_per.class);
-								openCoinsStore.putExtra("OBJ", config.tracker.coinPackages.toString());
+								openCoinsStore.putExtra("OBJ", config.tracker.shopData.toString());
 
 								startActivity(openCoinsStore);
 								overridePendingTransition(R.anim.from_righttoleft,R.anim.none);
