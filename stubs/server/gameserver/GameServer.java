@@ -258,8 +258,8 @@ public class GameServer {
 				list(p, "buddies").put(from);
 				list(find("id", from), "buddies").put(p.getString("id"));
 			}
-		} else if (MiniGameRequests.answer(this, client, code, d)) {
 		} else if (ProfileRequests.handle(this, client, code, d)) {
+		} else if (MiniGameRequests.answer(this, client, code, d)) {
 		}
 	}
 

@@ -76,13 +76,6 @@ public final class JsonKeys {
 	public static final String modeKey = "mode", BOOT_VALUE = "BOOT_VALUE", INVITE_STATUS = "INVITE_STATUS";
 	/** OPS reply data[{IN_APP_ID, PRICE, planId}]; STORE_TYPE is the HP StoreType of these plans. */
 	public static final String planId = "planId", PRICE = "Price", IN_APP_ID = "InAppId", STORE_TYPE = "other_plans";
-	/** Mini-games: SHL/HLACT data {GAME_ID, AMOUNT, PLAY_MODE, COINS}, HLACT {GAME_ID, CHOICE}; GSCB data {coinBalance, ticket,
-	 *  scratchType}, SCRES {cardNumber, ticket} and its data.rewards; CNS data.planList[{planId, coins, Price, sku}]. */
-	public static final String GAME_ID = "GAME_ID", AMOUNT = "AMOUNT", PLAY_MODE = "PLAY_MODE", COINS = "COINS", CHOICE = "CHOICE";
-	public static final String coinBalance = "coinBalance", ticket = "ticket", scratchType = "scratchType", cardNumber = "cardNumber", rewards = "rewards";
-	public static final String planList = "planList", sku = "sku";
-	/** Lucky draw: GMLC/CLC/CLIC data.luckyD {gp, gfc, invitedFriends, gfic, cards}; LWL data {lCard, winners}. */
-	public static final String invitedFriends = "invitedFriends", cards = "cards", winners = "winners";
 	/** Profile (MP reply data, also the profileJson extra): {playerId, userName, deviceType, chips, coins, cd, profilePicture,
 	 *  facebookId, counters: {level, levelProgress, chipLevel, biggestHand, handsPlayed, handsWon, friendCount},
 	 *  relation: {vip, buddyStatus, blockStatus, giftStatus}}. */
@@ -113,4 +106,11 @@ public final class JsonKeys {
 	 *  (MagicBox winnerChips, scratch prizeAmount); tournament result data {RANK, WIN_CHIPS}. */
 	public static final String MODE = "winnerType", winnerType = MODE, BONUS = "winnerChips", winnerChips = BONUS, prizeAmount = BONUS;
 	public static final String WIN_CHIPS = "WIN_CHIPS";
+	/** Mini-games: SHL/HLACT data {GAME_ID, AMOUNT, PLAY_MODE, COINS}, HLACT {GAME_ID, CHOICE}; GSCB data {coinBalance, ticket,
+	 *  scratchType}, SCRES {cardNumber, ticket} and its data.rewards; CNS data.planList[{planId, coins, Price, sku}]. */
+	public static final String GAME_ID = "GAME_ID", AMOUNT = "AMOUNT", PLAY_MODE = "PLAY_MODE", COINS = "COINS", CHOICE = "CHOICE";
+	public static final String coinBalance = "coinBalance", ticket = "ticket", scratchType = "scratchType", cardNumber = "cardNumber", rewards = "rewards";
+	public static final String planList = "planList", sku = "sku";
+	/** Lucky draw: GMLC/CLC/CLIC data.luckyD {gp, gfc, invitedFriends, gfic, cards}; LWL data {lCard, winners}. */
+	public static final String invitedFriends = "invitedFriends", cards = "cards", winners = "winners";
 }
