@@ -62,7 +62,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
 		findViewById(R.id.dashboard_profile).setOnClickListener(this);
-		for (int id : new int[] { R.id.dashboard_lucky_draw, R.id.dashboard_game_rules, R.id.dashboard_tutorial }) {
+		for (int id : new int[] { R.id.dashboard_minigames, R.id.dashboard_lucky_draw, R.id.dashboard_game_rules, R.id.dashboard_tutorial }) {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
 
@@ -193,6 +193,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.dashboard_play_now) {
 			// PrivateTable's choose mode for the single-deck play-now boot; it answers with 1162.
 			startActivity(new Intent(this, PrivateTable.class).putExtra("PlayNowSetting", true));
+		} else if (v.getId() == R.id.dashboard_minigames) {
+			startActivity(new Intent(this, MiniGame.class));
 		} else if (v.getId() == R.id.dashboard_lucky_draw) {
 			startActivity(new Intent(this, Activity_LuckyDraw.class));
 		} else if (v.getId() == R.id.dashboard_game_rules) {
