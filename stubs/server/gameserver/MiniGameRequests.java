@@ -23,7 +23,7 @@ final class MiniGameRequests {
 			JSONObject data = new JSONObject();
 			String mode = p.optInt("freeHiLo") > 0 ? "1" : p.optLong("coins") > 0 ? "0" : null;
 			if (mode != null) {
-				JSONObject g = new JSONObject().put("id", "H" + random.nextInt(1000000)).put("card", card()).put("amount", s.state.getJSONObject("hiLo").getLong("stake"))
+				JSONObject g = new JSONObject().put("id", "H" + random.nextInt(1000000)).put("card", card(s.state.getJSONObject("hiLo"))).put("amount", s.state.getJSONObject("hiLo").getLong("stake"))
 						.put("winc", 0).put("mode", mode).put("won", 0L);
 				p.put("hiLoGame", g);
 				data.put("card", g.getString("card")).put(JsonKeys.GAME_ID, g.getString("id")).put(JsonKeys.AMOUNT, g.getLong("amount")).put("winc", 0)
@@ -37,7 +37,7 @@ final class MiniGameRequests {
 			if (g == null || !g.getString("id").equals(d.optString(JsonKeys.GAME_ID))) return true;
 			String mode = g.getString("mode");
 			if (g.getInt("winc") == 0) p.put(mode.equals("1") ? "freeHiLo" : "coins", p.optLong(mode.equals("1") ? "freeHiLo" : "coins") - 1);
-			String next = card();
+			String next = card(s.state.getJSONObject("hiLo"));
 			int diff = rank(next) - rank(g.getString("card"));
 			boolean win = d.optString(JsonKeys.CHOICE).equals("H") ? diff > 0 : diff < 0;
 			JSONObject data = new JSONObject().put("nCard", next).put("win", win).put(JsonKeys.PLAY_MODE, mode);
@@ -108,9 +108,10 @@ final class MiniGameRequests {
 		return true;
 	}
 
-	/** A random card by its server name, suit letter and rank: "K-13". */
-	static String card() {
-		return "CFKL".charAt(random.nextInt(4)) + "-" + (1 + random.nextInt(13));
+	/** The next card of the state's deck while it holds any, else a random one; by its server name, suit letter and rank: "K-13". */
+	static String card(JSONObject hiLo) {
+		JSONArray deck = hiLo.optJSONArray("deck");
+		return deck != null && deck.length() > 0 ? (String) deck.remove(0) : "CFKL".charAt(random.nextInt(4)) + "-" + (1 + random.nextInt(13));
 	}
 
 	static int rank(String card) {

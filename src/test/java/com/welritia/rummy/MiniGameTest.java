@@ -116,4 +116,50 @@ public class MiniGameTest extends AppTestBase {
 		assertEquals(4, winner.getIntent().getIntExtra(JsonKeys.MODE, 0));
 		assertEquals(50, winner.getIntent().getIntExtra(JsonKeys.BONUS, 0));
 	}
+
+	@Test
+	public void aPaidScratchWithoutAPrizeResetsTheCardAndTooFewCoinsAskToBuy() throws Exception {
+		server.player("p1001").put("freeScratch", 0);
+		server.state.getJSONObject("scratch").put("rewards", new JSONArray("[0]"));
+		click(miniGames(), R.id.play_scratch);
+		Activity_scratchGame card = started(Activity_scratchGame.class);
+		click(card, R.id.scr_startBtn);
+		waitUntil("the card", () -> card.ticket != null);
+		scratch(card.findViewById(R.id.scratch_view2));
+		waitUntil("the rewards", () -> text(card, R.id.scr_msg3).equals(card.getString(R.string.Opps_Better_Luck_Next_Time)));
+		assertEquals("1", server.lastData(MessageTypes.scresCode).getString(JsonKeys.cardNumber));
+		assertEquals(18, server.player("p1001").getLong("coins"));
+		assertEquals(5000, server.player("p1001").getLong("chips"));
+		waitUntil("a new card", () -> card.findViewById(R.id.scr_startBtn).isShown());
+		assertEquals(card.getString(R.string.Play_for) + " 2", text(card, R.id.scr_txtonbtn));
+		server.player("p1001").put("coins", 1);
+		Dialog before = ShadowDialog.getLatestDialog();
+		click(card, R.id.scr_startBtn);
+		waitUntil("the refusal", () -> ShadowDialog.getLatestDialog() != before);
+		assertEquals(card.getString(R.string.You_do_not_have_Enough_Coins), dialogText(R.id.dialog_message));
+		assertFalse(server.received().contains(MessageTypes.hpCode));
+	}
+
+	@Test
+	public void hiLoChargesOnlyTheFirstGuessOfARoundAndALossBanksTheWins() throws Exception {
+		server.state.getJSONObject("hiLo").put("deck", new JSONArray("[\"C-5\", \"K-9\", \"L-12\", \"F-12\"]"));
+		click(miniGames(), R.id.play_hilow);
+		Activity_hilow hiLo = started(Activity_hilow.class);
+		waitUntil("a round", () -> hiLo.findViewById(R.id.da_hilowmainFrame).isShown());
+		for (int guess = 1; guess <= 3; guess++) {
+			waitUntil("the guess buttons", () -> hiLo.findViewById(R.id.da_high_btn).isClickable());
+			click(hiLo, R.id.da_high_btn);
+			int answers = guess;
+			waitUntil("answer " + guess, () -> server.received().stream().filter(MessageTypes.hlactCode::equals).count() == answers
+					&& !hiLo.findViewById(R.id.progress).isShown());
+			assertEquals(hiLo.getString(R.string.Free_Play_Count) + " 2", text(hiLo, R.id.da_hilowfreecount));
+			assertEquals(2, server.player("p1001").getInt("freeHiLo"));
+		}
+		// K-9 and L-12 won 100 and 200; an equal F-12 ends the round with them.
+		assertEquals(5300, server.player("p1001").getLong("chips"));
+		assertEquals(hiLo.getString(R.string.You_won) + " 300 " + hiLo.getString(R.string.Chips), text(hiLo, R.id.da_hilow_winchips));
+		waitUntil("play again", () -> hiLo.findViewById(R.id.da_hilowFirstFrame).isShown());
+		click(hiLo, R.id.da_hilowstart_btn);
+		waitUntil("a new round", () -> server.player("p1001").has("hiLoGame"));
+	}
 }
