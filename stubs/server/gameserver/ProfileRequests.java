@@ -1,5 +1,5 @@
 // Part of the stand-in game server (GameServer): the profile, avatar, buddy, block, chat, leaderboard,
-// friend's table, report and feedback requests, the server settings sent after a login and the
+// friend's table, report and feedback requests and the
 // profile-picture upload over HTTP, all answered from the server's state.
 package gameserver;
 
@@ -151,13 +151,6 @@ final class ProfileRequests {
 					.put(JsonKeys.CHIP_INFO, new JSONObject().put(JsonKeys.CHIP_AMOUNT, s.online.containsKey(p.getString("id")) ? "1" : "0"))
 					.put(JsonKeys.RANK_INFO, new JSONObject().put(JsonKeys.RANK, String.valueOf(p.getInt("level")))).put(JsonKeys.STATUS, "android"));
 		return out;
-	}
-
-	/** The server settings (GGC, at the message's top level) sent after a login; BASE_URL is this server's HTTP address. */
-	static void sendSettings(GameServer s, SocketIOClient client) throws Exception {
-		JSONObject m = new JSONObject(s.state.getJSONObject("settings").toString()).put(MessageTypes.messageTypeKey, MessageTypes.ggcCode)
-				.put(JsonKeys.BASE_URL, "http://127.0.0.1:" + s.httpPort + "/");
-		send(client, m);
 	}
 
 	/** POST /profile_image/uploadImage (multipart, part "file"): the picture is kept and its path under uploads/ returned. */

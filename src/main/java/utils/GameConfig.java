@@ -59,9 +59,10 @@ public final class GameConfig {
 	public boolean isGameStarted, adReady, facebookLink, isRewardEligible, sfxEnabled, configReceived, isUnregisterPending;
 	public boolean compactLayout, isMusicEnabled, isTimedOut, isSyncing, isForceUpdate, hasPopupData, dealsFlag, offerFlag;
 	public boolean gamesReportEnabled, gameMissing, gameChecked, gameAvailable, isTableFull, isSpectating, isReconnecting, isLoggedIn;
-	/** isFirstRun: table screens hand their join to the playing screen unsent (nothing sets it yet);
-	 *  isPaused: PrivateTable was opened with "open". */
-	public boolean isFirstRun, isPaused;
+	/** isFirstRun: table screens hand their join to the playing screen unsent, which sends it and takes the TT reply
+	 *  (their other path sends nothing or opens the table with the bare TT, which it drops); isPaused: PrivateTable
+	 *  was opened with "open". */
+	public boolean isFirstRun = true, isPaused;
 	/** Set by Hi-Lo's and the scratch card's home button: MiniGame then closes too, back to the lobby. */
 	public boolean isChatEnabled;
 
@@ -83,9 +84,10 @@ public final class GameConfig {
 			chatHistory = new ArrayList<HashMap<String, String>>();
 	/** Players whose rejoin is on (chooseServer SPECIALS). */
 	public ArrayList<String> onlineFriends = new ArrayList<String>(), installedPackages = new ArrayList<String>();
-	public JSONArray friendList;
+
 	/** The table's chat (PlayingActivity writes it, Chat_screen shows it). */
 	public ArrayList<app.config.ChatMessage> chatMessages = new ArrayList<app.config.ChatMessage>();
+	public JSONArray friendList = new JSONArray();
 	public JSONObject profileData, gameData;
 	/** The tournament result Activity_Winner shows (data {RANK, WIN_CHIPS}). */
 	public JSONObject serverConfig;

@@ -113,4 +113,6 @@ public final class JsonKeys {
 	public static final String planList = "planList", sku = "sku";
 	/** Lucky draw: GMLC/CLC/CLIC data.luckyD {gp, gfc, invitedFriends, gfic, cards}; LWL data {lCard, winners}. */
 	public static final String invitedFriends = "invitedFriends", cards = "cards", winners = "winners";
+	/** Extra of the gift shop: the receiver's seat at the table. */
+	public static final String GIFT_POSITION = "GIFT_POSITION";
 }
