@@ -82,13 +82,16 @@ final class MiniGameRequests {
 			p.put("chips", p.getLong("chips") + prize).put("lastScratch", rewards);
 			GameServer.send(client, GameServer.message(code, new JSONObject().put(JsonKeys.rewards, rewards).put(JsonKeys.scratchType, type)));
 		} else if (code.equals(MessageTypes.gmlcCode) || code.equals(MessageTypes.clcCode) || code.equals(MessageTypes.clicCode)) {
-			// The player's draw: games played and friends invited against the targets; a free card (CLC for games, CLIC
+			// The player's draw: games played and friends invited against their targets; a free card (CLC for games, CLIC
 			// for friends) once each target is reached and not yet claimed, on a card the player does not hold.
 			JSONObject draw = s.state.getJSONObject("luckyDraw"), me = draw.getJSONObject("players").optJSONObject(p.getString("id"));
 			if (me == null) draw.getJSONObject("players").put(p.getString("id"), me = new JSONObject());
 			JSONArray cards = GameServer.list(me, JsonKeys.cards);
 			String card = d.optString("card"), flag = code.equals(MessageTypes.clcCode) ? "gfc" : "gfic";
-			boolean reached = code.equals(MessageTypes.clcCode) ? me.optInt("gp") >= draw.getInt("gamesTarget") : me.optInt(JsonKeys.invitedFriends) >= draw.getInt("friendsTarget");
+			// The targets are the game settings' MAX_RETRY_DELAY (games) and SHORT_TIMEOUT (friends), as the client reads them.
+			JSONObject settings = s.state.getJSONObject("gameSettings");
+			boolean reached = code.equals(MessageTypes.clcCode) ? me.optInt("gp") >= settings.getInt(JsonKeys.MAX_RETRY_DELAY)
+					: me.optInt(JsonKeys.invitedFriends) >= settings.getInt(JsonKeys.SHORT_TIMEOUT);
 			boolean held = false;
 			for (int i = 0; i < cards.length(); i++) held |= cards.getString(i).equalsIgnoreCase(card);
 			if (!code.equals(MessageTypes.gmlcCode) && reached && me.optInt(flag) == 0 && card.length() > 0 && !held) {

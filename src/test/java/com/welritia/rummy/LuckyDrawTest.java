@@ -25,11 +25,10 @@ public class LuckyDrawTest extends AppTestBase {
 		LoginTest.storePlayer("p1001");
 		launch();
 		Dashboard lobby = started(Dashboard.class);
-		// The draw's targets are game settings (GGC).
-		GameConfig.getInstance().maxRetryDelay = 5;
-		GameConfig.getInstance().shortTimeoutMs = 3;
+		// The draw's targets come with the game settings (GGC).
+		waitUntil("the settings", () -> GameConfig.getInstance().shortTimeoutMs == 5);
 		click(lobby, R.id.dashboard_lucky_draw);
-		Activity_LuckyDraw draw = started(Activity_LuckyDraw.class);
+		Activity_LuckyDraw draw = MiniGameTest.startedBeforeTheServerAnswers(server, Activity_LuckyDraw.class);
 		waitUntil("status", () -> text(draw, R.id.luckydraw_playnow_txt).length() > 0);
 		return draw;
 	}
@@ -39,7 +38,7 @@ public class LuckyDrawTest extends AppTestBase {
 		Activity_LuckyDraw draw = open();
 		assertEquals("Buy $0.99", text(draw, R.id.buybtn));
 		assertEquals("Games : 5/5", text(draw, R.id.luckydraw_playnow_txt));
-		assertEquals("Friends : 1/3", text(draw, R.id.luckydraw_inviteFrd_txt));
+		assertEquals("Friends : 1/5", text(draw, R.id.luckydraw_inviteFrd_txt));
 		assertEquals(draw.getString(R.string.GetFreeCard), text(draw, R.id.luckydraw_playnow));
 		assertEquals(draw.getString(R.string.InviteFriends), text(draw, R.id.luckydraw_inviteFrd));
 		// Spades without the K-2 the player holds.
@@ -65,7 +64,7 @@ public class LuckyDrawTest extends AppTestBase {
 
 	@Test
 	public void aFreeCardNeedsAPickedCardAndTheFriendsTarget() throws Exception {
-		server.state.getJSONObject("luckyDraw").getJSONObject("players").getJSONObject("p1001").put("invitedFriends", 3);
+		server.state.getJSONObject("luckyDraw").getJSONObject("players").getJSONObject("p1001").put("invitedFriends", 5);
 		Activity_LuckyDraw draw = open();
 		click(draw, R.id.luckydraw_inviteFrd);
 		assertEquals(draw.getString(R.string.please_select_lucky_card), dialogText(R.id.dialog_message));
@@ -75,7 +74,7 @@ public class LuckyDrawTest extends AppTestBase {
 		waitUntil("CLIC", () -> server.lastData(MessageTypes.clicCode) != null);
 		assertEquals("f-1", server.lastData(MessageTypes.clicCode).getString("card"));
 		waitUntil("claimed", () -> !draw.findViewById(R.id.luckydraw_inviteFrd).isEnabled());
-		assertEquals("Friends : 3/3", text(draw, R.id.luckydraw_inviteFrd_txt));
+		assertEquals("Friends : 5/5", text(draw, R.id.luckydraw_inviteFrd_txt));
 	}
 
 	@Test

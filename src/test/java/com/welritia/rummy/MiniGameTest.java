@@ -27,6 +27,16 @@ public class MiniGameTest extends AppTestBase {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/**
+	 * Starts the screen while the stand-in server waits: the screen sends its first request in onCreate and takes the
+	 * answer from onResume on, as on a device where the answer takes longer than that.
+	 */
+	static <T extends android.app.Activity> T startedBeforeTheServerAnswers(Object server, Class<T> type) throws Exception {
+		synchronized (server) {
+			return started(type);
+		}
+	}
+
 	MiniGame miniGames() throws Exception {
 		LoginTest.storePlayer("p1001");
 		launch();
@@ -37,7 +47,7 @@ public class MiniGameTest extends AppTestBase {
 	@Test
 	public void hiLoRoundChargesAFreePlayAndShowsTheAnswer() throws Exception {
 		click(miniGames(), R.id.play_hilow);
-		Activity_hilow hiLo = started(Activity_hilow.class);
+		Activity_hilow hiLo = startedBeforeTheServerAnswers(server, Activity_hilow.class);
 		waitUntil("a round", () -> hiLo.findViewById(R.id.da_hilowmainFrame).isShown());
 		JSONObject game = server.player("p1001").getJSONObject("hiLoGame");
 		assertEquals("100", text(hiLo, R.id.da_hilowchiptxt));
@@ -144,7 +154,7 @@ public class MiniGameTest extends AppTestBase {
 	public void hiLoChargesOnlyTheFirstGuessOfARoundAndALossBanksTheWins() throws Exception {
 		server.state.getJSONObject("hiLo").put("deck", new JSONArray("[\"C-5\", \"K-9\", \"L-12\", \"F-12\"]"));
 		click(miniGames(), R.id.play_hilow);
-		Activity_hilow hiLo = started(Activity_hilow.class);
+		Activity_hilow hiLo = startedBeforeTheServerAnswers(server, Activity_hilow.class);
 		waitUntil("a round", () -> hiLo.findViewById(R.id.da_hilowmainFrame).isShown());
 		for (int guess = 1; guess <= 3; guess++) {
 			waitUntil("the guess buttons", () -> hiLo.findViewById(R.id.da_high_btn).isClickable());
