@@ -63,6 +63,8 @@ public final class GameConfig {
 	 *  (their other path sends nothing or opens the table with the bare TT, which it drops); isPaused: PrivateTable
 	 *  was opened with "open". */
 	public boolean isFirstRun = true, isPaused;
+	/** Set by Hi-Lo's and the scratch card's home button: MiniGame then closes too, back to the lobby. */
+	public boolean isChatEnabled;
 
 	/** roomCount/seatCount: level and level progress; tableWidth/tableHeight: daily free hi-lo and scratch counts. */
 	public int eventLevel, timeoutMs, attempts, retryCounter, trialDays, pendingCount, cashCount, tableWidth, tableHeight;
