@@ -87,14 +87,6 @@ public final class GameConfig {
 	public JSONArray friendList = new JSONArray();
 	/** The table's chat (PlayingActivity writes it, Chat_screen shows it). */
 	public ArrayList<app.config.ChatMessage> chatMessages = new ArrayList<app.config.ChatMessage>();
-	/** Unread chat messages (the table's chat badge); opening a chat thread resets it. */
-	public int responseCount;
-	/** 1 when the invite list holds the player's friends rather than the players online. */
-	public int maxRetries;
-
-	/** The table's chat (PlayingActivity writes it, Chat_screen shows it). */
-	public ArrayList<app.config.ChatMessage> chatMessages = new ArrayList<app.config.ChatMessage>();
-	public JSONArray friendList = new JSONArray();
 	public JSONObject profileData, gameData;
 	/** The tournament result Activity_Winner shows (data {RANK, WIN_CHIPS}). */
 	public JSONObject serverConfig;

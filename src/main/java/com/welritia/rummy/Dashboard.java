@@ -66,10 +66,6 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
 		findViewById(R.id.dashboard_leaderboard).setOnClickListener(this);
-		findViewById(R.id.dashboard_leaderboard).setOnClickListener(this);
-		for (int id : new int[] { R.id.dashboard_lucky_draw, R.id.dashboard_game_rules }) {
-			((Button) findViewById(id)).setOnClickListener(this);
-		}
 
 		// 70 and 71 show and hide the reconnect loader; the login, chips and level replies, a video
 		// reward (5017) and a new play-now boot (1162 from PrivateTable, 1188 after GPTL) redraw the

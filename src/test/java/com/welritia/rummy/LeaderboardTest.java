@@ -97,10 +97,6 @@ public class LeaderboardTest extends AppTestBase {
 		assertTrue(!server.received().contains(MessageTypes.csnewCode));
 		assertEquals(board.getString(R.string.This_user_playing_on_a_table_with_intial_boot_value_of) + "100.", text(info.findViewById(R.id.dialog_message)));
 		info.findViewById(R.id.dialog_btn1).performClick();
-		// The join goes to the table unsent (isFirstRun): the table screen sends it.
-		JSONObject join = TablesTest.game();
-		assertEquals(MessageTypes.jtofCode, join.getString("Event"));
-		assertEquals("T9", join.getJSONObject("data").getString(JsonKeys.TARGET_USER_ID));
 		// The join (JTOF) is handed to the playing screen, which sends it.
 		waitUntil("the table", () -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
