@@ -80,7 +80,7 @@ public class LeaderboardTest extends AppTestBase {
 	}
 
 	@Test
-	public void joiningAFriendsTableAsksItsInfoAndOpensTheTable() throws Exception {
+	public void joiningAFriendsTableAsksItsInfoAndHandsTheJoinToTheTable() throws Exception {
 		server.state.getJSONArray("liveTables").put(new JSONObject().put("id", "T9").put("code", "c1").put("title", "Beginner").put("deck", 1)
 				.put("boot", 100).put("points", 10).put("minc", 1000).put("maxPlayers", 5)
 				.put("seats", new JSONArray().put(new JSONObject().put("id", "p1002").put("name", "Test Player"))));
@@ -93,12 +93,14 @@ public class LeaderboardTest extends AppTestBase {
 		assertTrue(!server.received().contains(MessageTypes.csnewCode));
 		assertEquals(board.getString(R.string.This_user_playing_on_a_table_with_intial_boot_value_of) + "100.", text(info.findViewById(R.id.dialog_message)));
 		info.findViewById(R.id.dialog_btn1).performClick();
-		waitUntil("the table", () -> {
-			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-			return next != null && next.getComponent().getClassName().equals(PlayingActivity.class.getName());
-		});
-		assertEquals("T9", server.lastData(MessageTypes.jtofCode).getString(JsonKeys.TARGET_USER_ID));
-		assertEquals("p1001", server.state.getJSONArray("liveTables").getJSONObject(3).getJSONArray("seats").getJSONObject(1).getString("id"));
+		Intent[] next = { null };
+		waitUntil("the table", () -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()) != null
+				&& next[0].getComponent().getClassName().equals(PlayingActivity.class.getName()));
+		// The join is handed to the table unsent: DATA {Event, data}.
+		JSONObject join = new JSONObject(next[0].getStringExtra("DATA"));
+		assertEquals(MessageTypes.jtofCode, join.getString("Event"));
+		assertEquals("T9", join.getJSONObject(JsonKeys.data).getString(JsonKeys.TARGET_USER_ID));
+		assertTrue(!server.received().contains(MessageTypes.jtofCode));
 	}
 
 	@Test
