@@ -85,7 +85,7 @@ public class LeaderboardTest extends AppTestBase {
 	}
 
 	@Test
-	public void joiningAFriendsTableAsksItsInfoAndOpensTheTable() throws Exception {
+	public void joiningAFriendsTableAsksItsInfoAndHandsTheJoinToTheTable() throws Exception {
 		server.state.getJSONArray("liveTables").put(new JSONObject().put("id", "T9").put("code", "c1").put("title", "Beginner").put("deck", 1)
 				.put("boot", 100).put("points", 10).put("minc", 1000).put("maxPlayers", 5)
 				.put("seats", new JSONArray().put(new JSONObject().put("id", "p1002").put("name", "Test Player"))));
