@@ -257,6 +257,7 @@ public class GameServer {
 				list(p, "buddies").put(from);
 				list(find("id", from), "buddies").put(p.getString("id"));
 			}
+		} else if (RewardRequests.answer(this, client, code, d)) {
 		}
 	}
 
@@ -341,6 +342,7 @@ public class GameServer {
 
 	/** Adds chips to the player and sends the new balance (CB: data.balance, and tp/ChipsAdded as GetFreeChips reads them). */
 	void credit(SocketIOClient client, JSONObject p, long chips, String type) throws Exception {
+		list(p, "history").put(new JSONObject().put("c", chips).put("tp", type).put("pc", p.getLong("chips")).put("tc", p.getLong("chips") + chips));
 		p.put("chips", p.getLong("chips") + chips);
 		send(client, message(MessageTypes.cbCode, new JSONObject().put(JsonKeys.balance, p.getLong("chips")).put("tp", type).put("ChipsAdded", chips)));
 	}

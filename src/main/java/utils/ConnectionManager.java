@@ -1651,8 +1651,10 @@ public final class ConnectionManager extends Activity {
 			String flag = new JSONObject(message).getJSONObject("data").getString("flag");
 			if (flag.equals("DEALS")) {
 				gameState.dealsFlag = true;
+				gameState.sessionId = new JSONObject(message).getJSONObject("data").optString("deal", null);
 			} else if (flag.equals("SPOFR")) {
 				gameState.offerFlag = true;
+				gameState.tracker.offerData = new JSONObject(message).getJSONObject("data").optJSONObject("offer");
 			} else if (flag.equals("MGMS") && gameState.gamesReportEnabled) {
 				JSONObject request = new JSONObject();
 				request.put("did", PreferenceManager.getUniqueId());

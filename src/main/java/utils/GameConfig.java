@@ -62,6 +62,11 @@ public final class GameConfig {
 	/** isFirstRun: table screens hand their join to the playing screen unsent (nothing sets it yet);
 	 *  isPaused: PrivateTable was opened with "open". */
 	public boolean isFirstRun, isPaused;
+	/** isTutorialDone: reset by the free-chips and more-games screens; isRated/isVibrationOn: Buy Now was
+	 *  taken from the out-of-chips / lost-game panel. */
+	public boolean isTutorialDone, isRated, isVibrationOn;
+	/** The special deal JSON {Price, Chips, disc, InAppId, _id} that Chips_free "deal" shows. */
+	public String sessionId;
 
 	/** roomCount/seatCount: level and level progress; tableWidth/tableHeight: daily free hi-lo and scratch counts. */
 	public int eventLevel, timeoutMs, attempts, retryCounter, trialDays, pendingCount, cashCount, tableWidth, tableHeight;

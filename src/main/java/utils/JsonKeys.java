@@ -80,4 +80,10 @@ public final class JsonKeys {
 	 *  (MagicBox winnerChips, scratch prizeAmount); tournament result data {RANK, WIN_CHIPS}. */
 	public static final String MODE = "winnerType", winnerType = MODE, BONUS = "winnerChips", winnerChips = BONUS, prizeAmount = BONUS;
 	public static final String RANK = "RANK", WIN_CHIPS = "WIN_CHIPS";
+	/** Special offer (login CAMPAIGN, tracker.offerData): {Chips, FreeChips, Price, _id, InAppId}; New_special_offer
+	 *  reads it from its extra offerExtra, also with planId, originalPrice and firstTimeOffer. */
+	public static final String offerExtra = "offerExtra", baseChips = "Chips", bonusChips = "FreeChips", price = PRICE;
+	public static final String packId = IN_APP_ID, originalPrice = "originalPrice", firstTimeOffer = "firstTimeOffer";
+	/** CGS/CGR platform; daily-reward share link token. */
+	public static final String np = "np", TOKEN = "token";
 }

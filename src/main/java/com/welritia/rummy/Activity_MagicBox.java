@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.animation.view.ViewAlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import org.json.JSONObject;
 
@@ -241,8 +241,8 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 		coinView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
 
-					// This listener is never removed, so every layout pass re-pins all ten chips
-					// to the coin icon's screen position.
+					// Every layout pass re-pins all ten chips to the coin icon's screen position
+					// when it has moved; new params on an unmoved coin would lay out again without end.
 					@Override
 					public void onGlobalLayout() {
 						int[] location = new int[] { 0, 0 };
@@ -257,6 +257,9 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 
 						params.leftMargin = location[0];
 						params.topMargin = location[1];
+						FrameLayout.LayoutParams pinned = (FrameLayout.LayoutParams) chipImages[0].getLayoutParams();
+						if (pinned.leftMargin == params.leftMargin && pinned.topMargin == params.topMargin
+								&& pinned.width == params.width && pinned.height == params.height) return;
 						// All ten chips share one params object, so they always sit at the same
 						// spot.
 						chipImages[0].setLayoutParams(params);
@@ -320,12 +323,12 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 		initHandler();
 		// Same threshold as the tick handler: collecting needs lastSpinTime of at least 11.
 		if (gameState.lastSpinTime < 11) {
-			ViewAlphaHelper.setAlpha(collectButton, 0.4f);
+			ViewHelper.setAlpha(collectButton, 0.4f);
 
 			collectButton.setClickable(false);
 
 		} else {
-			ViewAlphaHelper.setAlpha(collectButton, 1f);
+			ViewHelper.setAlpha(collectButton, 1f);
 
 			collectButton.setClickable(true);
 		}
@@ -377,7 +380,7 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 					Logger.log("COLLECT CHIPS:::::::::::");
 					Message msgToSend = new Message();
 					msgToSend.what = 66;
-					Dashboard.uiHandler.sendMessage(msgToSend);
+					if (Dashboard.uiHandler != null) Dashboard.uiHandler.sendMessage(msgToSend);
 
 				}
 
@@ -388,8 +391,8 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 					Logger.log("NONONONONNONONO:" + gameState.lastSpinTime);
 
 					if (remainingSeconds >= 0) {
-						timerText.setText(GameConfig
-								.formatDuration(remainingSeconds));
+						timerText.setText(ConnectionManager
+								.formatTime(remainingSeconds));
 						if (gameState.lastSpinTime < progressBar.getMax()) {
 							refreshTimeAndButton();
 							progressBar.setProgress((int) gameState.lastSpinTime);
@@ -397,7 +400,7 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 
 					} else {
 
-						timerText.setText(GameConfig.formatDuration(0));
+						timerText.setText(ConnectionManager.formatTime(0));
 						refreshTimeAndButton();
 						progressBar.setProgress(progressBar.getMax());
 
@@ -406,14 +409,14 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 					// refreshTimeAndButton re-enables it from 11 upward.
 					if (gameState.lastSpinTime < 11) {
 						collectButton.setClickable(false);
-						ViewAlphaHelper.setAlpha(collectButton, 0.4f);
+						ViewHelper.setAlpha(collectButton, 0.4f);
 					}
 
 					// canEnableCollect makes this enabling happen once per screen; it is reset
 					// only after the winner screen is started.
 					if (gameState.lastSpinTime > 11 && canEnableCollect) {
 						canEnableCollect = false;
-						ViewAlphaHelper.setAlpha(collectButton, 1f);
+						ViewHelper.setAlpha(collectButton, 1f);
 						collectButton.setClickable(true);
 
 					}
@@ -440,7 +443,7 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 			timeLeftText.setText(" "
 					+ gameState.plainFormat.format(gameState.lastSpinTime)
 					+ " " + getString(R.string.Now));
-			ViewAlphaHelper.setAlpha(collectButton, 1f);
+			ViewHelper.setAlpha(collectButton, 1f);
 
 			collectButton.setClickable(true);
 		}
@@ -457,7 +460,7 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 		Logger.log("<<<<<<<<<<<<< CalculateTimeAndChips:: " + remainingSeconds);
 
 		if (remainingSeconds >= 0) {
-			timerText.setText(GameConfig.formatDuration(remainingSeconds));
+			timerText.setText(ConnectionManager.formatTime(remainingSeconds));
 
 			// The ring only advances while lastSpinTime is below its max; at or above it, progress
 			// keeps its last value.
@@ -466,7 +469,7 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 				progressBar.setProgress((int) gameState.lastSpinTime);
 			}
 		} else {
-			timerText.setText(GameConfig.formatDuration(0));
+			timerText.setText(ConnectionManager.formatTime(0));
 			refreshTimeAndButton();
 			progressBar.setProgress(progressBar.getMax());
 		}

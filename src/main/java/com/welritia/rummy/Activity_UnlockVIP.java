@@ -246,7 +246,7 @@ public class Activity_UnlockVIP extends Activity implements OnClickListener {
 		if (v == facebookText) {
 			Message mssg = new Message();
 			mssg.what = 30;
-			Dashboard.uiHandler.sendMessage(mssg);
+			if (Dashboard.uiHandler != null) Dashboard.uiHandler.sendMessage(mssg);
 			
 			finish();
 			overridePendingTransition(R.anim.none, R.anim.activity_gone);

@@ -132,13 +132,13 @@ public class Activity_moreGame extends Activity
 						
 							   cardList.removeAllViews();
 	
-							   com.c.a.b.c_2.a_2 optionsBuilder = new com.c.a.b.c_2.a_2();
-							   optionsBuilder.d = null;
-							   optionsBuilder.e = null;
-							   optionsBuilder.f = null;
-							   optionsBuilder.h = true;
-							   optionsBuilder.i = true;
-							   com.c.a.b.c_2 options = optionsBuilder.a();
+							   com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+							   optionsBuilder.showImageOnLoading((android.graphics.drawable.Drawable) null);
+							   optionsBuilder.showImageForEmptyUri((android.graphics.drawable.Drawable) null);
+							   optionsBuilder.showImageOnFail((android.graphics.drawable.Drawable) null);
+							   optionsBuilder.cacheInMemory(true);
+							   optionsBuilder.cacheOnDisk(true);
+							   com.nostra13.universalimageloader.core.DisplayImageOptions options = optionsBuilder.build();
 									   
 							   for(int i=0;i<imgurl.length;i++)
 							   {
@@ -204,25 +204,25 @@ public class Activity_moreGame extends Activity
 								  
 								  // Only the overload that receives a Bitmap hides this row's
 								  // spinner; the other callbacks leave it visible.
-								  com.c.a.b.d_2.a().a(imgurl[i], img, options, new com.c.a.b.f.a_2() {
+								  com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imgurl[i], img, options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 								        @Override
-								        public void a(String imageUri, View view) {
+								        public void onLoadingStarted(String imageUri, View view) {
 								        }
 			
 								        @Override
-								        public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
+								        public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 									       
 								        }
 			
 								        @Override
-								        public void a(String imageUri, View view, Bitmap loadedImage) {
+								        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		
 								        	seekbar.setVisibility(View.GONE);
 								        	
 								        }
 			
 								        @Override
-								        public void b(String imageUri, View view) {
+								        public void onLoadingCancelled(String imageUri, View view) {
 								        }
 								    });
 							

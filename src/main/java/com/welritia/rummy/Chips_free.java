@@ -625,7 +625,8 @@ public class Chips_free extends RewardVideoActivity implements View.OnClickListe
 		}else if(v == watchButton){  
 			watchButton.startAnimation(buttonAnimation);
 
-			// The video is not played here. Dashboard receives 5015 and this screen closes.
+			// The video plays here (its callbacks report the reward); Dashboard receives 5015 and this screen closes.
+			showAd();
 			Message message = new Message();
 			message.what = 5015;
 			if(Dashboard.uiHandler != null){
@@ -855,14 +856,14 @@ public class Chips_free extends RewardVideoActivity implements View.OnClickListe
 
 				moreCardList.removeAllViews();
 
-				com.c.a.b.c_2.a_2 displayImageOptions = new com.c.a.b.c_2.a_2();
-				displayImageOptions.d = null;
-				displayImageOptions.e = null;
-				displayImageOptions.f = null;
-				displayImageOptions.h = true;
-				displayImageOptions.i = true;
+				com.nostra13.universalimageloader.core.DisplayImageOptions.Builder displayImageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+				displayImageOptions.showImageOnLoading((android.graphics.drawable.Drawable) null);
+				displayImageOptions.showImageForEmptyUri((android.graphics.drawable.Drawable) null);
+				displayImageOptions.showImageOnFail((android.graphics.drawable.Drawable) null);
+				displayImageOptions.cacheInMemory(true);
+				displayImageOptions.cacheOnDisk(true);
 
-				com.c.a.b.c_2 options = displayImageOptions.a();
+				com.nostra13.universalimageloader.core.DisplayImageOptions options = displayImageOptions.build();
 
 				for(int i=0;i<imageUrlArray.length;i++){
 					View myView = inflater.inflate(R.layout.moregame_scroll, null);
@@ -911,21 +912,21 @@ public class Chips_free extends RewardVideoActivity implements View.OnClickListe
 					final ProgressBar progressbar1 = progressBar;
 					// Only the callback that receives a Bitmap hides the spinner. The other three
 					// callbacks leave it visible.
-					com.c.a.b.d_2.a().a(imageUrlArray[i], image,options,new com.c.a.b.f.a_2() {
+					com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrlArray[i], image,options,new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 						@Override
-						public void a(String arg0, View arg1, com.c.a.b.a.b_2 arg2) {
+						public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 
 						}
 						@Override
-						public void a(String arg0, View arg1) {
+						public void onLoadingStarted(String arg0, View arg1) {
 
 						}
 						@Override
-						public void b(String arg0, View arg1) {
+						public void onLoadingCancelled(String arg0, View arg1) {
 
 						}
 						@Override
-						public void a(String arg0, View arg1, Bitmap arg2) {
+						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 							progressbar1.setVisibility(View.GONE);
 						}
 					});

@@ -23,11 +23,11 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
-import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 
@@ -151,10 +151,10 @@ public class DailyRewards extends Activity implements View.OnClickListener
 		rewardFrame5 = (FrameLayout)findViewById(R.id.rewardfrm5);
 		
 		chipLayout1 = (LinearLayout)findViewById(R.id.chip_lin1);
-		chipLayout2 = (LinearLayout)findViewById(R.id.chip_lin1);
-		chipLayout3 = (LinearLayout)findViewById(R.id.chip_lin1);
-		chipLayout4 = (LinearLayout)findViewById(R.id.chip_lin1);
-		chipLayout5 = (LinearLayout)findViewById(R.id.chip_lin1);
+		chipLayout2 = (LinearLayout)findViewById(R.id.chip_lin2);
+		chipLayout3 = (LinearLayout)findViewById(R.id.chip_lin3);
+		chipLayout4 = (LinearLayout)findViewById(R.id.chip_lin4);
+		chipLayout5 = (LinearLayout)findViewById(R.id.chip_lin5);
 		
 		dailyRewardsBackground = (FrameLayout)findViewById(R.id.dailyrewaresbg);
 		friendBonusCount = (TextView)findViewById(R.id.friendbonuscount);
@@ -680,20 +680,19 @@ public class DailyRewards extends Activity implements View.OnClickListener
 			}else{
 				loginManager = LoginManager.getInstance();
 				loginManager.logInWithReadPermissions(DailyRewards.this, Arrays.asList("public_profile", "user_friends", "email"));
-				loginManager.registerCallback(callbackManager, new FacebookCallback()
+				loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>()
                 {
                     @Override
-                    public final void onSuccess(Object obj)
+                    public final void onSuccess(LoginResult loginresult)
                     {
-                        LoginResult loginresult = (LoginResult)obj;
-                        PreferenceManager.setSessionKey(loginresult.a.d);
-                		if(loginresult.c.size()>0){
+                        PreferenceManager.setSessionKey(loginresult.getAccessToken().getToken());
+                		if(loginresult.getRecentlyDeniedPermissions().size()>0){
                 			LoginManager.getInstance().logInWithReadPermissions(DailyRewards.this, Arrays.asList("public_profile", "user_friends", "email"));
                 		}else{
 							
 							final GraphRequest graphRequest = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
 								
-								public final void a(JSONObject jsonObject)
+								public final void onCompleted(JSONObject jsonObject, GraphResponse response)
 								{
 								
 									try{
@@ -711,8 +710,8 @@ public class DailyRewards extends Activity implements View.OnClickListener
 							});								
 							Bundle bundle = new Bundle();
 							bundle.putString("fields", "id,name,email,gender,birthday");
-							graphRequest.d = bundle;
-							graphRequest.a();
+							graphRequest.setParameters(bundle);
+							graphRequest.executeAsync();
 						}
                     }
 
@@ -783,13 +782,12 @@ public class DailyRewards extends Activity implements View.OnClickListener
 			// set callback 
 			final ShareDialog shareDialog = new ShareDialog(this);
 
-			shareDialog.registerCallback(callbackManager,new FacebookCallback() {
+			shareDialog.registerCallback(callbackManager,new FacebookCallback<Sharer.Result>() {
 				
-				public final void onSuccess(Object obj)
+				public final void onSuccess(Sharer.Result shareresult)
 	            {
-	            	Sharer.Result shareresult = (Sharer.Result)obj;
 	                Logger.log("WWWWWW onSuccess");
-	                if(shareresult.a!=null){
+	                if(shareresult.getPostId()!=null){
 	                	finish();
 	                }
 	            }
@@ -807,20 +805,21 @@ public class DailyRewards extends Activity implements View.OnClickListener
 	        });
 			
 			if (ShareDialog.canShow(ShareLinkContent.class)) {
-				ShareLinkContent.Builder linkContent = new ShareLinkContent.Builder().b();
+				ShareLinkContent.Builder linkContent = new ShareLinkContent.Builder();
 				android.net.Uri uri = Uri.parse(appConfig.baseUrl.replace("http", "https") + "images/game_icons.png");
+				linkContent.setImageUrl(uri);
 
-				ShareLinkContent.Builder shareContent = linkContent.c();
+				ShareLinkContent.Builder shareContent = linkContent;
 
 				String description = "";
 
 				description += PreferenceManager.getCachedPlayerId() + " just claimed daily bonus and got free bonus chips, let's join "+PreferenceManager.getCachedPlayerId();
 
-				ShareContent.Builder builder = shareContent.a();
-				builder.a = Uri.parse(appConfig.imageUrl + "/activity/?"+JsonKeys.TOKEN+"=" + PreferenceManager.getAuthToken() + "&StoryId=&param=" + bonus);
+				shareContent.setContentDescription(description);
+				ShareLinkContent.Builder builder = shareContent.setContentUrl(Uri.parse(appConfig.imageUrl + "/activity/?"+JsonKeys.TOKEN+"=" + PreferenceManager.getAuthToken() + "&StoryId=&param=" + bonus));
 
 				ShareLinkContent.Builder builder1 = (ShareLinkContent.Builder) builder;
-				ShareLinkContent shareLinkContent1 = builder1.d();
+				ShareLinkContent shareLinkContent1 = builder1.build();
 
 				shareDialog.show(shareLinkContent1);
 			}

@@ -59,6 +59,9 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				R.id.dashboard_play, R.id.dashboard_private, R.id.dashboard_play_now }) {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
+		for (int id : new int[] { R.id.dashboard_daily_reward, R.id.dashboard_magic_box, R.id.dashboard_more_games, R.id.dashboard_chips_history }) {
+			((Button) findViewById(id)).setOnClickListener(this);
+		}
 
 		// 70 and 71 show and hide the reconnect loader; the login, chips and level replies, a video
 		// reward (5017) and a new play-now boot (1162 from PrivateTable, 1188 after GPTL) redraw the
@@ -93,6 +96,27 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				case 30:
 					facebookLogin();
 					break;
+				// Rewards: the magic box collected (66), a video shown (5015), the more-games list closed
+				// (1489) and a more-game claim (5014) redraw the chips; a bought offer (1010101012) is gone.
+				case 66:
+				case 5015:
+				case 1489:
+				case 5014:
+					showPlayer();
+					break;
+				case 1010101012:
+					gameState.tracker.offerData = null;
+					showPlayer();
+					break;
+				case 1039:
+					startActivity(new Intent(Dashboard.this, DailyRewards.class).putExtra(JsonKeys.DATA, msg.obj.toString()));
+					break;
+				case 5007:
+					showOffers();
+					break;
+				case 5010:
+					if (gameState.gameAvailable) startActivity(new Intent(Dashboard.this, Special_moregame.class));
+					break;
 				}
 				return false;
 			}
@@ -108,6 +132,9 @@ public class Dashboard extends Activity implements View.OnClickListener {
 	}
 
 	private void readIntent(Intent intent) {
+		if (intent.hasExtra(JsonKeys.RESPONSE) && gameState.adLoadTime <= 0) {
+			startActivity(new Intent(this, Chips_free.class).putExtra("type", "outofchips"));
+		}
 		if (intent.getBooleanExtra("EXIT", false)) {
 			Intent login = new Intent(this, Login.class);
 			login.putExtra("IS_NEW_CONNECTION", true);
@@ -174,6 +201,26 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.dashboard_play_now) {
 			// PrivateTable's choose mode for the single-deck play-now boot; it answers with 1162.
 			startActivity(new Intent(this, PrivateTable.class).putExtra("PlayNowSetting", true));
+		} else if (v.getId() == R.id.dashboard_daily_reward) {
+			// The daily bonus chain comes with the CFDBC reply (1039), which opens DailyRewards.
+			MessageSender.send(new JSONObject(), MessageTypes.cfdbcCode);
+		} else if (v.getId() == R.id.dashboard_magic_box) {
+			startActivity(new Intent(this, Activity_MagicBox.class));
+		} else if (v.getId() == R.id.dashboard_more_games) {
+			startActivity(new Intent(this, Activity_moreGame.class));
+		} else if (v.getId() == R.id.dashboard_chips_history) {
+			startActivity(new Intent(this, ChipsHistory.class));
+		}
+	}
+
+	/** The server's IGC flags (5007): DEALS opens the special deal, SPOFR the special offer; each shows once. */
+	private void showOffers() {
+		if (gameState.dealsFlag) {
+			gameState.dealsFlag = false;
+			startActivity(new Intent(this, Chips_free.class).putExtra("type", "deal"));
+		} else if (gameState.offerFlag && gameState.tracker.offerData != null) {
+			gameState.offerFlag = false;
+			startActivity(new Intent(this, New_special_offer.class).putExtra(JsonKeys.offerExtra, gameState.tracker.offerData.toString()));
 		}
 	}
 

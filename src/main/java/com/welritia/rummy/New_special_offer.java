@@ -495,7 +495,7 @@ public class New_special_offer extends Activity implements OnClickListener
 						analyticsMap.put("Amount Given", totalChips);
 						analyticsMap.put("Charged ID", chargedId);
 						analyticsMap.put("Pack ID", packId);
-						analyticsMap.put("Previous Chips", gameConfig.userChips);
+						analyticsMap.put("Previous Chips", gameConfig.adLoadTime);
 						analyticsMap.put("Platform", "Android");
 						if(isFirstTimeOffer)
 						{
@@ -604,7 +604,7 @@ public class New_special_offer extends Activity implements OnClickListener
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		MessageSender.send(data, MessageTypes.purchaseOrderCode);
+		MessageSender.send(data, MessageTypes.hpCode);
 	}
 	
 	/**

@@ -109,7 +109,7 @@ public class Special_moregame extends Activity implements View.OnClickListener{
 		// Any "btn" value other than "Install" or "Claim", or a missing key, leaves buttonState
 		// empty, so no image sizing is applied and the button shows no text and sends nothing.
 		try {
-			String buttonText = config.gameSettings.getString("btn");
+			String buttonText = config.gameData.getString("btn");
 			if(buttonText.equals("Install")){
 				noteText.setVisibility(View.VISIBLE);
 				buttonState = "Install";
@@ -227,8 +227,8 @@ public class Special_moregame extends Activity implements View.OnClickListener{
 		showProgress(getResources().getString(R.string.PleaseWait));
 		// The token string is parsed as the JSON array of games; without it there is nothing to
 		// show, so the progress is hidden and the screen stays open empty.
-		if(config.deviceToken!=null)
-			populateGame(config.deviceToken);
+		if(config.trackedGamesJson!=null)
+			populateGame(config.trackedGamesJson);
 		else
 		{
 			hideProgress();
@@ -300,17 +300,17 @@ public class Special_moregame extends Activity implements View.OnClickListener{
 	 * parse or missing-key error is only logged.
 	 */
 	private void populateGame(String data) {
-		Logger.log("<<<<<<<<< GSSSSSSSSS FIRST "+config.deviceToken);
-		Logger.log("<<<<<<<<< GSSSSSSSSS FIRST 1 "+config.gameSettings);
+		Logger.log("<<<<<<<<< GSSSSSSSSS FIRST "+config.trackedGamesJson);
+		Logger.log("<<<<<<<<< GSSSSSSSSS FIRST 1 "+config.gameData);
 		hideProgress();
 		try {
 			JSONArray jsonArray = new JSONArray(data.toString());
 			int match = -1;
 			// No break: if several entries share the name, the last one wins.
 			for (int i = 0; i < jsonArray.length(); i++) {
-				if (config.gameSettings.getString("game").equals(jsonArray.getJSONObject(i).getString("n"))) {
+				if (config.gameData.getString("game").equals(jsonArray.getJSONObject(i).getString("n"))) {
 					Logger.log("<<<<<<<< match ");
-					Logger.log("<<<<<<<<< match GGS "+config.gameSettings);
+					Logger.log("<<<<<<<<< match GGS "+config.gameData);
 					Logger.log("<<<<<<<<< match name "+jsonArray.getJSONObject(i).getString("n").toString());
 					match = i;
 				} else {
@@ -333,58 +333,58 @@ public class Special_moregame extends Activity implements View.OnClickListener{
 
 				setText.setText(buttonState);
 
-				com.c.a.b.c_2.a_2 optionsBuilder = new com.c.a.b.c_2.a_2();
-				optionsBuilder.d = null;
-				optionsBuilder.e = null;
-				optionsBuilder.f = null;
-				optionsBuilder.h = true;
-				optionsBuilder.i = true;
-				com.c.a.b.c_2 options = optionsBuilder.a();
+				com.nostra13.universalimageloader.core.DisplayImageOptions.Builder optionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+				optionsBuilder.showImageOnLoading((android.graphics.drawable.Drawable) null);
+				optionsBuilder.showImageForEmptyUri((android.graphics.drawable.Drawable) null);
+				optionsBuilder.showImageOnFail((android.graphics.drawable.Drawable) null);
+				optionsBuilder.cacheInMemory(true);
+				optionsBuilder.cacheOnDisk(true);
+				com.nostra13.universalimageloader.core.DisplayImageOptions options = optionsBuilder.build();
 
 				// Only the callback that receives a Bitmap hides the spinner; the others are
 				// empty, so a failed load leaves it spinning.
-				com.c.a.b.d_2.a().a(gameJson.getString("i"), moreScrollImage,options, new com.c.a.b.f.a_2() {
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(gameJson.getString("i"), moreScrollImage,options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 					@Override
-					public void a(String arg0, View arg1, com.c.a.b.a.b_2 arg2) {
+					public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 
 					}
 
 					@Override
-					public void a(String arg0, View arg1) {
+					public void onLoadingStarted(String arg0, View arg1) {
 
 					}
 
 					@Override
-					public void a(String arg0, View arg1, Bitmap arg2) {
+					public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 						moreScrollSeekbar.setVisibility(View.GONE);
 					}
 
 					@Override
-					public void b(String arg0, View arg1) {
+					public void onLoadingCancelled(String arg0, View arg1) {
 
 					}
 				});
 
-				com.c.a.b.d_2.a().a(gameJson.getString("banner"), bannerScrollImage,options, new com.c.a.b.f.a_2() {
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(gameJson.getString("banner"), bannerScrollImage,options, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 					@Override
-					public void a(String arg0, View arg1, com.c.a.b.a.b_2 arg2) {
+					public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 
 					}
 
 					@Override
-					public void a(String arg0, View arg1) {
+					public void onLoadingStarted(String arg0, View arg1) {
 
 					}
 
 					@Override
-					public void a(String arg0, View arg1, Bitmap arg2) {
+					public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 						bannerScrollSeekbar.setVisibility(View.GONE);	
 					}
 
 					@Override
-					public void b(String arg0, View arg1) {
+					public void onLoadingCancelled(String arg0, View arg1) {
 
 					}
 				});

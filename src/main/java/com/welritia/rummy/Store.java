@@ -505,10 +505,10 @@ public class Store extends Activity implements OnClickListener{
 				}
 				// when opened from the table, the table screen also gets every message
 				if(isTableScreen)
-					if(PlayingActivity.gameHandler != null && app.isNotificationOn){
+					if(PlayingActivity.gameHandler != null && app.isNotificationOn && message.what != 71){
 						// A Message already being dispatched cannot be enqueued again, so a copy
 						// is forwarded. Forwarding happens only when opened from a table with
-						// notifications on, and for every message code.
+						// notifications on, and for every code but 71, which the table answers with.
 						Message message1 = new Message();
 						message1.copyFrom(message);
 						PlayingActivity.gameHandler.sendMessage(message1);

@@ -94,7 +94,7 @@ public class UnlockNewModes extends Activity{
 				Message msg=new Message();
 				msg.what = 30;
 				// Tells the dashboard (message 30) to start the login before this screen closes.
-				Dashboard.uiHandler.sendMessage(msg);
+				if (Dashboard.uiHandler != null) Dashboard.uiHandler.sendMessage(msg);
 
 				// Dismissed before finish so the dialog window does not outlive the activity.
 				if(dialog != null && dialog.isShowing())
