@@ -207,6 +207,30 @@ public class RewardsTest extends AppTestBase {
 	}
 
 	@Test
+	public void storeOpenedFromTheTableForwardsMessagesButNotTheTablesOwnAnswer() throws Exception {
+		guestLobby();
+		java.util.List<Integer> atTable = new java.util.ArrayList<Integer>();
+		// The table answers 1006 and 71 with a 71 to the Store, as PlayingActivity does.
+		PlayingActivity.gameHandler = new android.os.Handler(msg -> {
+			atTable.add(msg.what);
+			if ((msg.what == 1006 || msg.what == 71) && atTable.size() < 5) Store.handler.sendEmptyMessage(71);
+			return true;
+		});
+		GameConfig.getInstance().isNotificationOn = true;
+		try {
+			reopen(Store.class, new Intent(RuntimeEnvironment.getApplication(), Store.class)
+					.putExtra("DATA", "{\"data\":{\"chipStore\":[],\"headMess\":{\"head_msg\":\"\"}}}").putExtra("isTableScreen", true));
+			Store.handler.sendEmptyMessage(1006);
+			waitUntil("forwarded", () -> atTable.contains(1006));
+			shadowOf(android.os.Looper.getMainLooper()).idle();
+			assertEquals("[1006]", atTable.toString());
+		} finally {
+			PlayingActivity.gameHandler = null;
+			GameConfig.getInstance().isNotificationOn = false;
+		}
+	}
+
+	@Test
 	public void vipUnlockNoticeShowsAndClosesAfterFiveSeconds() throws Exception {
 		guestLobby();
 		RewardRequests.pushVipUnlock(server, me());
