@@ -267,6 +267,7 @@ public class GameServer {
 		} else if (MiniGameRequests.answer(this, client, code, d)) {
 		} else if (ShopRequests.answer(this, client, code, d)) {
 		} else if (table.request(client, code, d)) {
+		} else if (RewardRequests.answer(this, client, code, d)) {
 		}
 	}
 
@@ -344,6 +345,7 @@ public class GameServer {
 
 	/** Adds chips to the player and sends the new balance (CB: data.balance, and tp/ChipsAdded as GetFreeChips reads them). */
 	void credit(SocketIOClient client, JSONObject p, long chips, String type) throws Exception {
+		list(p, "history").put(new JSONObject().put("c", chips).put("tp", type).put("pc", p.getLong("chips")).put("tc", p.getLong("chips") + chips));
 		p.put("chips", p.getLong("chips") + chips);
 		send(client, message(MessageTypes.cbCode, new JSONObject().put(JsonKeys.balance, p.getLong("chips")).put("tp", type).put("ChipsAdded", chips)));
 	}

@@ -115,4 +115,10 @@ public final class JsonKeys {
 	public static final String invitedFriends = "invitedFriends", cards = "cards", winners = "winners";
 	/** Extra of the gift shop: the receiver's seat at the table. */
 	public static final String GIFT_POSITION = "GIFT_POSITION";
+	/** Special offer (login CAMPAIGN, tracker.offerData): {Chips, FreeChips, Price, _id, InAppId}; New_special_offer
+	 *  reads it from its extra offerExtra, also with planId, originalPrice and firstTimeOffer. */
+	public static final String offerExtra = "offerExtra", baseChips = "Chips", bonusChips = "FreeChips", price = PRICE;
+	public static final String packId = IN_APP_ID, originalPrice = "originalPrice", firstTimeOffer = "firstTimeOffer";
+	/** CGS/CGR platform; daily-reward share link token. */
+	public static final String np = "np", TOKEN = "token";
 }
