@@ -171,9 +171,10 @@ public class RewardsTest extends AppTestBase {
 
 	@Test
 	public void magicBoxFillsWithTimeAndCollectShowsTheWinner() throws Exception {
+		// A chip a second (the settings the login's GGC carries).
+		server.state.getJSONObject("gameSettings").put(JsonKeys.PENDING_COUNT, 1);
 		click(launch(), R.id.facebook_btn);
 		Dashboard lobby = started(Dashboard.class);
-		RewardRequests.pushSettings(server, "p1002");
 		waitUntil("settings", () -> GameConfig.getInstance().pendingCount == 1);
 		click(lobby, R.id.dashboard_magic_box);
 		Activity_MagicBox box = started(Activity_MagicBox.class);
