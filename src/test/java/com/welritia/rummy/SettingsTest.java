@@ -39,7 +39,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(lobby.isFinishing());
 		int logins = server.received().lastIndexOf(MessageTypes.spCode);
 		Login again = launch();
-		assertEquals("2,000 Free Chips", text(again, R.id.facebook_chip));
+		assertEquals("10,000 Free Chips", text(again, R.id.facebook_chip));
 		assertEquals("Guest1001", LoginTest.shown(started(Dashboard.class), R.id.dashboard_name));
 		assertTrue(server.received().lastIndexOf(MessageTypes.spCode) > logins);
 	}
