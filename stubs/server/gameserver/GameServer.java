@@ -138,7 +138,9 @@ public class GameServer {
 				.put(JsonKeys.USER_NAME, name).put(JsonKeys.playerId, toPlayerId).put(JsonKeys.requestedBy, fromPlayerId).put(JsonKeys.userName, name);
 		rs.put(r);
 		SocketIOClient c = online.get(toPlayerId);
-		if (c != null) send(c, message(MessageTypes.forward69Code, r));
+		// WeeklyContest reads the sender beside data.
+		if (c != null) send(c, message(MessageTypes.forward69Code, r).put(JsonKeys.sender, new JSONObject().put(JsonKeys.SENDER_NAME, name)
+				.put(JsonKeys.SENDER_ID, fromPlayerId).put(JsonKeys.requestedBy, fromPlayerId)));
 		return c != null;
 	}
 
@@ -260,6 +262,7 @@ public class GameServer {
 			}
 		} else if (ProfileRequests.handle(this, client, code, d)) {
 		} else if (MiniGameRequests.answer(this, client, code, d)) {
+		} else if (ContestRequests.answer(this, client, code, d)) {
 		}
 	}
 
@@ -332,6 +335,7 @@ public class GameServer {
 		// The special offer ("not enough chips" screen) for a player the state marks.
 		if (p.optBoolean("offer")) data.put(JsonKeys.CAMPAIGN, state.getJSONObject("specialOffer"));
 		online.put(p.getString("id"), client);
+		ContestRequests.cacheWinners(this, client, p);
 		send(client, message(MessageTypes.spCode, data).put(JsonKeys.success, true));
 		send(client, GameSettings.ggc(this));
 	}

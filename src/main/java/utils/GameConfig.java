@@ -34,6 +34,9 @@ public final class GameConfig {
 	public static final byte[] encryptionIv = "RummyCardsIv0016".getBytes();
 	/** GCM sender id. */
 	public static final String senderId = "100000000016";
+	/** GCM registration broadcast (Login's filter) and the extras of it and of the push notification's Login intent. */
+	public static final String BROADCAST_REGISTRATION_INTENT = "com.welritia.rummy.ON_REGISTERED";
+	public static final String KEY_REGISTRATION_ID = "registration_id", KEY_NOTIFICATION_MESSAGE = "notification_message";
 	public static int sessionState;
 
 	public ConnectionManager gameServer;
@@ -108,6 +111,11 @@ public final class GameConfig {
 	/** An amount with digit grouping. */
 	public String formatNumber(long value) {
 		return plainFormat.format(value);
+	}
+
+	/** The first word of a name, as lists and podiums show players. */
+	public static String firstWord(String name) {
+		return name.trim().split(" ")[0];
 	}
 
 	/** Short form of an amount: 1250000 gives "1.25M"; below 1000 the number itself. */

@@ -113,4 +113,8 @@ public final class JsonKeys {
 	public static final String planList = "planList", sku = "sku";
 	/** Lucky draw: GMLC/CLC/CLIC data.luckyD {gp, gfc, invitedFriends, gfic, cards}; LWL data {lCard, winners}. */
 	public static final String invitedFriends = "invitedFriends", cards = "cards", winners = "winners";
+	/** Buddy request push as WeeklyContest reads it: sender {SENDER_NAME, SENDER_ID, requestedBy}. */
+	public static final String sender = "sender";
+	/** LDCW (lucky-draw result cached for the first-time popup): drawResult {lCard, winnerList}. */
+	public static final String drawResult = "drawResult", winnerList = winners;
 }

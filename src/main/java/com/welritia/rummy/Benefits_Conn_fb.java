@@ -24,6 +24,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -72,7 +73,7 @@ public class Benefits_Conn_fb extends Activity implements OnClickListener
 		super.onCreate(savedInstanceState);
 		// SDK setup and callbackManager must be ready in onCreate, because a login result can
 		// arrive in onActivityResult as soon as the button is used.
-		FacebookSdk.a(getApplicationContext());
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		callbackManager = new CallbackManagerImpl();
 		
 		setContentView(R.layout.activity_benefits__conn_fb);
@@ -285,22 +286,22 @@ public class Benefits_Conn_fb extends Activity implements OnClickListener
 
 		if(v==facebookButton){
 			facebookButton.startAnimation(clickAnimation);
-				loginManager = LoginManager.a();
-			    loginManager.a( this,Arrays.asList("public_profile","user_friends","email") );
+				loginManager = LoginManager.getInstance();
+			    loginManager.logInWithReadPermissions( this,Arrays.asList("public_profile","user_friends","email") );
 				
-				loginManager.a(callbackManager, new FacebookCallback<Object>()
+				loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>()
 				{
 					@Override
-					public void a(Object res) {
+					public void onSuccess(LoginResult res) {
 						LoginResult loginResult=(LoginResult)res;
-						AccessToken token=loginResult.a;
-						PreferenceManager.setAccessToken(token.d);
-						GraphRequest request = GraphRequest.a(
-	    	                        AccessToken.a(),
+						AccessToken token=loginResult.getAccessToken();
+						PreferenceManager.setSessionKey(token.getToken());
+						GraphRequest request = GraphRequest.newMeRequest(
+	    	                        AccessToken.getCurrentAccessToken(),
 	    	                        new GraphRequest.GraphJSONObjectCallback() {
 
 	    	                            @Override
-	    	                            public void a(JSONObject jo) {
+	    	                            public void onCompleted(JSONObject jo, GraphResponse response) {
 	    	    							try {
 										// A null profile response shows a toast through
 										// runOnUiThread and leaves the stored token in place;
@@ -319,16 +320,16 @@ public class Benefits_Conn_fb extends Activity implements OnClickListener
 	    	    									// missing, which ends in the catch toast with
 	    	    									// nothing else saved.
 	    	    									if(!jo.has("email") || jo.getString("email")==null) {
-	    	    										PreferenceManager.setEmail("");
+	    	    										PreferenceManager.setCachedSessionId("");
 	    	    									}else {
-												PreferenceManager.setEmail(jo.getString("email"));
+												PreferenceManager.setCachedSessionId(jo.getString("email"));
 	    	    									}
 										String faceBookID=jo.getString("id");
 										String userName = jo.getString("name");
 	    	    								String imageUrl = "https://graph.facebook.com/" + faceBookID + "/picture?width=250&height=250";
  
-												PreferenceManager.setFacebookId(faceBookID);
-												PreferenceManager.setUserName(userName);
+												PreferenceManager.setAuthToken(faceBookID);
+												PreferenceManager.setCachedPlayerId(userName);
 												
 												// These GameConfig values are reset before the
 												// restart so the new process path starts from a
@@ -361,16 +362,16 @@ public class Benefits_Conn_fb extends Activity implements OnClickListener
 	    	                // above reads only id, name and email.
 	    	                Bundle parameters = new Bundle();
 	    	                parameters.putString("fields", "id,name,email,gender,birthday");
-	    	                request.d = parameters;
-	    	                request.a();
+	    	                request.setParameters(parameters);
+	    	                request.executeAsync();
 					}
 
 					@Override
-					public void a(FacebookException error) {
+					public void onError(FacebookException error) {
 						Logger.log("FACEBOOK ONEmyDataOR:: "+ error.getMessage());	
 					}
 					@Override
-					public void a() {
+					public void onCancel() {
 						Logger.log("FACEBOOK ONCANCEL");
 					}
 				});
@@ -383,7 +384,7 @@ public class Benefits_Conn_fb extends Activity implements OnClickListener
 		super.onActivityResult(requestCode, resultCode, data);
 		// The login result is handed to the same callbackManager that was registered with
 		// loginManager in onClick; replacing that instance would drop the result.
-		callbackManager.a(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 	
 	@Override

@@ -1,6 +1,8 @@
 package com.welritia.rummy;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -30,6 +32,7 @@ import utils.GameConfig;
 import utils.JsonKeys;
 import utils.MessageSender;
 import utils.MessageTypes;
+import utils.NotifyUser;
 import utils.PreferenceManager;
 import utils.ProgressDialog2;
 
@@ -62,6 +65,9 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		}
 		findViewById(R.id.dashboard_profile).setOnClickListener(this);
 		for (int id : new int[] { R.id.dashboard_lucky_draw, R.id.dashboard_game_rules }) {
+			((Button) findViewById(id)).setOnClickListener(this);
+		}
+		for (int id : new int[] { R.id.dashboard_weekly, R.id.dashboard_invite_friends, R.id.dashboard_connect_fb }) {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
 
@@ -159,6 +165,21 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		gameState.gameServer.context = this;
 		gameState.gameServer.activity = this;
 		showPlayer();
+		// The winner popups of the results the server cached at login (WLA, LDCW), one a time: each clears its cache.
+		if (gameState.country != null && gameState.country.length() > 0) startActivity(new Intent(this, FirstTime_weekly.class));
+		else if (gameState.region != null && gameState.region.length() > 0) startActivity(new Intent(this, FirstTime_winner.class));
+		// The Connect-Facebook offer is for guests.
+		findViewById(R.id.dashboard_connect_fb).setVisibility(PreferenceManager.getAuthToken().length() > 0 ? View.GONE : View.VISIBLE);
+	}
+
+	/** On leaving the lobby, the magic-box reminder (NotifyUser) at the time the box is full: lastSpinTime climbs to lastLogTime a step every pendingCount s. */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		long seconds = Math.max(0, (gameState.lastLogTime - gameState.lastSpinTime) * gameState.pendingCount);
+		PendingIntent reminder = PendingIntent.getBroadcast(this, 0, new Intent(this, NotifyUser.class).putExtra("openfrom", true),
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds * 1000, reminder);
 	}
 
 	@Override
@@ -196,6 +217,12 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, Activity_LuckyDraw.class));
 		} else if (v.getId() == R.id.dashboard_game_rules) {
 			startActivity(new Intent(this, GameRules.class));
+		} else if (v.getId() == R.id.dashboard_weekly) {
+			startActivity(new Intent(this, WeeklyContest.class));
+		} else if (v.getId() == R.id.dashboard_invite_friends) {
+			startActivity(new Intent(this, Invite_fb_friends_getchips.class));
+		} else if (v.getId() == R.id.dashboard_connect_fb) {
+			startActivity(new Intent(this, Benefits_Conn_fb.class));
 		}
 	}
 

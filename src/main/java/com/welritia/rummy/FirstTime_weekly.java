@@ -15,8 +15,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,7 +41,7 @@ public class FirstTime_weekly extends Activity implements View.OnClickListener {
     Animation clickAnimation;
     FrameLayout backFrame, bottomFrame;
     GameConfig settings = GameConfig.getInstance();
-    c_2 doptions;
+    DisplayImageOptions doptions;
     /**
      * The per-slot arrays hold three entries, matching the suffixes 1 to 3 looked up by name in
      * onCreate. lines holds two: lines[0] stays visible only when a second user exists, lines[1]
@@ -66,13 +67,13 @@ public class FirstTime_weekly extends Activity implements View.OnClickListener {
      */
     public FirstTime_weekly() {
         // profile placeholder for loading, empty and failed images
-        c_2.a_2 builder = new c_2.a_2();
-        builder.q = new com.c.a.b.c.b_2();
-        builder.a = R.drawable.photo_profile;
-        builder.b = R.drawable.photo_profile;
-        builder.c = R.drawable.photo_profile;
-        builder.h = true;
-        doptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.displayer(new SimpleBitmapDisplayer());
+        builder.showImageOnLoading(R.drawable.photo_profile);
+        builder.showImageForEmptyUri(R.drawable.photo_profile);
+        builder.showImageOnFail(R.drawable.photo_profile);
+        builder.cacheInMemory(true);
+        doptions = builder.build();
     }
 
     @Override
@@ -83,7 +84,7 @@ public class FirstTime_weekly extends Activity implements View.OnClickListener {
         clickAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.button_click);
 
-        bottomFrame = findViewById(R.id.bottom_frame);
+        bottomFrame = (FrameLayout) findViewById(R.id.bottom_frame);
         progressBar1 = (ProgressBar) findViewById(R.id.progress_1);
         progressBar2 = (ProgressBar) findViewById(R.id.progress_1);
         progressBar3 = (ProgressBar) findViewById(R.id.progress_1);
@@ -332,7 +333,7 @@ public class FirstTime_weekly extends Activity implements View.OnClickListener {
                     if (pic.contains("uploads")) {
                         pic = settings.baseUrl + pic;
                     }
-                    d_2.a().a(pic, userImages[0], doptions);
+                    ImageLoader.getInstance().displayImage(pic, userImages[0], doptions);
                 } else if (array.length() == 2) {
                     userLayouts[2].setVisibility(View.GONE);
                     lines[1].setVisibility(View.GONE);
@@ -344,7 +345,7 @@ public class FirstTime_weekly extends Activity implements View.OnClickListener {
                     if (pic.contains("uploads")) {
                         pic = settings.baseUrl + pic;
                     }
-                    d_2.a().a(pic, userImages[0], doptions);
+                    ImageLoader.getInstance().displayImage(pic, userImages[0], doptions);
 
                     userNames[1].setText("" + GameConfig.firstWord(array.getJSONObject(1).getString("un")));
                     chipsTexts[1].setText(" " + settings.formatNumber(array.getJSONObject(1).getLong("wc")));
@@ -353,7 +354,7 @@ public class FirstTime_weekly extends Activity implements View.OnClickListener {
                     if (pic1.contains("uploads")) {
                         pic1 = settings.baseUrl + pic1;
                     }
-                    d_2.a().a(pic1, userImages[1], doptions);
+                    ImageLoader.getInstance().displayImage(pic1, userImages[1], doptions);
                 } else if (array.length() == 3) {
                     userNames[0].setText("" + GameConfig.firstWord(array.getJSONObject(0).getString("un")));
                     chipsTexts[0].setText(" " + settings.formatNumber(array.getJSONObject(0).getLong("wc")));
@@ -362,7 +363,7 @@ public class FirstTime_weekly extends Activity implements View.OnClickListener {
                     if (pic.contains("uploads")) {
                         pic = settings.baseUrl + pic;
                     }
-                    d_2.a().a(pic, userImages[0], doptions);
+                    ImageLoader.getInstance().displayImage(pic, userImages[0], doptions);
 
                     userNames[1].setText("" + GameConfig.firstWord(array.getJSONObject(1).getString("un")));
                     chipsTexts[1].setText(" " + settings.formatNumber(array.getJSONObject(1).getLong("wc")));
@@ -371,7 +372,7 @@ public class FirstTime_weekly extends Activity implements View.OnClickListener {
                     if (pic1.contains("uploads")) {
                         pic1 = settings.baseUrl + pic1;
                     }
-                    d_2.a().a(pic1, userImages[1], doptions);
+                    ImageLoader.getInstance().displayImage(pic1, userImages[1], doptions);
 
                     userNames[2].setText("" + GameConfig.firstWord(array.getJSONObject(2).getString("un")));
                     chipsTexts[2].setText(" " + settings.formatNumber(array.getJSONObject(2).getLong("wc")));
@@ -380,7 +381,7 @@ public class FirstTime_weekly extends Activity implements View.OnClickListener {
                     if (pic2.contains("uploads")) {
                         pic2 = settings.baseUrl + pic2;
                     }
-                    d_2.a().a(pic2, userImages[2], doptions);
+                    ImageLoader.getInstance().displayImage(pic2, userImages[2], doptions);
                 }
 
                 // The player's own picture comes from settings.adUnitId and follows the same
@@ -388,9 +389,9 @@ public class FirstTime_weekly extends Activity implements View.OnClickListener {
                 String pic = settings.adUnitId;
                 if (pic.contains("uploads")) {
                     pic = settings.baseUrl + pic;
-                    d_2.a().a(pic, userImage, doptions);
+                    ImageLoader.getInstance().displayImage(pic, userImage, doptions);
                 } else {
-                    d_2.a().a(pic, userImage, doptions);
+                    ImageLoader.getInstance().displayImage(pic, userImage, doptions);
                 }
 
                 // The player's chips come from settings.adLoadTime, and the name comes from the

@@ -26,13 +26,13 @@ import utils.PreferenceManager;
  * Handles push registration, push messages and push errors; every message is reported only through
  * a system notification, never inside the running app.
  */
-public class GCMIntentService extends com.google.android.gcm.a_2{
+public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentService{
 	GameConfig settings= GameConfig.getInstance();
 	private MediaPlayer mediaPlayer;
 
 	// Registration callback: broadcasts the new id and stores it
 	@Override
-	public final void a(Context context, String registerId) {
+	public final void onRegistered(Context context, String registerId) {
 
 		// The broadcast goes out before the id is stored, so receivers get the id even if storing
 		// it throws; that exception is only printed.
@@ -50,7 +50,7 @@ public class GCMIntentService extends com.google.android.gcm.a_2{
 
 	// Incoming push message: shows a notification when the app is not in front
 	@Override
-	public final void a(Context context, Intent intent) {
+	public final void onMessage(Context context, Intent intent) {
 		
 		// time holds the "title" extra and type holds "msgcnt"; time serves as the notification
 		// title.
@@ -128,7 +128,7 @@ public class GCMIntentService extends com.google.android.gcm.a_2{
 
 	// Sender ids used for registration
 	@Override
-	public final String[] a() {
+	public final String[] getSenderIds(Context context) {
 		return new String[]{settings.senderId};
 	}
 	
@@ -177,7 +177,7 @@ public class GCMIntentService extends com.google.android.gcm.a_2{
 
 	// Error callback: shows the error text
 	@Override
-	public final void b(Context context, String errorId) {
+	public final void onError(Context context, String errorId) {
 		Toast.makeText(context, errorId, Toast.LENGTH_LONG).show();
 	}
 }

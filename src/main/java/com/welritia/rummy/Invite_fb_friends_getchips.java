@@ -38,6 +38,12 @@ import com.facebook.login.LoginResult;
 import com.facebook.share.model.GameRequestContent;
 import com.facebook.share.widget.GameRequestDialog;
 
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -65,7 +71,7 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 	LinearLayout inviteFrame, inviteHeader;
 	TextView inviteText1, inviteText2;
 	ProgressDialog2 progressHelper;
-	com.c.a.b.c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	LinearLayout[] rowLayouts = new LinearLayout[5];
 	FrameLayout[] rowFrames = new FrameLayout[5];
 	ImageView[] friendImages = new ImageView[5];
@@ -86,7 +92,7 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		FacebookSdk.a(getApplicationContext());
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		callbackManager = new CallbackManagerImpl();
 		setContentView(R.layout.activity_invite_fb_friends_getchips);
 		progressHelper = new ProgressDialog2(Invite_fb_friends_getchips.this);
@@ -176,15 +182,15 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 
 		}
 
-		com.c.a.b.c_2.a_2 b = new com.c.a.b.c_2.a_2();
-		b.q = new com.c.a.b.c.b_2();
-		b.a = R.drawable.photo_profile;
-		b.b = R.drawable.photo_profile;
-		b.c = R.drawable.photo_profile;
+		DisplayImageOptions.Builder b = new DisplayImageOptions.Builder();
+		b.displayer(new SimpleBitmapDisplayer());
+		b.showImageOnLoading(R.drawable.photo_profile);
+		b.showImageForEmptyUri(R.drawable.photo_profile);
+		b.showImageOnFail(R.drawable.photo_profile);
 
-		b.h = true;
+		b.cacheInMemory(true);
 
-		imageOptions = b.a();
+		imageOptions = b.build();
 
 		applyLayoutParams();
 
@@ -192,31 +198,31 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 		skipButton.setOnClickListener(Invite_fb_friends_getchips.this);
 		inviteButton.setOnClickListener(Invite_fb_friends_getchips.this);
 
-		if (AccessToken.a() != null) {
+		if (AccessToken.getCurrentAccessToken() != null) {
 			String perm = "/" + PreferenceManager.getAuthToken() + "/permissions";
-			new GraphRequest(AccessToken.a(), perm, null, HttpMethod.GET, new GraphRequest.Callback() {
+			new GraphRequest(AccessToken.getCurrentAccessToken(), perm, null, HttpMethod.GET, new GraphRequest.Callback() {
 
 				@Override
-				public final void a(GraphResponse response) {
+				public final void onCompleted(GraphResponse response) {
 					try {
 						// Scans the permission list for user_friends, and the break after the
 						// first match ignores later entries. A granted status loads the friend
 						// list directly. Any other status asks to log in again with the friends
 						// permission. If user_friends is absent, nothing further is requested.
-						JSONArray arr = new JSONObject(response.c).getJSONArray("data");
+						JSONArray arr = new JSONObject(response.getRawResponse()).getJSONArray("data");
 						for (int i = 0; i < arr.length(); i++) {
 							if (arr.getJSONObject(i).getString("permission").equals("user_friends")) {
 								if (arr.getJSONObject(i).getString("status").equals("granted")) {
 
-									if (AccessToken.a() != null) {
+									if (AccessToken.getCurrentAccessToken() != null) {
 										// Only the first page of "data" is read; the limit asks
 										// for up to 5000 entries on it.
-										String fb = "me/invitable_friends?access_token=" + AccessToken.a().d
+										String fb = "me/invitable_friends?access_token=" + AccessToken.getCurrentAccessToken().getToken()
 												+ "&limit=5000";
-										new GraphRequest(AccessToken.a(), fb, null, HttpMethod.GET, new GraphRequest.Callback() {
+										new GraphRequest(AccessToken.getCurrentAccessToken(), fb, null, HttpMethod.GET, new GraphRequest.Callback() {
 
 											@Override
-											public final void a(GraphResponse response) {
+											public final void onCompleted(GraphResponse response) {
 												// These hide calls sit in try blocks because the
 												// response can arrive after onDestroy has released
 												// progressHelper and set it to null. The resulting
@@ -228,7 +234,7 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 												}
 
 												try {
-													JSONArray arr = new JSONObject(response.c).getJSONArray("data");
+													JSONArray arr = new JSONObject(response.getRawResponse()).getJSONArray("data");
 													// An empty list closes the screen. A JSON error
 													// midway is only logged, which leaves the friends
 													// parsed so far in allFriends and sends no message
@@ -268,7 +274,7 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 												}
 
 											}
-										}).a();
+										}).executeAsync();
 									}
 
 								} else {
@@ -278,28 +284,28 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 										e1.printStackTrace();
 									}
 									// ask for the missing friends permission
-									loginManager = LoginManager.a();
-									loginManager.a(Invite_fb_friends_getchips.this, Arrays.asList("public_profile",
+									loginManager = LoginManager.getInstance();
+									loginManager.logInWithReadPermissions(Invite_fb_friends_getchips.this, Arrays.asList("public_profile",
 											"user_friends"));
 
-									loginManager.a(callbackManager, new FacebookCallback() {
+									loginManager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 
 										@Override
-										public final void a(Object arg0) {
+										public final void onSuccess(LoginResult arg0) {
 												LoginResult result =(LoginResult) arg0;
-												PreferenceManager.setSessionKey(result.a.d);
+												PreferenceManager.setSessionKey(result.getAccessToken().getToken());
 												
 												// some permissions were declined, ask again
-												if (result.c.size()>0) {
-													LoginManager.a().a(Invite_fb_friends_getchips.this, Arrays.asList("public_profile","user_friends"));
+												if (result.getRecentlyDeniedPermissions().size()>0) {
+													LoginManager.getInstance().logInWithReadPermissions(Invite_fb_friends_getchips.this, Arrays.asList("public_profile","user_friends"));
 											  	}else {
-											  		if (AccessToken.a() != null) {
-														String fb = "me/invitable_friends?access_token=" + AccessToken.a().d
+											  		if (AccessToken.getCurrentAccessToken() != null) {
+														String fb = "me/invitable_friends?access_token=" + AccessToken.getCurrentAccessToken().getToken()
 																+ "&limit=5000";
-														new GraphRequest(AccessToken.a(), fb, null, HttpMethod.GET, new GraphRequest.Callback() {
+														new GraphRequest(AccessToken.getCurrentAccessToken(), fb, null, HttpMethod.GET, new GraphRequest.Callback() {
 
 															@Override
-															public final void a(GraphResponse response) {
+															public final void onCompleted(GraphResponse response) {
 																try {
 																	progressHelper.hide();
 																} catch (Exception e1) {
@@ -307,7 +313,7 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 																}
 
 																try {
-																	JSONArray arr = new JSONObject(response.c).getJSONArray("data");
+																	JSONArray arr = new JSONObject(response.getRawResponse()).getJSONArray("data");
 																	if (arr.length() > 0) {
 																		for (int i = 0; i < arr.length(); i++) {
 																			AuthSession friend = new AuthSession();
@@ -336,14 +342,14 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 																}
 
 															}
-														}).a();
+														}).executeAsync();
 													}
 											  	}
 											
 										}
 
 										@Override
-										public final void a(FacebookException arg0) {
+										public final void onError(FacebookException arg0) {
 											try {
 												progressHelper.hide();
 											} catch (Exception e1) {
@@ -352,7 +358,7 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 										}
 
 										@Override
-										public final void a() {
+										public final void onCancel() {
 											try {
 												progressHelper.hide();
 											} catch (Exception e1) {
@@ -371,7 +377,7 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 						e.printStackTrace();
 					}
 				}
-			}).a();
+			}).executeAsync();
 		}
 
 		// messageHandler is static, so each onCreate replaces the instance that posts land on.
@@ -438,29 +444,29 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 								// row's own spinner.
 								final int rowIndex = i;
 
-								com.c.a.b.d_2.a().a(displayedFriends.get(i).userId, friendImages[i],
-										imageOptions, new com.c.a.b.f.c_2() {
+								ImageLoader.getInstance().displayImage(displayedFriends.get(i).userId, friendImages[i],
+										imageOptions, new SimpleImageLoadingListener() {
 											@Override
-											public final void b(String imageUri, View view) {
-												super.b(imageUri, view);
+											public final void onLoadingCancelled(String imageUri, View view) {
+												super.onLoadingCancelled(imageUri, view);
 												friendLoaders[rowIndex].setVisibility(View.GONE);
 											}
 
 											@Override
-											public void a(String imageUri, View view, Bitmap loadedImage) {
-												super.a(imageUri, view, loadedImage);
+											public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+												super.onLoadingComplete(imageUri, view, loadedImage);
 												friendLoaders[rowIndex].setVisibility(View.GONE);
 											}
 
 											@Override
-											public void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
-												super.a(imageUri, view, failReason);
+											public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+												super.onLoadingFailed(imageUri, view, failReason);
 												friendLoaders[rowIndex].setVisibility(View.GONE);
 											}
 
 											@Override
-											public void a(String imageUri, View view) {
-												super.a(imageUri, view);
+											public void onLoadingStarted(String imageUri, View view) {
+												super.onLoadingStarted(imageUri, view);
 												friendLoaders[rowIndex].setVisibility(View.VISIBLE);
 											}
 										});
@@ -714,10 +720,10 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 	private void sendInvite(String selectedIds) {
 
 		GameRequestDialog shareDialog = new GameRequestDialog(Invite_fb_friends_getchips.this);
-		shareDialog.a(callbackManager, new FacebookCallback() {
+		shareDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
 
 			@Override
-			public void a(Object arg0) {
+			public void onSuccess(GameRequestDialog.Result arg0) {
 				GameRequestDialog.Result data = (GameRequestDialog.Result) arg0;
 
 				if (data != null) {
@@ -764,18 +770,18 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 			}
 
 			@Override
-			public void a(FacebookException arg0) {
+			public void onError(FacebookException arg0) {
 				arg0.printStackTrace();
 			}
 
 			@Override
-			public void a() {
+			public void onCancel() {
 			}
 		});
 
 		GameRequestContent.Builder content = new GameRequestContent.Builder();
-		content.a = "Invited you to play Multiplayer Tonk";
-		shareDialog.a(content.a(selectedIds).a());
+		content.setMessage("Invited you to play Multiplayer Tonk");
+		shareDialog.show(content.setTo(selectedIds).build());
 
 	}
 
@@ -784,7 +790,7 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		// callbackManager is the instance registered with the login and game-request callbacks, so
 		// activity results are handed to it here.
-		callbackManager.a(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ActivityNotFoundException;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -126,6 +127,13 @@ public class Login extends Activity implements View.OnClickListener {
 	Dialog permissionDialog;
 	TextView permissionMessage;
 	private IntentFilter intentFilter;
+	/** GCMIntentService's registration broadcast: the new id is kept for the messages to the server. */
+	private final BroadcastReceiver registrationReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			PreferenceManager.setRegistrationId(intent.getStringExtra(GameConfig.KEY_REGISTRATION_ID));
+		}
+	};
 	private FrameLayout defaultScreen, loginFrame;
 	FrameLayout splashLayout;
 	private ImageView headerImage, splashLetter;
@@ -340,6 +348,8 @@ public class Login extends Activity implements View.OnClickListener {
 		appState.gameServer.activity = this;
 		intentFilter = new IntentFilter();
 		intentFilter.addAction("com.welritia.rummy.ON_REGISTERED");
+		if (android.os.Build.VERSION.SDK_INT >= 26) registerReceiver(registrationReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		else registerReceiver(registrationReceiver, intentFilter);
 		try {
 			preloaderTexts = getResources().getStringArray(
 					R.array.preloader_text);
@@ -684,6 +694,7 @@ public class Login extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(registrationReceiver);
 		if (slideTimer != null)
 			slideTimer.cancel();
 		try {

@@ -29,13 +29,17 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.Sharer;
-import com.facebook.share.model.ShareContent;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 
 import java.util.Arrays;
 
@@ -56,7 +60,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 	Animation btnAnimation;
 	ProgressDialog2 prog;
 	GameConfig gc=GameConfig.getInstance();
-	com.c.a.b.c_2 options;	
+	DisplayImageOptions options;	
 	FrameLayout transparent,main_frame,wlev,user_frame;
 	TextView wLevelText; 
 	ImageView close;
@@ -97,13 +101,13 @@ public class WeeklyContest extends Activity implements OnClickListener {
 		
 		// The same profile drawable goes into a, b and c. The resulting options object is shared
 		// by every avatar load on this screen.
-		com.c.a.b.c_2.a_2 aCfg = new com.c.a.b.c_2.a_2();
-		aCfg.q = new com.c.a.b.c.b_2();
-		aCfg.a = R.drawable.photo_profile;
-		aCfg.b = R.drawable.photo_profile;
-		aCfg.c = R.drawable.photo_profile; 
-		aCfg.h =true;		
-		options = aCfg.a();
+		DisplayImageOptions.Builder aCfg = new DisplayImageOptions.Builder();
+		aCfg.displayer(new SimpleBitmapDisplayer());
+		aCfg.showImageOnLoading(R.drawable.photo_profile);
+		aCfg.showImageForEmptyUri(R.drawable.photo_profile);
+		aCfg.showImageOnFail(R.drawable.photo_profile); 
+		aCfg.cacheInMemory(true);		
+		options = aCfg.build();
 		transparent=(FrameLayout)findViewById(R.id.transparent);
 		main_frame=(FrameLayout)findViewById(R.id.main_frame);
 		wLevelText=(TextView)findViewById(R.id.title);
@@ -288,7 +292,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 		if (url.contains("uploads")) {
 			url=gc.baseUrl+url;
 		}
-		com.c.a.b.d_2.a().a(url, user_img, options);
+		ImageLoader.getInstance().displayImage(url, user_img, options);
 		sharebtn.setBackgroundResource(R.drawable.facebook_share_btn);
 
 		nodata=(TextView)findViewById(R.id.no_data);
@@ -349,7 +353,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 		// server's target again and routes connection messages to msgHandler. onResume runs after
 		// onCreate, so the handler is in place by the time it is registered.
 		gc.gameServer.activity=this;
-		gc.gameServer.listener=this;
+		gc.gameServer.context=this;
 		ConnectionManager.setMessageHandler(msgHandler);	
 	}
 	private void applyTextStyles()
@@ -447,18 +451,18 @@ public class WeeklyContest extends Activity implements OnClickListener {
 				manager.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 					@Override
 					public void onSuccess(LoginResult loginResult) {
-						PreferenceManager.setSessionKey(loginResult.a.d);
+						PreferenceManager.setSessionKey(loginResult.getAccessToken().getToken());
 
 						// When loginResult.c is non-empty, login is requested again with the same
 						// permissions and no share happens on this pass.
-						if (loginResult.c.size() > 0) {
+						if (loginResult.getRecentlyDeniedPermissions().size() > 0) {
 							LoginManager.getInstance().logInWithReadPermissions(WeeklyContest.this, Arrays.asList("public_profile","user_friends", "email"));
 						} else {
 							GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
 									new GraphRequest.GraphJSONObjectCallback() {
 
 										@Override	
-										public void a(JSONObject object) {
+										public void onCompleted(JSONObject object, GraphResponse response) {
 											try
 											{	
 												shareWinnings(winvalue);
@@ -480,8 +484,8 @@ public class WeeklyContest extends Activity implements OnClickListener {
 									});
 							Bundle parameters = new Bundle();
 							parameters.putString("fields", "id,name,email,gender,birthday");
-							request.d = parameters;
-							request.a();
+							request.setParameters(parameters);
+							request.executeAsync();
 						}
 					}
 
@@ -520,7 +524,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 					Logger.log("WWWWWW onSuccess");
 					// The activity closes only when the share result carries a non-null a. A
 					// cancel or error leaves the screen open.
-					if (arg0.a != null) {
+					if (arg0.getPostId() != null) {
 						finish();
 					}
 				}
@@ -530,27 +534,27 @@ public class WeeklyContest extends Activity implements OnClickListener {
 			// skips the title step.
 			if(winvalue==-1){
 				if (ShareDialog.canShow(ShareLinkContent.class)) {
-					ShareLinkContent.Builder content = new ShareLinkContent.Builder().b();
+					ShareLinkContent.Builder content = new ShareLinkContent.Builder();
 					// parsed but not used
 					Uri.parse(gc.imageUrl+"images/fbshare.png?r=123");
-					ShareContent.Builder contentBuilder = content.c().a();
-					contentBuilder.a = Uri.parse("https://play.google.com/store/apps/details?id="+getApplicationContext().getPackageName());
-					shareDialog.show(((ShareLinkContent.Builder) contentBuilder).d());
+					ShareLinkContent.Builder contentBuilder = content;
+					contentBuilder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+getApplicationContext().getPackageName()));
+					shareDialog.show(contentBuilder.build());
 				}
 
 			}
 			else{
 				if (ShareDialog.canShow(ShareLinkContent.class)) {
-					ShareLinkContent.Builder content = new ShareLinkContent.Builder().b();
+					ShareLinkContent.Builder content = new ShareLinkContent.Builder();
 					// parsed but not used
 					Uri.parse(gc.imageUrl+"images/fbshare.png?r=123");
-					ShareLinkContent.Builder titledContent = content.c();
+					ShareLinkContent.Builder titledContent = content;
 					// built but not used
 					new StringBuilder("I won ").append(winvalue)
 							.append(" chips free by playing Rummy. Join me in world's largest Rummy and win free chips & Prizes every week.");
-					ShareContent.Builder contentBuilder = titledContent.a();
-					contentBuilder.a = Uri.parse("https://play.google.com/store/apps/details?id="+getApplicationContext().getPackageName());
-					shareDialog.show(((ShareLinkContent.Builder) contentBuilder).d());
+					ShareLinkContent.Builder contentBuilder = titledContent;
+					contentBuilder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="+getApplicationContext().getPackageName()));
+					shareDialog.show(contentBuilder.build());
 				}
 			}
 		}
@@ -687,7 +691,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 						if (url.contains("uploads")) {
 							url=gc.baseUrl+url;
 						}
-						com.c.a.b.d_2.a().a(url, user_image[i], options);
+						ImageLoader.getInstance().displayImage(url, user_image[i], options);
 					}
 					// The entry is matched by "_id" against PreferenceManager.getPlayerName(). If
 					// no entry matches, the player's chip views keep their previous state.
@@ -745,7 +749,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 					{
 						url=gc.baseUrl+url;
 					}
-					com.c.a.b.d_2.a().a(url, user_image[0], options);
+					ImageLoader.getInstance().displayImage(url, user_image[0], options);
 				}
 				else if(sampleArr.length()==2){
 					l[2].setVisibility(LinearLayout.GONE);
@@ -757,7 +761,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 					{
 						url=gc.baseUrl+url;
 					}
-					com.c.a.b.d_2.a().a(url, user_image[0], options);
+					ImageLoader.getInstance().displayImage(url, user_image[0], options);
 					name[1].setText(""+gc.firstWord(sampleArr.getJSONObject(1).getString("un")));
 					chips_text[1].setText(" "+gc.formatNumber(sampleArr.getJSONObject(1).getLong("wc")));
 					url=sampleArr.getJSONObject(1).getString("pp");
@@ -765,7 +769,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 					{
 						url=gc.baseUrl+url;
 					}
-					com.c.a.b.d_2.a().a(url, user_image[1], options);
+					ImageLoader.getInstance().displayImage(url, user_image[1], options);
 					
 				}
 				else if(sampleArr.length()==3){
@@ -776,7 +780,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 					{
 						url=gc.baseUrl+url;
 					}
-					com.c.a.b.d_2.a().a(url, user_image[0], options);
+					ImageLoader.getInstance().displayImage(url, user_image[0], options);
 					name[1].setText(""+gc.firstWord(sampleArr.getJSONObject(1).getString("un")));
 					chips_text[1].setText(" "+gc.formatNumber(sampleArr.getJSONObject(1).getLong("wc")));
 					url=sampleArr.getJSONObject(1).getString("pp");
@@ -784,7 +788,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 					{
 						url=gc.baseUrl+url;
 					}
-					com.c.a.b.d_2.a().a(url, user_image[1], options);
+					ImageLoader.getInstance().displayImage(url, user_image[1], options);
 					name[2].setText(""+gc.firstWord(sampleArr.getJSONObject(2).getString("un")));
 					chips_text[2].setText(" "+gc.formatNumber(sampleArr.getJSONObject(2).getLong("wc")));
 					url=sampleArr.getJSONObject(2).getString("pp");
@@ -792,7 +796,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 					{
 						url=gc.baseUrl+url;
 					}
-					com.c.a.b.d_2.a().a(url, user_image[2], options);
+					ImageLoader.getInstance().displayImage(url, user_image[2], options);
 					ll_contest.setVisibility(LinearLayout.VISIBLE);
 					user_frame.setVisibility(LinearLayout.VISIBLE);
 					day_frame_bottom.setVisibility(FrameLayout.VISIBLE);
@@ -814,7 +818,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 	private void showBuddyRequest(String strData){
 		try {
 			final JSONObject obj = new JSONObject(strData);
-			final String msg = obj.getJSONObject(JsonKeys.sender).getString(JsonKeys.senderName)+" "+getResources().getString(R.string.wants_to_be_friend_of_you_Would_you_like_to_be);				
+			final String msg = obj.getJSONObject(JsonKeys.sender).getString(JsonKeys.SENDER_NAME)+" "+getResources().getString(R.string.wants_to_be_friend_of_you_Would_you_like_to_be);				
 			final Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
 			dialog.setContentView(R.layout.activity_dialog);			
 			TextView dialog_title = (TextView) dialog.findViewById(R.id.dialog_title);
@@ -865,9 +869,9 @@ public class WeeklyContest extends Activity implements OnClickListener {
 						// Accept and decline send the same three sender fields copied from the
 						// request and differ only in decision, 1 or 0. The dialog is dismissed
 						// even if building or sending fails.
-						obj1.put(JsonKeys.senderId, obj.getJSONObject(JsonKeys.sender).getString(JsonKeys.senderId));
+						obj1.put(JsonKeys.SENDER_ID, obj.getJSONObject(JsonKeys.sender).getString(JsonKeys.SENDER_ID));
 						obj1.put(JsonKeys.requestedBy, obj.getJSONObject(JsonKeys.sender).getString(JsonKeys.requestedBy));
-						obj1.put(JsonKeys.senderName, obj.getJSONObject(JsonKeys.sender).getString(JsonKeys.senderName));
+						obj1.put(JsonKeys.SENDER_NAME, obj.getJSONObject(JsonKeys.sender).getString(JsonKeys.SENDER_NAME));
 						obj1.put(JsonKeys.decision, 1);
 						MessageSender.send(obj1, MessageTypes.hallrCode);
 					} catch (Exception e) {
@@ -882,9 +886,9 @@ public class WeeklyContest extends Activity implements OnClickListener {
 				public void onClick(View v) {
 					try {
 						JSONObject obj1 = new JSONObject();
-						obj1.put(JsonKeys.senderId, obj.getJSONObject(JsonKeys.sender).getString(JsonKeys.senderId));
+						obj1.put(JsonKeys.SENDER_ID, obj.getJSONObject(JsonKeys.sender).getString(JsonKeys.SENDER_ID));
 						obj1.put(JsonKeys.requestedBy, obj.getJSONObject(JsonKeys.sender).getString(JsonKeys.requestedBy));
-						obj1.put(JsonKeys.senderName, obj.getJSONObject(JsonKeys.sender).getString(JsonKeys.senderName));
+						obj1.put(JsonKeys.SENDER_NAME, obj.getJSONObject(JsonKeys.sender).getString(JsonKeys.SENDER_NAME));
 						obj1.put(JsonKeys.decision, 0);
 						MessageSender.send(obj1, MessageTypes.hallrCode);
 					} catch (Exception e) {

@@ -1,8 +1,9 @@
 // Stand-in for the GCM client library's com.google.android.gcm.GCMRegistrar: the checks pass, and
-// register stores a made-up local registration id in SharedPreferences.
+// register stores a made-up local registration id in SharedPreferences and broadcasts it as the platform does.
 package com.google.android.gcm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -18,8 +19,11 @@ public final class GCMRegistrar {
 	public static void checkManifest(Context context) {
 	}
 
+	/** Makes up a registration id and, as the platform does, broadcasts it to the app's GCM receiver. */
 	public static void register(Context context, String... senderIds) {
-		prefs(context).edit().putString("regId", "local-" + UUID.randomUUID()).commit();
+		String id = "local-" + UUID.randomUUID();
+		prefs(context).edit().putString("regId", id).commit();
+		context.sendBroadcast(new Intent(GCMBaseIntentService.REGISTRATION).setPackage(context.getPackageName()).putExtra("registration_id", id));
 	}
 
 	public static String getRegistrationId(Context context) {
