@@ -1,6 +1,6 @@
 // Part of the stand-in game server (GameServer.java): the weekly contest (WL this week's winners, PWL last week's) and
-// the winner popups it caches for a player at login (WLA last week's winners, LDCW the last lucky draw), answered from
-// the state ("weeklyContest", "luckyDraw").
+// the winner popups it sends a player at login (WLA last week's winners, LDCW the last lucky draw), answered from
+// the state ("weeklyContest", "luckyDraw", "winnerPopups").
 package gameserver;
 
 import com.corundumstudio.socketio.SocketIOClient;
@@ -26,10 +26,14 @@ final class ContestRequests {
 		return true;
 	}
 
-	/** At a player's first login: last week's winners (WLA) and the last lucky draw (LDCW), which the lobby shows as popups. */
+	/** At the login of a player the state lists under "winnerPopups" (once): last week's winners (WLA) and the last lucky
+	 *  draw (LDCW), which the lobby shows as popups. */
 	static void cacheWinners(GameServer s, SocketIOClient client, JSONObject p) throws Exception {
-		if (p.optBoolean("winnersShown")) return;
-		p.put("winnersShown", true);
+		JSONArray pending = s.state.getJSONArray("winnerPopups");
+		int i = 0;
+		while (i < pending.length() && !pending.getString(i).equals(p.getString("id"))) i++;
+		if (i == pending.length()) return;
+		pending.remove(i);
 		GameServer.send(client, ranking(s, MessageTypes.wlaCode, "lastWeek", "users"));
 		JSONObject draw = s.state.getJSONObject("luckyDraw");
 		if (draw.has("luckyCard")) GameServer.send(client, new JSONObject().put(MessageTypes.messageTypeKey, MessageTypes.ldcwCode)
