@@ -12,9 +12,9 @@ final class GameSettings {
 	private GameSettings() {
 	}
 
-	/** The state's "settings", the rewards and update flag the server itself uses, and URLs on the stand-in. */
+	/** The state's "gameSettings", the rewards and update flag the server itself uses, and URLs on the stand-in. */
 	static JSONObject ggc(GameServer server) throws JSONException {
-		JSONObject state = server.state, g = new JSONObject(state.getJSONObject("settings").toString());
+		JSONObject state = server.state, g = new JSONObject(state.getJSONObject("gameSettings").toString());
 		// The Free Chips screen shows HEARTBEAT_TIMEOUT as the video reward and SHOP_URL as the Facebook share reward.
 		g.put(MessageTypes.messageTypeKey, MessageTypes.ggcCode).put(JsonKeys.HEARTBEAT_TIMEOUT, state.getLong("videoRewardChips"))
 				.put(JsonKeys.SHOP_URL, String.valueOf(state.getLong("shareRewardChips"))).put(JsonKeys.BLOCKED, state.getBoolean("forceUpdate"))

@@ -1,5 +1,5 @@
 // Part of the stand-in game server (GameServer): the profile, avatar, buddy, block, chat, leaderboard,
-// friend's table, report and feedback requests, the server settings sent after a login and the
+// friend's table, report and feedback requests and the
 // profile-picture upload over HTTP, all answered from the server's state.
 package gameserver;
 

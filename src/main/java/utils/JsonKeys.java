@@ -117,4 +117,6 @@ public final class JsonKeys {
 	public static final String sender = "sender";
 	/** LDCW (lucky-draw result cached for the first-time popup): drawResult {lCard, winnerList}. */
 	public static final String drawResult = "drawResult", winnerList = winners;
+	/** Extra of the gift shop: the receiver's seat at the table. */
+	public static final String GIFT_POSITION = "GIFT_POSITION";
 }
