@@ -34,6 +34,9 @@ public final class GameConfig {
 	public static final byte[] encryptionIv = "RummyCardsIv0016".getBytes();
 	/** GCM sender id. */
 	public static final String senderId = "100000000016";
+	/** GCM registration broadcast (Login's filter) and the extras of it and of the push notification's Login intent. */
+	public static final String BROADCAST_REGISTRATION_INTENT = "com.welritia.rummy.ON_REGISTERED";
+	public static final String KEY_REGISTRATION_ID = "registration_id", KEY_NOTIFICATION_MESSAGE = "notification_message";
 	public static int sessionState;
 
 	public ConnectionManager gameServer;
@@ -125,6 +128,11 @@ public final class GameConfig {
 		int i = 0;
 		for (; v >= 1000 && i < 4; i++) v /= 1000;
 		return new DecimalFormat("#.##").format(v) + units[i];
+	}
+
+	/** The first word of a name. */
+	public static String firstWord(String name) {
+		return name.trim().split("\\s+")[0];
 	}
 
 	/** A chat time as the server writes it ("cd", ISO 8601 with milliseconds and zone), or null. */
