@@ -82,6 +82,10 @@ public final class GameConfig {
 	public JSONArray friendList;
 	/** The table's chat (PlayingActivity writes it, Chat_screen shows it). */
 	public ArrayList<app.config.ChatMessage> chatMessages = new ArrayList<app.config.ChatMessage>();
+	/** Unread chat messages (the table's chat badge); opening a chat thread resets it. */
+	public int responseCount;
+	/** 1 when the invite list holds the player's friends rather than the players online. */
+	public int maxRetries;
 	public JSONObject profileData, gameData;
 	/** The current table (its bet value). */
 	public ClientState session = new ClientState();
@@ -113,6 +117,20 @@ public final class GameConfig {
 		int i = 0;
 		for (; v >= 1000 && i < 4; i++) v /= 1000;
 		return new DecimalFormat("#.##").format(v) + units[i];
+	}
+
+	/** The first word of a name. */
+	public static String firstWord(String name) {
+		return name.trim().split("\\s+")[0];
+	}
+
+	/** A chat time as the server sends it and the chats write it (yyyy-MM-dd'T'HH:mm:ss.SSSZ); now when it does not parse. */
+	public static java.util.Date parseDate(String text) {
+		try {
+			return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", java.util.Locale.US).parse(text);
+		} catch (Exception e) {
+			return new java.util.Date();
+		}
 	}
 
 	/** Base64-decodes then decrypts text with the message key and IV. */

@@ -78,4 +78,15 @@ public final class JsonKeys {
 	public static final String planId = "planId", PRICE = "Price", IN_APP_ID = "InAppId", STORE_TYPE = "other_plans";
 	/** Chat: Chat_screen's extras and history rows, the private table chat's target. */
 	public static final String CHAT_HISTORY = "chatHistory", SENDER_NAME = "senderName", TARGET_USER_ID = "targetUserId";
+	/** Inbox (GGCH reply data.messages[{fu, fun, pp, m, cd, rs 0 unread / 1 read, flag "1" news}]), its chat (GCTH {ToUserId},
+	 *  PC {ToUserId, m}) and DCM {ToUserId}. */
+	public static final String messagesKey = "messages", senderIdKey = "fu", picKey = "pp", messageKey = "m", readStatusKey = "rs";
+	public static final String flagKey = "flag", friendIdKey = "ToUserId", recipientIdKey = friendIdKey;
+	/** Notifications: NRD reply data {requests[{t, requestId, tbid, sfid, s, m}], sent[]}, HALLR {requestId, action},
+	 *  SCFB {receiverIds, reqId, t: ask/send}; a refusal's text is msg. */
+	public static final String type = "t", requestId = "requestId", action = "action", receiverIds = "receiverIds", message = "msg";
+	public static final String typeJoin = "join", typeAccept = "accept", typeChip = "chips", typeReject = "reject", askFor = "askfor";
+	/** Players to invite (IFIP reply data.DATA "[{USER_NAME, _id, PHOTO}]"), MJTR {ReceiverIds, tableId, deck, gut}; a buddy
+	 *  request answered as {_id, requestId, USER_NAME, action}. */
+	public static final String PHOTO = "PHOTO", TABLE_ID = tableId, REQUEST_ID = requestId, ACCEPTED = action;
 }

@@ -16,6 +16,8 @@ public final class PreferenceManager {
 	public static String appName, facebookAppId;
 	/** Facebook share parameter. */
 	public static String playerId = "";
+	/** Facebook object of the chips game requests. */
+	public static String chipsObjectId = "chips", gameRequestObjectId = chipsObjectId;
 
 	private static SharedPreferences prefs() {
 		return context.getSharedPreferences("rummy", Context.MODE_PRIVATE);

@@ -16,8 +16,7 @@ import com.welritia.rummy.Activity_Buddies;
 import com.welritia.rummy.R;
 
 import app.config.BlockedUser;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import utils.GameConfig;
 import utils.JsonKeys;
 import utils.MessageSender;
@@ -125,20 +124,20 @@ public final class BlockedUsersAdapter extends BaseAdapter
             holder = (BlockedUserHolder) convertView.getTag();
        
         // Load the user's profile image
-        c_2.a_2 builder = new c_2.a_2();
-        builder.q  = new com.c.a.b.c.b_2();
-        builder.a = R.drawable.photo_profile;
-        builder.b = R.drawable.photo_profile;
-        builder.c = R.drawable.photo_profile;
-        builder.h = true;
-        c_2 options = builder.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+        builder.showImageOnLoading(R.drawable.photo_profile);
+        builder.showImageForEmptyUri(R.drawable.photo_profile);
+        builder.showImageOnFail(R.drawable.photo_profile);
+        builder.cacheInMemory(true);
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = builder.build();
         
         // URLs containing "uploads" get settings.baseUrl prepended; other URLs are used unchanged.
         // imageUrl must not be null.
         if(filteredItems.get(position).imageUrl.contains("uploads"))
-            d_2.a().a(settings.baseUrl + filteredItems.get(position).imageUrl ,holder.imageView, options);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(settings.baseUrl + filteredItems.get(position).imageUrl ,holder.imageView, options);
         else
-            d_2.a().a(filteredItems.get(position).imageUrl ,holder.imageView, options);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(filteredItems.get(position).imageUrl ,holder.imageView, options);
         
         
         // Only the first space-separated word is shown, so "Ann Lee" shows "Ann". An empty name

@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import com.welritia.rummy.Invite_playscreen;
 import com.welritia.rummy.R;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.c.b_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import utils.GameConfig;
 
 /**
@@ -70,13 +68,13 @@ public final class InviteAdapter2 extends BaseAdapter {
         if (Invite_playscreen.handler != null)
             Invite_playscreen.handler.sendMessage(message);
         // Built once and reused for every row's photo request in getView.
-        c_2.a_2 b = new c_2.a_2();
-        b.q = new b_2();
-        b.a = R.drawable.photo_profile;
-        b.b = R.drawable.photo_profile;
-        b.c = R.drawable.photo_profile;
-        b.h = true;
-        displayOptions = b.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder b = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        b.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+        b.showImageOnLoading(R.drawable.photo_profile);
+        b.showImageForEmptyUri(R.drawable.photo_profile);
+        b.showImageOnFail(R.drawable.photo_profile);
+        b.cacheInMemory(true);
+        displayOptions = b.build();
         inflater = (LayoutInflater) this.activity.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -86,7 +84,7 @@ public final class InviteAdapter2 extends BaseAdapter {
         TextView selectCheck;
     }
 
-    c_2 displayOptions;
+    com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     public int getCount() {
         return names.length;
@@ -161,9 +159,9 @@ public final class InviteAdapter2 extends BaseAdapter {
         // Paths containing "uploads" get appUtils.baseUrl prepended. Any other value is passed on
         // as it is.
         if (photos[position].contains("uploads")) {
-            d_2.a().a(appUtils.baseUrl + photos[position], holder.photo, displayOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(appUtils.baseUrl + photos[position], holder.photo, displayOptions);
         } else {
-            d_2.a().a(photos[position], holder.photo, displayOptions);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(photos[position], holder.photo, displayOptions);
         }
 
         try {
@@ -189,11 +187,11 @@ public final class InviteAdapter2 extends BaseAdapter {
             // shows a stale "Invited".
             if (invited[position]) {
                 holder.selectCheck.setEnabled(false);
-                com.b.c.a_2.a(holder.selectCheck, (float) 0.6);
+                com.nineoldandroids.view.ViewHelper.setAlpha(holder.selectCheck, (float) 0.6);
                 holder.selectCheck.setText(this.activity.getResources().getString(R.string.Invited));
             } else {
                 holder.selectCheck.setEnabled(true);
-                com.b.c.a_2.a(holder.selectCheck, (float) 1);
+                com.nineoldandroids.view.ViewHelper.setAlpha(holder.selectCheck, (float) 1);
                 holder.selectCheck.setText(this.activity.getResources().getString(R.string.Invite));
             }
 

@@ -13,6 +13,9 @@ public final class ClientState {
     public String email = "";
     public String phone = "";
     public long betValue;
+    /** The table the player sits at (tableId, currentTableId), its deck and its gut (invites carry them). */
+    public String tableId = "", currentTableId = "", gut = "";
+    public int deck;
     public String avatar = "";
     ArrayList<String> tags = new ArrayList<String>();
 }

@@ -165,7 +165,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	ArrayList<BlockedUser> filteredBlocked = new ArrayList<BlockedUser>();
 
 	// For image load
-	com.c.a.b.c_2 imageOptions = null;
+	com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = null;
 	BuddyAdapter currentAdapter;
 
 	// For handling buddy tabs
@@ -255,14 +255,14 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 		noDataText.setText(strTextNoFriend);
 		noDataText.setTypeface(gameConfig.boldTypeface);
 
-		com.c.a.b.c_2.a_2 temp;
-		temp = new com.c.a.b.c_2.a_2();
-		temp.q = new com.c.a.b.c.b_2();
-		temp.a = R.drawable.photo_profile;
-		temp.b = R.drawable.photo_profile;
-		temp.c = R.drawable.photo_profile;
-		temp.h = true;
-		imageOptions = temp.a();
+		com.nostra13.universalimageloader.core.DisplayImageOptions.Builder temp;
+		temp = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+		temp.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+		temp.showImageOnLoading(R.drawable.photo_profile);
+		temp.showImageForEmptyUri(R.drawable.photo_profile);
+		temp.showImageOnFail(R.drawable.photo_profile);
+		temp.cacheInMemory(true);
+		imageOptions = temp.build();
 
 		buddiesTab.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				scaleWidthFloat(24));
@@ -2160,7 +2160,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			if (imgStr.contains("uploads")) {
 				imgStr = gameConfig.baseUrl + imgStr;
 			}
-			com.c.a.b.d_2.a().a(imgStr,
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imgStr,
 					holder.image, imageOptions);
 			holder.time.setText("" + timeFormatter.format(
 					GameConfig.parseDate(items.get(position).createdAt)));
@@ -2349,24 +2349,24 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			if (!buddy_item.detail.equals("") && PreferenceManager.getAuthToken().length() > 0) {
 				holder.sendChipsButton.setVisibility(View.VISIBLE);
 				holder.sendChipsButton.setEnabled(true);
-				com.b.c.a_2.a(holder.sendChipsButton, 1.0f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(holder.sendChipsButton, 1.0f);
 				if (buddy_item.enabled) {
 					 holder.sendChipsButton.setEnabled( false );
-					 com.b.c.a_2.a( holder.sendChipsButton, 0.6f );
+					 com.nineoldandroids.view.ViewHelper.setAlpha( holder.sendChipsButton, 0.6f );
 				}
 			} else {
 				 holder.sendChipsButton.setEnabled( false );
-				 com.b.c.a_2.a( holder.sendChipsButton, 0.6f );
+				 com.nineoldandroids.view.ViewHelper.setAlpha( holder.sendChipsButton, 0.6f );
 			}
           
 			Logger.log("<<<<<<<<<< item_Buddy.isRequestSent():: "
 					+ buddy_item.enabled);
 			if (buddy_item.label.contains("uploads")) {
-				com.c.a.b.d_2.a().a(
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
 						gameConfig.baseUrl + buddy_item.label,
 						holder.image, imageOptions);
 			} else {
-				com.c.a.b.d_2.a().a(buddy_item.label,
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(buddy_item.label,
 						holder.image, imageOptions);
 			}
 			holder.onlineName.setText("" + buddy_item.code);
@@ -2387,13 +2387,13 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 				holder.onlineIcon
 						.setBackgroundResource(R.drawable.online_icon);
 				holder.infoButton.setEnabled(true);
-				com.b.c.a_2.a(holder.infoButton, 1.0f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(holder.infoButton, 1.0f);
 				holder.onlineIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.onlineIcon
 						.setBackgroundResource(R.drawable.offline_icon);
 				holder.infoButton.setEnabled(false);
-				com.b.c.a_2.a(holder.infoButton, 0.6f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(holder.infoButton, 0.6f);
 				holder.onlineIcon.setVisibility(View.GONE);
 			}
 
@@ -2624,7 +2624,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			if (strImgAPI.contains("uploads")) {
 				strImgAPI = gameConfig.baseUrl + strImgAPI;
 			}
-			com.c.a.b.d_2.a().a(strImgAPI,
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(strImgAPI,
 					holder.image, imageOptions);
 
 			holder.accept.setOnClickListener(new OnClickListener() {

@@ -78,7 +78,7 @@ public class Activity_Inbox extends Activity {
 	 * and closing the chat or opening a news item clears it.
 	 */
 	boolean replyPending = false;
-	com.c.a.b.c_2 imageOptions; // Photo Option
+	com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions; // Photo Option
 	Dialog messageDialog = null;
 	ArrayList<ChatMessage> chatMessages = new ArrayList<>();
 	TextView chatTitle, newsMessage;
@@ -121,13 +121,13 @@ public class Activity_Inbox extends Activity {
 		});
 
 		/** Profile Pics **/
-		com.c.a.b.c_2.a_2 builder = new com.c.a.b.c_2.a_2();
-		builder.q = new com.c.a.b.c.b_2();
-		builder.a = R.drawable.photo_profile;
-		builder.b = R.drawable.photo_profile;
-		builder.c = R.drawable.photo_profile;
-		builder.h = true;
-		imageOptions = builder.a();
+		com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+		builder.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+		builder.showImageOnLoading(R.drawable.photo_profile);
+		builder.showImageForEmptyUri(R.drawable.photo_profile);
+		builder.showImageOnFail(R.drawable.photo_profile);
+		builder.cacheInMemory(true);
+		imageOptions = builder.build();
 		/** Profile Pics **/
 
 		TextView title = (TextView) findViewById(R.id.notication_title);
@@ -443,7 +443,7 @@ public class Activity_Inbox extends Activity {
 										sentMessage.message = messageInput.getText().toString().trim();
 										// The local entry is named with the cached player id,
 										// which ChatAdapter turns into "Me".
-										sentMessage.name = PreferenceManager.getCachedPlayerId();
+										sentMessage.userName = PreferenceManager.getCachedPlayerId();
 										// The zone is set to GMT, so Z always renders as +0000.
 										DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 										sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -489,7 +489,7 @@ public class Activity_Inbox extends Activity {
 								ChatMessage sentMessage = new ChatMessage();
 								sentMessage.imageUrl = appConfig.adUnitId;
 								sentMessage.message = messageInput.getText().toString().trim();
-								sentMessage.name = PreferenceManager.getCachedPlayerId();
+								sentMessage.userName = PreferenceManager.getCachedPlayerId();
 								DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 								sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 								Date currentTime = Calendar.getInstance().getTime();
@@ -537,7 +537,7 @@ public class Activity_Inbox extends Activity {
 							} else {
 								chat.imageUrl = appConfig.baseUrl+data.getJSONObject(i).getString(JsonKeys.picKey);
 							}
-							chat.name = data.getJSONObject(i).getString("fun");
+							chat.userName = data.getJSONObject(i).getString("fun");
 							chat.message = data.getJSONObject(i).getString("m");
 							chat.time = data.getJSONObject(i).getString("cd");
 							chatMessages.add(chat);
@@ -572,7 +572,7 @@ public class Activity_Inbox extends Activity {
 							ChatMessage chat = new ChatMessage();
 							chat.imageUrl = data.getString("pp");
 							chat.message = data.getString("m");
-							chat.name = data.getString("fun");
+							chat.userName = data.getString("fun");
 							DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 							sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 							Date currentTime = Calendar.getInstance().getTime();
@@ -1002,11 +1002,11 @@ public class Activity_Inbox extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			//--------------------------------------------------------------
-			if (items.get(position).name.equals(PreferenceManager.getCachedPlayerId())) {
+			if (items.get(position).userName.equals(PreferenceManager.getCachedPlayerId())) {
 				holder.name.setText("Me");
 
 			} else {
-				holder.name.setText("" + items.get(position).name);
+				holder.name.setText("" + items.get(position).userName);
 			}
 			//--------------------------------------------------------------
 			holder.message.setText("" + items.get(position).message);
@@ -1017,7 +1017,7 @@ public class Activity_Inbox extends Activity {
 			if (fullImagePath.contains("uploads")) {
 				torAvatarsPath = appConfig.baseUrl + fullImagePath;
 			}
-			com.c.a.b.d_2.a().a(torAvatarsPath, holder.image, imageOptions);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(torAvatarsPath, holder.image, imageOptions);
 
 			// Both the local GMT timestamps and the server's cd values go through the same parser.
 			holder.time.setText("" + timeFormatter.format(GameConfig.parseDate(items.get(position).time)));

@@ -25,7 +25,9 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.internal.CallbackManagerImpl;
-import com.facebook.m;
+import com.facebook.FacebookSdk;
+import com.facebook.share.model.GameRequestContent;
+import com.facebook.share.widget.GameRequestDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -73,7 +75,7 @@ public class Activity_Notification extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		m.a(getApplicationContext());
+		FacebookSdk.sdkInitialize(getApplicationContext());
 		callbackManager = new CallbackManagerImpl();
 		setContentView(R.layout.activity_inbox);
 		loadingDialog = new ProgressDialog2(this);
@@ -405,6 +407,8 @@ public class Activity_Notification extends Activity {
 									}
 								} else {
 									showLoading(getResources().getString(R.string.PleaseWait));
+									MessageSender.send(json,MessageTypes.hallrCode);
+									gameData.requestCount--;
 								}
 								
 							} catch (Exception e) {
@@ -434,35 +438,35 @@ public class Activity_Notification extends Activity {
 							String od = jsonObject.getString("s");
 							String requestType = JsonKeys.askFor;
 
-							shareDialog = new com.facebook.share.c.b_2(Activity_Notification.this);
+							shareDialog = new GameRequestDialog(Activity_Notification.this);
 						
-							shareDialog.a(
+							shareDialog.registerCallback(
 									Activity_Notification.this.callbackManager,
 									new shareFbCallback(od, requestType));
 							
 							String msgTitle = null; 
-							com.facebook.share.b.d_2.a_2 action = null;
+							GameRequestContent.ActionType action = null;
 							// requestType is fixed to JsonKeys.askFor here. Which title and action
 							// are used depends on whether that constant equals "askfor".
 							if (requestType.equals("askfor")) {
 								msgTitle = "Requested Chips in Multiplayer Rummy";
-								action = com.facebook.share.b.d_2.a_2.ASKFOR;
+								action = GameRequestContent.ActionType.ASKFOR;
 							} else {
 								msgTitle = "Sent you Chips in Multiplayer Rummy";
-								action = com.facebook.share.b.d_2.a_2.SEND;
+								action = GameRequestContent.ActionType.SEND;
 							}
 
-							com.facebook.share.b.d_2.b_2 builder = new com.facebook.share.b.d_2.b_2();
+							GameRequestContent.Builder builder = new GameRequestContent.Builder();
 							
-							builder.a = msgTitle;
-							builder = builder.a(fbChampId);
+							builder.setMessage(msgTitle);
+							builder = builder.setTo(fbChampId);
 							
-							builder.e = action;
-							builder.f = PreferenceManager.chipsObjectId;
+							builder.setActionType(action);
+							builder.setObjectId(PreferenceManager.chipsObjectId);
 
-							com.facebook.share.b.d_2 content = builder.a();
+							GameRequestContent content = builder.build();
 
-							shareDialog.a(content);
+							shareDialog.show(content);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1015,6 +1019,12 @@ public class Activity_Notification extends Activity {
 		super.onPause();
 	}
 
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		callbackManager.onActivityResult(requestCode, resultCode, data);
+	}
+
 	/**
 	 * Reports a finished Facebook chip request to the server. Cancel and error send nothing.
 	 */
@@ -1037,16 +1047,16 @@ public class Activity_Notification extends Activity {
 
 		@Override
 		public void onSuccess(Object result) {
-			com.facebook.share.c.b_2.a_2 Fbresult = (com.facebook.share.c.b_2.a_2) result;
-			// Nothing is sent when Fbresult.a is null. Otherwise it goes out as "reqId", with the
+			GameRequestDialog.Result Fbresult = (GameRequestDialog.Result) result;
+			// Nothing is sent when the request id is null. Otherwise it goes out as "reqId", with the
 			// single recipient in a one-element array.
-			if (Fbresult.a != null) {
+			if (Fbresult.getRequestId() != null) {
 				try {
 					JSONObject json = new JSONObject();
 					JSONArray requestIds = new JSONArray();
 					requestIds.put(recipientId);
 					json.put(JsonKeys.receiverIds, requestIds);
-					json.put("reqId", Fbresult.a);
+					json.put("reqId", Fbresult.getRequestId());
 
 					// "askfor" maps to type "ask"; any other requestType is sent as "send".
 					if (requestType.equals("askfor")) {
@@ -1062,7 +1072,7 @@ public class Activity_Notification extends Activity {
 		}
 	}
 
-	com.facebook.share.c.b_2 shareDialog;
+	GameRequestDialog shareDialog;
 	CallbackManager callbackManager;
 
 	/**

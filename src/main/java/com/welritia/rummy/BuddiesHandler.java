@@ -68,7 +68,7 @@ final class BuddiesHandler implements Handler.Callback {
                     activity.searchErrorText.setText("");
                     activity.searchUserNameText.setText(""
                             + jsonObject.getJSONObject("data").getString("un"));
-                    com.c.a.b.d_2.a().a(
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
                             activity.gameConfig.buildImageUrl(
                                     jsonObject.getJSONObject("data").getString("pp")),
                             activity.searchUserImage, activity.imageOptions);

@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import app.adapter.InviteAdapter2;
 
-import com.helper.view.ViewAlphaHelper;
+import com.nineoldandroids.view.ViewHelper;
 
 import java.util.ArrayList;
 
@@ -578,7 +578,7 @@ public class Invite_playscreen  extends Activity implements View.OnClickListener
 
         // Start with invite-all enabled at full opacity. A tap on it dims it to 0.6.
         inviteAllButton.setEnabled(true);
-        ViewAlphaHelper.setAlpha(inviteAllButton, 1.0f);
+        ViewHelper.setAlpha(inviteAllButton, 1.0f);
 	}
 
 
@@ -796,9 +796,9 @@ public class Invite_playscreen  extends Activity implements View.OnClickListener
 		gameConfig.gameServer.activity = this;
 		ConnectionManager.setMessageHandler(handler);
 
-        // With no network and isInApp unset, open the maintenance screen with value 1 over this
+        // With no network and isMusicOn unset, open the maintenance screen with value 1 over this
         // one.
-        if (!PreferenceManager.isNetworkConnected() && !gameConfig.isInApp)
+        if (!PreferenceManager.isNetworkConnected() && !gameConfig.isMusicOn)
         {
             Intent i = new Intent(this, Maintenance.class);
             i.putExtra("value", 1);
@@ -893,7 +893,7 @@ public class Invite_playscreen  extends Activity implements View.OnClickListener
             {
                 // Disable and dim the button first so a second tap cannot send the batch again.
                 inviteAllButton.setEnabled(false);
-                ViewAlphaHelper.setAlpha(inviteAllButton, 0.6f);
+                ViewHelper.setAlpha(inviteAllButton, 0.6f);
 
                 try
                 {

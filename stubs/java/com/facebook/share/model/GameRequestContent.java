@@ -2,6 +2,8 @@
 package com.facebook.share.model;
 
 public final class GameRequestContent {
+	public enum ActionType { SEND, ASKFOR }
+
 	private final String to;
 
 	private GameRequestContent(Builder builder) {
@@ -21,6 +23,14 @@ public final class GameRequestContent {
 
 		public Builder setTo(String to) {
 			this.to = to;
+			return this;
+		}
+
+		public Builder setActionType(ActionType actionType) {
+			return this;
+		}
+
+		public Builder setObjectId(String objectId) {
 			return this;
 		}
 
