@@ -86,7 +86,17 @@ public final class JsonKeys {
 	 *  SCFB {receiverIds, reqId, t: ask/send}; a refusal's text is msg. */
 	public static final String type = "t", requestId = "requestId", action = "action", receiverIds = "receiverIds", message = "msg";
 	public static final String typeJoin = "join", typeAccept = "accept", typeChip = "chips", typeReject = "reject", askFor = "askfor";
-	/** Players to invite (IFIP reply data.DATA "[{USER_NAME, _id, PHOTO}]"), MJTR {ReceiverIds, tableId, deck, gut}; a buddy
-	 *  request answered as {_id, requestId, USER_NAME, action}. */
-	public static final String PHOTO = "PHOTO", TABLE_ID = tableId, REQUEST_ID = requestId, ACCEPTED = action;
+	/** Players to invite (IFIP reply data.DATA "[{USER_NAME, _id, PHOTO}]"), MJTR {ReceiverIds, tableId, deck, gut}. */
+	public static final String PHOTO = "PHOTO", TABLE_ID = tableId;
+	/** Buddies: BFL (RF reply) data {ff[{_id, chips, presence{online}, fbId, gameInfo{count}, pp, userName}], sent[ids]}, BUL reply
+	 *  data[{pp, userName, _id}], IU reply data {un, pp, _id, buddyStatus 0/1}, BTI {_id} and its reply data {no_knock, private,
+	 *  bootValue, _id}, GCTH {ToUserId}, PC {ToUserId, msg}, UBU {blockedUserId}, SCFB {receiverIds, reqId, t}. The buddy request
+	 *  push (69) is data {SENDER_ID, userName, requestedBy, ...}, answered by HALLR {SENDER_ID, STATUS} or {requestedBy, decision}. */
+	public static final String idKey = id, usernameKey = userName, name = usernameKey, joinedKey = "chips", presenceKey = "presence";
+	public static final String onlineKey = "online", nameKey = "fbId", gameInfoKey = "gameInfo", countKey = count, successKey = success;
+	public static final String bootValueKey = "bootValue", bootValue = bootValueKey, privateKey = "private", buddyStatusKey = "buddyStatus";
+	public static final String chatUserId = friendIdKey, receiverId = friendIdKey, blockedUserId = "blockedUserId", content = "content";
+	public static final String RECIPIENTS = receiverIds, titleKey = "title", infoTitleKey = "Info", profileKey = "profileJson", extra = "extra";
+	public static final String sender = data, uid = SENDER_ID, accept = STATUS, REQUESTER_ID = requestedBy, DECISION = decision, avatar = picKey;
+	public static final String REQUEST_ID = requestedBy, ACCEPTED = decision;
 }

@@ -28,7 +28,7 @@ final class Activity_Buddies$11 implements View.OnClickListener {
             MessageSender.send(jobj, MessageTypes.gcthCode);
             // Reached only when the send above did not throw, so a failed send keeps the invite
             // count.
-            this.activity.gameConfig.pendingInvites = 0;
+            this.activity.gameConfig.responseCount = 0;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,7 @@
 package com.welritia.rummy;
 
 import android.view.KeyEvent;
+import app.config.ChatMessage;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
@@ -37,10 +38,10 @@ final class Activity_Buddies$13 implements TextView.OnEditorActionListener {
         // Whitespace-only input sends nothing, but the action is still consumed by the true return
         // below.
         if (this.activity.messageEdit.getText().toString().trim().length() > 0) {
-            ChatModels.ChatMessage message = new ChatModels.ChatMessage();
-            message.playerId = this.activity.gameConfig.playerId;
-            message.text = this.activity.messageEdit.getText().toString().trim();
-            message.userId = PreferenceManager.getCachedPlayerId();
+            ChatMessage message = new ChatMessage();
+            message.imageUrl = this.activity.gameConfig.adUnitId;
+            message.message = this.activity.messageEdit.getText().toString().trim();
+            message.userName = PreferenceManager.getCachedPlayerId();
             // Timestamp in GMT, e.g. "...T14:05:09.123+0000"; Z prints the offset, always +0000
             // here.
             DateFormat dfm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");

@@ -1,6 +1,7 @@
 package com.welritia.rummy;
 
 import android.view.View;
+import app.config.ChatMessage;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -29,10 +30,10 @@ final class Activity_Buddies$14 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         if (this.activity.messageEdit.getText().toString().trim().length() > 0) {
-            ChatModels.ChatMessage message = new ChatModels.ChatMessage();
-            message.playerId = this.activity.gameConfig.playerId;
-            message.text = this.activity.messageEdit.getText().toString().trim();
-            message.userId = PreferenceManager.getCachedPlayerId();
+            ChatMessage message = new ChatMessage();
+            message.imageUrl = this.activity.gameConfig.adUnitId;
+            message.message = this.activity.messageEdit.getText().toString().trim();
+            message.userName = PreferenceManager.getCachedPlayerId();
             DateFormat dfm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
             dfm.setTimeZone(TimeZone.getTimeZone("GMT"));
             // Formatted in GMT, so the Z offset is always "+0000".

@@ -2,6 +2,7 @@ package com.welritia.rummy;
 
 import android.content.Intent;
 import android.view.View;
+import utils.PreferenceManager;
 
 final class Activity_Buddies$16 implements View.OnClickListener {
     final Activity_Buddies activity;
@@ -15,12 +16,12 @@ final class Activity_Buddies$16 implements View.OnClickListener {
      */
     @Override
     public final void onClick(View v) {
-        if (this.activity.gameConfig.isConnected) {
+        if (this.activity.isOnline) {
             // With enough chips, an alert is shown if friendObjectId is the user's own id;
             // otherwise the quit dialog.
-            if (this.activity.gameConfig.requiredChips > this.activity.chipsAmount) {
+            if (this.activity.gameConfig.adLoadTime > this.activity.chipsAmount) {
                 try {
-                    if (this.activity.gameConfig.user.id.equals(this.activity.friendObjectId)) {
+                    if (PreferenceManager.getPlayerName().equals(this.activity.friendObjectId)) {
                         this.activity.showAlertDialog();
                     } else {
                         this.activity.showQuitDialog(this.activity.friendObjectId);
@@ -37,9 +38,9 @@ final class Activity_Buddies$16 implements View.OnClickListener {
                 }
                 // Opens the special-offer screen only when store offers contain "Chips". A null or
                 // non-matching offers object shows the buy dialog.
-                if (this.activity.gameConfig.store.offers == null) {
+                if (this.activity.gameConfig.tracker.offerData == null) {
                     this.activity.showBuyChipsDialog();
-                } else if (this.activity.gameConfig.store.offers.has("Chips")) {
+                } else if (this.activity.gameConfig.tracker.offerData.has("Chips")) {
                     Intent intent = new Intent(this.activity.getApplicationContext(), SpecialOfferDontChip.class);
                     this.activity.startActivity(intent);
                     this.activity.overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
@@ -49,7 +50,7 @@ final class Activity_Buddies$16 implements View.OnClickListener {
             }
         } else {
             // Offline path: only requests chips for the friend.
-            this.activity.requestChips(this.activity.friendObjectId);
+            this.activity.joinTable(this.activity.friendObjectId);
         }
         if (this.activity.userInfoDialog != null && this.activity.userInfoDialog.isShowing()) {
             this.activity.userInfoDialog.dismiss();

@@ -36,7 +36,7 @@ final class Activity_Buddies$20
       response.put(JsonKeys.REQUEST_ID, this.request.getJSONObject(JsonKeys.DATA).getString(JsonKeys.REQUEST_ID));
       // Decision 1 accepts the buddy request. The decline handler sends 0.
       response.put(JsonKeys.DECISION, 1);
-      MessageSender.send(response, MessageTypes.BUDDY_REQUEST_RESPONSE);
+      MessageSender.send(response, MessageTypes.hallrCode);
     }
     catch (Exception e)
     {

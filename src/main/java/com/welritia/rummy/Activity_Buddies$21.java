@@ -36,7 +36,7 @@ final class Activity_Buddies$21
       response.put(JsonKeys.REQUEST_ID, this.request.getJSONObject(JsonKeys.DATA).getString(JsonKeys.REQUEST_ID));
       // Decision 0 declines the request.
       response.put(JsonKeys.DECISION, 0);
-      MessageSender.send(response, MessageTypes.BUDDY_REQUEST_RESPONSE);
+      MessageSender.send(response, MessageTypes.hallrCode);
     }
     catch (Exception e)
     {

@@ -28,10 +28,10 @@ final class Activity_Buddies$22
   @Override
   public final void onSuccess(Object resultObject)
   {
-    com.facebook.share.c.b_2.a_2 result = (com.facebook.share.c.b_2.a_2)resultObject;
-    // Nothing is sent and no list changes unless result.a is non-null. Cancel and error do nothing
+    com.facebook.share.widget.GameRequestDialog.Result result = (com.facebook.share.widget.GameRequestDialog.Result)resultObject;
+    // Nothing is sent and no list changes unless result.getRequestId() is non-null. Cancel and error do nothing
     // at all.
-    if (result.a != null)
+    if (result.getRequestId() != null)
     {
       try
       {
@@ -39,7 +39,7 @@ final class Activity_Buddies$22
         JSONArray recipients = new JSONArray();
         recipients.put(this.userId);
         request.put(JsonKeys.RECIPIENTS, recipients);
-        request.put("reqId", result.a);
+        request.put("reqId", result.getRequestId());
         // Only the exact string "askfor" maps to "ask". Every other value, including an unknown
         // one, is sent as "send".
         if (this.requestType.equals("askfor")) {
@@ -49,7 +49,7 @@ final class Activity_Buddies$22
         }
         // The server message goes out before the lists are marked. An exception while marking
         // leaves the request sent but the rows unchanged.
-        MessageSender.send(request, MessageTypes.FACEBOOK_REQUEST);
+        MessageSender.send(request, MessageTypes.scfbCode);
         // Mark the recipient as already requested in both lists
         for (int i = 0; i < this.activity.allFriends.size(); i++)
         {

@@ -28,7 +28,7 @@ final class Activity_Buddies$3
     if (this.mode == 1)
     {
       this.activity.showNotice(this.activity.getResources().getString(R.string.PleaseWait));
-      MessageSender.send(new JSONObject(), MessageTypes.REFRESH_REQUEST);
+      MessageSender.send(new JSONObject(), MessageTypes.rfCode);
     }
     // The dialog closes in every mode.
     if ((this.activity.buddyDialog != null) && (this.activity.buddyDialog.isShowing())) {

@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import utils.JsonKeys;
 import utils.Logger;
+import utils.PreferenceManager;
 
 final class Activity_Buddies$5
   implements View.OnClickListener
@@ -26,19 +27,19 @@ final class Activity_Buddies$5
   public final void onClick(View view)
   {
     // When online, a buddy is selected. When offline, a join request is sent instead.
-    if (this.activity.gameConfig.isOnline)
+    if (this.activity.isOnline)
     {
       // The comparison is strict, so chips equal to requiredChips count as too few.
-      if (this.activity.gameConfig.chips > this.requiredChips.longValue())
+      if (this.activity.gameConfig.adLoadTime > this.requiredChips.longValue())
       {
         try
         {
           String userId = new JSONObject(this.buddyData).getJSONObject(JsonKeys.DATA).getString(JsonKeys.USER_ID);
           // Picking one's own id goes to onSelfSelected rather than onBuddySelected.
-          if (this.activity.gameConfig.user.id.equals(userId)) {
-            this.activity.onSelfSelected();
+          if (PreferenceManager.getPlayerName().equals(userId)) {
+            this.activity.showAlertDialog();
           } else {
-            this.activity.onBuddySelected(userId);
+            this.activity.joinTable(userId);
           }
           if ((this.activity.tertiaryDialog != null) && (this.activity.tertiaryDialog.isShowing())) {
             this.activity.tertiaryDialog.dismiss();
@@ -56,9 +57,9 @@ final class Activity_Buddies$5
         }
         // When there are too few chips, a "Chips" offer opens the special-offer screen. Otherwise
         // a generic alert is shown.
-        if (this.activity.gameConfig.storeConfig.specialOffers != null)
+        if (this.activity.gameConfig.tracker.offerData != null)
         {
-          if (this.activity.gameConfig.storeConfig.specialOffers.has("Chips"))
+          if (this.activity.gameConfig.tracker.offerData.has("Chips"))
           {
             Intent intent = new Intent(this.activity.getApplicationContext(), SpecialOfferDontChip.class);
             this.activity.startActivity(intent);
@@ -80,18 +81,18 @@ final class Activity_Buddies$5
       try
       {
         // The offline path does no self-id check before sending the join request.
-        if (this.activity.gameConfig.chips > this.requiredChips.longValue())
+        if (this.activity.gameConfig.adLoadTime > this.requiredChips.longValue())
         {
           Logger.log("KKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK");
           String userId = new JSONObject(this.buddyData).getJSONObject(JsonKeys.DATA).getString(JsonKeys.USER_ID);
-          this.activity.sendJoinRequest(userId);
+          this.activity.joinTable(userId);
           if ((this.activity.tertiaryDialog != null) && (this.activity.tertiaryDialog.isShowing())) {
             this.activity.tertiaryDialog.dismiss();
           }
         }
-        else if (this.activity.gameConfig.storeConfig.specialOffers != null)
+        else if (this.activity.gameConfig.tracker.offerData != null)
         {
-          if (this.activity.gameConfig.storeConfig.specialOffers.has("Chips"))
+          if (this.activity.gameConfig.tracker.offerData.has("Chips"))
           {
             Intent intent = new Intent(this.activity.getApplicationContext(), SpecialOfferDontChip.class);
             this.activity.startActivity(intent);

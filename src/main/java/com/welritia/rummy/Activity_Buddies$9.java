@@ -27,12 +27,12 @@ final class Activity_Buddies$9
     }
     // Cached store data opens the store directly. Otherwise the data is requested and a wait
     // notice is shown.
-    if (this.activity.gameConfig.storeConfig.storeData.length() > 0)
+    if (this.activity.gameConfig.tracker.storeData.length() > 0)
     {
       Intent intent = new Intent(this.activity, Store.class);
       // The store receives the data as a string extra. isTableScreen false marks that it was
       // opened from the buddies screen.
-      intent.putExtra("DATA", this.activity.gameConfig.storeConfig.storeData.toString());
+      intent.putExtra("DATA", this.activity.gameConfig.tracker.storeData.toString());
       intent.putExtra("isTableScreen", false);
       this.activity.startActivity(intent);
       this.activity.overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
@@ -40,6 +40,6 @@ final class Activity_Buddies$9
       return;
     }
     this.activity.showNotice(this.activity.getResources().getString(R.string.PleaseWait));
-    MessageSender.send(new JSONObject(), MessageTypes.STORE_DATA_REQUEST);
+    MessageSender.send(new JSONObject(), MessageTypes.csnewCode);
   }
 }

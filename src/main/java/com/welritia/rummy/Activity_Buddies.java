@@ -931,14 +931,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 		buddyDialogTitle.setText(title);
 		buddyDialogMessage.setText(message);
 
-		buddyDialogButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (buddyDialog != null && buddyDialog.isShowing()) {
-					buddyDialog.dismiss();
-				}
-			}
-		});
+		buddyDialogButton.setOnClickListener(new Activity_Buddies$3(this));
 		if (!isFinishing()) {
 			if (buddyDialog != null) {
 				if (!buddyDialog.isShowing()) {
@@ -1376,7 +1369,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 * The dialog is built once and only the text changes. Besides dismissing it, OK also hides
 	 * searchUserLayout.
 	 */
-	private void showNotice(String strnotice) {
+	void showNotice(String strnotice) {
 
 		if ( messageDialog == null ) {
 
@@ -1473,34 +1466,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 */
 	private void sendChipsRequest(String recipientId, final String friendUserId, String itemPosition) {
 		shareDialog = new GameRequestDialog(this);
-		shareDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
-			@Override
-			public void onSuccess(GameRequestDialog.Result result) {
-				// Mark the friend so the send chips button gets disabled
-				for (Snapshot item : onlineBuddies) {
-					if (item.name.equals(friendUserId)) {
-						item.enabled = true;
-					}
-				}
-				for (Snapshot item : allFriends) {
-					if (item.name.equals(friendUserId)) {
-						item.enabled = true;
-					}
-				}
-				if (currentAdapter != null) {
-					currentAdapter.notifyDataSetChanged();
-				}
-			}
-
-			@Override
-			public void onCancel() {
-			}
-
-			@Override
-			public void onError(FacebookException error) {
-				error.printStackTrace();
-			}
-		});
+		shareDialog.registerCallback(callbackManager, new Activity_Buddies$22(this, friendUserId, "send"));
 		GameRequestContent.Builder builder = new GameRequestContent.Builder();
 		builder.setMessage("Sent you Chips in Multiplayer Rummy");
 		builder.setTo(recipientId);
@@ -1609,14 +1575,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			noParam.leftMargin = gameConfig.screenHeight * 20 / 1280;
 			noButton.setLayoutParams(noParam);
 
-			noButton.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (userInfoDialog != null && userInfoDialog.isShowing()) {
-						userInfoDialog.dismiss();
-					}
-				}
-			});
+			noButton.setOnClickListener(new Activity_Buddies$15(this));
 		}
 		try {
 			JSONObject tableData = new JSONObject(data).getJSONObject("data");
@@ -1627,28 +1586,13 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			}
 			// The boot value is kept in chipsAmount and shown through gameConfig.formatAmount.
 			chipsAmount = tableData.getLong(JsonKeys.bootValue);
-			chipsValueText.setText(": " + gameConfig.formatAmount(chipsAmount));
+			chipsValueText.setText(": " + gameConfig.formatNumber(chipsAmount));
 			headingText.setText(friendName + " is playing on...");
 			friendObjectId = tableData.getString("_id");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		yesButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (userInfoDialog != null && userInfoDialog.isShowing()) {
-					userInfoDialog.dismiss();
-				}
-				// With isNotificationOn set, the user confirms through the quit dialog first.
-				// Otherwise the table is joined directly. In both cases friendObjectId is read at
-				// click time, not when the dialog was filled.
-				if (gameConfig.isNotificationOn) {
-					showQuitDialog(friendObjectId);
-				} else {
-					joinTable(friendObjectId);
-				}
-			}
-		});
+		yesButton.setOnClickListener(new Activity_Buddies$16(this));
 		if (userInfoDialog != null && !userInfoDialog.isShowing()) {
 			userInfoDialog.show();
 		}
@@ -1662,7 +1606,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		MessageSender.send(jsonObject, MessageTypes.tableInfoCode);
+		MessageSender.send(jsonObject, MessageTypes.forward1073Code);
 	}
 
 	/**
@@ -1730,40 +1674,9 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			sendParam.leftMargin = gameConfig.screenHeight * 18 / 1280;
 			messageSendButton.setLayoutParams(sendParam);
 		}
-		messageCloseButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (messageScreenDialog != null && messageScreenDialog.isShowing()) {
-					messageScreenDialog.dismiss();
-				}
-			}
-		});
-		messageEdit.setOnEditorActionListener(new OnEditorActionListener() {
-			@Override
-			public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_SEND) {
-					messageSendButton.performClick();
-				}
-				return false;
-			}
-		});
-		messageSendButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String text = messageEdit.getText().toString().trim();
-				if (text.length() > 0) {
-					try {
-						JSONObject jsonObject = new JSONObject();
-						jsonObject.put(JsonKeys.chatUserId, pendingChatUserId);
-						jsonObject.put("m", text);
-						MessageSender.send(jsonObject, MessageTypes.chatHistoryCode);
-						messageEdit.setText("");
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			}
-		});
+		messageCloseButton.setOnClickListener(new Activity_Buddies$11(this));
+		messageEdit.setOnEditorActionListener(new Activity_Buddies$13(this));
+		messageSendButton.setOnClickListener(new Activity_Buddies$14(this));
 		messageEdit.setText("");
 		messages.clear();
 		messageAdapter = null;
@@ -1771,19 +1684,19 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			JSONArray jsonArray = new JSONObject(data).getJSONArray("data");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				ChatMessage item = new ChatMessage();
-				// Messages whose "fu" equals the own user id use gameConfig.myAvatar. Avatars
+				// Messages whose "fu" equals the own user id use gameConfig.adUnitId. Avatars
 				// containing "facebook" are used as given, and all others get gameConfig.baseUrl
 				// in front.
-				if (jsonArray.getJSONObject(i).getString("fu").equals(PreferenceManager.getUserId())) {
-					item.avatar = gameConfig.myAvatar;
+				if (jsonArray.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerName())) {
+					item.imageUrl = gameConfig.adUnitId;
 				} else if (jsonArray.getJSONObject(i).getString(JsonKeys.avatar).contains("facebook")) {
-					item.avatar = jsonArray.getJSONObject(i).getString(JsonKeys.avatar);
+					item.imageUrl = jsonArray.getJSONObject(i).getString(JsonKeys.avatar);
 				} else {
-					item.avatar = gameConfig.baseUrl + jsonArray.getJSONObject(i).getString(JsonKeys.avatar);
+					item.imageUrl = gameConfig.baseUrl + jsonArray.getJSONObject(i).getString(JsonKeys.avatar);
 				}
-				item.senderName = jsonArray.getJSONObject(i).getString("fun");
-				item.text = jsonArray.getJSONObject(i).getString("m");
-				item.createdAt = jsonArray.getJSONObject(i).getString("cd");
+				item.userName = jsonArray.getJSONObject(i).getString("fun");
+				item.message = jsonArray.getJSONObject(i).getString("m");
+				item.time = jsonArray.getJSONObject(i).getString("cd");
 				messages.add(item);
 			}
 			// The entries are reversed after parsing, so the list shows them in the opposite order
@@ -1862,18 +1775,8 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 					.findViewById(R.id.dialog_title).getLayoutParams();
 			title1.topMargin = gameConfig.scaleHeight(30);
 
-			acceptText.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					answerBuddyRequest(jsonObject, dialog, 1);
-				}
-			});
-			declineText.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					answerBuddyRequest(jsonObject, dialog, 0);
-				}
-			});
+			acceptText.setOnClickListener(new Activity_Buddies$20(this, jsonObject, dialog));
+			declineText.setOnClickListener(new Activity_Buddies$21(this, jsonObject, dialog));
 			if (!isFinishing()) {
 				dialog.show();
 			}
@@ -1909,7 +1812,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	/**
 	 * The dialog is built once. Both buttons only dismiss it.
 	 */
-	private void showBuyChipsDialog() {
+	void showBuyChipsDialog() {
 		if (buyChipsDialog == null) {
 			buyChipsDialog = new Dialog(Activity_Buddies.this, R.style.Theme_Transparent);
 			buyChipsDialog.setContentView(R.layout.activity_dialog);
@@ -1965,22 +1868,8 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 					.findViewById(R.id.dialog_title).getLayoutParams();
 			title1.topMargin = scaleHeight(30);
 
-			buyText.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (buyChipsDialog != null && buyChipsDialog.isShowing()) {
-						buyChipsDialog.dismiss();
-					}
-				}
-			});
-			cancelText.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (buyChipsDialog != null && buyChipsDialog.isShowing()) {
-						buyChipsDialog.dismiss();
-					}
-				}
-			});
+			buyText.setOnClickListener(new Activity_Buddies$9(this));
+			cancelText.setOnClickListener(new Activity_Buddies$10(this));
 		}
 		if (!isFinishing() && buyChipsDialog != null && !buyChipsDialog.isShowing()) {
 			buyChipsDialog.show();
@@ -1994,7 +1883,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 * to a new PlayingActivity as the DATA extra when they are off. Either way this screen
 	 * finishes. Otherwise jtofCode is sent to the server directly, with the loader shown.
 	 */
-	private void joinTable(String tableId) {
+	void joinTable(String tableId) {
 		if (gameConfig.isNotificationOn) {
 			Message gamesg = new Message();
 			gamesg.what = 1164;
@@ -2145,16 +2034,16 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			}
 
 			// A sender equal to the cached player id is shown as "Me".
-			if (items.get(position).senderName.equals(PreferenceManager
+			if (items.get(position).userName.equals(PreferenceManager
 					.getCachedPlayerId())) {
 				holder.name.setText("Me");
 			} else {
-				holder.name.setText("" + items.get(position).senderName);
+				holder.name.setText("" + items.get(position).userName);
 			}
 
-			holder.message.setText("" + items.get(position).text);
+			holder.message.setText("" + items.get(position).message);
 
-			String imgStr = items.get(position).avatar;
+			String imgStr = items.get(position).imageUrl;
 			// Avatar paths containing "uploads" get gameConfig.baseUrl in front. Other paths are
 			// used as given.
 			if (imgStr.contains("uploads")) {
@@ -2163,7 +2052,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imgStr,
 					holder.image, imageOptions);
 			holder.time.setText("" + timeFormatter.format(
-					GameConfig.parseDate(items.get(position).createdAt)));
+					GameConfig.parseDate(items.get(position).time)));
 
 			return convertView;
 		}
@@ -2378,7 +2267,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 						+ gameConfig.plainFormat.format(buddy_item.timestamp));
 			} else {
 				holder.onlineChipsValue.setText(""
-						+ GameConfig.formatShortAmount(buddy_item.timestamp));
+						+ GameConfig.formatLargeNumber(buddy_item.timestamp));
 			}
 
 			// visible drives both the online icon and the info button. Info is enabled only for
@@ -2472,7 +2361,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 						pendingChatUserId = buddy_item.name;
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put(JsonKeys.chatUserId, pendingChatUserId);
-						MessageSender.send(jsonObject, MessageTypes.chatHistoryCode);
+						MessageSender.send(jsonObject, MessageTypes.gcthCode);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -2534,7 +2423,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 */
 	final class RequestAdapter extends BaseAdapter {
 
-		private RequestAdapter() {
+		RequestAdapter() {
 		}
 
 		@Override
@@ -2785,7 +2674,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 					
 					for (int i = 0; i < blockedUsers.size(); i++) {
 
-						filter = blockedUsers.get(i).code;
+						filter = blockedUsers.get(i).displayName;
 
 						String query = searchEdit.getText().toString().trim();
 
