@@ -245,6 +245,7 @@ public class GameServer {
 				JSONArray ids = d.optJSONArray(k.next());
 				for (int i = 0; ids != null && i < ids.length(); i++) list(p, "invited").put(ids.get(i));
 			}
+		} else if (BuddyRequests.handle(this, client, code, d)) {
 		} else if (code.equals(MessageTypes.hallrCode)) {
 			// Answer to a buddy request (Store: SENDER_ID, STATUS; Invite: requestedBy, decision): kept on the request; 1 makes buddies.
 			p = me(client);
@@ -280,7 +281,7 @@ public class GameServer {
 					.put("initDelt", false).put("extraTime", false));
 		}
 		send(client, message(MessageTypes.ttCode, new JSONObject().put(JsonKeys.ID, id).put("deck", t.getInt("deck")).put("points", t.getInt("points"))
-				.put("minc", t.getLong("minc")).put("pi", pi)).put("flag", true));
+				.put("minc", t.getLong("minc")).put("pi", pi)).put("flag", true).put(JsonKeys.success, true));
 	}
 
 	JSONObject newTable(String kind, String title, int deck, long boot, int points, long minc, int maxPlayers) throws JSONException {
@@ -290,7 +291,7 @@ public class GameServer {
 
 	/** A refused request: flag false, errorCode and the reason shown to the player. */
 	static JSONObject refusal(String code, String errorCode) throws JSONException {
-		return new JSONObject().put(MessageTypes.messageTypeKey, code).put("flag", false).put("errorCode", errorCode).put("msg", errorCode.equals("1020")
+		return new JSONObject().put(MessageTypes.messageTypeKey, code).put("flag", false).put(JsonKeys.success, false).put("errorCode", errorCode).put("msg", errorCode.equals("1020")
 				? "You don't have enough chips to play on this table." : errorCode.equals("1029") ? "Sorry, but this table is already full." : "This table is not available.");
 	}
 
@@ -324,6 +325,7 @@ public class GameServer {
 						.put(JsonKeys.CHALLENGED, "0").put(JsonKeys.CONTROLS, "0").put(JsonKeys.VERIFIED, fbId.length() > 0 ? "1" : "0"))
 				.put(JsonKeys.AVATAR, p.optString("avatar")).put(JsonKeys.CG_VALUE, "").put(JsonKeys.CI_VALUE, "")
 				.put("rfc", "").put("rfl", "").put("rejoin", 0).put("rejoinID", "").put("video_reward_btn", state.getBoolean("videoReward"));
+		data.put("unique_id", p.getString("id"));
 		if (p.has("singleEntry")) data.put("sdeck_ent_chips", p.getLong("singleEntry"));
 		if (p.has("doubleEntry")) data.put("ddeck_ent_chips", p.getLong("doubleEntry"));
 		// The special offer ("not enough chips" screen) for a player the state marks.

@@ -42,6 +42,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
 	GameConfig gameState;
 	ProgressDialog2 loader;
 	TextView nameText, chipsText, levelText;
+	/** Unread inbox threads and pending notifications, as the server counts them (BDC, NRC/NNTF). */
+	TextView inboxBadge, notificationBadge;
 	Button playNowButton;
 	CallbackManager callbackManager = new CallbackManagerImpl();
 
@@ -55,8 +57,11 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		chipsText = (TextView) findViewById(R.id.dashboard_chips);
 		levelText = (TextView) findViewById(R.id.dashboard_level);
 		playNowButton = (Button) findViewById(R.id.dashboard_play_now);
+		inboxBadge = (TextView) findViewById(R.id.dashboard_inbox_badge);
+		notificationBadge = (TextView) findViewById(R.id.dashboard_notification_badge);
 		for (int id : new int[] { R.id.dashboard_feedback, R.id.dashboard_store, R.id.dashboard_free_chips, R.id.dashboard_rules,
-				R.id.dashboard_play, R.id.dashboard_private, R.id.dashboard_play_now }) {
+				R.id.dashboard_play, R.id.dashboard_private, R.id.dashboard_play_now,
+				R.id.dashboard_buddies, R.id.dashboard_inbox, R.id.dashboard_notifications }) {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
 
@@ -92,6 +97,12 @@ public class Dashboard extends Activity implements View.OnClickListener {
 					break;
 				case 30:
 					facebookLogin();
+					break;
+				case 1052:
+				case 1083:
+				case 1088:
+				case 1978:
+					showBadges();
 					break;
 				}
 				return false;
@@ -148,6 +159,16 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		gameState.gameServer.context = this;
 		gameState.gameServer.activity = this;
 		showPlayer();
+		showBadges();
+		// NRC asks for the notification count; the server sends the inbox count (BDC) with it.
+		MessageSender.send(new JSONObject(), MessageTypes.nrcCode);
+	}
+
+	private void showBadges() {
+		inboxBadge.setText("" + gameState.badgeCount);
+		inboxBadge.setVisibility(gameState.badgeCount > 0 ? View.VISIBLE : View.GONE);
+		notificationBadge.setText("" + gameState.requestCount);
+		notificationBadge.setVisibility(gameState.requestCount > 0 ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -174,6 +195,12 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.dashboard_play_now) {
 			// PrivateTable's choose mode for the single-deck play-now boot; it answers with 1162.
 			startActivity(new Intent(this, PrivateTable.class).putExtra("PlayNowSetting", true));
+		} else if (v.getId() == R.id.dashboard_buddies) {
+			startActivity(new Intent(this, Activity_Buddies.class));
+		} else if (v.getId() == R.id.dashboard_inbox) {
+			startActivity(new Intent(this, Activity_Inbox.class));
+		} else if (v.getId() == R.id.dashboard_notifications) {
+			startActivity(new Intent(this, Activity_Notification.class));
 		}
 	}
 

@@ -1,0 +1,159 @@
+package com.welritia.rummy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import gameserver.BuddyRequests;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import utils.GameConfig;
+import utils.JsonKeys;
+import utils.MessageTypes;
+
+/** Inbox, notifications and inviting players to one's table, as the player p1002 whose state the server seeds. */
+public class SocialTest extends AppTestBase {
+
+	static Dashboard lobby() throws Exception {
+		LoginTest.storePlayer("p1002");
+		launch();
+		return started(Dashboard.class);
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+
+	/** The row view at this position, drawn by the list's own adapter. */
+	static View row(AdapterView<?> list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static boolean listed(AdapterView<?> list, int count) {
+		return list.getAdapter() != null && list.getAdapter().getCount() == count;
+	}
+
+	/** Waits until the server received this request and returns its data. */
+	JSONObject sent(String code) throws Exception {
+		waitUntil(code, () -> server.lastData(code) != null);
+		return server.lastData(code);
+	}
+
+	static boolean opened(Class<? extends Activity> type) {
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		return next != null && next.getComponent().getClassName().equals(type.getName());
+	}
+
+	@Test
+	public void inboxListsThreadsOpensChatsRepliesAndDeletes() throws Exception {
+		click(lobby(), R.id.dashboard_inbox);
+		Activity_Inbox inbox = started(Activity_Inbox.class);
+		AdapterView<?> list = (AdapterView<?>) inbox.findViewById(R.id.listView1);
+		waitUntil("threads", () -> listed(list, 3));
+		// Unread first (news, then Amit), then read (Sara); each section titled once.
+		assertEquals("Rummy News", text(row(list, 0).findViewById(R.id.name)));
+		assertEquals(inbox.getString(R.string.UnreadMessages), text(row(list, 0).findViewById(R.id.inbox_section)));
+		assertEquals(View.GONE, row(list, 1).findViewById(R.id.inbox_section).getVisibility());
+		assertEquals(inbox.getString(R.string.Inbox), text(row(list, 2).findViewById(R.id.inbox_section)));
+
+		row(list, 1).findViewById(R.id.inbox_open).performClick();
+		waitUntil("the chat", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null
+				&& ShadowDialog.getLatestDialog().isShowing());
+		Dialog chat = ShadowDialog.getLatestDialog();
+		AdapterView<?> lines = (AdapterView<?>) chat.findViewById(R.id.listview);
+		assertEquals("p1004", sent(MessageTypes.gcthCode).getString(JsonKeys.friendIdKey));
+		assertEquals("Join my table!", text(row(lines, 0).findViewById(R.id.message)));
+		((TextView) chat.findViewById(R.id.edit)).setText("On my way");
+		chat.findViewById(R.id.send_btn).performClick();
+		assertEquals("On my way", sent(MessageTypes.pcCode).getString(JsonKeys.messageKey));
+		assertEquals("On my way", text(row(lines, 1).findViewById(R.id.message)));
+		BuddyRequests.chat(server, "p1004", "p1002", "See you there");
+		waitUntil("the incoming line", () -> lines.getAdapter().getCount() == 3);
+		assertEquals("See you there", text(row(lines, 2).findViewById(R.id.message)));
+		chat.findViewById(R.id.close_btn).performClick();
+
+		row(list, 2).findViewById(R.id.inbox_delete).performClick();
+		assertEquals("p1005", sent(MessageTypes.dcmCode).getString(JsonKeys.friendIdKey));
+		waitUntil("the thread deleted", () -> listed(list, 2));
+		// Amit's thread has new lines now, so the news comes second.
+		assertEquals("Rummy News", text(row(list, 1).findViewById(R.id.name)));
+		row(list, 1).findViewById(R.id.inbox_open).performClick();
+		waitUntil("the news", () -> "Double chips this weekend!".equals(dialogText(R.id.dialog_message)));
+	}
+
+	@Test
+	public void notificationsAreAnsweredAndTheLobbyBadgeFollows() throws Exception {
+		Dashboard lobby = lobby();
+		waitUntil("badges", () -> "4".equals(text(lobby.findViewById(R.id.dashboard_notification_badge)))
+				&& "2".equals(text(lobby.findViewById(R.id.dashboard_inbox_badge))));
+		click(lobby, R.id.dashboard_notifications);
+		Activity_Notification screen = started(Activity_Notification.class);
+		AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.listView1);
+		waitUntil("requests", () -> listed(list, 4));
+		assertEquals("Ravi wants to be your buddy.", text(row(list, 1).findViewById(R.id.message)));
+		// Accept the buddy request, acknowledge the rejection, decline the chips request.
+		row(list, 1).findViewById(R.id.notification_go).performClick();
+		waitUntil("Ravi a buddy", () -> server.player("p1002").getJSONArray("buddies").toString().contains("p1006"));
+		assertEquals("n2", server.lastData(MessageTypes.hallrCode).getString(JsonKeys.requestId));
+		row(list, 3).findViewById(R.id.notification_go).performClick();
+		waitUntil("the rejection removed", () -> listed(list, 2));
+		row(list, 1).findViewById(R.id.notification_decline).performClick();
+		waitUntil("the chips request declined", () -> listed(list, 1));
+		assertEquals(0, server.lastData(MessageTypes.hallrCode).getInt(JsonKeys.action));
+		assertTrue(server.received().contains(MessageTypes.nrcCode));
+		waitUntil("the badge", () -> "1".equals(text(lobby.findViewById(R.id.dashboard_notification_badge))));
+	}
+
+	@Test
+	public void anInvitationJoinsItsTableAndAChipsRequestIsAnsweredByFacebook() throws Exception {
+		click(lobby(), R.id.dashboard_notifications);
+		Activity_Notification screen = started(Activity_Notification.class);
+		AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.listView1);
+		waitUntil("requests", () -> listed(list, 4));
+		row(list, 2).findViewById(R.id.notification_go).performClick();
+		JSONObject report = sent(MessageTypes.scfbCode);
+		assertEquals("p1004", report.getJSONArray(JsonKeys.receiverIds).getString(0));
+		assertEquals("ask", report.getString(JsonKeys.type));
+		row(list, 0).findViewById(R.id.notification_go).performClick();
+		waitUntil("the table screen", () -> opened(PlayingActivity.class));
+		Intent table = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("F2", new JSONObject(table.getStringExtra("DATA")).getJSONObject(JsonKeys.data).getString(JsonKeys.id));
+		assertEquals("n1", server.lastData(MessageTypes.hallrCode).getString(JsonKeys.requestId));
+	}
+
+	@Test
+	public void playersAreListedFilteredAndInvitedToTheTable() throws Exception {
+		lobby();
+		GameConfig.getInstance().session.tableId = "F2";
+		Invite_playscreen invite = Robolectric.buildActivity(Invite_playscreen.class, new Intent(RuntimeEnvironment.getApplication(), Invite_playscreen.class)
+				.putExtra(JsonKeys.DATA, "{\"data\": \"[]\"}")).setup().get();
+		// The table asks for the players (IFIP) and its reply (1051) reaches the open invite screen.
+		utils.MessageSender.send(new JSONObject(), MessageTypes.ifipCode);
+		AdapterView<?> grid = (AdapterView<?>) invite.findViewById(R.id.gridview);
+		waitUntil("players", () -> listed(grid, 5));
+		((TextView) invite.findViewById(R.id.search)).setText("am");
+		waitUntil("filtered", () -> listed(grid, 1));
+		assertEquals("Amit", text(row(grid, 0).findViewById(R.id.user_name_text)));
+		row(grid, 0).findViewById(R.id.select_check).performClick();
+		JSONObject one = sent(MessageTypes.mjtrCode);
+		assertEquals("[\"p1004\"]", one.getJSONArray("ReceiverIds").toString());
+		assertEquals("F2", one.getString(JsonKeys.TABLE_ID));
+		((TextView) invite.findViewById(R.id.search)).setText("");
+		waitUntil("all listed", () -> listed(grid, 5));
+		click(invite, R.id.invite_all);
+		waitUntil("MJTR to all", () -> server.lastData(MessageTypes.mjtrCode).getJSONArray("ReceiverIds").length() == 5);
+		assertTrue(invite.isFinishing());
+	}
+}
