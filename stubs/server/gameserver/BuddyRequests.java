@@ -1,6 +1,6 @@
 // Part of the stand-in game server (GameServer.java): the requests of the buddies, chat, inbox, notification and
-// table-invite screens, answered from the state (players' buddies, blocked and buddyRequests lists, "messages",
-// "notifications").
+// table-invite screens, answered from the state (players' buddies, blockedUsers and buddyRequests lists, "chats",
+// "notifications"). Buddy requests, removal and unblocking are ProfileRequests'.
 package gameserver;
 
 import com.corundumstudio.socketio.SocketIOClient;
@@ -48,46 +48,34 @@ public final class BuddyRequests {
 			}
 			GameServer.send(client, GameServer.message(code, rows));
 		} else if (code.equals(MessageTypes.bulCode)) {
-			JSONArray rows = new JSONArray(), bl = GameServer.list(p, "blocked");
+			JSONArray rows = new JSONArray(), bl = GameServer.list(p, "blockedUsers");
 			for (int i = 0; i < bl.length(); i++) {
 				JSONObject b = s.player(bl.getString(i));
 				if (b != null) rows.put(new JSONObject().put(JsonKeys.picKey, b.optString("avatar")).put(JsonKeys.usernameKey, b.getString("name")).put(JsonKeys.idKey, b.getString("id")));
 			}
 			GameServer.send(client, GameServer.message(code, rows));
-		} else if (code.equals(MessageTypes.ubuCode)) {
-			remove(GameServer.list(p, "blocked"), d.optString(JsonKeys.blockedUserId));
 		} else if (code.equals(MessageTypes.iuCode)) {
 			// Search by unique id (the player id that the login reply gives as unique_id).
 			JSONObject u = s.player(d.optString("unique_id"));
 			GameServer.send(client, u == null ? GameServer.message(code, new JSONObject()).put("flag", false).put("msg", "No player has this unique id.")
 					: GameServer.message(code, new JSONObject().put("un", u.getString("name")).put("pp", u.optString("avatar")).put("_id", u.getString("id"))
 							.put(JsonKeys.buddyStatusKey, has(GameServer.list(p, "buddies"), u.getString("id")) ? 1 : 0)).put("flag", true));
-		} else if (code.equals(MessageTypes.abCode)) {
-			JSONObject u = s.player(d.optString(JsonKeys.userId));
-			boolean ok = u != null && pending(u, me) == null && !has(GameServer.list(p, "buddies"), u.getString("id"));
-			if (ok) s.pushBuddyRequest(u.getString("id"), me);
-			GameServer.send(client, GameServer.message(code, new JSONObject()).put("flag", ok).put("msg", ok ? "" : "A request is already pending."));
-		} else if (code.equals(MessageTypes.rbCode)) {
-			JSONObject u = s.player(d.optString(JsonKeys.userId));
-			boolean ok = u != null && remove(GameServer.list(p, "buddies"), u.getString("id"));
-			if (ok) remove(GameServer.list(u, "buddies"), me);
-			GameServer.send(client, GameServer.message(code, new JSONObject()).put("flag", ok).put("msg", ok ? "" : "This player is not your buddy."));
 		} else if (code.equals(MessageTypes.forward1073Code)) {
-			// The table a buddy sits at.
+			// The table a buddy sits at (Buddies asks by _id, Leaderboard by FRIEND_ID).
 			JSONObject t = null, ts = null;
 			JSONArray lt = s.state.getJSONArray("liveTables");
 			for (int i = 0; t == null && i < lt.length(); i++)
-				if (GameServer.find(lt.getJSONObject(i).getJSONArray("seats"), "id", d.optString(JsonKeys.id)) != null) t = lt.getJSONObject(i);
-			if (t != null) ts = new JSONObject().put("no_knock", 0).put(JsonKeys.privateKey, t.optBoolean("private") ? 1 : 0)
-					.put(JsonKeys.bootValueKey, t.getLong("boot")).put(JsonKeys.id, t.getString("id"));
+				if (GameServer.find(lt.getJSONObject(i).getJSONArray("seats"), "id", d.optString(JsonKeys.id, d.optString(JsonKeys.FRIEND_ID))) != null) t = lt.getJSONObject(i);
+			if (t != null) ts = new JSONObject().put(JsonKeys.privateKey, t.optBoolean("private") ? 1 : 0)
+					.put(JsonKeys.bootValueKey, t.getLong("boot")).put(JsonKeys.id, t.getString("id")).putOpt("no_knock", t.opt("noKnock"));
 			GameServer.send(client, GameServer.message(code, ts == null ? new JSONObject() : ts).put(JsonKeys.successKey, ts != null)
-					.put(JsonKeys.messageKey, "This player is not playing on a table now."));
+					.put(JsonKeys.messageKey, "This player is not playing on a table now.").put(JsonKeys.MESSAGE, "This player is not playing on a table now."));
 		} else if (code.equals(MessageTypes.jtofCode)) {
-			s.seat(client, p, d.optString(JsonKeys.tableId));
+			s.seat(client, p, d.optString(JsonKeys.tableId, d.optString(JsonKeys.TARGET_USER_ID)));
 		} else if (code.equals(MessageTypes.gcthCode)) {
 			// One thread, newest first; reading it marks it read.
-			String other = d.optString(JsonKeys.friendIdKey);
-			JSONArray rows = new JSONArray(), ms = GameServer.list(s.state, "messages");
+			String other = d.optString(JsonKeys.friendIdKey, d.optString(JsonKeys.chatUserId, d.optString(JsonKeys.THREAD_ID)));
+			JSONArray rows = new JSONArray(), ms = GameServer.list(s.state, "chats");
 			for (int i = ms.length() - 1; i >= 0; i--) {
 				JSONObject m = ms.getJSONObject(i);
 				if (between(m, me, other)) {
@@ -97,13 +85,13 @@ public final class BuddyRequests {
 			}
 			GameServer.send(client, GameServer.message(code, rows));
 		} else if (code.equals(MessageTypes.pcCode)) {
-			String to = d.optString(JsonKeys.friendIdKey, d.optString(JsonKeys.PLAYER_ID));
+			String to = d.optString(JsonKeys.friendIdKey, d.optString(JsonKeys.chatUserId, d.optString(JsonKeys.PLAYER_ID)));
 			String text = d.optString(JsonKeys.message, d.optString(JsonKeys.messageKey, d.optString(JsonKeys.MESSAGE)));
 			chat(s, me, to, text);
 		} else if (code.equals(MessageTypes.ggchCode)) {
 			// The inbox: one row per thread with its last message; unread (rs 0) when a message to this player is unread.
 			Map<String, JSONObject> threads = new LinkedHashMap<String, JSONObject>();
-			JSONArray ms = GameServer.list(s.state, "messages");
+			JSONArray ms = GameServer.list(s.state, "chats");
 			for (int i = ms.length() - 1; i >= 0; i--) {
 				JSONObject m = ms.getJSONObject(i);
 				String other = m.getString("from").equals(me) ? m.getString("to") : m.getString("to").equals(me) ? m.getString("from") : null;
@@ -113,7 +101,7 @@ public final class BuddyRequests {
 			}
 			GameServer.send(client, GameServer.message(code, new JSONObject()).put(JsonKeys.messagesKey, new JSONArray(threads.values())));
 		} else if (code.equals(MessageTypes.dcmCode)) {
-			JSONArray ms = GameServer.list(s.state, "messages");
+			JSONArray ms = GameServer.list(s.state, "chats");
 			for (int i = ms.length() - 1; i >= 0; i--)
 				if (between(ms.getJSONObject(i), me, d.optString(JsonKeys.friendIdKey))) ms.remove(i);
 		} else if (code.equals(MessageTypes.nrdCode)) {
@@ -121,7 +109,7 @@ public final class BuddyRequests {
 		} else if (code.equals(MessageTypes.nrcCode)) {
 			// The lobby's badges: notifications (NRC) and unread inbox threads (BDC).
 			int unread = 0;
-			JSONArray ms = GameServer.list(s.state, "messages");
+			JSONArray ms = GameServer.list(s.state, "chats");
 			for (int i = 0; i < ms.length(); i++)
 				if (ms.getJSONObject(i).getString("to").equals(me) && !ms.getJSONObject(i).optBoolean("read")) unread++;
 			GameServer.send(client, GameServer.message(code, new JSONObject().put(JsonKeys.count, notifications(s, me).length())));
@@ -160,14 +148,14 @@ public final class BuddyRequests {
 		return true;
 	}
 
-	/** A chat message from one player to another, kept in the thread and pushed (LCM) to the receiver when online. */
+	/** A chat message from one player to another, kept in the thread and pushed (LCM) to the receiver when online and not blocked by it. */
 	public static void chat(GameServer s, String from, String to, String text) throws Exception {
 		synchronized (s) {
 			JSONObject p = s.player(from);
-			GameServer.list(s.state, "messages").put(new JSONObject().put("from", from).put("to", to).put("m", text)
+			GameServer.list(s.state, "chats").put(new JSONObject().put("from", from).put("to", to).put("m", text)
 					.put("cd", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).format(new Date())).put("read", false));
 			SocketIOClient c = s.online.get(to);
-			if (c != null) GameServer.send(c, GameServer.message(MessageTypes.listUpdateCode, new JSONObject().put(JsonKeys.itemId, from)
+			if (c != null && !has(GameServer.list(s.player(to), "blockedUsers"), from)) GameServer.send(c, GameServer.message(MessageTypes.listUpdateCode, new JSONObject().put(JsonKeys.itemId, from)
 					.put(JsonKeys.itemType, text).put(JsonKeys.itemName, p.getString("name")).put(JsonKeys.itemValue, p.optString("avatar"))));
 		}
 	}

@@ -76,6 +76,30 @@ public final class JsonKeys {
 	public static final String modeKey = "mode", BOOT_VALUE = "BOOT_VALUE", INVITE_STATUS = "INVITE_STATUS";
 	/** OPS reply data[{IN_APP_ID, PRICE, planId}]; STORE_TYPE is the HP StoreType of these plans. */
 	public static final String planId = "planId", PRICE = "Price", IN_APP_ID = "InAppId", STORE_TYPE = "other_plans";
+	/** Profile (MP reply data, also the profileJson extra): {playerId, userName, deviceType, chips, coins, cd, profilePicture,
+	 *  facebookId, counters: {level, levelProgress, chipLevel, biggestHand, handsPlayed, handsWon, friendCount},
+	 *  relation: {vip, buddyStatus, blockStatus, giftStatus}}. */
+	public static final String profileJson = "profileJson", deviceType = "deviceType", chips = "chips", coins = "coins";
+	public static final String profilePicture = "profilePicture", profilePic = profilePicture, facebookId = "facebookId";
+	public static final String counters = "counters", level = "level", levelProgress = "levelProgress", chipLevel = "chipLevel";
+	public static final String biggestHand = "biggestHand", handsPlayed = "handsPlayed", handsWon = "handsWon", friendCount = "friendCount";
+	public static final String relation = "relation", vip = "vip", buddyStatus = "buddyStatus", blockStatus = "blockStatus", giftStatus = "giftStatus";
+	/** UUN {newName} and its reply data.userName; AB, RB, BU, UBU {targetId}. */
+	public static final String newName = "newName", username = userName, targetId = "targetId";
+	/** Buddy chat: GCTH {chatUserId} (Leaderboard: THREAD_ID) asks a thread; PC {chatUserId, message} sends a line. */
+	public static final String chatUserId = "chatUserId", targetUserId = chatUserId, toUserId = chatUserId, message = "message";
+	public static final String MESSAGE_THREAD_ID = chatUserId, MESSAGE_TEXT = message, RESPONSE_THREAD_ID = "ToUserId";
+	/** The buddy-request push's sender (uid, name) and its HALLR answer as Profile and Leaderboard read and send them. */
+	public static final String uid = requestedBy, name = USER_NAME, blocked = decision, REQUEST_ID = requestedBy, ACCEPT_FLAG = decision;
+	/** Upload reply {success, imageUrl}; the uploaded picture is then set by UA {AvatarImage}. */
+	public static final String imageUrl = "imageUrl", imageKey = "AvatarImage";
+	/** LB {Filter} reply data.resp[{chips, _id, userName, facebookId, pp, presence: {CHIP_AMOUNT: online "0"/"1"}, gameInfo: {level}, STATUS: platform}]. */
+	public static final String FILTER_FRIENDS = "friends", FILTER_GLOBAL = "global", FB_ID = facebookId, PICTURE = itemValue;
+	public static final String CHIP_INFO = "presence", RANK_INFO = "gameInfo", RANK = level;
+	/** Leaderboard row actions: info and chat {userId, userName} or {ToUserId, userName}, gift {userId, gift: "send"}; JTOF {tableId, friend_id}. */
+	public static final String FRIEND_ID = userId, FRIEND_NAME = userName, giftKey = "gift", giftValue = "send", REQUEST_TYPE = giftValue;
+	public static final String TABLE_TYPE = tableType;
+	public static final String shareUrl = "https://play.google.com/store/apps/details?id=com.welritia.rummy";
 	/** Chat: Chat_screen's extras and history rows, the private table chat's target. */
 	public static final String CHAT_HISTORY = "chatHistory", SENDER_NAME = "senderName", TARGET_USER_ID = "targetUserId";
 	/** Inbox (GGCH reply data.messages[{fu, fun, pp, m, cd, rs 0 unread / 1 read, flag "1" news}]), its chat (GCTH {ToUserId},
@@ -84,19 +108,29 @@ public final class JsonKeys {
 	public static final String flagKey = "flag", friendIdKey = "ToUserId", recipientIdKey = friendIdKey;
 	/** Notifications: NRD reply data {requests[{t, requestId, tbid, sfid, s, m}], sent[]}, HALLR {requestId, action},
 	 *  SCFB {receiverIds, reqId, t: ask/send}; a refusal's text is msg. */
-	public static final String type = "t", requestId = "requestId", action = "action", receiverIds = "receiverIds", message = "msg";
+	public static final String type = "t", requestId = "requestId", action = "action", receiverIds = "receiverIds";
 	public static final String typeJoin = "join", typeAccept = "accept", typeChip = "chips", typeReject = "reject", askFor = "askfor";
 	/** Players to invite (IFIP reply data.DATA "[{USER_NAME, _id, PHOTO}]"), MJTR {ReceiverIds, tableId, deck, gut}. */
 	public static final String PHOTO = "PHOTO", TABLE_ID = tableId;
 	/** Buddies: BFL (RF reply) data {ff[{_id, chips, presence{online}, fbId, gameInfo{count}, pp, userName}], sent[ids]}, BUL reply
 	 *  data[{pp, userName, _id}], IU reply data {un, pp, _id, buddyStatus 0/1}, BTI {_id} and its reply data {no_knock, private,
-	 *  bootValue, _id}, GCTH {ToUserId}, PC {ToUserId, msg}, UBU {blockedUserId}, SCFB {receiverIds, reqId, t}. The buddy request
-	 *  push (69) is data {SENDER_ID, userName, requestedBy, ...}, answered by HALLR {SENDER_ID, STATUS} or {requestedBy, decision}. */
-	public static final String idKey = id, usernameKey = userName, name = usernameKey, joinedKey = "chips", presenceKey = "presence";
+	 *  BOOT_VALUE, _id}, GCTH {ToUserId}, PC {chatUserId, message}, UBU {blockedUserId}, SCFB {receiverIds, reqId, t}. The buddy
+	 *  request push (69) is data {SENDER_ID, USER_NAME, requestedBy, ...}, answered by HALLR {SENDER_ID, STATUS} or {requestedBy, decision}. */
+	public static final String idKey = id, usernameKey = name, joinedKey = "chips", presenceKey = "presence";
 	public static final String onlineKey = "online", nameKey = "fbId", gameInfoKey = "gameInfo", countKey = count, successKey = success;
-	public static final String bootValueKey = "bootValue", bootValue = bootValueKey, privateKey = "private", buddyStatusKey = "buddyStatus";
-	public static final String chatUserId = friendIdKey, receiverId = friendIdKey, blockedUserId = "blockedUserId", content = "content";
-	public static final String RECIPIENTS = receiverIds, titleKey = "title", infoTitleKey = "Info", profileKey = "profileJson", extra = "extra";
-	public static final String sender = data, uid = SENDER_ID, accept = STATUS, REQUESTER_ID = requestedBy, DECISION = decision, avatar = picKey;
-	public static final String REQUEST_ID = requestedBy, ACCEPTED = decision;
+	public static final String bootValueKey = BOOT_VALUE, bootValue = bootValueKey, privateKey = TABLE_TYPE, buddyStatusKey = buddyStatus;
+	public static final String receiverId = chatUserId, blockedUserId = "blockedUserId", content = "content";
+	public static final String RECIPIENTS = receiverIds, titleKey = "title", infoTitleKey = "Info", profileKey = profileJson, extra = "extra";
+	public static final String sender = data, accept = STATUS, REQUESTER_ID = requestedBy, DECISION = decision, avatar = picKey, ACCEPTED = decision;
+	/** Activity_Winner extras: the screen mode (MagicBox puts winnerType, scratch winnerType) and the amount
+	 *  (MagicBox winnerChips, scratch prizeAmount); tournament result data {RANK, WIN_CHIPS}. */
+	public static final String MODE = "winnerType", winnerType = MODE, BONUS = "winnerChips", winnerChips = BONUS, prizeAmount = BONUS;
+	public static final String WIN_CHIPS = "WIN_CHIPS";
+	/** Mini-games: SHL/HLACT data {GAME_ID, AMOUNT, PLAY_MODE, COINS}, HLACT {GAME_ID, CHOICE}; GSCB data {coinBalance, ticket,
+	 *  scratchType}, SCRES {cardNumber, ticket} and its data.rewards; CNS data.planList[{planId, coins, Price, sku}]. */
+	public static final String GAME_ID = "GAME_ID", AMOUNT = "AMOUNT", PLAY_MODE = "PLAY_MODE", COINS = "COINS", CHOICE = "CHOICE";
+	public static final String coinBalance = "coinBalance", ticket = "ticket", scratchType = "scratchType", cardNumber = "cardNumber", rewards = "rewards";
+	public static final String planList = "planList", sku = "sku";
+	/** Lucky draw: GMLC/CLC/CLIC data.luckyD {gp, gfc, invitedFriends, gfic, cards}; LWL data {lCard, winners}. */
+	public static final String invitedFriends = "invitedFriends", cards = "cards", winners = "winners";
 }

@@ -4,9 +4,9 @@ package com.welritia.rummy;
  * Its run() has no effect, so running it any number of times changes no state.
  */
 final class Activity_Buddies$19$1 implements Runnable {
-    final Activity_Buddies$19 owner;
+    final BuddiesHandler owner;
 
-    Activity_Buddies$19$1(Activity_Buddies$19 outer) {
+    Activity_Buddies$19$1(BuddiesHandler outer) {
         this.owner = outer;
     }
 

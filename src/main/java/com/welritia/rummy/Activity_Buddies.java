@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import app.adapter.BlockedUsersAdapter;
 import app.config.BlockedUser;
@@ -470,6 +471,8 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 		// ConnectionManager. Every message hides the loader first, whatever its code, so any
 		// incoming message ends a wait started by showLoader. Only what == 1 with a JSONObject
 		// payload does anything more.
+		// The server replies and the rows' requests are BuddiesHandler's.
+		final BuddiesHandler buddiesHandler = new BuddiesHandler(this);
 		uiHandler = new Handler(new Handler.Callback() {
 
 			@Override
@@ -481,7 +484,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 					sendChipsRequest(data.optString(JsonKeys.content),
 							data.optString(JsonKeys.id), String.valueOf(msg.arg1));
 				}
-				return false;
+				return buddiesHandler.handleMessage(msg);
 			}
 		});
 
@@ -725,7 +728,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	/**
 	 * Appending "" turns a null message into "null" instead of passing null on.
 	 */
-	private void showLoader(String message) {
+	void showLoader(String message) {
 		try {
 			loader.showMessage(message+"");
 		} catch ( Exception e ) {
@@ -1345,6 +1348,8 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 				} catch (Exception e7) {
 					e7.printStackTrace();
 				}
+				// The 1075 reply takes pendingUserId off the lists.
+				pendingUserId = myUserId;
 				showLoader(getResources().getString(R.string.PleaseWait));
 				MessageSender.send(jsonObject7, MessageTypes.rbCode);
 			}
@@ -1449,7 +1454,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 * Failures are only logged, so calls made after onDestroy has released the loader do not
 	 * crash.
 	 */
-	private void hideLoader() {
+	void hideLoader() {
 		try {
 			loader.hide();
 		} catch ( Exception e ) {
@@ -1471,7 +1476,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 		builder.setMessage("Sent you Chips in Multiplayer Rummy");
 		builder.setTo(recipientId);
 		builder.setActionType(GameRequestContent.ActionType.SEND);
-		builder.setObjectId(PreferenceManager.gameRequestObjectId);
+		builder.setObjectId(PreferenceManager.giftObjectId);
 		GameRequestContent content = builder.build();
 		shareDialog.show(content);
 	}
@@ -1482,7 +1487,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 * other value shows No Knock. If parsing fails partway, the fields keep what an earlier call
 	 * set and the dialog still opens.
 	 */
-	private void showTableInfoDialog(String data) {
+	void showTableInfoDialog(String data) {
 		if (userInfoDialog == null) {
 			userInfoDialog = new Dialog(Activity_Buddies.this, R.style.Theme_Transparent);
 			userInfoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1614,7 +1619,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 * every call, so each history shown starts from an empty list. Blank or whitespace-only input
 	 * is not sent. Sent text goes out as "m" with pendingChatUserId under chatHistoryCode.
 	 */
-	private void showMessageScreen(String data) {
+	void showMessageScreen(String data) {
 		if (messageScreenDialog == null) {
 			messageScreenDialog = new Dialog(Activity_Buddies.this, R.style.Theme_Transparent);
 			messageScreenDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1718,7 +1723,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 * setCancelable(false) is called here, so the back key can close it without an answer being
 	 * sent.
 	 */
-	private void showBuddyRequestDialog(String data) {
+	void showBuddyRequestDialog(String data) {
 		try {
 			final JSONObject jsonObject = new JSONObject(data);
 			String requestText = jsonObject.getJSONObject(JsonKeys.sender).getString(JsonKeys.name) + " " + getResources()
@@ -1800,7 +1805,27 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 		dialog.dismiss();
 	}
 
-	private void sendBuddyRequest(String userId) throws JSONException {
+	/** Asks for the chat history with a buddy (GCTH); its reply (1090) opens the chat. */
+	void openBuddyChat(String userId) {
+		showLoader(getResources().getString(R.string.PleaseWait));
+		try {
+			// pendingChatUserId is also read by the message screen's Send button, so
+			// it must be set before that screen opens.
+			isMessagePending = true;
+			pendingChatUserId = userId;
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put(JsonKeys.chatUserId, pendingChatUserId);
+			MessageSender.send(jsonObject, MessageTypes.gcthCode);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	void showToast(String text) {
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+	}
+
+	void sendBuddyRequest(String userId) throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put(JsonKeys.userId, userId);
 		// pendingUserId records whom the rbCode request was sent for.
@@ -2353,19 +2378,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			holder.messageButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showLoader(getResources().getString(R.string.PleaseWait));
-					try {
-						// pendingChatUserId is also read by the message screen's Send button, so
-						// it must be set before that screen opens.
-						isMessagePending = true;
-						pendingChatUserId = buddy_item.name;
-						JSONObject jsonObject = new JSONObject();
-						jsonObject.put(JsonKeys.chatUserId, pendingChatUserId);
-						MessageSender.send(jsonObject, MessageTypes.gcthCode);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-
+					openBuddyChat(buddy_item.name);
 				}
 			});
 

@@ -462,7 +462,7 @@ public class Activity_Notification extends Activity {
 							builder = builder.setTo(fbChampId);
 							
 							builder.setActionType(action);
-							builder.setObjectId(PreferenceManager.chipsObjectId);
+							builder.setObjectId(PreferenceManager.giftObjectId);
 
 							GameRequestContent content = builder.build();
 

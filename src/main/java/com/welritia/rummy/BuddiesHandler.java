@@ -48,24 +48,24 @@ final class BuddiesHandler implements Handler.Callback {
         // Shows the re-establishing-connection progress dialog. It is dismissed later by code 71
         // or 1006.
         if (message.what == 70) {
-            activity.showProgressDialog(activity.getString(R.string.Re_establishing_lost_connection));
+            activity.showLoader(activity.getString(R.string.Re_establishing_lost_connection));
         }
         // Code 1006 also has its own block further down. The dialog is dismissed here first and
         // dismissed again there.
         if (message.what == 71 || message.what == 1006) {
-            activity.dismissProgressDialog();
+            activity.hideLoader();
         }
         // Search result. When flag is true, the data object must carry un, pp and _id. myUserId is
         // set to the searched user's id, not to the local user's id.
         if (message.what == 1166) {
-            activity.dismissProgressDialog();
+            activity.hideLoader();
             try {
                 JSONObject jsonObject = new JSONObject(message.obj.toString());
                 boolean flag = jsonObject.getBoolean("flag");
-                activity.searchErrorText.setText("");
+                activity.noDataText.setText("");
                 if (flag) {
                     activity.searchUserLayout.setVisibility(View.VISIBLE);
-                    activity.searchErrorText.setText("");
+                    activity.noDataText.setText("");
                     activity.searchUserNameText.setText(""
                             + jsonObject.getJSONObject("data").getString("un"));
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
@@ -92,7 +92,7 @@ final class BuddiesHandler implements Handler.Callback {
             }
         }
         if (message.what == 1062) {
-            activity.dismissProgressDialog();
+            activity.hideLoader();
             try {
                 JSONObject jsonObject = new JSONObject(message.obj.toString());
                 if (jsonObject.getBoolean("flag")) {
@@ -105,7 +105,7 @@ final class BuddiesHandler implements Handler.Callback {
             }
         }
         if (message.what == 1075) {
-            activity.dismissProgressDialog();
+            activity.hideLoader();
             try {
                 JSONObject jsonObject = new JSONObject(message.obj.toString());
                 if (jsonObject.getBoolean("flag")) {
@@ -120,7 +120,7 @@ final class BuddiesHandler implements Handler.Callback {
         // Passes the raw payload string on unparsed. Activity_Profile reads it from the profile
         // extra.
         if (message.what == 1004) {
-            activity.dismissProgressDialog();
+            activity.hideLoader();
             Intent intent = new Intent(activity, Activity_Profile.class);
             intent.putExtra(JsonKeys.profileKey, message.obj.toString());
             intent.putExtra("FromDashboard", false);
@@ -132,15 +132,15 @@ final class BuddiesHandler implements Handler.Callback {
         // through getString.
         if (message.what == 1053) {
             try {
-                activity.dismissProgressDialog();
+                activity.hideLoader();
                 JSONObject jobj = new JSONObject(message.obj.toString());
                 if (!jobj.getBoolean(JsonKeys.successKey)) {
                     if (jobj.has("errorCode") && jobj.getString("errorCode").equals("1020")) {
                         // The special-offer screen opens only when session offers exist and
                         // contain "Chips". Every other failure path shows the server message in a
                         // dialog instead.
-                        if (activity.gameConfig.session.offers != null) {
-                            if (activity.gameConfig.session.offers.has("Chips")) {
+                        if (activity.gameConfig.tracker.offerData != null) {
+                            if (activity.gameConfig.tracker.offerData.has("Chips")) {
                                 Intent sodontIntent = new Intent(activity.getApplicationContext(), SpecialOfferDontChip.class);
                                 activity.startActivity(sodontIntent);
                                 activity.overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
@@ -162,23 +162,23 @@ final class BuddiesHandler implements Handler.Callback {
             }
         }
         if (message.what == 852) {
-            activity.showProgressDialog(activity.getResources().getString(R.string.PleaseWait));
+            activity.showLoader(activity.getResources().getString(R.string.PleaseWait));
         }
         // This is the second block for 1075 and runs right after the toast block above. It removes
         // pendingUserId from both lists whether or not the reply's flag was true.
         if (message.what == 1075) {
-            activity.dismissProgressDialog();
+            activity.hideLoader();
             try {
                 // Only the first matching entry in each list is removed. The break ends the loop,
                 // so removing by index while iterating does not skip entries.
                 for (int i = 0; i < activity.allFriends.size(); i++) {
-                    if (activity.allFriends.get(i).id.equals(activity.pendingUserId)) {
+                    if (activity.allFriends.get(i).name.equals(activity.pendingUserId)) {
                         activity.allFriends.remove(i);
                         break;
                     }
                 }
                 for (int i = 0; i < activity.onlineBuddies.size(); i++) {
-                    if (activity.onlineBuddies.get(i).id.equals(activity.pendingUserId)) {
+                    if (activity.onlineBuddies.get(i).name.equals(activity.pendingUserId)) {
                         activity.onlineBuddies.remove(i);
                         break;
                     }
@@ -195,7 +195,7 @@ final class BuddiesHandler implements Handler.Callback {
         // pendingRequests is cleared before the items are parsed. A missing field in item i stops
         // the loop, leaving items 0 to i-1 in the list, but the catch then hides the list view.
         if (message.what == 1160) {
-            activity.dismissProgressDialog();
+            activity.hideLoader();
             try {
                 JSONArray jsonarray = new JSONObject(message.obj.toString()).getJSONArray("data");
                 activity.pendingRequests.clear();
@@ -204,15 +204,15 @@ final class BuddiesHandler implements Handler.Callback {
                     activity.noDataText.setVisibility(View.GONE);
                     for (int i = 0; i < jsonarray.length(); i++) {
                         final Snapshot snapshot = new Snapshot();
-                        snapshot.id = jsonarray.getJSONObject(i).getString("_id");
-                        snapshot.profilePic = jsonarray.getJSONObject(i).getString("pp");
-                        snapshot.status = jsonarray.getJSONObject(i).getString("s");
-                        snapshot.userName = jsonarray.getJSONObject(i).getString("un");
+                        snapshot.name = jsonarray.getJSONObject(i).getString("_id");
+                        snapshot.label = jsonarray.getJSONObject(i).getString("pp");
+                        snapshot.extra = jsonarray.getJSONObject(i).getString("s");
+                        snapshot.code = jsonarray.getJSONObject(i).getString("un");
                         activity.pendingRequests.add(snapshot);
                     }
                     // A fresh adapter is set on each reply, so it reads the refilled
                     // pendingRequests from the start.
-                    Activity_Buddies.PendingRequestsAdapter adapter = activity.new PendingRequestsAdapter();
+                    Activity_Buddies.RequestAdapter adapter = activity.new RequestAdapter();
                     activity.listView.setAdapter(adapter);
                 } else {
                     activity.listView.setVisibility(View.GONE);
@@ -225,10 +225,10 @@ final class BuddiesHandler implements Handler.Callback {
             }
         }
         if (message.what == 1065) {
-            activity.dismissProgressDialog();
+            activity.hideLoader();
             try {
                 JSONObject jobj = new JSONObject(message.obj.toString());
-                activity.gameConfig.session.storeData = jobj;
+                activity.gameConfig.tracker.storeData = jobj;
                 Intent intent = new Intent(activity, Store.class);
                 intent.putExtra("DATA", jobj.toString());
                 intent.putExtra("isTableScreen", false);
@@ -241,16 +241,16 @@ final class BuddiesHandler implements Handler.Callback {
         // blockedUsers is replaced with a new list rather than cleared. Any adapter still holding
         // the old list keeps its old contents.
         if (message.what == 1592) {
-            activity.dismissProgressDialog();
+            activity.hideLoader();
             try {
                 activity.blockedUsers = new ArrayList<BlockedUser>();
                 JSONObject jobj = new JSONObject(message.obj.toString());
                 JSONArray array = jobj.getJSONArray(JsonKeys.dataKey);
                 for (int i = 0; i < array.length(); i++) {
                     final BlockedUser buddy = new BlockedUser();
-                    buddy.profilePic = array.getJSONObject(i).getString(JsonKeys.picKey);
-                    buddy.userName = array.getJSONObject(i).getString(JsonKeys.usernameKey);
-                    buddy.id = array.getJSONObject(i).getString(JsonKeys.idKey);
+                    buddy.imageUrl = array.getJSONObject(i).getString(JsonKeys.picKey);
+                    buddy.displayName = array.getJSONObject(i).getString(JsonKeys.usernameKey);
+                    buddy.userId = array.getJSONObject(i).getString(JsonKeys.idKey);
                     activity.blockedUsers.add(buddy);
                 }
                 // The visibility set here is overwritten below by the blockedUsers.size() check.
@@ -283,7 +283,7 @@ final class BuddiesHandler implements Handler.Callback {
         // Both data.ff and data.sent must exist. They are read before the lists are cleared, so a
         // missing array leaves allFriends and onlineBuddies unchanged.
         if (message.what == 1094) {
-            activity.dismissProgressDialog();
+            activity.hideLoader();
             try {
                 JSONObject jsObj = new JSONObject(message.obj.toString());
                 JSONArray jsArray = jsObj.getJSONObject(JsonKeys.dataKey).getJSONArray("ff");
@@ -295,30 +295,30 @@ final class BuddiesHandler implements Handler.Callback {
                 for (int i = 0; i < jsArray.length(); i++) {
                     activity.noDataText.setVisibility(View.GONE);
                     snapshot = new Snapshot();
-                    snapshot.id = jsArray.getJSONObject(i).getString(JsonKeys.idKey);
-                    snapshot.joined = jsArray.getJSONObject(i).getLong(JsonKeys.joinedKey);
+                    snapshot.name = jsArray.getJSONObject(i).getString(JsonKeys.idKey);
+                    snapshot.timestamp = jsArray.getJSONObject(i).getLong(JsonKeys.joinedKey);
                     // A presence online value of 0 means offline, and any other value means
                     // online.
-                    snapshot.online = (jsArray.getJSONObject(i).getJSONObject(JsonKeys.presenceKey).getInt(JsonKeys.onlineKey) == 0) ? false
+                    snapshot.visible = (jsArray.getJSONObject(i).getJSONObject(JsonKeys.presenceKey).getInt(JsonKeys.onlineKey) == 0) ? false
                             : true;
                     // Name uses optString, so a missing name becomes an empty string. Every other
                     // field is required, and a missing one stops the loop with the lists only
                     // partly filled.
-                    snapshot.name = jsArray.getJSONObject(i).optString(JsonKeys.nameKey);
+                    snapshot.detail = jsArray.getJSONObject(i).optString(JsonKeys.nameKey);
                     snapshot.count = jsArray.getJSONObject(i).getJSONObject(JsonKeys.gameInfoKey).getInt(JsonKeys.countKey);
-                    snapshot.profilePic = jsArray.getJSONObject(i).getString(JsonKeys.picKey);
-                    snapshot.userName = jsArray.getJSONObject(i).getString(JsonKeys.usernameKey);
-                    snapshot.requestSent = false;
+                    snapshot.label = jsArray.getJSONObject(i).getString(JsonKeys.picKey);
+                    snapshot.code = jsArray.getJSONObject(i).getString(JsonKeys.usernameKey);
+                    snapshot.enabled = false;
                     // Marks the buddy if its id appears anywhere in sent. There is no break, so
                     // every entry is compared, and a repeated id sets the same true.
                     for (int j = 0; j < sentRequestArray.length(); j++) {
                         if (sentRequestArray.getString(j).equals(jsArray.getJSONObject(i).getString(JsonKeys.idKey))) {
                             Logger.log("<<<<<<<<<< sentRequestArray:: " + j);
-                            snapshot.requestSent = true;
+                            snapshot.enabled = true;
                         }
                     }
                     activity.allFriends.add(snapshot);
-                    if (snapshot.online == true) {
+                    if (snapshot.visible == true) {
                         // onlineBuddies holds the same Snapshot objects as allFriends, not copies.
                         // A change made through one list shows in the other.
                         activity.onlineBuddies.add(snapshot);
@@ -331,7 +331,7 @@ final class BuddiesHandler implements Handler.Callback {
                 if (activity.onlineBuddies.size() > 0) {
                     activity.gridView.setVisibility(View.VISIBLE);
                     activity.noDataText.setVisibility(View.GONE);
-                    activity.currentAdapter = activity.new OnlineBuddiesAdapter(activity.getApplicationContext(), activity.onlineBuddies);
+                    activity.currentAdapter = activity.new BuddyAdapter(activity.getApplicationContext(), activity.onlineBuddies);
                     activity.gridView.setAdapter(activity.currentAdapter);
                     activity.searchEdit.setVisibility(View.VISIBLE);
                 } else {
@@ -352,29 +352,24 @@ final class BuddiesHandler implements Handler.Callback {
                 String tittle = jsonObject.getString(JsonKeys.titleKey);
                 // The dialog body is taken from nameKey and the title from titleKey.
                 String message_ = jsonObject.getString(JsonKeys.nameKey);
-                activity.showAlertDialog(message_, tittle, JsonKeys.infoTitleKey);
+                activity.showInfoDialog(message_, tittle);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
         if (message.what == 3) {
-            if (activity.gameConfig.inTable) {
-                activity.runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-
-                    }
-                });
+            if (activity.gameConfig.isNotificationOn) {
+                activity.runOnUiThread(new Activity_Buddies$19$1(this));
                 activity.finish();
                 activity.overridePendingTransition(R.anim.none, R.anim.activity_gone);
-            } else if (activity.gameConfig.session.storeData.length() > 0) {
+            } else if (activity.gameConfig.tracker.storeData.length() > 0) {
                 Intent intent = new Intent(activity, Store.class);
-                intent.putExtra("DATA", activity.gameConfig.session.storeData.toString());
+                intent.putExtra("DATA", activity.gameConfig.tracker.storeData.toString());
                 intent.putExtra("isTableScreen", false);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
             } else {
-                activity.showProgressDialog(activity.getResources().getString(R.string.PleaseWait));
+                activity.showLoader(activity.getResources().getString(R.string.PleaseWait));
                 // The progress dialog stays up until a reply dismisses it. Code 1065 caches the
                 // reply in session.storeData, so the next code 3 opens Store without a new
                 // request.
@@ -387,10 +382,10 @@ final class BuddiesHandler implements Handler.Callback {
         }
         // This block is the same as the earlier 1065 block, and both run for one message.
         if (message.what == 1065) {
-            activity.dismissProgressDialog();
+            activity.hideLoader();
             try {
                 JSONObject jobj = new JSONObject(message.obj.toString());
-                activity.gameConfig.session.storeData = jobj;
+                activity.gameConfig.tracker.storeData = jobj;
                 Intent intent = new Intent(activity, Store.class);
                 intent.putExtra("DATA", jobj.toString());
                 intent.putExtra("isTableScreen", false);
@@ -401,7 +396,7 @@ final class BuddiesHandler implements Handler.Callback {
             }
         }
         if (message.what == 1073) {
-            activity.dismissProgressDialog();
+            activity.hideLoader();
             try {
                 JSONObject jobj = new JSONObject(message.obj.toString());
                 if (jobj.getBoolean(JsonKeys.successKey)) {
@@ -409,57 +404,57 @@ final class BuddiesHandler implements Handler.Callback {
                     // The table is joined directly only when no_knock is present and private is 0.
                     // Every other case shows the confirmation dialog.
                     if (infoObj.has("no_knock") && infoObj.getInt(JsonKeys.privateKey) == 0) {
-                        activity.joinBuddyTable(message.obj.toString());
+                        activity.showTableInfoDialog(message.obj.toString());
                     } else {
                         String tableData = message.obj.toString();
                         // The dialog and its views are built once and kept on the activity. Later
                         // replies reuse them and only change the texts, the visibility and the Go
                         // button listener.
-                        if (activity.joinTableDialog == null) {
-                            activity.joinTableDialog = new Dialog(activity, R.style.Theme_Transparent);
-                            activity.joinTableDialog.setContentView(R.layout.activity_dialog);
-                            activity.joinTableDialog.setCancelable(false);
-                            TextView titleText = (TextView) activity.joinTableDialog.findViewById(R.id.dialog_title);
-                            activity.joinTableMessage = (TextView) activity.joinTableDialog.findViewById(R.id.dialog_message);
-                            activity.joinTableButton = (TextView) activity.joinTableDialog.findViewById(R.id.dialog_btn1);
-                            activity.joinTableCancelButton = (TextView) activity.joinTableDialog.findViewById(R.id.dialog_btn2);
-                            titleText.setTypeface(activity.gameConfig.typeface);
-                            activity.joinTableMessage.setTypeface(activity.gameConfig.typeface);
-                            activity.joinTableButton.setTypeface(activity.gameConfig.typeface);
-                            activity.joinTableCancelButton.setTypeface(activity.gameConfig.typeface);
+                        if (activity.tertiaryDialog == null) {
+                            activity.tertiaryDialog = new Dialog(activity, R.style.Theme_Transparent);
+                            activity.tertiaryDialog.setContentView(R.layout.activity_dialog);
+                            activity.tertiaryDialog.setCancelable(false);
+                            TextView titleText = (TextView) activity.tertiaryDialog.findViewById(R.id.dialog_title);
+                            activity.spareTitleText = (TextView) activity.tertiaryDialog.findViewById(R.id.dialog_message);
+                            activity.spareMessageText = (TextView) activity.tertiaryDialog.findViewById(R.id.dialog_btn1);
+                            activity.spareButtonText = (TextView) activity.tertiaryDialog.findViewById(R.id.dialog_btn2);
+                            titleText.setTypeface(activity.gameConfig.boldTypeface);
+                            activity.spareTitleText.setTypeface(activity.gameConfig.boldTypeface);
+                            activity.spareMessageText.setTypeface(activity.gameConfig.boldTypeface);
+                            activity.spareButtonText.setTypeface(activity.gameConfig.boldTypeface);
                             titleText.setText("User Info");
                             // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so these sizes are in raw
                             // pixels.
                             titleText.setTextSize(0, activity.scaleWidth(36));
-                            activity.joinTableMessage.setTextSize(0, activity.scaleWidth(30));
-                            activity.joinTableButton.setTextSize(0, activity.scaleWidth(24));
-                            activity.joinTableCancelButton.setTextSize(0, activity.scaleWidth(24));
-                            FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) activity.joinTableDialog
+                            activity.spareTitleText.setTextSize(0, activity.scaleWidth(30));
+                            activity.spareMessageText.setTextSize(0, activity.scaleWidth(24));
+                            activity.spareButtonText.setTextSize(0, activity.scaleWidth(24));
+                            FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) activity.tertiaryDialog
                                     .findViewById(R.id.dialog_frame1).getLayoutParams();
                             frameParams.height = activity.scaleHeight(360);
                             frameParams.width = activity.scaleWidth(600);
-                            LinearLayout.LayoutParams lineParams = (LinearLayout.LayoutParams) activity.joinTableDialog
+                            LinearLayout.LayoutParams lineParams = (LinearLayout.LayoutParams) activity.tertiaryDialog
                                     .findViewById(R.id.dialog_line).getLayoutParams();
                             lineParams.height = activity.scaleHeight(8);
                             lineParams.width = activity.scaleWidth(400);
-                            ((FrameLayout.LayoutParams) activity.joinTableDialog.findViewById(R.id.dialog_linear)
+                            ((FrameLayout.LayoutParams) activity.tertiaryDialog.findViewById(R.id.dialog_linear)
                                     .getLayoutParams()).bottomMargin = activity.scaleWidth(30);
-                            LinearLayout.LayoutParams okParams = (LinearLayout.LayoutParams) activity.joinTableDialog
+                            LinearLayout.LayoutParams okParams = (LinearLayout.LayoutParams) activity.tertiaryDialog
                                     .findViewById(R.id.dialog_btn1).getLayoutParams();
                             okParams.width = activity.scaleWidth(152);
                             okParams.height = activity.scaleHeight(60);
-                            LinearLayout.LayoutParams cancelParams = (LinearLayout.LayoutParams) activity.joinTableDialog
+                            LinearLayout.LayoutParams cancelParams = (LinearLayout.LayoutParams) activity.tertiaryDialog
                                     .findViewById(R.id.dialog_btn2).getLayoutParams();
                             cancelParams.width = activity.scaleWidth(152);
                             cancelParams.height = activity.scaleHeight(60);
                             cancelParams.leftMargin = activity.scaleWidth(30);
-                            ((LinearLayout.LayoutParams) activity.joinTableDialog.findViewById(R.id.dialog_title)
+                            ((LinearLayout.LayoutParams) activity.tertiaryDialog.findViewById(R.id.dialog_title)
                                     .getLayoutParams()).topMargin = activity.scaleHeight(30);
-                            activity.joinTableCancelButton.setOnClickListener(new JoinTableCancelListener(activity));
+                            activity.spareButtonText.setOnClickListener(new Activity_Buddies$4(activity));
                         }
                         // The Go button is re-enabled on each reply, in case an earlier tap left
                         // it disabled.
-                        activity.joinTableButton.setEnabled(true);
+                        activity.spareMessageText.setEnabled(true);
                         JSONObject tableInfo = new JSONObject(tableData).getJSONObject(JsonKeys.dataKey);
                         // bootValue is read as an int and then widened. A value beyond the int
                         // range cannot be represented here.
@@ -467,24 +462,24 @@ final class BuddiesHandler implements Handler.Callback {
                         // For a private table the Go button is hidden and Cancel is relabelled OK.
                         // The Go listener is still replaced below, so it holds this reply's data.
                         if (tableInfo.getInt(JsonKeys.privateKey) != 0) {
-                            String privateText = activity.selectedBuddyName + " playing on a private table. You can not join private table!";
-                            activity.joinTableMessage.setText(privateText);
-                            activity.joinTableCancelButton.setText(activity.getResources().getString(R.string.OK));
-                            activity.joinTableButton.setVisibility(View.GONE);
+                            String privateText = activity.friendName + " playing on a private table. You can not join private table!";
+                            activity.spareTitleText.setText(privateText);
+                            activity.spareButtonText.setText(activity.getResources().getString(R.string.OK));
+                            activity.spareMessageText.setVisibility(View.GONE);
                         } else {
-                            activity.joinTableMessage.setText(activity.getResources()
+                            activity.spareTitleText.setText(activity.getResources()
                                     .getString(R.string.This_user_playing_on_a_table_with_intial_boot_value_of)
-                                    + activity.gameConfig.formatAmount((long) tableInfo.getInt(JsonKeys.bootValueKey)) + ".");
-                            activity.joinTableButton.setVisibility(View.VISIBLE);
-                            activity.joinTableButton.setText(activity.getResources().getString(R.string.GoToTable));
-                            activity.joinTableCancelButton.setText(activity.getResources().getString(R.string.Cancel));
+                                    + activity.gameConfig.formatNumber((long) tableInfo.getInt(JsonKeys.bootValueKey)) + ".");
+                            activity.spareMessageText.setVisibility(View.VISIBLE);
+                            activity.spareMessageText.setText(activity.getResources().getString(R.string.GoToTable));
+                            activity.spareButtonText.setText(activity.getResources().getString(R.string.Cancel));
                         }
-                        activity.joinTableButton.setOnClickListener(new JoinTableListener(activity, bootValue, tableData));
+                        activity.spareMessageText.setOnClickListener(new Activity_Buddies$5(activity, bootValue, tableData));
                         // Showing a dialog while the activity is finishing fails with a window
                         // token error. The isShowing check also stops a second show while the
                         // dialog is already visible.
-                        if (!activity.isFinishing() && activity.joinTableDialog != null && !activity.joinTableDialog.isShowing()) {
-                            activity.joinTableDialog.show();
+                        if (!activity.isFinishing() && activity.tertiaryDialog != null && !activity.tertiaryDialog.isShowing()) {
+                            activity.tertiaryDialog.show();
                         }
                     }
                 } else {
@@ -537,54 +532,54 @@ final class BuddiesHandler implements Handler.Callback {
                 jsonObject.getString(JsonKeys.usernameKey);
                 try {
                     // The dialog is built once and reused.
-                    if (activity.removeBuddyDialog == null) {
-                        activity.removeBuddyDialog = new Dialog(activity, R.style.Theme_Transparent);
-                        activity.removeBuddyDialog.setContentView(R.layout.activity_dialog);
-                        activity.removeBuddyDialog.setCancelable(false);
-                        TextView titleText = (TextView) activity.removeBuddyDialog.findViewById(R.id.dialog_title);
-                        TextView messageText = (TextView) activity.removeBuddyDialog.findViewById(R.id.dialog_message);
-                        activity.removeBuddyButton = (TextView) activity.removeBuddyDialog.findViewById(R.id.dialog_btn1);
-                        TextView cancelButton = (TextView) activity.removeBuddyDialog.findViewById(R.id.dialog_btn2);
-                        titleText.setTypeface(activity.gameConfig.typeface);
-                        messageText.setTypeface(activity.gameConfig.typeface);
-                        activity.removeBuddyButton.setTypeface(activity.gameConfig.typeface);
-                        cancelButton.setTypeface(activity.gameConfig.typeface);
-                        activity.removeBuddyButton.setText(R.string.Remove);
+                    if (activity.secondaryDialog == null) {
+                        activity.secondaryDialog = new Dialog(activity, R.style.Theme_Transparent);
+                        activity.secondaryDialog.setContentView(R.layout.activity_dialog);
+                        activity.secondaryDialog.setCancelable(false);
+                        TextView titleText = (TextView) activity.secondaryDialog.findViewById(R.id.dialog_title);
+                        TextView messageText = (TextView) activity.secondaryDialog.findViewById(R.id.dialog_message);
+                        activity.extraText = (TextView) activity.secondaryDialog.findViewById(R.id.dialog_btn1);
+                        TextView cancelButton = (TextView) activity.secondaryDialog.findViewById(R.id.dialog_btn2);
+                        titleText.setTypeface(activity.gameConfig.boldTypeface);
+                        messageText.setTypeface(activity.gameConfig.boldTypeface);
+                        activity.extraText.setTypeface(activity.gameConfig.boldTypeface);
+                        cancelButton.setTypeface(activity.gameConfig.boldTypeface);
+                        activity.extraText.setText(R.string.Remove);
                         cancelButton.setText(R.string.Cancel);
                         titleText.setText(R.string.RemoveBuddy);
                         messageText.setText(activity.getResources().getString(R.string.Are_you_sure_want_to_remove));
                         titleText.setTextSize(0, activity.scaleWidth(36));
                         messageText.setTextSize(0, activity.scaleWidth(30));
-                        activity.removeBuddyButton.setTextSize(0, activity.scaleWidth(24));
+                        activity.extraText.setTextSize(0, activity.scaleWidth(24));
                         cancelButton.setTextSize(0, activity.scaleWidth(24));
-                        FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) activity.removeBuddyDialog
+                        FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) activity.secondaryDialog
                                 .findViewById(R.id.dialog_frame1).getLayoutParams();
                         frameParams.height = activity.scaleHeight(360);
                         frameParams.width = activity.scaleWidth(600);
-                        LinearLayout.LayoutParams lineParams = (LinearLayout.LayoutParams) activity.removeBuddyDialog
+                        LinearLayout.LayoutParams lineParams = (LinearLayout.LayoutParams) activity.secondaryDialog
                                 .findViewById(R.id.dialog_line).getLayoutParams();
                         lineParams.height = activity.scaleHeight(8);
                         lineParams.width = activity.scaleWidth(400);
-                        ((FrameLayout.LayoutParams) activity.removeBuddyDialog.findViewById(R.id.dialog_linear)
+                        ((FrameLayout.LayoutParams) activity.secondaryDialog.findViewById(R.id.dialog_linear)
                                 .getLayoutParams()).bottomMargin = activity.scaleWidth(30);
-                        LinearLayout.LayoutParams removeParams = (LinearLayout.LayoutParams) activity.removeBuddyDialog
+                        LinearLayout.LayoutParams removeParams = (LinearLayout.LayoutParams) activity.secondaryDialog
                                 .findViewById(R.id.dialog_btn1).getLayoutParams();
                         removeParams.width = activity.scaleWidth(152);
                         removeParams.height = activity.scaleHeight(60);
-                        LinearLayout.LayoutParams cancelParams = (LinearLayout.LayoutParams) activity.removeBuddyDialog
+                        LinearLayout.LayoutParams cancelParams = (LinearLayout.LayoutParams) activity.secondaryDialog
                                 .findViewById(R.id.dialog_btn2).getLayoutParams();
                         cancelParams.width = activity.scaleWidth(152);
                         cancelParams.height = activity.scaleHeight(60);
                         cancelParams.leftMargin = activity.scaleWidth(30);
-                        ((LinearLayout.LayoutParams) activity.removeBuddyDialog.findViewById(R.id.dialog_title)
+                        ((LinearLayout.LayoutParams) activity.secondaryDialog.findViewById(R.id.dialog_title)
                                 .getLayoutParams()).topMargin = activity.scaleHeight(30);
-                        cancelButton.setOnClickListener(new RemoveBuddyCancelListener(activity));
+                        cancelButton.setOnClickListener(new Activity_Buddies$24(activity));
                     }
                     // The Remove listener is replaced on every request, so it always carries the
                     // friendId from the latest request.
-                    activity.removeBuddyButton.setOnClickListener(new RemoveBuddyListener(activity, friendID));
-                    if (!activity.isFinishing() && activity.removeBuddyDialog != null && !activity.removeBuddyDialog.isShowing()) {
-                        activity.removeBuddyDialog.show();
+                    activity.extraText.setOnClickListener(new RemoveBuddyListener(activity, friendID));
+                    if (!activity.isFinishing() && activity.secondaryDialog != null && !activity.secondaryDialog.isShowing()) {
+                        activity.secondaryDialog.show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -594,13 +589,13 @@ final class BuddiesHandler implements Handler.Callback {
             }
         }
         if (message.what == 1006) {
-            activity.dismissProgressDialog();
+            activity.hideLoader();
             try {
                 JSONObject jObj = new JSONObject(message.obj.toString());
                 if (jObj.getBoolean(JsonKeys.successKey)) {
                     // Outside a table, PlayingActivity is started with the raw payload. This
                     // screen then finishes.
-                    if (!activity.gameConfig.inTable) {
+                    if (!activity.gameConfig.isNotificationOn) {
                         Intent intent = new Intent(activity.getApplicationContext(), PlayingActivity.class);
                         intent.putExtra("DATA", message.obj.toString());
                         activity.startActivity(intent);
@@ -629,26 +624,26 @@ final class BuddiesHandler implements Handler.Callback {
             }
         }
         if (message.what == 1090) {
-            activity.dismissProgressDialog();
+            activity.hideLoader();
             // pendingState is reset on every chat history reply. The history is shown only while
             // isMessagePending is set.
-            activity.gameConfig.pendingState = 0;
+            activity.gameConfig.responseCount = 0;
             if (activity.isMessagePending) {
-                activity.showChatHistory(message.obj.toString());
+                activity.showMessageScreen(message.obj.toString());
             }
         }
         // Incoming chat lines are added only while a message adapter exists. Only lines from
         // pendingChatUserId are added, and lines from other users are ignored.
         if (message.what == 1072) {
             if (activity.messageAdapter != null) {
-                activity.gameConfig.pendingState = 0;
+                activity.gameConfig.responseCount = 0;
                 try {
                     JSONObject jsonObject = new JSONObject(message.obj.toString());
                     JSONObject jObj = jsonObject.getJSONObject("data");
                     String friendID = jObj.getString("fuid");
                     if (friendID.equals(activity.pendingChatUserId)) {
                         ChatMessage chatMessage = new ChatMessage();
-                        chatMessage.profilePic = jObj.getString("pp");
+                        chatMessage.imageUrl = jObj.getString("pp");
                         chatMessage.message = jObj.getString("m");
                         chatMessage.userName = jObj.getString("fun");
                         // The time stored is the local time the message was received, not a time
@@ -671,7 +666,7 @@ final class BuddiesHandler implements Handler.Callback {
         }
         if (message.what == 69) {
             // The raw payload string is passed on for the activity to handle.
-            activity.handleServerMessage(message.obj.toString());
+            activity.showBuddyRequestDialog(message.obj.toString());
         }
         // Returning false lets the Handler's own handleMessage run as well, even after a block
         // above has handled the code.
