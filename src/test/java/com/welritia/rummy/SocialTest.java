@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import gameserver.BuddyRequests;
+import gameserver.GameServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -45,8 +46,18 @@ public class SocialTest extends AppTestBase {
 		return list.getAdapter() != null && list.getAdapter().getCount() == count;
 	}
 
+	/**
+	 * started(), with the server held until the screen is resumed: these screens ask the server in onCreate but take
+	 * its replies only from onResume on, and the stand-in on loopback could answer in between.
+	 */
+	static <T extends Activity> T startedBeforeReply(GameServer server, Class<T> type) throws Exception {
+		synchronized (server) {
+			return started(type);
+		}
+	}
+
 	/** Waits until the server received this request and returns its data. */
-	JSONObject sent(String code) throws Exception {
+	static JSONObject sent(GameServer server, String code) throws Exception {
 		waitUntil(code, () -> server.lastData(code) != null);
 		return server.lastData(code);
 	}
@@ -73,11 +84,11 @@ public class SocialTest extends AppTestBase {
 				&& ShadowDialog.getLatestDialog().isShowing());
 		Dialog chat = ShadowDialog.getLatestDialog();
 		AdapterView<?> lines = (AdapterView<?>) chat.findViewById(R.id.listview);
-		assertEquals("p1004", sent(MessageTypes.gcthCode).getString(JsonKeys.friendIdKey));
+		assertEquals("p1004", sent(server, MessageTypes.gcthCode).getString(JsonKeys.friendIdKey));
 		assertEquals("Join my table!", text(row(lines, 0).findViewById(R.id.message)));
 		((TextView) chat.findViewById(R.id.edit)).setText("On my way");
 		chat.findViewById(R.id.send_btn).performClick();
-		assertEquals("On my way", sent(MessageTypes.pcCode).getString(JsonKeys.messageKey));
+		assertEquals("On my way", sent(server, MessageTypes.pcCode).getString(JsonKeys.messageKey));
 		assertEquals("On my way", text(row(lines, 1).findViewById(R.id.message)));
 		BuddyRequests.chat(server, "p1004", "p1002", "See you there");
 		waitUntil("the incoming line", () -> lines.getAdapter().getCount() == 3);
@@ -85,7 +96,7 @@ public class SocialTest extends AppTestBase {
 		chat.findViewById(R.id.close_btn).performClick();
 
 		row(list, 2).findViewById(R.id.inbox_delete).performClick();
-		assertEquals("p1005", sent(MessageTypes.dcmCode).getString(JsonKeys.friendIdKey));
+		assertEquals("p1005", sent(server, MessageTypes.dcmCode).getString(JsonKeys.friendIdKey));
 		waitUntil("the thread deleted", () -> listed(list, 2));
 		// Amit's thread has new lines now, so the news comes second.
 		assertEquals("Rummy News", text(row(list, 1).findViewById(R.id.name)));
@@ -99,7 +110,7 @@ public class SocialTest extends AppTestBase {
 		waitUntil("badges", () -> "4".equals(text(lobby.findViewById(R.id.dashboard_notification_badge)))
 				&& "2".equals(text(lobby.findViewById(R.id.dashboard_inbox_badge))));
 		click(lobby, R.id.dashboard_notifications);
-		Activity_Notification screen = started(Activity_Notification.class);
+		Activity_Notification screen = startedBeforeReply(server, Activity_Notification.class);
 		AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.listView1);
 		waitUntil("requests", () -> listed(list, 4));
 		assertEquals("Ravi wants to be your buddy.", text(row(list, 1).findViewById(R.id.message)));
@@ -119,11 +130,11 @@ public class SocialTest extends AppTestBase {
 	@Test
 	public void anInvitationJoinsItsTableAndAChipsRequestIsAnsweredByFacebook() throws Exception {
 		click(lobby(), R.id.dashboard_notifications);
-		Activity_Notification screen = started(Activity_Notification.class);
+		Activity_Notification screen = startedBeforeReply(server, Activity_Notification.class);
 		AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.listView1);
 		waitUntil("requests", () -> listed(list, 4));
 		row(list, 2).findViewById(R.id.notification_go).performClick();
-		JSONObject report = sent(MessageTypes.scfbCode);
+		JSONObject report = sent(server, MessageTypes.scfbCode);
 		assertEquals("p1004", report.getJSONArray(JsonKeys.receiverIds).getString(0));
 		assertEquals("ask", report.getString(JsonKeys.type));
 		row(list, 0).findViewById(R.id.notification_go).performClick();
@@ -147,7 +158,7 @@ public class SocialTest extends AppTestBase {
 		waitUntil("filtered", () -> listed(grid, 1));
 		assertEquals("Amit", text(row(grid, 0).findViewById(R.id.user_name_text)));
 		row(grid, 0).findViewById(R.id.select_check).performClick();
-		JSONObject one = sent(MessageTypes.mjtrCode);
+		JSONObject one = sent(server, MessageTypes.mjtrCode);
 		assertEquals("[\"p1004\"]", one.getJSONArray("ReceiverIds").toString());
 		assertEquals("F2", one.getString(JsonKeys.TABLE_ID));
 		((TextView) invite.findViewById(R.id.search)).setText("");
