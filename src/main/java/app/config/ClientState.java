@@ -17,5 +17,7 @@ public final class ClientState {
     public String tableId = "", currentTableId = "", gut = "";
     public int deck;
     public String avatar = "";
+    /** Players at the table (the gift shop prices a gift to all by it). */
+    public int playerCount;
     ArrayList<String> tags = new ArrayList<String>();
 }

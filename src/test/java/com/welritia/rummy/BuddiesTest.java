@@ -126,8 +126,12 @@ public class BuddiesTest extends AppTestBase {
 		Dialog info = ShadowDialog.getLatestDialog();
 		info.findViewById(R.id.yes_btn).performClick();
 		answer(info, screen.getString(R.string.Are_you_sure_you_want_to_quit), R.id.dialog_btn1);
-		assertEquals("F2", sent(server, MessageTypes.jtofCode).getString(JsonKeys.tableId));
+		// The join (JTOF) is handed to the table screen unsent.
 		waitUntil("the table screen", () -> opened(PlayingActivity.class));
+		JSONObject join = new JSONObject(org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("DATA"));
+		assertEquals(MessageTypes.jtofCode, join.getString("Event"));
+		assertEquals("F2", join.getJSONObject(JsonKeys.data).getString(JsonKeys.tableId));
+		assertEquals("p1004", join.getJSONObject(JsonKeys.data).getString("friend_id"));
 	}
 
 	@Test

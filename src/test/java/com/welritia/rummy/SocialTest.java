@@ -137,11 +137,13 @@ public class SocialTest extends AppTestBase {
 		JSONObject report = sent(server, MessageTypes.scfbCode);
 		assertEquals("p1004", report.getJSONArray(JsonKeys.receiverIds).getString(0));
 		assertEquals("ask", report.getString(JsonKeys.type));
+		// From the lobby the join (HALLR, action 1) is handed to the table screen unsent.
 		row(list, 0).findViewById(R.id.notification_go).performClick();
 		waitUntil("the table screen", () -> opened(PlayingActivity.class));
-		Intent table = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals("F2", new JSONObject(table.getStringExtra("DATA")).getJSONObject(JsonKeys.data).getString(JsonKeys.id));
-		assertEquals("n1", server.lastData(MessageTypes.hallrCode).getString(JsonKeys.requestId));
+		JSONObject join = new JSONObject(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("DATA"));
+		assertEquals(MessageTypes.hallrCode, join.getString("Event"));
+		assertEquals("n1", join.getJSONObject(JsonKeys.data).getString(JsonKeys.requestId));
+		assertEquals(1, join.getJSONObject(JsonKeys.data).getInt(JsonKeys.action));
 	}
 
 	@Test
