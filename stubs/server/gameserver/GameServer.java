@@ -326,6 +326,7 @@ public class GameServer {
 						.put(JsonKeys.CHALLENGED, "0").put(JsonKeys.CONTROLS, "0").put(JsonKeys.VERIFIED, fbId.length() > 0 ? "1" : "0"))
 				.put(JsonKeys.AVATAR, p.optString("avatar")).put(JsonKeys.CG_VALUE, "").put(JsonKeys.CI_VALUE, "")
 				.put("rfc", "").put("rfl", "").put("rejoin", 0).put("rejoinID", table.seatedAt(p.getString("id"))).put("video_reward_btn", state.getBoolean("videoReward"));
+		data.put("unique_id", p.getString("id"));
 		if (p.has("singleEntry")) data.put("sdeck_ent_chips", p.getLong("singleEntry"));
 		if (p.has("doubleEntry")) data.put("ddeck_ent_chips", p.getLong("doubleEntry"));
 		// The special offer ("not enough chips" screen) for a player the state marks.

@@ -98,7 +98,7 @@ public class BuddiesTest extends AppTestBase {
 		waitUntil("Ravi found", () -> "Ravi".equals(text(screen.findViewById(R.id.search_userusername))));
 		assertEquals(screen.getString(R.string.AddBuddy), text(screen.findViewById(R.id.search_user_btn)));
 		click(screen, R.id.search_user_btn);
-		waitUntil("the request kept on Ravi", () -> server.player("p1006").optJSONArray("buddyRequests") != null);
+		waitUntil("the request kept on Ravi", () -> server.player("p1006").toString().contains("buddyRequests\":[{"));
 		assertEquals("p1002", server.player("p1006").getJSONArray("buddyRequests").getJSONObject(0).getString(JsonKeys.SENDER_ID));
 
 		id.setText("p1005");
