@@ -38,10 +38,10 @@ final class TableServer {
 	/** One table's play: seat index → hand, the closed deck, the open pile, the board as laid (committed) and as moved this turn. */
 	static final class Game {
 		JSONObject table;
-		String state = "", round = "";
+		String state = "", round = "", picked;
 		int rounds, turn = -1, epoch;
 		long turnStarted;
-		boolean drawn;
+		boolean drawn, extended;
 		final Map<Integer, List<String>> hands = new TreeMap<Integer, List<String>>();
 		final List<String> deck = new ArrayList<String>(), pile = new ArrayList<String>();
 		final Map<Integer, String> board = new TreeMap<Integer, String>(), work = new TreeMap<Integer, String>();
@@ -61,15 +61,16 @@ final class TableServer {
 		return server.state.getJSONObject("tablePlay");
 	}
 
-	/** The table requests; false for a code that is not the table's (or a player who sits nowhere, for those also asked elsewhere). */
+	/** The table requests; false for a code that is not the table's. */
 	boolean request(SocketIOClient client, String code, JSONObject d) throws Exception {
 		JSONObject p = server.me(client);
 		Game g = p == null ? null : gameOf(p.getString("id"));
 		int si = g == null ? -1 : seatOf(g, p.getString("id"));
 		if (code.equals(MessageTypes.rjtCode)) {
-			if (g != null) server.seat(client, p, g.table.getString("id"));
+			if (p != null && !seatedAt(p.getString("id")).isEmpty()) server.seat(client, p, seatedAt(p.getString("id")));
 		} else if (code.equals(MessageTypes.ltCode)) {
 			if (g != null) leave(g, si, 0);
+			else if (p != null) GameServer.send(client, GameServer.message(code, new JSONObject().put("si", -1).put("uid", p.getString("id")).put("auto", 0).put("swt", 0)));
 		} else if (code.equals(MessageTypes.swtCode)) {
 			if (g != null) switchTable(client, p, g, si);
 		} else if (code.equals(MessageTypes.smcCode)) {
@@ -98,6 +99,8 @@ final class TableServer {
 			if (g != null && g.state.equals("PLAYING") && g.turn == si) undo(g);
 		} else if (code.equals(MessageTypes.rvcCode)) {
 			if (g != null && g.state.equals("PLAYING") && g.turn == si) takeBack(g, d.optInt("isUndo"));
+		} else if (code.equals(MessageTypes.atCode)) {
+			if (g != null && g.state.equals("PLAYING") && g.turn == si && !g.extended) extend(g);
 		} else if (code.equals(MessageTypes.cotCode)) {
 			if (g != null) chat(g, p, si, d);
 		} else return false;
@@ -119,7 +122,8 @@ final class TableServer {
 			JSONObject s = new JSONObject().put("id", id).put("name", p.getString("name")).put("si", freeSeat(g));
 			seats(g).put(s);
 			broadcast(g, joined(s), id);
-			if (seats(g).length() == 1) addStandIns(g, Math.min(2, t.getInt("maxPlayers") - 1), g.epoch);
+			// A private table waits for the friends invited to it.
+			if (seats(g).length() == 1 && !t.optBoolean("private")) addStandIns(g, Math.min(2, t.getInt("maxPlayers") - 1), g.epoch);
 		}
 		GameServer.send(client, tableTT(g, id));
 		startRound(g);
@@ -166,7 +170,7 @@ final class TableServer {
 			}
 			pi.put(e);
 		}
-		long left = g.state.equals("PLAYING") ? Math.max(0, settings().getLong("turnSeconds") - (System.currentTimeMillis() - g.turnStarted) / 1000) : 0;
+		long left = g.state.equals("PLAYING") ? Math.max(0, settings().getLong("turnSeconds") + (g.extended ? 15 : 0) - (System.currentTimeMillis() - g.turnStarted) / 1000) : 0;
 		JSONObject data = new JSONObject().put(JsonKeys.ID, t.getString("id")).put("gut", g.round).put("tst", g.state).put("ct", "")
 				.put("_ip", t.optBoolean("private") ? 1 : 0).put("ap", seats(g).length()).put("deck", t.getInt("deck")).put("Timer", left)
 				.put("pl", g.deck.size()).put("points", t.getInt("points")).put("thc", new JSONArray(g.pile)).put("bv", t.getLong("boot"))
@@ -226,7 +230,7 @@ final class TableServer {
 	void nextTurn(Game g, int si) throws Exception {
 		revert(g);
 		g.turn = si;
-		g.drawn = false;
+		g.drawn = g.extended = false;
 		g.turnStarted = System.currentTimeMillis();
 		int epoch = ++g.epoch;
 		broadcast(g, GameServer.message(MessageTypes.utsCode, new JSONObject().put("nt", si).put("spcd", cells(g.board))), "");
@@ -235,11 +239,34 @@ final class TableServer {
 				drawClosed(g);
 				later(g, settings().getLong("standInMs"), g.epoch, () -> discard(g, highest(g.hands.get(si))));
 			});
-		} else later(g, settings().getLong("turnSeconds") * 1000, epoch, () -> {
+		} else timeOut(g, settings().getLong("turnSeconds") * 1000);
+	}
+
+	/**
+	 * AT (1177), once a turn, paid with EXTRA_SEC_FEE_PERCENTAGE of the boot: 15 more seconds; Timer is the turn's length now
+	 * and addTime the seconds gone, so Timer - addTime are left.
+	 */
+	void extend(Game g) throws Exception {
+		long gone = (System.currentTimeMillis() - g.turnStarted) / 1000, length = settings().getLong("turnSeconds") + 15;
+		JSONObject q = server.find("id", seat(g, g.turn).getString("id"));
+		long fee = g.table.getLong("boot") * server.state.getJSONObject("gameSettings").optLong("EXTRA_SEC_FEE_PERCENTAGE") / 100;
+		if (q.getLong("chips") < fee) return;
+		q.put("chips", q.getLong("chips") - fee);
+		g.extended = true;
+		g.epoch++;
+		timeOut(g, (length - gone) * 1000);
+		broadcast(g, GameServer.message(MessageTypes.atCode, new JSONObject().put("Timer", length).put("addTime", gone).put("si", g.turn)), "");
+	}
+
+	/** A player's turn runs out after ms unless the table moves on. */
+	void timeOut(Game g, long ms) {
+		int si = g.turn;
+		later(g, ms, g.epoch, () -> {
 			// Time out (TUT): the card picked this turn is thrown for the player, none when it picked nothing.
 			List<String> hand = g.hands.get(si);
-			String c = g.drawn ? hand.remove(hand.size() - 1) : "";
-			if (g.drawn) g.pile.add(c);
+			revert(g);
+			String c = g.drawn && hand.remove(g.picked) ? g.picked : "";
+			if (!c.isEmpty()) g.pile.add(c);
 			broadcast(g, GameServer.message(MessageTypes.tutCode, new JSONObject().put("ctth", c).put("si", si).put("cc", hand.size())), "");
 			endTurn(g);
 		});
@@ -248,7 +275,7 @@ final class TableServer {
 	/** PFP: the top of the closed deck to the player whose turn it is; the others see only that it was picked. */
 	void drawClosed(Game g) throws Exception {
 		String c = g.deck.remove(0);
-		g.hands.get(g.turn).add(c);
+		g.hands.get(g.turn).add(g.picked = c);
 		g.drawn = true;
 		JSONArray s = seats(g);
 		for (int i = 0; i < s.length(); i++)
@@ -258,7 +285,7 @@ final class TableServer {
 	/** PFTC: the top of the open pile, seen by all. */
 	void drawOpen(Game g) throws Exception {
 		String c = g.pile.remove(g.pile.size() - 1);
-		g.hands.get(g.turn).add(c);
+		g.hands.get(g.turn).add(g.picked = c);
 		g.drawn = true;
 		broadcast(g, GameServer.message(MessageTypes.pftcCode, new JSONObject().put("si", g.turn).put("c", c)), "");
 	}
@@ -473,6 +500,13 @@ final class TableServer {
 		if (to == null) ts.put(to = server.newTable(t.getString("code"), t.getString("title"), t.getInt("deck"), t.getLong("boot"), t.getInt("points"),
 				t.getLong("minc"), t.getInt("maxPlayers")).put("vip", t.optBoolean("vip")));
 		server.seat(client, p, to.getString("id"));
+	}
+
+	/** EIPT after the login of a player seated at a table: the join that takes it back ({Event: RJT, data}), as the playing screen's DATA reads it. */
+	void offerRejoin(SocketIOClient client, JSONObject p) throws Exception {
+		String t = seatedAt(p.getString("id"));
+		if (!t.isEmpty()) GameServer.send(client, new JSONObject().put(MessageTypes.messageTypeKey, MessageTypes.eiptCode).put("Event", MessageTypes.rjtCode)
+				.put(JsonKeys.data, new JSONObject().put(JsonKeys.ID, p.getString("id")).put(JsonKeys.tableId, t)));
 	}
 
 	/** The table id where this player sits, "" when none (the login's rejoinID). */

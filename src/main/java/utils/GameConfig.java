@@ -63,6 +63,8 @@ public final class GameConfig {
 	 *  (their other path sends nothing or opens the table with the bare TT, which it drops); isPaused: PrivateTable
 	 *  was opened with "open". */
 	public boolean isFirstRun = true, isPaused;
+	/** Set by Hi-Lo's and the scratch card's home button: MiniGame then closes too, back to the lobby. */
+	public boolean isChatEnabled;
 
 	/** roomCount/seatCount: level and level progress; tableWidth/tableHeight: daily free hi-lo and scratch counts. */
 	public int eventLevel, timeoutMs, attempts, retryCounter, trialDays, pendingCount, cashCount, tableWidth, tableHeight;
@@ -82,12 +84,11 @@ public final class GameConfig {
 			chatHistory = new ArrayList<HashMap<String, String>>();
 	/** Players whose rejoin is on (chooseServer SPECIALS). */
 	public ArrayList<String> onlineFriends = new ArrayList<String>(), installedPackages = new ArrayList<String>();
-
+	public JSONArray friendList = new JSONArray();
 	/** The table's chat (PlayingActivity writes it, Chat_screen shows it). */
 	public ArrayList<app.config.ChatMessage> chatMessages = new ArrayList<app.config.ChatMessage>();
 	/** 1 when the invite list holds the player's friends rather than the players online. */
 	public int maxRetries;
-	public JSONArray friendList = new JSONArray();
 	public JSONObject profileData, gameData;
 	/** The tournament result Activity_Winner shows (data {RANK, WIN_CHIPS}). */
 	public JSONObject serverConfig;

@@ -19,6 +19,7 @@ import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.welritia.rummy.gamerules.GameRules;
+import com.welritia.rummy.tutorial.TutorialScreen;
 
 import java.util.Arrays;
 
@@ -66,9 +67,10 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
 		findViewById(R.id.dashboard_profile).setOnClickListener(this);
-		for (int id : new int[] { R.id.dashboard_lucky_draw, R.id.dashboard_game_rules }) {
+		for (int id : new int[] { R.id.dashboard_minigames, R.id.dashboard_lucky_draw, R.id.dashboard_game_rules, R.id.dashboard_tutorial }) {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
+		findViewById(R.id.dashboard_leaderboard).setOnClickListener(this);
 
 		// 70 and 71 show and hide the reconnect loader; the login, chips and level replies, a video
 		// reward (5017) and a new play-now boot (1162 from PrivateTable, 1188 after GPTL) redraw the
@@ -201,6 +203,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else if (v.getId() == R.id.dashboard_leaderboard) {
+			startActivity(new Intent(this, Leaderboard.class));
 		} else if (v.getId() == R.id.dashboard_free_chips) {
 			startActivity(new Intent(this, GetFreeChips.class).putExtra("freeChips", true));
 		} else if (v.getId() == R.id.dashboard_rules) {
@@ -219,10 +223,14 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, Activity_Inbox.class));
 		} else if (v.getId() == R.id.dashboard_notifications) {
 			startActivity(new Intent(this, Activity_Notification.class));
+		} else if (v.getId() == R.id.dashboard_minigames) {
+			startActivity(new Intent(this, MiniGame.class));
 		} else if (v.getId() == R.id.dashboard_lucky_draw) {
 			startActivity(new Intent(this, Activity_LuckyDraw.class));
 		} else if (v.getId() == R.id.dashboard_game_rules) {
 			startActivity(new Intent(this, GameRules.class));
+		} else if (v.getId() == R.id.dashboard_tutorial) {
+			startActivity(new Intent(this, TutorialScreen.class));
 		}
 	}
 
