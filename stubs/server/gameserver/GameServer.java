@@ -253,6 +253,7 @@ public class GameServer {
 				JSONArray ids = d.optJSONArray(k.next());
 				for (int i = 0; ids != null && i < ids.length(); i++) list(p, "invited").put(ids.get(i));
 			}
+		} else if (BuddyRequests.handle(this, client, code, d)) {
 		} else if (code.equals(MessageTypes.hallrCode)) {
 			// Answer to a buddy request (Store: SENDER_ID, STATUS; Invite: requestedBy, decision): kept on the request; 1 makes buddies.
 			p = me(client);
@@ -295,7 +296,7 @@ public class GameServer {
 
 	/** A refused request: flag false, errorCode and the reason shown to the player. */
 	static JSONObject refusal(String code, String errorCode) throws JSONException {
-		return new JSONObject().put(MessageTypes.messageTypeKey, code).put("flag", false).put("errorCode", errorCode).put("msg", errorCode.equals("1020")
+		return new JSONObject().put(MessageTypes.messageTypeKey, code).put("flag", false).put(JsonKeys.success, false).put("errorCode", errorCode).put("msg", errorCode.equals("1020")
 				? "You don't have enough chips to play on this table." : errorCode.equals("1029") ? "Sorry, but this table is already full." : "This table is not available.");
 	}
 
@@ -329,6 +330,7 @@ public class GameServer {
 						.put(JsonKeys.CHALLENGED, "0").put(JsonKeys.CONTROLS, "0").put(JsonKeys.VERIFIED, fbId.length() > 0 ? "1" : "0"))
 				.put(JsonKeys.AVATAR, p.optString("avatar")).put(JsonKeys.CG_VALUE, "").put(JsonKeys.CI_VALUE, "")
 				.put("rfc", "").put("rfl", "").put("rejoin", 0).put("rejoinID", table.seatedAt(p.getString("id"))).put("video_reward_btn", state.getBoolean("videoReward"));
+		data.put("unique_id", p.getString("id"));
 		if (p.has("singleEntry")) data.put("sdeck_ent_chips", p.getLong("singleEntry"));
 		if (p.has("doubleEntry")) data.put("ddeck_ent_chips", p.getLong("doubleEntry"));
 		// The special offer ("not enough chips" screen) for a player the state marks.

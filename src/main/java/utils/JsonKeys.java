@@ -102,6 +102,26 @@ public final class JsonKeys {
 	public static final String shareUrl = "https://play.google.com/store/apps/details?id=com.welritia.rummy";
 	/** Chat: Chat_screen's extras and history rows, the private table chat's target. */
 	public static final String CHAT_HISTORY = "chatHistory", SENDER_NAME = "senderName", TARGET_USER_ID = "targetUserId";
+	/** Inbox (GGCH reply data.messages[{fu, fun, pp, m, cd, rs 0 unread / 1 read, flag "1" news}]), its chat (GCTH {ToUserId},
+	 *  PC {ToUserId, m}) and DCM {ToUserId}. */
+	public static final String messagesKey = "messages", senderIdKey = "fu", picKey = "pp", messageKey = "m", readStatusKey = "rs";
+	public static final String flagKey = "flag", friendIdKey = "ToUserId", recipientIdKey = friendIdKey;
+	/** Notifications: NRD reply data {requests[{t, requestId, tbid, sfid, s, m}], sent[]}, HALLR {requestId, action},
+	 *  SCFB {receiverIds, reqId, t: ask/send}; a refusal's text is msg. */
+	public static final String type = "t", requestId = "requestId", action = "action", receiverIds = "receiverIds";
+	public static final String typeJoin = "join", typeAccept = "accept", typeChip = "chips", typeReject = "reject", askFor = "askfor";
+	/** Players to invite (IFIP reply data.DATA "[{USER_NAME, _id, PHOTO}]"), MJTR {ReceiverIds, tableId, deck, gut}. */
+	public static final String PHOTO = "PHOTO", TABLE_ID = tableId;
+	/** Buddies: BFL (RF reply) data {ff[{_id, chips, presence{online}, fbId, gameInfo{count}, pp, userName}], sent[ids]}, BUL reply
+	 *  data[{pp, userName, _id}], IU reply data {un, pp, _id, buddyStatus 0/1}, BTI {_id} and its reply data {no_knock, private,
+	 *  BOOT_VALUE, _id}, GCTH {ToUserId}, PC {chatUserId, message}, UBU {blockedUserId}, SCFB {receiverIds, reqId, t}. The buddy
+	 *  request push (69) is data {SENDER_ID, USER_NAME, requestedBy, ...}, answered by HALLR {SENDER_ID, STATUS} or {requestedBy, decision}. */
+	public static final String idKey = id, usernameKey = name, joinedKey = "chips", presenceKey = "presence";
+	public static final String onlineKey = "online", nameKey = "fbId", gameInfoKey = "gameInfo", countKey = count, successKey = success;
+	public static final String bootValueKey = BOOT_VALUE, bootValue = bootValueKey, privateKey = TABLE_TYPE, buddyStatusKey = buddyStatus;
+	public static final String receiverId = chatUserId, blockedUserId = "blockedUserId", content = "content";
+	public static final String RECIPIENTS = receiverIds, titleKey = "title", infoTitleKey = "Info", profileKey = profileJson, extra = "extra";
+	public static final String sender = data, accept = STATUS, REQUESTER_ID = requestedBy, DECISION = decision, avatar = picKey, ACCEPTED = decision;
 	/** Activity_Winner extras: the screen mode (MagicBox puts winnerType, scratch winnerType) and the amount
 	 *  (MagicBox winnerChips, scratch prizeAmount); tournament result data {RANK, WIN_CHIPS}. */
 	public static final String MODE = "winnerType", winnerType = MODE, BONUS = "winnerChips", winnerChips = BONUS, prizeAmount = BONUS;
@@ -113,8 +133,6 @@ public final class JsonKeys {
 	public static final String planList = "planList", sku = "sku";
 	/** Lucky draw: GMLC/CLC/CLIC data.luckyD {gp, gfc, invitedFriends, gfic, cards}; LWL data {lCard, winners}. */
 	public static final String invitedFriends = "invitedFriends", cards = "cards", winners = "winners";
-	/** Buddy request push as WeeklyContest reads it: sender {SENDER_NAME, SENDER_ID, requestedBy}. */
-	public static final String sender = "sender";
 	/** LDCW (lucky-draw result cached for the first-time popup): drawResult {lCard, winnerList}. */
 	public static final String drawResult = "drawResult", winnerList = winners;
 	/** Extra of the gift shop: the receiver's seat at the table. */

@@ -13,6 +13,9 @@ public final class ClientState {
     public String email = "";
     public String phone = "";
     public long betValue;
+    /** The table the player sits at (tableId, currentTableId), its deck and its gut (invites carry them). */
+    public String tableId = "", currentTableId = "", gut = "";
+    public int deck;
     public String avatar = "";
     /** Players at the table (the gift shop prices a gift to all by it). */
     public int playerCount;

@@ -32,6 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
+import android.widget.Toast;
 
 import app.adapter.BlockedUsersAdapter;
 import app.config.BlockedUser;
@@ -165,7 +166,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	ArrayList<BlockedUser> filteredBlocked = new ArrayList<BlockedUser>();
 
 	// For image load
-	com.c.a.b.c_2 imageOptions = null;
+	com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions = null;
 	BuddyAdapter currentAdapter;
 
 	// For handling buddy tabs
@@ -255,14 +256,14 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 		noDataText.setText(strTextNoFriend);
 		noDataText.setTypeface(gameConfig.boldTypeface);
 
-		com.c.a.b.c_2.a_2 temp;
-		temp = new com.c.a.b.c_2.a_2();
-		temp.q = new com.c.a.b.c.b_2();
-		temp.a = R.drawable.photo_profile;
-		temp.b = R.drawable.photo_profile;
-		temp.c = R.drawable.photo_profile;
-		temp.h = true;
-		imageOptions = temp.a();
+		com.nostra13.universalimageloader.core.DisplayImageOptions.Builder temp;
+		temp = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+		temp.displayer(new com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer());
+		temp.showImageOnLoading(R.drawable.photo_profile);
+		temp.showImageForEmptyUri(R.drawable.photo_profile);
+		temp.showImageOnFail(R.drawable.photo_profile);
+		temp.cacheInMemory(true);
+		imageOptions = temp.build();
 
 		buddiesTab.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 				scaleWidthFloat(24));
@@ -470,6 +471,8 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 		// ConnectionManager. Every message hides the loader first, whatever its code, so any
 		// incoming message ends a wait started by showLoader. Only what == 1 with a JSONObject
 		// payload does anything more.
+		// The server replies and the rows' requests are BuddiesHandler's.
+		final BuddiesHandler buddiesHandler = new BuddiesHandler(this);
 		uiHandler = new Handler(new Handler.Callback() {
 
 			@Override
@@ -481,7 +484,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 					sendChipsRequest(data.optString(JsonKeys.content),
 							data.optString(JsonKeys.id), String.valueOf(msg.arg1));
 				}
-				return false;
+				return buddiesHandler.handleMessage(msg);
 			}
 		});
 
@@ -725,7 +728,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	/**
 	 * Appending "" turns a null message into "null" instead of passing null on.
 	 */
-	private void showLoader(String message) {
+	void showLoader(String message) {
 		try {
 			loader.showMessage(message+"");
 		} catch ( Exception e ) {
@@ -931,14 +934,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 		buddyDialogTitle.setText(title);
 		buddyDialogMessage.setText(message);
 
-		buddyDialogButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (buddyDialog != null && buddyDialog.isShowing()) {
-					buddyDialog.dismiss();
-				}
-			}
-		});
+		buddyDialogButton.setOnClickListener(new Activity_Buddies$3(this));
 		if (!isFinishing()) {
 			if (buddyDialog != null) {
 				if (!buddyDialog.isShowing()) {
@@ -1352,6 +1348,8 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 				} catch (Exception e7) {
 					e7.printStackTrace();
 				}
+				// The 1075 reply takes pendingUserId off the lists.
+				pendingUserId = myUserId;
 				showLoader(getResources().getString(R.string.PleaseWait));
 				MessageSender.send(jsonObject7, MessageTypes.rbCode);
 			}
@@ -1376,7 +1374,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 * The dialog is built once and only the text changes. Besides dismissing it, OK also hides
 	 * searchUserLayout.
 	 */
-	private void showNotice(String strnotice) {
+	void showNotice(String strnotice) {
 
 		if ( messageDialog == null ) {
 
@@ -1456,7 +1454,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 * Failures are only logged, so calls made after onDestroy has released the loader do not
 	 * crash.
 	 */
-	private void hideLoader() {
+	void hideLoader() {
 		try {
 			loader.hide();
 		} catch ( Exception e ) {
@@ -1473,39 +1471,12 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 */
 	private void sendChipsRequest(String recipientId, final String friendUserId, String itemPosition) {
 		shareDialog = new GameRequestDialog(this);
-		shareDialog.registerCallback(callbackManager, new FacebookCallback<GameRequestDialog.Result>() {
-			@Override
-			public void onSuccess(GameRequestDialog.Result result) {
-				// Mark the friend so the send chips button gets disabled
-				for (Snapshot item : onlineBuddies) {
-					if (item.name.equals(friendUserId)) {
-						item.enabled = true;
-					}
-				}
-				for (Snapshot item : allFriends) {
-					if (item.name.equals(friendUserId)) {
-						item.enabled = true;
-					}
-				}
-				if (currentAdapter != null) {
-					currentAdapter.notifyDataSetChanged();
-				}
-			}
-
-			@Override
-			public void onCancel() {
-			}
-
-			@Override
-			public void onError(FacebookException error) {
-				error.printStackTrace();
-			}
-		});
+		shareDialog.registerCallback(callbackManager, new Activity_Buddies$22(this, friendUserId, "send"));
 		GameRequestContent.Builder builder = new GameRequestContent.Builder();
 		builder.setMessage("Sent you Chips in Multiplayer Rummy");
 		builder.setTo(recipientId);
 		builder.setActionType(GameRequestContent.ActionType.SEND);
-		builder.setObjectId(PreferenceManager.gameRequestObjectId);
+		builder.setObjectId(PreferenceManager.giftObjectId);
 		GameRequestContent content = builder.build();
 		shareDialog.show(content);
 	}
@@ -1516,7 +1487,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 * other value shows No Knock. If parsing fails partway, the fields keep what an earlier call
 	 * set and the dialog still opens.
 	 */
-	private void showTableInfoDialog(String data) {
+	void showTableInfoDialog(String data) {
 		if (userInfoDialog == null) {
 			userInfoDialog = new Dialog(Activity_Buddies.this, R.style.Theme_Transparent);
 			userInfoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1609,14 +1580,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			noParam.leftMargin = gameConfig.screenHeight * 20 / 1280;
 			noButton.setLayoutParams(noParam);
 
-			noButton.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (userInfoDialog != null && userInfoDialog.isShowing()) {
-						userInfoDialog.dismiss();
-					}
-				}
-			});
+			noButton.setOnClickListener(new Activity_Buddies$15(this));
 		}
 		try {
 			JSONObject tableData = new JSONObject(data).getJSONObject("data");
@@ -1627,28 +1591,13 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			}
 			// The boot value is kept in chipsAmount and shown through gameConfig.formatAmount.
 			chipsAmount = tableData.getLong(JsonKeys.bootValue);
-			chipsValueText.setText(": " + gameConfig.formatAmount(chipsAmount));
+			chipsValueText.setText(": " + gameConfig.formatNumber(chipsAmount));
 			headingText.setText(friendName + " is playing on...");
 			friendObjectId = tableData.getString("_id");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		yesButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (userInfoDialog != null && userInfoDialog.isShowing()) {
-					userInfoDialog.dismiss();
-				}
-				// With isNotificationOn set, the user confirms through the quit dialog first.
-				// Otherwise the table is joined directly. In both cases friendObjectId is read at
-				// click time, not when the dialog was filled.
-				if (gameConfig.isNotificationOn) {
-					showQuitDialog(friendObjectId);
-				} else {
-					joinTable(friendObjectId);
-				}
-			}
-		});
+		yesButton.setOnClickListener(new Activity_Buddies$16(this));
 		if (userInfoDialog != null && !userInfoDialog.isShowing()) {
 			userInfoDialog.show();
 		}
@@ -1662,7 +1611,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		MessageSender.send(jsonObject, MessageTypes.tableInfoCode);
+		MessageSender.send(jsonObject, MessageTypes.forward1073Code);
 	}
 
 	/**
@@ -1670,7 +1619,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 * every call, so each history shown starts from an empty list. Blank or whitespace-only input
 	 * is not sent. Sent text goes out as "m" with pendingChatUserId under chatHistoryCode.
 	 */
-	private void showMessageScreen(String data) {
+	void showMessageScreen(String data) {
 		if (messageScreenDialog == null) {
 			messageScreenDialog = new Dialog(Activity_Buddies.this, R.style.Theme_Transparent);
 			messageScreenDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1730,40 +1679,9 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			sendParam.leftMargin = gameConfig.screenHeight * 18 / 1280;
 			messageSendButton.setLayoutParams(sendParam);
 		}
-		messageCloseButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				if (messageScreenDialog != null && messageScreenDialog.isShowing()) {
-					messageScreenDialog.dismiss();
-				}
-			}
-		});
-		messageEdit.setOnEditorActionListener(new OnEditorActionListener() {
-			@Override
-			public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-				if (actionId == EditorInfo.IME_ACTION_SEND) {
-					messageSendButton.performClick();
-				}
-				return false;
-			}
-		});
-		messageSendButton.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				String text = messageEdit.getText().toString().trim();
-				if (text.length() > 0) {
-					try {
-						JSONObject jsonObject = new JSONObject();
-						jsonObject.put(JsonKeys.chatUserId, pendingChatUserId);
-						jsonObject.put("m", text);
-						MessageSender.send(jsonObject, MessageTypes.chatHistoryCode);
-						messageEdit.setText("");
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			}
-		});
+		messageCloseButton.setOnClickListener(new Activity_Buddies$11(this));
+		messageEdit.setOnEditorActionListener(new Activity_Buddies$13(this));
+		messageSendButton.setOnClickListener(new Activity_Buddies$14(this));
 		messageEdit.setText("");
 		messages.clear();
 		messageAdapter = null;
@@ -1771,19 +1689,19 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			JSONArray jsonArray = new JSONObject(data).getJSONArray("data");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				ChatMessage item = new ChatMessage();
-				// Messages whose "fu" equals the own user id use gameConfig.myAvatar. Avatars
+				// Messages whose "fu" equals the own user id use gameConfig.adUnitId. Avatars
 				// containing "facebook" are used as given, and all others get gameConfig.baseUrl
 				// in front.
-				if (jsonArray.getJSONObject(i).getString("fu").equals(PreferenceManager.getUserId())) {
-					item.avatar = gameConfig.myAvatar;
+				if (jsonArray.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerName())) {
+					item.imageUrl = gameConfig.adUnitId;
 				} else if (jsonArray.getJSONObject(i).getString(JsonKeys.avatar).contains("facebook")) {
-					item.avatar = jsonArray.getJSONObject(i).getString(JsonKeys.avatar);
+					item.imageUrl = jsonArray.getJSONObject(i).getString(JsonKeys.avatar);
 				} else {
-					item.avatar = gameConfig.baseUrl + jsonArray.getJSONObject(i).getString(JsonKeys.avatar);
+					item.imageUrl = gameConfig.baseUrl + jsonArray.getJSONObject(i).getString(JsonKeys.avatar);
 				}
-				item.senderName = jsonArray.getJSONObject(i).getString("fun");
-				item.text = jsonArray.getJSONObject(i).getString("m");
-				item.createdAt = jsonArray.getJSONObject(i).getString("cd");
+				item.userName = jsonArray.getJSONObject(i).getString("fun");
+				item.message = jsonArray.getJSONObject(i).getString("m");
+				item.time = jsonArray.getJSONObject(i).getString("cd");
 				messages.add(item);
 			}
 			// The entries are reversed after parsing, so the list shows them in the opposite order
@@ -1805,7 +1723,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 * setCancelable(false) is called here, so the back key can close it without an answer being
 	 * sent.
 	 */
-	private void showBuddyRequestDialog(String data) {
+	void showBuddyRequestDialog(String data) {
 		try {
 			final JSONObject jsonObject = new JSONObject(data);
 			String requestText = jsonObject.getJSONObject(JsonKeys.sender).getString(JsonKeys.name) + " " + getResources()
@@ -1862,18 +1780,8 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 					.findViewById(R.id.dialog_title).getLayoutParams();
 			title1.topMargin = gameConfig.scaleHeight(30);
 
-			acceptText.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					answerBuddyRequest(jsonObject, dialog, 1);
-				}
-			});
-			declineText.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					answerBuddyRequest(jsonObject, dialog, 0);
-				}
-			});
+			acceptText.setOnClickListener(new Activity_Buddies$20(this, jsonObject, dialog));
+			declineText.setOnClickListener(new Activity_Buddies$21(this, jsonObject, dialog));
 			if (!isFinishing()) {
 				dialog.show();
 			}
@@ -1897,7 +1805,27 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 		dialog.dismiss();
 	}
 
-	private void sendBuddyRequest(String userId) throws JSONException {
+	/** Asks for the chat history with a buddy (GCTH); its reply (1090) opens the chat. */
+	void openBuddyChat(String userId) {
+		showLoader(getResources().getString(R.string.PleaseWait));
+		try {
+			// pendingChatUserId is also read by the message screen's Send button, so
+			// it must be set before that screen opens.
+			isMessagePending = true;
+			pendingChatUserId = userId;
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put(JsonKeys.chatUserId, pendingChatUserId);
+			MessageSender.send(jsonObject, MessageTypes.gcthCode);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	void showToast(String text) {
+		Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+	}
+
+	void sendBuddyRequest(String userId) throws JSONException {
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put(JsonKeys.userId, userId);
 		// pendingUserId records whom the rbCode request was sent for.
@@ -1909,7 +1837,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	/**
 	 * The dialog is built once. Both buttons only dismiss it.
 	 */
-	private void showBuyChipsDialog() {
+	void showBuyChipsDialog() {
 		if (buyChipsDialog == null) {
 			buyChipsDialog = new Dialog(Activity_Buddies.this, R.style.Theme_Transparent);
 			buyChipsDialog.setContentView(R.layout.activity_dialog);
@@ -1965,22 +1893,8 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 					.findViewById(R.id.dialog_title).getLayoutParams();
 			title1.topMargin = scaleHeight(30);
 
-			buyText.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (buyChipsDialog != null && buyChipsDialog.isShowing()) {
-						buyChipsDialog.dismiss();
-					}
-				}
-			});
-			cancelText.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					if (buyChipsDialog != null && buyChipsDialog.isShowing()) {
-						buyChipsDialog.dismiss();
-					}
-				}
-			});
+			buyText.setOnClickListener(new Activity_Buddies$9(this));
+			cancelText.setOnClickListener(new Activity_Buddies$10(this));
 		}
 		if (!isFinishing() && buyChipsDialog != null && !buyChipsDialog.isShowing()) {
 			buyChipsDialog.show();
@@ -1994,7 +1908,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 * to a new PlayingActivity as the DATA extra when they are off. Either way this screen
 	 * finishes. Otherwise jtofCode is sent to the server directly, with the loader shown.
 	 */
-	private void joinTable(String tableId) {
+	void joinTable(String tableId) {
 		if (gameConfig.isNotificationOn) {
 			Message gamesg = new Message();
 			gamesg.what = 1164;
@@ -2145,25 +2059,25 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			}
 
 			// A sender equal to the cached player id is shown as "Me".
-			if (items.get(position).senderName.equals(PreferenceManager
+			if (items.get(position).userName.equals(PreferenceManager
 					.getCachedPlayerId())) {
 				holder.name.setText("Me");
 			} else {
-				holder.name.setText("" + items.get(position).senderName);
+				holder.name.setText("" + items.get(position).userName);
 			}
 
-			holder.message.setText("" + items.get(position).text);
+			holder.message.setText("" + items.get(position).message);
 
-			String imgStr = items.get(position).avatar;
+			String imgStr = items.get(position).imageUrl;
 			// Avatar paths containing "uploads" get gameConfig.baseUrl in front. Other paths are
 			// used as given.
 			if (imgStr.contains("uploads")) {
 				imgStr = gameConfig.baseUrl + imgStr;
 			}
-			com.c.a.b.d_2.a().a(imgStr,
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imgStr,
 					holder.image, imageOptions);
 			holder.time.setText("" + timeFormatter.format(
-					GameConfig.parseDate(items.get(position).createdAt)));
+					GameConfig.parseDate(items.get(position).time)));
 
 			return convertView;
 		}
@@ -2349,24 +2263,24 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			if (!buddy_item.detail.equals("") && PreferenceManager.getAuthToken().length() > 0) {
 				holder.sendChipsButton.setVisibility(View.VISIBLE);
 				holder.sendChipsButton.setEnabled(true);
-				com.b.c.a_2.a(holder.sendChipsButton, 1.0f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(holder.sendChipsButton, 1.0f);
 				if (buddy_item.enabled) {
 					 holder.sendChipsButton.setEnabled( false );
-					 com.b.c.a_2.a( holder.sendChipsButton, 0.6f );
+					 com.nineoldandroids.view.ViewHelper.setAlpha( holder.sendChipsButton, 0.6f );
 				}
 			} else {
 				 holder.sendChipsButton.setEnabled( false );
-				 com.b.c.a_2.a( holder.sendChipsButton, 0.6f );
+				 com.nineoldandroids.view.ViewHelper.setAlpha( holder.sendChipsButton, 0.6f );
 			}
           
 			Logger.log("<<<<<<<<<< item_Buddy.isRequestSent():: "
 					+ buddy_item.enabled);
 			if (buddy_item.label.contains("uploads")) {
-				com.c.a.b.d_2.a().a(
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
 						gameConfig.baseUrl + buddy_item.label,
 						holder.image, imageOptions);
 			} else {
-				com.c.a.b.d_2.a().a(buddy_item.label,
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(buddy_item.label,
 						holder.image, imageOptions);
 			}
 			holder.onlineName.setText("" + buddy_item.code);
@@ -2378,7 +2292,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 						+ gameConfig.plainFormat.format(buddy_item.timestamp));
 			} else {
 				holder.onlineChipsValue.setText(""
-						+ GameConfig.formatShortAmount(buddy_item.timestamp));
+						+ GameConfig.formatLargeNumber(buddy_item.timestamp));
 			}
 
 			// visible drives both the online icon and the info button. Info is enabled only for
@@ -2387,13 +2301,13 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 				holder.onlineIcon
 						.setBackgroundResource(R.drawable.online_icon);
 				holder.infoButton.setEnabled(true);
-				com.b.c.a_2.a(holder.infoButton, 1.0f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(holder.infoButton, 1.0f);
 				holder.onlineIcon.setVisibility(View.VISIBLE);
 			} else {
 				holder.onlineIcon
 						.setBackgroundResource(R.drawable.offline_icon);
 				holder.infoButton.setEnabled(false);
-				com.b.c.a_2.a(holder.infoButton, 0.6f);
+				com.nineoldandroids.view.ViewHelper.setAlpha(holder.infoButton, 0.6f);
 				holder.onlineIcon.setVisibility(View.GONE);
 			}
 
@@ -2464,19 +2378,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			holder.messageButton.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showLoader(getResources().getString(R.string.PleaseWait));
-					try {
-						// pendingChatUserId is also read by the message screen's Send button, so
-						// it must be set before that screen opens.
-						isMessagePending = true;
-						pendingChatUserId = buddy_item.name;
-						JSONObject jsonObject = new JSONObject();
-						jsonObject.put(JsonKeys.chatUserId, pendingChatUserId);
-						MessageSender.send(jsonObject, MessageTypes.chatHistoryCode);
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-
+					openBuddyChat(buddy_item.name);
 				}
 			});
 
@@ -2534,7 +2436,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 */
 	final class RequestAdapter extends BaseAdapter {
 
-		private RequestAdapter() {
+		RequestAdapter() {
 		}
 
 		@Override
@@ -2624,7 +2526,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			if (strImgAPI.contains("uploads")) {
 				strImgAPI = gameConfig.baseUrl + strImgAPI;
 			}
-			com.c.a.b.d_2.a().a(strImgAPI,
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(strImgAPI,
 					holder.image, imageOptions);
 
 			holder.accept.setOnClickListener(new OnClickListener() {
@@ -2785,7 +2687,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 					
 					for (int i = 0; i < blockedUsers.size(); i++) {
 
-						filter = blockedUsers.get(i).code;
+						filter = blockedUsers.get(i).displayName;
 
 						String query = searchEdit.getText().toString().trim();
 

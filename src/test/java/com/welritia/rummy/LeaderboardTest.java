@@ -70,7 +70,7 @@ public class LeaderboardTest extends AppTestBase {
 
 	@Test
 	public void globalAndFriendsListsComeFromTheServer() throws Exception {
-		server.state.getJSONArray("players").put(new JSONObject().put("id", "p1004").put("name", "Stranger").put("chips", 100).put("level", 2));
+		server.state.getJSONArray("players").put(new JSONObject().put("id", "p1009").put("name", "Stranger").put("chips", 100).put("level", 2));
 		Leaderboard board = open(false);
 		View first = friendRow(board, 0);
 		assertEquals("Test Player", text(first.findViewById(R.id.username)));
@@ -79,8 +79,9 @@ public class LeaderboardTest extends AppTestBase {
 		assertEquals("Guest1001", text(list(board).getChildAt(1).findViewById(R.id.username)));
 		assertEquals(View.VISIBLE, list(board).getChildAt(1).findViewById(R.id.youtag).getVisibility());
 		board.radioGroup.check(R.id.radio1);
-		waitUntil("global", () -> list(board).getAdapter().getCount() == 3);
-		assertEquals("Stranger", board.names[2]);
+		// Everyone by chips: with the seeded buddies of Test Player (Amit, Sara, Ravi), the stranger comes sixth.
+		waitUntil("global", () -> list(board).getAdapter().getCount() == 6);
+		assertEquals("Stranger", board.names[5]);
 		assertEquals(View.GONE, list(board).getChildAt(0).findViewById(R.id.info_btn).getVisibility());
 	}
 
