@@ -206,8 +206,9 @@ public class ChipsHistory extends Activity implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        // The request body is an empty JSON object. onCreate sends it before onResume registers
-        // the handler.
+        // The request body is an empty JSON object. The handler is registered first, so a reply
+        // that comes before onResume still reaches this screen.
+        ConnectionManager.setMessageHandler(handler);
         MessageSender.send(new JSONObject(), MessageTypes.ghCode);
 
     }

@@ -64,7 +64,7 @@ public class RewardsTest extends AppTestBase {
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.chip_lin1).getVisibility());
 		click(screen, R.id.collect_btn);
 		waitUntil("chips flown and closed", screen::isFinishing);
-		assertTrue(server.received().contains(MessageTypes.cdrCode));
+		waitUntil("CDR", () -> server.received().contains(MessageTypes.cdrCode));
 		String id = me();
 		waitUntil("credited", () -> server.player(id).getLong("chips") == 6050);
 		lobby.onResume();
