@@ -83,6 +83,14 @@ public final class GameConfig {
 	public JSONObject profileData, gameData;
 	/** The current table (its bet value). */
 	public ClientState session = new ClientState();
+	/** The playing screen: the table of the last TT answer, its bet, the game mode (1, or 2 with the 30-point opening), the chips. */
+	public app.config.RoomState tableInfo;
+	public int tableValue, lastExpireTime;
+	public long chips;
+	public boolean isMaintenance, autoLeft, controlsEnabled, inGame, leftWithReason, leaving;
+	public String baseImageUrl = "", giftImagePath = "", themeId = "";
+	public ArrayList<String> items = new ArrayList<String>();
+	public com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd();
 
 	private GameConfig() {
 		gameServer = new ConnectionManager(this);
@@ -121,5 +129,9 @@ public final class GameConfig {
 	/** Logs the time since lastUpdate under the given step name. */
 	public void trackTiming(String step) {
 		Logger.log("timing " + step + ": " + (SystemClock.elapsedRealtime() - lastUpdate) + " ms");
+	}
+
+	/** Interstitial ads are not loaded here (the ads stand-in has none). */
+	public void loadInterstitialAd(android.content.Context context) {
 	}
 }

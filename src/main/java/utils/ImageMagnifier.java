@@ -176,4 +176,26 @@ public class ImageMagnifier extends FrameLayout {
 		}
 	}
 
+
+	/** The table screen's names for the lens: clear/reset/resetMagnify end it, refresh/show take a new snapshot. */
+	public final void clear() {
+		stopMagnify();
+	}
+
+	public final void reset() {
+		stopMagnify();
+	}
+
+	public final void resetMagnify() {
+		stopMagnify();
+	}
+
+	public final void refresh() {
+		regenerateCache();
+	}
+
+	public final void show() {
+		regenerateCache();
+		invalidate();
+	}
 }

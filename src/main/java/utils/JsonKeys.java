@@ -76,4 +76,14 @@ public final class JsonKeys {
 	public static final String modeKey = "mode", BOOT_VALUE = "BOOT_VALUE", INVITE_STATUS = "INVITE_STATUS";
 	/** OPS reply data[{IN_APP_ID, PRICE, planId}]; STORE_TYPE is the HP StoreType of these plans. */
 	public static final String planId = "planId", PRICE = "Price", IN_APP_ID = "InAppId", STORE_TYPE = "other_plans";
+	/** The playing screen: TT {flag, msg, errorCode, data {bv, pl, pi[...]}, gameData {dc, spcd}}, TT table states, the
+	 *  player states of pi[].s, LT's reason, CTT's reply {CHIPS, si}, the chat reply (COT) ids and the discard (TCOD c). */
+	public static final String flag = "flag", message = "message", msg = "msg", errorCode = "errorCode", card = "c", discardedCard = card;
+	public static final String KEY_TABLE_VALUE = "bv", KEY_GAME_DATA = "gameData", KEY_LEAVE_REASON = "reason", CHIPS = "CHIPS";
+	public static final String STATE_PLAYING = "PLAYING", STATE_DECLARING = "DECLARING", STATE_STARTING = "RoundTimerStarted";
+	public static final String STATE_RESUMING = "CollectingBootValue", STATUS_DECLARE = "DECLARE", STATUS_SHOW = "SHOW";
+	public static final String SEAT_INDEX = "si", TARGET_SEAT = "tsi", TARGET_USER_ID = "tuid", REQUEST_ID = "requestId", REPLY_ID = REQUEST_ID;
+	/** Table buddy request (69) as the table answers it with HALLR; ResultScreen and Activity_Profile extras. */
+	public static final String requestBy = SENDER_ID, requestId = ID, accepted = STATUS, status = STATUS, profile = "profile";
+	public static final String GIFT_POSITION = "GIFT_POSITION";
 }

@@ -177,4 +177,8 @@ public final class MessageTypes {
 	public static String gameDataCode = "GDC";
 
 
+	// The playing screen: the join is answered by TT; the table sends these after restoring it.
+	public static String tableJoinedCode = "TJD";
+	public static String gameStateRestoredCode = "GSR";
+	public static String requestReplyCode = "RQR";
 }

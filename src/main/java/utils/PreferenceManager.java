@@ -63,6 +63,8 @@ public final class PreferenceManager {
 	public static boolean isPopupShown() { return prefs().getBoolean("popupShown", false); }
 	public static void markPopupShown() { prefs().edit().putBoolean("popupShown", true).commit(); }
 	public static boolean isMuted() { return prefs().getBoolean("muted", false); }
+	public static void setMuted(boolean value) { prefs().edit().putBoolean("muted", value).commit(); }
+	public static boolean isVibrateOn() { return prefs().getBoolean("vibrate", true); }
 	public static boolean isNotificationEnabled() { return prefs().getBoolean("notification", true); }
 
 	public static boolean isNetworkConnected() {

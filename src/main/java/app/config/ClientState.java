@@ -14,5 +14,8 @@ public final class ClientState {
     public String phone = "";
     public long betValue;
     public String avatar = "";
+    /** As a seated player of the table (TT pi[], JT): ui._id, ui.un, ui.pp, ui._ivip, si, s, card count, badge; as the session: the game mode, turn time and deck. */
+    public String userId = "", userName = "", profilePicture = "", status = "", token = "";
+    public int seatIndex = -1, cardCount, vip, state, badgeType, gameMode = 1, turnTime, elapsedSeconds, deckCount = 1;
     ArrayList<String> tags = new ArrayList<String>();
 }

@@ -18,6 +18,8 @@ public final class RoomState {
     public String id;
     public String createdAt;
     int playerLevel;
+    /** Shown in the table info panel. */
+    public String tableName = "";
 
     /**
      * Defaults are set before parsing, so a payload without a "data" object keeps all of them; a

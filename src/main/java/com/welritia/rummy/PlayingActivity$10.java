@@ -100,7 +100,7 @@ implements Runnable {
                         @Override
                         public final void run() {
                             PlayingActivity$10.this.activity.actionLocked = false;
-                            PlayingActivity.access$1900(PlayingActivity$10.this.activity, true, 8);
+                            PlayingActivity$10.this.activity.setButtonsState(true, 8);
                             PlayingActivity$10.this.activity.canDraw2 = true;
                             PlayingActivity$10.this.activity.dispatchTouch = true;
                         }

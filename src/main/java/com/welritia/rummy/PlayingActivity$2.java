@@ -17,7 +17,7 @@ implements Runnable {
         this.activity.magnifier.clear();
         if (this.seat == this.activity.playerIndex) {
             this.activity.canDraw2 = true;
-            PlayingActivity.access$1900(this.activity, true, 21);
+            this.activity.setButtonsState(true, 21);
         }
     }
 }

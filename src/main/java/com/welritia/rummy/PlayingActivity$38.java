@@ -14,7 +14,7 @@ final PlayingActivity activity;
             // an empty hand nothing changes.
             if(PlayingActivity$38.this.activity.handCards.size() > 0) {
                PlayingActivity$38.this.activity.sortButton.setVisibility(0);
-               PlayingActivity.access$2100(PlayingActivity$38.this.activity, true, true);
+               PlayingActivity$38.this.activity.setSortButton(true, true);
             }
 
          }

@@ -19,17 +19,17 @@ final PlayingActivity activity;
     this.activity.runOnUiThread(new Runnable() {
          public final void run() {
             // Runs on the UI thread because it starts an activity and changes views.
-            PlayingActivity.access$1800(PlayingActivity$42.this.activity, false);
+            PlayingActivity$42.this.activity.setDropZoneVisible(false);
             // The session token is cleared on every result, even when no result screen opens.
             PlayingActivity$42.this.activity.config.session.token = "";
             // The result screen opens only while the activity is not finishing and the network is
             // connected. Otherwise the results array is not shown.
-            if(!PlayingActivity$42.this.activity.isFinishing() && PlayingActivity$42.this.activity.config.networkMonitor.isConnected()) {
+            if(!PlayingActivity$42.this.activity.isFinishing() && utils.PreferenceManager.isNetworkConnected()) {
                Intent intent = new Intent(PlayingActivity$42.this.activity, ResultScreen.class);
                intent.putExtra(JsonKeys.data, PlayingActivity$42.this.array.toString());
                PlayingActivity$42.this.activity.startActivity(intent);
                PlayingActivity$42.this.activity.overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
-               PlayingActivity.access$1900(PlayingActivity$42.this.activity, true, 5);
+               PlayingActivity$42.this.activity.setButtonsState(true, 5);
             }
 
             // Hand, meld groups and button state are reset in every case, whether or not the

@@ -34,10 +34,10 @@ final PlayingActivity activity;
     }
 
     this.activity.timerActive = false;
-    PlayingActivity.access$1700(this.activity, this.activity.getResources().getString(R.string.PleaseWait));
+    this.activity.sendMessage(this.activity.getResources().getString(R.string.PleaseWait));
     // leaveTable is sent before the dialog closes. config.leaving is set last, after the dashboard
     // handler is notified when it exists.
-    MessageSender.send(new JSONObject(), MessageTypes.leaveTable);
+    MessageSender.send(new JSONObject(), MessageTypes.ltCode);
     this.dialog.dismiss();
     if(Dashboard.uiHandler != null) {
        Message message = new Message();

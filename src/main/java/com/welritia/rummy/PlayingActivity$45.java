@@ -28,7 +28,7 @@ final PlayingActivity activity;
        request.put(JsonKeys.requestBy, this.response.getJSONObject(JsonKeys.data).getString(JsonKeys.requestBy));
        request.put(JsonKeys.requestId, this.response.getJSONObject(JsonKeys.data).getString(JsonKeys.requestId));
        request.put(JsonKeys.accepted, 1);
-       MessageSender.send(request, MessageTypes.requestReply);
+       MessageSender.send(request, MessageTypes.hallrCode);
     } catch (Exception e) {
        e.printStackTrace();
     }

@@ -26,7 +26,7 @@ final PlayingActivity activity;
                     public final void run() {
                        PlayingActivity$5.this.activity.canDraw2 = true;
                        PlayingActivity$5.this.activity.boardBusy = false;
-                       PlayingActivity.access$1900(PlayingActivity$5.this.activity, true, 9);
+                       PlayingActivity$5.this.activity.setButtonsState(true, 9);
                     }
                  }, 250L);
             }

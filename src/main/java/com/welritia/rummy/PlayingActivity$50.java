@@ -29,7 +29,7 @@ final PlayingActivity activity;
             // With an empty hand nothing is shown.
             if(PlayingActivity$50.this.activity.handCards.size() > 0) {
                PlayingActivity$50.this.activity.cardViews[PlayingActivity$50.this.index].setVisibility(0);
-               PlayingActivity$50.this.activity.cardViews[PlayingActivity$50.this.index].setBackgroundResource(PlayingActivity.access$5800(PlayingActivity$50.this.activity, (String)PlayingActivity$50.this.activity.handCards.get(PlayingActivity$50.this.index)));
+               PlayingActivity$50.this.activity.cardViews[PlayingActivity$50.this.index].setBackgroundResource(PlayingActivity$50.this.activity.getCardResId((String)PlayingActivity$50.this.activity.handCards.get(PlayingActivity$50.this.index)));
                PlayingActivity$50.this.activity.cardViews[PlayingActivity$50.this.index].startAnimation(PlayingActivity$50.this.activity.cardRevealAnimation);
                // The shared reveal animation gets a new listener each time, replacing the one an
                // earlier card set. Only this index is handled when it ends.
@@ -53,7 +53,7 @@ final PlayingActivity activity;
                                            }
 
                                            PlayingActivity$50.this.activity.cardViews[i].setVisibility(0);
-                                           PlayingActivity$50.this.activity.cardViews[i].setBackgroundResource(PlayingActivity.access$5800(PlayingActivity$50.this.activity, (String)PlayingActivity$50.this.activity.handCards.get(i)));
+                                           PlayingActivity$50.this.activity.cardViews[i].setBackgroundResource(PlayingActivity$50.this.activity.getCardResId((String)PlayingActivity$50.this.activity.handCards.get(i)));
                                         }
                                      }
                                   } else {

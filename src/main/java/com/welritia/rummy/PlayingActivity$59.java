@@ -17,7 +17,7 @@ final PlayingActivity activity;
  public final void onClick(View view) {
     // bottomBar2 is hidden before confirmRequest is sent, then the dialog closes.
     this.activity.bottomBar2.setVisibility(8);
-    MessageSender.send(new JSONObject(), MessageTypes.confirmRequest);
+    MessageSender.send(new JSONObject(), MessageTypes.atCode);
     this.activity.confirmDialog.dismiss();
  }
 }

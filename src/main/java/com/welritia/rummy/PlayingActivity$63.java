@@ -36,7 +36,7 @@ final PlayingActivity activity;
   * boardFrame.
   */
  public final void onAnimationEnd(Animation animation) {
-    this.activity.cardViews2[this.position[0]][this.position[1]].setBackgroundResource(PlayingActivity.access$5800(this.activity, this.card));
+    this.activity.cardViews2[this.position[0]][this.position[1]].setBackgroundResource(this.activity.getCardResId(this.card));
     this.activity.boardCards[this.position[0]][this.position[1]] = this.card;
     this.activity.cardViews2[this.position[0]][this.position[1]].setVisibility(0);
     this.activity.boardFrame.removeView(this.view);

@@ -28,7 +28,7 @@ final PlayingActivity activity;
   */
  public final void run() {
     for(int i = 0; i < this.moves.length(); ++i) {
-       int[] position = PlayingActivity.access$2300(((Integer)this.indexes.get(i)).intValue());
+       int[] position = PlayingActivity.indexToCoords(((Integer)this.indexes.get(i)).intValue());
        this.activity.updateBoard(false, position[0], position[1], (String)this.cards.get(i));
        // Checked after every move. Once the hand is empty and the board is valid, an "SB" request
        // with the hand and playerIndex is sent, possibly more than once.
@@ -47,14 +47,14 @@ final PlayingActivity activity;
     }
 
     this.activity.canMeld2 = true;
-    PlayingActivity.access$2100(this.activity, true, true);
+    this.activity.setSortButton(true, true);
     this.activity.layoutHand();
     this.activity.magnifier.reset();
     (new Handler()).postDelayed(new Runnable() {
          public final void run() {
             PlayingActivity$64.this.activity.canDraw2 = true;
             PlayingActivity$64.this.activity.boardBusy = false;
-            PlayingActivity.access$1900(PlayingActivity$64.this.activity, true, 11);
+            PlayingActivity$64.this.activity.setButtonsState(true, 11);
          }
       }, 250L);
  }

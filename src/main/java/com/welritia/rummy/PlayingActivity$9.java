@@ -11,7 +11,7 @@ final PlayingActivity activity;
     // After the game ends, drawing and the board stay locked. The magnifier is reset either way.
     if(!this.activity.gameEnded) {
        this.activity.canDraw2 = true;
-       PlayingActivity.access$1900(this.activity, true, 3);
+       this.activity.setButtonsState(true, 3);
        this.activity.boardBusy = false;
     }
 

@@ -64,23 +64,13 @@ import java.util.Arrays;
 import java.util.Comparator;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
-import model.TableInfo;
+import app.config.RoomState;
 import java.util.HashSet;
-import utils.Events;
-import utils.Params;
-import utils.SocketEmitter;
-import utils.Constants;
 import android.os.Vibrator;
-import utils.SocketManager;
 import android.view.animation.LinearInterpolator;
-import utils.Keys;
 import app.config.ChatMessage;
-import utils.EventNames;
-import utils.SocketHelper;
 import java.util.Calendar;
-import utils.DebugLog;
 import java.util.Collection;
-import utils.ScreenScaler;
 
 /**
  * Implementing View.OnClickListener lets this activity be registered as the click handler for its
@@ -2147,7 +2137,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	ImageView secondaryImage;
 
-	ScreenScaler screenScaler = ScreenScaler.getInstance();
 
 	/** Card held in each grid cell, "" when the cell is empty. */
 	String[][] cardGrid;
@@ -2363,7 +2352,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 									} else if (event.getAction() == MotionEvent.ACTION_UP) {
 										if (!dragging) {
 											try {
-												onCardTapped(i);
+												onHandCardTapped(PlayingActivity.this, i);
 											} catch (Exception e) {
 												e.printStackTrace();
 											}
@@ -2402,7 +2391,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 											dropIndex = -1;
 											float rawX = event.getRawX();
 											float rawY = event.getRawY();
-											int[] cell = getBoardCoordinates(rawX, rawY);
+											int[] cell = findCell(PlayingActivity.this, rawX, rawY);
 											// A hand card is placed only on an empty cell.
 											// getBoardCoordinates returns negative values when the
 											// point is outside the grid.
@@ -2412,7 +2401,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 												// position sums must match the board's column count.
 												int startIndex = cell[0] * 22 + cell[1];
 												setButtonsState(false, 1);
-												animateCardToBoard(startIndex, handCards.get(i));
+												sendCardDrop(PlayingActivity.this, startIndex, handCards.get(i));
 												updateBoard(false, cell[0], cell[1], handCards.get(i));
 												handCards.remove(i);
 												if (handCards.size() <= 0) {
@@ -2554,7 +2543,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 									if (event.getAction() == MotionEvent.ACTION_UP) {
 										float rawX = event.getRawX();
 										float rawY = event.getRawY();
-										int[] cell = getBoardCoordinates(rawX, rawY);
+										int[] cell = findCell(PlayingActivity.this, rawX, rawY);
 										// In this branch a release on an empty cell never places
 										// the card. It only explains which turn condition is
 										// missing.
@@ -2648,19 +2637,19 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 									if (event.getAction() == MotionEvent.ACTION_DOWN) {
 										boardDownX = (int) event.getRawX();
 										boardDownY = (int) event.getRawY();
-										groupCards = getRunStartingAt(boardCards[row][col]);
+										groupCards = findGroupContaining(PlayingActivity.this, boardCards[row][col]);
 										// Only a run of two or more cards becomes draggable as a
 										// group. A single card takes the per-card path below.
 										if (groupCards.size() >= 2) {
-											groupIndexes = getContiguousIndicesForCards(groupCards);
-											indexToPos(groupIndexes.get(0));
-											indexToPos(groupIndexes.get(groupIndexes.size() - 1));
+											groupIndexes = findCardPositions(PlayingActivity.this, groupCards);
+											indexToCoords(groupIndexes.get(0));
+											indexToCoords(groupIndexes.get(groupIndexes.size() - 1));
 											groupDownTime = SystemClock.elapsedRealtime();
 											discardLayout = new LinearLayout(getApplicationContext());
 											discardLayout.setOrientation(LinearLayout.HORIZONTAL);
 											discardLayout.removeAllViews();
 											for (int k = 0; k < groupCards.size(); k++) {
-												int[] pos = indexToPos(groupIndexes.get(k));
+												int[] pos = indexToCoords(groupIndexes.get(k));
 												if (k == 0) {
 													firstCardParams = (FrameLayout.LayoutParams) boardViews[pos[0]][pos[1]]
 															.getLayoutParams();
@@ -2679,7 +2668,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 													discardLayout.addView(cardView);
 												}
 											}
-											indexToPos(groupIndexes.get(0));
+											indexToCoords(groupIndexes.get(0));
 											if (magnifier != null) {
 												magnifier.addView(discardLayout);
 											}
@@ -2692,7 +2681,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 											// same grip point while it moves.
 											groupOffsetX = boardDownX - firstCardParams.leftMargin;
 											groupOffsetY = boardDownY - firstCardParams.topMargin;
-											groupColumnOffset = getEmptyBoardBackgrounds(row, col, groupCards);
+											groupColumnOffset = indexOfCellCard(PlayingActivity.this, row, col, groupCards);
 											// boardSnapshot is boardCards with this run's own
 											// cells blanked, so the drop check on release treats
 											// the cells the run is leaving as free.
@@ -2702,7 +2691,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 												}
 											}
 											for (int k = 0; k < groupIndexes.size(); k++) {
-												int[] pos = indexToPos(groupIndexes.get(k));
+												int[] pos = indexToCoords(groupIndexes.get(k));
 												boardSnapshot[pos[0]][pos[1]] = "";
 											}
 										}
@@ -2762,7 +2751,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 												groupLayoutParams.leftMargin = x - groupOffsetX;
 												groupLayoutParams.topMargin = y - groupOffsetY;
 												discardLayout.setLayoutParams(groupLayoutParams);
-												checkAndMagnifyCollision(groupIndexes);
+												hideCards(PlayingActivity.this, groupIndexes);
 											} else if (!groupDragging) {
 												dragMoved = true;
 												// Inside this rectangle the card keeps its
@@ -2814,7 +2803,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 													// allowReturnToHand is set. With gameMode 1 such a
 													// card is never moved.
 													if (config.session.gameMode == 2) {
-														int[] cell = getBoardCoordinates(rawX, rawY);
+														int[] cell = findCell(PlayingActivity.this, rawX, rawY);
 														if (cell[0] >= 0 && cell[1] >= 0
 																&& boardCards[cell[0]][cell[1]].equals("")) {
 															if (allowReturnToHand && !isBoardMovable(draggedCard)) {
@@ -2828,7 +2817,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 																view.setLayoutParams(originalParams);
 																view.setBackgroundResource(0);
 																magnifier.stopMagnify();
-																int[] pos = indexToPos(boardSourceIndex);
+																int[] pos = indexToCoords(boardSourceIndex);
 																boardViews[pos[0]][pos[1]]
 																		.setBackgroundResource(getCardResId(draggedCard));
 																boardViews[pos[0]][pos[1]].setVisibility(View.VISIBLE);
@@ -2841,7 +2830,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 																view.setBackgroundResource(0);
 																boardTargetIndex = cell[0] * 22 + cell[1];
 																boardLastCards[cell[0]][cell[1]] = draggedCard;
-																animateCardToBoardCenter(boardTargetIndex, boardSourceIndex,
+																sendCardMove(PlayingActivity.this, boardTargetIndex, boardSourceIndex,
 																		draggedCard);
 																if (handCards.size() <= 0 && isValidMeldBoard()) {
 																	JSONArray jsonArray = buildHandJson();
@@ -2876,7 +2865,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 															view.setLayoutParams(originalParams);
 														}
 													} else if (config.session.gameMode == 1) {
-														int[] cell = getBoardCoordinates(rawX, rawY);
+														int[] cell = findCell(PlayingActivity.this, rawX, rawY);
 														if (cell[0] >= 0 && cell[1] >= 0
 																&& boardCards[cell[0]][cell[1]].equals("")
 																&& isBoardMovable(draggedCard)) {
@@ -2887,7 +2876,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 															view.setBackgroundResource(0);
 															boardTargetIndex = cell[0] * 22 + cell[1];
 															boardLastCards[cell[0]][cell[1]] = draggedCard;
-															animateCardToBoardCenter(boardTargetIndex, boardSourceIndex,
+															sendCardMove(PlayingActivity.this, boardTargetIndex, boardSourceIndex,
 																	draggedCard);
 															if (handCards.size() <= 0 && isValidMeldBoard()) {
 																JSONArray jsonArray = buildHandJson();
@@ -2932,7 +2921,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 													magnifier.stopMagnify();
 													if (rawY > config.scaleWidth(720 - cardHeight - 20)
 															&& canTakeBack(draggedCard)) {
-														removeBoardCard(boardSourceIndex, draggedCard);
+														sendCardAction(PlayingActivity.this, boardSourceIndex, draggedCard);
 														removeHandCard(draggedCard);
 														handCards.add(draggedCard);
 														layoutHand();
@@ -2959,14 +2948,14 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 											// removed and the run restored without moving
 											// anything.
 											if (!canMeld) {
-												restoreCollisionBoxOpenbunch();
+												showGroupCards(PlayingActivity.this);
 												magnifier.removeView(discardLayout);
 												return false;
 											}
 											if (rawX > config.scaleHeight(28) && rawX < config.scaleHeight(940)
 													&& rawY > config.scaleWidth(135) && rawY < config.scaleWidth(540)) {
 												Logger.log("CARD UP 11");
-												int[] cell = getBoardCoordinates(rawX, rawY);
+												int[] cell = findCell(PlayingActivity.this, rawX, rawY);
 												int targetRow = cell[0];
 												// The touched column is shifted left by the offset
 												// from getEmptyBoardBackgrounds, so the run's first
@@ -2984,24 +2973,24 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 														&& boardSnapshot[targetRow][targetCol].equals("")
 														&& hasEmptySlots(targetRow, targetCol, groupIndexes.size())
 														&& canMeld) {
-													moveCollisionBoxLeft(groupCards, groupIndexes, targetRow, targetCol);
+													moveGroup(PlayingActivity.this, groupCards, groupIndexes, targetRow, targetCol);
 													magnifier.removeView(discardLayout);
 												} else {
 													for (int k = 0; k < groupIndexes.size(); k++) {
-														int[] pos = indexToPos(groupIndexes.get(k));
+														int[] pos = indexToCoords(groupIndexes.get(k));
 														boardCards[pos[0]][pos[1]] = groupCards.get(k);
 													}
-													restoreCollisionBoxOpenbunch();
+													showGroupCards(PlayingActivity.this);
 													magnifier.removeView(discardLayout);
 												}
 											} else {
 												Logger.log("CARD UP OUT SIDE....");
-												restoreCollisionBoxOpenbunch();
+												showGroupCards(PlayingActivity.this);
 												magnifier.removeView(discardLayout);
 												// A release outside the rectangle always puts the
 												// run back where it was.
 												for (int k = 0; k < groupIndexes.size(); k++) {
-													int[] pos = indexToPos(groupIndexes.get(k));
+													int[] pos = indexToCoords(groupIndexes.get(k));
 													boardCards[pos[0]][pos[1]] = groupCards.get(k);
 												}
 											}
@@ -4193,7 +4182,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     }
                 }  else if(msg.what == 1071){ // Server maintenance notice
 					maintenanceText.setVisibility(View.VISIBLE);
-					maintenanceText.setText(getResources().getString(R.string.Server_is_going_Under_Maintainance_after) + " "+ ConnectionManager.formatTime((int) config.gameServer.maintenanceTime) + " " + getResources().getString(R.string.minutes));
+					maintenanceText.setText(getResources().getString(R.string.Server_is_going_Under_Maintainance_after) + " "+ ConnectionManager.formatTime((int) config.gameServer.countdownSeconds) + " " + getResources().getString(R.string.minutes));
 				} else if(msg.what==1063){
 					chipsButton.setText(config.formatNumber(config.adLoadTime)+"");	
 				} else if (msg.what == 53) {
@@ -4408,9 +4397,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			} else {
 				if (config.friendList.length() > 0) {
 					for (int index = 0; index < config.friendList.length(); index++) {
-						if (config.session.name.equals(config.friendsArr.list.get(index).uid)) {
+						if (config.session.name.equals(config.friendList.getJSONObject(index).getString("uid"))) {
 							String profileImageURL = config.baseUrl +
-									config.friendsArr.list.get(index).picture.toString();
+									config.friendList.getJSONObject(index).getString("picture");
 							com.c.a.b.d_2.a().a(profileImageURL, friendProfileImage);
 							break;
 						}
@@ -4561,7 +4550,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		// The null check on session comes first, so a missing session skips the invite hint
 		// instead of throwing.
 		if (config.session != null &&
-				config.session.email == 1 && config.session.phone == 1
+				config.session.email.equals("1") && config.session.phone.equals("1")
 				&& isPyramid()) {
 			setMessage(true, getResources().getString(R.string.Game_begins_when_Invited_Friends_join_the_Table));
 		}
@@ -5920,11 +5909,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         // treated as the local one. A seat matching no field changes nothing. The matched player
         // object must be non-null, because its name is read first.
         if (seat == mySeat) {
-            myName.setText("" + GameConfig.formatName(myPlayer.name));
+            myName.setText("" + GameConfig.firstWord(myPlayer.name));
             try {
                 // The local avatar always goes through the image loader, with no empty-photo
                 // shortcut as the other seats have.
-                ImageLoader.getInstance().displayImage(config.imageUrl(myPlayer.photo), myAvatar, imageOptions, new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(config.imageUrl(myPlayer.profilePicture), myAvatar, imageOptions, new SimpleImageLoadingListener() {
                     @Override
                     public final void onLoadingCancelled(String imageUri, View view) {
                         super.onLoadingCancelled(imageUri, view);
@@ -5958,13 +5947,13 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             return;
         }
         if (seat == player1Seat) {
-            player1Name.setText("" + GameConfig.formatName(player1.name));
+            player1Name.setText("" + GameConfig.firstWord(player1.name));
             try {
                 // An empty photo name uses the bundled photo_profile image and starts no download.
-                if (player1 != null && player1.photo.equals("")) {
+                if (player1 != null && player1.profilePicture.equals("")) {
                     player1Avatar.setImageResource(R.drawable.photo_profile);
                 } else {
-                    ImageLoader.getInstance().displayImage(config.imageUrl(player1.photo), player1Avatar, imageOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(config.imageUrl(player1.profilePicture), player1Avatar, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public final void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
@@ -6024,12 +6013,12 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 return;
             }
         } else if (seat == player2Seat) {
-            player2Name.setText("" + GameConfig.formatName(player2.name));
+            player2Name.setText("" + GameConfig.firstWord(player2.name));
             try {
-                if (player2 != null && player2.photo.equals("")) {
+                if (player2 != null && player2.profilePicture.equals("")) {
                     player2Avatar.setImageResource(R.drawable.photo_profile);
                 } else {
-                    ImageLoader.getInstance().displayImage(config.imageUrl(player2.photo), player2Avatar, imageOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(config.imageUrl(player2.profilePicture), player2Avatar, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public final void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
@@ -6080,12 +6069,12 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 return;
             }
         } else if (seat == player3Seat) {
-            player3Name.setText("" + GameConfig.formatName(player3.name));
+            player3Name.setText("" + GameConfig.firstWord(player3.name));
             try {
-                if (player3 != null && player3.photo.equals("")) {
+                if (player3 != null && player3.profilePicture.equals("")) {
                     player3Avatar.setImageResource(R.drawable.photo_profile);
                 } else {
-                    ImageLoader.getInstance().displayImage(config.imageUrl(player3.photo), player3Avatar, imageOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(config.imageUrl(player3.profilePicture), player3Avatar, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public final void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
@@ -6136,12 +6125,12 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 return;
             }
         } else if (seat == player4Seat) {
-            player4Name.setText("" + GameConfig.formatName(player4.name));
+            player4Name.setText("" + GameConfig.firstWord(player4.name));
             try {
-                if (player4 != null && player4.photo.equals("")) {
+                if (player4 != null && player4.profilePicture.equals("")) {
                     player4Avatar.setImageResource(R.drawable.photo_profile);
                 } else {
-                    ImageLoader.getInstance().displayImage(config.imageUrl(player4.photo), player4Avatar, imageOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(config.imageUrl(player4.profilePicture), player4Avatar, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public final void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
@@ -8635,7 +8624,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             dialogMessage.setPadding(config.scaleHeight(10),0,config.scaleHeight(10),0);
 
             // Price of the extra time
-            txtTwo.setText(" " + GameConfig.formatChips(lastTickTime*config.elapsedTime/100L));
+            txtTwo.setText(" " + GameConfig.formatLargeNumber(lastTickTime*config.elapsedTime/100L));
 
             FrameLayout.LayoutParams lpt = (FrameLayout.LayoutParams)dialogGc.findViewById(R.id.dialog_frame1).getLayoutParams();
             lpt.height = ((config.screenWidth*360)/720);
@@ -8838,9 +8827,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             // the NullPointerException is caught and the tap does nothing.
             try
             {
-                if(seat1Player.userData != null)
+                if(seat1Player.userName != null)
                 {
-                    openGiftShop(leftIndex,seat1Player.userData);
+                    openGiftShop(leftIndex,seat1Player.userName);
                 }
             }
             catch(Exception e)
@@ -8852,9 +8841,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         {
             try
             {
-                if(topPlayer.userData != null)
+                if(topPlayer.userName != null)
                 {
-                    openGiftShop(topIndex,topPlayer.userData);
+                    openGiftShop(topIndex,topPlayer.userName);
                 }
             }
             catch(Exception e)
@@ -8866,9 +8855,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         {
             try
             {
-                if(bottomPlayer.userData != null)
+                if(bottomPlayer.userName != null)
                 {
-                    openGiftShop(playerIndex,bottomPlayer.userData);
+                    openGiftShop(playerIndex,bottomPlayer.userName);
                 }
             }
             catch(Exception e)
@@ -8880,9 +8869,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         {
             try
             {
-                if(farTimer.userData != null)
+                if(farTimer.userName != null)
                 {
-                    openGiftShop(farIndex,farTimer.userData);
+                    openGiftShop(farIndex,farTimer.userName);
                 }
             }
             catch(Exception e)
@@ -8894,9 +8883,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         {
             try
             {
-                if(rightPlayer.userData != null)
+                if(rightPlayer.userName != null)
                 {
-                    openGiftShop(rightIndex,rightPlayer.userData);
+                    openGiftShop(rightIndex,rightPlayer.userName);
                 }
             }
             catch(Exception e)
@@ -8962,7 +8951,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             if(canMeld&&this.canSort && closedDeckView.getVisibility()==View.VISIBLE) {
                 setPileVisibility(false,false);
                 setBusy(true);
-                MessageSender.send(new JSONObject(), MessageTypes.pickDeckCode);
+                MessageSender.send(new JSONObject(), MessageTypes.pfpCode);
             }
         }
         else if(view==backClose)
@@ -9116,7 +9105,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             }
             magnifier.clear();
             autoUpdate = false;
-            MessageSender.send(new JSONObject(),MessageTypes.switchTableCode);
+            MessageSender.send(new JSONObject(),MessageTypes.swtCode);
         }
         else if(view==infoButton)
         {
@@ -10200,13 +10189,13 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			// The dialog cannot be cancelled, so OK is the only way to close it.
 			activity.dialog.setCancelable(false);
 			TextView titleView = (TextView) activity.dialog.findViewById(com.welritia.rummy.R.id.dialog_title);
-			titleView.setTypeface(activity.config.typeface);
+			titleView.setTypeface(activity.config.boldTypeface);
 			activity.messageText = (TextView) activity.dialog.findViewById(com.welritia.rummy.R.id.dialog_message);
-			activity.messageText.setTypeface(activity.config.typeface);
+			activity.messageText.setTypeface(activity.config.boldTypeface);
 			activity.okButton = (TextView) activity.dialog.findViewById(com.welritia.rummy.R.id.dialog_btn1);
 			TextView noButton = (TextView) activity.dialog.findViewById(com.welritia.rummy.R.id.dialog_btn2);
-			activity.okButton.setTypeface(activity.config.typeface);
-			noButton.setTypeface(activity.config.typeface);
+			activity.okButton.setTypeface(activity.config.boldTypeface);
+			noButton.setTypeface(activity.config.boldTypeface);
 			activity.okButton.setText(activity.getResources().getString(com.welritia.rummy.R.string.OK));
 			noButton.setText(activity.getResources().getString(com.welritia.rummy.R.string.No));
 			noButton.setVisibility(View.GONE);
@@ -10271,7 +10260,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			// When flag is false nothing is restored; only the reconnect view is shown.
 			if (object.getBoolean("flag")) {
 				// Sent before any data is parsed, so it goes out even if parsing below throws.
-				SocketEmitter.emit(new JSONObject(), Events.TABLE_JOINED);
+				MessageSender.send(new JSONObject(), MessageTypes.tableJoinedCode);
 				activity.reconnectFrame.setVisibility(View.GONE);
 				activity.backButton.setBackgroundResource(com.welritia.rummy.R.drawable.playingback_btn2);
 				activity.rateButton.setBackgroundResource(com.welritia.rummy.R.drawable.rate_icon2);
@@ -10284,7 +10273,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.autoPlayCheckBox.setChecked(false);
 				activity.statusText.setVisibility(View.GONE);
 				activity.canDraw = false;
-				activity.config.tableInfo = new TableInfo(response);
+				activity.config.tableInfo = new RoomState(response);
 				activity.meldGroups.clear();
 				// minimumChips and deckCount are static, so the value is shared by all instances
 				// of this activity.
@@ -10297,11 +10286,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				if (object.getJSONObject("data").has("points")) {
 					activity.tablePoints = object.getJSONObject("data").getLong("points");
-					activity.pointText.setText("Points : " + GameConfig.formatPoints(activity.tablePoints));
+					activity.pointText.setText("Points : " + GameConfig.formatLargeNumber(activity.tablePoints));
 				}
 				// getInt throws when this key is missing, which ends the restore in the catch
 				// below.
-				activity.config.tableValue = object.getJSONObject("data").getInt(Params.KEY_TABLE_VALUE);
+				activity.config.tableValue = object.getJSONObject("data").getInt(JsonKeys.KEY_TABLE_VALUE);
 				JSONArray players = object.getJSONObject("data").getJSONArray("pi");
 				// Only finds the own seat. playerIndex is not reset first, so if the own id is
 				// absent it keeps its previous value (initially -1). Then no seat branch below
@@ -10310,7 +10299,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					// Empty objects in pi stand for empty seats and are skipped here and in the
 					// loop below.
 					if (players.getJSONObject(index).length() > 0 && players.getJSONObject(index).getJSONObject("ui")
-							.getString("_id").equals(PreferenceManager.getUserId())) {
+							.getString("_id").equals(PreferenceManager.getCachedPlayerId())) {
 						activity.playerIndex = players.getJSONObject(index).getInt("si");
 					}
 				}
@@ -10347,10 +10336,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.arrangeSeats();
 				// Only 1 or 2 decks are mapped; any other value keeps the previous totalCards and
 				// allowReturnToHand.
-				if (activity.config.tableInfo.decks == 1) {
+				if (activity.config.tableInfo.deck == 1) {
 					activity.totalCards = 52;
 					activity.allowReturnToHand = false;
-				} else if (activity.config.tableInfo.decks == 2) {
+				} else if (activity.config.tableInfo.deck == 2) {
 					activity.totalCards = 108;
 					activity.allowReturnToHand = true;
 				}
@@ -10462,11 +10451,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						activity.showPlayerInfo(seat);
 					}
 				}
-				activity.showMessage(false, "");
+				activity.setMessage(false, "");
 				// A private table hides the table switch and is renamed. The waiting message
 				// appears only while one player is seated.
-				if (activity.config.tableInfo.privateTable == 1) {
-					if (activity.config.tableInfo != null && activity.config.tableInfo.seatedPlayers == 1
+				if (activity.config.tableInfo.ip == 1) {
+					if (activity.config.tableInfo != null && activity.config.tableInfo.players == 1
 							&& activity.isPyramid()) {
 						activity.showMessage(true,
 								activity.getResources()
@@ -10482,7 +10471,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					activity.config.tableInfo.tableName = "Private Table";
 				} else {
 					activity.switchTableButton.setVisibility(View.VISIBLE);
-					if (activity.config.tableInfo != null && activity.config.tableInfo.seatedPlayers == 1
+					if (activity.config.tableInfo != null && activity.config.tableInfo.players == 1
 							&& activity.isPyramid()) {
 						activity.showMessage(true,
 								activity.getResources().getString(com.welritia.rummy.R.string.Waiting_for_opponent));
@@ -10490,9 +10479,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				// Only PLAYING and DECLARING restore cards and turn. Of the other states, only
 				// boot collection and the round timer get handling; the rest show nothing extra.
-				if (!activity.config.tableInfo.state.equals(Params.STATE_PLAYING)
-						&& !activity.config.tableInfo.state.equals(Params.STATE_DECLARING)) {
-					if (activity.config.tableInfo.state.equals("CollectingBootValue")) {
+				if (!activity.config.tableInfo.timestamp.equals(JsonKeys.STATE_PLAYING)
+						&& !activity.config.tableInfo.timestamp.equals(JsonKeys.STATE_DECLARING)) {
+					if (activity.config.tableInfo.timestamp.equals("CollectingBootValue")) {
 						// me is null when the own id was not found in pi.
 						if (activity.me != null && activity.me.status.equals("")) {
 							activity.showMessage(true,
@@ -10500,7 +10489,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							activity.sortButton.setVisibility(View.GONE);
 							activity.setButtonsState(false, 6);
 						}
-					} else if (activity.config.tableInfo.state.equals("RoundTimerStarted")) {
+					} else if (activity.config.tableInfo.timestamp.equals("RoundTimerStarted")) {
 						activity.startNewRound();
 					}
 				} else {
@@ -10508,7 +10497,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					JSONArray timedCards = new JSONArray();
 					JSONArray plainCards = new JSONArray();
 					activity.discardedCards.clear();
-					JSONObject gameData = object.getJSONObject(Params.KEY_GAME_DATA);
+					JSONObject gameData = object.getJSONObject(JsonKeys.KEY_GAME_DATA);
 					ArrayList list = null;
 					ArrayList turnNumbers = new ArrayList<>();
 					ArrayList cards = new ArrayList<>();
@@ -10607,8 +10596,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					}
 					// restoreMelds gets the de-duplicated discarded cards. spcd is read again
 					// right after to know which cards are melded.
-					activity.restoreMelds(object.getJSONObject(Params.KEY_GAME_DATA).getJSONArray("spcd"), uniqueCards);
-					JSONArray meldArray = object.getJSONObject(Params.KEY_GAME_DATA).getJSONArray("spcd");
+					activity.restoreMelds(object.getJSONObject(JsonKeys.KEY_GAME_DATA).getJSONArray("spcd"), uniqueCards);
+					JSONArray meldArray = object.getJSONObject(JsonKeys.KEY_GAME_DATA).getJSONArray("spcd");
 					ArrayList<String> meldCards = new ArrayList<>();
 					for (int index = 0; index < meldArray.length(); index++) {
 						meldCards.add(meldArray.getJSONObject(index).getString("c"));
@@ -10630,10 +10619,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						}
 					}
 					activity.updateBoard(true, 0, 0, "");
-					if (activity.config.tableInfo.openCards.size() > 0) {
+					if (activity.config.tableInfo.tags.size() > 0) {
 						activity.discardCards.clear();
-						for (int index = 0; index < activity.config.tableInfo.openCards.size(); index++) {
-							activity.discardCards.add(activity.config.tableInfo.openCards.get(index));
+						for (int index = 0; index < activity.config.tableInfo.tags.size(); index++) {
+							activity.discardCards.add(activity.config.tableInfo.tags.get(index));
 						}
 						// The last open card is shown as the top of the discard pile.
 						String card = activity.discardCards.get(activity.discardCards.size() - 1);
@@ -10651,17 +10640,17 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					// The turn is restored only in PLAYING with tos present. The timer and turn
 					// flags are set only when timeLeft is at least 5; below that no turn timer is
 					// started here.
-					if (activity.config.tableInfo.state.equals(Params.STATE_PLAYING) && object.getJSONObject("data").has("tos")) {
+					if (activity.config.tableInfo.timestamp.equals(JsonKeys.STATE_PLAYING) && object.getJSONObject("data").has("tos")) {
 						activity.canSort = true;
 						int turnSeat = object.getJSONObject("data").getInt("tos");
 						if (turnSeat == activity.playerIndex) {
 							activity.myTurnRestored = true;
 							activity.myTurnStarted = true;
-							if (activity.me != null && activity.config.tableInfo.timeLeft >= 5) {
+							if (activity.me != null && activity.config.tableInfo.timer >= 5) {
 								activity.canDiscard = false;
 								activity.canShow = false;
-								activity.startTurnTimer(turnSeat);
-								activity.updateTurnUi();
+								activity.highlightSeat(turnSeat);
+								activity.startTurnTimer();
 								activity.canMeld = true;
 								activity.isMyTurn = true;
 								activity.dispatchTouch = true;
@@ -10673,8 +10662,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							// play.
 							if (activity.me != null && activity.me.status.equals("")) {
 								activity.canMeld = false;
-							} else if (activity.me != null && (activity.me.status.equals(Events.STATUS_DECLARE)
-									|| activity.me.status.equals(Events.STATUS_SHOW))) {
+							} else if (activity.me != null && (activity.me.status.equals(JsonKeys.STATUS_DECLARE)
+									|| activity.me.status.equals(JsonKeys.STATUS_SHOW))) {
 								activity.canMeld = true;
 								activity.hasDrawn = true;
 								activity.isMyTurn = true;
@@ -10687,44 +10676,44 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 								activity.resumePlaying();
 							}
 						} else if (turnSeat == activity.leftIndex) {
-							if (activity.leftPlayer != null && activity.config.tableInfo.timeLeft >= 5) {
+							if (activity.leftPlayer != null && activity.config.tableInfo.timer >= 5) {
 								activity.canShow = false;
 								activity.canDiscard = false;
-								activity.startTurnTimer(turnSeat);
-								activity.updateTurnUi();
+								activity.highlightSeat(turnSeat);
+								activity.startTurnTimer();
 								activity.canMeld = false;
 								activity.isMyTurn = false;
 							}
 						} else if (turnSeat == activity.topIndex) {
-							if (activity.topPlayer != null && activity.config.tableInfo.timeLeft >= 5) {
+							if (activity.topPlayer != null && activity.config.tableInfo.timer >= 5) {
 								activity.canShow = false;
 								activity.canDiscard = false;
-								activity.startTurnTimer(turnSeat);
-								activity.updateTurnUi();
+								activity.highlightSeat(turnSeat);
+								activity.startTurnTimer();
 								activity.canMeld = false;
 								activity.isMyTurn = false;
 							}
 						} else if (turnSeat == activity.farIndex) {
-							if (activity.farPlayer != null && activity.config.tableInfo.timeLeft >= 5) {
+							if (activity.farPlayer != null && activity.config.tableInfo.timer >= 5) {
 								activity.canShow = false;
 								activity.canDiscard = false;
-								activity.startTurnTimer(turnSeat);
-								activity.updateTurnUi();
+								activity.highlightSeat(turnSeat);
+								activity.startTurnTimer();
 								activity.canMeld = false;
 								activity.isMyTurn = false;
 							}
 						} else if (turnSeat == activity.rightIndex && activity.rightPlayer != null
-								&& activity.config.tableInfo.timeLeft >= 5) {
+								&& activity.config.tableInfo.timer >= 5) {
 							activity.canShow = false;
 							activity.canDiscard = false;
-							activity.startTurnTimer(turnSeat);
-							activity.updateTurnUi();
+							activity.highlightSeat(turnSeat);
+							activity.startTurnTimer();
 							activity.canMeld = false;
 							activity.isMyTurn = false;
 						}
 					}
 					activity.layoutHand();
-					SocketEmitter.emit(new JSONObject(), Events.GAME_STATE_RESTORED);
+					MessageSender.send(new JSONObject(), MessageTypes.gameStateRestoredCode);
 					if (activity.autoPlayCheckBox.isChecked()) {
 						activity.statusText.setVisibility(View.VISIBLE);
 					} else {
@@ -10819,7 +10808,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				JSONObject jsonObject = object.getJSONObject("data");
 				String string = jsonObject.getString("_id");
 				// ignore the own user and joins without a table
-				if (activity.config.table == null || string.equals(PreferenceManager.getUserId())) {
+				if (activity.config.table == null || string.equals(PreferenceManager.getCachedPlayerId())) {
 					return;
 				}
 				int seat = jsonObject.getInt("si");
@@ -10837,9 +10826,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					// "pp" is optional. Without it the seat gets an empty picture string rather
 					// than null.
 					if (jsonObject.has("pp")) {
-						activity.seat1Player.profilePic = jsonObject.getString("pp");
+						activity.seat1Player.profilePicture = jsonObject.getString("pp");
 					} else {
-						activity.seat1Player.profilePic = "";
+						activity.seat1Player.profilePicture = "";
 					}
 				} else if (seat == activity.seat2Index) {
 					activity.seat2Player = new ClientState();
@@ -10850,9 +10839,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					activity.seat2Player.status = "";
 					activity.seat2Player.state = 5;
 					if (jsonObject.has("pp")) {
-						activity.seat2Player.profilePic = jsonObject.getString("pp");
+						activity.seat2Player.profilePicture = jsonObject.getString("pp");
 					} else {
-						activity.seat2Player.profilePic = "";
+						activity.seat2Player.profilePicture = "";
 					}
 				} else if (seat == activity.seat3Index) {
 					activity.seat3Player = new ClientState();
@@ -10862,9 +10851,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					activity.seat3Player.vip = jsonObject.getInt("_ivip");
 					activity.seat3Player.status = "";
 					if (jsonObject.has("pp")) {
-						activity.seat3Player.profilePic = jsonObject.getString("pp");
+						activity.seat3Player.profilePicture = jsonObject.getString("pp");
 					} else {
-						activity.seat3Player.profilePic = "";
+						activity.seat3Player.profilePicture = "";
 					}
 				} else if (seat == activity.seat4Index) {
 					activity.seat4Player = new ClientState();
@@ -10875,14 +10864,14 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					activity.seat4Player.status = "";
 					activity.seat4Player.state = 5;
 					if (jsonObject.has("pp")) {
-						activity.seat4Player.profilePic = jsonObject.getString("pp");
+						activity.seat4Player.profilePicture = jsonObject.getString("pp");
 					} else {
-						activity.seat4Player.profilePic = "";
+						activity.seat4Player.profilePicture = "";
 					}
 				}
 				// Incremented for every accepted join, even when "si" matches none of the four
 				// seat indices.
-				activity.config.table.playerCount = activity.config.table.playerCount + 1;
+				activity.config.tableInfo.players = activity.config.tableInfo.players + 1;
 				activity.showPlayerInfo(seat);
 			}
 		} catch (Exception e) {
@@ -10901,7 +10890,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			// Decremented before the seat is resolved, so it drops for the own seat and for
 			// unmatched seats too. If config.table is null, this throws and the whole event is
 			// ignored.
-			activity.config.table.playerCount = activity.config.table.playerCount - 1;
+			activity.config.tableInfo.players = activity.config.tableInfo.players - 1;
 			if (seat == activity.seat1Index) {
 				activity.seat1Avatar.setBackgroundResource(0);
 				activity.seat1Avatar.setImageResource(0);
@@ -11050,7 +11039,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.seat3Message.setVisibility(View.GONE);
 			} else if (seat == activity.playerIndex) {
 				// the own user left the seat
-				SocketEmitter.emit(new JSONObject(), Events.LEAVE_TABLE);
+				MessageSender.send(new JSONObject(), MessageTypes.ltCode);
 				Intent intent = new Intent(activity.getApplicationContext(), PlayingActivity.class);
 				// CLEAR_TOP with REORDER_TO_FRONT brings the existing instance forward instead of
 				// stacking a second table screen.
@@ -11065,14 +11054,14 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				// The leave flags apply only when the reported user id is the own id, not just
 				// when the seat number matches.
-				if (object.getJSONObject("data").getString("uid").equals(PreferenceManager.getUserId())) {
+				if (object.getJSONObject("data").getString("uid").equals(PreferenceManager.getCachedPlayerId())) {
 					// Read before the reason and auto checks below clear switchingTable, so
 					// wasSwitching records the state the table had before this leave.
 					if (activity.switchingTable) {
 						activity.wasSwitching = true;
 					}
 					activity.config.inGame = false;
-					if (object.getJSONObject("data").has(Constants.KEY_LEAVE_REASON)) {
+					if (object.getJSONObject("data").has(JsonKeys.KEY_LEAVE_REASON)) {
 						activity.config.leftWithReason = true;
 						activity.switchingTable = false;
 					}
@@ -11112,14 +11101,14 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			}
 			// For tableType 1 with one player left, the invite message shows only while waiting
 			// for invites. Otherwise nothing is shown, because the else branch is not reached.
-			if (activity.config.table.tableType == 1 && activity.config.table.playerCount == 1) {
+			if (activity.config.tableInfo.ip == 1 && activity.config.tableInfo.players == 1) {
 				if (activity.isPyramid() && !activity.isFinishing()) {
 					activity.setMessage(true,
 							activity.getResources()
 							.getString(com.welritia.rummy.R.string.Game_begins_when_Invited_Friends_join_the_Table));
 					return;
 				}
-			} else if (activity.config.table.playerCount == 1 && !activity.isFinishing() && seat != activity.playerIndex) {
+			} else if (activity.config.tableInfo.players == 1 && !activity.isFinishing() && seat != activity.playerIndex) {
 				activity.setMessage(true, activity.getResources().getString(com.welritia.rummy.R.string.Waiting_for_opponent));
 			}
 		} catch (Exception e) {
@@ -11167,11 +11156,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				// A null gameState throws here, and the catch leaves the card images set but the
 				// views unchanged.
-				if (activity.config.table.gameState.equals(Constants.STATE_STARTING)
-						|| activity.config.table.gameState.equals(Constants.STATE_RESUMING)) {
+				if (activity.config.tableInfo.timestamp.equals(JsonKeys.STATE_STARTING)
+						|| activity.config.tableInfo.timestamp.equals(JsonKeys.STATE_RESUMING)) {
 					// Clearing the state means views are shown and arranged only on the first hand
 					// after starting or resuming. Later hands only update the images.
-					activity.config.table.gameState = "";
+					activity.config.tableInfo.timestamp = "";
 					for (int i = 0; i < activity.handCards.size(); i++) {
 						activity.cardViews[i].setVisibility(View.VISIBLE);
 					}
@@ -11259,7 +11248,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			// Cards are requested only when this seat is in the deal and holds nothing yet. A deal
 			// with cards already held does not ask again.
 			if (activity.iAmPlaying && activity.handCards.size() <= 0) {
-				SocketManager.emit(new JSONObject(), Events.GET_CARDS);
+				MessageSender.send(new JSONObject(), MessageTypes.smcCode);
 			}
 			// In the background no flights run, so each dealt opponent gets its full count at once
 			// and the deal is marked complete.
@@ -11414,27 +11403,27 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					activity.movingCard.startAnimation(activity.myDealAnimations[activity.myDealtCount]);
 				}
 				if (activity.isAppForeground()) {
-					SoundPlayer.playDeal();
+					SoundManager.playCardDealing();
 				}
 			} else if (firstSeat == activity.opponent1Seat) {
 				activity.movingCard.startAnimation(activity.opponent1DealAnimation);
 				if (activity.isAppForeground()) {
-					SoundPlayer.playDeal();
+					SoundManager.playCardDealing();
 				}
 			} else if (firstSeat == activity.opponent4Seat) {
 				activity.movingCard.startAnimation(activity.opponent4DealAnimation);
 				if (activity.isAppForeground()) {
-					SoundPlayer.playDeal();
+					SoundManager.playCardDealing();
 				}
 			} else if (firstSeat == activity.opponent2Seat) {
 				activity.movingCard.startAnimation(activity.opponent2DealAnimation);
 				if (activity.isAppForeground()) {
-					SoundPlayer.playDeal();
+					SoundManager.playCardDealing();
 				}
 			} else if (firstSeat == activity.opponent3Seat) {
 				activity.movingCard.startAnimation(activity.opponent3DealAnimation);
 				if (activity.isAppForeground()) {
-					SoundPlayer.playDeal();
+					SoundManager.playCardDealing();
 				}
 			}
 			if (activity.opponent4DealAnimation != null) {
@@ -11607,7 +11596,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				// and discard handlers hide it on their next reply.
 				if (activity.handCards.size() <= 0) {
 					activity.showLoader(true);
-					SocketManager.emit(new JSONObject(), Events.GET_CARDS);
+					MessageSender.send(new JSONObject(), MessageTypes.smcCode);
 				}
 				activity.prepareMyTurn();
 				// The notification is shown only in the background. Sound and the 500 ms vibration
@@ -11618,7 +11607,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							.getString(com.welritia.rummy.R.string.Its_your_turn_please_take_your_turn));
 				}
 				if (activity.isAppForeground()) {
-					SoundPlayer.playTurn();
+					SoundManager.playUserTurn();
 				}
 				if (PreferenceManager.isVibrateOn() && activity.isAppForeground()) {
 					((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500L);
@@ -11652,7 +11641,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			// The warning flag is reset once per turn.
 			activity.timeoutWarned = false;
 			activity.turnStarted = true;
-			activity.startTurnTimer(turnSeat);
+			activity.highlightSeat(turnSeat);
 			activity.startTurnTimer();
 			return;
 		} catch (Exception e) {
@@ -12124,7 +12113,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			set.setFillAfter(true);
 			set.setDuration(1000L);
 			if (activity.isSoundEnabled()) {
-				SoundPlayer.playThrowSound();
+				SoundManager.playTimeout();
 			}
 			activity.turnBanner.startAnimation(set);
 			// The 1500 ms delay is longer than the 1000 ms banner animation. new Handler() binds
@@ -12242,7 +12231,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		}
 		// The win sound plays even when the message failed to parse.
 		if (activity.isSoundEnabled()) {
-			SoundPlayer.playWinSound();
+			SoundManager.playWinner();
 		}
 	}
 
@@ -12254,17 +12243,17 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			int fromSeat = data.getInt("FromSeat");
 			if (fromSeat == activity.mySeat) {
 				activity.config.chips = data.getLong("uc");
-				activity.chipsButton.setText("" + activity.config.formatChips(activity.config.chips));
+				activity.chipsButton.setText("" + GameConfig.formatLargeNumber(activity.config.chips));
 			}
 			ArrayList<Integer> list = new ArrayList<>();
 			for (int i = 0; i < sentTo.length(); i++) {
 				list.add(Integer.valueOf(sentTo.getInt(i)));
 			}
 			String giftId = data.getString("GiftId");
-			for (int i = 0; i < activity.config.giftCatalog.categories.size(); i++) {
-				for (int j = 0; j < activity.config.giftCatalog.categories.get(i).gifts.size(); j++) {
-					if (activity.config.giftCatalog.categories.get(i).gifts.get(j).giftId.equals(giftId)) {
-						activity.animateMoves(fromSeat, activity.config.giftImagePath + activity.config.giftCatalog.categories.get(i).gifts.get(j).imageName, list);
+			for (int i = 0; i < activity.config.tracker.categories.size(); i++) {
+				for (int j = 0; j < activity.config.tracker.categories.get(i).gifts.size(); j++) {
+					if (activity.config.tracker.categories.get(i).gifts.get(j).id.equals(giftId)) {
+						activity.animateMoves(fromSeat, activity.config.giftImagePath + activity.config.tracker.categories.get(i).gifts.get(j).image, list);
 						return;
 					}
 				}
@@ -12282,54 +12271,54 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	static void onBuddyRequest(PlayingActivity activity, String s) {
 		try {
 			JSONObject object = new JSONObject(s);
-			String message = object.getJSONObject(Keys.DATA).getString(Keys.USER_NAME) + " " + activity.getResources()
+			String message = object.getJSONObject(JsonKeys.DATA).getString(JsonKeys.USER_NAME) + " " + activity.getResources()
 					.getString(com.welritia.rummy.R.string.wants_to_be_friend_of_you_Would_you_like_to_be);
 			// This replaces any earlier dialog reference without dismissing that dialog.
 			activity.buddyRequestDialog = new Dialog(activity, com.welritia.rummy.R.style.Theme_Transparent);
 			activity.buddyRequestDialog.setContentView(com.welritia.rummy.R.layout.activity_dialog);
 			TextView titleView = (TextView) activity.buddyRequestDialog.findViewById(com.welritia.rummy.R.id.dialog_title);
-			titleView.setTypeface(activity.config.typeface);
+			titleView.setTypeface(activity.config.boldTypeface);
 			TextView messageView = (TextView) activity.buddyRequestDialog.findViewById(com.welritia.rummy.R.id.dialog_message);
-			messageView.setTypeface(activity.config.typeface);
+			messageView.setTypeface(activity.config.boldTypeface);
 			TextView acceptButton = (TextView) activity.buddyRequestDialog.findViewById(com.welritia.rummy.R.id.dialog_btn1);
 			TextView declineButton = (TextView) activity.buddyRequestDialog.findViewById(com.welritia.rummy.R.id.dialog_btn2);
-			acceptButton.setTypeface(activity.config.typeface);
-			declineButton.setTypeface(activity.config.typeface);
+			acceptButton.setTypeface(activity.config.boldTypeface);
+			declineButton.setTypeface(activity.config.boldTypeface);
 			acceptButton.setText(activity.getResources().getString(com.welritia.rummy.R.string.Accept));
 			declineButton.setText(activity.getResources().getString(com.welritia.rummy.R.string.Decline));
 			titleView.setText(activity.getResources().getString(com.welritia.rummy.R.string.BuddyRequest));
 			messageView.setText(String.valueOf(message));
 			// Sizes are set in pixels from scaledWidth, so text scales with screen width rather
 			// than with the user's font setting.
-			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.config.scaledWidth(36));
-			messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.config.scaledWidth(30));
-			acceptButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.config.scaledWidth(24));
-			declineButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.config.scaledWidth(24));
+			titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.config.scaleWidth(36));
+			messageView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.config.scaleWidth(30));
+			acceptButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.config.scaleWidth(24));
+			declineButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.config.scaleWidth(24));
 			// The params are changed in place, and these casts depend on each view's parent type
 			// in activity_dialog.
 			FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) activity.buddyRequestDialog.findViewById(com.welritia.rummy.R.id.dialog_frame1)
 					.getLayoutParams();
-			frameParams.height = activity.config.scaledHeight(360);
-			frameParams.width = activity.config.scaledWidth(600);
+			frameParams.height = activity.config.scaleHeight(360);
+			frameParams.width = activity.config.scaleWidth(600);
 			LinearLayout.LayoutParams lineParams = (LinearLayout.LayoutParams) activity.buddyRequestDialog.findViewById(com.welritia.rummy.R.id.dialog_line)
 					.getLayoutParams();
-			lineParams.height = activity.config.scaledHeight(8);
-			lineParams.width = activity.config.scaledWidth(400);
+			lineParams.height = activity.config.scaleHeight(8);
+			lineParams.width = activity.config.scaleWidth(400);
 			FrameLayout.LayoutParams messageParams = (FrameLayout.LayoutParams) activity.buddyRequestDialog.findViewById(com.welritia.rummy.R.id.dialog_message)
 					.getLayoutParams();
-			messageParams.rightMargin = activity.config.scaledWidth(5);
-			messageParams.leftMargin = activity.config.scaledWidth(5);
-			((FrameLayout.LayoutParams) activity.buddyRequestDialog.findViewById(com.welritia.rummy.R.id.dialog_linear).getLayoutParams()).bottomMargin = activity.config.scaledWidth(30);
+			messageParams.rightMargin = activity.config.scaleWidth(5);
+			messageParams.leftMargin = activity.config.scaleWidth(5);
+			((FrameLayout.LayoutParams) activity.buddyRequestDialog.findViewById(com.welritia.rummy.R.id.dialog_linear).getLayoutParams()).bottomMargin = activity.config.scaleWidth(30);
 			LinearLayout.LayoutParams acceptParams = (LinearLayout.LayoutParams) activity.buddyRequestDialog.findViewById(com.welritia.rummy.R.id.dialog_btn1)
 					.getLayoutParams();
-			acceptParams.width = activity.config.scaledWidth(152);
-			acceptParams.height = activity.config.scaledHeight(60);
+			acceptParams.width = activity.config.scaleWidth(152);
+			acceptParams.height = activity.config.scaleHeight(60);
 			LinearLayout.LayoutParams declineParams = (LinearLayout.LayoutParams) activity.buddyRequestDialog.findViewById(com.welritia.rummy.R.id.dialog_btn2)
 					.getLayoutParams();
-			declineParams.width = activity.config.scaledWidth(152);
-			declineParams.height = activity.config.scaledHeight(60);
-			declineParams.leftMargin = activity.config.scaledWidth(30);
-			((LinearLayout.LayoutParams) activity.buddyRequestDialog.findViewById(com.welritia.rummy.R.id.dialog_title).getLayoutParams()).topMargin = activity.config.scaledHeight(30);
+			declineParams.width = activity.config.scaleWidth(152);
+			declineParams.height = activity.config.scaleHeight(60);
+			declineParams.leftMargin = activity.config.scaleWidth(30);
+			((LinearLayout.LayoutParams) activity.buddyRequestDialog.findViewById(com.welritia.rummy.R.id.dialog_title).getLayoutParams()).topMargin = activity.config.scaleHeight(30);
 			acceptButton.setOnClickListener(new PlayingActivity$45(activity, object));
 			declineButton.setOnClickListener(new PlayingActivity$46(activity, object));
 			// Showing a dialog on a finishing activity can fail with a bad window token, so it is
@@ -12514,14 +12503,14 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
     static void onThemeChanged(PlayingActivity activity, String response) {
         try {
             JSONObject json = new JSONObject(response);
-            String themeId = json.getJSONObject(Keys.DATA).getString("ThemeId");
-            long chips = json.getJSONObject(Keys.DATA).getLong(Keys.CHIPS);
-            if (json.getJSONObject(Keys.DATA).getInt(Keys.SEAT_INDEX) == activity.playerIndex) {
+            String themeId = json.getJSONObject(JsonKeys.DATA).getString("ThemeId");
+            long chips = json.getJSONObject(JsonKeys.DATA).getLong(JsonKeys.CHIPS);
+            if (json.getJSONObject(JsonKeys.DATA).getInt(JsonKeys.SEAT_INDEX) == activity.playerIndex) {
                 activity.config.chips = chips;
-                activity.chipsButton.setText("" + activity.config.formatChips(activity.config.chips));
+                activity.chipsButton.setText("" + GameConfig.formatLargeNumber(activity.config.chips));
             }
             // The theme id is stored and applied whichever seat sent it.
-            activity.config.settings.themeId = themeId;
+            activity.config.themeId = themeId;
             activity.applyTheme();
             return;
         } catch (Exception e) {
@@ -12538,7 +12527,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         try {
             JSONObject data = new JSONObject(response).getJSONObject("data");
             activity.profileNameText.setText("" + data.getString("un"));
-            activity.profileChipsText.setText("" + activity.config.formatChips(data.getLong("chips")));
+            activity.profileChipsText.setText("" + GameConfig.formatLargeNumber(data.getLong("chips")));
             String picture = data.getString("pp");
             // uploaded pictures are stored as relative paths
             String pictureUrl = picture.contains("uploads") ? activity.config.baseImageUrl + picture : picture;
@@ -12693,8 +12682,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         try {
             JSONObject json = new JSONObject(response);
             JSONObject reply = new JSONObject();
-            reply.put(Keys.REPLY_ID, json.getString(Keys.REQUEST_ID));
-            SocketHelper.emit(reply, EventNames.RESPONSE);
+            reply.put(JsonKeys.REPLY_ID, json.getString(JsonKeys.REQUEST_ID));
+            MessageSender.send(reply, MessageTypes.cotCode);
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -12710,18 +12699,18 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         try {
             JSONObject json = new JSONObject(response);
             JSONObject reply = new JSONObject();
-            reply.put(Keys.REPLY_ID, json.getString(Keys.REQUEST_ID));
-            reply.put(Keys.TARGET_USER_ID, json.getString(Keys.USER_ID));
-            String seatKey = Keys.TARGET_SEAT;
+            reply.put(JsonKeys.REPLY_ID, json.getString(JsonKeys.REQUEST_ID));
+            reply.put(JsonKeys.TARGET_USER_ID, json.getString(JsonKeys.USER_ID));
+            String seatKey = JsonKeys.TARGET_SEAT;
             // Only the self, left and top players are checked, so users in other seats also get 0,
             // and 0 cannot be told apart from a real seat 0.
-            String userId = json.getString(Keys.USER_ID);
+            String userId = json.getString(JsonKeys.USER_ID);
             // seat index of the player with this user id, 0 if none matches
             reply.put(seatKey,
                     activity.selfPlayer != null && activity.selfPlayer.userId.equals(userId) ? activity.playerIndex
                     : activity.leftPlayer != null && activity.leftPlayer.userId.equals(userId) ? activity.leftIndex
                     : activity.topPlayer != null && activity.topPlayer.userId.equals(userId) ? activity.topIndex : 0);
-            SocketHelper.emit(reply, EventNames.RESPONSE);
+            MessageSender.send(reply, MessageTypes.cotCode);
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -12737,11 +12726,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
     static void onTilesMoved(PlayingActivity activity, String response) {
         try {
             JSONObject json = new JSONObject(response);
-            int userIndex = json.getJSONObject(Keys.DATA).getInt("uIndex");
+            int userIndex = json.getJSONObject(JsonKeys.DATA).getInt("uIndex");
             int ownIndex = activity.playerIndex;
             int index = 0;
             if (userIndex != ownIndex) {
-                JSONArray cards = json.getJSONObject(Keys.DATA).getJSONArray("c");
+                JSONArray cards = json.getJSONObject(JsonKeys.DATA).getJSONArray("c");
                 for (; index < cards.length(); index++) {
                     String card = cards.getJSONObject(index).getString("c");
                     int toTile = cards.getJSONObject(index).getInt("tt");
@@ -12764,7 +12753,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             activity.canDraw = true;
             activity.setTouchEnabled(false);
             activity.playSound(true, 25);
-            JSONArray cards = json.getJSONObject(Keys.DATA).getJSONArray("c");
+            JSONArray cards = json.getJSONObject(JsonKeys.DATA).getJSONArray("c");
             // In other modes boardCards is not changed by the player's own moves here.
             if (currentMode == 2) {
                 for (int i = 0; i < cards.length(); i++) {
@@ -13073,9 +13062,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				// Runs after animDuration + 250 ms, 550 ms by default, so the table moves have
 				// time to play first.
 				new Handler().postDelayed(new PlayingActivity$5(activity, userIndex), activity.animDuration + 250L);
-				DebugLog.log("<<<<< undo 22");
+				Logger.log("<<<<< undo 22");
 				if (onlyTakenCards) {
-					DebugLog.log("<<<<< undo 33");
+					Logger.log("<<<<< undo 33");
 					JSONArray cards = object.getJSONObject(JsonKeys.DATA).getJSONArray("c");
 					ArrayList<String> undoCards = new ArrayList<>();
 					ArrayList<Integer> undoPositions = new ArrayList<>();
@@ -13090,7 +13079,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					}
 					if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.playerIndex) {
 						activity.handCards.addAll(undoCards);
-						DebugLog.log("<<<<< undo 11");
+						Logger.log("<<<<< undo 11");
 						for (int i = 0; i < undoCards.size(); i++) {
 							activity.addCardToHand(undoCards.get(i));
 							AnimationSet set = new AnimationSet(false);
@@ -13317,7 +13306,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		for (int column = 0; column < columnEdges.length; column++) {
 			// Edges are shifted right by scaleX(10) so hits line up with the drawn cards rather
 			// than the raw column positions.
-			columnEdges[column] = activity.screenScaler.scaleX(10) + (int) activity.columnPositions[column];
+			columnEdges[column] = activity.config.scaleHeight(10) + (int) activity.columnPositions[column];
 		}
 		int column = 0;
 		int row;
@@ -13344,7 +13333,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		for (int index = 0; index < rowEdges.length; index++) {
 			// Row edges are shifted down by scaleY(139), the offset of the grid from the top of
 			// the screen.
-			rowEdges[index] = activity.screenScaler.scaleY(139) + (int) activity.rowPositions[index];
+			rowEdges[index] = activity.config.scaleWidth(139) + (int) activity.rowPositions[index];
 		}
 		for (int index = 0; index < rowEdges.length - 1; index++) {
 			// The last row is measured like the last column, using the first row's height.
@@ -13376,7 +13365,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			JSONObject payload = new JSONObject();
 			payload.put("c", cards);
 			payload.put("uIndex", activity.playerIndex);
-			SocketEmitter.emit(payload, "DC");
+			MessageSender.send(payload, "DC");
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -13496,7 +13485,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			moves.put(move);
 			payload.put("c", moves);
 			payload.put("uIndex", activity.playerIndex);
-			SocketEmitter.emit(payload, EventNames.MOVE_CARDS);
+			MessageSender.send(payload, MessageTypes.mcCode);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -13513,7 +13502,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			JSONObject payload = new JSONObject();
 			payload.put("c", cardObject);
 			payload.put("uIndex", activity.playerIndex);
-			SocketEmitter.emit(payload, EventNames.CARD_ACTION);
+			MessageSender.send(payload, MessageTypes.tcbCode);
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -13565,7 +13554,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				payload.put("c", moves);
 				payload.put("uIndex", activity.playerIndex);
-				SocketEmitter.emit(payload, EventNames.MOVE_CARDS);
+				MessageSender.send(payload, MessageTypes.mcCode);
 				// Only the source cells are cleared in the synced grid after the move is sent.
 				for (int index = 0; index < fromPositions.size(); index++) {
 					int[] cell = indexToCoords(((Integer) fromPositions.get(index)).intValue());
