@@ -134,4 +134,9 @@ public final class GameConfig {
 	/** Interstitial ads are not loaded here (the ads stand-in has none). */
 	public void loadInterstitialAd(android.content.Context context) {
 	}
+
+	/** A player's picture address: uploaded pictures are under baseImageUrl, others are full addresses. */
+	public String imageUrl(String picture) {
+		return picture.contains("uploads") ? baseImageUrl + picture : picture;
+	}
 }

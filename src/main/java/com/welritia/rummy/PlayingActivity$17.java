@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 final class PlayingActivity$17
-extends com.c.a.b.f.c_2 {
+extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     private PlayingActivity activity;
 
     PlayingActivity$17(PlayingActivity activity) {
@@ -12,16 +12,16 @@ extends com.c.a.b.f.c_2 {
     }
 
     @Override
-    public final void b(String imageUri, View view) {
-        super.b(imageUri, view);
+    public final void onLoadingCancelled(String imageUri, View view) {
+        super.onLoadingCancelled(imageUri, view);
     }
 
     /**
      * Hides the progress bar once a bitmap is delivered.
      */
     @Override
-    public final void a(String imageUri, View view, Bitmap bitmap) {
-        super.a(imageUri, view, bitmap);
+    public final void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
+        super.onLoadingComplete(imageUri, view, bitmap);
         this.activity.onlineProgressBar.setVisibility(View.GONE);
     }
 
@@ -29,8 +29,8 @@ extends com.c.a.b.f.c_2 {
      * Shows the progress bar; the bitmap and failure overrides hide it again.
      */
     @Override
-    public final void a(String imageUri, View view) {
-        super.a(imageUri, view);
+    public final void onLoadingStarted(String imageUri, View view) {
+        super.onLoadingStarted(imageUri, view);
         this.activity.onlineProgressBar.setVisibility(View.VISIBLE);
     }
 
@@ -38,8 +38,8 @@ extends com.c.a.b.f.c_2 {
      * Hides the progress bar and sets the photo_profile drawable as the profileImage background.
      */
     @Override
-    public final void a(String imageUri, View view, com.c.a.b.a.b_2 failReason) {
-        super.a(imageUri, view, failReason);
+    public final void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
+        super.onLoadingFailed(imageUri, view, failReason);
         this.activity.onlineProgressBar.setVisibility(View.GONE);
         this.activity.profileImage.setBackgroundResource(R.drawable.photo_profile);
     }

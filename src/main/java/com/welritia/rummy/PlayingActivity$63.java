@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 
 /**
- * Moves a card onto a board cell. position holds the row and column into cardViews2 and
+ * Moves a card onto a board cell. position holds the row and column into boardViews and
  * boardCards.
  */
 final class PlayingActivity$63 implements Animation.AnimationListener {
@@ -36,9 +36,9 @@ final PlayingActivity activity;
   * boardFrame.
   */
  public final void onAnimationEnd(Animation animation) {
-    this.activity.cardViews2[this.position[0]][this.position[1]].setBackgroundResource(this.activity.getCardResId(this.card));
+    this.activity.boardViews[this.position[0]][this.position[1]].setBackgroundResource(this.activity.getCardResId(this.card));
     this.activity.boardCards[this.position[0]][this.position[1]] = this.card;
-    this.activity.cardViews2[this.position[0]][this.position[1]].setVisibility(0);
+    this.activity.boardViews[this.position[0]][this.position[1]].setVisibility(0);
     this.activity.boardFrame.removeView(this.view);
  }
 }

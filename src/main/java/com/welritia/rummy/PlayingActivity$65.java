@@ -27,7 +27,7 @@ final PlayingActivity activity;
   */
  public final void onAnimationStart(Animation animation) {
     this.view.setVisibility(0);
-    this.activity.cardViews2[this.position[0]][this.position[1]].setBackgroundResource(0);
+    this.activity.boardViews[this.position[0]][this.position[1]].setBackgroundResource(0);
     this.activity.boardCards[this.position[0]][this.position[1]] = "";
     this.activity.boardLastCards[this.position[0]][this.position[1]] = "";
     this.activity.magnifier.reset();
@@ -38,7 +38,7 @@ final PlayingActivity activity;
   * animation.
   */
  public final void onAnimationEnd(Animation animation) {
-    this.activity.cardViews2[this.position[0]][this.position[1]].setBackgroundResource(0);
+    this.activity.boardViews[this.position[0]][this.position[1]].setBackgroundResource(0);
     this.activity.boardCards[this.position[0]][this.position[1]] = "";
     this.activity.boardLastCards[this.position[0]][this.position[1]] = "";
     this.activity.boardFrame.removeView(this.view);

@@ -113,7 +113,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     ImageView discardCardImage;
 
-    ImageView leftUserFrame;
+    FrameLayout leftUserFrame;
 
     ImageView bottomAvatar;
 
@@ -521,7 +521,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     FrameLayout messageFrame;
 
-    Button okButton;
+    TextView okButton;
 
     ImageView avatarView;
 
@@ -551,7 +551,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     int roundCount = 0;
 
-    ArrayList<Integer> selectedCards = new ArrayList<>();
+    ArrayList<String> selectedCards = new ArrayList<>();
 
     ArrayList<String> selectedCardCodes = new ArrayList<>();
 
@@ -626,7 +626,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     AnimationSet discardAnimation = null;
 
-    AnimationSet moveAnimation = null;
+    long moveAnimation = 300L;
 
     AnimationSet flipAnimation = null;
 
@@ -778,9 +778,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     ArrayList<ArrayList<String>> meldGroups;
 
-    ArrayList<ArrayList<Integer>> groupIndexes;
+    ArrayList<Integer> groupIndexes;
 
-    ArrayList<ArrayList<String>> groupCards;
+    ArrayList<String> groupCards;
 
     String message;
 
@@ -1000,7 +1000,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	CheckBox checkBox, controlButton, exitNewGameCheckBox;
 
-	com.c.a.b.c_2 imageOptions;
+	DisplayImageOptions imageOptions;
 
 	Animation slideInRightAnim, slideInLeftAnim, ringScaleAnim, handPointerAnim, progressRotateAnim, winnerUserAnim, flipAnim1, flipAnim2, slideInTopAnim;
 
@@ -1224,7 +1224,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	boolean resumed = false;
 
-	ImageView[][] cardViews2;
 
 	ArrayList<String> handCards2;
 
@@ -1531,7 +1530,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
      * These grids are not allocated here and must exist before resetTable or dataFromPhp runs.
      * resetTable walks them as 8 by 22 cells, so each needs at least that size.
      */
-    ImageView[][] tableCardViews;
 
     String[][] newTableCards;
 
@@ -2087,7 +2085,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
      */
     private HashMap<String, ArrayList<Integer>> movedTiles;
 
-    ImageView[][] boardTiles;
 
     ArrayList<String> placedCards;
 
@@ -2113,7 +2110,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	boolean meldReceived = false;
 
-	ImageView[][] tableCells;
 
 	String[][] tableCards;
 
@@ -3349,14 +3345,14 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		inputLabel.setTypeface(config.boldTypeface);
 		pointStr.setTypeface(config.boldTypeface);
 		deckStr.setTypeface(config.boldTypeface);
-		com.c.a.b.c_2.a_2 optionsBuilder = new com.c.a.b.c_2.a_2();
-		optionsBuilder.q = new com.c.a.b.c.b_2();
-		optionsBuilder.a = R.drawable.photo_profile;
-		optionsBuilder.c = R.drawable.photo_profile;
-		optionsBuilder.b = R.drawable.photo_profile;
+		DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+		optionsBuilder.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
+		optionsBuilder.showImageOnLoading(R.drawable.photo_profile);
+		optionsBuilder.showImageOnFail(R.drawable.photo_profile);
+		optionsBuilder.showImageForEmptyUri(R.drawable.photo_profile);
 		// The options are built once and kept in imageOptions. All three drawable fields of the
 		// builder are set to photo_profile.
-		imageOptions = optionsBuilder.a();
+		imageOptions = optionsBuilder.build();
 		chatButton.setTypeface(config.boldTypeface);
 		statusText.setTypeface(config.boldTypeface);
 		actionButton.setTypeface(config.boldTypeface);
@@ -3898,7 +3894,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     	  ResultScreen.handler.sendMessage(message2);
                       }
                     startNewRound();
-                    resetTable();
+                    resetTable(false);
                 } else if (msg.what == 1016) {
                     onCardsReceived(PlayingActivity.this, msg.obj.toString());
                 } else if (msg.what == 1010) {
@@ -4301,7 +4297,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				animateCard.setVisibility(View.VISIBLE);
 				// The source slot is emptied only when the animation actually starts, so the card
 				// stays visible in place until the moving copy appears.
-				cardViews2[fromCoords[0]][fromCoords[1]].setBackgroundResource(0);
+				boardViews[fromCoords[0]][fromCoords[1]].setBackgroundResource(0);
 				boardCards[fromCoords[0]][fromCoords[1]] = "";
 			}
 			@Override public void onAnimationEnd(Animation p1) {
@@ -4341,7 +4337,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		}
 		// The cast requires the source slot to sit in a FrameLayout; any other params type throws
 		// ClassCastException.
-		animateCard.setLayoutParams((FrameLayout.LayoutParams) cardViews2[fromCoords[0]][fromCoords[1]].getLayoutParams());
+		animateCard.setLayoutParams((FrameLayout.LayoutParams) boardViews[fromCoords[0]][fromCoords[1]].getLayoutParams());
 		animateCard.setVisibility(View.VISIBLE);
 		animateCard.startAnimation(anim);
 	}
@@ -4400,7 +4396,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						if (config.session.name.equals(config.friendList.getJSONObject(index).getString("uid"))) {
 							String profileImageURL = config.baseUrl +
 									config.friendList.getJSONObject(index).getString("picture");
-							com.c.a.b.d_2.a().a(profileImageURL, friendProfileImage);
+							ImageLoader.getInstance().displayImage(profileImageURL, friendProfileImage);
 							break;
 						}
 					}
@@ -4783,10 +4779,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			 // individual board card views
 			 for (int row = 0; row < 8; row++) {
 				 for (int col = 0; col < 22; col++) {
-					 if (cardViews2[row][col].getAnimation() != null) {
-						 cardViews2[row][col].clearAnimation();
+					 if (boardViews[row][col].getAnimation() != null) {
+						 boardViews[row][col].clearAnimation();
 					 }
-					 cardViews2[row][col].setBackgroundResource(0);
+					 boardViews[row][col].setBackgroundResource(0);
 				 }
 			 }
 			 dragShadowImage.setBackgroundResource(0);
@@ -4803,7 +4799,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	// Sizes and positions the views relative to a 1280x720 reference layout.
 	private void layoutViews() {
 		// Every view field used below, each of the seven deckViews, and the rowY, columnX and
-		// cardViews2 arrays must be assigned before this runs. A null here throws
+		// boardViews arrays must be assigned before this runs. A null here throws
 		// NullPointerException.
 		FrameLayout.LayoutParams handParams = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
@@ -5440,9 +5436,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				columnX[i] = 2 * result1 / 881;
 			}
 		}
-		// Builds an 8 x 22 grid of invisible cells, so cardViews2 must already hold at least 8
+		// Builds an 8 x 22 grid of invisible cells, so boardViews must already hold at least 8
 		// rows of 22. Each call creates 176 new ImageViews and overwrites the references in
-		// cardViews2. When magnifier is null the cells are still created but are never attached to
+		// boardViews. When magnifier is null the cells are still created but are never attached to
 		// a parent.
 		for (int i = 0; i < 8; i++) {
 			float preWidth = 0;
@@ -5465,7 +5461,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				cardViews2[i][j] = new ImageView(getApplicationContext());
+				boardViews[i][j] = new ImageView(getApplicationContext());
 
 				FrameLayout.LayoutParams fLp = new FrameLayout.LayoutParams(
 						(int) addingWidth, rowHeight, Gravity.TOP
@@ -5473,14 +5469,14 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				// Positions are columnX and rowY truncated, independent of the width carry above.
 				fLp.leftMargin = (int) columnX[j];
 				fLp.topMargin = (int) rowY[i];
-				cardViews2[i][j].setLayoutParams(fLp);
+				boardViews[i][j].setLayoutParams(fLp);
 				if (magnifier != null) {
-					magnifier.addView(cardViews2[i][j]);
+					magnifier.addView(boardViews[i][j]);
 				}
-				cardViews2[i][j].setVisibility(View.INVISIBLE);
+				boardViews[i][j].setVisibility(View.INVISIBLE);
 				// All cells share cellTouchListener, so it must be assigned before this method
 				// runs. A null value leaves the cells with no touch listener.
-				cardViews2[i][j].setOnTouchListener(cellTouchListener);
+				boardViews[i][j].setOnTouchListener(cellTouchListener);
 			}
 		}
 
@@ -5663,22 +5659,22 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             for (int j = 0; j < 22; j++) {
                 // Clear running animations before hiding, so no half-played transform carries into
                 // the next round.
-                if (tableCardViews[i][j].getAnimation() != null) {
-                    tableCardViews[i][j].clearAnimation();
+                if (boardViews[i][j].getAnimation() != null) {
+                    boardViews[i][j].clearAnimation();
                 }
                 newTableCards[i][j] = "";
                 savedTableCards[i][j] = "";
                 allTableCards[i][j] = "";
-                tableCardViews[i][j].setBackgroundResource(0);
-                tableCardViews[i][j].setVisibility(View.GONE);
+                boardViews[i][j].setBackgroundResource(0);
+                boardViews[i][j].setVisibility(View.GONE);
             }
         }
         // The second pass makes the now-empty cells visible again with no background. The grid
         // keeps its layout but shows no cards.
         for (int i = 0; i < 8; i++) {
             for (int j = 0; j < 22; j++) {
-                tableCardViews[i][j].setBackgroundResource(0);
-                tableCardViews[i][j].setVisibility(View.VISIBLE);
+                boardViews[i][j].setBackgroundResource(0);
+                boardViews[i][j].setVisibility(View.VISIBLE);
             }
         }
         // The cache is rebuilt after the grid is emptied, so the magnifier does not show the
@@ -6192,23 +6188,23 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         // Both loops assume an 8 x 22 board. This pass resets every slot and clears its animation.
         for (i = 0; i < 8; ++i) {
             for (j = 0; j < 22; ++j) {
-                if (cardViews2[i][j].getAnimation() != null) {
-                    cardViews2[i][j].clearAnimation();
+                if (boardViews[i][j].getAnimation() != null) {
+                    boardViews[i][j].clearAnimation();
                 }
                 boardCards[i][j] = "";
                 boardLastCards[i][j] = "";
                 boardBackup[i][j] = "";
 
-                cardViews2[i][j].setBackgroundResource(0);
-                cardViews2[i][j].setVisibility(8);
+                boardViews[i][j].setBackgroundResource(0);
+                boardViews[i][j].setVisibility(8);
             }
         }
 
         // This pass runs after the reset, so every slot ends up visible but with no background.
         for (i = 0; i < 8; ++i) {
             for (j = 0; j < 22; ++j) {
-                cardViews2[i][j].setBackgroundResource(0);
-                cardViews2[i][j].setVisibility(0);
+                boardViews[i][j].setBackgroundResource(0);
+                boardViews[i][j].setVisibility(0);
             }
         }
         roundStarted = false;
@@ -6598,7 +6594,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 
     // ── Drop-zone visibility ──────────────────────────────────────────────────
-    private void setDropZoneVisible(boolean visible) {
+    void setDropZoneVisible(boolean visible) {
         if (dropZone.getAnimation() != null) {
             dropZone.clearAnimation();
         }
@@ -6725,7 +6721,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			// NullPointerException.
 			for (int i = 0; i < eventSet.size(); i++) {
 				if (eventSet.get(i) == playerIndex) {
-					com.c.a.b.d_2.a().a(playerId, bottomUserGift);
+					ImageLoader.getInstance().displayImage(playerId, bottomUserGift);
 				} else if (eventSet.get(i) == topIndex) {
 					flagsDS[topIndex] = true;
 					// Gravity 51 is TOP|LEFT (48|3), so the margins place the image in absolute
@@ -6735,7 +6731,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams1.topMargin = getScreenY(bottomUserGift);
 					gift1Image.setVisibility(ImageView.VISIBLE);
 					gift1Image.setLayoutParams(layoutParams1);
-					com.c.a.b.d_2.a().a(playerId, gift1Image);
+					ImageLoader.getInstance().displayImage(playerId, gift1Image);
 					// TranslateAnimation takes deltas from the start point, so target minus sender
 					// gives the flight. For example, a sender at x 100 and a target at x 400 moves
 					// the image 300 px right.
@@ -6747,7 +6743,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams2.topMargin = getScreenY(bottomUserGift);
 					gift3Image.setVisibility(ImageView.VISIBLE);
 					gift3Image.setLayoutParams(layoutParams2);
-					com.c.a.b.d_2.a().a(playerId, gift3Image);
+					ImageLoader.getInstance().displayImage(playerId, gift3Image);
 					animGiftLeft = new TranslateAnimation(0.0f, getScreenX(seat1Gift) - getScreenX(bottomUserGift), 0.0f, getScreenY(seat1Gift) - getScreenY(bottomUserGift));
 				} else if (eventSet.get(i) == rightIndex) {
 					flagsDU[rightIndex] = true;
@@ -6756,7 +6752,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams3.topMargin = getScreenY(bottomUserGift);
 					gift4Image.setVisibility(ImageView.VISIBLE);
 					gift4Image.setLayoutParams(layoutParams3);
-					com.c.a.b.d_2.a().a(playerId, gift4Image);
+					ImageLoader.getInstance().displayImage(playerId, gift4Image);
 					animGiftTop = new TranslateAnimation(0.0f, getScreenX(discardCardImage) - getScreenX(bottomUserGift), 0.0f, getScreenY(discardCardImage) - getScreenY(bottomUserGift));
 				} else if (eventSet.get(i) == farIndex) {
 					flagsDV[farIndex] = true;
@@ -6765,7 +6761,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams4.topMargin = getScreenY(bottomUserGift);
 					gift2Image.setVisibility(ImageView.VISIBLE);
 					gift2Image.setLayoutParams(layoutParams4);
-					com.c.a.b.d_2.a().a(playerId, gift2Image);
+					ImageLoader.getInstance().displayImage(playerId, gift2Image);
 					animGiftRight = new TranslateAnimation(0.0f, getScreenX(avatarFrameFar) - getScreenX(bottomUserGift), 0.0f, getScreenY(avatarFrameFar) - getScreenY(bottomUserGift));
 				}
 			}
@@ -6778,7 +6774,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams1.topMargin = getScreenY(seat1Gift);
 					gift3Image.setVisibility(ImageView.VISIBLE);
 					gift3Image.setLayoutParams(layoutParams1);
-					com.c.a.b.d_2.a().a(playerId, gift3Image);
+					ImageLoader.getInstance().displayImage(playerId, gift3Image);
 					animGiftLeft = new TranslateAnimation(0.0f, getScreenX(bottomUserGift) - getScreenX(seat1Gift), 0.0f, getScreenY(bottomUserGift) - getScreenY(seat1Gift));
 				} else if (eventSet.get(i) == topIndex) {
 					flagsDS[topIndex] = true;
@@ -6787,7 +6783,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams2.topMargin = getScreenY(seat1Gift);
 					gift1Image.setVisibility(ImageView.VISIBLE);
 					gift1Image.setLayoutParams(layoutParams2);
-					com.c.a.b.d_2.a().a(playerId, gift1Image);
+					ImageLoader.getInstance().displayImage(playerId, gift1Image);
 					animGiftBottom = new TranslateAnimation(0.0f, getScreenX(avatarFrameTop) - getScreenX(seat1Gift), 0.0f, getScreenY(avatarFrameTop) - getScreenY(seat1Gift));
 				} else if (eventSet.get(i) == rightIndex) {
 					flagsDU[rightIndex] = true;
@@ -6796,7 +6792,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams3.topMargin = getScreenY(seat1Gift);
 					gift4Image.setVisibility(ImageView.VISIBLE);
 					gift4Image.setLayoutParams(layoutParams3);
-					com.c.a.b.d_2.a().a(playerId, gift4Image);
+					ImageLoader.getInstance().displayImage(playerId, gift4Image);
 					animGiftTop = new TranslateAnimation(0.0f, getScreenX(discardCardImage) - getScreenX(seat1Gift), 0.0f, getScreenY(discardCardImage) - getScreenY(seat1Gift));
 				} else if (eventSet.get(i) == farIndex) {
 					flagsDV[farIndex] = true;
@@ -6805,10 +6801,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams4.topMargin = getScreenY(seat1Gift);
 					gift2Image.setVisibility(ImageView.VISIBLE);
 					gift2Image.setLayoutParams(layoutParams4);
-					com.c.a.b.d_2.a().a(playerId, gift2Image);
+					ImageLoader.getInstance().displayImage(playerId, gift2Image);
 					animGiftRight = new TranslateAnimation(0.0f, getScreenX(avatarFrameFar) - getScreenX(seat1Gift), 0.0f, getScreenY(avatarFrameFar) - getScreenY(seat1Gift));
 				} else if (eventSet.get(i) == leftIndex) {
-					com.c.a.b.d_2.a().a(playerId, seat1Gift);
+					ImageLoader.getInstance().displayImage(playerId, seat1Gift);
 				}
 			}
 		} else if (fromIndex == topIndex) {
@@ -6820,10 +6816,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams1.topMargin = getScreenY(avatarFrameTop);
 					gift3Image.setVisibility(ImageView.VISIBLE);
 					gift3Image.setLayoutParams(layoutParams1);
-					com.c.a.b.d_2.a().a(playerId, gift3Image);
+					ImageLoader.getInstance().displayImage(playerId, gift3Image);
 					animGiftLeft = new TranslateAnimation(0.0f, getScreenX(bottomUserGift) - getScreenX(avatarFrameTop), 0.0f, getScreenY(bottomUserGift) - getScreenY(avatarFrameTop));
 				} else if (eventSet.get(i) == topIndex) {
-					com.c.a.b.d_2.a().a(playerId, avatarFrameTop);
+					ImageLoader.getInstance().displayImage(playerId, avatarFrameTop);
 				} else if (eventSet.get(i) == leftIndex) {
 					flagsDS[leftIndex] = true;
 					FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(sz, sz, 51);
@@ -6831,7 +6827,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams2.topMargin = getScreenY(avatarFrameTop);
 					gift1Image.setVisibility(ImageView.VISIBLE);
 					gift1Image.setLayoutParams(layoutParams2);
-					com.c.a.b.d_2.a().a(playerId, gift1Image);
+					ImageLoader.getInstance().displayImage(playerId, gift1Image);
 					animGiftBottom = new TranslateAnimation(0.0f, getScreenX(seat1Gift) - getScreenX(avatarFrameTop), 0.0f, getScreenY(seat1Gift) - getScreenY(avatarFrameTop));
 				} else if (eventSet.get(i) == rightIndex) {
 					flagsDU[rightIndex] = true;
@@ -6840,7 +6836,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams3.topMargin = getScreenY(avatarFrameTop);
 					gift4Image.setVisibility(ImageView.VISIBLE);
 					gift4Image.setLayoutParams(layoutParams3);
-					com.c.a.b.d_2.a().a(playerId, gift4Image);
+					ImageLoader.getInstance().displayImage(playerId, gift4Image);
 					animGiftTop = new TranslateAnimation(0.0f, getScreenX(discardCardImage) - getScreenX(avatarFrameTop), 0.0f, getScreenY(discardCardImage) - getScreenY(avatarFrameTop));
 				} else if (eventSet.get(i) == farIndex) {
 					flagsDV[farIndex] = true;
@@ -6849,7 +6845,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams4.topMargin = getScreenY(avatarFrameTop);
 					gift2Image.setVisibility(ImageView.VISIBLE);
 					gift2Image.setLayoutParams(layoutParams4);
-					com.c.a.b.d_2.a().a(playerId, gift2Image);
+					ImageLoader.getInstance().displayImage(playerId, gift2Image);
 					animGiftRight = new TranslateAnimation(0.0f, getScreenX(avatarFrameFar) - getScreenX(avatarFrameTop), 0.0f, getScreenY(avatarFrameFar) - getScreenY(avatarFrameTop));
 				}
 			}
@@ -6862,10 +6858,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams1.topMargin = getScreenY(avatarFrameFar);
 					gift3Image.setVisibility(ImageView.VISIBLE);
 					gift3Image.setLayoutParams(layoutParams1);
-					com.c.a.b.d_2.a().a(playerId, gift3Image);
+					ImageLoader.getInstance().displayImage(playerId, gift3Image);
 					animGiftLeft = new TranslateAnimation(0.0f, getScreenX(bottomUserGift) - getScreenX(avatarFrameFar), 0.0f, getScreenY(bottomUserGift) - getScreenY(avatarFrameFar));
 				} else if (eventSet.get(i) == farIndex) {
-					com.c.a.b.d_2.a().a(playerId, avatarFrameFar);
+					ImageLoader.getInstance().displayImage(playerId, avatarFrameFar);
 				} else if (eventSet.get(i) == leftIndex) {
 					flagsDS[leftIndex] = true;
 					FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(sz, sz, 51);
@@ -6873,7 +6869,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams2.topMargin = getScreenY(avatarFrameFar);
 					gift1Image.setVisibility(ImageView.VISIBLE);
 					gift1Image.setLayoutParams(layoutParams2);
-					com.c.a.b.d_2.a().a(playerId, gift1Image);
+					ImageLoader.getInstance().displayImage(playerId, gift1Image);
 					animGiftBottom = new TranslateAnimation(0.0f, getScreenX(seat1Gift) - getScreenX(avatarFrameFar), 0.0f, getScreenY(seat1Gift) - getScreenY(avatarFrameFar));
 				} else if (eventSet.get(i) == rightIndex) {
 					flagsDU[rightIndex] = true;
@@ -6882,7 +6878,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams3.topMargin = getScreenY(avatarFrameFar);
 					gift4Image.setVisibility(ImageView.VISIBLE);
 					gift4Image.setLayoutParams(layoutParams3);
-					com.c.a.b.d_2.a().a(playerId, gift4Image);
+					ImageLoader.getInstance().displayImage(playerId, gift4Image);
 					animGiftTop = new TranslateAnimation(0.0f, getScreenX(discardCardImage) - getScreenX(avatarFrameFar), 0.0f, getScreenY(discardCardImage) - getScreenY(avatarFrameFar));
 				} else if (eventSet.get(i) == playerIndex) {
 					flagsDV[playerIndex] = true;
@@ -6891,7 +6887,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams4.topMargin = getScreenY(avatarFrameFar);
 					gift2Image.setVisibility(ImageView.VISIBLE);
 					gift2Image.setLayoutParams(layoutParams4);
-					com.c.a.b.d_2.a().a(playerId, gift2Image);
+					ImageLoader.getInstance().displayImage(playerId, gift2Image);
 					animGiftRight = new TranslateAnimation(0.0f, getScreenX(bottomUserGift) - getScreenX(avatarFrameFar), 0.0f, getScreenY(bottomUserGift) - getScreenY(avatarFrameFar));
 				}
 			}
@@ -6905,7 +6901,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams1.topMargin = getScreenY(discardCardImage);
 					gift3Image.setVisibility(ImageView.VISIBLE);
 					gift3Image.setLayoutParams(layoutParams1);
-					com.c.a.b.d_2.a().a(playerId, gift3Image);
+					ImageLoader.getInstance().displayImage(playerId, gift3Image);
 					animGiftLeft = new TranslateAnimation(0.0f, getScreenX(bottomUserGift) - getScreenX(discardCardImage), 0.0f, getScreenY(bottomUserGift) - getScreenY(discardCardImage));
 				} else if (evt == topIndex) {
 					flagsDS[topIndex] = true;
@@ -6914,7 +6910,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams2.topMargin = getScreenY(discardCardImage);
 					gift1Image.setVisibility(ImageView.VISIBLE);
 					gift1Image.setLayoutParams(layoutParams2);
-					com.c.a.b.d_2.a().a(playerId, gift1Image);
+					ImageLoader.getInstance().displayImage(playerId, gift1Image);
 					animGiftBottom = new TranslateAnimation(0.0f, getScreenX(avatarFrameTop) - getScreenX(discardCardImage), 0.0f, getScreenY(avatarFrameTop) - getScreenY(discardCardImage));
 				} else if (evt == leftIndex) {
 					flagsDU[leftIndex] = true;
@@ -6923,7 +6919,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams3.topMargin = getScreenY(discardCardImage);
 					gift4Image.setVisibility(ImageView.VISIBLE);
 					gift4Image.setLayoutParams(layoutParams3);
-					com.c.a.b.d_2.a().a(playerId, gift4Image);
+					ImageLoader.getInstance().displayImage(playerId, gift4Image);
 					animGiftTop = new TranslateAnimation(0.0f, getScreenX(seat1Gift) - getScreenX(discardCardImage), 0.0f, getScreenY(seat1Gift) - getScreenY(discardCardImage));
 				} else if (evt == farIndex) {
 					flagsDV[farIndex] = true;
@@ -6932,10 +6928,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					layoutParams4.topMargin = getScreenY(discardCardImage);
 					gift2Image.setVisibility(ImageView.VISIBLE);
 					gift2Image.setLayoutParams(layoutParams4);
-					com.c.a.b.d_2.a().a(playerId, gift2Image);
+					ImageLoader.getInstance().displayImage(playerId, gift2Image);
 					animGiftRight = new TranslateAnimation(0.0f, getScreenX(avatarFrameFar) - getScreenX(discardCardImage), 0.0f, getScreenY(avatarFrameFar) - getScreenY(discardCardImage));
 				} else if (evt == rightIndex) {
-					com.c.a.b.d_2.a().a(playerId, discardCardImage);
+					ImageLoader.getInstance().displayImage(playerId, discardCardImage);
 				}
 			}
 		}
@@ -6990,19 +6986,19 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						// The -1 check keeps an unassigned seat from indexing the five-slot flag
 						// arrays. Any of the four flags marks the seat as a receiver.
 						if (playerIndex != -1 && (flagsDS[playerIndex] || flagsDT[playerIndex] || flagsDU[playerIndex] || flagsDV[playerIndex])) {
-							com.c.a.b.d_2.a().a(playerId, bottomUserGift);
+							ImageLoader.getInstance().displayImage(playerId, bottomUserGift);
 						}
 						if (leftIndex != -1 && (flagsDS[leftIndex] || flagsDT[leftIndex] || flagsDU[leftIndex] || flagsDV[leftIndex])) {
-							com.c.a.b.d_2.a().a(playerId, seat1Gift);
+							ImageLoader.getInstance().displayImage(playerId, seat1Gift);
 						}
 						if (topIndex != -1 && (flagsDS[topIndex] || flagsDT[topIndex] || flagsDU[topIndex] || flagsDV[topIndex])) {
-							com.c.a.b.d_2.a().a(playerId, avatarFrameTop);
+							ImageLoader.getInstance().displayImage(playerId, avatarFrameTop);
 						}
 						if (rightIndex != -1 && (flagsDS[rightIndex] || flagsDT[rightIndex] || flagsDU[rightIndex] || flagsDV[rightIndex])) {
-							com.c.a.b.d_2.a().a(playerId, discardCardImage);
+							ImageLoader.getInstance().displayImage(playerId, discardCardImage);
 						}
 						if (farIndex != -1 && (flagsDS[farIndex] || flagsDT[farIndex] || flagsDU[farIndex] || flagsDV[farIndex])) {
-							com.c.a.b.d_2.a().a(playerId, avatarFrameFar);
+							ImageLoader.getInstance().displayImage(playerId, avatarFrameFar);
 						}
 					}
 				});
@@ -7016,7 +7012,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	 * card is selected. Disabling switches all of them to the greyed drawables and shows the
 	 * progress bar unless seatIndex is 13.
 	 */
-	private void setButtonsState(boolean enabled, int seatIndex) {
+	void setButtonsState(boolean enabled, int seatIndex) {
 		if (enabled) {
 			if (cardsDealt) {
 				undoButton.setEnabled(true);
@@ -8465,7 +8461,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	}
 
 
-	private int getCardResId(String card) {
+	int getCardResId(String card) {
 		// Returning 0 clears the view's background instead of setting an image.
 		if (card.contains("Blank") || card.equals(""))
 			return 0;
@@ -8490,7 +8486,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	}
 
 
-	private void sendMessage(final String msg) {
+	void sendMessage(final String msg) {
 		try {
 			runOnUiThread(new Runnable() {
 				public void run() {
@@ -9093,14 +9089,14 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             rateButton.setEnabled(false);
             notificationButton.setEnabled(false);
             // The board is reset as 8 rows by 22 columns, so boardCards, boardLastCards and
-            // cardViews2 must each be at least that large.
+            // boardViews must each be at least that large.
             for (int i=0;i<8;i++)
             {
                 for (int j=0;j<22;j++)
                 {
                     boardCards[i][j]="";
                     boardLastCards[i][j]="";
-                    cardViews2[i][j].setBackgroundResource(0);
+                    boardViews[i][j].setBackgroundResource(0);
                 }
             }
             magnifier.clear();
@@ -9589,16 +9585,16 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			for (int i = 0; i < 8; i++) {
 				for (int j = 0; j < 22; j++) {
 
-					cardViews2[i][j].setVisibility(View.GONE);
-					cardViews2[i][j].setBackgroundResource(0);
+					boardViews[i][j].setVisibility(View.GONE);
+					boardViews[i][j].setBackgroundResource(0);
 				}
 			}
 
 			for (int i = 0; i < 8; i++) {
 				for (int j = 0; j < 22; j++) {
 					if (!boardCards[i][j].equals("")) {
-						cardViews2[i][j].setBackgroundResource(getCardResId(boardCards[i][j]));
-						cardViews2[i][j].setVisibility(View.VISIBLE);
+						boardViews[i][j].setBackgroundResource(getCardResId(boardCards[i][j]));
+						boardViews[i][j].setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -9616,9 +9612,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			}
 		}
 
-		cardViews2[r][c].setBackgroundResource(getCardResId(str));
+		boardViews[r][c].setBackgroundResource(getCardResId(str));
 		boardCards[r][c] = str;
-		cardViews2[r][c].setVisibility(View.VISIBLE);
+		boardViews[r][c].setVisibility(View.VISIBLE);
 
 		// During a meld, a hand card dropped on a cell not yet recorded in boardLastCards is
 		// recorded there and enables discarding.
@@ -9653,7 +9649,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	 * Clickability changes on the calling thread. The background is posted to the UI thread and
 	 * picked from four images by turn and sort order.
 	 */
-	private void setSortButton(boolean enable, boolean isTurn) {
+	void setSortButton(boolean enable, boolean isTurn) {
 
 		sortButton.setClickable(enable);
 
@@ -9687,7 +9683,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Inverse of the row * 22 + column flat index: 47 gives row 2, column 3.
 	 */
-	private static int[] indexToCoords(int index) {
+	static int[] indexToCoords(int index) {
 
 		int res[] = {0, 0};
 
@@ -10457,7 +10453,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				if (activity.config.tableInfo.ip == 1) {
 					if (activity.config.tableInfo != null && activity.config.tableInfo.players == 1
 							&& activity.isPyramid()) {
-						activity.showMessage(true,
+						activity.setMessage(true,
 								activity.getResources()
 								.getString(com.welritia.rummy.R.string.Game_begins_when_Invited_Friends_join_the_Table));
 						activity.runOnUiThread(new Runnable() {
@@ -10473,7 +10469,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					activity.switchTableButton.setVisibility(View.VISIBLE);
 					if (activity.config.tableInfo != null && activity.config.tableInfo.players == 1
 							&& activity.isPyramid()) {
-						activity.showMessage(true,
+						activity.setMessage(true,
 								activity.getResources().getString(com.welritia.rummy.R.string.Waiting_for_opponent));
 					}
 				}
@@ -10484,7 +10480,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					if (activity.config.tableInfo.timestamp.equals("CollectingBootValue")) {
 						// me is null when the own id was not found in pi.
 						if (activity.me != null && activity.me.status.equals("")) {
-							activity.showMessage(true,
+							activity.setMessage(true,
 									activity.getResources().getString(com.welritia.rummy.R.string.Waiting_for_next_round));
 							activity.sortButton.setVisibility(View.GONE);
 							activity.setButtonsState(false, 6);
@@ -10738,14 +10734,14 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				if (activity.rightPlayer != null && activity.rightPlayer.cardCount > 0) {
 					if (activity.lastDiscardSeat == activity.rightIndex) {
-						activity.rightCardCount = activity.rightPlayer.cardCount - activity.lastDiscardCount;
+						activity.rightCount = activity.rightPlayer.cardCount - activity.lastDiscardCount;
 						activity.updateScoreLabels();
-						if (activity.rightCardCount == 0) {
+						if (activity.rightCount == 0) {
 							activity.countRight.setVisibility(View.VISIBLE);
 							activity.countRight.setText("0");
 						}
 					} else {
-						activity.rightCardCount = activity.rightPlayer.cardCount;
+						activity.rightCount = activity.rightPlayer.cardCount;
 						activity.updateScoreLabels();
 					}
 				}
@@ -11563,8 +11559,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			}
 			activity.movingCard.setVisibility(View.INVISIBLE);
 			// Selection marks are cleared on every turn change.
-			for (int i = 0; i < activity.selectedCards.length; i++) {
-				activity.selectedCards[i] = false;
+			for (int i = 0; i < activity.cardSelected.length; i++) {
+				activity.cardSelected[i] = false;
 			}
 			if (turnSeat != activity.mySeat) {
 				activity.isMyTurn = false;
@@ -11886,7 +11882,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					for (; index < activity.handCards.size(); index++) {
 						if (card.equals(activity.handCards.get(index))) {
 							activity.handCards.remove(index);
-							activity.animateDiscard(card, activity.handCardViews[index]);
+							activity.animateCardToPile(card, activity.handCardViews[index]);
 							break;
 						}
 					}
@@ -12014,10 +12010,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 								}
 								FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(colWidth, rowHeight, Gravity.LEFT | Gravity.TOP);
 								// columnX needs at least 22 entries, rowY at least 8, and
-								// cardViews2 must be at least 8 x 22.
+								// boardViews must be at least 8 x 22.
 								params.leftMargin = (int) activity.columnX[col];
 								params.topMargin = (int) activity.rowY[row];
-								activity.cardViews2[row][col].setLayoutParams(params);
+								activity.boardViews[row][col].setLayoutParams(params);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -12472,10 +12468,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     scale.setFillAfter(false);
                     // Distance from the tile's hand slot to its board cell. The scaled 40 and 43
                     // offsets are subtracted to line the shrunken tile up with the cell.
-                    float deltaX = getScreenX(activity.boardTiles[cell[0]][cell[1]])
+                    float deltaX = getScreenX(activity.boardViews[cell[0]][cell[1]])
                             - activity.cardXPositions[handPositions.get(index).intValue()]
                             - activity.config.scaleWidth(40);
-                    float deltaY = getScreenY(activity.boardTiles[cell[0]][cell[1]]) - activity.handTopY
+                    float deltaY = getScreenY(activity.boardViews[cell[0]][cell[1]]) - activity.handTopY
                             - activity.config.scaleHeight(43);
                     TranslateAnimation move = new TranslateAnimation(0.0F, deltaX, 0.0F, deltaY);
                     move.setDuration(activity.animDuration - 200L);
@@ -12531,7 +12527,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             String picture = data.getString("pp");
             // uploaded pictures are stored as relative paths
             String pictureUrl = picture.contains("uploads") ? activity.config.baseImageUrl + picture : picture;
-            com.c.a.b.d_2.a().a(pictureUrl, activity.profileImage, activity.imageOptions,
+            ImageLoader.getInstance().displayImage(pictureUrl, activity.profileImage, activity.imageOptions,
                     new PlayingActivity$17(activity));
         } catch (Exception e) {
             e.printStackTrace();
@@ -12871,16 +12867,16 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 								// The i-th returned card flies to hand slot cardStartIndex + i
 								// while scaling 1 to 3 around its own centre.
 								float deltaX = activity.cardXPositions[activity.cardStartIndex + i]
-										- getScreenX(activity.tableCells[cell[0]][cell[1]]) - activity.tableOffsetX;
+										- getScreenX(activity.boardViews[cell[0]][cell[1]]) - activity.tableOffsetX;
 								float deltaY = activity.cardTopMargin + activity.tableOffsetY + activity.cellHeight / 2.0F
-										- (getScreenY(activity.tableCells[cell[0]][cell[1]]) + activity.cardHeight);
+										- (getScreenY(activity.boardViews[cell[0]][cell[1]]) + activity.cardHeight);
 								TranslateAnimation translation = new TranslateAnimation(0.0F, deltaX, 0.0F, deltaY);
 								translation.setDuration(activity.animDuration);
 								translation.setFillAfter(false);
 								set.addAnimation(animation);
 								set.addAnimation(translation);
 								set.setFillAfter(false);
-								activity.tableCells[cell[0]][cell[1]].startAnimation(set);
+								activity.boardViews[cell[0]][cell[1]].startAnimation(set);
 							}
 						}
 						for (int i = 0; i < takenCards.size(); i++) {
@@ -12905,7 +12901,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						} else if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.rightIndex) {
 							targetX = activity.rightPlayerX;
 							if (activity.rightPlayer != null) {
-								activity.rightCardCount += takenPositions.size();
+								activity.rightCount += takenPositions.size();
 							}
 						} else if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.farIndex) {
 							targetX = activity.farPlayerX;
@@ -12930,15 +12926,15 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							ScaleAnimation animation = new ScaleAnimation(1.0F, 1.0F, 1.0F, 1.0F, 1, 0.5F, 1, 0.5F);
 							animation.setDuration(activity.animDuration);
 							animation.setFillAfter(false);
-							int viewX = getScreenX(activity.tableCells[cell[0]][cell[1]]);
-							int viewY = getScreenY(activity.tableCells[cell[0]][cell[1]]);
+							int viewX = getScreenX(activity.boardViews[cell[0]][cell[1]]);
+							int viewY = getScreenY(activity.boardViews[cell[0]][cell[1]]);
 							TranslateAnimation translation = new TranslateAnimation(0.0F, targetX - viewX, 0.0F, -(viewY - targetY));
 							translation.setDuration(activity.animDuration);
 							translation.setFillAfter(false);
 							set.addAnimation(animation);
 							set.addAnimation(translation);
 							set.setFillAfter(false);
-							activity.tableCells[cell[0]][cell[1]].startAnimation(set);
+							activity.boardViews[cell[0]][cell[1]].startAnimation(set);
 						}
 					}
 					// Completion runs once the animDuration animations end, 300 ms by default.
@@ -12973,7 +12969,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				int position = object.getJSONObject(JsonKeys.DATA).getJSONObject("c").getInt("tn");
 				if (userIndex == activity.rightIndex) {
 					targetX = activity.rightPlayerX;
-					activity.rightCardCount++;
+					activity.rightCount++;
 				} else if (userIndex == activity.leftIndex) {
 					targetX = activity.leftPlayerX;
 					activity.leftCardCount++;
@@ -13012,7 +13008,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					return;
 				}
 				// In the background no animation runs; the cell is emptied at once.
-				activity.tableCells[cell[0]][cell[1]].setBackgroundResource(0);
+				activity.boardViews[cell[0]][cell[1]].setBackgroundResource(0);
 				activity.tableCards[cell[0]][cell[1]] = "";
 				activity.savedTableCards[cell[0]][cell[1]] = "";
 				activity.boardFrame.removeView(view);
@@ -13090,9 +13086,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							// Every card undone in one message aims at the same slot, the last
 							// index of handCards after addAll, so they overlap on arrival.
 							float deltaX = activity.cardXPositions[activity.handCards.size() - 1]
-									- getScreenX(activity.tableCells[cell[0]][cell[1]]) - activity.tableOffsetX;
+									- getScreenX(activity.boardViews[cell[0]][cell[1]]) - activity.tableOffsetX;
 							float deltaY = activity.cardTopMargin + activity.tableOffsetY + activity.cellHeight
-									- (getScreenY(activity.tableCells[cell[0]][cell[1]]) + activity.cardHeight);
+									- (getScreenY(activity.boardViews[cell[0]][cell[1]]) + activity.cardHeight);
 							TranslateAnimation translation = new TranslateAnimation(0.0F, deltaX, 0.0F,
 									deltaY - activity.config.scaleHeight(100));
 							translation.setDuration(activity.animDuration);
@@ -13101,7 +13097,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							set.addAnimation(translation);
 							set.setFillAfter(false);
 							set.setAnimationListener(new PlayingActivity$3(activity));
-							activity.tableCells[cell[0]][cell[1]].startAnimation(set);
+							activity.boardViews[cell[0]][cell[1]].startAnimation(set);
 						}
 					} else {
 						int targetX = activity.topPlayerX;
@@ -13113,7 +13109,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						} else if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.rightIndex) {
 							targetX = activity.rightPlayerX;
 							if (activity.rightPlayer != null) {
-								activity.rightCardCount++;
+								activity.rightCount++;
 							}
 						} else if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.farIndex) {
 							targetX = activity.farPlayerX;
@@ -13136,8 +13132,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							// ms by default, and the completion runnable uses the same delay.
 							animation.setDuration(activity.animDuration - 100L);
 							animation.setFillAfter(false);
-							int viewX = getScreenX(activity.tableCells[cell[0]][cell[1]]);
-							int viewY = getScreenY(activity.tableCells[cell[0]][cell[1]]);
+							int viewX = getScreenX(activity.boardViews[cell[0]][cell[1]]);
+							int viewY = getScreenY(activity.boardViews[cell[0]][cell[1]]);
 							int deltaX = targetX - viewX + activity.config.scaleWidth(30);
 							TranslateAnimation translation = new TranslateAnimation(0.0F, deltaX, 0.0F, -(viewY - targetY));
 							translation.setDuration(activity.animDuration - 100L);
@@ -13146,7 +13142,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							sets[i].addAnimation(translation);
 							sets[i].setFillAfter(false);
 							sets[i].setAnimationListener(new PlayingActivity$4(activity));
-							activity.tableCells[cell[0]][cell[1]].startAnimation(sets[i]);
+							activity.boardViews[cell[0]][cell[1]].startAnimation(sets[i]);
 						}
 					}
 					new Handler().postDelayed(new PlayingActivity$2(activity, userIndex), activity.animDuration - 100L);
@@ -13447,7 +13443,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			for (int column = 0; column < 22; column++) {
 				for (int index = 0; index < positions.size(); index++) {
 					int[] cell = indexToCoords(((Integer) positions.get(index)).intValue());
-					activity.cardViews[cell[0]][cell[1]].setVisibility(View.INVISIBLE);
+					activity.boardViews[cell[0]][cell[1]].setVisibility(View.INVISIBLE);
 				}
 			}
 		}
@@ -13516,7 +13512,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			for (int column = 0; column < 22; column++) {
 				for (int index = 0; index < activity.groupPositions.size(); index++) {
 					int[] cell = indexToCoords(activity.groupPositions.get(index).intValue());
-					activity.cardViews[cell[0]][cell[1]].setVisibility(View.VISIBLE);
+					activity.boardViews[cell[0]][cell[1]].setVisibility(View.VISIBLE);
 				}
 			}
 		}
