@@ -40,7 +40,7 @@ implements Runnable {
                 PlayingActivity$10.this.activity.updateBoard(true, 0,0,"");
                 PlayingActivity$10.this.activity.magnifier.clear();
                 PlayingActivity$10.this.activity.magnifier.refresh();
-                PlayingActivity$10.this.activity.refreshTable();
+                PlayingActivity$10.this.activity.updateBoard(true, 0, 0, "");
                 // Only the seat that owns this device gets its hand rebuilt. Other seats see just
                 // the board restore.
                 if (PlayingActivity$10.this.seat == PlayingActivity$10.this.activity.playerIndex) {

@@ -24,7 +24,7 @@ extends TimerTask {
                     PlayingActivity$18.this.activity.autoPlayTimer = null;
                 }
                 PlayingActivity$18.this.activity.bottomBar.setVisibility(View.GONE);
-                PlayingActivity$18.this.activity.bottomBar.startAnimation(PlayingActivity$18.this.activity.bottomBarHideAnimation);
+                PlayingActivity$18.this.activity.bottomBar.startAnimation(PlayingActivity$18.this.activity.slideInTopAnim);
             }
         });
     }

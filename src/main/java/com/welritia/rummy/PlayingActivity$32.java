@@ -29,7 +29,7 @@ final class PlayingActivity$32 implements Animation.AnimationListener {
          } else {
             PlayingActivity activityForDeal = this.activity;
             activityForDeal.leftDealCount = activityForDeal.leftDealCount + 1;
-            this.activity.refreshTable();
+            this.activity.updateBoard(true, 0, 0, "");
             // Seats out of play keep their count views hidden; 8 is View.GONE.
             if(!this.activity.leftSeatActive) {
                this.activity.countLeft.setVisibility(8);

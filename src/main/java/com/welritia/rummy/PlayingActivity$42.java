@@ -38,7 +38,7 @@ final PlayingActivity activity;
             PlayingActivity$42.this.activity.groupCount = 0;
             PlayingActivity$42.this.activity.meldGroups.clear();
             PlayingActivity$42.this.activity.blockButtons = false;
-            PlayingActivity$42.this.activity.showingResult = false;
+            PlayingActivity$42.this.activity.resultShown = false;
             PlayingActivity$42.this.activity.backButton.setBackgroundResource(R.drawable.playingback_btn);
             PlayingActivity$42.this.activity.rateButton.setBackgroundResource(R.drawable.friend);
             PlayingActivity$42.this.activity.notificationButton.setBackgroundResource(R.drawable.notification_btn1);

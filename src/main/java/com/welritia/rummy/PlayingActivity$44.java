@@ -33,7 +33,7 @@ final PlayingActivity activity;
        this.activity.scoreText.setVisibility(8);
     }
 
-    this.activity.timerActive = false;
+    this.activity.timerRunning = false;
     this.activity.sendMessage(this.activity.getResources().getString(R.string.PleaseWait));
     // leaveTable is sent before the dialog closes. config.leaving is set last, after the dashboard
     // handler is notified when it exists.

@@ -33,6 +33,6 @@ final PlayingActivity activity;
        e.printStackTrace();
     }
 
-    this.activity.requestDialog.dismiss();
+    this.activity.buddyRequestDialog.dismiss();
  }
 }

@@ -25,7 +25,7 @@ final PlayingActivity activity;
                (new Handler()).postDelayed(new Runnable() {
                     public final void run() {
                        PlayingActivity$5.this.activity.canDraw2 = true;
-                       PlayingActivity$5.this.activity.boardBusy = false;
+                       PlayingActivity$5.this.activity.actionLocked = false;
                        PlayingActivity$5.this.activity.setButtonsState(true, 9);
                     }
                  }, 250L);

@@ -10,7 +10,7 @@ final PlayingActivity activity;
  }
 
  public final void onClick(View view) {
-    // Cancel path: closes confirmDialog without sending confirmRequest.
-    this.activity.confirmDialog.dismiss();
+    // Cancel path: closes dialogGc without sending confirmRequest.
+    this.activity.dialogGc.dismiss();
  }
 }

@@ -18,6 +18,6 @@ final PlayingActivity activity;
     // bottomBar2 is hidden before confirmRequest is sent, then the dialog closes.
     this.activity.bottomBar2.setVisibility(8);
     MessageSender.send(new JSONObject(), MessageTypes.atCode);
-    this.activity.confirmDialog.dismiss();
+    this.activity.dialogGc.dismiss();
  }
 }

@@ -53,7 +53,7 @@ final PlayingActivity activity;
     (new Handler()).postDelayed(new Runnable() {
          public final void run() {
             PlayingActivity$64.this.activity.canDraw2 = true;
-            PlayingActivity$64.this.activity.boardBusy = false;
+            PlayingActivity$64.this.activity.actionLocked = false;
             PlayingActivity$64.this.activity.setButtonsState(true, 11);
          }
       }, 250L);

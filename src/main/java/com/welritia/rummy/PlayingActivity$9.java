@@ -9,10 +9,10 @@ final PlayingActivity activity;
 
  public final void run() {
     // After the game ends, drawing and the board stay locked. The magnifier is reset either way.
-    if(!this.activity.gameEnded) {
+    if(!this.activity.gameOver) {
        this.activity.canDraw2 = true;
        this.activity.setButtonsState(true, 3);
-       this.activity.boardBusy = false;
+       this.activity.actionLocked = false;
     }
 
     this.activity.magnifier.reset();

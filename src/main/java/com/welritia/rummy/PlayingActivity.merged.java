@@ -2916,7 +2916,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 													view.setLayoutParams(originalParams);
 													magnifier.stopMagnify();
 													if (rawY > config.scaleWidth(720 - cardHeight - 20)
-															&& canTakeBack(draggedCard)) {
+															&& isBoardMovable(draggedCard)) {
 														sendCardAction(PlayingActivity.this, boardSourceIndex, draggedCard);
 														removeHandCard(draggedCard);
 														handCards.add(draggedCard);
@@ -7413,7 +7413,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 										json.put("uIndex", playerIndex);
 										json.put("initDelt", 0);
 										MessageSender.send(json, "SB");
-										setTurnDone(true);
+										setBusy(true);
 										if (makeChanges) {
 											discardImage.setBackgroundResource(getCardResId(card));
 											discardImage.setVisibility(View.VISIBLE);
@@ -7457,7 +7457,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 									json.put("uIndex", playerIndex);
 									json.put("initDelt", 1);
 									MessageSender.send(json, "SB");
-									setTurnDone(true);
+									setBusy(true);
 									if (makeChanges) {
 										discardImage.setBackgroundResource(getCardResId(card));
 										discardImage.setVisibility(View.VISIBLE);
@@ -7499,7 +7499,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							json.put("uIndex", playerIndex);
 							json.put("initDelt", 1);
 							MessageSender.send(json, "SB");
-							setTurnDone(true);
+							setBusy(true);
 							if (makeChanges) {
 								discardImage.setBackgroundResource(getCardResId(card));
 								discardImage.setVisibility(View.VISIBLE);
@@ -7530,7 +7530,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						json.put("c", handArr);
 						json.put("uIndex", playerIndex);
 						MessageSender.send(json, "SB");
-						setTurnDone(true);
+						setBusy(true);
 						if (makeChanges) {
 							discardImage.setBackgroundResource(getCardResId(card));
 							discardImage.setVisibility(View.VISIBLE);
@@ -7572,7 +7572,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						setTurnDone(true);
+						setBusy(true);
 						MessageSender.send(json, MessageTypes.tcodCode);
 						setPileVisibility(false, false);
 						if (makeChanges) {
@@ -7600,7 +7600,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						setTurnDone(true);
+						setBusy(true);
 						MessageSender.send(json, MessageTypes.tcodCode);
 						setPileVisibility(false, false);
 						if (makeChanges) {
@@ -10329,7 +10329,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					activity.farIndex = 2;
 					activity.topIndex = 3;
 				}
-				activity.arrangeSeats();
+				activity.refreshSeats();
 				// Only 1 or 2 decks are mapped; any other value keeps the previous totalCards and
 				// allowReturnToHand.
 				if (activity.config.tableInfo.deck == 1) {
@@ -10804,7 +10804,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				JSONObject jsonObject = object.getJSONObject("data");
 				String string = jsonObject.getString("_id");
 				// ignore the own user and joins without a table
-				if (activity.config.table == null || string.equals(PreferenceManager.getCachedPlayerId())) {
+				if (activity.config.tableInfo == null || string.equals(PreferenceManager.getCachedPlayerId())) {
 					return;
 				}
 				int seat = jsonObject.getInt("si");
@@ -11118,7 +11118,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	 */
 	static void onCardsReceived(PlayingActivity activity, String s) {
 		// Loading is cleared before parsing, so even a malformed message removes the loader.
-		activity.setLoading(false);
+		activity.showLoader(false);
 		try {
 			JSONObject jsonObject = new JSONObject(s).getJSONObject("data");
 			// An empty "data" object means no hand was dealt to this user this round.
@@ -11168,7 +11168,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			activity.setMessage(true, activity.getResources().getString(com.welritia.rummy.R.string.Waiting_for_next_round));
 			activity.roundButton.setVisibility(View.GONE);
 			activity.hasCards = false;
-			activity.setTurnState(false, 13);
+			activity.setButtonsState(false, 13);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -11273,7 +11273,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.dealCompleted = true;
 				activity.dealShown = true;
 				activity.setActionCount(activity.deckCount);
-				activity.showDealtCards();
+				activity.revealBunch();
 				activity.dealShown = true;
 				return;
 			}
@@ -11520,7 +11520,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 			}, 1000L);
 			activity.cardDragging = false;
-			activity.setActionButtons(false, false);
+			activity.setPileVisibility(false, false);
 			JSONObject jsonObject = new JSONObject(s).getJSONObject("data");
 			int turnSeat = jsonObject.getInt("nt");
 			// The received grid is cleared every turn, so a board position missing from "spcd"
@@ -11564,13 +11564,13 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			}
 			if (turnSeat != activity.mySeat) {
 				activity.isMyTurn = false;
-				activity.setTurnState(false, 13);
+				activity.setButtonsState(false, 13);
 			}
 			if (turnSeat == activity.mySeat) {
 				activity.turnActive = true;
 				activity.timeExtended = false;
 				activity.isMyTurn = true;
-				activity.setTurnState(true, 17);
+				activity.setButtonsState(true, 17);
 				activity.firstMoveOfTurn = true;
 				activity.turnMoves.clear();
 				activity.showRequested = false;
@@ -11686,7 +11686,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.pickedDiscardCard = "";
 				activity.movingCard.setBackgroundResource(activity.getCardResId(card));
 				activity.cardDragging = false;
-				activity.setPickButtons(false, false);
+				activity.setPileVisibility(false, false);
 				// Same idea at a larger size: 1280 gives 112 by 156, and 1920 gives 168 by 234.
 				// Multiplying left to right truncates at each step.
 				int cardHeight = activity.config.screenWidth * 130 / 1280 * 156 / 130;
@@ -11707,7 +11707,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					// joins handCards only after the flight, so the size does not count it yet.
 					// With maxCards (15) cards already held, the index is out of range, the catch
 					// below returns, and the card is never added.
-					TranslateAnimation animation = cardMoveAnimation(
+					TranslateAnimation animation = createTranslate(
 							activity.handCardX[activity.handCards.size()] - activity.getScreenX(activity.deckButton),
 							activity.handCardTop - activity.getScreenY(activity.deckButton));
 					activity.movingCard.startAnimation(animation);
@@ -11761,15 +11761,15 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			JSONObject jsonObject = new JSONObject(s).getJSONObject("data");
 			int seat = jsonObject.getInt("si");
 			final String card = jsonObject.getString("c");
-			for (int i = 0; i < activity.discardPile.size(); i++) {
-				if (card.equals(activity.discardPile.get(i))) {
-					activity.discardPile.remove(i);
+			for (int i = 0; i < activity.discardCards.size(); i++) {
+				if (card.equals(activity.discardCards.get(i))) {
+					activity.discardCards.remove(i);
 				}
 			}
 			// The last entry is the top, matching the append in onCardDiscarded. An empty pile
 			// shows a blank card.
-			if (activity.discardPile.size() > 0) {
-				String topCard = activity.discardPile.get(activity.discardPile.size() - 1);
+			if (activity.discardCards.size() > 0) {
+				String topCard = activity.discardCards.get(activity.discardCards.size() - 1);
 				activity.discardPileImage.setBackgroundResource(activity.getCardResId(topCard));
 			} else {
 				activity.discardPileImage.setBackgroundResource(com.welritia.rummy.R.drawable.blankcard);
@@ -11781,7 +11781,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				// lastPickedDiscard is cleared by neither.
 				activity.pickedDiscardCard = card;
 				activity.lastPickedDiscard = card;
-				activity.setPickButtons(false, false);
+				activity.setPileVisibility(false, false);
 				int cardHeight = activity.config.screenWidth * 130 / 1280 * 156 / 130;
 				int cardWidth = activity.config.screenWidth * 112 / 1280;
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(cardWidth, cardHeight,
@@ -11797,7 +11797,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					activity.movingDiscardCard.setVisibility(View.VISIBLE);
 					// Same next-free-slot rule as the deck pick: with 15 cards held, the index is
 					// out of range and the card is not added.
-					TranslateAnimation animation = cardMoveAnimation(
+					TranslateAnimation animation = createTranslate(
 							activity.handCardX[activity.handCards.size()]
 									- activity.getScreenX((View) activity.discardPileImage),
 							activity.handCardTop - activity.getScreenY((View) activity.discardPileImage));
@@ -11861,7 +11861,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				String card = jsonObject.getString("c");
 				int seat = jsonObject.getInt("si");
 				// Appended as the new top, which onDiscardCardPicked reads as the last entry.
-				activity.discardPile.add(card);
+				activity.discardCards.add(card);
 				if (seat == activity.opponent1Seat) {
 					activity.opponent1CardCount--;
 					// Counts are clamped so a discard never shows a negative number.
@@ -12035,7 +12035,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					}
 					activity.animateDiscard(card, seat);
 				}
-				activity.refreshTable();
+				activity.updateBoard(true, 0, 0, "");
 			}
 			activity.turnBanner.setVisibility(View.VISIBLE);
 			activity.turnBanner.bringToFront();
@@ -12408,7 +12408,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     int[] cell = indexToCoords(tileNumber);
                     ImageView view = new ImageView(activity);
                     view.setVisibility(View.INVISIBLE);
-                    if (activity.canAnimate()) {
+                    if (activity.isAppForeground()) {
                         // The view sits at leftMargin = startMargin, so startMargin is subtracted
                         // to turn the absolute board position into a view-relative offset.
                         TranslateAnimation animation = new TranslateAnimation(startX,
@@ -13456,7 +13456,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	static boolean isSyncedCard(PlayingActivity activity, String card) {
 		for (int row = 0; row < 8; row++) {
 			for (int column = 0; column < 22; column++) {
-				if (activity.syncedCardGrid[row][column].equals(card)) {
+				if (activity.boardBackup[row][column].equals(card)) {
 					return true;
 				}
 			}
@@ -13471,7 +13471,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			// the move is sent.
 			activity.canDraw2 = false;
 			activity.setButtonsState(false, 25);
-			activity.setWaiting(true);
+			activity.showLoader(true);
 			JSONObject payload = new JSONObject();
 			JSONObject move = new JSONObject();
 			JSONArray moves = new JSONArray();
@@ -13554,14 +13554,144 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				// Only the source cells are cleared in the synced grid after the move is sent.
 				for (int index = 0; index < fromPositions.size(); index++) {
 					int[] cell = indexToCoords(((Integer) fromPositions.get(index)).intValue());
-					activity.syncedCardGrid[cell[0]][cell[1]] = "";
+					activity.boardBackup[cell[0]][cell[1]] = "";
 				}
 			}
-			Logger.log("<<<<after group move:" + Arrays.deepToString(activity.syncedCardGrid));
+			Logger.log("<<<<after group move:" + Arrays.deepToString(activity.boardBackup));
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
+		}
+	}
+
+	// ─── Helpers the pieces call that no piece holds ───
+
+	/** Marks the player's move as sent (SB, PFP, PFTC) until the server answers it. */
+	void setBusy(boolean busy) {
+		actionLocked = busy;
+	}
+
+	/** The centre progress wheel while a reply is awaited. */
+	void showLoader(boolean show) {
+		centerProgress.setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
+	void setTouchEnabled(boolean enabled) {
+		touchEnabled = enabled;
+	}
+
+	/** Redraws the name, picture and gift of every seat. */
+	void refreshSeats() {
+		showPlayerInfo(mySeat);
+		showPlayerInfo(player1Seat);
+		showPlayerInfo(player2Seat);
+		showPlayerInfo(player3Seat);
+		showPlayerInfo(player4Seat);
+	}
+
+	boolean isSoundEnabled() {
+		return !PreferenceManager.isMuted();
+	}
+
+	/** A card laid on the board. */
+	void playSound(boolean play, int sound) {
+		if (play && isSoundEnabled()) {
+			SoundManager.playCardDealing();
+		}
+	}
+
+	/** Alerts 7 and 9: an undo the server had nothing to return for. */
+	void showAlert(boolean show, int code) {
+		if (show) {
+			showMessage("Nothing to undo");
+		}
+	}
+
+	void addCardToHand(String card) {
+		if (!handCards.contains(card)) {
+			handCards.add(card);
+		}
+	}
+
+	boolean containsHandCard(String card) {
+		return handCards.contains(card);
+	}
+
+	/** Clears the selection of the hand's cards. */
+	void resetTableSelection() {
+		selectedCards.clear();
+		for (int i = 0; i < cardSelected.length; i++) {
+			cardSelected[i] = false;
+		}
+	}
+
+	void refreshSelection(boolean selected, String card) {
+		resetTableSelection();
+		layoutHand();
+	}
+
+	/** A board card can be moved or taken back only when it was laid this turn (not yet on the server's board). */
+	boolean isBoardMovable(String card) {
+		return !isSyncedCard(this, card);
+	}
+
+	/** The balance blinks while the player's chips are too few for the table. */
+	void blinkBalance(boolean blink) {
+		if (blink) {
+			chipsButton.startAnimation(blinkAnimation);
+		} else {
+			chipsButton.clearAnimation();
+		}
+	}
+
+	/** The opponents' closed hands beside their seats. */
+	void bunchForOthers(boolean show) {
+		int visibility = show ? View.VISIBLE : View.INVISIBLE;
+		leftHandContainer.setVisibility(visibility);
+		topHandContainer.setVisibility(visibility);
+		rightHandContainer.setVisibility(visibility);
+	}
+
+	void showResultButtons(boolean show, boolean enabled) {
+		resultLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+	}
+
+	/** Lays the melds of a restored game (TT gameData.spcd [{c, tn}]) on the board. */
+	void restoreMelds(JSONArray melds, ArrayList<String> discarded) throws JSONException {
+		for (int i = 0; i < melds.length(); i++) {
+			JSONObject meld = melds.getJSONObject(i);
+			int[] cell = indexToCoords(meld.getInt("tn"));
+			boardCards[cell[0]][cell[1]] = meld.getString("c");
+			boardBackup[cell[0]][cell[1]] = meld.getString("c");
+		}
+		updateBoard(true, 0, 0, "");
+	}
+
+	/** The player's turn on a restored game: draw, meld and discard are allowed again. */
+	void resumePlaying() {
+		prepareMyTurn();
+		startTurnTimer();
+	}
+
+	void prepareMyTurn() {
+		canDraw = true;
+		canDraw2 = true;
+		setBusy(false);
+		setButtonsState(true, 17);
+		setPileVisibility(true, true);
+	}
+
+	/** The next seat's turn after an undo: the turn controls go back to the player on turn. */
+	void advanceTurn() {
+		setButtonsState(isMyTurn, 9);
+	}
+
+	/** The theme the server confirmed (CTT) becomes the table's background. */
+	void applyTheme() {
+		int id = getResources().getIdentifier("theme_" + config.themeId, "drawable", getPackageName());
+		if (id != 0) {
+			tableImage.setBackgroundResource(id);
 		}
 	}
 }
