@@ -86,4 +86,6 @@ public final class JsonKeys {
 	/** Table buddy request (69) as the table answers it with HALLR; ResultScreen and Activity_Profile extras. */
 	public static final String requestBy = SENDER_ID, requestId = ID, accepted = STATUS, status = STATUS, profile = "profile";
 	public static final String GIFT_POSITION = "GIFT_POSITION";
+	/** WD (the round's result) rows: w (winner), pp, USER_NAME, points, rw, dc, ef, cards. */
+	public static final String IS_WINNER = "w", PROFILE_PIC = "pp";
 }

@@ -50,7 +50,7 @@ public class ResultScreen extends Activity implements View.OnClickListener{
 	JSONArray resultArray;
 	public static Handler handler;
 	Animation buttonAnimation;
-	com.c.a.b.c_2 imageOptions;
+	com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 	CountDownTimer countDownTimer;
 	TextView userText,pointText,cardText,chipsText,entryFeeText,statusText,timerText1,timerText2,timerText3,titleText,numberText;
 	
@@ -75,13 +75,13 @@ public class ResultScreen extends Activity implements View.OnClickListener{
 			e1.printStackTrace();
 		}
 
-		com.c.a.b.c_2.a_2 options = new com.c.a.b.c_2.a_2();
-		options.q = new com.c.a.b.c.b_2();
-		options.a = R.drawable.photo_profile;
-		options.b = R.drawable.photo_profile;
-		options.c = R.drawable.photo_profile;
-		options.h = true;
-		imageOptions = options.a();
+		com.nostra13.universalimageloader.core.DisplayImageOptions.Builder options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+		options.displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer());
+		options.showImageOnLoading(R.drawable.photo_profile);
+		options.showImageForEmptyUri(R.drawable.photo_profile);
+		options.showImageOnFail(R.drawable.photo_profile);
+		options.cacheInMemory(true);
+		imageOptions = options.build();
 
 
 		titleText = (TextView) findViewById(R.id.tvTitle);
@@ -725,7 +725,7 @@ public class ResultScreen extends Activity implements View.OnClickListener{
 			if(!imageUrl.contains("http")){
 				imageUrl = GameConfig.getInstance().baseUrl + profilePic;
 			}
-			com.c.a.b.d_2.a().a(imageUrl, holder.userPic, imageOptions);
+			com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(imageUrl, holder.userPic, imageOptions);
 			
 			int cardWidth = scaleX(60);
 			// Cards keep a 60:80 shape and overlap by a third of their width. For example,
