@@ -68,6 +68,8 @@ public final class GameConfig {
 	public int retryCount, coinCount, queueCount, requestCount, roomCount, levelCount, errorCount, seatCount, badgeCount;
 	public int heartbeatTimeout, maxTables, maxPlayers, minBuyIn, lastErrorCode, connectionTimeout, reconnectDelay;
 	public int pollInterval, heartbeatInterval, shortTimeoutMs, maxRetryDelay, adShownCount;
+	/** Unread buddy-chat lines; a chat screen that shows the thread clears it. */
+	public int responseCount;
 
 	/** adLoadTime: chip balance; lastRequestTime: mini-game coins; lastSpinTime/lastLogTime: magic box
 	 *  progress and its top; pingInterval/reconnectInterval: single/double-deck entry chips. */
@@ -80,7 +82,11 @@ public final class GameConfig {
 	/** Players whose rejoin is on (chooseServer SPECIALS). */
 	public ArrayList<String> onlineFriends = new ArrayList<String>(), installedPackages = new ArrayList<String>();
 	public JSONArray friendList;
+	/** The table's chat (PlayingActivity writes it, Chat_screen shows it). */
+	public ArrayList<app.config.ChatMessage> chatMessages = new ArrayList<app.config.ChatMessage>();
 	public JSONObject profileData, gameData;
+	/** The tournament result Activity_Winner shows (data {RANK, WIN_CHIPS}). */
+	public JSONObject serverConfig;
 	/** The current table (its bet value). */
 	public ClientState session = new ClientState();
 	/** The playing screen: the table of the last TT answer, its bet, the game mode (1, or 2 with the 30-point opening), the chips. */
@@ -119,6 +125,15 @@ public final class GameConfig {
 		int i = 0;
 		for (; v >= 1000 && i < 4; i++) v /= 1000;
 		return new DecimalFormat("#.##").format(v) + units[i];
+	}
+
+	/** A chat time as the server writes it ("cd", ISO 8601 with milliseconds and zone), or null. */
+	public static java.util.Date parseDate(String text) {
+		try {
+			return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", java.util.Locale.US).parse(text.replace("Z", "+0000"));
+		} catch (Exception e) {
+			return null;
+		}
 	}
 
 	/** Base64-decodes then decrypts text with the message key and IV. */

@@ -18,6 +18,7 @@ import com.facebook.GraphResponse;
 import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
+import com.welritia.rummy.gamerules.GameRules;
 
 import java.util.Arrays;
 
@@ -59,6 +60,10 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				R.id.dashboard_play, R.id.dashboard_private, R.id.dashboard_play_now }) {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
+		findViewById(R.id.dashboard_profile).setOnClickListener(this);
+		for (int id : new int[] { R.id.dashboard_lucky_draw, R.id.dashboard_game_rules }) {
+			((Button) findViewById(id)).setOnClickListener(this);
+		}
 
 		// 70 and 71 show and hide the reconnect loader; the login, chips and level replies, a video
 		// reward (5017) and a new play-now boot (1162 from PrivateTable, 1188 after GPTL) redraw the
@@ -92,6 +97,12 @@ public class Dashboard extends Activity implements View.OnClickListener {
 					break;
 				case 30:
 					facebookLogin();
+					break;
+				case 1004:
+					// The MP reply (own profile) opens the profile screen.
+					loader.hide();
+					startActivity(new Intent(Dashboard.this, Activity_Profile.class).putExtra("FromDashboard", true)
+							.putExtra(JsonKeys.profileJson, msg.obj.toString()));
 					break;
 				}
 				return false;
@@ -162,6 +173,13 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				loader.showMessage(getString(R.string.PleaseWait));
 				MessageSender.send(new JSONObject(), MessageTypes.csnewCode);
 			}
+		} else if (v.getId() == R.id.dashboard_profile) {
+			loader.showMessage(getString(R.string.PleaseWait));
+			try {
+				MessageSender.send(new JSONObject().put("uid", PreferenceManager.getPlayerName()), MessageTypes.mpCode);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		} else if (v.getId() == R.id.dashboard_free_chips) {
 			startActivity(new Intent(this, GetFreeChips.class).putExtra("freeChips", true));
 		} else if (v.getId() == R.id.dashboard_rules) {
@@ -174,6 +192,10 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.dashboard_play_now) {
 			// PrivateTable's choose mode for the single-deck play-now boot; it answers with 1162.
 			startActivity(new Intent(this, PrivateTable.class).putExtra("PlayNowSetting", true));
+		} else if (v.getId() == R.id.dashboard_lucky_draw) {
+			startActivity(new Intent(this, Activity_LuckyDraw.class));
+		} else if (v.getId() == R.id.dashboard_game_rules) {
+			startActivity(new Intent(this, GameRules.class));
 		}
 	}
 
