@@ -101,7 +101,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
      */
     public static int currentMode = 1;
 
-    ImageView leftUserImage;
 
     ImageView leftUserImageTop;
 
@@ -285,7 +284,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     ImageView bottomBarIcon;
 
-    ImageView chipIcon;
 
     ImageView chipIconShadow;
 
@@ -347,7 +345,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     ImageView backClose;
 
-    Button menuButton;
 
     Button chatButton;
 
@@ -385,7 +382,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     TextView tableText;
 
-    ImageView divider;
 
     ImageView autoButton;
 
@@ -523,7 +519,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     TextView okButton;
 
-    ImageView avatarView;
 
     ImageView backCardRight;
 
@@ -543,7 +538,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     LinearLayout handLayout2;
 
-    LinearLayout actionBarLayout;
 
     ImageView handBackground;
 
@@ -770,7 +764,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
      * These lists and board arrays have no initializer and stay null until assigned. The lists
      * declared earlier are created empty at construction instead.
      */
-    ArrayList<String> discardCards;
+    ArrayList<String> discardCards = new ArrayList<>();
 
     int discardCount;
 
@@ -934,7 +928,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	boolean cardDropped;
 
-	ArrayList<String> discardedCards;
+	ArrayList<String> discardedCards = new ArrayList<>();
 
 	boolean autoPlay;
 
@@ -1031,7 +1025,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     TextView detailText;
 
-    LinearLayout menuLayout;
 
     ImageView bannerImage;
 
@@ -1188,7 +1181,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	ImageView headerBackground;
 
-	Dialog activeDialog;
 
 	Button friendsButton;
 
@@ -1227,111 +1219,58 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	ArrayList<String> handCards2;
 
-	ImageView seatImage;
 
-	ImageView dealerIcon3;
 
-	ImageView dealerIcon4;
 
-	TextView countRight;
 
-	LinearLayout handContainerRight;
 
-	LinearLayout handContainerLeft;
 
-	FrameLayout slotFrame3;
 
-	FrameLayout slotFrame4;
 
-	FrameLayout slotFrame2;
 
-	ImageView boardCard2;
 
-	ImageView dealerIcon2;
 
-	ImageView centerPileIconLarge;
 
-	ImageView centerPileIcon1;
 
-	ImageView centerPileIcon3;
 
-	ImageView centerPileIcon4;
 
-	ImageView centerPileIcon2;
 
-	ImageView cardPileLarge;
 
-	ImageView cardPile1;
 
-	ImageView cardPile2;
 
-	ImageView cardPile4;
 
-	ImageView cardPile3;
 
-	FrameLayout slotFrame1;
 
-	ImageView cardImage1;
 
-	ImageView cardImage3;
 
-	ImageView cardImage2;
 
-	ImageView cardImage4;
 
-	ImageView avatarFrame1;
 
-	ImageView avatarFrame2;
 
-	ImageView boardCard1;
 
-	ImageView boardCard3;
 
-	ImageView dealerIcon1;
 
-	ImageView dealerIcon5;
 
-	TextView bottomLabel2;
 
-	ProgressBar extraImageProgress;
 
-	LinearLayout sideMenuLayout;
 
-	Button menuActionButton;
 
-	Button menuItemButton1;
 
-	Button menuItemButton2;
 
-	Button menuItemButton3;
 
-	CheckBox checkBox1;
 
-	CheckBox checkBox2;
 
-	ImageView bottomBarImage;
 
-	ImageView chipIconSmall;
 
-	LinearLayout bottomBar2;
 
-	FrameLayout actionFrame;
 
-	Button actionButton2;
 
-	TextView valueLabel1;
 
-	TextView infoLabel2;
 
-	TextView infoLabel1;
 
-	TextView valueLabel2;
 
-	LinearLayout infoRow1;
 
-	LinearLayout infoRow2;
 
-	LinearLayout infoRow3;
 
 	/**
 	 * Set by layoutViews to the chat frame's width and height, 61 and 86 at 1280.
@@ -1340,59 +1279,32 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	int cachedHeight;
 
-    ImageView player1Avatar;
 
-    ImageView player4Avatar;
 
-    ImageView player1Status;
 
-    ImageView player4Status;
 
-    ImageView player1Gift;
 
-    ImageView player4Gift;
 
-    ImageView player1Badge;
 
-    ImageView player4Badge;
 
-    ImageView player1Frame;
 
-    ImageView player4Frame;
 
-    CircularProgress player1Timer;
 
-    CircularProgress player4Timer;
 
-    TextView player1Name;
 
-    TextView player4Name;
 
-    TextView countLeftText;
 
-    TextView scoreLabel;
 
-    ProgressBar player1Progress;
 
-    ProgressBar player4Progress;
 
-    ImageView myIndicator;
 
-    ImageView myAvatar;
 
-    ImageView myStatus;
 
-    ImageView myGift;
 
-    ImageView myBadge;
 
-    ImageView myFrame;
 
-    CircularProgress myTimer;
 
-    TextView myName;
 
-    ProgressBar myProgress;
 
     ImageView flyingCard1;
 
@@ -1414,51 +1326,29 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     ImageView flyingCard10;
 
-    ImageView player2Indicator;
 
-    ImageView player3Indicator;
 
-    ImageView player2Avatar;
 
-    ImageView player3Avatar;
 
-    ImageView player2Status;
 
-    ImageView player3Status;
 
-    ImageView player2Gift;
 
-    ImageView player3Gift;
 
-    ImageView player2Badge;
 
-    ImageView player3Badge;
 
-    ImageView player2Frame;
 
-    ImageView player3Frame;
 
-    CircularProgress player2Timer;
 
-    CircularProgress player3Timer;
 
-    TextView player2Name;
 
-    TextView player3Name;
 
-    ProgressBar player2Progress;
 
-    ProgressBar player3Progress;
 
     FrameLayout tableFrame;
 
-    LinearLayout commands;
 
-    ImageView tableButton1;
 
-    ImageView tableButton2;
 
-    ImageView tableButton3;
 
     FrameLayout centerFrame;
 
@@ -1480,19 +1370,15 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     private ClientState player1;
 
-    Button deckButton;
 
-    ImageView bunchHand;
 
-    ImageView player1Indicator;
 
-    ImageView player4Indicator;
 
     ArrayList<Integer> cardKeys = new ArrayList<>();
 
     ArrayList<String> cardUrlRanks = new ArrayList<>();
 
-    ImageView[] handCardViews = new ImageView[maxCards];
+    ImageView[] cardViews = new ImageView[maxCards];
 
     int chatCount = 0;
 
@@ -1531,19 +1417,16 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
      * resetTable walks them as 8 by 22 cells, so each needs at least that size.
      */
 
-    String[][] newTableCards;
 
-    String[][] savedTableCards;
 
-    String[][] allTableCards;
 
     /**
      * resetTable clears these lists but does not create them, so they must be allocated before the
      * first reset.
      */
-    ArrayList<String> collectedCards;
+    ArrayList<String> collectedCards = new ArrayList<>();
 
-    ArrayList<ArrayList<String>> selectedMelds;
+    ArrayList<ArrayList<String>> selectedMelds = new ArrayList<>();
 
     String threeCardsShuffle;
 
@@ -1567,14 +1450,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     Button autoPlayButton;
 
-    CheckBox autoPlayStartsNew;
 
     ImageView dialogIcon;
 
-    ImageView topSeatHand, farSeatHand;
 
 
-    ImageView leftSeatRing, topSeatRing, farSeatRing;
 
 
     // ── Timers ────────────────────────────────────────────────────────────────
@@ -1585,7 +1465,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 
     // ── Animations ────────────────────────────────────────────────────────────
-    Animation seatPulseAnimation, bunchAnimation, dropZoneAnimation;
 
 
     // ── State flags ───────────────────────────────────────────────────────────
@@ -1889,7 +1768,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	LinearLayout turnActionsLayout;
 
-	int handCardTop;
+	int cardTopMargin;
 
 	AnimationSet[] myDealAnimations;
 
@@ -1909,7 +1788,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	int cardsPerPlayer = 0;
 
-	int[] handCardX = new int[maxCards];
+	int[] cardXPositions = new int[maxCards];
 
 	int opponent1Seat = -1;
 
@@ -2060,7 +1939,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     FrameLayout contentLayout;
 
-    int handTopY;
+    int cardTopMargin;
 
     LinearLayout optionsLayout;
 
@@ -2072,7 +1951,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     private ClientState selfPlayer;
 
-    ImageView[] handTiles = new ImageView[maxCards];
+    ImageView[] cardViews = new ImageView[maxCards];
 
     /**
      * One timer per chat bubble: 0 self, 1 top, 2 left, 3 right, 4 far.
@@ -2111,7 +1990,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	boolean meldReceived = false;
 
 
-	String[][] tableCards;
 
 	boolean arrangementValid;
 
@@ -2135,7 +2013,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 
 	/** Card held in each grid cell, "" when the cell is empty. */
-	String[][] cardGrid;
 
 	/** Grid state as last sent to the server. */
 	String[][] syncedCardGrid;
@@ -3294,6 +3171,17 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		actionBar = (LinearLayout) findViewById(R.id.table_info_lin4);
 
 		maintenanceText = (TextView) findViewById(R.id.maitanance_text);
+		// The ten cards that fly from the deck while dealing.
+		flyingCard1 = (ImageView) findViewById(R.id.flying_card1);
+		flyingCard2 = (ImageView) findViewById(R.id.flying_card2);
+		flyingCard3 = (ImageView) findViewById(R.id.flying_card3);
+		flyingCard4 = (ImageView) findViewById(R.id.flying_card4);
+		flyingCard5 = (ImageView) findViewById(R.id.flying_card5);
+		flyingCard6 = (ImageView) findViewById(R.id.flying_card6);
+		flyingCard7 = (ImageView) findViewById(R.id.flying_card7);
+		flyingCard8 = (ImageView) findViewById(R.id.flying_card8);
+		flyingCard9 = (ImageView) findViewById(R.id.flying_card9);
+		flyingCard10 = (ImageView) findViewById(R.id.flying_card10);
 		// Text sizes throughout use COMPLEX_UNIT_PX, so the value from scaleHeight is applied as
 		// raw pixels with no density scaling.
 		maintenanceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.scaleHeight(30));
@@ -4665,8 +4553,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			 }
 			 // Dismissing a dialog that is still showing avoids leaking its window once the
 			 // activity is gone.
-			 if (activeDialog != null && activeDialog.isShowing()) {
-				 activeDialog.dismiss();
+			 if (dialog != null && dialog.isShowing()) {
+				 dialog.dismiss();
 			 }
 			 layerBunch.setBackgroundResource(0);
 			 headerLayout.setBackgroundResource(0);
@@ -4697,7 +4585,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			 dropIcon.setBackgroundResource(0);
 			 finishIcon.setBackgroundResource(0);
 			 leftSeatImage.setBackgroundResource(0);
-			 leftUserImage = (ImageView) findViewById(R.id.left_user_image);
+			 leftUserImage2 = (ImageView) findViewById(R.id.left_user_image);
 			 progressLeft.setBackgroundResource(0);
 			 leftDealerIcon.setBackgroundResource(0);
 			 leftStatusIcon.setBackgroundResource(0);
@@ -4761,7 +4649,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			 for (int i = 0; i < seatMarkers.length; i++) {
 				 seatMarkers[i].setBackgroundResource(0);
 			 }
-			 menuLayout.setBackgroundResource(0);
+			 backMenuContainer.setBackgroundResource(0);
 			 menuBackground.setBackgroundResource(0);
 			 lobbyButton.setBackgroundResource(0);
 			 standUpButton.setBackgroundResource(0);
@@ -4831,7 +4719,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				Gravity.TOP | Gravity.LEFT);
 		actionFrameParams.leftMargin = config.screenHeight * 1064 / 1280;
 		actionFrameParams.topMargin = config.screenWidth * 148 / 720;
-		actionFrame.setLayoutParams(actionFrameParams);
+		messageFrame.setLayoutParams(actionFrameParams);
 
 		FrameLayout.LayoutParams notificationFrameParams = new FrameLayout.LayoutParams(
 				config.screenHeight * 90 / 1280, config.screenHeight * 79 / 1280,
@@ -4846,7 +4734,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		// One params object is shared by three buttons, so a later change to its size or margins
 		// moves all three.
 		rateButton.setLayoutParams(chipsButtonParams2);
-		actionButton2.setLayoutParams(chipsButtonParams2);
+		messageButton.setLayoutParams(chipsButtonParams2);
 		notificationButton.setLayoutParams(chipsButtonParams2);
 
 		FrameLayout.LayoutParams chatImageParams = new FrameLayout.LayoutParams(
@@ -4916,19 +4804,19 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				Gravity.TOP | Gravity.LEFT);
 		barParams.leftMargin = midLeftMargin = config.screenHeight * 610 / 1280;
-		actionBarLayout.setLayoutParams(barParams);
+		leftUserTop.setLayoutParams(barParams);
 
 		FrameLayout.LayoutParams frameParams4 = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				Gravity.TOP | Gravity.LEFT);
 		frameParams4.leftMargin = handLeftMargin = config.screenHeight * 789 / 1280;
-		handContainerLeft.setLayoutParams(frameParams4);
+		rightUser.setLayoutParams(frameParams4);
 
 		FrameLayout.LayoutParams frameParams5 = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
 				Gravity.TOP | Gravity.LEFT);
 		frameParams5.leftMargin = handRightMargin = config.screenHeight * 972 / 1280;
-		handContainerRight.setLayoutParams(frameParams5);
+		rightUserTop.setLayoutParams(frameParams5);
 
 		FrameLayout.LayoutParams userLayoutParams = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
@@ -4940,10 +4828,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		LinearLayout.LayoutParams emoticonParams = new LinearLayout.LayoutParams(
 				config.screenHeight * 162 / 1280, config.screenHeight * 162
 						/ 1280 * 128 / 162);
-		slotFrame1.setLayoutParams(emoticonParams);
-		slotFrame2.setLayoutParams(emoticonParams);
-		slotFrame3.setLayoutParams(emoticonParams);
-		slotFrame4.setLayoutParams(emoticonParams);
+		leftUserFrame.setLayoutParams(emoticonParams);
+		leftUserFrameTop.setLayoutParams(emoticonParams);
+		rightUserFrame.setLayoutParams(emoticonParams);
+		rightUserFrameTop.setLayoutParams(emoticonParams);
 
 		LinearLayout.LayoutParams actionParams4 = new LinearLayout.LayoutParams(
 				config.screenHeight * 184 / 1280, config.screenHeight * 184 / 1280);
@@ -4952,15 +4840,15 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		FrameLayout.LayoutParams actionParams5 = new FrameLayout.LayoutParams(
 				config.screenHeight * 155 / 1280, config.screenHeight * 155 / 1280,
 				Gravity.CENTER);
-		centerPileIcon1.setLayoutParams(actionParams5);
-		centerPileIcon2.setLayoutParams(actionParams5);
-		centerPileIcon3.setLayoutParams(actionParams5);
-		centerPileIcon4.setLayoutParams(actionParams5);
+		leftUserProgressRing.setLayoutParams(actionParams5);
+		leftUserProgressRingTop.setLayoutParams(actionParams5);
+		rightUserProgressRing.setLayoutParams(actionParams5);
+		rightUserProgressRingTop.setLayoutParams(actionParams5);
 
 		FrameLayout.LayoutParams actionParams6 = new FrameLayout.LayoutParams(
 				config.screenHeight * 190 / 1280, config.screenHeight * 190 / 1280,
 				Gravity.CENTER);
-		centerPileIconLarge.setLayoutParams(actionParams6);
+		bottomUserProgressRing.setLayoutParams(actionParams6);
 
 		FrameLayout.LayoutParams actionParams7 = new FrameLayout.LayoutParams(
 				config.screenHeight * 68 / 1280, config.screenHeight * 68 / 1280
@@ -4969,10 +4857,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		actionParams7.leftMargin = config.screenHeight * 30 / 1280;
 
 		bottomAvatar.setLayoutParams(actionParams7);
-		seatImage.setLayoutParams(actionParams7);
-		boardCard1.setLayoutParams(actionParams7);
-		boardCard2.setLayoutParams(actionParams7);
-		boardCard3.setLayoutParams(actionParams7);
+		leftUserVipTag.setLayoutParams(actionParams7);
+		rightUserVipTag.setLayoutParams(actionParams7);
+		rightUserVipTagTop.setLayoutParams(actionParams7);
+		bottomUserVipTag.setLayoutParams(actionParams7);
 
 		int giftSize = config.screenHeight * 45 / 1280;
 		FrameLayout.LayoutParams giftLp = new FrameLayout.LayoutParams(
@@ -4985,8 +4873,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		seat1Gift.setLayoutParams(giftLp);
 		discardCardImage.setLayoutParams(giftLp);
 
-		avatarFrame1.setLayoutParams(giftLp);
-		avatarFrame2.setLayoutParams(giftLp);
+		rightUserGift.setLayoutParams(giftLp);
+		rightUserGiftTop.setLayoutParams(giftLp);
 
 		int giftSize2 = config.screenHeight * 55 / 1280;
 		FrameLayout.LayoutParams giftLp2 = new FrameLayout.LayoutParams(
@@ -5004,13 +4892,13 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		giftLp.topMargin = (config.screenHeight * 184 / 1280 / 2 - giftSize2);
 		countLeft.setLayoutParams(giftLp);
 		headerText.setLayoutParams(giftLp);
-		countRight.setLayoutParams(giftLp);
+		rightCardCount.setLayoutParams(giftLp);
 		bottomScoreLabel.setLayoutParams(giftLp);
 
 		giftSize = (int) (config.screenHeight * 100 / 1280);
 		giftLp = new FrameLayout.LayoutParams(giftSize, giftSize, Gravity.CENTER);
 		leftUserImageTop.setLayoutParams(giftLp);
-		leftUserImage.setLayoutParams(giftLp);
+		leftUserImage2.setLayoutParams(giftLp);
 		rightUserImage.setLayoutParams(giftLp);
 		rightUserImageTop.setLayoutParams(giftLp);
 
@@ -5024,18 +4912,18 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		leftImageProgress.setLayoutParams(giftLp);
 		leftBottomProgress.setLayoutParams(giftLp);
 		bottomImageProgress.setLayoutParams(giftLp);
-		extraImageProgress.setLayoutParams(giftLp);
+		rightImageProgressTop.setLayoutParams(giftLp);
 
 		giftSize = (int) (config.screenHeight * 110 / 1280);
 		giftLp = new FrameLayout.LayoutParams(giftSize, giftSize, Gravity.CENTER);
-		leftUserFrame.setLayoutParams(giftLp);
+		leftUserProgressRing.setLayoutParams(giftLp);
 		centerLeftCard.setLayoutParams(giftLp);
-		avatarView.setLayoutParams(giftLp);
+		leftUserProgressRingTop.setLayoutParams(giftLp);
 		centerRightCard.setLayoutParams(giftLp);
-		cardImage1.setLayoutParams(giftLp);
-		cardImage2.setLayoutParams(giftLp);
-		cardImage3.setLayoutParams(giftLp);
-		cardImage4.setLayoutParams(giftLp);
+		rightUserProgressRing.setLayoutParams(giftLp);
+		rightUserStar.setLayoutParams(giftLp);
+		rightUserProgressRingTop.setLayoutParams(giftLp);
+		rightUserStarTop.setLayoutParams(giftLp);
 
 		giftSize = (int) (config.screenHeight * 105 / 1280);
 		giftLp = new FrameLayout.LayoutParams(giftSize, giftSize, Gravity.CENTER);
@@ -5118,31 +5006,31 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				config.screenHeight * 48 / 1280, config.screenHeight * 48 / 1280);
 		nLp.leftMargin = config.screenHeight * 1065 / 1280;
 		nLp.topMargin = config.screenWidth * 398 / 720;
-		dealerIcon1.setLayoutParams(nLp);
+		rayBottomImage.setLayoutParams(nLp);
 
 		FrameLayout.LayoutParams j1Lp = new FrameLayout.LayoutParams(
 				config.screenHeight * 48 / 1280, config.screenHeight * 48 / 1280);
 		j1Lp.leftMargin = config.screenHeight * 225 / 1280;
 		j1Lp.topMargin = config.screenWidth * 570 / 720;
-		dealerIcon2.setLayoutParams(j1Lp);
+		rayLeftImage.setLayoutParams(j1Lp);
 
 		FrameLayout.LayoutParams k1Lp = new FrameLayout.LayoutParams(
 				config.screenHeight * 48 / 1280, config.screenHeight * 48 / 1280);
 		k1Lp.leftMargin = config.screenHeight * 169 / 1280;
 		k1Lp.topMargin = config.screenWidth * 400 / 720;
-		dealerIcon3.setLayoutParams(k1Lp);
+		rayLeftTopImage.setLayoutParams(k1Lp);
 
 		FrameLayout.LayoutParams l1Lp = new FrameLayout.LayoutParams(
 				config.screenHeight * 48 / 1280, config.screenHeight * 48 / 1280);
 		l1Lp.leftMargin = config.screenHeight * 193 / 1280;
 		l1Lp.topMargin = config.screenWidth * 201 / 720;
-		dealerIcon4.setLayoutParams(l1Lp);
+		cardImage.setLayoutParams(l1Lp);
 
 		FrameLayout.LayoutParams nLp2 = new FrameLayout.LayoutParams(
 				config.screenHeight * 48 / 1280, config.screenHeight * 48 / 1280);
 		nLp2.leftMargin = config.screenHeight * 1045 / 1280;
 		nLp2.topMargin = config.screenWidth * 200 / 720;
-		dealerIcon5.setLayoutParams(nLp2);
+		rayRightTopImage.setLayoutParams(nLp2);
 
 		FrameLayout.LayoutParams m5Lp = new FrameLayout.LayoutParams(
 				config.screenHeight * 48 / 1280, config.screenHeight * 48 / 1280);
@@ -5155,7 +5043,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			deckViews[i].setLayoutParams(m5Lp);
 		}
 
-		menuLayout.setPadding(config.screenHeight * 20 / 1280, 0, 0, 0);
+		backMenuContainer.setPadding(config.screenHeight * 20 / 1280, 0, 0, 0);
 
 		int closeSize = (int) (config.screenHeight * 81 / 1280);
 		// Multiplying by 81 / 81 leaves closeSize unchanged, so the close button is square.
@@ -5173,9 +5061,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		LinearLayout.LayoutParams frameAdParams = new LinearLayout.LayoutParams(
 				menuHeight, menuWidth);
 		frameAdParams.topMargin = config.screenWidth * 10 / 720;
-		menuButton.setLayoutParams(frameAdParams);
+		exitLobbyButton.setLayoutParams(frameAdParams);
 		switchTableButton.setLayoutParams(frameAdParams);
-		menuActionButton.setLayoutParams(frameAdParams);
+		tableInfoButton.setLayoutParams(frameAdParams);
 		chatPanel.setLayoutParams(frameAdParams);
 		controlFrame.setLayoutParams(frameAdParams);
 		themeButton.setLayoutParams(frameAdParams);
@@ -5183,8 +5071,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 		FrameLayout.LayoutParams checkLP = new FrameLayout.LayoutParams(
 				menuHeight, menuWidth, Gravity.CENTER);
-		checkBox1.setLayoutParams(checkLP);
-		checkBox2.setLayoutParams(checkLP);
+		controlButton.setLayoutParams(checkLP);
+		exitNewGameCheckBox.setLayoutParams(checkLP);
 		checkBox.setLayoutParams(checkLP);
 
 		FrameLayout.LayoutParams btnLP2 = new FrameLayout.LayoutParams(
@@ -5192,13 +5080,13 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		btnLP2.leftMargin = config.screenHeight * 60 / 1280;
 
-		menuItemButton1.setLayoutParams(btnLP2);
-		menuItemButton2.setLayoutParams(btnLP2);
-		menuItemButton3.setLayoutParams(btnLP2);
+		soundButton.setLayoutParams(btnLP2);
+		controlOptionButton.setLayoutParams(btnLP2);
+		exitNewGameButton.setLayoutParams(btnLP2);
 
-		menuButton.setPadding(config.screenHeight * 60 / 1280, 0, 0, 0);
+		exitLobbyButton.setPadding(config.screenHeight * 60 / 1280, 0, 0, 0);
 		switchTableButton.setPadding(config.screenHeight * 60 / 1280, 0, 0, 0);
-		menuActionButton.setPadding(config.screenHeight * 60 / 1280, 0, 0, 0);
+		tableInfoButton.setPadding(config.screenHeight * 60 / 1280, 0, 0, 0);
 		themeButton.setPadding(config.screenHeight * 60 / 1280, 0, 0, 0);
 
 		int bottom_w, bottom_h, dr_h;
@@ -5227,7 +5115,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 		FrameLayout.LayoutParams bottomBarImageLp = new FrameLayout.LayoutParams(dr_h2,
 				dr_h2, Gravity.CENTER);
-		bottomBarImage.setLayoutParams(bottomBarImageLp);
+		onlineImage.setLayoutParams(bottomBarImageLp);
 
 		// dr_h2 is reused for a size on the vertical axis. The chip's margins are half its size,
 		// 10 and 5 at 720.
@@ -5235,7 +5123,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		FrameLayout.LayoutParams chipLp = new FrameLayout.LayoutParams(dr_h2,
 				dr_h2, Gravity.BOTTOM | Gravity.RIGHT);
 		chipLp.rightMargin = chipLp.bottomMargin = dr_h2 / 2;
-		chipIcon.setLayoutParams(chipLp);
+		onlineDot.setLayoutParams(chipLp);
 
 		FrameLayout.LayoutParams chipLp2 = new FrameLayout.LayoutParams(dr_h2,
 				dr_h2, Gravity.CENTER);
@@ -5245,7 +5133,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		LinearLayout.LayoutParams chipLp3 = new LinearLayout.LayoutParams(dr_h2,
 				dr_h2);
 		chipLp3.rightMargin = config.screenWidth * 5 / 720;
-		chipIconSmall.setLayoutParams(chipLp3);
+		onlineChipsImage.setLayoutParams(chipLp3);
 
 		FrameLayout.LayoutParams scoreParams4 = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
@@ -5305,42 +5193,42 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		dividerLp.topMargin = config.screenWidth * 7 / 720;
 		dividerLp.bottomMargin = config.screenWidth * 10 / 720;
 
-		divider.setLayoutParams(dividerLp);
+		tableInfoLine.setLayoutParams(dividerLp);
 
 		LinearLayout.LayoutParams buttonLp = new LinearLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		buttonLp.topMargin = config.screenWidth * 8 / 720;
-		infoRow1.setLayoutParams(buttonLp);
-		infoRow2.setLayoutParams(buttonLp);
-		infoRow3.setLayoutParams(buttonLp);
+		tableInfoRow1.setLayoutParams(buttonLp);
+		tableInfoRow2.setLayoutParams(buttonLp);
+		tableInfoRow3.setLayoutParams(buttonLp);
 		actionBar.setLayoutParams(buttonLp);
 
 		LinearLayout.LayoutParams buttonLp2 = new LinearLayout.LayoutParams(
 				config.screenHeight * 250 / 1280, LayoutParams.WRAP_CONTENT);
 		infoText2.setLayoutParams(buttonLp2);
 		balanceText.setLayoutParams(buttonLp2);
-		infoLabel1.setLayoutParams(buttonLp2);
-		infoLabel2.setLayoutParams(buttonLp2);
+		minimumChipText.setLayoutParams(buttonLp2);
+		deckLabelText.setLayoutParams(buttonLp2);
 
 		LinearLayout.LayoutParams buttonLp3 = new LinearLayout.LayoutParams(
 				config.screenHeight * 240 / 1280, LayoutParams.WRAP_CONTENT);
 		infoTextAlt.setLayoutParams(buttonLp3);
-		valueLabel1.setLayoutParams(buttonLp3);
-		valueLabel2.setLayoutParams(buttonLp3);
+		tableNameValue.setLayoutParams(buttonLp3);
+		minimumChipValue.setLayoutParams(buttonLp3);
 		deckTypeText.setLayoutParams(buttonLp3);
 
 		int pileCard = (int) (config.screenHeight * 190 / 1280);
 		FrameLayout.LayoutParams cardLp = new FrameLayout.LayoutParams(pileCard,
 				pileCard, Gravity.CENTER);
-		cardPileLarge.setLayoutParams(cardLp);
+		winBottomImage.setLayoutParams(cardLp);
 
 		int pileCard2 = (int) (config.screenHeight * 140 / 1280);
 		FrameLayout.LayoutParams cardLp2 = new FrameLayout.LayoutParams(
 				pileCard2, pileCard2, Gravity.CENTER);
-		cardPile1.setLayoutParams(cardLp2);
-		cardPile2.setLayoutParams(cardLp2);
-		cardPile3.setLayoutParams(cardLp2);
-		cardPile4.setLayoutParams(cardLp2);
+		winLeftImage.setLayoutParams(cardLp2);
+		winLeftTopImage.setLayoutParams(cardLp2);
+		winRightImage.setLayoutParams(cardLp2);
+		winRightTopImage.setLayoutParams(cardLp2);
 
 		int dropZoneHeight = (int) (config.screenHeight * 100 / 1280);
 		FrameLayout.LayoutParams dropZoneParams = new FrameLayout.LayoutParams(
@@ -5358,7 +5246,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		n3Lp.bottomMargin = config.screenWidth * 5 / 720;
 		bottomLabel.setLayoutParams(n3Lp);
 		seat1Name.setLayoutParams(n3Lp);
-		bottomLabel2.setLayoutParams(n3Lp);
+		rightUserNameTop.setLayoutParams(n3Lp);
 		leftUserNameTop.setLayoutParams(n3Lp);
 
 		FrameLayout.LayoutParams n3Lp2 = new FrameLayout.LayoutParams(
@@ -5524,7 +5412,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		FrameLayout.LayoutParams layerButtonLp = new FrameLayout.LayoutParams(
 				closeSize1, closeSize1, Gravity.RIGHT);
 		layerButtonLp.rightMargin = config.scaleWidth(25);
-		bottomBar2.setLayoutParams(layerButtonLp);
+		bottomTimer2.setLayoutParams(layerButtonLp);
 
 		int layoutAyWidth = (int) (config.screenHeight * 150 / 1280);
 		FrameLayout.LayoutParams giftLp4 = new FrameLayout.LayoutParams(
@@ -5533,7 +5421,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		// The negative margin pushes the menu 10 reference pixels past the right edge. Java
 		// division truncates toward zero, so 1366 gives -10 and 1920 gives -15.
 		giftLp4.rightMargin = config.screenHeight * -10 / 1280;
-		sideMenuLayout.setLayoutParams(giftLp4);
+		pointLayout.setLayoutParams(giftLp4);
 
 	}
 
@@ -5554,9 +5442,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     // Clears the table for a new round; when asked, also empties every seat.
     private void resetTable(boolean fourPlayerMode) {
-        tableButton1.setEnabled(false);
-        tableButton2.setEnabled(false);
-        tableButton3.setEnabled(false);
+        autoButton.setEnabled(false);
+        undoButton.setEnabled(false);
+        undoAllButton.setEnabled(false);
 
         gameMode = config.lastExpireTime;
 
@@ -5565,79 +5453,79 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         if (fourPlayerMode) {
             config.session = null;
             player1 = null;
-            player1Name.setText(getResources().getString(R.string.Invite));
-            player1Avatar.setImageResource(R.drawable.profile_contaibnner);
-            player1Gift.setVisibility(View.GONE);
-            player1Timer.setVisibility(View.GONE);
-            player1Status.setVisibility(View.GONE);
-            player1Badge.setVisibility(View.GONE);
-            player1Indicator.setVisibility(View.GONE);
+            seat1Name.setText(getResources().getString(R.string.Invite));
+            leftUserImage2.setImageResource(R.drawable.profile_contaibnner);
+            seat1Gift.setVisibility(View.GONE);
+            leftProgress.setVisibility(View.GONE);
+            leftUserVipTag.setVisibility(View.GONE);
+            leftUserBootAmount.setVisibility(View.GONE);
+            centerLeftCard.setVisibility(View.GONE);
             // INVISIBLE rather than GONE keeps the frame's space, so the seat layout does not
             // shift while the seat is empty.
-            player1Frame.setVisibility(View.INVISIBLE);
-            player1Gift.setImageResource(R.drawable.gift_playing);
-            player1Progress.setVisibility(View.GONE);
+            leftUserProgressRing.setVisibility(View.INVISIBLE);
+            seat1Gift.setImageResource(R.drawable.gift_playing);
+            leftImageProgress.setVisibility(View.GONE);
 
             player4 = null;
-            player4Name.setText(getResources().getString(R.string.Invite));
-            player4Avatar.setImageResource(R.drawable.profile_contaibnner);
-            player4Gift.setVisibility(View.GONE);
-            player4Timer.setVisibility(View.GONE);
-            player4Status.setVisibility(View.GONE);
-            player4Badge.setVisibility(View.GONE);
-            player4Indicator.setVisibility(View.GONE);
-            player4Frame.setVisibility(View.INVISIBLE);
-            player4Gift.setImageResource(R.drawable.gift_playing);
-            player4Progress.setVisibility(View.GONE);
+            bottomLabel.setText(getResources().getString(R.string.Invite));
+            rightUserImage.setImageResource(R.drawable.profile_contaibnner);
+            rightUserGift.setVisibility(View.GONE);
+            bottomTimer.setVisibility(View.GONE);
+            rightUserVipTag.setVisibility(View.GONE);
+            rightUserBootAmount.setVisibility(View.GONE);
+            rightUserStar.setVisibility(View.GONE);
+            rightUserProgressRing.setVisibility(View.INVISIBLE);
+            rightUserGift.setImageResource(R.drawable.gift_playing);
+            leftBottomProgress.setVisibility(View.GONE);
 
             player2 = null;
-            player2Name.setText(getResources().getString(R.string.Invite));
-            player2Avatar.setImageResource(R.drawable.profile_contaibnner);
-            player2Gift.setVisibility(View.GONE);
-            player2Timer.setVisibility(View.GONE);
-            player2Status.setVisibility(View.GONE);
-            player2Badge.setVisibility(View.GONE);
-            player2Indicator.setVisibility(View.GONE);
-            player2Frame.setVisibility(View.INVISIBLE);
-            player2Gift.setImageResource(R.drawable.gift_playing);
-            player2Progress.setVisibility(View.GONE);
+            leftUserNameTop.setText(getResources().getString(R.string.Invite));
+            leftUserImageTop.setImageResource(R.drawable.profile_contaibnner);
+            discardCardImage.setVisibility(View.GONE);
+            leftProgressTop.setVisibility(View.GONE);
+            bottomAvatar.setVisibility(View.GONE);
+            leftUserBootAmountTop.setVisibility(View.GONE);
+            centerRightCard.setVisibility(View.GONE);
+            leftUserProgressRingTop.setVisibility(View.INVISIBLE);
+            discardCardImage.setImageResource(R.drawable.gift_playing);
+            leftImageProgressTop.setVisibility(View.GONE);
 
             player3 = null;
-            player3Name.setText(getResources().getString(R.string.Invite));
-            player3Avatar.setImageResource(R.drawable.profile_contaibnner);
-            player3Gift.setVisibility(View.GONE);
-            player3Timer.setVisibility(View.GONE);
-            player3Status.setVisibility(View.GONE);
-            player3Badge.setVisibility(View.GONE);
-            player3Indicator.setVisibility(View.GONE);
-            player3Frame.setVisibility(View.INVISIBLE);
-            player3Gift.setImageResource(R.drawable.gift_playing);
-            player3Progress.setVisibility(View.GONE);
+            rightUserNameTop.setText(getResources().getString(R.string.Invite));
+            rightUserImageTop.setImageResource(R.drawable.profile_contaibnner);
+            rightUserGiftTop.setVisibility(View.GONE);
+            farProgress.setVisibility(View.GONE);
+            rightUserVipTagTop.setVisibility(View.GONE);
+            rightUserBootAmountTop.setVisibility(View.GONE);
+            rightUserStarTop.setVisibility(View.GONE);
+            rightUserProgressRingTop.setVisibility(View.INVISIBLE);
+            rightUserGiftTop.setImageResource(R.drawable.gift_playing);
+            rightImageProgressTop.setVisibility(View.GONE);
 
             // The local seat keeps its name and avatar. Only its overlays are hidden and its gift
             // image reset.
             myPlayer = null;
-            myBadge.setVisibility(View.GONE);
-            myTimer.setVisibility(View.GONE);
-            myIndicator.setVisibility(View.GONE);
-            myStatus.setVisibility(View.GONE);
-            myFrame.setVisibility(View.INVISIBLE);
-            myGift.setImageResource(R.drawable.gift_playing);
+            bottomUserBootAmount.setVisibility(View.GONE);
+            bottomUserProgress.setVisibility(View.GONE);
+            bottomUserStar.setVisibility(View.GONE);
+            bottomUserVipTag.setVisibility(View.GONE);
+            bottomUserProgressRing.setVisibility(View.INVISIBLE);
+            bottomUserGift.setImageResource(R.drawable.gift_playing);
 
             setMessage(true, getResources().getString(R.string.Waiting_for_opponent));
             config.items.clear();
         }
 
-        commands.setVisibility(View.GONE);
+        bottomTimer2.setVisibility(View.GONE);
         // Dismiss only a dialog that is actually on screen.
-        if (activeDialog != null && activeDialog.isShowing()) {
-            activeDialog.dismiss();
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
         }
         dispatchPending = true;
         actionLocked = false;
         canDiscard = true;
         botActed = false;
-        commands.setVisibility(View.GONE);
+        bottomTimer2.setVisibility(View.GONE);
         declared = false;
         setButtonsState(false, 13);
         drawnThisTurn = true;
@@ -5662,9 +5550,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 if (boardViews[i][j].getAnimation() != null) {
                     boardViews[i][j].clearAnimation();
                 }
-                newTableCards[i][j] = "";
-                savedTableCards[i][j] = "";
-                allTableCards[i][j] = "";
+                boardLastCards[i][j] = "";
+                boardBackup[i][j] = "";
+                boardCards[i][j] = "";
                 boardViews[i][j].setBackgroundResource(0);
                 boardViews[i][j].setVisibility(View.GONE);
             }
@@ -5730,10 +5618,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             }
             setActionCount(cardsPerDeal);
         }
-        deckButton.setBackgroundResource(R.drawable.card_bunch);
+        actionButton.setBackgroundResource(R.drawable.card_bunch);
         chatCount = 0;
         chatBadgeText.setVisibility(View.GONE);
-        showResultButtons(false, false);
+        setSortButton(false, false);
         // Each flying card's animation is cleared before it is hidden below. INVISIBLE keeps their
         // layout space.
         if (flyingCard1.getAnimation() != null) {
@@ -5779,21 +5667,21 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
         scoreText.setVisibility(View.GONE);
         dropZone.setVisibility(View.GONE);
-        // Every entry of handCardViews must be non-null here. All maxCards slots are walked, not
+        // Every entry of cardViews must be non-null here. All maxCards slots are walked, not
         // just the dealt ones.
-        for (int i = 0; i < handCardViews.length; i++) {
-            if (handCardViews[i].getAnimation() != null) {
-                handCardViews[i].clearAnimation();
+        for (int i = 0; i < cardViews.length; i++) {
+            if (cardViews[i].getAnimation() != null) {
+                cardViews[i].clearAnimation();
             }
-            handCardViews[i].setVisibility(View.INVISIBLE);
+            cardViews[i].setVisibility(View.INVISIBLE);
         }
 
         statusText.setVisibility(View.GONE);
         drawHint.setVisibility(View.INVISIBLE);
-        countLeftText.setVisibility(View.GONE);
+        countLeft.setVisibility(View.GONE);
         headerText.setVisibility(View.GONE);
         hintText.setVisibility(View.GONE);
-        scoreLabel.setVisibility(View.GONE);
+        inputLabel.setVisibility(View.GONE);
         sortButton.setVisibility(View.VISIBLE);
         sortButton.setBackgroundResource(R.drawable.d_sort_cards1);
         // Kept in step with the d_sort_cards1 drawable set on the sort button above.
@@ -5801,7 +5689,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
         bunchBottomArrow1.setVisibility(View.GONE);
         bunchBottomArrow2.setVisibility(View.GONE);
-        bunchHand.setVisibility(View.GONE);
+        bunchHand1.setVisibility(View.GONE);
         discardPileView.setVisibility(View.GONE);
         discardImage.setBackgroundResource(R.drawable.blankcard);
         backCard.setVisibility(View.GONE);
@@ -5841,7 +5729,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     /**
      * Each element must carry an int "tn" and a string "c". Every card is written into
-     * allTableCards. Only cards not listed in mArrayToDrawMeld go into newTableCards. Cells are
+     * boardCards. Only cards not listed in mArrayToDrawMeld go into boardLastCards. Cells are
      * overwritten, never cleared first. An empty array writes nothing and does not rebuild the
      * magnifier cache.
      */
@@ -5853,7 +5741,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     String image = mArray.getJSONObject(i).getString("c");
                     // The first two entries of the returned array index the table grids.
                     int[] k = indexToCoords(tn);
-                    allTableCards[k[0]][k[1]] = image;
+                    boardCards[k[0]][k[1]] = image;
                 }
                 ArrayList<String> demoData = new ArrayList<String>();
                 ArrayList<Integer> demoIndex = new ArrayList<Integer>();
@@ -5881,7 +5769,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     int index = demoIndex.get(i);
                     String v = demoData.get(i);
                     int[] coords = indexToCoords(index);
-                    newTableCards[coords[0]][coords[1]] = v;
+                    boardLastCards[coords[0]][coords[1]] = v;
                 }
                 magnifier.regenerateCache();
             } catch (Exception ex) {
@@ -5905,60 +5793,60 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         // treated as the local one. A seat matching no field changes nothing. The matched player
         // object must be non-null, because its name is read first.
         if (seat == mySeat) {
-            myName.setText("" + GameConfig.firstWord(myPlayer.name));
+            bottomHintLabel.setText("" + GameConfig.firstWord(myPlayer.name));
             try {
                 // The local avatar always goes through the image loader, with no empty-photo
                 // shortcut as the other seats have.
-                ImageLoader.getInstance().displayImage(config.imageUrl(myPlayer.profilePicture), myAvatar, imageOptions, new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(config.imageUrl(myPlayer.profilePicture), bottomUserImage, imageOptions, new SimpleImageLoadingListener() {
                     @Override
                     public final void onLoadingCancelled(String imageUri, View view) {
                         super.onLoadingCancelled(imageUri, view);
-                        PlayingActivity.this.myProgress.setVisibility(View.GONE);
+                        PlayingActivity.this.bottomImageProgress.setVisibility(View.GONE);
                     }
 
                     @Override
                     public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);
-                        PlayingActivity.this.myProgress.setVisibility(View.GONE);
+                        PlayingActivity.this.bottomImageProgress.setVisibility(View.GONE);
                     }
 
                     @Override
                     public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         super.onLoadingFailed(imageUri, view, failReason);
-                        PlayingActivity.this.myProgress.setVisibility(View.GONE);
+                        PlayingActivity.this.bottomImageProgress.setVisibility(View.GONE);
                     }
 
                     @Override
                     public final void onLoadingStarted(String imageUri, View view) {
                         super.onLoadingStarted(imageUri, view);
-                        PlayingActivity.this.myProgress.setVisibility(View.VISIBLE);
+                        PlayingActivity.this.bottomImageProgress.setVisibility(View.VISIBLE);
                     }
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                myAvatar.setImageResource(R.drawable.photo_profile);
+                bottomUserImage.setImageResource(R.drawable.photo_profile);
             }
             // The local badge is not changed here.
-            myGift.setVisibility(View.VISIBLE);
+            bottomUserGift.setVisibility(View.VISIBLE);
             return;
         }
         if (seat == player1Seat) {
-            player1Name.setText("" + GameConfig.firstWord(player1.name));
+            seat1Name.setText("" + GameConfig.firstWord(player1.name));
             try {
                 // An empty photo name uses the bundled photo_profile image and starts no download.
                 if (player1 != null && player1.profilePicture.equals("")) {
-                    player1Avatar.setImageResource(R.drawable.photo_profile);
+                    leftUserImage2.setImageResource(R.drawable.photo_profile);
                 } else {
-                    ImageLoader.getInstance().displayImage(config.imageUrl(player1.profilePicture), player1Avatar, imageOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(config.imageUrl(player1.profilePicture), leftUserImage2, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public final void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
-                            PlayingActivity.this.player1Progress.setVisibility(View.GONE);
+                            PlayingActivity.this.leftImageProgress.setVisibility(View.GONE);
                             // Every callback re-checks the seat. If it was emptied while the image
                             // loaded, the Invite placeholder is put back, so a late image never
                             // lands on an empty seat.
                             if (PlayingActivity.this.player1 == null) {
-                                PlayingActivity.this.player1Avatar.setImageResource(R.drawable.profile_contaibnner);
+                                PlayingActivity.this.leftUserImage2.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
 
@@ -5968,29 +5856,29 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                             // The loaded image is already on the view here, so background and
                             // drawable are cleared before the placeholder goes back.
                             if (PlayingActivity.this.player1 == null) {
-                                PlayingActivity.this.player1Avatar.setBackgroundResource(0);
-                                PlayingActivity.this.player1Avatar.setImageResource(0);
-                                PlayingActivity.this.player1Avatar.setImageDrawable(null);
-                                PlayingActivity.this.player1Avatar.setImageResource(R.drawable.profile_contaibnner);
+                                PlayingActivity.this.leftUserImage2.setBackgroundResource(0);
+                                PlayingActivity.this.leftUserImage2.setImageResource(0);
+                                PlayingActivity.this.leftUserImage2.setImageDrawable(null);
+                                PlayingActivity.this.leftUserImage2.setImageResource(R.drawable.profile_contaibnner);
                             }
-                            PlayingActivity.this.player1Progress.setVisibility(View.GONE);
+                            PlayingActivity.this.leftImageProgress.setVisibility(View.GONE);
                         }
 
                         @Override
                         public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             super.onLoadingFailed(imageUri, view, failReason);
-                            PlayingActivity.this.player1Progress.setVisibility(View.GONE);
+                            PlayingActivity.this.leftImageProgress.setVisibility(View.GONE);
                             if (PlayingActivity.this.player1 == null) {
-                                PlayingActivity.this.player1Avatar.setImageResource(R.drawable.profile_contaibnner);
+                                PlayingActivity.this.leftUserImage2.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
 
                         @Override
                         public final void onLoadingStarted(String imageUri, View view) {
                             super.onLoadingStarted(imageUri, view);
-                            PlayingActivity.this.player1Progress.setVisibility(View.VISIBLE);
+                            PlayingActivity.this.leftImageProgress.setVisibility(View.VISIBLE);
                             if (PlayingActivity.this.player1 == null) {
-                                PlayingActivity.this.player1Avatar.setImageResource(R.drawable.profile_contaibnner);
+                                PlayingActivity.this.leftUserImage2.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
                     });
@@ -5999,140 +5887,140 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 // Any exception while starting the load leaves the bundled default avatar in
                 // place.
                 e.printStackTrace();
-                player1Avatar.setImageResource(R.drawable.photo_profile);
+                leftUserImage2.setImageResource(R.drawable.photo_profile);
             }
-            player1Gift.setVisibility(View.VISIBLE);
+            seat1Gift.setVisibility(View.VISIBLE);
             // The badge is only hidden here. When badgeType is 1, its visibility is left as it
             // was, because nothing in this method shows it.
             if (player1.badgeType != 1) {
-                player1Badge.setVisibility(View.GONE);
+                leftUserBootAmount.setVisibility(View.GONE);
                 return;
             }
         } else if (seat == player2Seat) {
-            player2Name.setText("" + GameConfig.firstWord(player2.name));
+            leftUserNameTop.setText("" + GameConfig.firstWord(player2.name));
             try {
                 if (player2 != null && player2.profilePicture.equals("")) {
-                    player2Avatar.setImageResource(R.drawable.photo_profile);
+                    leftUserImageTop.setImageResource(R.drawable.photo_profile);
                 } else {
-                    ImageLoader.getInstance().displayImage(config.imageUrl(player2.profilePicture), player2Avatar, imageOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(config.imageUrl(player2.profilePicture), leftUserImageTop, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public final void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
-                            PlayingActivity.this.player2Progress.setVisibility(View.GONE);
+                            PlayingActivity.this.leftImageProgressTop.setVisibility(View.GONE);
                             if (PlayingActivity.this.player2 == null) {
-                                PlayingActivity.this.player2Avatar.setImageResource(R.drawable.profile_contaibnner);
+                                PlayingActivity.this.leftUserImageTop.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
 
                         @Override
                         public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
-                            PlayingActivity.this.player2Progress.setVisibility(View.GONE);
+                            PlayingActivity.this.leftImageProgressTop.setVisibility(View.GONE);
                             if (PlayingActivity.this.player2 == null) {
-                                PlayingActivity.this.player2Avatar.setBackgroundResource(0);
-                                PlayingActivity.this.player2Avatar.setImageResource(0);
-                                PlayingActivity.this.player2Avatar.setImageDrawable(null);
-                                PlayingActivity.this.player2Avatar.setImageResource(R.drawable.profile_contaibnner);
+                                PlayingActivity.this.leftUserImageTop.setBackgroundResource(0);
+                                PlayingActivity.this.leftUserImageTop.setImageResource(0);
+                                PlayingActivity.this.leftUserImageTop.setImageDrawable(null);
+                                PlayingActivity.this.leftUserImageTop.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
 
                         @Override
                         public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             super.onLoadingFailed(imageUri, view, failReason);
-                            PlayingActivity.this.player2Progress.setVisibility(View.GONE);
+                            PlayingActivity.this.leftImageProgressTop.setVisibility(View.GONE);
                             if (PlayingActivity.this.player2 == null) {
-                                PlayingActivity.this.player2Avatar.setImageResource(R.drawable.profile_contaibnner);
+                                PlayingActivity.this.leftUserImageTop.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
 
                         @Override
                         public final void onLoadingStarted(String imageUri, View view) {
                             super.onLoadingStarted(imageUri, view);
-                            PlayingActivity.this.player2Progress.setVisibility(View.VISIBLE);
+                            PlayingActivity.this.leftImageProgressTop.setVisibility(View.VISIBLE);
                             if (PlayingActivity.this.player2 == null) {
-                                PlayingActivity.this.player2Avatar.setImageResource(R.drawable.profile_contaibnner);
+                                PlayingActivity.this.leftUserImageTop.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
                     });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                player2Avatar.setImageResource(R.drawable.photo_profile);
+                leftUserImageTop.setImageResource(R.drawable.photo_profile);
             }
-            player2Gift.setVisibility(View.VISIBLE);
+            discardCardImage.setVisibility(View.VISIBLE);
             if (player2 == null || player2.badgeType != 1) {
-                player2Badge.setVisibility(View.GONE);
+                leftUserBootAmountTop.setVisibility(View.GONE);
                 return;
             }
         } else if (seat == player3Seat) {
-            player3Name.setText("" + GameConfig.firstWord(player3.name));
+            rightUserNameTop.setText("" + GameConfig.firstWord(player3.name));
             try {
                 if (player3 != null && player3.profilePicture.equals("")) {
-                    player3Avatar.setImageResource(R.drawable.photo_profile);
+                    rightUserImageTop.setImageResource(R.drawable.photo_profile);
                 } else {
-                    ImageLoader.getInstance().displayImage(config.imageUrl(player3.profilePicture), player3Avatar, imageOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(config.imageUrl(player3.profilePicture), rightUserImageTop, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public final void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
-                            PlayingActivity.this.player3Progress.setVisibility(View.GONE);
+                            PlayingActivity.this.rightImageProgressTop.setVisibility(View.GONE);
                             if (PlayingActivity.this.player3 == null) {
-                                PlayingActivity.this.player3Avatar.setImageResource(R.drawable.profile_contaibnner);
+                                PlayingActivity.this.rightUserImageTop.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
 
                         @Override
                         public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
-                            PlayingActivity.this.player3Progress.setVisibility(View.GONE);
+                            PlayingActivity.this.rightImageProgressTop.setVisibility(View.GONE);
                             if (PlayingActivity.this.player3 == null) {
-                                PlayingActivity.this.player3Avatar.setBackgroundResource(0);
-                                PlayingActivity.this.player3Avatar.setImageResource(0);
-                                PlayingActivity.this.player3Avatar.setImageDrawable(null);
-                                PlayingActivity.this.player3Avatar.setImageResource(R.drawable.profile_contaibnner);
+                                PlayingActivity.this.rightUserImageTop.setBackgroundResource(0);
+                                PlayingActivity.this.rightUserImageTop.setImageResource(0);
+                                PlayingActivity.this.rightUserImageTop.setImageDrawable(null);
+                                PlayingActivity.this.rightUserImageTop.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
 
                         @Override
                         public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             super.onLoadingFailed(imageUri, view, failReason);
-                            PlayingActivity.this.player3Progress.setVisibility(View.GONE);
+                            PlayingActivity.this.rightImageProgressTop.setVisibility(View.GONE);
                             if (PlayingActivity.this.player3 == null) {
-                                PlayingActivity.this.player3Avatar.setImageResource(R.drawable.profile_contaibnner);
+                                PlayingActivity.this.rightUserImageTop.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
 
                         @Override
                         public final void onLoadingStarted(String imageUri, View view) {
                             super.onLoadingStarted(imageUri, view);
-                            PlayingActivity.this.player3Progress.setVisibility(View.VISIBLE);
+                            PlayingActivity.this.rightImageProgressTop.setVisibility(View.VISIBLE);
                             if (PlayingActivity.this.player3 == null) {
-                                PlayingActivity.this.player3Avatar.setImageResource(R.drawable.profile_contaibnner);
+                                PlayingActivity.this.rightUserImageTop.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
                     });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                player3Avatar.setImageResource(R.drawable.photo_profile);
+                rightUserImageTop.setImageResource(R.drawable.photo_profile);
             }
-            player3Gift.setVisibility(View.VISIBLE);
+            rightUserGiftTop.setVisibility(View.VISIBLE);
             if (player3 == null || player3.badgeType != 1) {
-                player3Badge.setVisibility(View.GONE);
+                rightUserBootAmountTop.setVisibility(View.GONE);
                 return;
             }
         } else if (seat == player4Seat) {
-            player4Name.setText("" + GameConfig.firstWord(player4.name));
+            bottomLabel.setText("" + GameConfig.firstWord(player4.name));
             try {
                 if (player4 != null && player4.profilePicture.equals("")) {
-                    player4Avatar.setImageResource(R.drawable.photo_profile);
+                    rightUserImage.setImageResource(R.drawable.photo_profile);
                 } else {
-                    ImageLoader.getInstance().displayImage(config.imageUrl(player4.profilePicture), player4Avatar, imageOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(config.imageUrl(player4.profilePicture), rightUserImage, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public final void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
-                            PlayingActivity.this.player4Progress.setVisibility(View.GONE);
+                            PlayingActivity.this.leftBottomProgress.setVisibility(View.GONE);
                             if (PlayingActivity.this.player4 == null) {
-                                PlayingActivity.this.player4Avatar.setImageResource(R.drawable.profile_contaibnner);
+                                PlayingActivity.this.rightUserImage.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
 
@@ -6140,40 +6028,40 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
                             if (PlayingActivity.this.player4 == null) {
-                                PlayingActivity.this.player4Avatar.setBackgroundResource(0);
-                                PlayingActivity.this.player4Avatar.setImageResource(0);
-                                PlayingActivity.this.player4Avatar.setImageDrawable(null);
-                                PlayingActivity.this.player4Avatar.setImageResource(R.drawable.profile_contaibnner);
+                                PlayingActivity.this.rightUserImage.setBackgroundResource(0);
+                                PlayingActivity.this.rightUserImage.setImageResource(0);
+                                PlayingActivity.this.rightUserImage.setImageDrawable(null);
+                                PlayingActivity.this.rightUserImage.setImageResource(R.drawable.profile_contaibnner);
                             }
-                            PlayingActivity.this.player4Progress.setVisibility(View.GONE);
+                            PlayingActivity.this.leftBottomProgress.setVisibility(View.GONE);
                         }
 
                         @Override
                         public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             super.onLoadingFailed(imageUri, view, failReason);
-                            PlayingActivity.this.player4Progress.setVisibility(View.GONE);
+                            PlayingActivity.this.leftBottomProgress.setVisibility(View.GONE);
                             if (PlayingActivity.this.player4 == null) {
-                                PlayingActivity.this.player4Avatar.setImageResource(R.drawable.profile_contaibnner);
+                                PlayingActivity.this.rightUserImage.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
 
                         @Override
                         public final void onLoadingStarted(String imageUri, View view) {
                             super.onLoadingStarted(imageUri, view);
-                            PlayingActivity.this.player4Progress.setVisibility(View.VISIBLE);
+                            PlayingActivity.this.leftBottomProgress.setVisibility(View.VISIBLE);
                             if (PlayingActivity.this.player4 == null) {
-                                PlayingActivity.this.player4Avatar.setImageResource(R.drawable.profile_contaibnner);
+                                PlayingActivity.this.rightUserImage.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
                     });
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                player4Avatar.setImageResource(R.drawable.photo_profile);
+                rightUserImage.setImageResource(R.drawable.photo_profile);
             }
-            player4Gift.setVisibility(View.VISIBLE);
+            rightUserGift.setVisibility(View.VISIBLE);
             if (player4.badgeType != 1) {
-                player4Badge.setVisibility(View.GONE);
+                rightUserBootAmount.setVisibility(View.GONE);
             }
         }
     }
@@ -6211,7 +6099,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
         // With this box checked, the round ends here. The player leaves the table, Dashboard is
         // notified if its handler exists, and no countdown is started.
-        if (autoPlayStartsNew.isChecked()) {
+        if (exitNewGameCheckBox.isChecked()) {
             canTake = false;
             sendMessage(getResources().getString(R.string.LeavingTable));
             MessageSender.send(new JSONObject(), MessageTypes.ltCode);
@@ -6367,11 +6255,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         PlayingActivity.this.bunchFaceUpCards.setVisibility(8);
                         PlayingActivity.this.backCard.setVisibility(8);
                         PlayingActivity.this.bunchHand1.setVisibility(0);
-                        PlayingActivity.this.bunchHand1.startAnimation(bunchAnimation);
+                        PlayingActivity.this.bunchHand1.startAnimation(handPointerAnim);
                         // The discard pile is shown only when it holds cards.
                         if (PlayingActivity.this.discardCards.size() > 0) {
                             PlayingActivity.this.discardPileView.setVisibility(0);
-                            PlayingActivity.this.discardPileView.startAnimation(bunchAnimation);
+                            PlayingActivity.this.discardPileView.startAnimation(handPointerAnim);
                         }
                     }
                 });
@@ -6384,17 +6272,17 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         if (bottomUserProgressRing.getAnimation() != null) {
             bottomUserProgressRing.clearAnimation();
         }
-        if (leftSeatRing.getAnimation() != null) {
-            leftSeatRing.clearAnimation();
+        if (leftUserProgressRing.getAnimation() != null) {
+            leftUserProgressRing.clearAnimation();
         }
-        if (avatarView.getAnimation() != null) {
-            avatarView.clearAnimation();
+        if (leftUserProgressRingTop.getAnimation() != null) {
+            leftUserProgressRingTop.clearAnimation();
         }
-        if (topSeatRing.getAnimation() != null) {
-            topSeatRing.clearAnimation();
+        if (rightUserProgressRing.getAnimation() != null) {
+            rightUserProgressRing.clearAnimation();
         }
-        if (farSeatRing.getAnimation() != null) {
-            farSeatRing.clearAnimation();
+        if (rightUserProgressRingTop.getAnimation() != null) {
+            rightUserProgressRingTop.clearAnimation();
         }
         if (bottomUserStar.getAnimation() != null) {
             bottomUserStar.clearAnimation();
@@ -6405,17 +6293,17 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         if (centerRightCard.getAnimation() != null) {
             centerRightCard.clearAnimation();
         }
-        if (topSeatHand.getAnimation() != null) {
-            topSeatHand.clearAnimation();
+        if (rightUserStar.getAnimation() != null) {
+            rightUserStar.clearAnimation();
         }
-        if (farSeatHand.getAnimation() != null) {
-            farSeatHand.clearAnimation();
+        if (rightUserStarTop.getAnimation() != null) {
+            rightUserStarTop.clearAnimation();
         }
         bottomUserProgressRing.setVisibility(8);
-        leftSeatRing.setVisibility(8);
-        avatarView.setVisibility(8);
-        topSeatRing.setVisibility(8);
-        farSeatRing.setVisibility(8);
+        leftUserProgressRing.setVisibility(8);
+        leftUserProgressRingTop.setVisibility(8);
+        rightUserProgressRing.setVisibility(8);
+        rightUserProgressRingTop.setVisibility(8);
         bottomTimer.setVisibility(8);
         farProgress.setVisibility(8);
         bottomUserProgress.setVisibility(8);
@@ -6424,35 +6312,35 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         bottomUserStar.setVisibility(8);
         centerLeftCard.setVisibility(8);
         centerRightCard.setVisibility(8);
-        topSeatHand.setVisibility(8);
-        farSeatHand.setVisibility(8);
+        rightUserStar.setVisibility(8);
+        rightUserStarTop.setVisibility(8);
         // Only the first matching branch runs, so if two indices are equal the earlier seat wins.
-        // A seat matching no index leaves every marker hidden. The right seat uses avatarView and
+        // A seat matching no index leaves every marker hidden. The right seat uses leftUserProgressRingTop and
         // leftProgressTop, and the top seat uses bottomTimer.
         if (seat == playerIndex) {
             bottomUserProgress.setVisibility(0);
             bottomUserProgressRing.setVisibility(0);
-            bottomUserProgressRing.startAnimation(seatPulseAnimation);
+            bottomUserProgressRing.startAnimation(ringScaleAnim);
             bottomUserStar.setVisibility(0);
         } else if (seat == leftIndex) {
             leftProgress.setVisibility(0);
-            leftSeatRing.setVisibility(0);
-            leftSeatRing.startAnimation(seatPulseAnimation);
+            leftUserProgressRing.setVisibility(0);
+            leftUserProgressRing.startAnimation(ringScaleAnim);
             centerLeftCard.setVisibility(0);
         } else if (seat == topIndex) {
             bottomTimer.setVisibility(0);
-            topSeatRing.setVisibility(0);
-            topSeatRing.startAnimation(seatPulseAnimation);
-            topSeatHand.setVisibility(0);
+            rightUserProgressRing.setVisibility(0);
+            rightUserProgressRing.startAnimation(ringScaleAnim);
+            rightUserStar.setVisibility(0);
         } else if (seat == farIndex) {
             farProgress.setVisibility(0);
-            farSeatRing.setVisibility(0);
-            farSeatRing.startAnimation(seatPulseAnimation);
-            farSeatHand.setVisibility(0);
+            rightUserProgressRingTop.setVisibility(0);
+            rightUserProgressRingTop.startAnimation(ringScaleAnim);
+            rightUserStarTop.setVisibility(0);
         } else if (seat == rightIndex) {
             leftProgressTop.setVisibility(0);
-            avatarView.setVisibility(0);
-            avatarView.startAnimation(seatPulseAnimation);
+            leftUserProgressRingTop.setVisibility(0);
+            leftUserProgressRingTop.startAnimation(ringScaleAnim);
             centerRightCard.setVisibility(0);
         }
     }
@@ -6512,8 +6400,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     remainingFraction -= progressStep;
                     // ── Time expired ─────────────────────────────────────────
                     if (remainingFraction <= 0) {
-                        if (activeDialog != null && activeDialog.isShowing()) {
-                            activeDialog.dismiss();
+                        if (dialog != null && dialog.isShowing()) {
+                            dialog.dismiss();
                         }
                         if (refreshTimer != null) {
                             refreshTimer.cancel();
@@ -6545,16 +6433,16 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                // bottomBar2 appears once the ring drops below 0.66, and is hidden
+                                // bottomTimer2 appears once the ring drops below 0.66, and is hidden
                                 // again below 0.08. Below 0.08, canDraw is also cleared.
                                 if (remainingFraction < 0.66f && !extraTimeShown && canScroll) {
-                                    bottomBar2.setVisibility(View.VISIBLE);
+                                    bottomTimer2.setVisibility(View.VISIBLE);
                                 }
                                 if (remainingFraction < 0.08f) {
                                     extraTimeShown = false;
-                                    bottomBar2.setVisibility(View.GONE);
-                                    if (activeDialog != null && activeDialog.isShowing()) {
-                                        activeDialog.dismiss();
+                                    bottomTimer2.setVisibility(View.GONE);
+                                    if (dialog != null && dialog.isShowing()) {
+                                        dialog.dismiss();
                                     }
                                 }
                             }
@@ -6581,8 +6469,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                             bottomUserStar.setRotation(fractionPart(-remainingFraction));
                             centerLeftCard.setRotation(fractionPart(-remainingFraction));
                             centerRightCard.setRotation(fractionPart(-remainingFraction));
-                            topSeatHand.setRotation(fractionPart(-remainingFraction));
-                            farSeatHand.setRotation(fractionPart(-remainingFraction));
+                            rightUserStar.setRotation(fractionPart(-remainingFraction));
+                            rightUserStarTop.setRotation(fractionPart(-remainingFraction));
                         }
                     });
                 }
@@ -6600,7 +6488,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         }
         if (visible) {
             dropZone.setVisibility(View.VISIBLE);
-            dropZone.startAnimation(dropZoneAnimation);
+            dropZone.startAnimation(progressRotateAnim);
             dropZone.bringToFront();
         } else {
             dropZone.setVisibility(View.GONE);
@@ -6625,10 +6513,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         }
 
         if (seat2Count > 0) {
-            countRight.setVisibility(View.VISIBLE);
-            countRight.setText("" + seat2Count);
+            rightCardCount.setVisibility(View.VISIBLE);
+            rightCardCount.setText("" + seat2Count);
         } else {
-            countRight.setVisibility(View.GONE);
+            rightCardCount.setVisibility(View.GONE);
         }
 
         if (bonusPoints > 0) {
@@ -8569,12 +8457,12 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             return;
         }
         // While the menu is open, the table's own buttons are ignored
-        if(backFrame.getVisibility()==View.VISIBLE&&(view==backButton||view==rateButton||view==notificationButton||view==chatButton||view==sortButton||view==seat1Gift||view==topUserGift||view==bottomUserGift||view==leftUserImage
+        if(backFrame.getVisibility()==View.VISIBLE&&(view==backButton||view==rateButton||view==notificationButton||view==chatButton||view==sortButton||view==seat1Gift||view==topUserGift||view==bottomUserGift||view==leftUserImage2
                 ||view==topUserImage||view==bottomUserImage||view==discardImage||view==actionButton||view==undoButton||view==undoAllButton||view==autoButton))
         {
             return;
         }
-        if (view == bottomBar2)
+        if (view == bottomTimer2)
         {
             extraTimeShown=true;
             // Clearing a running show animation before GONE lets the hide animation start cleanly
@@ -8889,7 +8777,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 e.printStackTrace();
             }
         }
-        else if(view == leftUserImage)
+        else if(view == leftUserImage2)
         {
             // Tapping an avatar requests that player's details by user id. An empty seat sends the
             // general data request instead.
@@ -10737,8 +10625,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						activity.rightCount = activity.rightPlayer.cardCount - activity.lastDiscardCount;
 						activity.updateScoreLabels();
 						if (activity.rightCount == 0) {
-							activity.countRight.setVisibility(View.VISIBLE);
-							activity.countRight.setText("0");
+							activity.rightCardCount.setVisibility(View.VISIBLE);
+							activity.rightCardCount.setText("0");
 						}
 					} else {
 						activity.rightCount = activity.rightPlayer.cardCount;
@@ -11193,8 +11081,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		int cardHeight = cardWidth * 134 / 104;
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(cardWidth, cardHeight,
 				Gravity.TOP | Gravity.LEFT);
-		params.topMargin = activity.getScreenY(activity.deckButton);
-		params.leftMargin = activity.getScreenX(activity.deckButton);
+		params.topMargin = activity.getScreenY(activity.actionButton);
+		params.leftMargin = activity.getScreenX(activity.actionButton);
 		activity.movingCard.setLayoutParams(params);
 		activity.movingCard.bringToFront();
 		try {
@@ -11353,8 +11241,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				int[] dxs = new int[activity.cardsPerPlayer];
 				int[] dys = new int[activity.cardsPerPlayer];
 				for (int i = 0; i < activity.cardsPerPlayer; i++) {
-					dxs[i] = activity.handCardX[i] - startX;
-					dys[i] = activity.handCardTop - startY;
+					dxs[i] = activity.cardXPositions[i] - startX;
+					dys[i] = activity.cardTopMargin - startY;
 				}
 				TranslateAnimation[] moves = new TranslateAnimation[activity.cardsPerPlayer];
 				for (int i = 0; i < moves.length; i++) {
@@ -11381,7 +11269,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 								public void onAnimationEnd(Animation animation) {
 									activity.myDealtCount++;
 									// Each finished flight to the hand starts the next one on the
-									// same moving card. Card i lands on handCardX[i] until all
+									// same moving card. Card i lands on cardXPositions[i] until all
 									// cardsPerPlayer flights have run.
 									if (activity.myDealtCount < activity.myDealAnimations.length) {
 										activity.movingCard.startAnimation(
@@ -11678,8 +11566,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			activity.setActionCount(activity.deckCount);
 			// At zero or below, the deck shows a blank card and no number.
 			if (activity.deckCount <= 0) {
-				activity.deckButton.setBackgroundResource(com.welritia.rummy.R.drawable.blankcard);
-				activity.deckButton.setText("");
+				activity.actionButton.setBackgroundResource(com.welritia.rummy.R.drawable.blankcard);
+				activity.actionButton.setText("");
 			}
 			if (seat == activity.mySeat) {
 				// A deck pick clears pickedDiscardCard, which a discard pick sets.
@@ -11693,8 +11581,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				int cardWidth = activity.config.screenWidth * 112 / 1280;
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(cardWidth, cardHeight,
 						Gravity.TOP | Gravity.LEFT);
-				params.topMargin = activity.getScreenY(activity.deckButton);
-				params.leftMargin = activity.getScreenX(activity.deckButton);
+				params.topMargin = activity.getScreenY(activity.actionButton);
+				params.leftMargin = activity.getScreenX(activity.actionButton);
 				activity.movingCard.setLayoutParams(params);
 				activity.movingCard.bringToFront();
 				try {
@@ -11703,13 +11591,13 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						activity.movingCard.clearAnimation();
 					}
 					activity.movingCard.setVisibility(View.VISIBLE);
-					// The target is the next free hand slot, handCardX[handCards.size()]. The card
+					// The target is the next free hand slot, cardXPositions[handCards.size()]. The card
 					// joins handCards only after the flight, so the size does not count it yet.
 					// With maxCards (15) cards already held, the index is out of range, the catch
 					// below returns, and the card is never added.
 					TranslateAnimation animation = createTranslate(
-							activity.handCardX[activity.handCards.size()] - activity.getScreenX(activity.deckButton),
-							activity.handCardTop - activity.getScreenY(activity.deckButton));
+							activity.cardXPositions[activity.handCards.size()] - activity.getScreenX(activity.actionButton),
+							activity.cardTopMargin - activity.getScreenY(activity.actionButton));
 					activity.movingCard.startAnimation(animation);
 					// The card joins handCards only after the 500 ms flight. Until then, the hand
 					// size does not count it.
@@ -11798,9 +11686,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					// Same next-free-slot rule as the deck pick: with 15 cards held, the index is
 					// out of range and the card is not added.
 					TranslateAnimation animation = createTranslate(
-							activity.handCardX[activity.handCards.size()]
+							activity.cardXPositions[activity.handCards.size()]
 									- activity.getScreenX((View) activity.discardPileImage),
-							activity.handCardTop - activity.getScreenY((View) activity.discardPileImage));
+							activity.cardTopMargin - activity.getScreenY((View) activity.discardPileImage));
 					activity.movingDiscardCard.startAnimation(animation);
 					activity.movingDiscardCard.bringToFront();
 					new Handler().postDelayed(new Runnable() {
@@ -11876,13 +11764,13 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					}
 					activity.animateDiscard(card, seat);
 				} else if (seat == activity.mySeat) {
-					// The first matching card is removed. handCardViews is indexed like handCards,
+					// The first matching card is removed. cardViews is indexed like handCards,
 					// so the view at the same index is the one animated. A card not in the hand
 					// removes nothing.
 					for (; index < activity.handCards.size(); index++) {
 						if (card.equals(activity.handCards.get(index))) {
 							activity.handCards.remove(index);
-							activity.animateCardToPile(card, activity.handCardViews[index]);
+							activity.animateCardToPile(card, activity.cardViews[index]);
 							break;
 						}
 					}
@@ -12140,7 +12028,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		activity.backButton.setEnabled(false);
 		activity.rateButton.setEnabled(false);
 		activity.notificationButton.setEnabled(false);
-		activity.bottomBar2.setVisibility(View.GONE);
+		activity.bottomTimer2.setVisibility(View.GONE);
 		activity.highlightSeat(-2);
 		try {
 			JSONArray players = new JSONObject(s).getJSONArray("data");
@@ -12471,7 +12359,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     float deltaX = getScreenX(activity.boardViews[cell[0]][cell[1]])
                             - activity.cardXPositions[handPositions.get(index).intValue()]
                             - activity.config.scaleWidth(40);
-                    float deltaY = getScreenY(activity.boardViews[cell[0]][cell[1]]) - activity.handTopY
+                    float deltaY = getScreenY(activity.boardViews[cell[0]][cell[1]]) - activity.cardTopMargin
                             - activity.config.scaleHeight(43);
                     TranslateAnimation move = new TranslateAnimation(0.0F, deltaX, 0.0F, deltaY);
                     move.setDuration(activity.animDuration - 200L);
@@ -12479,7 +12367,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     set.addAnimation(scale);
                     set.addAnimation(move);
                     set.setFillAfter(false);
-                    activity.handTiles[handPositions.get(index).intValue()].startAnimation(set);
+                    activity.cardViews[handPositions.get(index).intValue()].startAnimation(set);
                 }
                 // Runs after 100 ms, the same length as the scale and the default move animation.
                 // Touch stays disabled until then.
@@ -12858,9 +12746,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							int[] cell = indexToCoords(takenPositions.get(i).intValue());
 							// Only cells that still hold a card are cleared and animated; an empty
 							// cell is left alone and gets no animation.
-							if (!activity.tableCards[cell[0]][cell[1]].equals("")) {
-								activity.savedTableCards[cell[0]][cell[1]] = "";
-								activity.tableCards[cell[0]][cell[1]] = "";
+							if (!activity.boardCards[cell[0]][cell[1]].equals("")) {
+								activity.boardBackup[cell[0]][cell[1]] = "";
+								activity.boardCards[cell[0]][cell[1]] = "";
 								ScaleAnimation animation = new ScaleAnimation(1.0F, 3.0F, 1.0F, 3.0F, 1, 0.5F, 1, 0.5F);
 								animation.setDuration(activity.animDuration);
 								animation.setFillAfter(false);
@@ -12886,8 +12774,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						if (!activity.isAppForeground()) {
 							for (int i = 0; i < takenCards.size(); i++) {
 								int[] cell = indexToCoords(takenPositions.get(i).intValue());
-								activity.savedTableCards[cell[0]][cell[1]] = "";
-								activity.tableCards[cell[0]][cell[1]] = "";
+								activity.boardBackup[cell[0]][cell[1]] = "";
+								activity.boardCards[cell[0]][cell[1]] = "";
 							}
 						}
 						// topPlayerX is the default when uIndex matches no seat; a seat's card
@@ -12919,8 +12807,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						int targetY = activity.config.screenHeight * 50 / 720;
 						for (int i = 0; i < takenCards.size(); i++) {
 							int[] cell = indexToCoords(takenPositions.get(i).intValue());
-							activity.savedTableCards[cell[0]][cell[1]] = "";
-							activity.tableCards[cell[0]][cell[1]] = "";
+							activity.boardBackup[cell[0]][cell[1]] = "";
+							activity.boardCards[cell[0]][cell[1]] = "";
 							AnimationSet set = new AnimationSet(false);
 							// A 1 to 1 scale changes nothing; only the translation moves the card.
 							ScaleAnimation animation = new ScaleAnimation(1.0F, 1.0F, 1.0F, 1.0F, 1, 0.5F, 1, 0.5F);
@@ -13009,8 +12897,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				// In the background no animation runs; the cell is emptied at once.
 				activity.boardViews[cell[0]][cell[1]].setBackgroundResource(0);
-				activity.tableCards[cell[0]][cell[1]] = "";
-				activity.savedTableCards[cell[0]][cell[1]] = "";
+				activity.boardCards[cell[0]][cell[1]] = "";
+				activity.boardBackup[cell[0]][cell[1]] = "";
 				activity.boardFrame.removeView(view);
 				activity.magnifier.refresh();
 			}
@@ -13038,8 +12926,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							int from = object.getJSONObject(JsonKeys.DATA).getJSONArray("c").getJSONObject(i).getInt("ft");
 							int[] toCell = indexToCoords(to);
 							int[] fromCell = indexToCoords(from);
-							activity.savedTableCards[fromCell[0]][fromCell[1]] = card;
-							activity.savedTableCards[toCell[0]][toCell[1]] = "";
+							activity.boardBackup[fromCell[0]][fromCell[1]] = card;
+							activity.boardBackup[toCell[0]][toCell[1]] = "";
 						}
 					}
 				}
@@ -13070,8 +12958,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					}
 					for (int i = 0; i < undoPositions.size(); i++) {
 						int[] cell = indexToCoords(undoPositions.get(i).intValue());
-						activity.savedTableCards[cell[0]][cell[1]] = "";
-						activity.tableCards[cell[0]][cell[1]] = "";
+						activity.boardBackup[cell[0]][cell[1]] = "";
+						activity.boardCards[cell[0]][cell[1]] = "";
 					}
 					if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.playerIndex) {
 						activity.handCards.addAll(undoCards);
@@ -13378,15 +13266,15 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			for (int column = 0; column < 22; column++) {
 				// A run is closed only by an empty cell, so cards at the end of one row and the
 				// start of the next count as one run.
-				if (!activity.cardGrid[row][column].equals("")) {
-					currentGroup.add(activity.cardGrid[row][column]);
+				if (!activity.boardCards[row][column].equals("")) {
+					currentGroup.add(activity.boardCards[row][column]);
 				} else if (currentGroup.size() > 0) {
 					groups.add(currentGroup);
 					currentGroup = new ArrayList<>();
 				}
 				// Flushes the run that reaches the final cell, which no following empty cell would
 				// close.
-				if (row == 7 && column == 21 && !activity.cardGrid[7][21].equals("") && currentGroup.size() > 0) {
+				if (row == 7 && column == 21 && !activity.boardCards[7][21].equals("") && currentGroup.size() > 0) {
 					groups.add(currentGroup);
 					currentGroup = new ArrayList<>();
 				}
@@ -13415,7 +13303,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		for (int row = 0; row < 8; row++) {
 			for (int column = 0; column < 22; column++) {
 				for (int index = 0; index < cards.size(); index++) {
-					if (activity.cardGrid[row][column].equals(cards.get(index))) {
+					if (activity.boardCards[row][column].equals(cards.get(index))) {
 						// Position is row * 22 + column, e.g. row 2, column 5 gives 49.
 						positions.add(Integer.valueOf(row * 22 + column));
 					}
@@ -13427,7 +13315,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 
 	static int indexOfCellCard(PlayingActivity activity, int row, int column, ArrayList cards) {
-		String card = activity.cardGrid[row][column];
+		String card = activity.boardCards[row][column];
 		for (int index = 0; index < cards.size(); index++) {
 			if (((String) cards.get(index)).equals(card)) {
 				return index;
@@ -13526,7 +13414,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		// its new card.
 		for (int index = 0; index < fromPositions.size(); index++) {
 			int[] cell = indexToCoords(((Integer) fromPositions.get(index)).intValue());
-			activity.cardGrid[cell[0]][cell[1]] = "";
+			activity.boardCards[cell[0]][cell[1]] = "";
 		}
 		// Cards fill consecutive columns of the same row in list order; cards and fromPositions
 		// are paired by index.
@@ -13645,16 +13533,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	/** The opponents' closed hands beside their seats. */
+	/** The opponents' closed hands (the card backs left and right of the deck). */
 	void bunchForOthers(boolean show) {
 		int visibility = show ? View.VISIBLE : View.INVISIBLE;
-		leftHandContainer.setVisibility(visibility);
-		topHandContainer.setVisibility(visibility);
-		rightHandContainer.setVisibility(visibility);
-	}
-
-	void showResultButtons(boolean show, boolean enabled) {
-		resultLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+		avatarImage.setVisibility(visibility);
+		backCardRight.setVisibility(visibility);
 	}
 
 	/** Lays the melds of a restored game (TT gameData.spcd [{c, tn}]) on the board. */
