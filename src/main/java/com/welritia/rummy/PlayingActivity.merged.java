@@ -1378,7 +1378,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     ArrayList<String> cardUrlRanks = new ArrayList<>();
 
-    ImageView[] cardViews = new ImageView[maxCards];
 
     int chatCount = 0;
 
@@ -1768,7 +1767,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	LinearLayout turnActionsLayout;
 
-	int cardTopMargin;
 
 	AnimationSet[] myDealAnimations;
 
@@ -1788,7 +1786,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	int cardsPerPlayer = 0;
 
-	int[] cardXPositions = new int[maxCards];
 
 	int opponent1Seat = -1;
 
@@ -1939,7 +1936,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     FrameLayout contentLayout;
 
-    int cardTopMargin;
 
     LinearLayout optionsLayout;
 
@@ -1951,7 +1947,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     private ClientState selfPlayer;
 
-    ImageView[] cardViews = new ImageView[maxCards];
 
     /**
      * One timer per chat bubble: 0 self, 1 top, 2 left, 3 right, 4 far.
