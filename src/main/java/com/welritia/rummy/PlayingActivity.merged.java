@@ -1147,7 +1147,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	Button notificationBell;
 
-	TextView notifyBadgeText;
 
 	Button chatBubble;
 
@@ -1157,7 +1156,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	ImageView profileFrame;
 
-	ImageView friendProfileImage;
 
 	ImageView menuBackground;
 
@@ -1186,7 +1184,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	TextView friendsLabel;
 
-	TextView friendBadgeText;
 
 	FrameLayout settingsLayout;
 
@@ -4271,15 +4268,15 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	private void loadProfileImage() {
 		try {
 			if (config.session.name.equals("") || config.session.name.equals("0")) {
-				friendProfileImage.setImageDrawable(null);
-				friendProfileImage.setImageResource(0);
+				onlineImage.setImageDrawable(null);
+				onlineImage.setImageResource(0);
 			} else {
 				if (config.friendList.length() > 0) {
 					for (int index = 0; index < config.friendList.length(); index++) {
 						if (config.session.name.equals(config.friendList.getJSONObject(index).getString("uid"))) {
 							String profileImageURL = config.baseUrl +
 									config.friendList.getJSONObject(index).getString("picture");
-							ImageLoader.getInstance().displayImage(profileImageURL, friendProfileImage);
+							ImageLoader.getInstance().displayImage(profileImageURL, onlineImage);
 							break;
 						}
 					}
@@ -4445,10 +4442,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	 */
 	private void updateFriendBadge() {
 		if (config.coinCount > 0) {
-			friendBadgeText.setVisibility(View.VISIBLE);
-			friendBadgeText.setText("" + config.coinCount);
+			buddiesCount.setVisibility(View.VISIBLE);
+			buddiesCount.setText("" + config.coinCount);
 		} else {
-			friendBadgeText.setVisibility(View.GONE);
+			buddiesCount.setVisibility(View.GONE);
 		}
 	}
 
@@ -4457,13 +4454,13 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		try {
 			if (config.requestCount > 0) {
 				notificationButton.setVisibility(View.VISIBLE);
-				notifyBadgeText.setVisibility(View.VISIBLE);
-				notifyBadgeText.setText("" + config.requestCount);
+				balanceText2.setVisibility(View.VISIBLE);
+				balanceText2.setText("" + config.requestCount);
 			} else {
 				// The button keeps its layout space (INVISIBLE), while the badge text gives its
 				// space up (GONE).
 				notificationButton.setVisibility(View.INVISIBLE);
-				notifyBadgeText.setVisibility(View.GONE);
+				balanceText2.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -4557,7 +4554,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			 chipsButton.setBackgroundResource(0);
 			 topBarLayout.setBackgroundResource(0);
 			 friendsButton.setBackgroundResource(0);
-			 friendBadgeText.setBackgroundResource(0);
+			 buddiesCount.setBackgroundResource(0);
 			 friendsLabel.setBackgroundResource(0);
 			 settingsLayout.setBackgroundResource(0);
 			 settingsButton.setBackgroundResource(0);
@@ -4626,7 +4623,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			 giftButton.setBackgroundResource(0);
 			 giftLabel.setBackgroundResource(0);
 			 notificationBell.setBackgroundResource(0);
-			 notifyBadgeText.setBackgroundResource(0);
+			 balanceText2.setBackgroundResource(0);
 			 chatButton.setBackgroundResource(0);
 			 chatBubble.setBackgroundResource(0);
 			 chatBadgeText.setBackgroundResource(0);
@@ -4638,7 +4635,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			 resultProgress.setBackgroundResource(0);
 			 resultCloseImage.setBackgroundResource(0);
 			 profileFrame.setBackgroundResource(0);
-			 friendProfileImage.setBackgroundResource(0);
+			 onlineImage.setBackgroundResource(0);
 			 // Every seatMarkers slot must be filled, or this loop throws and the rest of the
 			 // cleanup is skipped.
 			 for (int i = 0; i < seatMarkers.length; i++) {
