@@ -55,7 +55,7 @@ final class PlayingActivity$29 implements Animation.AnimationListener {
             this.activity.countLeft.setVisibility(View.GONE);
         }
         if (!this.activity.topSeatActive) {
-            this.activity.countTop.setVisibility(View.GONE);
+            this.activity.rightCardCount.setVisibility(View.GONE);
         }
         if (!this.activity.middleSeatActive) {
             this.activity.headerText.setVisibility(View.GONE);

@@ -36,7 +36,7 @@ final class PlayingActivity$30 implements Animation.AnimationListener {
             }
 
             if(!this.activity.topSeatActive) {
-               this.activity.countTop.setVisibility(8);
+               this.activity.rightCardCount.setVisibility(8);
             }
 
             if(!this.activity.middleSeatActive) {

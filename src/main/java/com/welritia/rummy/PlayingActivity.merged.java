@@ -172,9 +172,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     TextView bottomRightLabel;
 
-    TextView pointText;
 
-    TextView deckText;
 
     ProgressBar bottomImageProgress;
 
@@ -266,7 +264,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     CheckBox vibrateCheckBox;
 
-    CheckBox autoPlayCheckBox;
 
     ImageView drawHint;
 
@@ -1355,17 +1352,12 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     ImageView tableImage;
 
-    private ClientState player2;
 
-    private ClientState player3;
 
-    private ClientState player4;
 
     LinearLayout overlayLayout;
 
-    private ClientState myPlayer;
 
-    private ClientState player1;
 
 
 
@@ -1386,15 +1378,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     boolean multiDeck = true;
 
-    int mySeat = -1;
 
-    int player1Seat = -1;
 
-    int player2Seat = -1;
 
-    int player3Seat = -1;
 
-    int player4Seat = -1;
 
     boolean declared = false;
 
@@ -1457,7 +1444,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
     Timer countdownTimer;
 
 
-    private ClientState seat2Player, seat4Player, seat3Player, seat1Player;
 
 
     // ── Animations ────────────────────────────────────────────────────────────
@@ -1559,7 +1545,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     Dialog dialogGc;
 
-    private ClientState topPlayer, farTimer, rightPlayer, bottomPlayer;
+    private ClientState topPlayer, rightPlayer;
 
     int turnIndex             = 0;
 
@@ -1587,15 +1573,12 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	public static int deckCount = 1;
 
-	TextView countTop;
 
-	TextView countFar;
 
 	ImageView leftPileIcon;
 
 	ImageView rightPileIcon;
 
-	FrameLayout reconnectFrame;
 
 	int lastDiscardCount;
 
@@ -1615,7 +1598,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	int totalCards = 52;
 
-	ArrayList<String> discardHistory;
+	ArrayList<String> discardHistory = new ArrayList<>();
 
 	boolean extraTime;
 
@@ -1707,13 +1690,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	ImageView seat4Highlight;
 
-	int seat1Index = -1;
 
-	int seat2Index = -1;
 
-	int seat3Index = -1;
 
-	int seat4Index = -1;
 
 
 	boolean seat1MessageShown = false;
@@ -1767,13 +1746,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	AnimationSet[] myDealAnimations;
 
-	private ClientState opponent4;
 
-	private ClientState opponent3;
 
-	private ClientState opponent2;
 
-	private ClientState opponent1;
 
 	ImageView discardPileImage;
 
@@ -1784,13 +1759,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	int cardsPerPlayer = 0;
 
 
-	int opponent1Seat = -1;
 
-	int opponent4Seat = -1;
 
-	int opponent3Seat = -1;
 
-	int opponent2Seat = -1;
 
 
 	// Whether each seat takes part in the current deal
@@ -1891,7 +1862,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	int firstSeatCardCount = 0, fourthSeatCardCount = 0, secondSeatCardCount = 0, thirdSeatCardCount = 0;
 
 	
-	int firstSeat = -1, fourthSeat = -1, thirdSeat = -1, secondSeat = -1;
 
 	boolean gameOver = false, discardShown;
 
@@ -1942,7 +1912,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     private Animation popupAnimation;
 
-    private ClientState selfPlayer;
 
 
     /**
@@ -5444,7 +5413,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         // call, unless the session has been set again by then.
         if (fourPlayerMode) {
             config.session = null;
-            player1 = null;
+            leftPlayer = null;
             seat1Name.setText(getResources().getString(R.string.Invite));
             leftUserImage2.setImageResource(R.drawable.profile_contaibnner);
             seat1Gift.setVisibility(View.GONE);
@@ -5458,7 +5427,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             seat1Gift.setImageResource(R.drawable.gift_playing);
             leftImageProgress.setVisibility(View.GONE);
 
-            player4 = null;
+            topPlayer = null;
             bottomLabel.setText(getResources().getString(R.string.Invite));
             rightUserImage.setImageResource(R.drawable.profile_contaibnner);
             rightUserGift.setVisibility(View.GONE);
@@ -5470,7 +5439,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             rightUserGift.setImageResource(R.drawable.gift_playing);
             leftBottomProgress.setVisibility(View.GONE);
 
-            player2 = null;
+            rightPlayer = null;
             leftUserNameTop.setText(getResources().getString(R.string.Invite));
             leftUserImageTop.setImageResource(R.drawable.profile_contaibnner);
             discardCardImage.setVisibility(View.GONE);
@@ -5482,7 +5451,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             discardCardImage.setImageResource(R.drawable.gift_playing);
             leftImageProgressTop.setVisibility(View.GONE);
 
-            player3 = null;
+            farPlayer = null;
             rightUserNameTop.setText(getResources().getString(R.string.Invite));
             rightUserImageTop.setImageResource(R.drawable.profile_contaibnner);
             rightUserGiftTop.setVisibility(View.GONE);
@@ -5496,7 +5465,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
             // The local seat keeps its name and avatar. Only its overlays are hidden and its gift
             // image reset.
-            myPlayer = null;
+            me = null;
             bottomUserBootAmount.setVisibility(View.GONE);
             bottomUserProgress.setVisibility(View.GONE);
             bottomUserStar.setVisibility(View.GONE);
@@ -5775,21 +5744,21 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
      * True only when all four other seats are empty. The local player is not considered.
      */
     private boolean isPyramid() {
-        return (player1 == null && player2 == null && player4 == null && player3 == null);
+        return (leftPlayer == null && rightPlayer == null && topPlayer == null && farPlayer == null);
     }
 
 
     // Shows name, avatar and gift of the player sitting at the given seat.
     private void showPlayerInfo(int seat) {
-        // The local seat is checked first, so a seat number equal to mySeat and to another seat is
+        // The local seat is checked first, so a seat number equal to playerIndex and to another seat is
         // treated as the local one. A seat matching no field changes nothing. The matched player
         // object must be non-null, because its name is read first.
-        if (seat == mySeat) {
-            bottomHintLabel.setText("" + GameConfig.firstWord(myPlayer.name));
+        if (seat == playerIndex) {
+            bottomHintLabel.setText("" + GameConfig.firstWord(me.name));
             try {
                 // The local avatar always goes through the image loader, with no empty-photo
                 // shortcut as the other seats have.
-                ImageLoader.getInstance().displayImage(config.imageUrl(myPlayer.profilePicture), bottomUserImage, imageOptions, new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(config.imageUrl(me.profilePicture), bottomUserImage, imageOptions, new SimpleImageLoadingListener() {
                     @Override
                     public final void onLoadingCancelled(String imageUri, View view) {
                         super.onLoadingCancelled(imageUri, view);
@@ -5822,14 +5791,14 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             bottomUserGift.setVisibility(View.VISIBLE);
             return;
         }
-        if (seat == player1Seat) {
-            seat1Name.setText("" + GameConfig.firstWord(player1.name));
+        if (seat == leftIndex) {
+            seat1Name.setText("" + GameConfig.firstWord(leftPlayer.name));
             try {
                 // An empty photo name uses the bundled photo_profile image and starts no download.
-                if (player1 != null && player1.profilePicture.equals("")) {
+                if (leftPlayer != null && leftPlayer.profilePicture.equals("")) {
                     leftUserImage2.setImageResource(R.drawable.photo_profile);
                 } else {
-                    ImageLoader.getInstance().displayImage(config.imageUrl(player1.profilePicture), leftUserImage2, imageOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(config.imageUrl(leftPlayer.profilePicture), leftUserImage2, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public final void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
@@ -5837,7 +5806,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                             // Every callback re-checks the seat. If it was emptied while the image
                             // loaded, the Invite placeholder is put back, so a late image never
                             // lands on an empty seat.
-                            if (PlayingActivity.this.player1 == null) {
+                            if (PlayingActivity.this.leftPlayer == null) {
                                 PlayingActivity.this.leftUserImage2.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
@@ -5847,7 +5816,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                             super.onLoadingComplete(imageUri, view, loadedImage);
                             // The loaded image is already on the view here, so background and
                             // drawable are cleared before the placeholder goes back.
-                            if (PlayingActivity.this.player1 == null) {
+                            if (PlayingActivity.this.leftPlayer == null) {
                                 PlayingActivity.this.leftUserImage2.setBackgroundResource(0);
                                 PlayingActivity.this.leftUserImage2.setImageResource(0);
                                 PlayingActivity.this.leftUserImage2.setImageDrawable(null);
@@ -5860,7 +5829,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             super.onLoadingFailed(imageUri, view, failReason);
                             PlayingActivity.this.leftImageProgress.setVisibility(View.GONE);
-                            if (PlayingActivity.this.player1 == null) {
+                            if (PlayingActivity.this.leftPlayer == null) {
                                 PlayingActivity.this.leftUserImage2.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
@@ -5869,7 +5838,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         public final void onLoadingStarted(String imageUri, View view) {
                             super.onLoadingStarted(imageUri, view);
                             PlayingActivity.this.leftImageProgress.setVisibility(View.VISIBLE);
-                            if (PlayingActivity.this.player1 == null) {
+                            if (PlayingActivity.this.leftPlayer == null) {
                                 PlayingActivity.this.leftUserImage2.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
@@ -5884,22 +5853,22 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             seat1Gift.setVisibility(View.VISIBLE);
             // The badge is only hidden here. When badgeType is 1, its visibility is left as it
             // was, because nothing in this method shows it.
-            if (player1.badgeType != 1) {
+            if (leftPlayer.badgeType != 1) {
                 leftUserBootAmount.setVisibility(View.GONE);
                 return;
             }
-        } else if (seat == player2Seat) {
-            leftUserNameTop.setText("" + GameConfig.firstWord(player2.name));
+        } else if (seat == rightIndex) {
+            leftUserNameTop.setText("" + GameConfig.firstWord(rightPlayer.name));
             try {
-                if (player2 != null && player2.profilePicture.equals("")) {
+                if (rightPlayer != null && rightPlayer.profilePicture.equals("")) {
                     leftUserImageTop.setImageResource(R.drawable.photo_profile);
                 } else {
-                    ImageLoader.getInstance().displayImage(config.imageUrl(player2.profilePicture), leftUserImageTop, imageOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(config.imageUrl(rightPlayer.profilePicture), leftUserImageTop, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public final void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
                             PlayingActivity.this.leftImageProgressTop.setVisibility(View.GONE);
-                            if (PlayingActivity.this.player2 == null) {
+                            if (PlayingActivity.this.rightPlayer == null) {
                                 PlayingActivity.this.leftUserImageTop.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
@@ -5908,7 +5877,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
                             PlayingActivity.this.leftImageProgressTop.setVisibility(View.GONE);
-                            if (PlayingActivity.this.player2 == null) {
+                            if (PlayingActivity.this.rightPlayer == null) {
                                 PlayingActivity.this.leftUserImageTop.setBackgroundResource(0);
                                 PlayingActivity.this.leftUserImageTop.setImageResource(0);
                                 PlayingActivity.this.leftUserImageTop.setImageDrawable(null);
@@ -5920,7 +5889,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             super.onLoadingFailed(imageUri, view, failReason);
                             PlayingActivity.this.leftImageProgressTop.setVisibility(View.GONE);
-                            if (PlayingActivity.this.player2 == null) {
+                            if (PlayingActivity.this.rightPlayer == null) {
                                 PlayingActivity.this.leftUserImageTop.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
@@ -5929,7 +5898,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         public final void onLoadingStarted(String imageUri, View view) {
                             super.onLoadingStarted(imageUri, view);
                             PlayingActivity.this.leftImageProgressTop.setVisibility(View.VISIBLE);
-                            if (PlayingActivity.this.player2 == null) {
+                            if (PlayingActivity.this.rightPlayer == null) {
                                 PlayingActivity.this.leftUserImageTop.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
@@ -5940,22 +5909,22 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 leftUserImageTop.setImageResource(R.drawable.photo_profile);
             }
             discardCardImage.setVisibility(View.VISIBLE);
-            if (player2 == null || player2.badgeType != 1) {
+            if (rightPlayer == null || rightPlayer.badgeType != 1) {
                 leftUserBootAmountTop.setVisibility(View.GONE);
                 return;
             }
-        } else if (seat == player3Seat) {
-            rightUserNameTop.setText("" + GameConfig.firstWord(player3.name));
+        } else if (seat == farIndex) {
+            rightUserNameTop.setText("" + GameConfig.firstWord(farPlayer.name));
             try {
-                if (player3 != null && player3.profilePicture.equals("")) {
+                if (farPlayer != null && farPlayer.profilePicture.equals("")) {
                     rightUserImageTop.setImageResource(R.drawable.photo_profile);
                 } else {
-                    ImageLoader.getInstance().displayImage(config.imageUrl(player3.profilePicture), rightUserImageTop, imageOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(config.imageUrl(farPlayer.profilePicture), rightUserImageTop, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public final void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
                             PlayingActivity.this.rightImageProgressTop.setVisibility(View.GONE);
-                            if (PlayingActivity.this.player3 == null) {
+                            if (PlayingActivity.this.farPlayer == null) {
                                 PlayingActivity.this.rightUserImageTop.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
@@ -5964,7 +5933,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
                             PlayingActivity.this.rightImageProgressTop.setVisibility(View.GONE);
-                            if (PlayingActivity.this.player3 == null) {
+                            if (PlayingActivity.this.farPlayer == null) {
                                 PlayingActivity.this.rightUserImageTop.setBackgroundResource(0);
                                 PlayingActivity.this.rightUserImageTop.setImageResource(0);
                                 PlayingActivity.this.rightUserImageTop.setImageDrawable(null);
@@ -5976,7 +5945,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             super.onLoadingFailed(imageUri, view, failReason);
                             PlayingActivity.this.rightImageProgressTop.setVisibility(View.GONE);
-                            if (PlayingActivity.this.player3 == null) {
+                            if (PlayingActivity.this.farPlayer == null) {
                                 PlayingActivity.this.rightUserImageTop.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
@@ -5985,7 +5954,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         public final void onLoadingStarted(String imageUri, View view) {
                             super.onLoadingStarted(imageUri, view);
                             PlayingActivity.this.rightImageProgressTop.setVisibility(View.VISIBLE);
-                            if (PlayingActivity.this.player3 == null) {
+                            if (PlayingActivity.this.farPlayer == null) {
                                 PlayingActivity.this.rightUserImageTop.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
@@ -5996,22 +5965,22 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 rightUserImageTop.setImageResource(R.drawable.photo_profile);
             }
             rightUserGiftTop.setVisibility(View.VISIBLE);
-            if (player3 == null || player3.badgeType != 1) {
+            if (farPlayer == null || farPlayer.badgeType != 1) {
                 rightUserBootAmountTop.setVisibility(View.GONE);
                 return;
             }
-        } else if (seat == player4Seat) {
-            bottomLabel.setText("" + GameConfig.firstWord(player4.name));
+        } else if (seat == topIndex) {
+            bottomLabel.setText("" + GameConfig.firstWord(topPlayer.name));
             try {
-                if (player4 != null && player4.profilePicture.equals("")) {
+                if (topPlayer != null && topPlayer.profilePicture.equals("")) {
                     rightUserImage.setImageResource(R.drawable.photo_profile);
                 } else {
-                    ImageLoader.getInstance().displayImage(config.imageUrl(player4.profilePicture), rightUserImage, imageOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(config.imageUrl(topPlayer.profilePicture), rightUserImage, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public final void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
                             PlayingActivity.this.leftBottomProgress.setVisibility(View.GONE);
-                            if (PlayingActivity.this.player4 == null) {
+                            if (PlayingActivity.this.topPlayer == null) {
                                 PlayingActivity.this.rightUserImage.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
@@ -6019,7 +5988,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         @Override
                         public final void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                             super.onLoadingComplete(imageUri, view, loadedImage);
-                            if (PlayingActivity.this.player4 == null) {
+                            if (PlayingActivity.this.topPlayer == null) {
                                 PlayingActivity.this.rightUserImage.setBackgroundResource(0);
                                 PlayingActivity.this.rightUserImage.setImageResource(0);
                                 PlayingActivity.this.rightUserImage.setImageDrawable(null);
@@ -6032,7 +6001,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         public final void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             super.onLoadingFailed(imageUri, view, failReason);
                             PlayingActivity.this.leftBottomProgress.setVisibility(View.GONE);
-                            if (PlayingActivity.this.player4 == null) {
+                            if (PlayingActivity.this.topPlayer == null) {
                                 PlayingActivity.this.rightUserImage.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
@@ -6041,7 +6010,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         public final void onLoadingStarted(String imageUri, View view) {
                             super.onLoadingStarted(imageUri, view);
                             PlayingActivity.this.leftBottomProgress.setVisibility(View.VISIBLE);
-                            if (PlayingActivity.this.player4 == null) {
+                            if (PlayingActivity.this.topPlayer == null) {
                                 PlayingActivity.this.rightUserImage.setImageResource(R.drawable.profile_contaibnner);
                             }
                         }
@@ -6052,7 +6021,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 rightUserImage.setImageResource(R.drawable.photo_profile);
             }
             rightUserGift.setVisibility(View.VISIBLE);
-            if (player4.badgeType != 1) {
+            if (topPlayer.badgeType != 1) {
                 rightUserBootAmount.setVisibility(View.GONE);
             }
         }
@@ -6214,16 +6183,16 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             backCard.clearAnimation();
         }
         backCard.setVisibility(8);
-        if (seat1Active && seat1Player != null) {
+        if (seat1Active && leftPlayer != null) {
             seat1Count = cardCount;
         }
-        if (seat3Active && seat3Player != null) {
+        if (seat3Active && farPlayer != null) {
             bottomCardCount = cardCount;
         }
-        if (seat2Active && seat2Player != null) {
+        if (seat2Active && rightPlayer != null) {
             seat2Count = cardCount;
         }
-        if (seat4Active && seat4Player != null) {
+        if (seat4Active && topPlayer != null) {
             bonusPoints = cardCount;
         }
         updateScoreLabels();
@@ -8703,9 +8672,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             // the NullPointerException is caught and the tap does nothing.
             try
             {
-                if(seat1Player.userName != null)
+                if(leftPlayer.userName != null)
                 {
-                    openGiftShop(leftIndex,seat1Player.userName);
+                    openGiftShop(leftIndex,leftPlayer.userName);
                 }
             }
             catch(Exception e)
@@ -8731,9 +8700,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         {
             try
             {
-                if(bottomPlayer.userName != null)
+                if(me.userName != null)
                 {
-                    openGiftShop(playerIndex,bottomPlayer.userName);
+                    openGiftShop(playerIndex,me.userName);
                 }
             }
             catch(Exception e)
@@ -8745,9 +8714,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         {
             try
             {
-                if(farTimer.userName != null)
+                if(farPlayer.userName != null)
                 {
-                    openGiftShop(farIndex,farTimer.userName);
+                    openGiftShop(farIndex,farPlayer.userName);
                 }
             }
             catch(Exception e)
@@ -8773,8 +8742,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         {
             // Tapping an avatar requests that player's details by user id. An empty seat sends the
             // general data request instead.
-            if(seat1Player!=null){
-                sendUidRequest(seat1Player.userId);
+            if(leftPlayer!=null){
+                sendUidRequest(leftPlayer.userId);
             }
             else{
                 sendDataRequest();
@@ -8792,8 +8761,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         }
         else if(view == bottomUserImage)
         {
-            if(bottomPlayer!=null){
-                sendUidRequest(bottomPlayer.userId);
+            if(me!=null){
+                sendUidRequest(me.userId);
             }
             else
             {
@@ -8802,8 +8771,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         }
         else if(view == farUserImage)
         {
-            if(farTimer!=null){
-                sendUidRequest(farTimer.userId);
+            if(farPlayer!=null){
+                sendUidRequest(farPlayer.userId);
             }
             else
             {
@@ -10137,7 +10106,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			if (object.getBoolean("flag")) {
 				// Sent before any data is parsed, so it goes out even if parsing below throws.
 				MessageSender.send(new JSONObject(), MessageTypes.tableJoinedCode);
-				activity.reconnectFrame.setVisibility(View.GONE);
+				activity.rightPanel.setVisibility(View.GONE);
 				activity.backButton.setBackgroundResource(com.welritia.rummy.R.drawable.playingback_btn2);
 				activity.rateButton.setBackgroundResource(com.welritia.rummy.R.drawable.rate_icon2);
 				activity.notificationButton.setBackgroundResource(com.welritia.rummy.R.drawable.notification_btn2);
@@ -10146,7 +10115,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.backButton.setEnabled(false);
 				activity.rateButton.setEnabled(false);
 				activity.notificationButton.setEnabled(false);
-				activity.autoPlayCheckBox.setChecked(false);
+				activity.exitNewGameCheckBox.setChecked(false);
 				activity.statusText.setVisibility(View.GONE);
 				activity.canDraw = false;
 				activity.config.tableInfo = new RoomState(response);
@@ -10158,11 +10127,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				if (object.getJSONObject("data").has("deck")) {
 					deckCount = object.getJSONObject("data").getInt("deck");
-					activity.deckText.setText("Deck   : " + deckCount);
+					activity.deckStr.setText("Deck   : " + deckCount);
 				}
 				if (object.getJSONObject("data").has("points")) {
 					activity.tablePoints = object.getJSONObject("data").getLong("points");
-					activity.pointText.setText("Points : " + GameConfig.formatLargeNumber(activity.tablePoints));
+					activity.pointStr.setText("Points : " + GameConfig.formatLargeNumber(activity.tablePoints));
 				}
 				// getInt throws when this key is missing, which ends the restore in the catch
 				// below.
@@ -10590,7 +10559,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					}
 					activity.layoutHand();
 					MessageSender.send(new JSONObject(), MessageTypes.gameStateRestoredCode);
-					if (activity.autoPlayCheckBox.isChecked()) {
+					if (activity.exitNewGameCheckBox.isChecked()) {
 						activity.statusText.setVisibility(View.VISIBLE);
 					} else {
 						activity.statusText.setVisibility(View.GONE);
@@ -10617,8 +10586,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						activity.rightCount = activity.rightPlayer.cardCount - activity.lastDiscardCount;
 						activity.updateScoreLabels();
 						if (activity.rightCount == 0) {
-							activity.rightCardCount.setVisibility(View.VISIBLE);
-							activity.rightCardCount.setText("0");
+							activity.headerText.setVisibility(View.VISIBLE);
+							activity.headerText.setText("0");
 						}
 					} else {
 						activity.rightCount = activity.rightPlayer.cardCount;
@@ -10630,8 +10599,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						activity.topCardCount = activity.topPlayer.cardCount - activity.lastDiscardCount;
 						activity.updateScoreLabels();
 						if (activity.topCardCount == 0) {
-							activity.countTop.setVisibility(View.VISIBLE);
-							activity.countTop.setText("0");
+							activity.rightCardCount.setVisibility(View.VISIBLE);
+							activity.rightCardCount.setText("0");
 						}
 					} else {
 						activity.topCardCount = activity.topPlayer.cardCount;
@@ -10643,8 +10612,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						activity.farCardCount = activity.farPlayer.cardCount - activity.lastDiscardCount;
 						activity.updateScoreLabels();
 						if (activity.farCardCount == 0) {
-							activity.countFar.setVisibility(View.VISIBLE);
-							activity.countFar.setText("0");
+							activity.bottomScoreLabel.setVisibility(View.VISIBLE);
+							activity.bottomScoreLabel.setText("0");
 						}
 					} else {
 						activity.farCardCount = activity.farPlayer.cardCount;
@@ -10662,7 +10631,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					}
 				}, 2000L);
 			} else {
-				activity.reconnectFrame.setVisibility(View.VISIBLE);
+				activity.rightPanel.setVisibility(View.VISIBLE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -10688,61 +10657,61 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					return;
 				}
 				int seat = jsonObject.getInt("si");
-				if (seat == activity.seat1Index) {
+				if (seat == activity.leftIndex) {
 					// The seat object is assigned before its fields are read, so if "un" or
 					// "_ivip" is missing, the seat keeps a partly filled ClientState and
 					// playerCount is not incremented.
-					activity.seat1Player = new ClientState();
-					activity.seat1Player.seatIndex = jsonObject.getInt("si");
-					activity.seat1Player.userId = string;
-					activity.seat1Player.userName = jsonObject.getString("un");
-					activity.seat1Player.vip = jsonObject.getInt("_ivip");
-					activity.seat1Player.status = "";
-					activity.seat1Player.state = 5;
+					activity.leftPlayer = new ClientState();
+					activity.leftPlayer.seatIndex = jsonObject.getInt("si");
+					activity.leftPlayer.userId = string;
+					activity.leftPlayer.userName = jsonObject.getString("un");
+					activity.leftPlayer.vip = jsonObject.getInt("_ivip");
+					activity.leftPlayer.status = "";
+					activity.leftPlayer.state = 5;
 					// "pp" is optional. Without it the seat gets an empty picture string rather
 					// than null.
 					if (jsonObject.has("pp")) {
-						activity.seat1Player.profilePicture = jsonObject.getString("pp");
+						activity.leftPlayer.profilePicture = jsonObject.getString("pp");
 					} else {
-						activity.seat1Player.profilePicture = "";
+						activity.leftPlayer.profilePicture = "";
 					}
-				} else if (seat == activity.seat2Index) {
-					activity.seat2Player = new ClientState();
-					activity.seat2Player.seatIndex = jsonObject.getInt("si");
-					activity.seat2Player.userId = string;
-					activity.seat2Player.userName = jsonObject.getString("un");
-					activity.seat2Player.vip = jsonObject.getInt("_ivip");
-					activity.seat2Player.status = "";
-					activity.seat2Player.state = 5;
+				} else if (seat == activity.rightIndex) {
+					activity.rightPlayer = new ClientState();
+					activity.rightPlayer.seatIndex = jsonObject.getInt("si");
+					activity.rightPlayer.userId = string;
+					activity.rightPlayer.userName = jsonObject.getString("un");
+					activity.rightPlayer.vip = jsonObject.getInt("_ivip");
+					activity.rightPlayer.status = "";
+					activity.rightPlayer.state = 5;
 					if (jsonObject.has("pp")) {
-						activity.seat2Player.profilePicture = jsonObject.getString("pp");
+						activity.rightPlayer.profilePicture = jsonObject.getString("pp");
 					} else {
-						activity.seat2Player.profilePicture = "";
+						activity.rightPlayer.profilePicture = "";
 					}
-				} else if (seat == activity.seat3Index) {
-					activity.seat3Player = new ClientState();
-					activity.seat3Player.seatIndex = jsonObject.getInt("si");
-					activity.seat3Player.userId = string;
-					activity.seat3Player.userName = jsonObject.getString("un");
-					activity.seat3Player.vip = jsonObject.getInt("_ivip");
-					activity.seat3Player.status = "";
+				} else if (seat == activity.farIndex) {
+					activity.farPlayer = new ClientState();
+					activity.farPlayer.seatIndex = jsonObject.getInt("si");
+					activity.farPlayer.userId = string;
+					activity.farPlayer.userName = jsonObject.getString("un");
+					activity.farPlayer.vip = jsonObject.getInt("_ivip");
+					activity.farPlayer.status = "";
 					if (jsonObject.has("pp")) {
-						activity.seat3Player.profilePicture = jsonObject.getString("pp");
+						activity.farPlayer.profilePicture = jsonObject.getString("pp");
 					} else {
-						activity.seat3Player.profilePicture = "";
+						activity.farPlayer.profilePicture = "";
 					}
-				} else if (seat == activity.seat4Index) {
-					activity.seat4Player = new ClientState();
-					activity.seat4Player.seatIndex = jsonObject.getInt("si");
-					activity.seat4Player.userId = string;
-					activity.seat4Player.userName = jsonObject.getString("un");
-					activity.seat4Player.vip = jsonObject.getInt("_ivip");
-					activity.seat4Player.status = "";
-					activity.seat4Player.state = 5;
+				} else if (seat == activity.topIndex) {
+					activity.topPlayer = new ClientState();
+					activity.topPlayer.seatIndex = jsonObject.getInt("si");
+					activity.topPlayer.userId = string;
+					activity.topPlayer.userName = jsonObject.getString("un");
+					activity.topPlayer.vip = jsonObject.getInt("_ivip");
+					activity.topPlayer.status = "";
+					activity.topPlayer.state = 5;
 					if (jsonObject.has("pp")) {
-						activity.seat4Player.profilePicture = jsonObject.getString("pp");
+						activity.topPlayer.profilePicture = jsonObject.getString("pp");
 					} else {
-						activity.seat4Player.profilePicture = "";
+						activity.topPlayer.profilePicture = "";
 					}
 				}
 				// Incremented for every accepted join, even when "si" matches none of the four
@@ -10767,11 +10736,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			// unmatched seats too. If config.table is null, this throws and the whole event is
 			// ignored.
 			activity.config.tableInfo.players = activity.config.tableInfo.players - 1;
-			if (seat == activity.seat1Index) {
+			if (seat == activity.leftIndex) {
 				activity.seat1Avatar.setBackgroundResource(0);
 				activity.seat1Avatar.setImageResource(0);
 				activity.seat1Avatar.setImageDrawable(null);
-				activity.seat1Player = null;
+				activity.leftPlayer = null;
 				activity.seat1Name.setText(activity.getResources().getString(com.welritia.rummy.R.string.Invite));
 				activity.seat1Avatar.setImageResource(com.welritia.rummy.R.drawable.profile_contaibnner);
 				activity.seat1Gift.setVisibility(View.GONE);
@@ -10805,11 +10774,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.seat1Counter = 0;
 				activity.refreshSeats();
 				activity.seat1Message.setVisibility(View.GONE);
-			} else if (seat == activity.seat4Index) {
+			} else if (seat == activity.topIndex) {
 				activity.seat4Avatar.setBackgroundResource(0);
 				activity.seat4Avatar.setImageResource(0);
 				activity.seat4Avatar.setImageDrawable(null);
-				activity.seat4Player = null;
+				activity.topPlayer = null;
 				activity.seat4Name.setText(activity.getResources().getString(com.welritia.rummy.R.string.Invite));
 				activity.seat4Avatar.setImageResource(com.welritia.rummy.R.drawable.profile_contaibnner);
 				activity.seat4Gift.setVisibility(View.GONE);
@@ -10841,11 +10810,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.seat4Counter = 0;
 				activity.refreshSeats();
 				activity.seat4Message.setVisibility(View.GONE);
-			} else if (seat == activity.seat2Index) {
+			} else if (seat == activity.rightIndex) {
 				activity.seat2Avatar.setBackgroundResource(0);
 				activity.seat2Avatar.setImageResource(0);
 				activity.seat2Avatar.setImageDrawable(null);
-				activity.seat2Player = null;
+				activity.rightPlayer = null;
 				activity.seat2Name.setText(activity.getResources().getString(com.welritia.rummy.R.string.Invite));
 				activity.seat2Avatar.setImageResource(com.welritia.rummy.R.drawable.profile_contaibnner);
 				activity.seat2Gift.setVisibility(View.GONE);
@@ -10877,11 +10846,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.seat2Counter = 0;
 				activity.refreshSeats();
 				activity.seat2Message.setVisibility(View.GONE);
-			} else if (seat == activity.seat3Index) {
+			} else if (seat == activity.farIndex) {
 				activity.seat3Avatar.setBackgroundResource(0);
 				activity.seat3Avatar.setImageResource(0);
 				activity.seat3Avatar.setImageDrawable(null);
-				activity.seat3Player = null;
+				activity.farPlayer = null;
 				activity.seat3Name.setText(activity.getResources().getString(com.welritia.rummy.R.string.Invite));
 				activity.seat3Avatar.setImageResource(com.welritia.rummy.R.drawable.profile_contaibnner);
 				activity.seat3Gift.setVisibility(View.GONE);
@@ -11089,19 +11058,19 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			activity.opponent2Playing = false;
 			activity.opponent3Playing = false;
 			for (int i = 0; i < seats.size(); i++) {
-				if (seats.get(i).intValue() == activity.opponent1Seat) {
+				if (seats.get(i).intValue() == activity.leftIndex) {
 					activity.opponent1Playing = true;
 				}
-				if (seats.get(i).intValue() == activity.opponent4Seat) {
+				if (seats.get(i).intValue() == activity.topIndex) {
 					activity.opponent4Playing = true;
 				}
-				if (seats.get(i).intValue() == activity.mySeat) {
+				if (seats.get(i).intValue() == activity.playerIndex) {
 					activity.iAmPlaying = true;
 				}
-				if (seats.get(i).intValue() == activity.opponent3Seat) {
+				if (seats.get(i).intValue() == activity.farIndex) {
 					activity.opponent3Playing = true;
 				}
-				if (seats.get(i).intValue() == activity.opponent2Seat) {
+				if (seats.get(i).intValue() == activity.rightIndex) {
 					activity.opponent2Playing = true;
 				}
 			}
@@ -11170,7 +11139,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				// With fillAfter false the card snaps back after each flight, so the same view can
 				// start the next flight from the deck.
 				scale.setFillAfter(false);
-				// Distance from the origin to opponent4's seat, less the offset. On a 1280-wide
+				// Distance from the origin to topPlayer's seat, less the offset. On a 1280-wide
 				// screen, dx is 1088 - 975 - offsetX = 113 - offsetX. Opponents 3, 1 and 2 below
 				// use 908, 545 and 726 and share the row at y 35.
 				float dx = activity.config.screenWidth * 1088 / 1280 - startX - offsetX;
@@ -11273,30 +11242,30 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			}
 			activity.movingCard.setVisibility(View.VISIBLE);
 			// Only the first seat in "s" gets a flight started here. That seat is in the list, so
-			// when it equals mySeat, iAmPlaying is true and myDealAnimations has been built.
-			if (firstSeat == activity.mySeat) {
+			// when it equals playerIndex, iAmPlaying is true and myDealAnimations has been built.
+			if (firstSeat == activity.playerIndex) {
 				if (activity.myDealtCount < activity.myDealAnimations.length) {
 					activity.movingCard.startAnimation(activity.myDealAnimations[activity.myDealtCount]);
 				}
 				if (activity.isAppForeground()) {
 					SoundManager.playCardDealing();
 				}
-			} else if (firstSeat == activity.opponent1Seat) {
+			} else if (firstSeat == activity.leftIndex) {
 				activity.movingCard.startAnimation(activity.opponent1DealAnimation);
 				if (activity.isAppForeground()) {
 					SoundManager.playCardDealing();
 				}
-			} else if (firstSeat == activity.opponent4Seat) {
+			} else if (firstSeat == activity.topIndex) {
 				activity.movingCard.startAnimation(activity.opponent4DealAnimation);
 				if (activity.isAppForeground()) {
 					SoundManager.playCardDealing();
 				}
-			} else if (firstSeat == activity.opponent2Seat) {
+			} else if (firstSeat == activity.rightIndex) {
 				activity.movingCard.startAnimation(activity.opponent2DealAnimation);
 				if (activity.isAppForeground()) {
 					SoundManager.playCardDealing();
 				}
-			} else if (firstSeat == activity.opponent3Seat) {
+			} else if (firstSeat == activity.farIndex) {
 				activity.movingCard.startAnimation(activity.opponent3DealAnimation);
 				if (activity.isAppForeground()) {
 					SoundManager.playCardDealing();
@@ -11442,11 +11411,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			for (int i = 0; i < activity.cardSelected.length; i++) {
 				activity.cardSelected[i] = false;
 			}
-			if (turnSeat != activity.mySeat) {
+			if (turnSeat != activity.playerIndex) {
 				activity.isMyTurn = false;
 				activity.setButtonsState(false, 13);
 			}
-			if (turnSeat == activity.mySeat) {
+			if (turnSeat == activity.playerIndex) {
 				activity.turnActive = true;
 				activity.timeExtended = false;
 				activity.isMyTurn = true;
@@ -11465,7 +11434,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				// Returning here skips startTurnTimer and startCountdown, so no timer runs for a
 				// seat whose state is null. The same holds for each opponent branch below.
-				if (activity.myPlayer == null) {
+				if (activity.me == null) {
 					return;
 				}
 				// With an empty hand, the cards are requested and the loader stays up. The pick
@@ -11488,27 +11457,27 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				if (PreferenceManager.isVibrateOn() && activity.isAppForeground()) {
 					((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500L);
 				}
-			} else if (turnSeat == activity.opponent1Seat) {
+			} else if (turnSeat == activity.leftIndex) {
 				activity.turnActionsLayout.setVisibility(View.GONE);
-				if (activity.opponent1 == null) {
+				if (activity.leftPlayer == null) {
 					return;
 				}
 				activity.opponent1Progress.setVisibility(View.VISIBLE);
-			} else if (turnSeat == activity.opponent4Seat) {
+			} else if (turnSeat == activity.topIndex) {
 				activity.turnActionsLayout.setVisibility(View.GONE);
-				if (activity.opponent4 == null) {
+				if (activity.topPlayer == null) {
 					return;
 				}
 				activity.opponent4Progress.setVisibility(View.VISIBLE);
-			} else if (turnSeat == activity.opponent3Seat) {
+			} else if (turnSeat == activity.farIndex) {
 				activity.turnActionsLayout.setVisibility(View.GONE);
-				if (activity.opponent3 == null) {
+				if (activity.farPlayer == null) {
 					return;
 				}
 				activity.opponent3Progress.setVisibility(View.VISIBLE);
-			} else if (turnSeat == activity.opponent2Seat) {
+			} else if (turnSeat == activity.rightIndex) {
 				activity.turnActionsLayout.setVisibility(View.GONE);
-				if (activity.opponent2 == null) {
+				if (activity.rightPlayer == null) {
 					return;
 				}
 				activity.opponent2Progress.setVisibility(View.VISIBLE);
@@ -11561,7 +11530,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.actionButton.setBackgroundResource(com.welritia.rummy.R.drawable.blankcard);
 				activity.actionButton.setText("");
 			}
-			if (seat == activity.mySeat) {
+			if (seat == activity.playerIndex) {
 				// A deck pick clears pickedDiscardCard, which a discard pick sets.
 				activity.pickedDiscardCard = "";
 				activity.movingCard.setBackgroundResource(activity.getCardResId(card));
@@ -11607,22 +11576,22 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					return;
 				}
 			}
-			if (seat == activity.opponent1Seat) {
+			if (seat == activity.leftIndex) {
 				activity.opponent1CardCount++;
 				activity.animateDrawCard(card, false, seat);
 				return;
 			}
-			if (seat == activity.opponent4Seat) {
+			if (seat == activity.topIndex) {
 				activity.opponent4CardCount++;
 				activity.animateDrawCard(card, false, seat);
 				return;
 			}
-			if (seat == activity.opponent3Seat) {
+			if (seat == activity.farIndex) {
 				activity.opponent3CardCount++;
 				activity.animateDrawCard(card, false, seat);
 				return;
 			}
-			if (seat == activity.opponent2Seat) {
+			if (seat == activity.rightIndex) {
 				activity.opponent2CardCount++;
 				activity.animateDrawCard(card, false, seat);
 			}
@@ -11655,7 +11624,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.discardPileImage.setBackgroundResource(com.welritia.rummy.R.drawable.blankcard);
 			}
 			activity.discardPileImage.setVisibility(View.VISIBLE);
-			if (seat == activity.mySeat) {
+			if (seat == activity.playerIndex) {
 				activity.cardDragging = false;
 				// pickedDiscardCard is cleared at the start of each own turn and by a deck pick.
 				// lastPickedDiscard is cleared by neither.
@@ -11697,22 +11666,22 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					return;
 				}
 			}
-			if (seat == activity.opponent1Seat) {
+			if (seat == activity.leftIndex) {
 				activity.opponent1CardCount++;
 				activity.animateDrawCard(card, true, seat);
 				return;
 			}
-			if (seat == activity.opponent4Seat) {
+			if (seat == activity.topIndex) {
 				activity.opponent4CardCount++;
 				activity.animateDrawCard(card, true, seat);
 				return;
 			}
-			if (seat == activity.opponent3Seat) {
+			if (seat == activity.farIndex) {
 				activity.opponent3CardCount++;
 				activity.animateDrawCard(card, true, seat);
 				return;
 			}
-			if (seat == activity.opponent2Seat) {
+			if (seat == activity.rightIndex) {
 				activity.opponent2CardCount++;
 				activity.animateDrawCard(card, true, seat);
 			}
@@ -11742,20 +11711,20 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				int seat = jsonObject.getInt("si");
 				// Appended as the new top, which onDiscardCardPicked reads as the last entry.
 				activity.discardCards.add(card);
-				if (seat == activity.opponent1Seat) {
+				if (seat == activity.leftIndex) {
 					activity.opponent1CardCount--;
 					// Counts are clamped so a discard never shows a negative number.
 					if (activity.opponent1CardCount <= 0) {
 						activity.opponent1CardCount = 0;
 					}
 					activity.animateDiscard(card, seat);
-				} else if (seat == activity.opponent4Seat) {
+				} else if (seat == activity.topIndex) {
 					activity.opponent4CardCount--;
 					if (activity.opponent4CardCount <= 0) {
 						activity.opponent4CardCount = 0;
 					}
 					activity.animateDiscard(card, seat);
-				} else if (seat == activity.mySeat) {
+				} else if (seat == activity.playerIndex) {
 					// The first matching card is removed. cardViews is indexed like handCards,
 					// so the view at the same index is the one animated. A card not in the hand
 					// removes nothing.
@@ -11766,13 +11735,13 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							break;
 						}
 					}
-				} else if (seat == activity.opponent2Seat) {
+				} else if (seat == activity.rightIndex) {
 					activity.opponent2CardCount--;
 					if (activity.opponent2CardCount <= 0) {
 						activity.opponent2CardCount = 0;
 					}
 					activity.animateDiscard(card, seat);
-				} else if (seat == activity.opponent3Seat) {
+				} else if (seat == activity.farIndex) {
 					activity.opponent3CardCount--;
 					if (activity.opponent3CardCount <= 0) {
 						activity.opponent3CardCount = 0;
@@ -11815,7 +11784,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			// banner below still plays.
 			if (!card.equals("")) {
 				activity.discardCards.add(card);
-				if (seat == activity.firstSeat) {
+				if (seat == activity.leftIndex) {
 					activity.firstSeatCardCount--;
 					// Counts are clamped so a throw the client did not expect never drives an
 					// opponent's count below zero.
@@ -11823,13 +11792,13 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						activity.firstSeatCardCount = 0;
 					}
 					activity.animateDiscard(card, seat);
-				} else if (seat == activity.fourthSeat) {
+				} else if (seat == activity.topIndex) {
 					activity.fourthSeatCardCount--;
 					if (activity.fourthSeatCardCount <= 0) {
 						activity.fourthSeatCardCount = 0;
 					}
 					activity.animateDiscard(card, seat);
-				} else if (seat == activity.mySeat) {
+				} else if (seat == activity.playerIndex) {
 					activity.discardShown = false;
 					activity.isMyTurn = false;
 					activity.magnifier.stopMagnify();
@@ -11902,13 +11871,13 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							break;
 						}
 					}
-				} else if (seat == activity.secondSeat) {
+				} else if (seat == activity.rightIndex) {
 					activity.secondSeatCardCount--;
 					if (activity.secondSeatCardCount <= 0) {
 						activity.secondSeatCardCount = 0;
 					}
 					activity.animateDiscard(card, seat);
-				} else if (seat == activity.thirdSeat) {
+				} else if (seat == activity.farIndex) {
 					activity.thirdSeatCardCount--;
 					if (activity.thirdSeatCardCount <= 0) {
 						activity.thirdSeatCardCount = 0;
@@ -11926,7 +11895,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			int bannerLeft;
 			int targetLeft;
 			int targetTop;
-			if (seat == activity.firstSeat) {
+			if (seat == activity.leftIndex) {
 				bannerTop = activity.config.screenHeight * 65 / 720;
 				bannerLeft = activity.config.screenWidth * 493 / 1280;
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bannerWidth, bannerHeight, Gravity.LEFT | Gravity.TOP);
@@ -11935,7 +11904,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.turnBanner.setLayoutParams(params);
 				targetLeft = activity.config.screenWidth / 2 - bannerWidth / 2;
 				targetTop = activity.config.screenHeight / 2 - bannerHeight / 2;
-			} else if (seat == activity.fourthSeat) {
+			} else if (seat == activity.topIndex) {
 				bannerTop = activity.config.screenHeight * 65 / 720;
 				bannerLeft = activity.config.screenWidth * 1036 / 1280;
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bannerWidth, bannerHeight, Gravity.LEFT | Gravity.TOP);
@@ -11944,7 +11913,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.turnBanner.setLayoutParams(params);
 				targetLeft = activity.config.screenWidth / 2 - bannerWidth / 2;
 				targetTop = activity.config.screenHeight / 2 - bannerHeight / 2;
-			} else if (seat == activity.mySeat) {
+			} else if (seat == activity.playerIndex) {
 				// Only my seat places the banner near the bottom. The other seats use the same top
 				// (65/720) and differ only in left offset.
 				bannerTop = activity.config.screenHeight * 635 / 720;
@@ -11955,7 +11924,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.turnBanner.setLayoutParams(params);
 				targetLeft = activity.config.screenWidth / 2 - bannerWidth / 2;
 				targetTop = activity.config.screenHeight / 2 - bannerHeight / 2;
-			} else if (seat == activity.thirdSeat) {
+			} else if (seat == activity.farIndex) {
 				bannerTop = activity.config.screenHeight * 65 / 720;
 				bannerLeft = activity.config.screenWidth * 854 / 1280;
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bannerWidth, bannerHeight, Gravity.LEFT | Gravity.TOP);
@@ -11964,7 +11933,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.turnBanner.setLayoutParams(params);
 				targetLeft = activity.config.screenWidth / 2 - bannerWidth / 2;
 				targetTop = activity.config.screenHeight / 2 - bannerHeight / 2;
-			} else if (seat == activity.secondSeat) {
+			} else if (seat == activity.rightIndex) {
 				bannerTop = activity.config.screenHeight * 65 / 720;
 				bannerLeft = activity.config.screenWidth * 675 / 1280;
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(bannerWidth, bannerHeight, Gravity.LEFT | Gravity.TOP);
@@ -12029,7 +11998,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				// and glow.
 				if (players.getJSONObject(i).getBoolean("w")) {
 					int seat = players.getJSONObject(i).getInt("si");
-					if (seat == activity.mySeat) {
+					if (seat == activity.playerIndex) {
 						activity.myWinRays.setVisibility(View.VISIBLE);
 						// This gives one full turn about the view's own centre every 4 s,
 						// repeating forever at constant speed.
@@ -12044,7 +12013,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						// All winners' glow views share the single winGlowAnimation instance.
 						activity.myWinGlow.startAnimation(activity.winGlowAnimation);
 					}
-					if (seat == activity.firstSeat) {
+					if (seat == activity.leftIndex) {
 						activity.firstSeatWinRays.setVisibility(View.VISIBLE);
 						Animation animation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 						animation.setDuration(4000L);
@@ -12056,7 +12025,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						activity.firstSeatWinGlow.setVisibility(View.VISIBLE);
 						activity.firstSeatWinGlow.startAnimation(activity.winGlowAnimation);
 					}
-					if (seat == activity.secondSeat) {
+					if (seat == activity.rightIndex) {
 						activity.secondSeatWinRays.setVisibility(View.VISIBLE);
 						Animation animation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 						animation.setDuration(4000L);
@@ -12068,7 +12037,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						activity.secondSeatWinGlow.setVisibility(View.VISIBLE);
 						activity.secondSeatWinGlow.startAnimation(activity.winGlowAnimation);
 					}
-					if (seat == activity.fourthSeat) {
+					if (seat == activity.topIndex) {
 						activity.fourthSeatWinRays.setVisibility(View.VISIBLE);
 						Animation animation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 						animation.setDuration(4000L);
@@ -12080,7 +12049,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						activity.fourthSeatWinGlow.setVisibility(View.VISIBLE);
 						activity.fourthSeatWinGlow.startAnimation(activity.winGlowAnimation);
 					}
-					if (seat == activity.thirdSeat) {
+					if (seat == activity.farIndex) {
 						activity.thirdSeatWinRays.setVisibility(View.VISIBLE);
 						Animation animation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 						animation.setDuration(4000L);
@@ -12117,7 +12086,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			JSONObject data = new JSONObject(s).getJSONObject("data");
 			JSONArray sentTo = data.getJSONArray("SentTo");
 			int fromSeat = data.getInt("FromSeat");
-			if (fromSeat == activity.mySeat) {
+			if (fromSeat == activity.playerIndex) {
 				activity.config.chips = data.getLong("uc");
 				activity.chipsButton.setText("" + GameConfig.formatLargeNumber(activity.config.chips));
 			}
@@ -12583,7 +12552,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             String userId = json.getString(JsonKeys.USER_ID);
             // seat index of the player with this user id, 0 if none matches
             reply.put(seatKey,
-                    activity.selfPlayer != null && activity.selfPlayer.userId.equals(userId) ? activity.playerIndex
+                    activity.me != null && activity.me.userId.equals(userId) ? activity.playerIndex
                     : activity.leftPlayer != null && activity.leftPlayer.userId.equals(userId) ? activity.leftIndex
                     : activity.topPlayer != null && activity.topPlayer.userId.equals(userId) ? activity.topIndex : 0);
             MessageSender.send(reply, MessageTypes.cotCode);
@@ -13463,11 +13432,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	/** Redraws the name, picture and gift of every seat. */
 	void refreshSeats() {
-		showPlayerInfo(mySeat);
-		showPlayerInfo(player1Seat);
-		showPlayerInfo(player2Seat);
-		showPlayerInfo(player3Seat);
-		showPlayerInfo(player4Seat);
+		showPlayerInfo(playerIndex);
+		showPlayerInfo(leftIndex);
+		showPlayerInfo(rightIndex);
+		showPlayerInfo(farIndex);
+		showPlayerInfo(topIndex);
 	}
 
 	boolean isSoundEnabled() {
@@ -13519,7 +13488,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	/** The balance blinks while the player's chips are too few for the table. */
 	void blinkBalance(boolean blink) {
 		if (blink) {
-			chipsButton.startAnimation(blinkAnimation);
+			chipsButton.startAnimation(alphaAnim);
 		} else {
 			chipsButton.clearAnimation();
 		}
