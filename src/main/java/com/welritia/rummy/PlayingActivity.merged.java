@@ -5754,7 +5754,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         // treated as the local one. A seat matching no field changes nothing. The matched player
         // object must be non-null, because its name is read first.
         if (seat == playerIndex) {
-            bottomHintLabel.setText("" + GameConfig.firstWord(me.name));
+            bottomHintLabel.setText("" + GameConfig.firstWord(me.userName));
             try {
                 // The local avatar always goes through the image loader, with no empty-photo
                 // shortcut as the other seats have.
@@ -5792,7 +5792,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             return;
         }
         if (seat == leftIndex) {
-            seat1Name.setText("" + GameConfig.firstWord(leftPlayer.name));
+            seat1Name.setText("" + GameConfig.firstWord(leftPlayer.userName));
             try {
                 // An empty photo name uses the bundled photo_profile image and starts no download.
                 if (leftPlayer != null && leftPlayer.profilePicture.equals("")) {
@@ -5858,7 +5858,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 return;
             }
         } else if (seat == rightIndex) {
-            leftUserNameTop.setText("" + GameConfig.firstWord(rightPlayer.name));
+            leftUserNameTop.setText("" + GameConfig.firstWord(rightPlayer.userName));
             try {
                 if (rightPlayer != null && rightPlayer.profilePicture.equals("")) {
                     leftUserImageTop.setImageResource(R.drawable.photo_profile);
@@ -5914,7 +5914,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 return;
             }
         } else if (seat == farIndex) {
-            rightUserNameTop.setText("" + GameConfig.firstWord(farPlayer.name));
+            rightUserNameTop.setText("" + GameConfig.firstWord(farPlayer.userName));
             try {
                 if (farPlayer != null && farPlayer.profilePicture.equals("")) {
                     rightUserImageTop.setImageResource(R.drawable.photo_profile);
@@ -5970,7 +5970,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 return;
             }
         } else if (seat == topIndex) {
-            bottomLabel.setText("" + GameConfig.firstWord(topPlayer.name));
+            bottomLabel.setText("" + GameConfig.firstWord(topPlayer.userName));
             try {
                 if (topPlayer != null && topPlayer.profilePicture.equals("")) {
                     rightUserImage.setImageResource(R.drawable.photo_profile);
@@ -13430,13 +13430,15 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		touchEnabled = enabled;
 	}
 
-	/** Redraws the name, picture and gift of every seat. */
+	/** Redraws the name, picture and gift of every seated player. */
 	void refreshSeats() {
-		showPlayerInfo(playerIndex);
-		showPlayerInfo(leftIndex);
-		showPlayerInfo(rightIndex);
-		showPlayerInfo(farIndex);
-		showPlayerInfo(topIndex);
+		ClientState[] players = { me, leftPlayer, rightPlayer, farPlayer, topPlayer };
+		int[] seats = { playerIndex, leftIndex, rightIndex, farIndex, topIndex };
+		for (int i = 0; i < seats.length; i++) {
+			if (players[i] != null) {
+				showPlayerInfo(seats[i]);
+			}
+		}
 	}
 
 	boolean isSoundEnabled() {
