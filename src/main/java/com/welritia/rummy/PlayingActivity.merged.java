@@ -394,7 +394,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     LinearLayout actionBar;
 
-    TextView timerText;
 
     TextView bottomTimerText2;
 
@@ -765,7 +764,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     int discardCount;
 
-    String lastDiscard;
 
     ArrayList<ArrayList<String>> meldGroups;
 
@@ -1211,7 +1209,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	boolean resumed = false;
 
 
-	ArrayList<String> handCards2;
 
 
 
@@ -1608,87 +1605,48 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	boolean myTurnRestored;
 
-	ImageView seat1Avatar;
 
-	ImageView seat4Avatar;
 
-	ImageView seat1Card;
 
-	ImageView seat4Card;
 
-	ImageView seat4Gift;
 
-	ImageView seat1Badge;
 
-	ImageView seat4Badge;
 
-	ImageView seat1Status;
 
-	ImageView seat4Status;
 
-	CircularProgress seat1Timer;
 
-	CircularProgress seat4Timer;
 
-	TextView seat4Name;
 
-	TextView seat1Message;
 
-	TextView seat4Message;
 
-	TextView seat2Message;
 
-	TextView seat3Message;
 
-	ProgressBar seat1Loader;
 
-	ProgressBar seat4Loader;
 
-	Button roundButton;
 
-	ImageView seat2Highlight;
 
-	ImageView seat3Highlight;
 
-	ImageView seat2Avatar;
 
-	ImageView seat3Avatar;
 
-	ImageView seat2Card;
 
-	ImageView seat3Card;
 
-	ImageView seat2Gift;
 
-	ImageView seat3Gift;
 
-	ImageView seat2Badge;
 
-	ImageView seat3Badge;
 
-	ImageView seat2Status;
 
-	ImageView seat3Status;
 
-	CircularProgress seat2Timer;
 
-	CircularProgress seat3Timer;
 
-	TextView seat2Name;
 
-	TextView seat3Name;
 
-	ProgressBar seat2Loader;
 
-	ProgressBar seat3Loader;
 
 	Button secondaryButton;
 
 	TextView topText;
 
-	ImageView seat1Highlight;
 
-	ImageView seat4Highlight;
 
 
 
@@ -1733,15 +1691,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	ImageView backCardImage;
 
-	CircularProgress opponent1Progress;
 
-	CircularProgress opponent2Progress;
 
-	CircularProgress opponent4Progress;
 
-	CircularProgress opponent3Progress;
 
-	LinearLayout turnActionsLayout;
 
 
 	AnimationSet[] myDealAnimations;
@@ -1750,11 +1703,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 
 
-	ImageView discardPileImage;
 
-	ImageView movingCard;
 
-	ImageView movingDiscardCard;
 
 	int cardsPerPlayer = 0;
 
@@ -1835,7 +1785,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	boolean turnActive;
 
-	ArrayList<String> turnMoves;
+	ArrayList<String> turnMoves = new ArrayList<>();
 
 	boolean timeExtended;
 
@@ -1849,13 +1799,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	ImageView turnBanner;
 
-	ImageView myWinRays,firstSeatWinRays,fourthSeatWinRays,thirdSeatWinRays,secondSeatWinRays;
 
-	ImageView myWinGlow,firstSeatWinGlow,fourthSeatWinGlow,secondSeatWinGlow,thirdSeatWinGlow;
 
 	Dialog buddyRequestDialog;
 
-	Animation winGlowAnimation;
 
 	LinearLayout magnifiedCardLayout;
 
@@ -3143,6 +3090,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		flyingCard8 = (ImageView) findViewById(R.id.flying_card8);
 		flyingCard9 = (ImageView) findViewById(R.id.flying_card9);
 		flyingCard10 = (ImageView) findViewById(R.id.flying_card10);
+		// The banner of a time-out throw (TUT).
+		turnBanner = (ImageView) findViewById(R.id.turn_banner);
 		// Text sizes throughout use COMPLEX_UNIT_PX, so the value from scaleHeight is applied as
 		// raw pixels with no density scaling.
 		maintenanceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, config.scaleHeight(30));
@@ -4221,9 +4170,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	 * nothing matches, the list is unchanged.
 	 */
 	private void removeHandCard(String cardName) {
-		for (int i = 0; i < handCards2.size(); i++) {
-			if (handCards2.get(i).equals(cardName)) {
-				handCards2.remove(i);
+		for (int i = 0; i < handCards.size(); i++) {
+			if (handCards.get(i).equals(cardName)) {
+				handCards.remove(i);
 				break;
 			}
 		}
@@ -7187,12 +7136,12 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 
 	/**
-	 * lastDiscard must be non-null here. Every path that accepts the discard clears the draw, meld
+	 * pickedDiscardCard must be non-null here. Every path that accepts the discard clears the draw, meld
 	 * and drop flags and ends the turn. Only the first hand entry equal to card is removed, so a
 	 * duplicate stays in hand.
 	 */
 	private void discardCard(String card, boolean makeChanges) {
-		if (lastDiscard.equals(card)) {
+		if (pickedDiscardCard.equals(card)) {
 			showMessage("You can't discard card which taken from open deck or swiped.");
 			for (int i = 0; i < cardSelected.length; i++) {
 				cardSelected[i] = false;
@@ -7235,11 +7184,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 								}
 							}
 						}
-						// Below 30 points, the discard passes only when handCards2 is empty, and
+						// Below 30 points, the discard passes only when handCards is empty, and
 						// it is then sent with initDelt 0.
 						if (roundCount < 30) {
 							if (!isValidMeldGrid()) {
-								if (handCards2.size() > 0) {
+								if (handCards.size() > 0) {
 									Logger.log("<<<< we cant menipilate 222222");
 									showMessage("we can't manipulate before your first meld");
 									for (int i = 0; i < cardSelected.length; i++) {
@@ -7642,18 +7591,18 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	/**
 	 * Sorts by suit (c, f, jokers, k, l) when sortGroup is set, else by rank.
 	 */
-	private ArrayList<String> sortCards(ArrayList<String> handCards2, boolean sortGroup) {
+	private ArrayList<String> sortCards(ArrayList<String> handCards, boolean sortGroup) {
 		ArrayList<String> tempCardName = new ArrayList<String>();
 		if(sortGroup==true) {
-			Collections.sort(handCards2);
+			Collections.sort(handCards);
 			ArrayList<Integer> order = new ArrayList<Integer>();
-			for (int i = 0; i < handCards2.size(); i++) {
-				if (handCards2.get(i).startsWith("c")) {
+			for (int i = 0; i < handCards.size(); i++) {
+				if (handCards.get(i).startsWith("c")) {
 					// The name's digits are joined into one number so that rank then copy digit
 					// sort together. Example: "c-12-1" becomes 121 and is rebuilt as "c-12-1",
 					// while "c-5-1" becomes 51. The copy index must be a single digit for this
 					// rebuild to hold.
-					order.add(Integer.valueOf(handCards2.get(i).replace("-", "").replace("c", "").replace("__Blank", "")));
+					order.add(Integer.valueOf(handCards.get(i).replace("-", "").replace("c", "").replace("__Blank", "")));
 				}
 			}
 			Collections.sort(order);
@@ -7671,10 +7620,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 			}
 			order = new ArrayList<Integer>();
-			for (int i = 0; i < handCards2.size(); i++) {
-				if (handCards2.get(i).startsWith("f")) {
+			for (int i = 0; i < handCards.size(); i++) {
+				if (handCards.get(i).startsWith("f")) {
 					order.add(Integer.valueOf(
-							handCards2.get(i).replace("-", "").replace("f", "").replace("__Blank", "")));
+							handCards.get(i).replace("-", "").replace("f", "").replace("__Blank", "")));
 				}
 			}
 			Collections.sort(order);
@@ -7691,16 +7640,16 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				tempCardName.add("f-" + objStr);
 
 			}
-			for (int i = 0; i < handCards2.size(); i++) {
-				if (handCards2.get(i).contains("j")) {
-					tempCardName.add(handCards2.get(i));
+			for (int i = 0; i < handCards.size(); i++) {
+				if (handCards.get(i).contains("j")) {
+					tempCardName.add(handCards.get(i));
 				}
 			}
 			order = new ArrayList<Integer>();
-			for (int i = 0; i < handCards2.size(); i++) {
-				if (handCards2.get(i).startsWith("k")) {
+			for (int i = 0; i < handCards.size(); i++) {
+				if (handCards.get(i).startsWith("k")) {
 					order.add(Integer.valueOf(
-							handCards2.get(i).replace("-", "").replace("k", "").replace("__Blank", "")));
+							handCards.get(i).replace("-", "").replace("k", "").replace("__Blank", "")));
 				}
 			}
 			Collections.sort(order);
@@ -7718,10 +7667,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 			}
 			order = new ArrayList<Integer>();
-			for (int i = 0; i < handCards2.size(); i++) {
-				if (handCards2.get(i).startsWith("l")) {
+			for (int i = 0; i < handCards.size(); i++) {
+				if (handCards.get(i).startsWith("l")) {
 					order.add(Integer.valueOf(
-							handCards2.get(i).replace("-", "").replace("l", "").replace("__Blank", "")));
+							handCards.get(i).replace("-", "").replace("l", "").replace("__Blank", "")));
 				}
 			}
 
@@ -7741,8 +7690,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		} else {
 			try {
 				// Sort list using CardValueComparator
-				Collections.sort(handCards2, new CardValueComparator());
-				return handCards2;
+				Collections.sort(handCards, new CardValueComparator());
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -10737,32 +10685,32 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			// ignored.
 			activity.config.tableInfo.players = activity.config.tableInfo.players - 1;
 			if (seat == activity.leftIndex) {
-				activity.seat1Avatar.setBackgroundResource(0);
-				activity.seat1Avatar.setImageResource(0);
-				activity.seat1Avatar.setImageDrawable(null);
+				activity.leftUserImage2.setBackgroundResource(0);
+				activity.leftUserImage2.setImageResource(0);
+				activity.leftUserImage2.setImageDrawable(null);
 				activity.leftPlayer = null;
 				activity.seat1Name.setText(activity.getResources().getString(com.welritia.rummy.R.string.Invite));
-				activity.seat1Avatar.setImageResource(com.welritia.rummy.R.drawable.profile_contaibnner);
+				activity.leftUserImage2.setImageResource(com.welritia.rummy.R.drawable.profile_contaibnner);
 				activity.seat1Gift.setVisibility(View.GONE);
 				activity.seat1Gift.setImageResource(com.welritia.rummy.R.drawable.gift_playing);
-				activity.seat1Timer.setVisibility(View.GONE);
-				activity.seat1Card.setVisibility(View.GONE);
-				activity.seat1Badge.setVisibility(View.GONE);
-				activity.seat1Highlight.setVisibility(View.GONE);
-				activity.seat1Status.setVisibility(View.INVISIBLE);
-				activity.seat1Loader.setVisibility(View.GONE);
-				if (activity.seat1Highlight.getAnimation() != null) {
-					activity.seat1Highlight.clearAnimation();
+				activity.leftProgress.setVisibility(View.GONE);
+				activity.centerLeftCard.setVisibility(View.GONE);
+				activity.leftUserBootAmount.setVisibility(View.GONE);
+				activity.leftUserProgressRing.setVisibility(View.GONE);
+				activity.leftUserVipTag.setVisibility(View.INVISIBLE);
+				activity.leftImageProgress.setVisibility(View.GONE);
+				if (activity.leftUserProgressRing.getAnimation() != null) {
+					activity.leftUserProgressRing.clearAnimation();
 				}
-				if (activity.seat1Card.getAnimation() != null) {
-					activity.seat1Card.clearAnimation();
+				if (activity.centerLeftCard.getAnimation() != null) {
+					activity.centerLeftCard.clearAnimation();
 				}
-				activity.seat1Highlight.setVisibility(View.GONE);
-				activity.seat1Timer.setVisibility(View.GONE);
-				activity.seat1Card.setVisibility(View.GONE);
-				if (activity.seat1Message.getAnimation() != null) {
-					activity.seat1Message.getAnimation().cancel();
-					activity.seat1Message.getAnimation().reset();
+				activity.leftUserProgressRing.setVisibility(View.GONE);
+				activity.leftProgress.setVisibility(View.GONE);
+				activity.centerLeftCard.setVisibility(View.GONE);
+				if (activity.chatLeft.getAnimation() != null) {
+					activity.chatLeft.getAnimation().cancel();
+					activity.chatLeft.getAnimation().reset();
 				}
 				// The shown flag is reset only when a message animation object exists, so it keeps
 				// its value if no message animation was ever created.
@@ -10773,34 +10721,34 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				activity.seat1Counter = 0;
 				activity.refreshSeats();
-				activity.seat1Message.setVisibility(View.GONE);
+				activity.chatLeft.setVisibility(View.GONE);
 			} else if (seat == activity.topIndex) {
-				activity.seat4Avatar.setBackgroundResource(0);
-				activity.seat4Avatar.setImageResource(0);
-				activity.seat4Avatar.setImageDrawable(null);
+				activity.rightUserImage.setBackgroundResource(0);
+				activity.rightUserImage.setImageResource(0);
+				activity.rightUserImage.setImageDrawable(null);
 				activity.topPlayer = null;
-				activity.seat4Name.setText(activity.getResources().getString(com.welritia.rummy.R.string.Invite));
-				activity.seat4Avatar.setImageResource(com.welritia.rummy.R.drawable.profile_contaibnner);
-				activity.seat4Gift.setVisibility(View.GONE);
-				activity.seat4Gift.setImageResource(com.welritia.rummy.R.drawable.gift_playing);
-				activity.seat4Timer.setVisibility(View.GONE);
-				activity.seat4Card.setVisibility(View.GONE);
-				activity.seat4Badge.setVisibility(View.GONE);
-				activity.seat4Highlight.setVisibility(View.GONE);
-				activity.seat4Status.setVisibility(View.INVISIBLE);
-				activity.seat4Loader.setVisibility(View.GONE);
-				if (activity.seat4Highlight.getAnimation() != null) {
-					activity.seat4Highlight.clearAnimation();
+				activity.bottomLabel.setText(activity.getResources().getString(com.welritia.rummy.R.string.Invite));
+				activity.rightUserImage.setImageResource(com.welritia.rummy.R.drawable.profile_contaibnner);
+				activity.rightUserGift.setVisibility(View.GONE);
+				activity.rightUserGift.setImageResource(com.welritia.rummy.R.drawable.gift_playing);
+				activity.bottomTimer.setVisibility(View.GONE);
+				activity.rightUserStar.setVisibility(View.GONE);
+				activity.rightUserBootAmount.setVisibility(View.GONE);
+				activity.rightUserProgressRing.setVisibility(View.GONE);
+				activity.rightUserVipTag.setVisibility(View.INVISIBLE);
+				activity.leftBottomProgress.setVisibility(View.GONE);
+				if (activity.rightUserProgressRing.getAnimation() != null) {
+					activity.rightUserProgressRing.clearAnimation();
 				}
-				if (activity.seat4Card.getAnimation() != null) {
-					activity.seat4Card.clearAnimation();
+				if (activity.rightUserStar.getAnimation() != null) {
+					activity.rightUserStar.clearAnimation();
 				}
-				activity.seat4Highlight.setVisibility(View.GONE);
-				activity.seat4Timer.setVisibility(View.GONE);
-				activity.seat4Card.setVisibility(View.GONE);
-				if (activity.seat4Message.getAnimation() != null) {
-					activity.seat4Message.getAnimation().cancel();
-					activity.seat4Message.getAnimation().reset();
+				activity.rightUserProgressRing.setVisibility(View.GONE);
+				activity.bottomTimer.setVisibility(View.GONE);
+				activity.rightUserStar.setVisibility(View.GONE);
+				if (activity.chatRight.getAnimation() != null) {
+					activity.chatRight.getAnimation().cancel();
+					activity.chatRight.getAnimation().reset();
 				}
 				if (activity.seat4MessageAnim != null) {
 					activity.seat4MessageAnim.cancel();
@@ -10809,34 +10757,34 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				activity.seat4Counter = 0;
 				activity.refreshSeats();
-				activity.seat4Message.setVisibility(View.GONE);
+				activity.chatRight.setVisibility(View.GONE);
 			} else if (seat == activity.rightIndex) {
-				activity.seat2Avatar.setBackgroundResource(0);
-				activity.seat2Avatar.setImageResource(0);
-				activity.seat2Avatar.setImageDrawable(null);
+				activity.leftUserImageTop.setBackgroundResource(0);
+				activity.leftUserImageTop.setImageResource(0);
+				activity.leftUserImageTop.setImageDrawable(null);
 				activity.rightPlayer = null;
-				activity.seat2Name.setText(activity.getResources().getString(com.welritia.rummy.R.string.Invite));
-				activity.seat2Avatar.setImageResource(com.welritia.rummy.R.drawable.profile_contaibnner);
-				activity.seat2Gift.setVisibility(View.GONE);
-				activity.seat2Gift.setImageResource(com.welritia.rummy.R.drawable.gift_playing);
-				activity.seat2Timer.setVisibility(View.GONE);
-				activity.seat2Card.setVisibility(View.GONE);
-				activity.seat2Badge.setVisibility(View.GONE);
-				activity.seat2Highlight.setVisibility(View.GONE);
-				activity.seat2Status.setVisibility(View.INVISIBLE);
-				activity.seat2Loader.setVisibility(View.GONE);
-				if (activity.seat2Highlight.getAnimation() != null) {
-					activity.seat2Highlight.clearAnimation();
+				activity.leftUserNameTop.setText(activity.getResources().getString(com.welritia.rummy.R.string.Invite));
+				activity.leftUserImageTop.setImageResource(com.welritia.rummy.R.drawable.profile_contaibnner);
+				activity.discardCardImage.setVisibility(View.GONE);
+				activity.discardCardImage.setImageResource(com.welritia.rummy.R.drawable.gift_playing);
+				activity.leftProgressTop.setVisibility(View.GONE);
+				activity.centerRightCard.setVisibility(View.GONE);
+				activity.leftUserBootAmountTop.setVisibility(View.GONE);
+				activity.leftUserProgressRingTop.setVisibility(View.GONE);
+				activity.bottomAvatar.setVisibility(View.INVISIBLE);
+				activity.leftImageProgressTop.setVisibility(View.GONE);
+				if (activity.leftUserProgressRingTop.getAnimation() != null) {
+					activity.leftUserProgressRingTop.clearAnimation();
 				}
-				if (activity.seat2Card.getAnimation() != null) {
-					activity.seat2Card.clearAnimation();
+				if (activity.centerRightCard.getAnimation() != null) {
+					activity.centerRightCard.clearAnimation();
 				}
-				activity.seat2Highlight.setVisibility(View.GONE);
-				activity.seat2Timer.setVisibility(View.GONE);
-				activity.seat2Card.setVisibility(View.GONE);
-				if (activity.seat2Message.getAnimation() != null) {
-					activity.seat2Message.getAnimation().cancel();
-					activity.seat2Message.getAnimation().reset();
+				activity.leftUserProgressRingTop.setVisibility(View.GONE);
+				activity.leftProgressTop.setVisibility(View.GONE);
+				activity.centerRightCard.setVisibility(View.GONE);
+				if (activity.chatBottom.getAnimation() != null) {
+					activity.chatBottom.getAnimation().cancel();
+					activity.chatBottom.getAnimation().reset();
 				}
 				if (activity.seat2MessageAnim != null) {
 					activity.seat2MessageAnim.cancel();
@@ -10845,34 +10793,34 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				activity.seat2Counter = 0;
 				activity.refreshSeats();
-				activity.seat2Message.setVisibility(View.GONE);
+				activity.chatBottom.setVisibility(View.GONE);
 			} else if (seat == activity.farIndex) {
-				activity.seat3Avatar.setBackgroundResource(0);
-				activity.seat3Avatar.setImageResource(0);
-				activity.seat3Avatar.setImageDrawable(null);
+				activity.rightUserImageTop.setBackgroundResource(0);
+				activity.rightUserImageTop.setImageResource(0);
+				activity.rightUserImageTop.setImageDrawable(null);
 				activity.farPlayer = null;
-				activity.seat3Name.setText(activity.getResources().getString(com.welritia.rummy.R.string.Invite));
-				activity.seat3Avatar.setImageResource(com.welritia.rummy.R.drawable.profile_contaibnner);
-				activity.seat3Gift.setVisibility(View.GONE);
-				activity.seat3Gift.setImageResource(com.welritia.rummy.R.drawable.gift_playing);
-				activity.seat3Timer.setVisibility(View.GONE);
-				activity.seat3Card.setVisibility(View.GONE);
-				activity.seat3Badge.setVisibility(View.GONE);
-				activity.seat3Highlight.setVisibility(View.GONE);
-				activity.seat3Status.setVisibility(View.INVISIBLE);
-				activity.seat3Loader.setVisibility(View.GONE);
-				if (activity.seat3Highlight.getAnimation() != null) {
-					activity.seat3Highlight.clearAnimation();
+				activity.rightUserNameTop.setText(activity.getResources().getString(com.welritia.rummy.R.string.Invite));
+				activity.rightUserImageTop.setImageResource(com.welritia.rummy.R.drawable.profile_contaibnner);
+				activity.rightUserGiftTop.setVisibility(View.GONE);
+				activity.rightUserGiftTop.setImageResource(com.welritia.rummy.R.drawable.gift_playing);
+				activity.farProgress.setVisibility(View.GONE);
+				activity.rightUserStarTop.setVisibility(View.GONE);
+				activity.rightUserBootAmountTop.setVisibility(View.GONE);
+				activity.rightUserProgressRingTop.setVisibility(View.GONE);
+				activity.rightUserVipTagTop.setVisibility(View.INVISIBLE);
+				activity.rightImageProgressTop.setVisibility(View.GONE);
+				if (activity.rightUserProgressRingTop.getAnimation() != null) {
+					activity.rightUserProgressRingTop.clearAnimation();
 				}
-				if (activity.seat3Card.getAnimation() != null) {
-					activity.seat3Card.clearAnimation();
+				if (activity.rightUserStarTop.getAnimation() != null) {
+					activity.rightUserStarTop.clearAnimation();
 				}
-				activity.seat3Highlight.setVisibility(View.GONE);
-				activity.seat3Timer.setVisibility(View.GONE);
-				activity.seat3Card.setVisibility(View.GONE);
-				if (activity.seat3Message.getAnimation() != null) {
-					activity.seat3Message.getAnimation().cancel();
-					activity.seat3Message.getAnimation().reset();
+				activity.rightUserProgressRingTop.setVisibility(View.GONE);
+				activity.farProgress.setVisibility(View.GONE);
+				activity.rightUserStarTop.setVisibility(View.GONE);
+				if (activity.chatTop.getAnimation() != null) {
+					activity.chatTop.getAnimation().cancel();
+					activity.chatTop.getAnimation().reset();
 				}
 				if (activity.seat3MessageAnim != null) {
 					activity.seat3MessageAnim.cancel();
@@ -10881,7 +10829,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				activity.seat3Counter = 0;
 				activity.refreshSeats();
-				activity.seat3Message.setVisibility(View.GONE);
+				activity.chatTop.setVisibility(View.GONE);
 			} else if (seat == activity.playerIndex) {
 				// the own user left the seat
 				MessageSender.send(new JSONObject(), MessageTypes.ltCode);
@@ -11015,7 +10963,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			activity.setMessage(true, activity.getResources().getString(com.welritia.rummy.R.string.Waiting_for_next_round));
-			activity.roundButton.setVisibility(View.GONE);
+			activity.sortButton.setVisibility(View.GONE);
 			activity.hasCards = false;
 			activity.setButtonsState(false, 13);
 		} catch (Exception e) {
@@ -11033,8 +10981,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		if (activity.countdownTimer != null) {
 			activity.countdownTimer.cancel();
 			activity.countdownTimer = null;
-			activity.timerText.setText("");
-			activity.timerText.setVisibility(View.GONE);
+			activity.scoreText.setText("");
+			activity.scoreText.setVisibility(View.GONE);
 		}
 		// Card size scales from a 1280-wide layout and keeps the 104:134 ratio. With integer
 		// division, a 1920-pixel screen gives 156 by 201.
@@ -11044,8 +10992,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				Gravity.TOP | Gravity.LEFT);
 		params.topMargin = activity.getScreenY(activity.actionButton);
 		params.leftMargin = activity.getScreenX(activity.actionButton);
-		activity.movingCard.setLayoutParams(params);
-		activity.movingCard.bringToFront();
+		activity.backCard.setLayoutParams(params);
+		activity.backCard.bringToFront();
 		try {
 			JSONArray jsonArray = new JSONObject(s).getJSONObject("data").getJSONArray("s");
 			ArrayList<Integer> seats = new ArrayList<>();
@@ -11233,40 +11181,40 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 									// same moving card. Card i lands on cardXPositions[i] until all
 									// cardsPerPlayer flights have run.
 									if (activity.myDealtCount < activity.myDealAnimations.length) {
-										activity.movingCard.startAnimation(
+										activity.backCard.startAnimation(
 												activity.myDealAnimations[activity.myDealtCount]);
 									}
 								}
 							});
 				}
 			}
-			activity.movingCard.setVisibility(View.VISIBLE);
+			activity.backCard.setVisibility(View.VISIBLE);
 			// Only the first seat in "s" gets a flight started here. That seat is in the list, so
 			// when it equals playerIndex, iAmPlaying is true and myDealAnimations has been built.
 			if (firstSeat == activity.playerIndex) {
 				if (activity.myDealtCount < activity.myDealAnimations.length) {
-					activity.movingCard.startAnimation(activity.myDealAnimations[activity.myDealtCount]);
+					activity.backCard.startAnimation(activity.myDealAnimations[activity.myDealtCount]);
 				}
 				if (activity.isAppForeground()) {
 					SoundManager.playCardDealing();
 				}
 			} else if (firstSeat == activity.leftIndex) {
-				activity.movingCard.startAnimation(activity.opponent1DealAnimation);
+				activity.backCard.startAnimation(activity.opponent1DealAnimation);
 				if (activity.isAppForeground()) {
 					SoundManager.playCardDealing();
 				}
 			} else if (firstSeat == activity.topIndex) {
-				activity.movingCard.startAnimation(activity.opponent4DealAnimation);
+				activity.backCard.startAnimation(activity.opponent4DealAnimation);
 				if (activity.isAppForeground()) {
 					SoundManager.playCardDealing();
 				}
 			} else if (firstSeat == activity.rightIndex) {
-				activity.movingCard.startAnimation(activity.opponent2DealAnimation);
+				activity.backCard.startAnimation(activity.opponent2DealAnimation);
 				if (activity.isAppForeground()) {
 					SoundManager.playCardDealing();
 				}
 			} else if (firstSeat == activity.farIndex) {
-				activity.movingCard.startAnimation(activity.opponent3DealAnimation);
+				activity.backCard.startAnimation(activity.opponent3DealAnimation);
 				if (activity.isAppForeground()) {
 					SoundManager.playCardDealing();
 				}
@@ -11356,7 +11304,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	// Handles the change of the seat whose turn it is ("nt") and the cards on the board ("spcd")
 	static void onTurnChanged(final PlayingActivity activity, String s) {
 		activity.touchEnabled = true;
-		activity.timerText.setVisibility(View.GONE);
+		activity.scoreText.setVisibility(View.GONE);
 		activity.showLoader(false);
 		try {
 			// The discard flight card is hidden after 1000 ms, longer than the 500 ms pick flight,
@@ -11365,7 +11313,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					activity.movingDiscardCard.setVisibility(View.INVISIBLE);
+					activity.bunchFaceUpCards.setVisibility(View.INVISIBLE);
 				}
 			}, 1000L);
 			activity.cardDragging = false;
@@ -11406,7 +11354,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					activity.updateBoard(true, 0, 0, "");
 				}
 			}
-			activity.movingCard.setVisibility(View.INVISIBLE);
+			activity.backCard.setVisibility(View.INVISIBLE);
 			// Selection marks are cleared on every turn change.
 			for (int i = 0; i < activity.cardSelected.length; i++) {
 				activity.cardSelected[i] = false;
@@ -11458,29 +11406,29 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(500L);
 				}
 			} else if (turnSeat == activity.leftIndex) {
-				activity.turnActionsLayout.setVisibility(View.GONE);
+				activity.bottomTimer2.setVisibility(View.GONE);
 				if (activity.leftPlayer == null) {
 					return;
 				}
-				activity.opponent1Progress.setVisibility(View.VISIBLE);
+				activity.leftProgress.setVisibility(View.VISIBLE);
 			} else if (turnSeat == activity.topIndex) {
-				activity.turnActionsLayout.setVisibility(View.GONE);
+				activity.bottomTimer2.setVisibility(View.GONE);
 				if (activity.topPlayer == null) {
 					return;
 				}
-				activity.opponent4Progress.setVisibility(View.VISIBLE);
+				activity.bottomTimer.setVisibility(View.VISIBLE);
 			} else if (turnSeat == activity.farIndex) {
-				activity.turnActionsLayout.setVisibility(View.GONE);
+				activity.bottomTimer2.setVisibility(View.GONE);
 				if (activity.farPlayer == null) {
 					return;
 				}
-				activity.opponent3Progress.setVisibility(View.VISIBLE);
+				activity.farProgress.setVisibility(View.VISIBLE);
 			} else if (turnSeat == activity.rightIndex) {
-				activity.turnActionsLayout.setVisibility(View.GONE);
+				activity.bottomTimer2.setVisibility(View.GONE);
 				if (activity.rightPlayer == null) {
 					return;
 				}
-				activity.opponent2Progress.setVisibility(View.VISIBLE);
+				activity.leftProgressTop.setVisibility(View.VISIBLE);
 			}
 			// Reached when the seat's state is present, or when turnSeat matches no known seat.
 			// The warning flag is reset once per turn.
@@ -11499,7 +11447,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	// Handles a card picked from the closed deck by seat "si"
 	static void onDeckCardPicked(final PlayingActivity activity, String s) {
 		activity.showLoader(false);
-		activity.timerText.setVisibility(View.GONE);
+		activity.scoreText.setVisibility(View.GONE);
 		// A pick can arrive while the deal flights are still running. The deal is settled first,
 		// before the pick changes any count.
 		if (!activity.dealCompleted) {
@@ -11522,7 +11470,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			JSONObject jsonObject = object.getJSONObject("data");
 			int seat = jsonObject.getInt("si");
 			final String card = jsonObject.getString("c");
-			activity.movingCard.setBackgroundResource(com.welritia.rummy.R.drawable.card_2);
+			activity.backCard.setBackgroundResource(com.welritia.rummy.R.drawable.card_2);
 			activity.deckCount--;
 			activity.setActionCount(activity.deckCount);
 			// At zero or below, the deck shows a blank card and no number.
@@ -11533,7 +11481,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			if (seat == activity.playerIndex) {
 				// A deck pick clears pickedDiscardCard, which a discard pick sets.
 				activity.pickedDiscardCard = "";
-				activity.movingCard.setBackgroundResource(activity.getCardResId(card));
+				activity.backCard.setBackgroundResource(activity.getCardResId(card));
 				activity.cardDragging = false;
 				activity.setPileVisibility(false, false);
 				// Same idea at a larger size: 1280 gives 112 by 156, and 1920 gives 168 by 234.
@@ -11544,14 +11492,14 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						Gravity.TOP | Gravity.LEFT);
 				params.topMargin = activity.getScreenY(activity.actionButton);
 				params.leftMargin = activity.getScreenX(activity.actionButton);
-				activity.movingCard.setLayoutParams(params);
-				activity.movingCard.bringToFront();
+				activity.backCard.setLayoutParams(params);
+				activity.backCard.bringToFront();
 				try {
-					activity.movingCard.setBackgroundResource(activity.getCardResId(card));
-					if (activity.movingCard.getAnimation() != null) {
-						activity.movingCard.clearAnimation();
+					activity.backCard.setBackgroundResource(activity.getCardResId(card));
+					if (activity.backCard.getAnimation() != null) {
+						activity.backCard.clearAnimation();
 					}
-					activity.movingCard.setVisibility(View.VISIBLE);
+					activity.backCard.setVisibility(View.VISIBLE);
 					// The target is the next free hand slot, cardXPositions[handCards.size()]. The card
 					// joins handCards only after the flight, so the size does not count it yet.
 					// With maxCards (15) cards already held, the index is out of range, the catch
@@ -11559,17 +11507,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					TranslateAnimation animation = createTranslate(
 							activity.cardXPositions[activity.handCards.size()] - activity.getScreenX(activity.actionButton),
 							activity.cardTopMargin - activity.getScreenY(activity.actionButton));
-					activity.movingCard.startAnimation(animation);
+					activity.backCard.startAnimation(animation);
 					// The card joins handCards only after the 500 ms flight. Until then, the hand
 					// size does not count it.
-					new Handler().postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							activity.movingCard.clearAnimation();
-							activity.movingCard.setVisibility(View.INVISIBLE);
-							activity.handCards.add(card);
-						}
-					}, 500L);
+					// The drawn card joins the hand and the meld, drop and discard flags are set (PlayingActivity$49).
+					new Handler().postDelayed(new PlayingActivity$49(activity, card), 500L);
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -11619,11 +11561,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			// shows a blank card.
 			if (activity.discardCards.size() > 0) {
 				String topCard = activity.discardCards.get(activity.discardCards.size() - 1);
-				activity.discardPileImage.setBackgroundResource(activity.getCardResId(topCard));
+				activity.discardImage.setBackgroundResource(activity.getCardResId(topCard));
 			} else {
-				activity.discardPileImage.setBackgroundResource(com.welritia.rummy.R.drawable.blankcard);
+				activity.discardImage.setBackgroundResource(com.welritia.rummy.R.drawable.blankcard);
 			}
-			activity.discardPileImage.setVisibility(View.VISIBLE);
+			activity.discardImage.setVisibility(View.VISIBLE);
 			if (seat == activity.playerIndex) {
 				activity.cardDragging = false;
 				// pickedDiscardCard is cleared at the start of each own turn and by a deck pick.
@@ -11635,31 +11577,24 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				int cardWidth = activity.config.screenWidth * 112 / 1280;
 				FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(cardWidth, cardHeight,
 						Gravity.TOP | Gravity.LEFT);
-				params.topMargin = activity.getScreenY((View) activity.discardPileImage);
-				params.leftMargin = activity.getScreenX((View) activity.discardPileImage);
-				activity.movingDiscardCard.setLayoutParams(params);
+				params.topMargin = activity.getScreenY((View) activity.discardImage);
+				params.leftMargin = activity.getScreenX((View) activity.discardImage);
+				activity.bunchFaceUpCards.setLayoutParams(params);
 				try {
-					activity.movingDiscardCard.setBackgroundResource(activity.getCardResId(card));
-					if (activity.movingDiscardCard.getAnimation() != null) {
-						activity.movingDiscardCard.clearAnimation();
+					activity.bunchFaceUpCards.setBackgroundResource(activity.getCardResId(card));
+					if (activity.bunchFaceUpCards.getAnimation() != null) {
+						activity.bunchFaceUpCards.clearAnimation();
 					}
-					activity.movingDiscardCard.setVisibility(View.VISIBLE);
+					activity.bunchFaceUpCards.setVisibility(View.VISIBLE);
 					// Same next-free-slot rule as the deck pick: with 15 cards held, the index is
 					// out of range and the card is not added.
 					TranslateAnimation animation = createTranslate(
 							activity.cardXPositions[activity.handCards.size()]
-									- activity.getScreenX((View) activity.discardPileImage),
-							activity.cardTopMargin - activity.getScreenY((View) activity.discardPileImage));
-					activity.movingDiscardCard.startAnimation(animation);
-					activity.movingDiscardCard.bringToFront();
-					new Handler().postDelayed(new Runnable() {
-						@Override
-						public void run() {
-							activity.movingDiscardCard.clearAnimation();
-							activity.movingDiscardCard.setVisibility(View.INVISIBLE);
-							activity.handCards.add(card);
-						}
-					}, 500L);
+									- activity.getScreenX((View) activity.discardImage),
+							activity.cardTopMargin - activity.getScreenY((View) activity.discardImage));
+					activity.bunchFaceUpCards.startAnimation(animation);
+					activity.bunchFaceUpCards.bringToFront();
+					new Handler().postDelayed(new PlayingActivity$51(activity, card), 500L);
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -11999,7 +11934,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				if (players.getJSONObject(i).getBoolean("w")) {
 					int seat = players.getJSONObject(i).getInt("si");
 					if (seat == activity.playerIndex) {
-						activity.myWinRays.setVisibility(View.VISIBLE);
+						activity.rayBottomImage.setVisibility(View.VISIBLE);
 						// This gives one full turn about the view's own centre every 4 s,
 						// repeating forever at constant speed.
 						Animation animation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
@@ -12008,58 +11943,58 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						animation.setRepeatCount(Animation.INFINITE);
 						animation.setFillEnabled(true);
 						animation.setFillAfter(true);
-						activity.myWinRays.startAnimation(animation);
-						activity.myWinGlow.setVisibility(View.VISIBLE);
-						// All winners' glow views share the single winGlowAnimation instance.
-						activity.myWinGlow.startAnimation(activity.winGlowAnimation);
+						activity.rayBottomImage.startAnimation(animation);
+						activity.winBottomImage.setVisibility(View.VISIBLE);
+						// All winners' glow views share the single winnerUserAnim instance.
+						activity.winBottomImage.startAnimation(activity.winnerUserAnim);
 					}
 					if (seat == activity.leftIndex) {
-						activity.firstSeatWinRays.setVisibility(View.VISIBLE);
+						activity.rayLeftImage.setVisibility(View.VISIBLE);
 						Animation animation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 						animation.setDuration(4000L);
 						animation.setInterpolator(new LinearInterpolator());
 						animation.setRepeatCount(Animation.INFINITE);
 						animation.setFillEnabled(true);
 						animation.setFillAfter(true);
-						activity.firstSeatWinRays.startAnimation(animation);
-						activity.firstSeatWinGlow.setVisibility(View.VISIBLE);
-						activity.firstSeatWinGlow.startAnimation(activity.winGlowAnimation);
+						activity.rayLeftImage.startAnimation(animation);
+						activity.winLeftImage.setVisibility(View.VISIBLE);
+						activity.winLeftImage.startAnimation(activity.winnerUserAnim);
 					}
 					if (seat == activity.rightIndex) {
-						activity.secondSeatWinRays.setVisibility(View.VISIBLE);
+						activity.rayLeftTopImage.setVisibility(View.VISIBLE);
 						Animation animation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 						animation.setDuration(4000L);
 						animation.setInterpolator(new LinearInterpolator());
 						animation.setRepeatCount(Animation.INFINITE);
 						animation.setFillEnabled(true);
 						animation.setFillAfter(true);
-						activity.secondSeatWinRays.startAnimation(animation);
-						activity.secondSeatWinGlow.setVisibility(View.VISIBLE);
-						activity.secondSeatWinGlow.startAnimation(activity.winGlowAnimation);
+						activity.rayLeftTopImage.startAnimation(animation);
+						activity.winLeftTopImage.setVisibility(View.VISIBLE);
+						activity.winLeftTopImage.startAnimation(activity.winnerUserAnim);
 					}
 					if (seat == activity.topIndex) {
-						activity.fourthSeatWinRays.setVisibility(View.VISIBLE);
+						activity.cardImage.setVisibility(View.VISIBLE);
 						Animation animation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 						animation.setDuration(4000L);
 						animation.setInterpolator(new LinearInterpolator());
 						animation.setRepeatCount(Animation.INFINITE);
 						animation.setFillEnabled(true);
 						animation.setFillAfter(true);
-						activity.fourthSeatWinRays.startAnimation(animation);
-						activity.fourthSeatWinGlow.setVisibility(View.VISIBLE);
-						activity.fourthSeatWinGlow.startAnimation(activity.winGlowAnimation);
+						activity.cardImage.startAnimation(animation);
+						activity.winRightImage.setVisibility(View.VISIBLE);
+						activity.winRightImage.startAnimation(activity.winnerUserAnim);
 					}
 					if (seat == activity.farIndex) {
-						activity.thirdSeatWinRays.setVisibility(View.VISIBLE);
+						activity.rayRightTopImage.setVisibility(View.VISIBLE);
 						Animation animation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 						animation.setDuration(4000L);
 						animation.setInterpolator(new LinearInterpolator());
 						animation.setRepeatCount(Animation.INFINITE);
 						animation.setFillEnabled(true);
 						animation.setFillAfter(true);
-						activity.thirdSeatWinRays.startAnimation(animation);
-						activity.thirdSeatWinGlow.setVisibility(View.VISIBLE);
-						activity.thirdSeatWinGlow.startAnimation(activity.winGlowAnimation);
+						activity.rayRightTopImage.startAnimation(animation);
+						activity.winRightTopImage.setVisibility(View.VISIBLE);
+						activity.winRightTopImage.startAnimation(activity.winnerUserAnim);
 					}
 				}
 				// Every entry must have a "cards" array. Otherwise the loop throws and
