@@ -30,10 +30,10 @@ final PlayingActivity activity;
             if(PlayingActivity$50.this.activity.handCards.size() > 0) {
                PlayingActivity$50.this.activity.cardViews[PlayingActivity$50.this.index].setVisibility(0);
                PlayingActivity$50.this.activity.cardViews[PlayingActivity$50.this.index].setBackgroundResource(PlayingActivity$50.this.activity.getCardResId((String)PlayingActivity$50.this.activity.handCards.get(PlayingActivity$50.this.index)));
-               PlayingActivity$50.this.activity.cardViews[PlayingActivity$50.this.index].startAnimation(PlayingActivity$50.this.activity.cardAnimation);
+               PlayingActivity$50.this.activity.cardViews[PlayingActivity$50.this.index].startAnimation(PlayingActivity$50.this.activity.flipAnim2);
                // The shared reveal animation gets a new listener each time, replacing the one an
                // earlier card set. Only this index is handled when it ends.
-               PlayingActivity$50.this.activity.cardAnimation.setAnimationListener(new Animation.AnimationListener() {
+               PlayingActivity$50.this.activity.flipAnim2.setAnimationListener(new Animation.AnimationListener() {
                     public final void onAnimationEnd(Animation revealAnimation) {
                        PlayingActivity$50.this.activity.runOnUiThread(new Runnable() {
                             public final void run() {

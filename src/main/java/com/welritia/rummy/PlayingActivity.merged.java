@@ -92,7 +92,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
      */
     public static Handler gameHandler;
 
-    public static long lastTickTime;
 
     public static long entryTimestamp;
 
@@ -204,7 +203,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     ImageView rightUserImage;
 
-    ImageView farUserImage;
 
     ImageView rightUserStar;
 
@@ -212,7 +210,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     ImageView rightUserGift;
 
-    ImageView farUserGift;
 
     ImageView rightAvatarFrame;
 
@@ -310,7 +307,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     FrameLayout exitNewGameFrame;
 
-    Button exitButton;
 
     TextView exitTitle;
 
@@ -1056,7 +1052,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	TextView chatViewLeft;
 
-	TextView tableNameText;
 
 	ImageView bottomSeatImage;
 
@@ -1082,7 +1077,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	ImageView topSeatImage;
 
-	ImageView topUserImage;
 
 	ImageView topDealerIcon;
 
@@ -1526,19 +1520,15 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	TextView titleText;
 
-    ImageView topUserGift;
 
-    ImageView bunchBack, bunchFace, potLabelImage, closedDeckView;
+    ImageView bunchBack, bunchFace, potLabelImage;
 
-    TextView betText;
 
     FrameLayout discardPile;
 
     LinearLayout lowerLayout;
 
-    Button infoButton, inboxButton;
 
-    Animation showAnimation, hideAnimation;
 
     Dialog dialogGc;
 
@@ -1548,19 +1538,14 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     boolean canMeld2          = true;
 
-    boolean inGame;
 
-    private long lastTapTime2;
 
 	FrameLayout rootFrame;
 
-	TextView input_txt;
 
-	Animation animationCS;
 
 	LinearLayout topLayout;
 
-	ImageView discard_card;
 
 	LinearLayout bottomLayout;
 
@@ -1879,7 +1864,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	FrameLayout handFrame;
 
-	Animation cardAnimation;
 
 	private int farPlayerX;
 
@@ -4518,7 +4502,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			 chatViewRight.setBackgroundResource(0);
 			 rightGiftIcon.setBackgroundResource(0);
 			 topSeatImage.setBackgroundResource(0);
-			 topUserImage.setBackgroundResource(0);
+			 rightUserImage.setBackgroundResource(0);
 			 topDealerIcon.setBackgroundResource(0);
 			 topStatusIcon.setBackgroundResource(0);
 			 topCardsIcon.setBackgroundResource(0);
@@ -8366,8 +8350,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             return;
         }
         // While the menu is open, the table's own buttons are ignored
-        if(backFrame.getVisibility()==View.VISIBLE&&(view==backButton||view==rateButton||view==notificationButton||view==chatButton||view==sortButton||view==seat1Gift||view==topUserGift||view==bottomUserGift||view==leftUserImage2
-                ||view==topUserImage||view==bottomUserImage||view==discardImage||view==actionButton||view==undoButton||view==undoAllButton||view==autoButton))
+        if(backFrame.getVisibility()==View.VISIBLE&&(view==backButton||view==rateButton||view==notificationButton||view==chatButton||view==sortButton||view==seat1Gift||view==rightUserGift||view==bottomUserGift||view==leftUserImage2
+                ||view==rightUserImage||view==bottomUserImage||view==discardImage||view==actionButton||view==undoButton||view==undoAllButton||view==autoButton))
         {
             return;
         }
@@ -8381,7 +8365,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 backFrame.clearAnimation();
             }
             backFrame.setVisibility(View.GONE);
-            backFrame.startAnimation(hideAnimation);
+            backFrame.startAnimation(slideInLeftAnim);
 
             // dialogGc is a field and is replaced on each tap, so only the most recent dialog is
             // reachable through it.
@@ -8417,7 +8401,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             dialogMessage.setPadding(config.scaleHeight(10),0,config.scaleHeight(10),0);
 
             // Price of the extra time
-            txtTwo.setText(" " + GameConfig.formatLargeNumber(lastTickTime*config.elapsedTime/100L));
+            txtTwo.setText(" " + GameConfig.formatLargeNumber(config.tableValue*config.elapsedTime/100L));
 
             FrameLayout.LayoutParams lpt = (FrameLayout.LayoutParams)dialogGc.findViewById(R.id.dialog_frame1).getLayoutParams();
             lpt.height = ((config.screenWidth*360)/720);
@@ -8527,7 +8511,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             }
             backFrame.setVisibility(View.VISIBLE);
             backFrame.bringToFront();
-            backFrame.startAnimation(showAnimation);
+            backFrame.startAnimation(slideInRightAnim);
         }
         else if(view==chipsButton)
         {
@@ -8564,7 +8548,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
             }
         }
-        else if(view==inboxButton)
+        else if(view==messageButton)
         {
             Intent intentah = new Intent(PlayingActivity.this,Activity_Inbox.class);
             intentah.putExtra("isFromTable", true);
@@ -8630,7 +8614,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 e.printStackTrace();
             }
         }
-        else if(view == topUserGift)
+        else if(view == rightUserGift)
         {
             try
             {
@@ -8658,7 +8642,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 e.printStackTrace();
             }
         }
-        else if(view == farUserGift)
+        else if(view == rightUserGiftTop)
         {
             try
             {
@@ -8697,7 +8681,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 sendDataRequest();
             }
         }
-        else if(view == topUserImage)
+        else if(view == rightUserImage)
         {
             if(topPlayer!=null){
                 sendUidRequest(topPlayer.userId);
@@ -8717,7 +8701,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 sendDataRequest();
             }
         }
-        else if(view == farUserImage)
+        else if(view == rightUserImageTop)
         {
             if(farPlayer!=null){
                 sendUidRequest(farPlayer.userId);
@@ -8741,7 +8725,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         {
             // Both piles are hidden and the screen is marked busy before the request, so a second
             // tap cannot draw again. Nothing happens unless the closed deck is visible.
-            if(canMeld&&this.canSort && closedDeckView.getVisibility()==View.VISIBLE) {
+            if(canMeld&&this.canSort && bunchHand1.getVisibility()==View.VISIBLE) {
                 setPileVisibility(false,false);
                 setBusy(true);
                 MessageSender.send(new JSONObject(), MessageTypes.pfpCode);
@@ -8753,19 +8737,19 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 backFrame.clearAnimation();
             }
             backFrame.setVisibility(View.GONE);
-            backFrame.startAnimation(hideAnimation);
+            backFrame.startAnimation(slideInLeftAnim);
         }
-        else if(view==exitButton)
+        else if(view==exitLobbyButton)
         {
             // In a game, the menu is closed first and leaving needs confirmation. Only the Exit
             // button finishes the activity.
-            if(inGame)
+            if(hasCards)
             {
                 if(backFrame.getAnimation()!=null){
                     backFrame.clearAnimation();
                 }
                 backFrame.setVisibility(View.GONE);
-                backFrame.startAnimation(hideAnimation);
+                backFrame.startAnimation(slideInLeftAnim);
 
                 final Dialog dialogG = new Dialog(PlayingActivity.this,R.style.Theme_Transparent);
                 dialogG.setContentView(R.layout.activity_dialog);
@@ -8874,7 +8858,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 backFrame.clearAnimation();
             }
             backFrame.setVisibility(View.GONE);
-            backFrame.startAnimation(hideAnimation);
+            backFrame.startAnimation(slideInLeftAnim);
 
             // The three header buttons are greyed and disabled for the switch. blockButtons also
             // guards these same three.
@@ -8900,7 +8884,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             autoUpdate = false;
             MessageSender.send(new JSONObject(),MessageTypes.swtCode);
         }
-        else if(view==infoButton)
+        else if(view==tableInfoButton)
         {
             try
             {
@@ -8913,11 +8897,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         backFrame.clearAnimation();
                     }
                     backFrame.setVisibility(View.GONE);
-                    backFrame.startAnimation(hideAnimation);
+                    backFrame.startAnimation(slideInLeftAnim);
                     boardFrame2.setVisibility(View.VISIBLE);
-                    infoTextAlt.setText(":   "+config.formatNumber(lastTapTime2));
-                    tableNameText.setText(":   "+config.session.name);
-                    betText.setText(":   "+config.formatNumber(lastTickTime));
+                    infoTextAlt.setText(":   "+config.formatNumber(minimumChips));
+                    tableNameValue.setText(":   "+config.session.name);
+                    minimumChipValue.setText(":   "+config.formatNumber(config.tableValue));
                     // currentMode 1 is shown as single deck, and any other value as multi deck.
                     deckTypeText.setText(":   "+(currentMode==1?"Single Deck":"Multi Deck"));
                     new Handler().postDelayed(new Runnable() {
@@ -8939,7 +8923,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 backFrame.clearAnimation();
             }
             backFrame.setVisibility(View.GONE);
-            backFrame.startAnimation(hideAnimation);
+            backFrame.startAnimation(slideInLeftAnim);
 
             startActivity(new Intent(getApplicationContext(), Activity_ThemeSelection.class));
             overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
@@ -8952,7 +8936,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 backFrame.clearAnimation();
             }
             backFrame.setVisibility(View.GONE);
-            backFrame.startAnimation(hideAnimation);
+            backFrame.startAnimation(slideInLeftAnim);
         }
         else if(view==autoButton)
         {
@@ -9136,17 +9120,17 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				bunchHand1.clearAnimation();
 			}
 
-			if (discard_card.getAnimation() != null) {
-				discard_card.clearAnimation();
+			if (discardPileView.getAnimation() != null) {
+				discardPileView.clearAnimation();
 			}
 
 			bunchHand1.setVisibility(View.GONE);
-			discard_card.setVisibility(View.GONE);
+			discardPileView.setVisibility(View.GONE);
 
 			if (showBunch) {
-				discard_card.setVisibility(View.VISIBLE);
-				discard_card.bringToFront();
-				discard_card.startAnimation(animationCS);
+				discardPileView.setVisibility(View.VISIBLE);
+				discardPileView.bringToFront();
+				discardPileView.startAnimation(handPointerAnim);
 				return;
 			}
 		} else {
@@ -9154,10 +9138,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				bunchHand1.clearAnimation();
 			}
 			bunchHand1.setVisibility(View.GONE);
-			if (discard_card.getAnimation() != null) {
-				discard_card.clearAnimation();
+			if (discardPileView.getAnimation() != null) {
+				discardPileView.clearAnimation();
 			}
-			discard_card.setVisibility(View.GONE);
+			discardPileView.setVisibility(View.GONE);
 
 		}
 	}
@@ -9497,12 +9481,12 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	 */
 	private void showMessage(String prefixMsg) {
 
-		if (input_txt.getVisibility() == View.VISIBLE) {
-			input_txt.setVisibility(View.GONE);
+		if (inputLabel.getVisibility() == View.VISIBLE) {
+			inputLabel.setVisibility(View.GONE);
 		}
-		input_txt.bringToFront();
-		input_txt.setText("" + prefixMsg);
-		input_txt.setVisibility(View.VISIBLE);
+		inputLabel.bringToFront();
+		inputLabel.setText("" + prefixMsg);
+		inputLabel.setVisibility(View.VISIBLE);
 
 		for (int i = 0; i < cardSelected.length; i++) {
 
@@ -9511,7 +9495,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
-				input_txt.setVisibility(View.GONE);
+				inputLabel.setVisibility(View.GONE);
 			}
 		}, 4000);
 	}
@@ -12973,10 +12957,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					newParams.topMargin = activity.cardTopMargin;
 					activity.cardViews[newSlot].setLayoutParams(newParams);
 					activity.cardViews[newSlot].setVisibility(View.VISIBLE);
-					activity.cardViews[newSlot].startAnimation(activity.cardAnimation);
-					// The listener is attached to the shared cardAnimation, replacing any listener
+					activity.cardViews[newSlot].startAnimation(activity.flipAnim2);
+					// The listener is attached to the shared flipAnim2, replacing any listener
 					// set by an earlier draw.
-					activity.cardAnimation.setAnimationListener(new PlayingActivity$50(activity, newSlot));
+					activity.flipAnim2.setAnimationListener(new PlayingActivity$50(activity, newSlot));
 				}
 				return;
 			} catch (Exception e) {
@@ -13412,9 +13396,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	/** Sort is offered only while no hand card is selected. */
 	void refreshSelection(boolean selected, String card) {
-		resetTableSelection();
-		layoutHand();
+		setSortButton(!selected, isMyTurn);
 	}
 
 	/** A board card can be moved or taken back only when it was laid this turn (not yet on the server's board). */
