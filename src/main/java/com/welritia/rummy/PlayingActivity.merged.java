@@ -779,7 +779,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     boolean canSort;
 
-    boolean cardsDealt;
 
     boolean extraTimeShown;
 
@@ -1412,7 +1411,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     boolean botActed;
 
-    boolean dealt;
 
     boolean canReplace;
 
@@ -1474,7 +1472,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     boolean blockButtons = false;
 
-    boolean dealComplete, roundStarted, timerFinished, hasTimeLeft, reminderPending, timerExpired, selectedIndex;
+    boolean roundStarted, timerFinished, hasTimeLeft, reminderPending, timerExpired, selectedIndex;
 
 
     long durationET;
@@ -1691,7 +1689,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 
 
-	int cardsPerPlayer = 0;
 
 
 
@@ -1731,7 +1728,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	int dealtToOpponent3 = 0;
 
 	/**
-	 * Overwritten at each deal as cardsPerPlayer times the number of dealt seats.
+	 * Overwritten at each deal as cardCount times the number of canSort seats.
 	 */
 	int totalDealCards = 15;
 
@@ -1756,15 +1753,12 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	boolean roundEnded = false;
 
-	String[][] turnBoardCards;
 
-	String[][] receivedBoardCards;
 
 	String pickedDiscardCard;
 
 	String lastPickedDiscard;
 
-	boolean dealCompleted;
 
 	boolean dealShown;
 
@@ -5486,7 +5480,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         selectedMelds.clear();
         canDraw = true;
         hasDrawn = false;
-        dealt = false;
+        canSort = false;
         dropAllowed = false;
         knocked = false;
         finished = false;
@@ -5562,7 +5556,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         scoreText.setVisibility(View.GONE);
         dropZone.setVisibility(View.GONE);
         // Every entry of cardViews must be non-null here. All maxCards slots are walked, not
-        // just the dealt ones.
+        // just the canSort ones.
         for (int i = 0; i < cardViews.length; i++) {
             if (cardViews[i].getAnimation() != null) {
                 cardViews[i].clearAnimation();
@@ -6110,7 +6104,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
      * and seat 4 to bonusPoints. Seats that fail the check keep their earlier values.
      */
     final void enableActions() {
-        dealComplete = true;
+        canSort = true;
         roundStarted = true;
         if (backCard.getAnimation() != null) {
             backCard.clearAnimation();
@@ -6790,13 +6784,13 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 
 	/**
-	 * Undo, undo-all and auto are enabled only once cards are dealt. Sort is enabled only when no
+	 * Undo, undo-all and auto are enabled only once cards are canSort. Sort is enabled only when no
 	 * card is selected. Disabling switches all of them to the greyed drawables and shows the
 	 * progress bar unless seatIndex is 13.
 	 */
 	void setButtonsState(boolean enabled, int seatIndex) {
 		if (enabled) {
-			if (cardsDealt) {
+			if (canSort) {
 				undoButton.setEnabled(true);
 				undoAllButton.setEnabled(true);
 				autoButton.setEnabled(true);
@@ -10902,7 +10896,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		activity.showLoader(false);
 		try {
 			JSONObject jsonObject = new JSONObject(s).getJSONObject("data");
-			// An empty "data" object means no hand was dealt to this user this round.
+			// An empty "data" object means no hand was canSort to this user this round.
 			if (jsonObject.length() > 0) {
 				activity.hasCards = true;
 				JSONArray jsonArray = jsonObject.getJSONArray("cards");
@@ -10960,7 +10954,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	static void onCardsDealt(final PlayingActivity activity, String s) {
 		activity.touchEnabled = true;
 		activity.roundEnded = false;
-		activity.dealCompleted = false;
+		activity.canSort = false;
 		// A countdown left from before is cancelled and its text hidden before the deal starts.
 		if (activity.countdownTimer != null) {
 			activity.countdownTimer.cancel();
@@ -11021,39 +11015,39 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			activity.dealtCount = 0;
 			// Total cards leaving the deck in this deal; for example, 13 per player at 4 seats
 			// gives 52.
-			activity.totalDealCards = activity.cardsPerPlayer * seats.size();
+			activity.totalDealCards = activity.cardCount * seats.size();
 			// Cards are requested only when this seat is in the deal and holds nothing yet. A deal
 			// with cards already held does not ask again.
 			if (activity.iAmPlaying && activity.handCards.size() <= 0) {
 				MessageSender.send(new JSONObject(), MessageTypes.smcCode);
 			}
-			// In the background no flights run, so each dealt opponent gets its full count at once
+			// In the background no flights run, so each canSort opponent gets its full count at once
 			// and the deal is marked complete.
 			if (!activity.isAppForeground()) {
 				// No animations in the background: hand out the cards at once
 				if (activity.opponent1Playing) {
-					activity.opponent1CardCount = activity.cardsPerPlayer;
+					activity.opponent1CardCount = activity.cardCount;
 					activity.updateScoreLabels();
-					activity.deckCount -= activity.cardsPerPlayer;
+					activity.totalCards -= activity.cardCount;
 				}
 				if (activity.opponent2Playing) {
-					activity.opponent2CardCount = activity.cardsPerPlayer;
+					activity.opponent2CardCount = activity.cardCount;
 					activity.updateScoreLabels();
-					activity.deckCount -= activity.cardsPerPlayer;
+					activity.totalCards -= activity.cardCount;
 				}
 				if (activity.opponent4Playing) {
-					activity.opponent4CardCount = activity.cardsPerPlayer;
+					activity.opponent4CardCount = activity.cardCount;
 					activity.updateScoreLabels();
-					activity.deckCount -= activity.cardsPerPlayer;
+					activity.totalCards -= activity.cardCount;
 				}
 				if (activity.opponent3Playing) {
-					activity.opponent3CardCount = activity.cardsPerPlayer;
+					activity.opponent3CardCount = activity.cardCount;
 					activity.updateScoreLabels();
-					activity.deckCount -= activity.cardsPerPlayer;
+					activity.totalCards -= activity.cardCount;
 				}
-				activity.dealCompleted = true;
+				activity.canSort = true;
 				activity.dealShown = true;
-				activity.setActionCount(activity.deckCount);
+				activity.setActionCount(activity.totalCards);
 				activity.revealBunch();
 				activity.dealShown = true;
 				return;
@@ -11131,20 +11125,20 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 				scale.setDuration(activity.dealAnimDuration);
 				scale.setFillAfter(false);
-				int[] dxs = new int[activity.cardsPerPlayer];
-				int[] dys = new int[activity.cardsPerPlayer];
-				for (int i = 0; i < activity.cardsPerPlayer; i++) {
+				int[] dxs = new int[activity.cardCount];
+				int[] dys = new int[activity.cardCount];
+				for (int i = 0; i < activity.cardCount; i++) {
 					dxs[i] = activity.cardXPositions[i] - startX;
 					dys[i] = activity.cardTopMargin - startY;
 				}
-				TranslateAnimation[] moves = new TranslateAnimation[activity.cardsPerPlayer];
+				TranslateAnimation[] moves = new TranslateAnimation[activity.cardCount];
 				for (int i = 0; i < moves.length; i++) {
 					moves[i] = new TranslateAnimation(0.0F, dxs[i], 0.0F, dys[i]);
 					moves[i].setDuration(activity.dealAnimDuration);
 					moves[i].setFillAfter(false);
 				}
 				// One set per hand slot, each holding only its translation.
-				activity.myDealAnimations = new AnimationSet[activity.cardsPerPlayer];
+				activity.myDealAnimations = new AnimationSet[activity.cardCount];
 				for (int i = 0; i < activity.myDealAnimations.length; i++) {
 					activity.myDealAnimations[i] = new AnimationSet(true);
 					activity.myDealAnimations[i].addAnimation(moves[i]);
@@ -11163,7 +11157,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 									activity.myDealtCount++;
 									// Each finished flight to the hand starts the next one on the
 									// same moving card. Card i lands on cardXPositions[i] until all
-									// cardsPerPlayer flights have run.
+									// cardCount flights have run.
 									if (activity.myDealtCount < activity.myDealAnimations.length) {
 										activity.backCard.startAnimation(
 												activity.myDealAnimations[activity.myDealtCount]);
@@ -11288,6 +11282,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	// Handles the change of the seat whose turn it is ("nt") and the cards on the board ("spcd")
 	static void onTurnChanged(final PlayingActivity activity, String s) {
 		activity.touchEnabled = true;
+		// The deal is settled before the first turn, as a pick settles it: the hand and the deck take taps from here on.
+		if (!activity.canSort) {
+			activity.enableActions();
+		}
 		activity.scoreText.setVisibility(View.GONE);
 		activity.showLoader(false);
 		try {
@@ -11308,7 +11306,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			// ends up empty.
 			for (int row = 0; row < 8; row++) {
 				for (int col = 0; col < 22; col++) {
-					activity.receivedBoardCards[row][col] = "";
+					activity.boardBackup[row][col] = "";
 				}
 			}
 			if (jsonObject.has("spcd") && jsonObject.getJSONArray("spcd").length() > 0) {
@@ -11325,14 +11323,14 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					// A position outside the 8 by 22 grid throws. The catch then ends the handler
 					// before selection, turn state and timers are updated.
 					int[] position = indexToCoords(tableNumber);
-					activity.receivedBoardCards[position[0]][position[1]] = card;
+					activity.boardBackup[position[0]][position[1]] = card;
 				}
 				// Only in the background is the grid copied into boardCards and redrawn at once.
 				// In the foreground, boardCards is left unchanged here.
 				if (!activity.isAppForeground()) {
 					for (int row = 0; row < 8; row++) {
 						for (int col = 0; col < 22; col++) {
-							activity.boardCards[row][col] = activity.receivedBoardCards[row][col];
+							activity.boardCards[row][col] = activity.boardBackup[row][col];
 						}
 					}
 					activity.updateBoard(true, 0, 0, "");
@@ -11361,7 +11359,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.declared = false;
 				for (int row = 0; row < 8; row++) {
 					for (int col = 0; col < 22; col++) {
-						activity.turnBoardCards[row][col] = "";
+						activity.boardLastCards[row][col] = "";
 					}
 				}
 				// Returning here skips startTurnTimer and startCountdown, so no timer runs for a
@@ -11434,7 +11432,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		activity.scoreText.setVisibility(View.GONE);
 		// A pick can arrive while the deal flights are still running. The deal is settled first,
 		// before the pick changes any count.
-		if (!activity.dealCompleted) {
+		if (!activity.canSort) {
 			activity.enableActions();
 		}
 		try {
@@ -11455,10 +11453,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			int seat = jsonObject.getInt("si");
 			final String card = jsonObject.getString("c");
 			activity.backCard.setBackgroundResource(com.welritia.rummy.R.drawable.card_2);
-			activity.deckCount--;
-			activity.setActionCount(activity.deckCount);
+			activity.totalCards--;
+			activity.setActionCount(activity.totalCards);
 			// At zero or below, the deck shows a blank card and no number.
-			if (activity.deckCount <= 0) {
+			if (activity.totalCards <= 0) {
 				activity.actionButton.setBackgroundResource(com.welritia.rummy.R.drawable.blankcard);
 				activity.actionButton.setText("");
 			}
@@ -13440,6 +13438,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	}
 
 	void prepareMyTurn() {
+		canMeld = true;
 		canDraw = true;
 		canDraw2 = true;
 		setBusy(false);
