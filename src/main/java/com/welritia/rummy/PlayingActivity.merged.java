@@ -7189,7 +7189,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 										json.put("uIndex", playerIndex);
 										json.put("initDelt", 0);
 										MessageSender.send(json, "SB");
-										setBusy(true);
+										showLoader(true);
 										if (makeChanges) {
 											discardImage.setBackgroundResource(getCardResId(card));
 											discardImage.setVisibility(View.VISIBLE);
@@ -7233,7 +7233,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 									json.put("uIndex", playerIndex);
 									json.put("initDelt", 1);
 									MessageSender.send(json, "SB");
-									setBusy(true);
+									showLoader(true);
 									if (makeChanges) {
 										discardImage.setBackgroundResource(getCardResId(card));
 										discardImage.setVisibility(View.VISIBLE);
@@ -7275,7 +7275,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							json.put("uIndex", playerIndex);
 							json.put("initDelt", 1);
 							MessageSender.send(json, "SB");
-							setBusy(true);
+							showLoader(true);
 							if (makeChanges) {
 								discardImage.setBackgroundResource(getCardResId(card));
 								discardImage.setVisibility(View.VISIBLE);
@@ -7306,7 +7306,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						json.put("c", handArr);
 						json.put("uIndex", playerIndex);
 						MessageSender.send(json, "SB");
-						setBusy(true);
+						showLoader(true);
 						if (makeChanges) {
 							discardImage.setBackgroundResource(getCardResId(card));
 							discardImage.setVisibility(View.VISIBLE);
@@ -7348,7 +7348,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						setBusy(true);
+						showLoader(true);
 						MessageSender.send(json, MessageTypes.tcodCode);
 						setPileVisibility(false, false);
 						if (makeChanges) {
@@ -7376,7 +7376,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						setBusy(true);
+						showLoader(true);
 						MessageSender.send(json, MessageTypes.tcodCode);
 						setPileVisibility(false, false);
 						if (makeChanges) {
@@ -8323,7 +8323,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 else if(countSelected() == 0 && discardCards.size()>0 && discardPileView.getVisibility()==View.VISIBLE && drawnThisTurn)
                 {
                     drawnThisTurn=false;
-                    setBusy(true);
+                    showLoader(true);
                     MessageSender.send(new JSONObject(), MessageTypes.pftcCode);
                     setPileVisibility(false,false);
                 }
@@ -8721,7 +8721,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             // tap cannot draw again. Nothing happens unless the closed deck is visible.
             if(canMeld&&this.canSort && bunchHand1.getVisibility()==View.VISIBLE) {
                 setPileVisibility(false,false);
-                setBusy(true);
+                showLoader(true);
                 MessageSender.send(new JSONObject(), MessageTypes.pfpCode);
             }
         }
@@ -8999,7 +8999,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             MessageSender.send(d,MessageTypes.dcCode);
             // Busy is set only after the send returns. If building or sending throws, the screen
             // is not marked busy.
-            setBusy(true);
+            showLoader(true);
         }
         catch (Exception e)
         {
@@ -13333,12 +13333,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	// ─── Helpers the pieces call that no piece holds ───
 
-	/** Marks the player's move as sent (SB, PFP, PFTC) until the server answers it. */
-	void setBusy(boolean busy) {
-		actionLocked = busy;
-	}
-
-	/** The centre progress wheel while a reply is awaited. */
+	/** The centre progress wheel while the server's answer to a move (SB, PFP, PFTC) is awaited. */
 	void showLoader(boolean show) {
 		centerProgress.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
@@ -13441,9 +13436,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		canMeld = true;
 		canDraw = true;
 		canDraw2 = true;
-		setBusy(false);
+		showLoader(false);
 		setButtonsState(true, 17);
-		setPileVisibility(true, true);
+		revealBunch();
 	}
 
 	/** The next seat's turn after an undo: the turn controls go back to the player on turn. */
