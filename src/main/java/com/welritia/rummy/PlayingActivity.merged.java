@@ -5339,7 +5339,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         // Setting config.session to null here means the deck block further down is skipped on this
         // call, unless the session has been set again by then.
         if (fourPlayerMode) {
-            config.session = null;
+            config.session = new ClientState();
             leftPlayer = null;
             seat1Name.setText(getResources().getString(R.string.Invite));
             leftUserImage2.setImageResource(R.drawable.profile_contaibnner);
