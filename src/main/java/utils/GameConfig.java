@@ -96,7 +96,7 @@ public final class GameConfig {
 	public app.config.RoomState tableInfo;
 	public int tableValue, lastExpireTime;
 	public long chips;
-	public boolean isMaintenance, autoLeft, controlsEnabled, inGame, leftWithReason, leaving;
+	public boolean isMaintenance, autoLeft, inGame, leftWithReason, leaving;
 	public String baseImageUrl = "", giftImagePath = "", themeId = "";
 	public ArrayList<String> items = new ArrayList<String>();
 	public com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd();

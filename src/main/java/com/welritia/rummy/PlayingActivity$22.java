@@ -16,9 +16,9 @@ final class PlayingActivity$22 implements CompoundButton.OnCheckedChangeListener
 
    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
       if(isChecked) {
-         this.activity.config.controlsEnabled = true;
+         this.activity.config.isTableFull = true;
       } else {
-         this.activity.config.controlsEnabled = false;
+         this.activity.config.isTableFull = false;
       }
 
       try {
@@ -30,7 +30,7 @@ final class PlayingActivity$22 implements CompoundButton.OnCheckedChangeListener
             controlsValue = 0;
          }
 
-         // The server gets 1 or 0 under "flags._controls". config.controlsEnabled is set before
+         // The server gets 1 or 0 under "flags._controls". config.isTableFull is set before
          // the send, so the local flag changes even if building or sending the payload throws.
          payload.put("flags._controls", controlsValue);
          MessageSender.send(payload, MessageTypes.uusCode);

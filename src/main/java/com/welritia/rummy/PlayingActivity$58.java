@@ -10,7 +10,7 @@ final PlayingActivity activity;
  }
 
  public final void onClick(View view) {
-    // Cancel path: closes dialogGc without sending confirmRequest.
+    // Cancel path: closes dialogGc without asking for the extra time.
     this.activity.dialogGc.dismiss();
  }
 }

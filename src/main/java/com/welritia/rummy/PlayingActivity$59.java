@@ -15,7 +15,7 @@ final PlayingActivity activity;
  }
 
  public final void onClick(View view) {
-    // bottomBar2 is hidden before confirmRequest is sent, then the dialog closes.
+    // The extra-time button is hidden before the request (AT) is sent, then the dialog closes.
     this.activity.bottomTimer2.setVisibility(8);
     MessageSender.send(new JSONObject(), MessageTypes.atCode);
     this.activity.dialogGc.dismiss();

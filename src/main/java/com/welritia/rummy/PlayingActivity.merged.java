@@ -3261,19 +3261,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			checkBox.setChecked(true);
 			SoundManager.muted = false;
 		}
-		// Only the in-memory SoundManager.muted flag changes here. The stored preference read
-		// above is not written by this listener.
-		checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-				if (isChecked) {
-					SoundManager.muted = false;
-				} else {
-					SoundManager.muted = true;
-				}
-			}
-		});
+		// The sound toggle writes the stored preference the sounds read, and SoundManager.muted (PlayingActivity$1, G9).
+		checkBox.setOnCheckedChangeListener(new PlayingActivity$1(this));
 
 		/*
 		 * show the stand-up text while the exit-new-game box is checked
@@ -3304,14 +3293,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			controlButton.setChecked(false);
 		}
 
-		controlButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-
-			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean isChecked) {
-				// Each toggle writes straight through to config.isTableFull.
-				config.isTableFull = isChecked;
-			}
-		});
+		// The controls toggle keeps config.isTableFull and tells the server (UUS) (PlayingActivity$22).
+		controlButton.setOnCheckedChangeListener(new PlayingActivity$22(this));
 
 		// prepareTable runs before resetTable(true), and the loader panel is made visible only
 		// after both have finished.
@@ -8427,20 +8410,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams)dialogGc.findViewById(R.id.dialog_title).getLayoutParams();
             llp.topMargin = ((config.screenWidth*30)/720);
 
-            dialogCancel.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v)
-                {
-                    dialogGc.dismiss();
-                }
-            });
-            dialogTwo.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v)
-                {
-                    dialogGc.dismiss();
-                }
-            });
+            // Cancel closes; Yes asks the server for the extra time (AT) (PlayingActivity$58/$59).
+            dialogCancel.setOnClickListener(new PlayingActivity$58(PlayingActivity.this));
+            dialogTwo.setOnClickListener(new PlayingActivity$59(PlayingActivity.this));
 
             // A dialog must not be shown on a finishing activity, because the window token may
             // already be gone.
@@ -8792,14 +8764,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams)dialogG.findViewById(R.id.dialog_title).getLayoutParams();
                 llp.topMargin = ((config.screenWidth*30)/720);
 
-                dialogButton1.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v)
-                    {
-                        dialogG.dismiss();
-                        PlayingActivity.this.finish();
-                    }
-                });
+                // Exit leaves the table: LT, the lobby told (PlayingActivity$44).
+                dialogButton1.setOnClickListener(new PlayingActivity$44(PlayingActivity.this, dialogG));
                 dialogButton2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v)
