@@ -291,7 +291,7 @@ public class GameServer {
 
 	/** A refused request: flag false, errorCode and the reason shown to the player. */
 	static JSONObject refusal(String code, String errorCode) throws JSONException {
-		return new JSONObject().put(MessageTypes.messageTypeKey, code).put("flag", false).put(JsonKeys.SUCCESS, false).put("errorCode", errorCode).put("msg", errorCode.equals("1020")
+		return new JSONObject().put(MessageTypes.messageTypeKey, code).put("flag", false).put("errorCode", errorCode).put("msg", errorCode.equals("1020")
 				? "You don't have enough chips to play on this table." : errorCode.equals("1029") ? "Sorry, but this table is already full." : "This table is not available.");
 	}
 
@@ -331,6 +331,7 @@ public class GameServer {
 		if (p.optBoolean("offer")) data.put(JsonKeys.CAMPAIGN, state.getJSONObject("specialOffer"));
 		online.put(p.getString("id"), client);
 		send(client, message(MessageTypes.spCode, data).put(JsonKeys.success, true));
+		table.offerRejoin(client, p);
 		send(client, GameSettings.ggc(this));
 	}
 

@@ -23,7 +23,7 @@ final class MiniGameRequests {
 			JSONObject data = new JSONObject();
 			String mode = p.optInt("freeHiLo") > 0 ? "1" : p.optLong("coins") > 0 ? "0" : null;
 			if (mode != null) {
-				JSONObject g = new JSONObject().put("id", "H" + random.nextInt(1000000)).put("card", card()).put("amount", s.state.getJSONObject("hiLo").getLong("stake"))
+				JSONObject g = new JSONObject().put("id", "H" + random.nextInt(1000000)).put("card", card(s.state.getJSONObject("hiLo"))).put("amount", s.state.getJSONObject("hiLo").getLong("stake"))
 						.put("winc", 0).put("mode", mode).put("won", 0L);
 				p.put("hiLoGame", g);
 				data.put("card", g.getString("card")).put(JsonKeys.GAME_ID, g.getString("id")).put(JsonKeys.AMOUNT, g.getLong("amount")).put("winc", 0)
@@ -37,7 +37,7 @@ final class MiniGameRequests {
 			if (g == null || !g.getString("id").equals(d.optString(JsonKeys.GAME_ID))) return true;
 			String mode = g.getString("mode");
 			if (g.getInt("winc") == 0) p.put(mode.equals("1") ? "freeHiLo" : "coins", p.optLong(mode.equals("1") ? "freeHiLo" : "coins") - 1);
-			String next = card();
+			String next = card(s.state.getJSONObject("hiLo"));
 			int diff = rank(next) - rank(g.getString("card"));
 			boolean win = d.optString(JsonKeys.CHOICE).equals("H") ? diff > 0 : diff < 0;
 			JSONObject data = new JSONObject().put("nCard", next).put("win", win).put(JsonKeys.PLAY_MODE, mode);
@@ -82,13 +82,16 @@ final class MiniGameRequests {
 			p.put("chips", p.getLong("chips") + prize).put("lastScratch", rewards);
 			GameServer.send(client, GameServer.message(code, new JSONObject().put(JsonKeys.rewards, rewards).put(JsonKeys.scratchType, type)));
 		} else if (code.equals(MessageTypes.gmlcCode) || code.equals(MessageTypes.clcCode) || code.equals(MessageTypes.clicCode)) {
-			// The player's draw: games played and friends invited against the targets; a free card (CLC for games, CLIC
+			// The player's draw: games played and friends invited against their targets; a free card (CLC for games, CLIC
 			// for friends) once each target is reached and not yet claimed, on a card the player does not hold.
 			JSONObject draw = s.state.getJSONObject("luckyDraw"), me = draw.getJSONObject("players").optJSONObject(p.getString("id"));
 			if (me == null) draw.getJSONObject("players").put(p.getString("id"), me = new JSONObject());
 			JSONArray cards = GameServer.list(me, JsonKeys.cards);
 			String card = d.optString("card"), flag = code.equals(MessageTypes.clcCode) ? "gfc" : "gfic";
-			boolean reached = code.equals(MessageTypes.clcCode) ? me.optInt("gp") >= draw.getInt("gamesTarget") : me.optInt(JsonKeys.invitedFriends) >= draw.getInt("friendsTarget");
+			// The targets are the game settings' MAX_RETRY_DELAY (games) and SHORT_TIMEOUT (friends), as the client reads them.
+			JSONObject settings = s.state.getJSONObject("gameSettings");
+			boolean reached = code.equals(MessageTypes.clcCode) ? me.optInt("gp") >= settings.getInt(JsonKeys.MAX_RETRY_DELAY)
+					: me.optInt(JsonKeys.invitedFriends) >= settings.getInt(JsonKeys.SHORT_TIMEOUT);
 			boolean held = false;
 			for (int i = 0; i < cards.length(); i++) held |= cards.getString(i).equalsIgnoreCase(card);
 			if (!code.equals(MessageTypes.gmlcCode) && reached && me.optInt(flag) == 0 && card.length() > 0 && !held) {
@@ -108,9 +111,10 @@ final class MiniGameRequests {
 		return true;
 	}
 
-	/** A random card by its server name, suit letter and rank: "K-13". */
-	static String card() {
-		return "CFKL".charAt(random.nextInt(4)) + "-" + (1 + random.nextInt(13));
+	/** The next card of the state's deck while it holds any, else a random one; by its server name, suit letter and rank: "K-13". */
+	static String card(JSONObject hiLo) {
+		JSONArray deck = hiLo.optJSONArray("deck");
+		return deck != null && deck.length() > 0 ? (String) deck.remove(0) : "CFKL".charAt(random.nextInt(4)) + "-" + (1 + random.nextInt(13));
 	}
 
 	static int rank(String card) {

@@ -63,12 +63,16 @@ public final class GameConfig {
 	 *  (their other path sends nothing or opens the table with the bare TT, which it drops); isPaused: PrivateTable
 	 *  was opened with "open". */
 	public boolean isFirstRun = true, isPaused;
+	/** Set by Hi-Lo's and the scratch card's home button: MiniGame then closes too, back to the lobby. */
+	public boolean isChatEnabled;
 
 	/** roomCount/seatCount: level and level progress; tableWidth/tableHeight: daily free hi-lo and scratch counts. */
 	public int eventLevel, timeoutMs, attempts, retryCounter, trialDays, pendingCount, cashCount, tableWidth, tableHeight;
 	public int retryCount, coinCount, queueCount, requestCount, roomCount, levelCount, errorCount, seatCount, badgeCount;
 	public int heartbeatTimeout, maxTables, maxPlayers, minBuyIn, lastErrorCode, connectionTimeout, reconnectDelay;
 	public int pollInterval, heartbeatInterval, shortTimeoutMs, maxRetryDelay, adShownCount;
+	/** Unread buddy-chat lines; a chat screen that shows the thread clears it. */
+	public int responseCount;
 
 	/** adLoadTime: chip balance; lastRequestTime: mini-game coins; lastSpinTime/lastLogTime: magic box
 	 *  progress and its top; pingInterval/reconnectInterval: single/double-deck entry chips. */
@@ -83,10 +87,6 @@ public final class GameConfig {
 	public JSONArray friendList = new JSONArray();
 	/** The table's chat (PlayingActivity writes it, Chat_screen shows it). */
 	public ArrayList<app.config.ChatMessage> chatMessages = new ArrayList<app.config.ChatMessage>();
-	/** Unread chat messages (the table's chat badge); opening a chat thread resets it. */
-	public int responseCount;
-	/** 1 when the invite list holds the player's friends rather than the players online. */
-	public int maxRetries;
 	public JSONObject profileData, gameData;
 	/** The tournament result Activity_Winner shows (data {RANK, WIN_CHIPS}). */
 	public JSONObject serverConfig;
@@ -130,17 +130,12 @@ public final class GameConfig {
 		return new DecimalFormat("#.##").format(v) + units[i];
 	}
 
-	/** The first word of a name. */
-	public static String firstWord(String name) {
-		return name.trim().split("\\s+")[0];
-	}
-
-	/** A chat time as the server sends it and the chats write it (yyyy-MM-dd'T'HH:mm:ss.SSSZ); now when it does not parse. */
+	/** A chat time as the server writes it ("cd", ISO 8601 with milliseconds and zone), or null. */
 	public static java.util.Date parseDate(String text) {
 		try {
-			return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", java.util.Locale.US).parse(text);
+			return new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", java.util.Locale.US).parse(text.replace("Z", "+0000"));
 		} catch (Exception e) {
-			return new java.util.Date();
+			return null;
 		}
 	}
 

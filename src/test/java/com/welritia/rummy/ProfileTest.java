@@ -155,9 +155,9 @@ public class ProfileTest extends AppTestBase {
 	public void chatAsksTheThreadSendsAndAppends() throws Exception {
 		ProfileRequests.chat(server, "p1002", "p1001", "hello there");
 		Activity_Profile p = otherProfile("p1001", "p1002", false);
-		Dialog before = ShadowDialog.getLatestDialog();
 		click(p, R.id.profile_message);
-		Dialog chat = newDialog(before);
+		waitUntil("the chat", () -> p.buddychatDialog != null && p.buddychatDialog.isShowing());
+		Dialog chat = p.buddychatDialog;
 		assertEquals("p1002", server.lastData(MessageTypes.gcthCode).getString(JsonKeys.chatUserId));
 		ListView lines = (ListView) chat.findViewById(R.id.listview);
 		assertEquals(1, lines.getAdapter().getCount());
