@@ -87,6 +87,8 @@ public final class GameConfig {
 	public JSONArray friendList = new JSONArray();
 	/** The table's chat (PlayingActivity writes it, Chat_screen shows it). */
 	public ArrayList<app.config.ChatMessage> chatMessages = new ArrayList<app.config.ChatMessage>();
+	/** 1 when the invite list holds the player's friends rather than the players online (ResultScreen then closes itself). */
+	public int maxRetries;
 	public JSONObject profileData, gameData;
 	/** The tournament result Activity_Winner shows (data {RANK, WIN_CHIPS}). */
 	public JSONObject serverConfig;
@@ -128,6 +130,11 @@ public final class GameConfig {
 		int i = 0;
 		for (; v >= 1000 && i < 4; i++) v /= 1000;
 		return new DecimalFormat("#.##").format(v) + units[i];
+	}
+
+	/** The first word of a name (seats and result rows show it). */
+	public static String firstWord(String name) {
+		return name.trim().split("\\s+")[0];
 	}
 
 	/** A chat time as the server writes it ("cd", ISO 8601 with milliseconds and zone), or null. */
