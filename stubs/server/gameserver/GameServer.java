@@ -137,7 +137,7 @@ public class GameServer {
 	public synchronized boolean pushBuddyRequest(String toPlayerId, String fromPlayerId) throws Exception {
 		JSONArray rs = list(player(toPlayerId), "buddyRequests");
 		String name = player(fromPlayerId).getString("name");
-		JSONObject r = new JSONObject().put(JsonKeys.ID, toPlayerId + "-r" + (rs.length() + 1)).put(JsonKeys.SENDER_ID, fromPlayerId)
+		JSONObject r = new JSONObject().put(JsonKeys.ID, toPlayerId + "-r" + (rs.length() + 1)).put(JsonKeys.requestId, toPlayerId + "-r" + (rs.length() + 1)).put(JsonKeys.SENDER_ID, fromPlayerId)
 				.put(JsonKeys.USER_NAME, name).put(JsonKeys.playerId, toPlayerId).put(JsonKeys.requestedBy, fromPlayerId).put(JsonKeys.userName, name);
 		rs.put(r);
 		SocketIOClient c = online.get(toPlayerId);

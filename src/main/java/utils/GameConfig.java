@@ -95,13 +95,21 @@ public final class GameConfig {
 	public JSONArray friendList = new JSONArray();
 	/** The table's chat (PlayingActivity writes it, Chat_screen shows it). */
 	public ArrayList<app.config.ChatMessage> chatMessages = new ArrayList<app.config.ChatMessage>();
-	/** 1 when the invite list holds the player's friends rather than the players online. */
+	/** 1 when the invite list holds the player's friends rather than the players online (ResultScreen then closes itself). */
 	public int maxRetries;
 	public JSONObject profileData, gameData;
 	/** The tournament result Activity_Winner shows (data {RANK, WIN_CHIPS}). */
 	public JSONObject serverConfig;
 	/** The current table (its bet value). */
 	public ClientState session = new ClientState();
+	/** The playing screen: the table of the last TT answer, its bet, the game mode (1, or 2 with the 30-point opening), the chips. */
+	public app.config.RoomState tableInfo;
+	public int tableValue, lastExpireTime;
+	public long chips;
+	public boolean isMaintenance, autoLeft, inGame, leftWithReason, leaving;
+	public String baseImageUrl = "", giftImagePath = "", themeId = "";
+	public ArrayList<String> items = new ArrayList<String>();
+	public com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd();
 
 	private GameConfig() {
 		gameServer = new ConnectionManager(this);
@@ -137,7 +145,7 @@ public final class GameConfig {
 		return path.contains("uploads") ? baseUrl + path : path;
 	}
 
-	/** The first word of a name. */
+	/** The first word of a name (seats and result rows show it). */
 	public static String firstWord(String name) {
 		return name.trim().split("\\s+")[0];
 	}
@@ -159,5 +167,14 @@ public final class GameConfig {
 	/** Logs the time since lastUpdate under the given step name. */
 	public void trackTiming(String step) {
 		Logger.log("timing " + step + ": " + (SystemClock.elapsedRealtime() - lastUpdate) + " ms");
+	}
+
+	/** Interstitial ads are not loaded here (the ads stand-in has none). */
+	public void loadInterstitialAd(android.content.Context context) {
+	}
+
+	/** A player's picture address: uploaded pictures are under baseImageUrl, others are full addresses. */
+	public String imageUrl(String picture) {
+		return picture.contains("uploads") ? baseImageUrl + picture : picture;
 	}
 }

@@ -135,6 +135,17 @@ public final class JsonKeys {
 	public static final String invitedFriends = "invitedFriends", cards = "cards", winners = "winners";
 	/** LDCW (lucky-draw result cached for the first-time popup): drawResult {lCard, winnerList}. */
 	public static final String drawResult = "drawResult", winnerList = winners;
+	/** The playing screen: TT {flag, msg, errorCode, data {bv, pl, pi[...]}, gameData {dc, spcd}}, TT table states, the
+	 *  player states of pi[].s, LT's reason, CTT's reply {CHIPS, si}, the chat reply (COT) ids and the discard (TCOD c). */
+	public static final String flag = "flag", msg = "msg", errorCode = "errorCode", card = "c", discardedCard = card;
+	public static final String KEY_TABLE_VALUE = "bv", KEY_GAME_DATA = "gameData", KEY_LEAVE_REASON = "reason", CHIPS = "CHIPS";
+	public static final String STATE_PLAYING = "PLAYING", STATE_DECLARING = "DECLARING", STATE_STARTING = "RoundTimerStarted";
+	public static final String STATE_RESUMING = "CollectingBootValue", STATUS_DECLARE = "DECLARE", STATUS_SHOW = "SHOW";
+	public static final String SEAT_INDEX = "si", TARGET_SEAT = "tsi", REPLY_ID = REQUEST_ID;
+	/** Table buddy request (69) as the table answers it with HALLR; ResultScreen and Activity_Profile extras. */
+	public static final String requestBy = SENDER_ID, accepted = STATUS, status = STATUS, profile = "profile";
+	/** WD (the round's result) rows: w (winner), pp, USER_NAME, points, rw, dc, ef, cards. */
+	public static final String IS_WINNER = "w", PROFILE_PIC = "pp";
 	/** Extra of the gift shop: the receiver's seat at the table. */
 	public static final String GIFT_POSITION = "GIFT_POSITION";
 	/** Special offer (login CAMPAIGN, tracker.offerData): {Chips, FreeChips, Price, _id, InAppId}; New_special_offer

@@ -40,12 +40,12 @@ implements Runnable {
                 PlayingActivity$10.this.activity.updateBoard(true, 0,0,"");
                 PlayingActivity$10.this.activity.magnifier.clear();
                 PlayingActivity$10.this.activity.magnifier.refresh();
-                PlayingActivity$10.this.activity.refreshTable();
+                PlayingActivity$10.this.activity.updateBoard(true, 0, 0, "");
                 // Only the seat that owns this device gets its hand rebuilt. Other seats see just
                 // the board restore.
                 if (PlayingActivity$10.this.seat == PlayingActivity$10.this.activity.playerIndex) {
                     int cardIndex;
-                    PlayingActivity$10.this.activity.handCards2.clear();
+                    PlayingActivity$10.this.activity.handCards.clear();
                     String separator = "__";
                     // Put the returned cards back into the hand
                     int targetIndex = PlayingActivity$10.this.activity.cardStartIndex;
@@ -100,7 +100,7 @@ implements Runnable {
                         @Override
                         public final void run() {
                             PlayingActivity$10.this.activity.actionLocked = false;
-                            PlayingActivity.access$1900(PlayingActivity$10.this.activity, true, 8);
+                            PlayingActivity$10.this.activity.setButtonsState(true, 8);
                             PlayingActivity$10.this.activity.canDraw2 = true;
                             PlayingActivity$10.this.activity.dispatchTouch = true;
                         }

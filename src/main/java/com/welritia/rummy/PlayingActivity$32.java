@@ -29,14 +29,14 @@ final class PlayingActivity$32 implements Animation.AnimationListener {
          } else {
             PlayingActivity activityForDeal = this.activity;
             activityForDeal.leftDealCount = activityForDeal.leftDealCount + 1;
-            this.activity.refreshTable();
+            this.activity.updateBoard(true, 0, 0, "");
             // Seats out of play keep their count views hidden; 8 is View.GONE.
             if(!this.activity.leftSeatActive) {
                this.activity.countLeft.setVisibility(8);
             }
 
             if(!this.activity.topSeatActive) {
-               this.activity.countTop.setVisibility(8);
+               this.activity.rightCardCount.setVisibility(8);
             }
 
             if(!this.activity.middleSeatActive) {

@@ -15,9 +15,9 @@ final PlayingActivity activity;
  }
 
  public final void onClick(View view) {
-    // bottomBar2 is hidden before confirmRequest is sent, then the dialog closes.
-    this.activity.bottomBar2.setVisibility(8);
-    MessageSender.send(new JSONObject(), MessageTypes.confirmRequest);
-    this.activity.confirmDialog.dismiss();
+    // The extra-time button is hidden before the request (AT) is sent, then the dialog closes.
+    this.activity.bottomTimer2.setVisibility(8);
+    MessageSender.send(new JSONObject(), MessageTypes.atCode);
+    this.activity.dialogGc.dismiss();
  }
 }
