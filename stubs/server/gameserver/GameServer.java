@@ -138,12 +138,10 @@ public class GameServer {
 		JSONArray rs = list(player(toPlayerId), "buddyRequests");
 		String name = player(fromPlayerId).getString("name");
 		JSONObject r = new JSONObject().put(JsonKeys.ID, toPlayerId + "-r" + (rs.length() + 1)).put(JsonKeys.requestId, toPlayerId + "-r" + (rs.length() + 1)).put(JsonKeys.SENDER_ID, fromPlayerId)
-				.put(JsonKeys.USER_NAME, name).put(JsonKeys.playerId, toPlayerId).put(JsonKeys.requestedBy, fromPlayerId).put(JsonKeys.userName, name);
+				.put(JsonKeys.USER_NAME, name).put(JsonKeys.playerId, toPlayerId).put(JsonKeys.requestedBy, fromPlayerId).put(JsonKeys.userName, name).put(JsonKeys.SENDER_NAME, name);
 		rs.put(r);
 		SocketIOClient c = online.get(toPlayerId);
-		// WeeklyContest reads the sender beside data.
-		if (c != null) send(c, message(MessageTypes.forward69Code, r).put(JsonKeys.sender, new JSONObject().put(JsonKeys.SENDER_NAME, name)
-				.put(JsonKeys.SENDER_ID, fromPlayerId).put(JsonKeys.requestedBy, fromPlayerId)));
+		if (c != null) send(c, message(MessageTypes.forward69Code, r));
 		return c != null;
 	}
 
