@@ -107,7 +107,7 @@ public final class GameConfig {
 	public int tableValue, lastExpireTime;
 	public long chips;
 	public boolean isMaintenance, autoLeft, inGame, leftWithReason, leaving;
-	public String baseImageUrl = "", giftImagePath = "", themeId = "";
+	public String giftImagePath = "", themeId = "";
 	public ArrayList<String> items = new ArrayList<String>();
 	public com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd();
 
@@ -171,10 +171,5 @@ public final class GameConfig {
 
 	/** Interstitial ads are not loaded here (the ads stand-in has none). */
 	public void loadInterstitialAd(android.content.Context context) {
-	}
-
-	/** A player's picture address: uploaded pictures are under baseImageUrl, others are full addresses. */
-	public String imageUrl(String picture) {
-		return picture.contains("uploads") ? baseImageUrl + picture : picture;
 	}
 }

@@ -5668,7 +5668,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             try {
                 // The local avatar always goes through the image loader, with no empty-photo
                 // shortcut as the other seats have.
-                ImageLoader.getInstance().displayImage(config.imageUrl(me.profilePicture), bottomUserImage, imageOptions, new SimpleImageLoadingListener() {
+                ImageLoader.getInstance().displayImage(config.buildImageUrl(me.profilePicture), bottomUserImage, imageOptions, new SimpleImageLoadingListener() {
                     @Override
                     public final void onLoadingCancelled(String imageUri, View view) {
                         super.onLoadingCancelled(imageUri, view);
@@ -5708,7 +5708,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 if (leftPlayer != null && leftPlayer.profilePicture.equals("")) {
                     leftUserImage2.setImageResource(R.drawable.photo_profile);
                 } else {
-                    ImageLoader.getInstance().displayImage(config.imageUrl(leftPlayer.profilePicture), leftUserImage2, imageOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(config.buildImageUrl(leftPlayer.profilePicture), leftUserImage2, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public final void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
@@ -5773,7 +5773,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 if (rightPlayer != null && rightPlayer.profilePicture.equals("")) {
                     leftUserImageTop.setImageResource(R.drawable.photo_profile);
                 } else {
-                    ImageLoader.getInstance().displayImage(config.imageUrl(rightPlayer.profilePicture), leftUserImageTop, imageOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(config.buildImageUrl(rightPlayer.profilePicture), leftUserImageTop, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public final void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
@@ -5829,7 +5829,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 if (farPlayer != null && farPlayer.profilePicture.equals("")) {
                     rightUserImageTop.setImageResource(R.drawable.photo_profile);
                 } else {
-                    ImageLoader.getInstance().displayImage(config.imageUrl(farPlayer.profilePicture), rightUserImageTop, imageOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(config.buildImageUrl(farPlayer.profilePicture), rightUserImageTop, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public final void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
@@ -5885,7 +5885,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 if (topPlayer != null && topPlayer.profilePicture.equals("")) {
                     rightUserImage.setImageResource(R.drawable.photo_profile);
                 } else {
-                    ImageLoader.getInstance().displayImage(config.imageUrl(topPlayer.profilePicture), rightUserImage, imageOptions, new SimpleImageLoadingListener() {
+                    ImageLoader.getInstance().displayImage(config.buildImageUrl(topPlayer.profilePicture), rightUserImage, imageOptions, new SimpleImageLoadingListener() {
                         @Override
                         public final void onLoadingCancelled(String imageUri, View view) {
                             super.onLoadingCancelled(imageUri, view);
@@ -12258,7 +12258,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             activity.profileChipsText.setText("" + GameConfig.formatLargeNumber(data.getLong("chips")));
             String picture = data.getString("pp");
             // uploaded pictures are stored as relative paths
-            String pictureUrl = picture.contains("uploads") ? activity.config.baseImageUrl + picture : picture;
+            String pictureUrl = picture.contains("uploads") ? activity.config.baseUrl + picture : picture;
             ImageLoader.getInstance().displayImage(pictureUrl, activity.profileImage, activity.imageOptions,
                     new PlayingActivity$17(activity));
         } catch (Exception e) {
@@ -12290,7 +12290,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             String picture = data.getString("pp");
             // Side 0 marks the player's own message, and 1 marks anyone else's.
             int side = senderIndex == activity.playerIndex ? 0 : 1;
-            String pictureUrl = picture.contains("uploads") ? activity.config.baseImageUrl + picture : picture;
+            String pictureUrl = picture.contains("uploads") ? activity.config.baseUrl + picture : picture;
             Calendar now = Calendar.getInstance();
             // Hour and minute are joined unpadded, so 9:05 gives "9:5".
             String time = now.get(Calendar.HOUR_OF_DAY) + ":" + now.get(Calendar.MINUTE);
