@@ -113,6 +113,11 @@ public class GameServer {
 		state.put("maintenance", on).put("removeAfter", removeAfter);
 	}
 
+	/** The seated player of this name gets up, as its LT would (the table sees LT). */
+	public synchronized void leaveTable(String name) throws Exception {
+		table.leave(name);
+	}
+
 	/** Server version and forced update as chooseServer reports them. */
 	public synchronized void setServerVersion(String version, boolean force) throws JSONException {
 		state.put("serverVersion", version).put("forceUpdate", force);

@@ -34,7 +34,9 @@ public final class ProfileRequests {
 		JSONObject state = s.state;
 		String target = d.optString(JsonKeys.targetId, d.optString(JsonKeys.userId));
 		if (code.equals(MessageTypes.mpCode)) {
-			send(client, message(code, profile(s, me, s.player(d.optString("uid")))));
+			// The table names its players by UID (the name), the other screens by id.
+			JSONObject p = s.player(d.optString("uid"));
+			send(client, message(code, profile(s, me, p != null ? p : s.find("name", d.optString("uid")))));
 		} else if (code.equals(MessageTypes.uunCode)) {
 			me.put("name", d.getString(JsonKeys.newName));
 			send(client, message(code, new JSONObject().put(JsonKeys.username, me.getString("name"))));

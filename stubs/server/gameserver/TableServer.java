@@ -61,6 +61,11 @@ final class TableServer {
 		return server.state.getJSONObject("tablePlay");
 	}
 
+	/** A turn's length: the POLL_INTERVAL that GGC gives the playing screen. */
+	long turnSeconds() throws JSONException {
+		return server.state.getJSONObject("gameSettings").getLong("POLL_INTERVAL");
+	}
+
 	/** The table requests; false for a code that is not the table's. */
 	boolean request(SocketIOClient client, String code, JSONObject d) throws Exception {
 		JSONObject p = server.me(client);
@@ -70,7 +75,7 @@ final class TableServer {
 			if (p != null && !seatedAt(p.getString("id")).isEmpty()) server.seat(client, p, seatedAt(p.getString("id")));
 		} else if (code.equals(MessageTypes.ltCode)) {
 			if (g != null) leave(g, si, 0);
-			else if (p != null) GameServer.send(client, GameServer.message(code, new JSONObject().put("si", -1).put("uid", p.getString("id")).put("auto", 0).put("swt", 0)));
+			else if (p != null) GameServer.send(client, GameServer.message(code, new JSONObject().put("si", -1).put("uid", p.getString("name")).put("auto", 0).put("swt", 0)));
 		} else if (code.equals(MessageTypes.swtCode)) {
 			if (g != null) switchTable(client, p, g, si);
 		} else if (code.equals(MessageTypes.smcCode)) {
@@ -148,10 +153,10 @@ final class TableServer {
 		return GameServer.message(MessageTypes.jtCode, user(s).put("si", s.getInt("si"))).put("flag", true);
 	}
 
-	/** The seat's user as the table shows it: _id, un, _ivip, pp. */
+	/** The seat's user as the table shows it: _id (the UID the login gave, the player's name), un, _ivip, pp. */
 	JSONObject user(JSONObject s) throws JSONException {
 		JSONObject q = server.find("id", s.getString("id"));
-		return new JSONObject().put(JsonKeys.ID, s.getString("id")).put("un", s.getString("name"))
+		return new JSONObject().put(JsonKeys.ID, s.getString("name")).put("un", s.getString("name"))
 				.put("_ivip", q != null && q.optBoolean("vip") ? 1 : 0).put("pp", q == null ? "" : q.optString("avatar"));
 	}
 
@@ -170,7 +175,7 @@ final class TableServer {
 			}
 			pi.put(e);
 		}
-		long left = g.state.equals("PLAYING") ? Math.max(0, settings().getLong("turnSeconds") + (g.extended ? 15 : 0) - (System.currentTimeMillis() - g.turnStarted) / 1000) : 0;
+		long left = g.state.equals("PLAYING") ? Math.max(0, turnSeconds() + (g.extended ? 15 : 0) - (System.currentTimeMillis() - g.turnStarted) / 1000) : 0;
 		JSONObject data = new JSONObject().put(JsonKeys.ID, t.getString("id")).put("gut", g.round).put("tst", g.state).put("ct", "")
 				.put("_ip", t.optBoolean("private") ? 1 : 0).put("ap", seats(g).length()).put("deck", t.getInt("deck")).put("Timer", left)
 				.put("pl", g.deck.size()).put("points", t.getInt("points")).put("thc", new JSONArray(g.pile)).put("bv", t.getLong("boot"))
@@ -184,7 +189,7 @@ final class TableServer {
 				.put("gameData", new JSONObject().put("dc", new JSONObject().put("uIndex", g.turn).put("c", dc)).put("spcd", cells(g.board)));
 	}
 
-	/** A round starts (RTS, then the deal after the countdown) once two sit and one of them is a player; nothing runs without one. */
+	/** A round starts (RTS, then the deal after the countdown) once two sit and one of them is a connected player; nothing runs without one. */
 	void startRound(Game g) throws Exception {
 		if (!g.state.equals("") || seats(g).length() < 2 || !anyPlayer(g)) return;
 		g.state = "RoundTimerStarted";
@@ -226,7 +231,7 @@ final class TableServer {
 		nextTurn(g, order.get(g.rounds % order.size()));
 	}
 
-	/** UTS to the table with the laid board; a stand-in plays after a moment, a player's turn times out after turnSeconds. */
+	/** UTS to the table with the laid board; a stand-in (a seat whose player is not connected) plays after a moment, a player's turn times out after turnSeconds(). */
 	void nextTurn(Game g, int si) throws Exception {
 		revert(g);
 		g.turn = si;
@@ -234,12 +239,12 @@ final class TableServer {
 		g.turnStarted = System.currentTimeMillis();
 		int epoch = ++g.epoch;
 		broadcast(g, GameServer.message(MessageTypes.utsCode, new JSONObject().put("nt", si).put("spcd", cells(g.board))), "");
-		if (server.find("id", seat(g, si).getString("id")) == null) {
+		if (!server.online.containsKey(seat(g, si).getString("id"))) {
 			later(g, settings().getLong("standInMs"), epoch, () -> {
 				drawClosed(g);
 				later(g, settings().getLong("standInMs"), g.epoch, () -> discard(g, highest(g.hands.get(si))));
 			});
-		} else timeOut(g, settings().getLong("turnSeconds") * 1000);
+		} else timeOut(g, turnSeconds() * 1000);
 	}
 
 	/**
@@ -247,7 +252,7 @@ final class TableServer {
 	 * and addTime the seconds gone, so Timer - addTime are left.
 	 */
 	void extend(Game g) throws Exception {
-		long gone = (System.currentTimeMillis() - g.turnStarted) / 1000, length = settings().getLong("turnSeconds") + 15;
+		long gone = (System.currentTimeMillis() - g.turnStarted) / 1000, length = turnSeconds() + 15;
 		JSONObject q = server.find("id", seat(g, g.turn).getString("id"));
 		long fee = g.table.getLong("boot") * server.state.getJSONObject("gameSettings").optLong("EXTRA_SEC_FEE_PERCENTAGE") / 100;
 		if (q.getLong("chips") < fee) return;
@@ -460,13 +465,23 @@ final class TableServer {
 	JSONObject row(Game g, int si, boolean won, long points, long rw, long dc, long ef) throws JSONException {
 		JSONObject s = seat(g, si), u = user(s);
 		return new JSONObject().put("w", won).put("si", si).put("cards", new JSONArray(g.hands.get(si))).put("points", points).put("rw", rw)
-				.put("dc", dc).put("ef", ef).put(JsonKeys.USER_NAME, u.getString("un")).put("pp", u.getString("pp")).put(JsonKeys.ID, s.getString("id"));
+				.put("dc", dc).put("ef", ef).put(JsonKeys.USER_NAME, u.getString("un")).put("pp", u.getString("pp")).put(JsonKeys.ID, u.getString(JsonKeys.ID));
+	}
+
+	/** The seat of the player of this name is freed, wherever it sits. */
+	void leave(String name) throws Exception {
+		for (Game g : new ArrayList<Game>(games.values()))
+			for (int i = 0; i < seats(g).length(); i++)
+				if (seats(g).getJSONObject(i).getString("name").equals(name)) {
+					leave(g, seats(g).getJSONObject(i).getInt("si"), 0);
+					return;
+				}
 	}
 
 	/** LT: the seat is freed (LT to the table and the leaver; swt 1 when switching); its turn passes, a round of one ends. */
 	void leave(Game g, int si, int swt) throws Exception {
 		JSONObject s = seat(g, si);
-		broadcast(g, GameServer.message(MessageTypes.ltCode, new JSONObject().put("si", si).put("uid", s.getString("id")).put("auto", 0).put("swt", swt)), "");
+		broadcast(g, GameServer.message(MessageTypes.ltCode, new JSONObject().put("si", si).put("uid", s.getString("name")).put("auto", 0).put("swt", swt)), "");
 		JSONArray ss = seats(g);
 		for (int i = 0; i < ss.length(); i++) if (ss.getJSONObject(i).getInt("si") == si) ss.remove(i);
 		boolean turn = g.turn == si && g.state.equals("PLAYING");
@@ -557,7 +572,7 @@ final class TableServer {
 	/** Whether a player (not a stand-in) sits at the table. */
 	boolean anyPlayer(Game g) throws JSONException {
 		JSONArray s = seats(g);
-		for (int i = 0; i < s.length(); i++) if (server.find("id", s.getJSONObject(i).getString("id")) != null) return true;
+		for (int i = 0; i < s.length(); i++) if (server.online.containsKey(s.getJSONObject(i).getString("id"))) return true;
 		return false;
 	}
 

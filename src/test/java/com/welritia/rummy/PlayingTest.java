@@ -1,16 +1,31 @@
 package com.welritia.rummy;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import utils.MessageTypes;
@@ -24,6 +39,131 @@ public class PlayingTest extends AppTestBase {
 		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(Collections.singletonList(task));
 		return started(PlayingActivity.class);
+	}
+
+	/** A table of the list's first kind (two decks, so a new one), opened as the table list opens it. */
+	PlayingActivity fromTheList() throws Exception {
+		Activity_Tables t = new TablesTest().tables("p1001");
+		t.findViewById(R.id.radio_noknock).performClick();
+		TablesTest.tap(t, 0);
+		return table();
+	}
+
+	/** The table seated and dealt, the player's turn come. */
+	PlayingActivity myTurn() throws Exception {
+		PlayingActivity p = fromTheList();
+		waitUntil("the player's turn", () -> p.isMyTurn && p.handCards.size() == 13);
+		return p;
+	}
+
+	/** A tap a second after the last one (the table drops quicker taps). */
+	static void press(View v) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+		v.performClick();
+	}
+
+	/** Whether a shown text of the screen reads this. */
+	static boolean shows(Activity a, String text) {
+		return shows(a.getWindow().getDecorView(), text);
+	}
+
+	static boolean shows(View v, String text) {
+		if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return true;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+		return false;
+	}
+
+	@Test
+	public void aTableFromTheListSeatsThePlayerWaitsForOpponentsAndDealsASortedHand() throws Exception {
+		server.state.getJSONObject("tablePlay").put("standInMs", 2000);
+		PlayingActivity p = fromTheList();
+		waitUntil("the waiting message", () -> p.playerIndex >= 0 && shows(p, "Waiting for opponent"));
+		assertTrue(server.received().contains(MessageTypes.ftajCode));
+		waitUntil("two opponents (JT)", () -> shows(p, "Sara") && shows(p, "Ravi"));
+		// The closed deck shows the two decks' 108 cards, less those drawn since.
+		waitUntil("the deal", () -> p.handCards.size() == 13 && p.actionButton.getText().toString().matches("10[0-8]"));
+		List<String> sorted = new ArrayList<String>(p.handCards);
+		sorted.sort((a, b) -> a.charAt(0) != b.charAt(0) ? a.charAt(0) - b.charAt(0)
+				: Integer.parseInt(a.split("-")[1]) - Integer.parseInt(b.split("-")[1]));
+		assertEquals(sorted, p.handCards);
+		server.leaveTable("Ravi");
+		waitUntil("the seat cleared (LT)", () -> !shows(p, "Ravi"));
+		assertTrue(shows(p, "Sara"));
+	}
+
+	@Test
+	public void onTheTurnThePlayerDrawsFromBothPilesDiscardsAndGetsExtraTime() throws Exception {
+		server.state.getJSONObject("gameSettings").put("POLL_INTERVAL", 6);
+		PlayingActivity p = myTurn();
+		assertEquals(View.VISIBLE, p.bottomUserProgressRing.getVisibility());
+		press(p.actionButton);
+		waitUntil("the closed deck's card (PFP)", () -> p.hasDrawn && p.handCards.size() == 14);
+		String card = p.handCards.get(0);
+		discardFirst(p);
+		waitUntil("the discard on the pile (TCOD)", () -> p.discardCards.contains(card) && p.handCards.size() == 13);
+		assertTrue(server.received().contains(MessageTypes.tcodCode));
+		waitUntil("the next turn", () -> p.isMyTurn && !p.hasDrawn);
+		String top = p.discardCards.get(p.discardCards.size() - 1);
+		press(p.discardImage);
+		waitUntil("the open pile's card (PFTC)", () -> p.handCards.contains(top) && p.handCards.size() == 14);
+		waitUntil("the extra-time offer", () -> p.bottomTimer2.isShown());
+		press(p.bottomTimer2);
+		p.dialogGc.findViewById(R.id.btnTwo).performClick();
+		waitUntil("the extra time (AT)", () -> server.received().contains(MessageTypes.atCode));
+	}
+
+	static boolean resultShown() {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		return i != null && i.getComponent().getClassName().equals(ResultScreen.class.getName());
+	}
+
+	/** Selects the first hand card and throws it on the pile. */
+	static void discardFirst(PlayingActivity p) throws Exception {
+		long t0 = SystemClock.uptimeMillis();
+		p.cardViews[0].dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		p.cardViews[0].dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		press(p.discardImage);
+	}
+
+	@Test
+	public void aTimedOutTurnThrowsThePickAndTheRoundsEndShowsTheResultsAndTheNextCountdown() throws Exception {
+		server.state.getJSONObject("gameSettings").put("POLL_INTERVAL", 3);
+		server.state.getJSONObject("tablePlay").put("standInMs", 100);
+		Activity_Tables t = new TablesTest().tables("p1001");
+		t.findViewById(R.id.radio_normal).performClick();
+		TablesTest.tap(t, 0);
+		PlayingActivity p = table();
+		waitUntil("the player's turn", () -> p.isMyTurn && p.handCards.size() == 13);
+		List<String> before = new ArrayList<String>(p.handCards);
+		press(p.actionButton);
+		waitUntil("the draw", () -> p.handCards.size() == 14);
+		List<String> picked = new ArrayList<String>(p.handCards);
+		picked.removeAll(before);
+		waitUntil("the time-out throw (TUT)", () -> p.handCards.size() == 13 && p.discardCards.contains(picked.get(0)));
+		// Draw and throw until the closed deck runs out.
+		while (!resultShown()) {
+			waitUntil("a turn or the result", () -> resultShown() || p.isMyTurn && !p.hasDrawn && p.handCards.size() == 13);
+			if (resultShown()) break;
+			press(p.actionButton);
+			waitUntil("the draw", () -> resultShown() || p.handCards.size() == 14);
+			if (resultShown()) break;
+			discardFirst(p);
+			waitUntil("the throw", () -> resultShown() || p.handCards.size() == 13);
+		}
+		ResultScreen r = started(ResultScreen.class);
+		ListView rows = (ListView) r.findViewById(R.id.lvResultItem);
+		assertEquals(2, rows.getAdapter().getCount());
+		View winner = rows.getAdapter().getView(0, null, rows), loser = rows.getAdapter().getView(1, null, rows);
+		assertEquals(View.VISIBLE, winner.findViewById(R.id.winner_tag).getVisibility());
+		String names = ((TextView) winner.findViewById(R.id.tvUserName)).getText() + "|" + ((TextView) loser.findViewById(R.id.tvUserName)).getText();
+		assertTrue(names, names.contains("Guest1001") && names.contains("Amit"));
+		waitUntil("the next round's countdown", () -> r.timerText1.getText().toString().startsWith(r.getString(R.string.NewGamestartsin)));
+		r.continueButton.performClick();
+		assertTrue(r.isFinishing());
+		ResultScreen again = Robolectric.buildActivity(ResultScreen.class, r.getIntent()).setup().get();
+		again.exitButton.performClick();
+		waitUntil("the table left (LT)", () -> server.received().contains(MessageTypes.ltCode) && p.isFinishing());
 	}
 
 	@Test
