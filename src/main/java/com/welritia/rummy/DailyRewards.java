@@ -765,6 +765,11 @@ public class DailyRewards extends Activity implements View.OnClickListener
 				
 				JSONObject jObj = new JSONObject();
 				MessageSender.send(jObj, MessageTypes.cdrCode);
+				// The next daily reward is a day away: its reminder (NotifyUser, openfrom false) then.
+				((android.app.AlarmManager) getSystemService(ALARM_SERVICE)).set(android.app.AlarmManager.RTC_WAKEUP,
+						System.currentTimeMillis() + android.app.AlarmManager.INTERVAL_DAY, android.app.PendingIntent.getBroadcast(this, 1,
+								new Intent(this, utils.NotifyUser.class).putExtra("openfrom", false),
+								android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE));
 				
 		  	  
 		     }catch(Exception e){

@@ -10807,10 +10807,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						activity.switchingTable = false;
 					}
 					// Checked after the reason and auto checks, so "swt" == 1 wins and keeps the
-					// screen open even if either of those keys is present.
-					if (object.getJSONObject("data").has("swt") && object.getJSONObject("data").getInt("swt") == 1) {
-						activity.switchingTable = true;
-					}
+					// screen open even if either of those keys is present; any other leave closes it,
+					// also after an earlier switch.
+					activity.switchingTable = object.getJSONObject("data").has("swt") && object.getJSONObject("data").getInt("swt") == 1;
 					if (!activity.switchingTable) {
 						final PlayingActivity target = activity;
 						// autoLeft is only ever set to true in this method, so once set it keeps

@@ -27,8 +27,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import utils.MessageTypes;
+import utils.PreferenceManager;
 
 public class PlayingTest extends AppTestBase {
 
@@ -43,7 +45,11 @@ public class PlayingTest extends AppTestBase {
 
 	/** A table of the list's first kind (two decks, so a new one), opened as the table list opens it. */
 	PlayingActivity fromTheList() throws Exception {
-		Activity_Tables t = new TablesTest().tables("p1001");
+		return fromTheList("p1001");
+	}
+
+	PlayingActivity fromTheList(String player) throws Exception {
+		Activity_Tables t = new TablesTest().tables(player);
 		t.findViewById(R.id.radio_noknock).performClick();
 		TablesTest.tap(t, 0);
 		return table();
@@ -51,7 +57,11 @@ public class PlayingTest extends AppTestBase {
 
 	/** The table seated and dealt, the player's turn come. */
 	PlayingActivity myTurn() throws Exception {
-		PlayingActivity p = fromTheList();
+		return myTurn("p1001");
+	}
+
+	PlayingActivity myTurn(String player) throws Exception {
+		PlayingActivity p = fromTheList(player);
 		waitUntil("the player's turn", () -> p.isMyTurn && p.handCards.size() == 13);
 		return p;
 	}
@@ -164,6 +174,54 @@ public class PlayingTest extends AppTestBase {
 		ResultScreen again = Robolectric.buildActivity(ResultScreen.class, r.getIntent()).setup().get();
 		again.exitButton.performClick();
 		waitUntil("the table left (LT)", () -> server.received().contains(MessageTypes.ltCode) && p.isFinishing());
+	}
+
+	@Test
+	public void theSideMenuSetsSoundControlsAndStandUpShowsTheTableSwitchesAndExits() throws Exception {
+		PlayingActivity p = myTurn();
+		press(p.backButton);
+		waitUntil("the menu", () -> p.backFrame.isShown());
+		boolean muted = PreferenceManager.isMuted();
+		p.checkBox.performClick();
+		assertEquals(!muted, PreferenceManager.isMuted());
+		p.controlButton.performClick();
+		waitUntil("the controls flag (UUS)", () -> server.received().contains(MessageTypes.uusCode));
+		p.exitNewGameCheckBox.performClick();
+		assertTrue(p.statusText.isShown());
+		press(p.tableInfoButton);
+		assertTrue(p.boardFrame2.isShown());
+		press(p.backButton);
+		press(p.exitLobbyButton);
+		waitUntil("the exit confirmation in a game", () -> "Exit Table".equals(dialogText(R.id.dialog_title)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn2).performClick();
+		press(p.backButton);
+		press(p.switchTableButton);
+		waitUntil("another table (SWT, TT)", () -> server.received().contains(MessageTypes.swtCode)
+				&& server.received().lastIndexOf(MessageTypes.tableJoinedCode) > server.received().indexOf(MessageTypes.swtCode));
+		press(p.backButton);
+		press(p.exitLobbyButton);
+		waitUntil("the table left (LT)", () -> {
+			if ("Exit Table".equals(dialogText(R.id.dialog_title)) && ShadowDialog.getLatestDialog().isShowing())
+				ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
+			return server.received().contains(MessageTypes.ltCode) && p.isFinishing();
+		});
+	}
+
+	@Test
+	public void theTableOpensBuddiesNotificationsInboxThemesAndChat() throws Exception {
+		PlayingActivity p = myTurn("p1002");
+		// The Store from the table: RewardsTest.
+		View[] buttons = { p.rateButton, p.notificationButton, p.messageButton, p.themeButton, p.chatButton };
+		Class<?>[] screens = { Activity_Buddies.class, Activity_Notification.class, Activity_Inbox.class, Activity_ThemeSelection.class, Chat_screen.class };
+		// Only the screens' starts: a screen left open would take the table's messages in the later tests.
+		for (int i = 0; i < buttons.length; i++) {
+			press(buttons[i]);
+			String name = screens[i].getName();
+			waitUntil(screens[i].getSimpleName(), () -> {
+				Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+				return next != null && next.getComponent().getClassName().equals(name);
+			});
+		}
 	}
 
 	@Test

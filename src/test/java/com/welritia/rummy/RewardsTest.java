@@ -1,10 +1,13 @@
 package com.welritia.rummy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -20,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import utils.GameConfig;
 import utils.JsonKeys;
@@ -65,6 +69,9 @@ public class RewardsTest extends AppTestBase {
 		click(screen, R.id.collect_btn);
 		waitUntil("chips flown and closed", screen::isFinishing);
 		waitUntil("CDR", () -> server.received().contains(MessageTypes.cdrCode));
+		// A day later, the daily-reward reminder.
+		ShadowAlarmManager.ScheduledAlarm reminder = shadowOf((AlarmManager) screen.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+		assertFalse(shadowOf(reminder.operation).getSavedIntent().getBooleanExtra("openfrom", true));
 		String id = me();
 		waitUntil("credited", () -> server.player(id).getLong("chips") == 6050);
 		lobby.onResume();
