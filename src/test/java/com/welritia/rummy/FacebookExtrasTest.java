@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -11,7 +12,9 @@ import android.widget.CheckBox;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import utils.PreferenceManager;
 
@@ -47,5 +50,35 @@ public class FacebookExtrasTest extends AppTestBase {
 		click(offer, R.id.no_thanks);
 		assertTrue(offer.isFinishing());
 		assertEquals("", PreferenceManager.getAuthToken());
+	}
+
+	@Test
+	public void connectFacebookStoresTheAccountAndRestartsIntoLogin() throws Exception {
+		LoginTest.storePlayer("p1001");
+		launch();
+		click(started(Dashboard.class), R.id.dashboard_connect_fb);
+		Benefits_Conn_fb offer = started(Benefits_Conn_fb.class);
+		// The restart ends the process: its System.exit is stopped here, the kill is only recorded.
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("the app exits");
+			}
+		});
+		try {
+			click(offer, R.id.facebook_btn);
+			waitUntil("the restart", () -> ShadowProcess.wasKilled(android.os.Process.myPid()));
+		} catch (SecurityException exit) {
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertTrue(PreferenceManager.getAuthToken().length() > 0);
+		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Login.class.getName(), login.getComponent().getClassName());
+		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 	}
 }
