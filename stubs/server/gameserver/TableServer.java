@@ -410,14 +410,14 @@ final class TableServer {
 		broadcast(g, GameServer.message(MessageTypes.rvcCode, new JSONObject().put("uIndex", g.turn).put("isUndo", isUndo).put("c", back)), "");
 	}
 
-	/** COT (1048): a chat line (msg) to the table, or only to the player named (tuid) and back to the sender; text, si, fu (name), pp. */
+	/** COT (1048): a chat line (REPLY_ID) to the table, or only to the player named (TARGET_USER_ID) and back to the sender; text, si, fu (name), pp. */
 	void chat(Game g, JSONObject p, int si, JSONObject d) throws Exception {
-		String to = d.optString("tuid");
-		JSONObject m = GameServer.message(MessageTypes.cotCode, new JSONObject().put("text", d.optString("msg", d.optString("requestId"))).put("si", si)
+		String to = d.optString(JsonKeys.TARGET_USER_ID);
+		JSONObject m = GameServer.message(MessageTypes.cotCode, new JSONObject().put("text", d.optString(JsonKeys.REPLY_ID)).put("si", si)
 				.put("fu", p.getString("name")).put("pp", p.optString("avatar")));
 		JSONArray s = seats(g);
 		for (int i = 0; i < s.length(); i++)
-			if (to.isEmpty() || s.getJSONObject(i).getString("id").equals(to) || s.getJSONObject(i).getInt("si") == si) send(s.getJSONObject(i), m);
+			if (to.isEmpty() || s.getJSONObject(i).getString("name").equals(to) || s.getJSONObject(i).getInt("si") == si) send(s.getJSONObject(i), m);
 	}
 
 	/** The board moved this turn and not laid (SB) goes back: cards to the hand, moved cards to their cells. */

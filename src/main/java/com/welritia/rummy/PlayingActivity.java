@@ -12409,7 +12409,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         try {
             JSONObject json = new JSONObject(response);
             JSONObject reply = new JSONObject();
-            reply.put(JsonKeys.REPLY_ID, json.getString(JsonKeys.REQUEST_ID));
+            reply.put(JsonKeys.REPLY_ID, json.getString("msg"));
             MessageSender.send(reply, MessageTypes.cotCode);
             return;
         } catch (Exception e) {
@@ -12426,12 +12426,12 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         try {
             JSONObject json = new JSONObject(response);
             JSONObject reply = new JSONObject();
-            reply.put(JsonKeys.REPLY_ID, json.getString(JsonKeys.REQUEST_ID));
-            reply.put(JsonKeys.TARGET_USER_ID, json.getString(JsonKeys.USER_ID));
+            reply.put(JsonKeys.REPLY_ID, json.getString("msg"));
+            reply.put(JsonKeys.TARGET_USER_ID, json.getString(JsonKeys.TARGET_USER_ID));
             String seatKey = JsonKeys.TARGET_SEAT;
             // Only the self, left and top players are checked, so users in other seats also get 0,
             // and 0 cannot be told apart from a real seat 0.
-            String userId = json.getString(JsonKeys.USER_ID);
+            String userId = json.getString(JsonKeys.TARGET_USER_ID);
             // seat index of the player with this user id, 0 if none matches
             reply.put(seatKey,
                     activity.me != null && activity.me.userId.equals(userId) ? activity.playerIndex

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import utils.MessageTypes;
@@ -208,7 +209,7 @@ public class PlayingTest extends AppTestBase {
 	}
 
 	@Test
-	public void theTableOpensBuddiesNotificationsInboxThemesAndChat() throws Exception {
+	public void theTableOpensBuddiesNotificationsInboxThemesAndChatWhoseLineComesBack() throws Exception {
 		PlayingActivity p = myTurn("p1002");
 		// The Store from the table: RewardsTest.
 		View[] buttons = { p.rateButton, p.notificationButton, p.messageButton, p.themeButton, p.chatButton };
@@ -222,6 +223,12 @@ public class PlayingTest extends AppTestBase {
 				return next != null && next.getComponent().getClassName().equals(name);
 			});
 		}
+		ActivityController<Chat_screen> chat = Robolectric.buildActivity(Chat_screen.class, new Intent(RuntimeEnvironment.getApplication(), Chat_screen.class)).setup();
+		chat.get().messageInput.setText("Good luck!");
+		chat.get().sendButton.performClick();
+		chat.destroy();
+		waitUntil("the line at the table (COT)", () -> !p.config.chatMessages.isEmpty()
+				&& "Good luck!".equals(p.config.chatMessages.get(p.config.chatMessages.size() - 1).message));
 	}
 
 	@Test
