@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import utils.JsonKeys;
 import utils.MessageTypes;
 import utils.PreferenceManager;
 
@@ -229,6 +230,25 @@ public class PlayingTest extends AppTestBase {
 		chat.destroy();
 		waitUntil("the line at the table (COT)", () -> !p.config.chatMessages.isEmpty()
 				&& "Good luck!".equals(p.config.chatMessages.get(p.config.chatMessages.size() - 1).message));
+	}
+
+	@Test
+	public void aPlayerBackFromALostSessionRejoinsTheRunningGameWithItsHand() throws Exception {
+		PlayingActivity first = myTurn();
+		List<String> hand = new ArrayList<String>(first.handCards);
+		first.finish();
+		// A new start of the app logs the player in again; the server offers the table it sits at (EIPT).
+		launch();
+		waitUntil("the lobby with the offer", () -> {
+			Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+			return i != null && i.getBooleanExtra("hasData", false);
+		});
+		Intent offer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Intent rejoin = new Intent(RuntimeEnvironment.getApplication(), PlayingActivity.class)
+				.putExtra("DATA", offer.getStringExtra(JsonKeys.DATA)).putExtra("Rejoin", true);
+		PlayingActivity p = Robolectric.buildActivity(PlayingActivity.class, rejoin).setup().get();
+		waitUntil("the hand restored (RJT, TT)", () -> p.playerIndex == first.playerIndex && new ArrayList<String>(p.handCards).containsAll(hand));
+		assertTrue(server.received().contains(MessageTypes.rjtCode));
 	}
 
 	@Test
