@@ -1,6 +1,8 @@
 package com.welritia.rummy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import utils.JsonKeys;
 import utils.MessageTypes;
 
-/** The playing screen's board side: sorting, seat taps (issue 11). */
+/** The playing screen's board side: the meld rules, sorting, seat taps (issue 11). */
 public class TableBoardTest extends AppTestBase {
 
 	static Intent next(Class<?> type) throws Exception {
@@ -25,6 +27,34 @@ public class TableBoardTest extends AppTestBase {
 			return i != null && i.getComponent().getClassName().equals(type.getName());
 		});
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** A meld check of the table's, on these cards. */
+	static boolean meld(PlayingActivity table, String check, String... cards) throws Exception {
+		java.lang.reflect.Method m = PlayingActivity.class.getDeclaredMethod(check, ArrayList.class);
+		m.setAccessible(true);
+		return (Boolean) m.invoke(table, new ArrayList<String>(java.util.Arrays.asList(cards)));
+	}
+
+	@Test
+	public void runsAndSetsAreCheckedAsTheTableChecksThem() throws Exception {
+		PlayingActivity t = org.robolectric.Robolectric.buildActivity(PlayingActivity.class).get();
+		// Runs: three or more of one suit in sequence, the ace also after Q-K, at most one joker.
+		assertTrue(meld(t, "isValidRun", "c-3-1", "c-4-1", "c-5-1"));
+		assertTrue(meld(t, "isValidRun", "k-12-1", "k-13-1", "k-1-2"));
+		assertTrue(meld(t, "isValidRun", "f-7-1", "j-1-1", "f-9-1"));
+		assertFalse(meld(t, "isValidRun", "c-3-1", "c-4-1"));
+		assertFalse(meld(t, "isValidRun", "c-3-1", "f-4-1", "c-5-1"));
+		assertFalse(meld(t, "isValidRun", "c-3-1", "c-5-1", "c-6-1"));
+		assertFalse(meld(t, "isValidRun", "c-3-1", "j-1-1", "j-2-1"));
+		// Sets: three or four of a rank in different suits, at most one joker, never a run.
+		assertTrue(meld(t, "isRun", "c-5-1", "f-5-1", "k-5-1"));
+		assertTrue(meld(t, "isRun", "c-5-1", "f-5-1", "k-5-1", "l-5-1"));
+		assertTrue(meld(t, "isRun", "c-5-1", "j-1-1", "f-5-1"));
+		assertFalse(meld(t, "isRun", "c-5-1", "c-5-2", "f-5-1"));
+		assertFalse(meld(t, "isRun", "c-5-1", "f-5-1", "k-6-1"));
+		assertFalse(meld(t, "isRun", "c-5-1", "f-5-1", "k-5-1", "l-5-1", "c-5-2"));
+		assertFalse(meld(t, "isRun", "c-3-1", "c-4-1", "c-5-1"));
 	}
 
 	@Test
