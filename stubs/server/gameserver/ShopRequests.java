@@ -73,7 +73,7 @@ final class ShopRequests {
 			} else {
 				JSONObject theme = GameServer.find(s.state.getJSONArray("themes"), "id", d.optString("ThemeId"));
 				price = theme == null ? -1 : theme.getLong("price");
-				reply = new JSONObject().put("ThemeId", d.optString("ThemeId")).put("SEAT_INDEX", mine);
+				reply = new JSONObject().put("ThemeId", d.optString("ThemeId")).put(JsonKeys.SEAT_INDEX, mine);
 			}
 			if (table == null || to.length() == 0 && code.equals(MessageTypes.sgtCode) || price < 0 || price > p.getLong("chips")) {
 				GameServer.send(client, GameServer.message(code, new JSONObject()).put("flag", false).put("errorCode", "1020"));

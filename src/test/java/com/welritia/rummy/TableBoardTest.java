@@ -58,6 +58,14 @@ public class TableBoardTest extends AppTestBase {
 	}
 
 	@Test
+	public void aThemeBoughtInTheThemeShopIsAppliedToTheTable() throws Exception {
+		PlayingActivity p = new PlayingTest().myTurn("p1002");
+		click(new ShopTest().themeShop(1), R.id.activity_themebuy_btn);
+		waitUntil("the theme at the table (CTT, 1061)", () -> "t2".equals(p.config.themeId)
+				&& p.chipsButton.getText().toString().equals(utils.GameConfig.formatLargeNumber(server.player("p1002").getLong("chips"))));
+	}
+
+	@Test
 	public void sortingByRankThenSuitOrdersTheHand() throws Exception {
 		PlayingActivity p = new PlayingTest().myTurn();
 		PlayingTest.press(p.sortButton);
