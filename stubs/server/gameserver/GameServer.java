@@ -113,6 +113,11 @@ public class GameServer {
 		state.put("maintenance", on).put("removeAfter", removeAfter);
 	}
 
+	/** The next deal takes these cards first (its first seat's hand), the rest shuffled as ever. */
+	public synchronized void stackDeck(String... cards) {
+		table.stacked.addAll(java.util.Arrays.asList(cards));
+	}
+
 	/** The seated player of this name gets up, as its LT would (the table sees LT). */
 	public synchronized void leaveTable(String name) throws Exception {
 		table.leave(name);

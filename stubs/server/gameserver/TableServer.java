@@ -27,6 +27,8 @@ import utils.MessageTypes;
 final class TableServer {
 	static final String[] SUITS = { "c", "f", "k", "l" };
 	final GameServer server;
+	/** Cards the next deal puts on top of the shuffled deck (GameServer.stackDeck). */
+	final List<String> stacked = new ArrayList<String>();
 	/** Table id → its game; the table itself (seats, deck, boot, points) stays in the state's liveTables. */
 	final Map<String, Game> games = new HashMap<String, Game>();
 	final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -216,6 +218,10 @@ final class TableServer {
 				for (int rank = 1; rank <= 13; rank++) g.deck.add(suit + "-" + rank + "-" + copy);
 		if (decks == 2) Collections.addAll(g.deck, "j-1-1", "j-1-2", "j-2-1", "j-2-2");
 		Collections.shuffle(g.deck);
+		// Cards a test put on top (the first seat's hand first); each still comes from the deck once.
+		g.deck.removeAll(stacked);
+		g.deck.addAll(0, stacked);
+		stacked.clear();
 		JSONArray s = seats(g), in = new JSONArray();
 		int each = Math.min(13, (g.deck.size() - 2) / s.length());
 		for (int i = 0; i < s.length(); i++) {

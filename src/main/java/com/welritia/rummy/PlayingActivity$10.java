@@ -45,7 +45,6 @@ implements Runnable {
                 // the board restore.
                 if (PlayingActivity$10.this.seat == PlayingActivity$10.this.activity.playerIndex) {
                     int cardIndex;
-                    PlayingActivity$10.this.activity.handCards.clear();
                     String separator = "__";
                     // Put the returned cards back into the hand
                     int targetIndex = PlayingActivity$10.this.activity.cardStartIndex;

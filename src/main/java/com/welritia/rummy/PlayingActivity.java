@@ -1852,7 +1852,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
     private HashMap<String, ArrayList<Integer>> movedTiles;
 
 
-    ArrayList<String> placedCards;
+    ArrayList<String> placedCards = new ArrayList<String>();
 
     Timer profileTimer;
 

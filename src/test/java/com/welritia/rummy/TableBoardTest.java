@@ -65,6 +65,27 @@ public class TableBoardTest extends AppTestBase {
 				&& p.chipsButton.getText().toString().equals(utils.GameConfig.formatLargeNumber(server.player("p1002").getLong("chips"))));
 	}
 
+	static boolean onBoard(PlayingActivity p, String card) {
+		for (String[] row : p.boardCards) if (java.util.Arrays.asList(row).contains(card)) return true;
+		return false;
+	}
+
+	@Test
+	public void autoMeldLaysTheRunAndUndoAndUndoAllTakeItBack() throws Exception {
+		server.stackDeck("c-3-1", "c-4-1", "c-5-1", "f-9-1", "c-11-1", "f-2-1", "k-6-1", "l-13-1", "f-12-1", "k-1-1", "l-7-1", "k-8-1", "l-10-1");
+		PlayingActivity p = new PlayingTest().myTurn();
+		PlayingTest.press(p.actionButton);
+		waitUntil("the draw", () -> p.hasDrawn && p.handCards.size() == 14);
+		PlayingTest.press(p.autoButton);
+		waitUntil("the run on the board (DC, 75)", () -> onBoard(p, "c-3-1") && onBoard(p, "c-5-1") && p.handCards.size() == 11);
+		PlayingTest.press(p.undoButton);
+		waitUntil("the last move back (UNDO, 73)", () -> !onBoard(p, "c-4-1") && p.handCards.size() == 14);
+		PlayingTest.press(p.autoButton);
+		waitUntil("the run laid again", () -> onBoard(p, "c-4-1") && p.handCards.size() == 11);
+		PlayingTest.press(p.undoAllButton);
+		waitUntil("the turn's board back (RVC, 74)", () -> !onBoard(p, "c-4-1") && p.handCards.size() == 14 && p.handCards.contains("c-4-1"));
+	}
+
 	@Test
 	public void sortingByRankThenSuitOrdersTheHand() throws Exception {
 		PlayingActivity p = new PlayingTest().myTurn();
