@@ -13303,8 +13303,16 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		centerProgress.setVisibility(show ? View.VISIBLE : View.GONE);
 	}
 
+	/** The hand takes no touch while the player's own cards fly to the board; it does again once they have landed. */
 	void setTouchEnabled(boolean enabled) {
 		touchEnabled = enabled;
+		if (!enabled) {
+			new Handler().postDelayed(new Runnable() {
+				public void run() {
+					touchEnabled = true;
+				}
+			}, animDuration);
+		}
 	}
 
 	/** Redraws the name, picture and gift of every seated player. */

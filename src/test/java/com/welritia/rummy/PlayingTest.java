@@ -90,7 +90,11 @@ public class PlayingTest extends AppTestBase {
 	public void aTableFromTheListSeatsThePlayerWaitsForOpponentsAndDealsASortedHand() throws Exception {
 		server.state.getJSONObject("tablePlay").put("standInMs", 2000);
 		PlayingActivity p = fromTheList();
-		waitUntil("the waiting message", () -> p.playerIndex >= 0 && shows(p, "Waiting for opponent"));
+		waitUntil("the seat (TT)", () -> p.playerIndex >= 0);
+		// While the test holds the server, no opponent comes.
+		synchronized (server) {
+			waitUntil("the waiting message", () -> shows(p, "Waiting for opponent"));
+		}
 		assertTrue(server.received().contains(MessageTypes.ftajCode));
 		waitUntil("two opponents (JT)", () -> shows(p, "Sara") && shows(p, "Ravi"));
 		// The closed deck shows the two decks' 108 cards, less those drawn since.

@@ -87,6 +87,23 @@ public class TableBoardTest extends AppTestBase {
 	}
 
 	@Test
+	public void aRunLaidThisTurnIsSubmittedBeforeTheDiscard() throws Exception {
+		server.stackDeck("c-3-1", "c-4-1", "c-5-1", "f-9-1", "c-11-1", "f-2-1", "k-6-1", "l-13-1", "f-12-1", "k-1-1", "l-7-1", "k-8-1", "l-10-1");
+		PlayingActivity p = new PlayingTest().myTurn();
+		PlayingTest.press(p.actionButton);
+		waitUntil("the draw", () -> p.hasDrawn && p.handCards.size() == 14);
+		PlayingTest.press(p.autoButton);
+		waitUntil("the run on the board", () -> onBoard(p, "c-4-1") && p.handCards.size() == 11);
+		String card = p.handCards.get(0);
+		// The laid cards' flight lands before the hand takes a tap again.
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		PlayingTest.discardFirst(p);
+		waitUntil("the board laid (SB) and the card thrown (TCOD)", () -> p.discardCards.contains(card)
+				&& server.received().contains(MessageTypes.sbCode) && server.received().indexOf(MessageTypes.sbCode) < server.received().lastIndexOf(MessageTypes.tcodCode));
+		assertTrue(onBoard(p, "c-4-1"));
+	}
+
+	@Test
 	public void sortingByRankThenSuitOrdersTheHand() throws Exception {
 		PlayingActivity p = new PlayingTest().myTurn();
 		PlayingTest.press(p.sortButton);
