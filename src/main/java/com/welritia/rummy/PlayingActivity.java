@@ -1795,7 +1795,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	String lastThrownCard;
 
-    TextView leftChatText;
 
     TextView leftCountText;
 
@@ -1805,13 +1804,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     TextView farCountText;
 
-    TextView myChatText;
 
-    TextView topChatText;
 
-    TextView farChatText;
 
-    TextView rightChatText;
 
     FrameLayout animationLayer;
 
@@ -12303,8 +12298,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             activity.config.chatMessages.add(message);
             // Own messages leave chatCount and the other bubbles untouched.
             if (senderIndex == activity.playerIndex) {
-                activity.myChatText.setVisibility(View.VISIBLE);
-                activity.myChatText.setText(String.valueOf(text));
+                activity.bottomRightLabel.setVisibility(View.VISIBLE);
+                activity.bottomRightLabel.setText(String.valueOf(text));
                 if (activity.chatTimers[0] != null) {
                     activity.chatTimers[0].cancel();
                     activity.chatTimers[0] = null;
@@ -12316,17 +12311,17 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             // Only one opponent bubble is visible at a time. The other three are hidden and
             // cleared, and the unread counter is raised.
             if (senderIndex == activity.topIndex) {
-                activity.leftChatText.setVisibility(View.GONE);
-                activity.leftChatText.setText("");
-                activity.rightChatText.setVisibility(View.GONE);
-                activity.rightChatText.setText("");
-                activity.farChatText.setVisibility(View.GONE);
-                activity.farChatText.setText("");
+                activity.chatLeft.setVisibility(View.GONE);
+                activity.chatLeft.setText("");
+                activity.chatBottom.setVisibility(View.GONE);
+                activity.chatBottom.setText("");
+                activity.chatTop.setVisibility(View.GONE);
+                activity.chatTop.setText("");
                 activity.chatCount++;
                 activity.chatCountText.setVisibility(View.VISIBLE);
                 activity.chatCountText.setText("" + activity.chatCount);
-                activity.topChatText.setVisibility(View.VISIBLE);
-                activity.topChatText.setText(String.valueOf(text));
+                activity.chatRight.setVisibility(View.VISIBLE);
+                activity.chatRight.setText(String.valueOf(text));
                 if (activity.chatTimers[1] != null) {
                     activity.chatTimers[1].cancel();
                     activity.chatTimers[1] = null;
@@ -12336,17 +12331,17 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 return;
             }
             if (senderIndex == activity.leftIndex) {
-                activity.topChatText.setVisibility(View.GONE);
-                activity.topChatText.setText("");
-                activity.rightChatText.setVisibility(View.GONE);
-                activity.rightChatText.setText("");
-                activity.farChatText.setVisibility(View.GONE);
-                activity.farChatText.setText("");
+                activity.chatRight.setVisibility(View.GONE);
+                activity.chatRight.setText("");
+                activity.chatBottom.setVisibility(View.GONE);
+                activity.chatBottom.setText("");
+                activity.chatTop.setVisibility(View.GONE);
+                activity.chatTop.setText("");
                 activity.chatCount++;
                 activity.chatCountText.setVisibility(View.VISIBLE);
                 activity.chatCountText.setText("" + activity.chatCount);
-                activity.leftChatText.setVisibility(View.VISIBLE);
-                activity.leftChatText.setText(String.valueOf(text));
+                activity.chatLeft.setVisibility(View.VISIBLE);
+                activity.chatLeft.setText(String.valueOf(text));
                 if (activity.chatTimers[2] != null) {
                     activity.chatTimers[2].cancel();
                     activity.chatTimers[2] = null;
@@ -12356,17 +12351,17 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 return;
             }
             if (senderIndex == activity.rightIndex) {
-                activity.topChatText.setVisibility(View.GONE);
-                activity.topChatText.setText("");
-                activity.leftChatText.setVisibility(View.GONE);
-                activity.leftChatText.setText("");
-                activity.farChatText.setVisibility(View.GONE);
-                activity.farChatText.setText("");
+                activity.chatRight.setVisibility(View.GONE);
+                activity.chatRight.setText("");
+                activity.chatLeft.setVisibility(View.GONE);
+                activity.chatLeft.setText("");
+                activity.chatTop.setVisibility(View.GONE);
+                activity.chatTop.setText("");
                 activity.chatCount++;
                 activity.chatCountText.setVisibility(View.VISIBLE);
                 activity.chatCountText.setText("" + activity.chatCount);
-                activity.rightChatText.setVisibility(View.VISIBLE);
-                activity.rightChatText.setText(String.valueOf(text));
+                activity.chatBottom.setVisibility(View.VISIBLE);
+                activity.chatBottom.setText(String.valueOf(text));
                 if (activity.chatTimers[3] != null) {
                     activity.chatTimers[3].cancel();
                     activity.chatTimers[3] = null;
@@ -12376,17 +12371,17 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 return;
             }
             if (senderIndex == activity.farIndex) {
-                activity.topChatText.setVisibility(View.GONE);
-                activity.topChatText.setText("");
-                activity.leftChatText.setVisibility(View.GONE);
-                activity.leftChatText.setText("");
-                activity.rightChatText.setVisibility(View.GONE);
-                activity.rightChatText.setText("");
+                activity.chatRight.setVisibility(View.GONE);
+                activity.chatRight.setText("");
+                activity.chatLeft.setVisibility(View.GONE);
+                activity.chatLeft.setText("");
+                activity.chatBottom.setVisibility(View.GONE);
+                activity.chatBottom.setText("");
                 activity.chatCount++;
                 activity.chatCountText.setVisibility(View.VISIBLE);
                 activity.chatCountText.setText("" + activity.chatCount);
-                activity.farChatText.setVisibility(View.VISIBLE);
-                activity.farChatText.setText(String.valueOf(text));
+                activity.chatTop.setVisibility(View.VISIBLE);
+                activity.chatTop.setText(String.valueOf(text));
                 if (activity.chatTimers[4] != null) {
                     activity.chatTimers[4].cancel();
                     activity.chatTimers[4] = null;

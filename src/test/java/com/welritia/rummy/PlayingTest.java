@@ -232,8 +232,8 @@ public class PlayingTest extends AppTestBase {
 		chat.get().messageInput.setText("Good luck!");
 		chat.get().sendButton.performClick();
 		chat.destroy();
-		waitUntil("the line at the table (COT)", () -> !p.config.chatMessages.isEmpty()
-				&& "Good luck!".equals(p.config.chatMessages.get(p.config.chatMessages.size() - 1).message));
+		waitUntil("the line in the player's bubble (COT)", () -> !p.config.chatMessages.isEmpty()
+				&& "Good luck!".equals(p.config.chatMessages.get(p.config.chatMessages.size() - 1).message) && shows(p, "Good luck!"));
 	}
 
 	@Test
