@@ -104,6 +104,17 @@ public class TableBoardTest extends AppTestBase {
 	}
 
 	@Test
+	public void aBuddyRequestAtTheTableIsAccepted() throws Exception {
+		PlayingActivity p = new PlayingTest().myTurn();
+		server.pushBuddyRequest("p1001", "p1002");
+		waitUntil("the request", () -> p.buddyRequestDialog != null && p.buddyRequestDialog.isShowing());
+		p.buddyRequestDialog.findViewById(R.id.dialog_btn1).performClick();
+		waitUntil("the answer (HALLR)", () -> server.lastData(MessageTypes.hallrCode) != null);
+		assertEquals(1, server.lastData(MessageTypes.hallrCode).getInt(JsonKeys.STATUS));
+		assertEquals("p1002", server.lastData(MessageTypes.hallrCode).getString(JsonKeys.SENDER_ID));
+	}
+
+	@Test
 	public void sortingByRankThenSuitOrdersTheHand() throws Exception {
 		PlayingActivity p = new PlayingTest().myTurn();
 		PlayingTest.press(p.sortButton);
