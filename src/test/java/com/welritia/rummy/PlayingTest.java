@@ -93,7 +93,8 @@ public class PlayingTest extends AppTestBase {
 		waitUntil("the seat (TT)", () -> p.playerIndex >= 0);
 		// While the test holds the server, no opponent comes.
 		synchronized (server) {
-			waitUntil("the waiting message", () -> shows(p, "Waiting for opponent"));
+			waitUntil("the waiting message", () -> p.messageText2.getVisibility() == View.VISIBLE
+					&& "Waiting for opponent".equals(p.messageText2.getText().toString()));
 		}
 		assertTrue(server.received().contains(MessageTypes.ftajCode));
 		waitUntil("two opponents (JT)", () -> shows(p, "Sara") && shows(p, "Ravi"));
