@@ -42,6 +42,10 @@ public abstract class AppTestBase {
 		Field instance = GameConfig.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
+		// Screens of earlier tests are never destroyed: their handlers must not take this test's messages.
+		Dashboard.uiHandler = Report.uiHandler = Activity_Buddies.uiHandler = null;
+		Activity_Profile.handler = Activity_Inbox.handler = Invite.handler = Invite_playscreen.handler = Store.handler = Activity_GiftShop.handler = null;
+		Chat_screen.messageHandler = Activity_Notification.messageHandler = PlayingActivity.gameHandler = utils.ConnectionManager.messageHandler = null;
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
 						RuntimeEnvironment.getApplication().getPackageName(), 4096).requestedPermissions);
