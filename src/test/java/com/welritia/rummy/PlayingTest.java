@@ -267,7 +267,8 @@ public class PlayingTest extends AppTestBase {
 			v1.getJSONArray("seats").put(new JSONObject().put("id", "x" + v1.getJSONArray("seats").length()).put("name", "Other"));
 		TablesTest.tap(vip, 0);
 		PlayingActivity p = table();
-		waitUntil("the refusal", () -> "Sorry, but this table is already full.".equals(dialogText(R.id.dialog_message)));
+		waitUntil("the refusal", () -> p.dialog != null && p.dialog.isShowing()
+				&& "Sorry, but this table is already full.".equals(((TextView) p.dialog.findViewById(R.id.dialog_message)).getText().toString()));
 		p.okButton.performClick();
 		assertTrue(p.isFinishing());
 		assertTrue(server.received().contains(MessageTypes.gtiCode));
