@@ -348,6 +348,8 @@ public class GameServer {
 		send(client, message(MessageTypes.spCode, data).put(JsonKeys.success, true));
 		table.offerRejoin(client, p);
 		send(client, GameSettings.ggc(this));
+		// GACM: the quick chat lines the chat screen offers.
+		send(client, message(MessageTypes.gacmCode, state.getJSONArray("quickChats")));
 	}
 
 	/** The player logged in on this connection. */

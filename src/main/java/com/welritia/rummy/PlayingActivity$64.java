@@ -30,6 +30,8 @@ final PlayingActivity activity;
     for(int i = 0; i < this.moves.length(); ++i) {
        int[] position = PlayingActivity.indexToCoords(((Integer)this.indexes.get(i)).intValue());
        this.activity.updateBoard(false, position[0], position[1], (String)this.cards.get(i));
+       // The card has already left the hand, so updateBoard does not count it as laid this turn.
+       this.activity.boardLastCards[position[0]][position[1]] = (String)this.cards.get(i);
        // Checked after every move. Once the hand is empty and the board is valid, an "SB" request
        // with the hand and playerIndex is sent, possibly more than once.
        if(this.activity.handCards.size() <= 0 && this.activity.isValidMeldBoard()) {

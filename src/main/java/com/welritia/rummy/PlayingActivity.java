@@ -2380,7 +2380,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				if (!canMeld || hasDrawn) {
 					// If any drag condition fails, the cells are laid out again from columnX and
 					// rowY and the event is not consumed.
-					if (canMeld && boardOverlay.getVisibility() == View.GONE && dropAllowed && !actionLocked
+					if (canMeld && dropZone.getVisibility() == View.GONE && dropAllowed && !actionLocked
 							&& moveAllowed) {
 						for (int row = 0; row < boardViews.length; row++) {
 							for (int col = 0; col < boardViews[row].length; col++) {
@@ -6817,9 +6817,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		// scan moves to the next column without counting it.
 		for (; startCol < 22; startCol++) {
 			try {
-				// For an empty handSlots array this check is false, so the method returns false at
+				// For an empty boardSnapshot array this check is false, so the method returns false at
 				// once.
-				if (handSlots.length > 0 && handSlots[row][startCol].equals("")) {
+				if (boardSnapshot.length > 0 && boardSnapshot[row][startCol].equals("")) {
 					if (++emptyCount == needed) {
 						return true;
 					}
@@ -6844,8 +6844,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		boolean anyValid = false;
 		for (int row = 0; row < 8; row++) {
 			for (int col = 0; col < 22; col++) {
-				if (!groupSlots[row][col].equals("")) {
-					currentSet.add(groupSlots[row][col].toString());
+				if (!boardLastCards[row][col].equals("")) {
+					currentSet.add(boardLastCards[row][col].toString());
 				} else if (currentSet.size() > 0) {
 					groups.add(currentSet);
 					currentSet = new ArrayList<>();
@@ -7650,6 +7650,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
+			tempCardName.addAll(handCards);
 		}
 		return tempCardName;
 	}
@@ -10014,6 +10015,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				if (object.getJSONObject("data").has("deck")) {
 					deckCount = object.getJSONObject("data").getInt("deck");
+					// The table's deck (1 normal, 2 the two-deck game with the 30-point opening) is its game mode.
+					activity.config.session.gameMode = currentMode = deckCount;
 					activity.deckStr.setText("Deck   : " + deckCount);
 				}
 				if (object.getJSONObject("data").has("points")) {
@@ -12160,10 +12163,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 activity.magnifier.refresh();
                 return;
             }
-            // A single own tile only plays sound 12 here. Hand and board updates below happen only
-            // for two or more tiles.
+            // A single own tile only turns the buttons back on here. Hand and board updates below
+            // happen only for two or more tiles.
             if (cards.length() == 1) {
-                activity.playSound(true, 12);
+                activity.setButtonsState(true, 12);
             }
             if (cards.length() > 1) {
                 activity.setTouchEnabled(false);
@@ -12474,7 +12477,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             // Touch is disabled here and is not re-enabled in this method.
             activity.canDraw = true;
             activity.setTouchEnabled(false);
-            activity.playSound(true, 25);
+            activity.setButtonsState(true, 25);
             JSONArray cards = json.getJSONObject(JsonKeys.DATA).getJSONArray("c");
             // In other modes boardCards is not changed by the player's own moves here.
             if (currentMode == 2) {
@@ -13007,7 +13010,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					activity.setCardImage(false, i);
 				}
 			}
-			activity.handFrame.bringToFront();
+			activity.backFrame.bringToFront();
 			activity.setPileVisibility(false, false);
 			activity.selectedCards.clear();
 		}
@@ -13022,13 +13025,13 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	/** Returns {row, column} of the grid cell under the given point, -1 where none matches. */
 	static int[] findCell(PlayingActivity activity, Float x, Float y) {
-		float[] columnEdges = new float[activity.columnPositions.length];
-		int[] rowEdges = new int[activity.rowPositions.length];
+		float[] columnEdges = new float[activity.columnX.length];
+		int[] rowEdges = new int[activity.rowY.length];
 		int[] cell = new int[2];
 		for (int column = 0; column < columnEdges.length; column++) {
 			// Edges are shifted right by scaleX(10) so hits line up with the drawn cards rather
 			// than the raw column positions.
-			columnEdges[column] = activity.config.scaleHeight(10) + (int) activity.columnPositions[column];
+			columnEdges[column] = activity.config.scaleHeight(10) + (int) activity.columnX[column];
 		}
 		int column = 0;
 		int row;
@@ -13055,7 +13058,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		for (int index = 0; index < rowEdges.length; index++) {
 			// Row edges are shifted down by scaleY(139), the offset of the grid from the top of
 			// the screen.
-			rowEdges[index] = activity.config.scaleWidth(139) + (int) activity.rowPositions[index];
+			rowEdges[index] = activity.config.scaleWidth(139) + (int) activity.rowY[index];
 		}
 		for (int index = 0; index < rowEdges.length - 1; index++) {
 			// The last row is measured like the last column, using the first row's height.
@@ -13076,7 +13079,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	static void sendCardDrop(PlayingActivity activity, int groupNumber, String card) {
 		try {
-			activity.playedCards.add(card);
+			activity.placedCards.add(card);
 			JSONObject cardObject = new JSONObject();
 			// Here "c" holds an array of one card object; sendCardAction sends a single object
 			// instead.
@@ -13236,8 +13239,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	static void showGroupCards(PlayingActivity activity) {
 		for (int row = 0; row < 8; row++) {
 			for (int column = 0; column < 22; column++) {
-				for (int index = 0; index < activity.groupPositions.size(); index++) {
-					int[] cell = indexToCoords(activity.groupPositions.get(index).intValue());
+				for (int index = 0; index < activity.groupIndexes.size(); index++) {
+					int[] cell = indexToCoords(activity.groupIndexes.get(index).intValue());
 					activity.boardViews[cell[0]][cell[1]].setVisibility(View.VISIBLE);
 				}
 			}
@@ -13323,13 +13326,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	boolean isSoundEnabled() {
 		return !PreferenceManager.isMuted();
-	}
-
-	/** A card laid on the board. */
-	void playSound(boolean play, int sound) {
-		if (play && isSoundEnabled()) {
-			SoundManager.playCardDealing();
-		}
 	}
 
 	/** Alerts 7 and 9: an undo the server had nothing to return for. */

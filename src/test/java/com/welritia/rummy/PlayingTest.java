@@ -235,6 +235,14 @@ public class PlayingTest extends AppTestBase {
 		chat.destroy();
 		waitUntil("the line in the player's bubble (COT)", () -> !p.config.chatMessages.isEmpty()
 				&& "Good luck!".equals(p.config.chatMessages.get(p.config.chatMessages.size() - 1).message) && shows(p, "Good luck!"));
+		// The bubble goes after a few seconds; a quick line for one player goes to that player (1068) and the sender.
+		waitUntil("the bubble gone", () -> !p.bottomRightLabel.isShown());
+		Intent toSara = new Intent(RuntimeEnvironment.getApplication(), Chat_screen.class).putExtra("private", true).putExtra(JsonKeys.USER_ID, "Sara");
+		ActivityController<Chat_screen> whisper = Robolectric.buildActivity(Chat_screen.class, toSara).setup();
+		whisper.get().chatGrid.performItemClick(null, 0, 0);
+		whisper.destroy();
+		waitUntil("the line for Sara (COT)", () -> server.lastData(MessageTypes.cotCode) != null
+				&& "Sara".equals(server.lastData(MessageTypes.cotCode).optString(JsonKeys.TARGET_USER_ID)) && p.bottomRightLabel.isShown());
 	}
 
 	@Test

@@ -36,6 +36,166 @@ public class TableBoardTest extends AppTestBase {
 		return (Boolean) m.invoke(table, new ArrayList<String>(java.util.Arrays.asList(cards)));
 	}
 
+	/** A finger's step on a view at this point of the screen. */
+	static void touch(android.view.View v, int action, float x, float y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, action, x, y, 0));
+	}
+
+	/** The middle of a board cell on the screen, as the table finds cells. */
+	static float[] cell(PlayingActivity p, int row, int column) {
+		return new float[] {p.config.scaleHeight(10) + (p.columnX[column] + p.columnX[column + 1]) / 2,
+				p.config.scaleWidth(139) + (p.rowY[row] + p.rowY[row + 1]) / 2};
+	}
+
+	/** A hand card's place on the screen. */
+	static float[] inHand(PlayingActivity p, int i) {
+		android.widget.FrameLayout.LayoutParams l = (android.widget.FrameLayout.LayoutParams) p.cardViews[i].getLayoutParams();
+		return new float[] {l.leftMargin + 5, l.topMargin + l.height - 5};
+	}
+
+	static void idle(long ms) {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	@Test
+	public void handCardsAreTappedReorderedAndDroppedOnTheBoard() throws Exception {
+		PlayingActivity p = new PlayingTest().myTurn();
+		PlayingTest.press(p.actionButton);
+		waitUntil("the draw", () -> p.hasDrawn && p.handCards.size() == 14);
+		idle(2000);
+		// Dragged along the hand, the first card moves up to the fifth slot; a tap lifts a card and a second one puts it back.
+		String first = p.handCards.get(0);
+		float[] at = inHand(p, 0);
+		float[] to = {p.cardXPositions[4] + 10, at[1]};
+		touch(p.cardViews[0], android.view.MotionEvent.ACTION_DOWN, at[0], at[1]);
+		touch(p.cardViews[0], android.view.MotionEvent.ACTION_MOVE, to[0], to[1]);
+		touch(p.cardViews[0], android.view.MotionEvent.ACTION_UP, to[0], to[1]);
+		assertTrue("reordered: " + p.handCards, p.handCards.indexOf(first) >= 3);
+		at = inHand(p, 0);
+		touch(p.cardViews[0], android.view.MotionEvent.ACTION_DOWN, at[0], at[1]);
+		touch(p.cardViews[0], android.view.MotionEvent.ACTION_UP, at[0], at[1]);
+		assertTrue("a tap lifts the card", p.cardSelected[0]
+				&& ((android.widget.FrameLayout.LayoutParams) p.cardViews[0].getLayoutParams()).topMargin < p.cardTopMargin);
+		idle(1000);
+		touch(p.cardViews[0], android.view.MotionEvent.ACTION_DOWN, at[0], at[1]);
+		touch(p.cardViews[0], android.view.MotionEvent.ACTION_UP, at[0], at[1]);
+		assertFalse(p.cardSelected[0]);
+		// Dragged onto an empty cell, the card is laid there (DC); the magnifier follows the finger.
+		String card = p.handCards.get(0);
+		at = inHand(p, 0);
+		to = cell(p, 2, 5);
+		touch(p.cardViews[0], android.view.MotionEvent.ACTION_DOWN, at[0], at[1]);
+		touch(p.cardViews[0], android.view.MotionEvent.ACTION_MOVE, to[0], to[1]);
+		java.lang.reflect.Field f = utils.ImageMagnifier.class.getDeclaredField("touchPoint");
+		f.setAccessible(true);
+		android.graphics.PointF point = (android.graphics.PointF) f.get(p.magnifier);
+		assertEquals(to[0], point.x, 1);
+		assertEquals(to[1], point.y, 1);
+		touch(p.cardViews[0], android.view.MotionEvent.ACTION_UP, to[0], to[1]);
+		assertEquals(card, p.boardCards[2][5]);
+		waitUntil("the card laid (DC)", () -> server.received().contains(MessageTypes.dcCode) && !p.handCards.contains(card) && p.handCards.size() == 13);
+	}
+
+	/** The cell that holds this card. */
+	static float[] cellOf(PlayingActivity p, String card) {
+		for (int r = 0; r < 8; r++) for (int c = 0; c < 22; c++) if (card.equals(p.boardCards[r][c])) return cell(p, r, c);
+		throw new AssertionError(card + " is not on the board");
+	}
+
+	/** A board card dragged from its cell to this point, the finger held ms first. */
+	static void dragBoard(PlayingActivity p, String card, long ms, float[] to) {
+		float[] at = cellOf(p, card);
+		android.view.View v = p.boardViews[p.findCell(p, at[0], at[1])[0]][p.findCell(p, at[0], at[1])[1]];
+		touch(v, android.view.MotionEvent.ACTION_DOWN, at[0], at[1]);
+		idle(ms);
+		touch(v, android.view.MotionEvent.ACTION_MOVE, to[0], to[1]);
+		touch(v, android.view.MotionEvent.ACTION_UP, to[0], to[1]);
+	}
+
+	@Test
+	public void boardCardsAreMovedOneByOneOrAsARunAndTakenBackToTheHand() throws Exception {
+		PlayingActivity p = autoMelded("c-3-1", "c-4-1", "c-5-1", "f-9-1", "c-11-1", "f-2-1", "k-6-1", "l-13-1", "f-12-1", "k-1-1", "l-7-1", "k-8-1", "l-10-1");
+		idle(2000);
+		// A quick drag moves the one card (MC).
+		dragBoard(p, "c-5-1", 0, cell(p, 5, 10));
+		assertEquals("c-5-1", p.boardCards[5][10]);
+		waitUntil("the move answered (MC)", () -> server.received().contains(MessageTypes.mcCode) && p.centerProgress.getVisibility() != android.view.View.VISIBLE);
+		// Held before the drag, the card takes its run along (MC).
+		idle(1000);
+		dragBoard(p, "c-3-1", 800, cell(p, 6, 2));
+		assertEquals("c-3-1", p.boardCards[6][2]);
+		assertEquals("c-4-1", p.boardCards[6][3]);
+		waitUntil("the run's move answered", () -> server.received().lastIndexOf(MessageTypes.mcCode) > server.received().indexOf(MessageTypes.mcCode));
+		// Dropped on the hand, a card laid this turn goes back to it (TCB).
+		idle(1000);
+		dragBoard(p, "c-5-1", 0, inHand(p, 3));
+		waitUntil("the card back in the hand (TCB)", () -> server.received().contains(MessageTypes.tcbCode) && p.handCards.contains("c-5-1") && !onBoard(p, "c-5-1"));
+	}
+
+	/** A dealt table where the player, with this hand, drew and had auto-meld lay its first three cards (DC, 75). */
+	PlayingActivity autoMelded(String... hand) throws Exception {
+		server.stackDeck(hand);
+		PlayingActivity p = new PlayingTest().myTurn();
+		PlayingTest.press(p.actionButton);
+		waitUntil("the draw", () -> p.hasDrawn && p.handCards.size() == 14);
+		PlayingTest.press(p.autoButton);
+		waitUntil("the run on the board (DC, 75)", () -> onBoard(p, hand[0]) && onBoard(p, hand[2]) && p.handCards.size() == 11);
+		return p;
+	}
+
+	/** A hand card dragged onto this board cell. */
+	static void lay(PlayingActivity p, String card, int row, int column) throws Exception {
+		int i = p.handCards.indexOf(card);
+		float[] at = inHand(p, i), to = cell(p, row, column);
+		touch(p.cardViews[i], android.view.MotionEvent.ACTION_DOWN, at[0], at[1]);
+		touch(p.cardViews[i], android.view.MotionEvent.ACTION_MOVE, to[0], to[1]);
+		touch(p.cardViews[i], android.view.MotionEvent.ACTION_UP, to[0], to[1]);
+		waitUntil(card + " laid", () -> !p.handCards.contains(card) && p.autoButton.isEnabled());
+		idle(1000);
+	}
+
+	@Test
+	public void theTwoDeckGamesFirstSpreadMustReachThirtyPoints() throws Exception {
+		server.stackDeck("c-3-1", "c-4-1", "c-5-1", "k-11-1", "k-12-1", "k-13-1", "f-2-1", "l-7-1", "f-9-1", "k-6-1", "l-10-1", "f-12-2", "c-8-1");
+		PlayingActivity p = new PlayingTest().myTurn();
+		PlayingTest.press(p.actionButton);
+		waitUntil("the draw", () -> p.hasDrawn && p.handCards.size() == 14);
+		idle(2000);
+		lay(p, "c-3-1", 2, 0);
+		lay(p, "c-4-1", 2, 1);
+		lay(p, "c-5-1", 2, 2);
+		PlayingTest.discardFirst(p);
+		assertEquals("You have to Spread at least 30 points for the initial spread", p.inputLabel.getText().toString());
+		assertFalse(server.received().contains(MessageTypes.sbCode));
+		lay(p, "k-11-1", 4, 0);
+		lay(p, "k-12-1", 4, 1);
+		lay(p, "k-13-1", 4, 2);
+		String card = p.handCards.get(0);
+		PlayingTest.discardFirst(p);
+		waitUntil("42 points laid (SB) and the card thrown (TCOD)", () -> p.discardCards.contains(card) && server.received().contains(MessageTypes.tcodCode));
+		assertTrue(server.received().indexOf(MessageTypes.sbCode) < server.received().lastIndexOf(MessageTypes.tcodCode));
+	}
+
+	/** The melds auto-meld finds in these cards. */
+	@SuppressWarnings("unchecked")
+	static String melds(PlayingActivity table, String... cards) throws Exception {
+		java.lang.reflect.Method m = PlayingActivity.class.getDeclaredMethod("findMelds", ArrayList.class);
+		m.setAccessible(true);
+		return m.invoke(table, new ArrayList<String>(java.util.Arrays.asList(cards))).toString();
+	}
+
+	@Test
+	public void autoMeldFindsRunsAndSetsInTheHand() throws Exception {
+		PlayingActivity t = org.robolectric.Robolectric.buildActivity(PlayingActivity.class).get();
+		assertEquals("[[c-12-1, c-13-1, c-1-1]]", melds(t, "c-1-1", "f-5-1", "c-13-1", "c-12-1"));
+		assertEquals("[[f-1-1, f-2-1, f-3-1]]", melds(t, "f-3-1", "k-9-1", "f-1-1", "f-2-1"));
+		assertEquals("[[c-7-1, f-7-1, l-7-1]]", melds(t, "c-7-1", "k-2-1", "f-7-1", "l-7-1"));
+		// Jokers are left in the hand.
+		assertEquals("[]", melds(t, "j-1-1", "c-4-1", "c-5-1"));
+		assertEquals("[]", melds(t, "c-4-1", "c-5-1"));
+	}
+
 	@Test
 	public void runsAndSetsAreCheckedAsTheTableChecksThem() throws Exception {
 		PlayingActivity t = org.robolectric.Robolectric.buildActivity(PlayingActivity.class).get();
@@ -72,12 +232,7 @@ public class TableBoardTest extends AppTestBase {
 
 	@Test
 	public void autoMeldLaysTheRunAndUndoAndUndoAllTakeItBack() throws Exception {
-		server.stackDeck("c-3-1", "c-4-1", "c-5-1", "f-9-1", "c-11-1", "f-2-1", "k-6-1", "l-13-1", "f-12-1", "k-1-1", "l-7-1", "k-8-1", "l-10-1");
-		PlayingActivity p = new PlayingTest().myTurn();
-		PlayingTest.press(p.actionButton);
-		waitUntil("the draw", () -> p.hasDrawn && p.handCards.size() == 14);
-		PlayingTest.press(p.autoButton);
-		waitUntil("the run on the board (DC, 75)", () -> onBoard(p, "c-3-1") && onBoard(p, "c-5-1") && p.handCards.size() == 11);
+		PlayingActivity p = autoMelded("c-3-1", "c-4-1", "c-5-1", "f-9-1", "c-11-1", "f-2-1", "k-6-1", "l-13-1", "f-12-1", "k-1-1", "l-7-1", "k-8-1", "l-10-1");
 		PlayingTest.press(p.undoButton);
 		waitUntil("the last move back (UNDO, 73)", () -> !onBoard(p, "c-4-1") && p.handCards.size() == 14);
 		PlayingTest.press(p.autoButton);
@@ -88,19 +243,14 @@ public class TableBoardTest extends AppTestBase {
 
 	@Test
 	public void aRunLaidThisTurnIsSubmittedBeforeTheDiscard() throws Exception {
-		server.stackDeck("c-3-1", "c-4-1", "c-5-1", "f-9-1", "c-11-1", "f-2-1", "k-6-1", "l-13-1", "f-12-1", "k-1-1", "l-7-1", "k-8-1", "l-10-1");
-		PlayingActivity p = new PlayingTest().myTurn();
-		PlayingTest.press(p.actionButton);
-		waitUntil("the draw", () -> p.hasDrawn && p.handCards.size() == 14);
-		PlayingTest.press(p.autoButton);
-		waitUntil("the run on the board", () -> onBoard(p, "c-4-1") && p.handCards.size() == 11);
+		PlayingActivity p = autoMelded("c-11-1", "c-12-1", "c-13-1", "f-9-1", "k-3-1", "f-2-1", "k-6-1", "l-8-1", "f-12-2", "k-1-1", "l-4-1", "k-9-1", "l-10-1");
 		String card = p.handCards.get(0);
 		// The laid cards' flight lands before the hand takes a tap again.
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 		PlayingTest.discardFirst(p);
 		waitUntil("the board laid (SB) and the card thrown (TCOD)", () -> p.discardCards.contains(card)
 				&& server.received().contains(MessageTypes.sbCode) && server.received().indexOf(MessageTypes.sbCode) < server.received().lastIndexOf(MessageTypes.tcodCode));
-		assertTrue(onBoard(p, "c-4-1"));
+		assertTrue(onBoard(p, "c-12-1"));
 	}
 
 	@Test
@@ -117,14 +267,22 @@ public class TableBoardTest extends AppTestBase {
 	@Test
 	public void sortingByRankThenSuitOrdersTheHand() throws Exception {
 		PlayingActivity p = new PlayingTest().myTurn();
+		List<String> hand = new ArrayList<String>(p.handCards);
 		PlayingTest.press(p.sortButton);
-		List<String> byRank = new ArrayList<String>(p.handCards);
-		byRank.sort((a, b) -> Integer.parseInt(a.split("-")[1]) - Integer.parseInt(b.split("-")[1]));
-		assertEquals(byRank.toString().replaceAll("[cfkl]-", ""), p.handCards.toString().replaceAll("[cfkl]-", ""));
+		assertTrue(p.handCards.size() == 13 && p.handCards.containsAll(hand));
+		// Jokers aside, by rank the ranks go up; by suit the suits are grouped in order.
+		List<Integer> ranks = new ArrayList<Integer>();
+		for (String c : p.handCards) if (!c.startsWith("j")) ranks.add(Integer.parseInt(c.split("-")[1]));
+		List<Integer> sorted = new ArrayList<Integer>(ranks);
+		java.util.Collections.sort(sorted);
+		assertEquals(sorted, ranks);
 		PlayingTest.press(p.sortButton);
-		List<String> bySuit = new ArrayList<String>(p.handCards);
-		bySuit.sort((a, b) -> a.charAt(0) - b.charAt(0));
-		assertEquals(bySuit.toString().replaceAll("-\\d+-\\d", ""), p.handCards.toString().replaceAll("-\\d+-\\d", ""));
+		assertTrue(p.handCards.size() == 13 && p.handCards.containsAll(hand));
+		StringBuilder suits = new StringBuilder();
+		for (String c : p.handCards) suits.append(c.charAt(0));
+		char[] grouped = suits.toString().toCharArray();
+		java.util.Arrays.sort(grouped);
+		assertEquals(new String(grouped).replace("j", ""), suits.toString().replace("j", ""));
 	}
 
 	@Test
