@@ -156,7 +156,7 @@ public class TableBoardTest extends AppTestBase {
 	}
 
 	@Test
-	public void theTwoDeckGamesFirstSpreadMustReachThirtyPoints() throws Exception {
+	public void theDiscardWaitsForValidMeldsAndInTheTwoDeckGameForAThirtyPointFirstSpread() throws Exception {
 		server.stackDeck("c-3-1", "c-4-1", "c-5-1", "k-11-1", "k-12-1", "k-13-1", "f-2-1", "l-7-1", "f-9-1", "k-6-1", "l-10-1", "f-12-2", "c-8-1");
 		PlayingActivity p = new PlayingTest().myTurn();
 		PlayingTest.press(p.actionButton);
@@ -164,6 +164,8 @@ public class TableBoardTest extends AppTestBase {
 		idle(2000);
 		lay(p, "c-3-1", 2, 0);
 		lay(p, "c-4-1", 2, 1);
+		PlayingTest.discardFirst(p);
+		assertEquals("Invalid spread, Please make valid spread", p.inputLabel.getText().toString());
 		lay(p, "c-5-1", 2, 2);
 		PlayingTest.discardFirst(p);
 		assertEquals("You have to Spread at least 30 points for the initial spread", p.inputLabel.getText().toString());
@@ -254,7 +256,7 @@ public class TableBoardTest extends AppTestBase {
 	}
 
 	@Test
-	public void aBuddyRequestAtTheTableIsAccepted() throws Exception {
+	public void aBuddyRequestAtTheTableIsAcceptedOrDeclined() throws Exception {
 		PlayingActivity p = new PlayingTest().myTurn();
 		server.pushBuddyRequest("p1001", "p1002");
 		waitUntil("the request", () -> p.buddyRequestDialog != null && p.buddyRequestDialog.isShowing());
@@ -262,6 +264,13 @@ public class TableBoardTest extends AppTestBase {
 		waitUntil("the answer (HALLR)", () -> server.lastData(MessageTypes.hallrCode) != null);
 		assertEquals(1, server.lastData(MessageTypes.hallrCode).getInt(JsonKeys.STATUS));
 		assertEquals("p1002", server.lastData(MessageTypes.hallrCode).getString(JsonKeys.SENDER_ID));
+		// A second one, declined.
+		android.app.Dialog first = p.buddyRequestDialog;
+		server.pushBuddyRequest("p1001", "p1004");
+		waitUntil("the next request", () -> p.buddyRequestDialog != first && p.buddyRequestDialog.isShowing());
+		p.buddyRequestDialog.findViewById(R.id.dialog_btn2).performClick();
+		waitUntil("the refusal (HALLR)", () -> "p1004".equals(server.lastData(MessageTypes.hallrCode).optString(JsonKeys.SENDER_ID)));
+		assertEquals(0, server.lastData(MessageTypes.hallrCode).getInt(JsonKeys.STATUS));
 	}
 
 	@Test
