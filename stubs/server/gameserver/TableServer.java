@@ -1,5 +1,5 @@
 // Part of the stand-in game server (GameServer.java): the card table. It seats players and one or two stand-in
-// opponents (who draw and throw when their turn comes, driven by a timer here), shuffles and deals from the decks
+// opponents (who draw, lay a meld they hold and throw when their turn comes, driven by a timer here), shuffles and deals from the decks
 // the table names, keeps turns, the open pile and the board, and answers the playing screen's requests with the
 // codes and fields it reads. Cards are "<suit>-<rank>-<copy>" (suits c, f, k, l; jokers "j-…"), board cells
 // tn = row * 22 + col on 8 rows of 22.
@@ -237,7 +237,10 @@ final class TableServer {
 		nextTurn(g, order.get(g.rounds % order.size()));
 	}
 
-	/** UTS to the table with the laid board; a stand-in (a seat whose player is not connected) plays after a moment, a player's turn times out after turnSeconds(). */
+	/**
+	 * UTS to the table with the laid board; a stand-in (a seat whose player is not connected) plays after a moment (draws, lays a meld it
+	 * holds, throws), a player's turn times out after turnSeconds().
+	 */
 	void nextTurn(Game g, int si) throws Exception {
 		revert(g);
 		g.turn = si;
@@ -248,9 +251,27 @@ final class TableServer {
 		if (!server.online.containsKey(seat(g, si).getString("id"))) {
 			later(g, settings().getLong("standInMs"), epoch, () -> {
 				drawClosed(g);
+				lay(g);
 				later(g, settings().getLong("standInMs"), g.epoch, () -> discard(g, highest(g.hands.get(si))));
 			});
 		} else timeOut(g, turnSeconds() * 1000);
+	}
+
+	/** A stand-in's board move after its draw: three cards of its hand that make a run or a set, laid on the row after the board's last as a player lays them (DC, 75) and kept (SB, 76); it keeps a card to throw. */
+	void lay(Game g) throws Exception {
+		List<String> h = g.hands.get(g.turn);
+		int row = g.work.isEmpty() ? 0 : ((TreeMap<Integer, String>) g.work).lastKey() / 22 + 1;
+		for (String a : h)
+			for (String b : h)
+				for (String c : h) {
+					List<String> m = java.util.Arrays.asList(a, b, c);
+					if (h.size() <= 3 || row >= 8 || a.equals(b) || b.equals(c) || a.equals(c) || !run(m) && !set(m)) continue;
+					JSONArray laid = new JSONArray();
+					for (int i = 0; i < 3; i++) laid.put(new JSONObject().put("c", m.get(i)).put("tn", row * 22 + i));
+					move(g, MessageTypes.dcCode, new JSONObject().put("c", laid));
+					submit(null, g, g.turn, new JSONObject().put("c", cells(g.work)));
+					return;
+				}
 	}
 
 	/**

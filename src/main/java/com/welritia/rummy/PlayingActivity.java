@@ -1844,7 +1844,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
      * Card name mapped to every target tile it was moved to by other players. Entries are appended
      * here and never removed in this file.
      */
-    private HashMap<String, ArrayList<Integer>> movedTiles;
+    private HashMap<String, ArrayList<Integer>> movedTiles = new HashMap<String, ArrayList<Integer>>();
 
 
     ArrayList<String> placedCards = new ArrayList<String>();
@@ -12081,45 +12081,45 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 int startY = activity.config.screenHeight * 50 / 720;
                 // The seat's tile count drops by the number of placed tiles and is clamped at 0.
                 if (userIndex == activity.rightIndex) {
-                    activity.rightCount -= cards.length();
-                    if (activity.rightCount <= 0) {
-                        activity.rightCount = 0;
+                    activity.opponent2CardCount -= cards.length();
+                    if (activity.opponent2CardCount <= 0) {
+                        activity.opponent2CardCount = 0;
                     }
                     activity.updateScoreLabels();
                     // The count label is forced visible only when the count reaches zero.
-                    if (activity.rightCount == 0) {
-                        activity.rightCountText.setVisibility(View.VISIBLE);
-                        activity.rightCountText.setText("" + activity.rightCount);
+                    if (activity.opponent2CardCount == 0) {
+                        activity.headerText.setVisibility(View.VISIBLE);
+                        activity.headerText.setText("" + activity.opponent2CardCount);
                     }
                 } else if (userIndex == activity.leftIndex) {
-                    activity.leftCount -= cards.length();
-                    if (activity.leftCount <= 0) {
-                        activity.leftCount = 0;
+                    activity.opponent1CardCount -= cards.length();
+                    if (activity.opponent1CardCount <= 0) {
+                        activity.opponent1CardCount = 0;
                     }
                     activity.updateScoreLabels();
-                    if (activity.leftCount == 0) {
-                        activity.leftCountText.setVisibility(View.VISIBLE);
-                        activity.leftCountText.setText("" + activity.leftCount);
+                    if (activity.opponent1CardCount == 0) {
+                        activity.countLeft.setVisibility(View.VISIBLE);
+                        activity.countLeft.setText("" + activity.opponent1CardCount);
                     }
                 } else if (userIndex == activity.farIndex) {
-                    activity.farCount -= cards.length();
-                    if (activity.farCount <= 0) {
-                        activity.farCount = 0;
+                    activity.opponent3CardCount -= cards.length();
+                    if (activity.opponent3CardCount <= 0) {
+                        activity.opponent3CardCount = 0;
                     }
                     activity.updateScoreLabels();
-                    if (activity.farCount == 0) {
-                        activity.farCountText.setVisibility(View.VISIBLE);
-                        activity.farCountText.setText("" + activity.farCount);
+                    if (activity.opponent3CardCount == 0) {
+                        activity.bottomScoreLabel.setVisibility(View.VISIBLE);
+                        activity.bottomScoreLabel.setText("" + activity.opponent3CardCount);
                     }
                 } else if (userIndex == activity.topIndex) {
-                    activity.topCount -= cards.length();
-                    if (activity.topCount <= 0) {
-                        activity.topCount = 0;
+                    activity.opponent4CardCount -= cards.length();
+                    if (activity.opponent4CardCount <= 0) {
+                        activity.opponent4CardCount = 0;
                     }
                     activity.updateScoreLabels();
-                    if (activity.topCount == 0) {
-                        activity.topCountText.setVisibility(View.VISIBLE);
-                        activity.topCountText.setText("" + activity.topCount);
+                    if (activity.opponent4CardCount == 0) {
+                        activity.rightCardCount.setVisibility(View.VISIBLE);
+                        activity.rightCardCount.setText("" + activity.opponent4CardCount);
                     }
                 }
                 ArrayList<String> cardNames = new ArrayList<>();
@@ -12143,8 +12143,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         animation.setDuration(100L);
                         animation.setAnimationListener(new PlayingActivity$63(activity, view, cell, card));
                         view.setBackgroundResource(activity.getCardResId(card));
-                        if (activity.animationLayer != null) {
-                            activity.animationLayer.addView(view);
+                        if (activity.boardFrame != null) {
+                            activity.boardFrame.addView(view);
                         }
                         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
                         layoutParams.height = (int) activity.cellHeight;
@@ -12154,7 +12154,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         view.startAnimation(animation);
                     } else {
                         activity.updateBoard(false, cell[0], cell[1], card);
-                        activity.animationLayer.removeView(view);
+                        activity.boardFrame.removeView(view);
                     }
                 }
                 activity.magnifier.refresh();

@@ -1,0 +1,38 @@
+package com.welritia.rummy;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.TranslateAnimation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/** The opponents' moves at the table (issue 11). */
+public class OpponentMovesTest extends AppTestBase {
+
+	@Test
+	public void anOpponentsMeldFliesFromItsSeatOntoTheBoard() throws Exception {
+		// The player's hand, then the first opponent's, which begins with a run that it lays on its turn.
+		server.stackDeck("c-3-1", "c-4-1", "c-5-1", "f-9-1", "c-11-1", "f-2-1", "k-6-1", "l-13-1", "f-12-1", "k-1-1", "l-7-1", "k-8-1", "l-10-1",
+				"l-7-2", "l-8-2", "l-9-2");
+		PlayingActivity p = new PlayingTest().fromTheList();
+		// A flying card leaves the board frame once it lands in its cell.
+		List<Animation> flights = new ArrayList<Animation>();
+		p.boardFrame.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+			public void onChildViewAdded(View parent, View child) {
+			}
+
+			public void onChildViewRemoved(View parent, View child) {
+				if (child.getAnimation() instanceof TranslateAnimation && child.getAnimation().hasEnded()) flights.add(child.getAnimation());
+			}
+		});
+		waitUntil("the opponent's run on the board (DC, 75)", () -> TableBoardTest.onBoard(p, "l-7-2") && TableBoardTest.onBoard(p, "l-8-2")
+				&& TableBoardTest.onBoard(p, "l-9-2"));
+		assertEquals(3, flights.size());
+	}
+}
