@@ -1,8 +1,8 @@
 // Part of the stand-in game server (GameServer.java): the card table. It seats players and one or two stand-in
-// opponents (who draw, lay a meld they hold and throw when their turn comes, driven by a timer here), shuffles and deals from the decks
-// the table names, keeps turns, the open pile and the board, and answers the playing screen's requests with the
-// codes and fields it reads. Cards are "<suit>-<rank>-<copy>" (suits c, f, k, l; jokers "j-…"), board cells
-// tn = row * 22 + col on 8 rows of 22.
+// opponents (who draw, lay a meld they hold and throw when their turn comes, driven by a timer here), shuffles and
+// deals from the decks the table names, keeps turns, the open pile and the board, and answers the playing screen's
+// requests with the codes and fields it reads. Cards are "<suit>-<rank>-<copy>" (suits c, f, k, l; jokers "j-…"),
+// board cells tn = row * 22 + col on 8 rows of 22.
 package gameserver;
 
 import com.corundumstudio.socketio.SocketIOClient;
