@@ -57,6 +57,14 @@ public class PlayingTest extends AppTestBase {
 		return table();
 	}
 
+	/** The list's normal kind (one deck, no 30-point opening): the live table where Amit sits. */
+	PlayingActivity fromTheNormalList(String player) throws Exception {
+		Activity_Tables t = new TablesTest().tables(player);
+		t.findViewById(R.id.radio_normal).performClick();
+		TablesTest.tap(t, 0);
+		return table();
+	}
+
 	/** The table seated and dealt, the player's turn come. */
 	PlayingActivity myTurn() throws Exception {
 		return myTurn("p1001");
@@ -112,7 +120,9 @@ public class PlayingTest extends AppTestBase {
 	@Test
 	public void onTheTurnThePlayerDrawsFromBothPilesDiscardsAndGetsExtraTime() throws Exception {
 		server.state.getJSONObject("gameSettings").put("POLL_INTERVAL", 6);
-		PlayingActivity p = myTurn();
+		// On the one-deck table a throw needs no first spread of 30 points.
+		PlayingActivity p = fromTheNormalList("p1001");
+		waitUntil("the player's turn", () -> p.isMyTurn && p.handCards.size() == 13);
 		assertEquals(View.VISIBLE, p.bottomUserProgressRing.getVisibility());
 		press(p.actionButton);
 		waitUntil("the closed deck's card (PFP)", () -> p.hasDrawn && p.handCards.size() == 14);
@@ -147,10 +157,7 @@ public class PlayingTest extends AppTestBase {
 	public void aTimedOutTurnThrowsThePickAndTheRoundsEndShowsTheResultsAndTheNextCountdown() throws Exception {
 		server.state.getJSONObject("gameSettings").put("POLL_INTERVAL", 3);
 		server.state.getJSONObject("tablePlay").put("standInMs", 100);
-		Activity_Tables t = new TablesTest().tables("p1001");
-		t.findViewById(R.id.radio_normal).performClick();
-		TablesTest.tap(t, 0);
-		PlayingActivity p = table();
+		PlayingActivity p = fromTheNormalList("p1001");
 		waitUntil("the player's turn", () -> p.isMyTurn && p.handCards.size() == 13);
 		List<String> before = new ArrayList<String>(p.handCards);
 		press(p.actionButton);

@@ -157,11 +157,16 @@ public class TableBoardTest extends AppTestBase {
 
 	@Test
 	public void theDiscardWaitsForValidMeldsAndInTheTwoDeckGameForAThirtyPointFirstSpread() throws Exception {
-		server.stackDeck("c-3-1", "c-4-1", "c-5-1", "k-11-1", "k-12-1", "k-13-1", "f-2-1", "l-7-1", "f-9-1", "k-6-1", "l-10-1", "f-12-2", "c-8-1");
+		// The next seat, who plays first, holds a run to lay.
+		server.stackDeck("c-3-1", "c-4-1", "c-5-1", "k-11-1", "k-12-1", "k-13-1", "f-2-1", "l-7-1", "f-9-1", "k-6-1", "l-10-1", "f-12-2", "c-8-1",
+				"l-7-2", "l-8-2", "l-9-2");
 		PlayingActivity p = new PlayingTest().myTurn();
+		waitUntil("an opponent's meld", () -> java.util.Arrays.stream(p.boardCards).flatMap(java.util.Arrays::stream).anyMatch(c -> !c.isEmpty()));
 		PlayingTest.press(p.actionButton);
 		waitUntil("the draw", () -> p.hasDrawn && p.handCards.size() == 14);
 		idle(2000);
+		PlayingTest.discardFirst(p);
+		assertEquals("we can't manipulate before your first meld", p.inputLabel.getText().toString());
 		lay(p, "c-3-1", 2, 0);
 		lay(p, "c-4-1", 2, 1);
 		PlayingTest.discardFirst(p);
