@@ -1562,7 +1562,7 @@ public final class ConnectionManager extends Activity {
 
 		if (type.equals(MessageTypes.badgeCountCode)) {
 			JSONObject object = new JSONObject(message);
-			gameState.badgeCount = object.getJSONObject(JsonKeys.data).optInt(JsonKeys.count);
+			gameState.responseCount = object.getJSONObject(JsonKeys.data).optInt(JsonKeys.count);
 			sendMessage(1088, message);
 		}
 

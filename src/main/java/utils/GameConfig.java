@@ -76,7 +76,7 @@ public final class GameConfig {
 
 	/** roomCount/seatCount: level and level progress; tableWidth/tableHeight: daily free hi-lo and scratch counts. */
 	public int eventLevel, timeoutMs, attempts, retryCounter, trialDays, pendingCount, cashCount, tableWidth, tableHeight;
-	public int retryCount, coinCount, queueCount, requestCount, roomCount, levelCount, errorCount, seatCount, badgeCount;
+	public int retryCount, coinCount, queueCount, requestCount, roomCount, levelCount, errorCount, seatCount;
 	public int heartbeatTimeout, maxTables, maxPlayers, minBuyIn, lastErrorCode, connectionTimeout, reconnectDelay;
 	public int pollInterval, heartbeatInterval, shortTimeoutMs, maxRetryDelay, adShownCount;
 	/** Unread buddy-chat lines; a chat screen that shows the thread clears it. */
@@ -102,12 +102,11 @@ public final class GameConfig {
 	public JSONObject serverConfig;
 	/** The current table (its bet value). */
 	public ClientState session = new ClientState();
-	/** The playing screen: the table of the last TT answer, its bet, the game mode (1, or 2 with the 30-point opening), the chips. */
+	/** The playing screen: the table of the last TT answer, its bet, the game mode (1, or 2 with the 30-point opening). */
 	public app.config.RoomState tableInfo;
 	public int tableValue, lastExpireTime;
-	public long chips;
 	public boolean isMaintenance, autoLeft, inGame, leftWithReason, leaving;
-	public String giftImagePath = "", themeId = "";
+	public String themeId = "";
 	public ArrayList<String> items = new ArrayList<String>();
 	public com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd();
 

@@ -226,8 +226,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
 	}
 
 	private void showBadges() {
-		inboxBadge.setText("" + gameState.badgeCount);
-		inboxBadge.setVisibility(gameState.badgeCount > 0 ? View.VISIBLE : View.GONE);
+		inboxBadge.setText("" + gameState.responseCount);
+		inboxBadge.setVisibility(gameState.responseCount > 0 ? View.VISIBLE : View.GONE);
 		notificationBadge.setText("" + gameState.requestCount);
 		notificationBadge.setVisibility(gameState.requestCount > 0 ? View.VISIBLE : View.GONE);
 	}

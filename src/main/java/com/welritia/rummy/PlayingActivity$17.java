@@ -35,12 +35,12 @@ extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListen
     }
 
     /**
-     * Hides the progress bar and sets the photo_profile drawable as the profileImage background.
+     * Hides the progress bar and sets the photo_profile drawable as the onlineImage background.
      */
     @Override
     public final void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
         super.onLoadingFailed(imageUri, view, failReason);
         this.activity.onlineProgressBar.setVisibility(View.GONE);
-        this.activity.profileImage.setBackgroundResource(R.drawable.photo_profile);
+        this.activity.onlineImage.setBackgroundResource(R.drawable.photo_profile);
     }
 }

@@ -533,8 +533,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     ImageView handBackground;
 
-    ImageView profileImage;
-
     int roundCount = 0;
 
     ArrayList<String> selectedCards = new ArrayList<>();
@@ -1478,10 +1476,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
     long durationET;
 
 
-	ImageView avatarFrameTop;
-
-	ImageView avatarFrameFar;
-
 	ImageView bunchHandImage;
 
 	ImageView bunchArrowImage;
@@ -1810,12 +1804,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     FrameLayout animationLayer;
 
-    LinearLayout profilePopup;
-
-    TextView profileNameText;
-
-    TextView profileChipsText;
-
     LinearLayout infoLayout;
 
     TextView chatCountText;
@@ -1830,8 +1818,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
     FrameLayout popupLayout;
 
     ImageView backgroundImage;
-
-    private Animation popupAnimation;
 
 
 
@@ -1848,8 +1834,6 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 
     ArrayList<String> placedCards = new ArrayList<String>();
-
-    Timer profileTimer;
 
 	FrameLayout handFrame;
 
@@ -4345,18 +4329,18 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	private void updateMessageBadge() {
 		try {
 			if (config.responseCount > 0) {
-				chatButton.setVisibility(View.VISIBLE);
-				chatBadgeText.setVisibility(View.VISIBLE);
+				messageFrame.setVisibility(View.VISIBLE);
+				messageCounter.setVisibility(View.VISIBLE);
 				// Counts above 99 show "..." instead of the number.
 				if (config.responseCount > 99) {
-					chatBadgeText.setText("...");
+					messageCounter.setText("...");
 				} else {
-					chatBadgeText.setText("" + config.responseCount);
+					messageCounter.setText("" + config.responseCount);
 				}
 
 			} else {
-				chatButton.setVisibility(View.INVISIBLE);
-				chatBadgeText.setVisibility(View.GONE);
+				messageFrame.setVisibility(View.INVISIBLE);
+				messageCounter.setVisibility(View.GONE);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -5546,7 +5530,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         drawHint.setVisibility(View.INVISIBLE);
         countLeft.setVisibility(View.GONE);
         headerText.setVisibility(View.GONE);
-        hintText.setVisibility(View.GONE);
+        rightCardCount.setVisibility(View.GONE);
         inputLabel.setVisibility(View.GONE);
         sortButton.setVisibility(View.VISIBLE);
         sortButton.setBackgroundResource(R.drawable.d_sort_cards1);
@@ -6429,8 +6413,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	/**
 	 * For each seat index in eventSet, an image flies from the sender's seat view to the receiving
 	 * seat's view, and the sender's own index is applied straight to its own view. Seats map to
-	 * views as playerIndex to bottomUserGift, leftIndex to seat1Gift, topIndex to avatarFrameTop,
-	 * rightIndex to discardCardImage and farIndex to avatarFrameFar. If fromIndex matches no seat,
+	 * views as playerIndex to bottomUserGift, leftIndex to seat1Gift, topIndex to rightUserGift,
+	 * rightIndex to discardCardImage and farIndex to rightUserGiftTop. If fromIndex matches no seat,
 	 * nothing moves and every flag stays false.
 	 */
 	private void animateMoves(int fromIndex, String playerId, ArrayList<Integer> eventSet) {
@@ -6489,7 +6473,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					// TranslateAnimation takes deltas from the start point, so target minus sender
 					// gives the flight. For example, a sender at x 100 and a target at x 400 moves
 					// the image 300 px right.
-					animGiftBottom = new TranslateAnimation(0.0f, getScreenX(avatarFrameTop) - getScreenX(bottomUserGift), 0.0f, getScreenY(avatarFrameTop) - getScreenY(bottomUserGift));
+					animGiftBottom = new TranslateAnimation(0.0f, getScreenX(rightUserGift) - getScreenX(bottomUserGift), 0.0f, getScreenY(rightUserGift) - getScreenY(bottomUserGift));
 				} else if (eventSet.get(i) == leftIndex) {
 					flagsDT[leftIndex] = true;
 					FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(sz, sz, 51);
@@ -6516,7 +6500,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					gift2Image.setVisibility(ImageView.VISIBLE);
 					gift2Image.setLayoutParams(layoutParams4);
 					ImageLoader.getInstance().displayImage(playerId, gift2Image);
-					animGiftRight = new TranslateAnimation(0.0f, getScreenX(avatarFrameFar) - getScreenX(bottomUserGift), 0.0f, getScreenY(avatarFrameFar) - getScreenY(bottomUserGift));
+					animGiftRight = new TranslateAnimation(0.0f, getScreenX(rightUserGiftTop) - getScreenX(bottomUserGift), 0.0f, getScreenY(rightUserGiftTop) - getScreenY(bottomUserGift));
 				}
 			}
 		} else if (fromIndex == leftIndex) {
@@ -6538,7 +6522,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					gift1Image.setVisibility(ImageView.VISIBLE);
 					gift1Image.setLayoutParams(layoutParams2);
 					ImageLoader.getInstance().displayImage(playerId, gift1Image);
-					animGiftBottom = new TranslateAnimation(0.0f, getScreenX(avatarFrameTop) - getScreenX(seat1Gift), 0.0f, getScreenY(avatarFrameTop) - getScreenY(seat1Gift));
+					animGiftBottom = new TranslateAnimation(0.0f, getScreenX(rightUserGift) - getScreenX(seat1Gift), 0.0f, getScreenY(rightUserGift) - getScreenY(seat1Gift));
 				} else if (eventSet.get(i) == rightIndex) {
 					flagsDU[rightIndex] = true;
 					FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(sz, sz, 51);
@@ -6556,7 +6540,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					gift2Image.setVisibility(ImageView.VISIBLE);
 					gift2Image.setLayoutParams(layoutParams4);
 					ImageLoader.getInstance().displayImage(playerId, gift2Image);
-					animGiftRight = new TranslateAnimation(0.0f, getScreenX(avatarFrameFar) - getScreenX(seat1Gift), 0.0f, getScreenY(avatarFrameFar) - getScreenY(seat1Gift));
+					animGiftRight = new TranslateAnimation(0.0f, getScreenX(rightUserGiftTop) - getScreenX(seat1Gift), 0.0f, getScreenY(rightUserGiftTop) - getScreenY(seat1Gift));
 				} else if (eventSet.get(i) == leftIndex) {
 					ImageLoader.getInstance().displayImage(playerId, seat1Gift);
 				}
@@ -6566,41 +6550,41 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				if (eventSet.get(i) == playerIndex) {
 					flagsDT[playerIndex] = true;
 					FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(sz, sz, 51);
-					layoutParams1.leftMargin = getScreenX(avatarFrameTop);
-					layoutParams1.topMargin = getScreenY(avatarFrameTop);
+					layoutParams1.leftMargin = getScreenX(rightUserGift);
+					layoutParams1.topMargin = getScreenY(rightUserGift);
 					gift3Image.setVisibility(ImageView.VISIBLE);
 					gift3Image.setLayoutParams(layoutParams1);
 					ImageLoader.getInstance().displayImage(playerId, gift3Image);
-					animGiftLeft = new TranslateAnimation(0.0f, getScreenX(bottomUserGift) - getScreenX(avatarFrameTop), 0.0f, getScreenY(bottomUserGift) - getScreenY(avatarFrameTop));
+					animGiftLeft = new TranslateAnimation(0.0f, getScreenX(bottomUserGift) - getScreenX(rightUserGift), 0.0f, getScreenY(bottomUserGift) - getScreenY(rightUserGift));
 				} else if (eventSet.get(i) == topIndex) {
-					ImageLoader.getInstance().displayImage(playerId, avatarFrameTop);
+					ImageLoader.getInstance().displayImage(playerId, rightUserGift);
 				} else if (eventSet.get(i) == leftIndex) {
 					flagsDS[leftIndex] = true;
 					FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(sz, sz, 51);
-					layoutParams2.leftMargin = getScreenX(avatarFrameTop);
-					layoutParams2.topMargin = getScreenY(avatarFrameTop);
+					layoutParams2.leftMargin = getScreenX(rightUserGift);
+					layoutParams2.topMargin = getScreenY(rightUserGift);
 					gift1Image.setVisibility(ImageView.VISIBLE);
 					gift1Image.setLayoutParams(layoutParams2);
 					ImageLoader.getInstance().displayImage(playerId, gift1Image);
-					animGiftBottom = new TranslateAnimation(0.0f, getScreenX(seat1Gift) - getScreenX(avatarFrameTop), 0.0f, getScreenY(seat1Gift) - getScreenY(avatarFrameTop));
+					animGiftBottom = new TranslateAnimation(0.0f, getScreenX(seat1Gift) - getScreenX(rightUserGift), 0.0f, getScreenY(seat1Gift) - getScreenY(rightUserGift));
 				} else if (eventSet.get(i) == rightIndex) {
 					flagsDU[rightIndex] = true;
 					FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(sz, sz, 51);
-					layoutParams3.leftMargin = getScreenX(avatarFrameTop);
-					layoutParams3.topMargin = getScreenY(avatarFrameTop);
+					layoutParams3.leftMargin = getScreenX(rightUserGift);
+					layoutParams3.topMargin = getScreenY(rightUserGift);
 					gift4Image.setVisibility(ImageView.VISIBLE);
 					gift4Image.setLayoutParams(layoutParams3);
 					ImageLoader.getInstance().displayImage(playerId, gift4Image);
-					animGiftTop = new TranslateAnimation(0.0f, getScreenX(discardCardImage) - getScreenX(avatarFrameTop), 0.0f, getScreenY(discardCardImage) - getScreenY(avatarFrameTop));
+					animGiftTop = new TranslateAnimation(0.0f, getScreenX(discardCardImage) - getScreenX(rightUserGift), 0.0f, getScreenY(discardCardImage) - getScreenY(rightUserGift));
 				} else if (eventSet.get(i) == farIndex) {
 					flagsDV[farIndex] = true;
 					FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(sz, sz, 51);
-					layoutParams4.leftMargin = getScreenX(avatarFrameTop);
-					layoutParams4.topMargin = getScreenY(avatarFrameTop);
+					layoutParams4.leftMargin = getScreenX(rightUserGift);
+					layoutParams4.topMargin = getScreenY(rightUserGift);
 					gift2Image.setVisibility(ImageView.VISIBLE);
 					gift2Image.setLayoutParams(layoutParams4);
 					ImageLoader.getInstance().displayImage(playerId, gift2Image);
-					animGiftRight = new TranslateAnimation(0.0f, getScreenX(avatarFrameFar) - getScreenX(avatarFrameTop), 0.0f, getScreenY(avatarFrameFar) - getScreenY(avatarFrameTop));
+					animGiftRight = new TranslateAnimation(0.0f, getScreenX(rightUserGiftTop) - getScreenX(rightUserGift), 0.0f, getScreenY(rightUserGiftTop) - getScreenY(rightUserGift));
 				}
 			}
 		} else if (fromIndex == farIndex) {
@@ -6608,41 +6592,41 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				if (eventSet.get(i) == playerIndex) {
 					flagsDT[playerIndex] = true;
 					FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(sz, sz, 51);
-					layoutParams1.leftMargin = getScreenX(avatarFrameFar);
-					layoutParams1.topMargin = getScreenY(avatarFrameFar);
+					layoutParams1.leftMargin = getScreenX(rightUserGiftTop);
+					layoutParams1.topMargin = getScreenY(rightUserGiftTop);
 					gift3Image.setVisibility(ImageView.VISIBLE);
 					gift3Image.setLayoutParams(layoutParams1);
 					ImageLoader.getInstance().displayImage(playerId, gift3Image);
-					animGiftLeft = new TranslateAnimation(0.0f, getScreenX(bottomUserGift) - getScreenX(avatarFrameFar), 0.0f, getScreenY(bottomUserGift) - getScreenY(avatarFrameFar));
+					animGiftLeft = new TranslateAnimation(0.0f, getScreenX(bottomUserGift) - getScreenX(rightUserGiftTop), 0.0f, getScreenY(bottomUserGift) - getScreenY(rightUserGiftTop));
 				} else if (eventSet.get(i) == farIndex) {
-					ImageLoader.getInstance().displayImage(playerId, avatarFrameFar);
+					ImageLoader.getInstance().displayImage(playerId, rightUserGiftTop);
 				} else if (eventSet.get(i) == leftIndex) {
 					flagsDS[leftIndex] = true;
 					FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(sz, sz, 51);
-					layoutParams2.leftMargin = getScreenX(avatarFrameFar);
-					layoutParams2.topMargin = getScreenY(avatarFrameFar);
+					layoutParams2.leftMargin = getScreenX(rightUserGiftTop);
+					layoutParams2.topMargin = getScreenY(rightUserGiftTop);
 					gift1Image.setVisibility(ImageView.VISIBLE);
 					gift1Image.setLayoutParams(layoutParams2);
 					ImageLoader.getInstance().displayImage(playerId, gift1Image);
-					animGiftBottom = new TranslateAnimation(0.0f, getScreenX(seat1Gift) - getScreenX(avatarFrameFar), 0.0f, getScreenY(seat1Gift) - getScreenY(avatarFrameFar));
+					animGiftBottom = new TranslateAnimation(0.0f, getScreenX(seat1Gift) - getScreenX(rightUserGiftTop), 0.0f, getScreenY(seat1Gift) - getScreenY(rightUserGiftTop));
 				} else if (eventSet.get(i) == rightIndex) {
 					flagsDU[rightIndex] = true;
 					FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(sz, sz, 51);
-					layoutParams3.leftMargin = getScreenX(avatarFrameFar);
-					layoutParams3.topMargin = getScreenY(avatarFrameFar);
+					layoutParams3.leftMargin = getScreenX(rightUserGiftTop);
+					layoutParams3.topMargin = getScreenY(rightUserGiftTop);
 					gift4Image.setVisibility(ImageView.VISIBLE);
 					gift4Image.setLayoutParams(layoutParams3);
 					ImageLoader.getInstance().displayImage(playerId, gift4Image);
-					animGiftTop = new TranslateAnimation(0.0f, getScreenX(discardCardImage) - getScreenX(avatarFrameFar), 0.0f, getScreenY(discardCardImage) - getScreenY(avatarFrameFar));
+					animGiftTop = new TranslateAnimation(0.0f, getScreenX(discardCardImage) - getScreenX(rightUserGiftTop), 0.0f, getScreenY(discardCardImage) - getScreenY(rightUserGiftTop));
 				} else if (eventSet.get(i) == playerIndex) {
 					flagsDV[playerIndex] = true;
 					FrameLayout.LayoutParams layoutParams4 = new FrameLayout.LayoutParams(sz, sz, 51);
-					layoutParams4.leftMargin = getScreenX(avatarFrameFar);
-					layoutParams4.topMargin = getScreenY(avatarFrameFar);
+					layoutParams4.leftMargin = getScreenX(rightUserGiftTop);
+					layoutParams4.topMargin = getScreenY(rightUserGiftTop);
 					gift2Image.setVisibility(ImageView.VISIBLE);
 					gift2Image.setLayoutParams(layoutParams4);
 					ImageLoader.getInstance().displayImage(playerId, gift2Image);
-					animGiftRight = new TranslateAnimation(0.0f, getScreenX(bottomUserGift) - getScreenX(avatarFrameFar), 0.0f, getScreenY(bottomUserGift) - getScreenY(avatarFrameFar));
+					animGiftRight = new TranslateAnimation(0.0f, getScreenX(bottomUserGift) - getScreenX(rightUserGiftTop), 0.0f, getScreenY(bottomUserGift) - getScreenY(rightUserGiftTop));
 				}
 			}
 		} else if (fromIndex == rightIndex) {
@@ -6665,7 +6649,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					gift1Image.setVisibility(ImageView.VISIBLE);
 					gift1Image.setLayoutParams(layoutParams2);
 					ImageLoader.getInstance().displayImage(playerId, gift1Image);
-					animGiftBottom = new TranslateAnimation(0.0f, getScreenX(avatarFrameTop) - getScreenX(discardCardImage), 0.0f, getScreenY(avatarFrameTop) - getScreenY(discardCardImage));
+					animGiftBottom = new TranslateAnimation(0.0f, getScreenX(rightUserGift) - getScreenX(discardCardImage), 0.0f, getScreenY(rightUserGift) - getScreenY(discardCardImage));
 				} else if (evt == leftIndex) {
 					flagsDU[leftIndex] = true;
 					FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(sz, sz, 51);
@@ -6683,7 +6667,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					gift2Image.setVisibility(ImageView.VISIBLE);
 					gift2Image.setLayoutParams(layoutParams4);
 					ImageLoader.getInstance().displayImage(playerId, gift2Image);
-					animGiftRight = new TranslateAnimation(0.0f, getScreenX(avatarFrameFar) - getScreenX(discardCardImage), 0.0f, getScreenY(avatarFrameFar) - getScreenY(discardCardImage));
+					animGiftRight = new TranslateAnimation(0.0f, getScreenX(rightUserGiftTop) - getScreenX(discardCardImage), 0.0f, getScreenY(rightUserGiftTop) - getScreenY(discardCardImage));
 				} else if (evt == rightIndex) {
 					ImageLoader.getInstance().displayImage(playerId, discardCardImage);
 				}
@@ -6746,13 +6730,13 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							ImageLoader.getInstance().displayImage(playerId, seat1Gift);
 						}
 						if (topIndex != -1 && (flagsDS[topIndex] || flagsDT[topIndex] || flagsDU[topIndex] || flagsDV[topIndex])) {
-							ImageLoader.getInstance().displayImage(playerId, avatarFrameTop);
+							ImageLoader.getInstance().displayImage(playerId, rightUserGift);
 						}
 						if (rightIndex != -1 && (flagsDS[rightIndex] || flagsDT[rightIndex] || flagsDU[rightIndex] || flagsDV[rightIndex])) {
 							ImageLoader.getInstance().displayImage(playerId, discardCardImage);
 						}
 						if (farIndex != -1 && (flagsDS[farIndex] || flagsDT[farIndex] || flagsDU[farIndex] || flagsDV[farIndex])) {
-							ImageLoader.getInstance().displayImage(playerId, avatarFrameFar);
+							ImageLoader.getInstance().displayImage(playerId, rightUserGiftTop);
 						}
 					}
 				});
@@ -11964,8 +11948,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			JSONArray sentTo = data.getJSONArray("SentTo");
 			int fromSeat = data.getInt("FromSeat");
 			if (fromSeat == activity.playerIndex) {
-				activity.config.chips = data.getLong("uc");
-				activity.chipsButton.setText("" + GameConfig.formatLargeNumber(activity.config.chips));
+				activity.config.adLoadTime = data.getLong("uc");
+				activity.chipsButton.setText("" + GameConfig.formatLargeNumber(activity.config.adLoadTime));
 			}
 			ArrayList<Integer> list = new ArrayList<>();
 			for (int i = 0; i < sentTo.length(); i++) {
@@ -11975,7 +11959,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			for (int i = 0; i < activity.config.tracker.categories.size(); i++) {
 				for (int j = 0; j < activity.config.tracker.categories.get(i).gifts.size(); j++) {
 					if (activity.config.tracker.categories.get(i).gifts.get(j).id.equals(giftId)) {
-						activity.animateMoves(fromSeat, activity.config.giftImagePath + activity.config.tracker.categories.get(i).gifts.get(j).image, list);
+						activity.animateMoves(fromSeat, activity.config.baseUrl + activity.config.tracker.categories.get(i).gifts.get(j).image, list);
 						return;
 					}
 				}
@@ -12228,8 +12212,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             String themeId = json.getJSONObject(JsonKeys.DATA).getString("ThemeId");
             long chips = json.getJSONObject(JsonKeys.DATA).getLong(JsonKeys.CHIPS);
             if (json.getJSONObject(JsonKeys.DATA).getInt(JsonKeys.SEAT_INDEX) == activity.playerIndex) {
-                activity.config.chips = chips;
-                activity.chipsButton.setText("" + GameConfig.formatLargeNumber(activity.config.chips));
+                activity.config.adLoadTime = chips;
+                activity.chipsButton.setText("" + GameConfig.formatLargeNumber(activity.config.adLoadTime));
             }
             // The theme id is stored and applied whichever seat sent it.
             activity.config.themeId = themeId;
@@ -12248,27 +12232,27 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
     static void showProfilePopup(PlayingActivity activity, String response) {
         try {
             JSONObject data = new JSONObject(response).getJSONObject("data");
-            activity.profileNameText.setText("" + data.getString("un"));
-            activity.profileChipsText.setText("" + GameConfig.formatLargeNumber(data.getLong("chips")));
+            activity.hintText.setText("" + data.getString("un"));
+            activity.onlineChipsValue.setText("" + GameConfig.formatLargeNumber(data.getLong("chips")));
             String picture = data.getString("pp");
             // uploaded pictures are stored as relative paths
             String pictureUrl = picture.contains("uploads") ? activity.config.baseUrl + picture : picture;
-            ImageLoader.getInstance().displayImage(pictureUrl, activity.profileImage, activity.imageOptions,
+            ImageLoader.getInstance().displayImage(pictureUrl, activity.onlineImage, activity.imageOptions,
                     new PlayingActivity$17(activity));
         } catch (Exception e) {
             e.printStackTrace();
         }
         // Runs after the try block, so the popup opens even when the response fails to parse and
         // the old name and chips remain.
-        activity.profilePopup.setVisibility(View.VISIBLE);
-        activity.profilePopup.startAnimation(activity.popupAnimation);
+        activity.bottomBar.setVisibility(View.VISIBLE);
+        activity.bottomBar.startAnimation(activity.slideFromTopAnim);
         // Only one hide timer exists at a time. Reopening the popup restarts the 5 s wait.
-        if (activity.profileTimer != null) {
-            activity.profileTimer.cancel();
-            activity.profileTimer = null;
+        if (activity.autoPlayTimer != null) {
+            activity.autoPlayTimer.cancel();
+            activity.autoPlayTimer = null;
         }
-        activity.profileTimer = new Timer();
-        activity.profileTimer.scheduleAtFixedRate(new PlayingActivity$18(activity), 5000L, 5000L);
+        activity.autoPlayTimer = new Timer();
+        activity.autoPlayTimer.scheduleAtFixedRate(new PlayingActivity$18(activity), 5000L, 5000L);
     }
 
 
