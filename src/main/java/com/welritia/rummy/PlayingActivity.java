@@ -533,6 +533,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     ImageView handBackground;
 
+    ImageView profileImage;
+
     int roundCount = 0;
 
     ArrayList<String> selectedCards = new ArrayList<>();
@@ -1476,6 +1478,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
     long durationET;
 
 
+	ImageView avatarFrameTop;
+
+	ImageView avatarFrameFar;
+
 	ImageView bunchHandImage;
 
 	ImageView bunchArrowImage;
@@ -1804,6 +1810,12 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     FrameLayout animationLayer;
 
+    LinearLayout profilePopup;
+
+    TextView profileNameText;
+
+    TextView profileChipsText;
+
     LinearLayout infoLayout;
 
     TextView chatCountText;
@@ -1818,6 +1830,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
     FrameLayout popupLayout;
 
     ImageView backgroundImage;
+
+    private Animation popupAnimation;
 
 
 
@@ -1834,6 +1848,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 
     ArrayList<String> placedCards = new ArrayList<String>();
+
+    Timer profileTimer;
 
 	FrameLayout handFrame;
 
