@@ -261,11 +261,12 @@ final class TableServer {
 	void lay(Game g) throws Exception {
 		List<String> h = g.hands.get(g.turn);
 		int row = g.work.isEmpty() ? 0 : ((TreeMap<Integer, String>) g.work).lastKey() / 22 + 1;
+		if (h.size() <= 3 || row >= 8) return;
 		for (String a : h)
 			for (String b : h)
 				for (String c : h) {
 					List<String> m = java.util.Arrays.asList(a, b, c);
-					if (h.size() <= 3 || row >= 8 || a.equals(b) || b.equals(c) || a.equals(c) || !run(m) && !set(m)) continue;
+					if (a.equals(b) || b.equals(c) || a.equals(c) || !run(m) && !set(m)) continue;
 					JSONArray laid = new JSONArray();
 					for (int i = 0; i < 3; i++) laid.put(new JSONObject().put("c", m.get(i)).put("tn", row * 22 + i));
 					move(g, MessageTypes.dcCode, new JSONObject().put("c", laid));

@@ -1795,6 +1795,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	String lastThrownCard;
 
+    TextView leftChatText;
 
     TextView leftCountText;
 
@@ -1804,9 +1805,13 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     TextView farCountText;
 
+    TextView myChatText;
 
+    TextView topChatText;
 
+    TextView farChatText;
 
+    TextView rightChatText;
 
     FrameLayout animationLayer;
 

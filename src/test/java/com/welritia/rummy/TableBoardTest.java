@@ -106,7 +106,8 @@ public class TableBoardTest extends AppTestBase {
 	/** A board card dragged from its cell to this point, the finger held ms first. */
 	static void dragBoard(PlayingActivity p, String card, long ms, float[] to) {
 		float[] at = cellOf(p, card);
-		android.view.View v = p.boardViews[p.findCell(p, at[0], at[1])[0]][p.findCell(p, at[0], at[1])[1]];
+		int[] from = PlayingActivity.findCell(p, at[0], at[1]);
+		android.view.View v = p.boardViews[from[0]][from[1]];
 		touch(v, android.view.MotionEvent.ACTION_DOWN, at[0], at[1]);
 		idle(ms);
 		touch(v, android.view.MotionEvent.ACTION_MOVE, to[0], to[1]);
