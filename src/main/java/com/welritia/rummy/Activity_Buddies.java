@@ -494,6 +494,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 
 		// The loader stays up until the first uiHandler message, since every message hides it.
 		showLoader(getResources().getString(R.string.PleaseWait));
+		ConnectionManager.setMessageHandler(uiHandler); // the reply to this screen's first request may come before onResume
 		MessageSender.send(new JSONObject(), MessageTypes.rfCode);
 
 		searchEdit.setImeOptions(EditorInfo.IME_ACTION_SEARCH);

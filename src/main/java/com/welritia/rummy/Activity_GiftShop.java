@@ -242,6 +242,7 @@ public class Activity_GiftShop extends Activity implements View.OnClickListener,
           typeRadioGroup.setVisibility(View.GONE);
 
           //Loading gifts for category list
+          ConnectionManager.setMessageHandler(handler); // the reply to this screen's first request may come before onResume
           loadGifts();
 
           //Scaling the views

@@ -478,6 +478,7 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 
 		showLoading(getResources().getString(R.string.PleaseWait));
 
+		ConnectionManager.setMessageHandler(handler); // the reply to this screen's first request may come before onResume
 		// With no cached config, the plan is loaded only when the 1093 reply arrives. Otherwise
 		// the cached config is used and the status is requested at once.
 		if (appState.tracker.opsData.length() <= 0) {

@@ -625,6 +625,7 @@ public class Activity_Notification extends Activity {
 		// The loading dialog stays up until the list arrives as 1054, where showNotifications
 		// hides it.
 		showLoading(getResources().getString(R.string.PleaseWait));
+		ConnectionManager.setMessageHandler(messageHandler); // the reply to this screen's first request may come before onResume
 		requestNotifications();
 	}
 

@@ -932,6 +932,7 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
             }
 
             JSONObject message = new JSONObject();
+            ConnectionManager.setMessageHandler(handler); // the reply to this screen's first request may come before onResume
             MessageSender.send(message, MessageTypes.gptclCode);
 
         } else {

@@ -155,6 +155,7 @@ public class Activity_ThemeSelection extends Activity implements View.OnClickLis
 			}else{
 				try {
 					showProgress(getResources().getString(R.string.PleaseWait));
+					ConnectionManager.setMessageHandler(messageHandler); // the reply to this screen's first request may come before onResume
 					MessageSender.send(new JSONObject().put("Resolution", settings.resolution), MessageTypes.athCode);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -173,6 +173,7 @@ public class Activity_UnlockVIP extends Activity implements OnClickListener {
 			e.printStackTrace();
 		}
 
+		ConnectionManager.setMessageHandler(handler); // the reply to this screen's first request may come before onResume
 		if(settings.tracker.opsData.length() > 0){
 			try {
 				loadPlansFromCache();

@@ -349,6 +349,7 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
         
 		try 
 		{
+			ConnectionManager.setMessageHandler(handler); // the reply to this screen's first request may come before onResume
 			requestTables();
 		} catch (Exception e) 
 		{

@@ -540,6 +540,7 @@ public class Activity_hilow extends Activity implements OnClickListener,Animatio
 			
 			cardShown=true;
 			closeCardImage.setImageResource(R.drawable.card);
+			ConnectionManager.setMessageHandler(messageHandler); // the reply to this screen's first request may come before onResume
 			MessageSender.send(new JSONObject(), MessageTypes.shlCode);
 		}
 		

@@ -161,6 +161,7 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 		// such as the leaderboard list, arrive through it.
 		messageHandler = new Handler(new Leaderboard$1(this));
 
+		ConnectionManager.setMessageHandler(messageHandler); // the reply to this screen's first request may come before onResume
 		// From a table, the friends filter is used only when a Facebook id is stored; otherwise
 		// the global list is requested.
 		if (isFromTable) {

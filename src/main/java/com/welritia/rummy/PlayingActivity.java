@@ -3319,6 +3319,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			}
 			// The "data" object is forwarded unchanged under the event name taken from the same
 			// JSON.
+			ConnectionManager.setMessageHandler(gameHandler); // the reply to this screen's first request may come before onResume
 			MessageSender.send(data, event);
 			// Only for the hallrCode event is a second message sent: nrcCode with an empty body,
 			// after the first send.

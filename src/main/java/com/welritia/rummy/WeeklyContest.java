@@ -343,6 +343,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 		// 71 message hides it.
 		showProgress(getResources().getString(R.string.PleaseWait));
 		JSONObject obj = new JSONObject();
+		ConnectionManager.setMessageHandler(msgHandler); // the reply to this screen's first request may come before onResume
 		MessageSender.send(obj,MessageTypes.wlCode);
 	}
 
