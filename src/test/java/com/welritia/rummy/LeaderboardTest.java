@@ -96,7 +96,7 @@ public class LeaderboardTest extends AppTestBase {
 		Dialog info = tableInfo(board);
 		assertEquals("p1002", server.lastData(MessageTypes.forward1073Code).getString(JsonKeys.FRIEND_ID));
 		assertTrue(!server.received().contains(MessageTypes.csnewCode));
-		assertEquals(board.getString(R.string.This_user_playing_on_a_table_with_intial_boot_value_of) + "100.", text(info.findViewById(R.id.dialog_message)));
+		assertEquals("This user is playing on a table with an initial boot value of 100.", text(info.findViewById(R.id.dialog_message)));
 		info.findViewById(R.id.dialog_btn1).performClick();
 		// The join (JTOF) is handed to the playing screen, which sends it.
 		waitUntil("the table", () -> {
