@@ -67,6 +67,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("40", text(p.findViewById(R.id.activity_profile_handsplayed)));
 		assertEquals(View.VISIBLE, p.findViewById(R.id.profile_invitebtn).getVisibility());
 		assertEquals(View.GONE, p.findViewById(R.id.profile_addbuddy).getVisibility());
+		assertEquals(View.GONE, p.findViewById(R.id.activity_profile_report).getVisibility());
 	}
 
 	@Test
