@@ -111,6 +111,7 @@ public class RewardsTest extends AppTestBase {
 		Intent panel = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		Chips_free screen = started(Chips_free.class);
 		assertEquals("Out of Chips", text(screen, R.id.title));
+		assertFalse(screen.findViewById(R.id.buy_btn_deal).isShown() || screen.findViewById(R.id.offerchip_text).isShown());
 		click(screen, R.id.watch_btn);
 		waitUntil("video rewarded", () -> screen.isFinishing() && server.lastData(MessageTypes.rvtCode) != null
 				&& server.lastData(MessageTypes.rvtCode).opt("field") instanceof Number);
@@ -125,6 +126,15 @@ public class RewardsTest extends AppTestBase {
 	}
 
 	@Test
+	public void withTheVideoRewardOffTheOutOfChipsPanelHasNoWatch() throws Exception {
+		server.state.put("newPlayerChips", 0).put("videoReward", false);
+		guestLobby();
+		Chips_free screen = started(Chips_free.class);
+		assertTrue(screen.findViewById(R.id.free_btn).isShown());
+		assertFalse(screen.findViewById(R.id.watch_btn).isShown());
+	}
+
+	@Test
 	public void specialDealIsShownAndItsBuyEndsUnpaid() throws Exception {
 		guestLobby();
 		RewardRequests.pushOffer(server, me(), "DEALS");
@@ -133,6 +143,7 @@ public class RewardsTest extends AppTestBase {
 		assertEquals("$ 2.99 Only", text(screen, R.id.buy_btn_deal));
 		assertEquals("WAS 50,000", text(screen, R.id.offerchip_text));
 		assertEquals("80,000", text(screen, R.id.total_chips_text));
+		assertFalse(screen.findViewById(R.id.watch_btn).isShown() || screen.findViewById(R.id.free_btn).isShown() || screen.findViewById(R.id.buy_btn).isShown());
 		click(screen, R.id.buy_btn_deal);
 		waitUntil("unpaid message", () -> "There is some problem purchasing this pack.".equals(dialogText(R.id.dialog_message)));
 	}
