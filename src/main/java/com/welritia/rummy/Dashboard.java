@@ -177,6 +177,10 @@ public class Dashboard extends Activity implements View.OnClickListener {
 					? R.string.It_seems_that_connection_to_server_have_been_Lost_Please_reconnect
 					: R.string.It_seems_you_were_Idle_for_long_times_Please_Reconnect));
 		}
+		// A game the player is still seated at (EIPT at login): the table takes it back with the server's join (RJT).
+		if (intent.getBooleanExtra("hasData", false)) {
+			startActivity(new Intent(this, PlayingActivity.class).putExtra("DATA", intent.getStringExtra(JsonKeys.DATA)).putExtra("Rejoin", true));
+		}
 		try {
 			if (intent.getBooleanExtra("PassDataToDashboard", false)) {
 				new Class_Dialog(this, new JSONObject(intent.getStringExtra(JsonKeys.DATA))

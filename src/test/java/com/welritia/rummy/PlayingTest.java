@@ -257,16 +257,11 @@ public class PlayingTest extends AppTestBase {
 		PlayingActivity first = myTurn();
 		List<String> hand = new ArrayList<String>(first.handCards);
 		first.finish();
-		// A new start of the app logs the player in again; the server offers the table it sits at (EIPT).
+		// A new start of the app logs the player in again; the server offers the table it sits at (EIPT) and the lobby opens it.
 		launch();
-		waitUntil("the lobby with the offer", () -> {
-			Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-			return i != null && i.getBooleanExtra("hasData", false);
-		});
-		Intent offer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Intent rejoin = new Intent(RuntimeEnvironment.getApplication(), PlayingActivity.class)
-				.putExtra("DATA", offer.getStringExtra(JsonKeys.DATA)).putExtra("Rejoin", true);
-		PlayingActivity p = Robolectric.buildActivity(PlayingActivity.class, rejoin).setup().get();
+		started(Dashboard.class);
+		PlayingActivity p = table();
+		assertTrue(p.getIntent().hasExtra("Rejoin"));
 		waitUntil("the hand restored (RJT, TT)", () -> p.playerIndex == first.playerIndex && new ArrayList<String>(p.handCards).containsAll(hand));
 		assertTrue(server.received().contains(MessageTypes.rjtCode));
 	}
