@@ -196,6 +196,10 @@ public class GameServer {
 			// Join a kind of open table (deck = variant): a table of it with a free seat, else a new one while the kind has fewer than maxTables.
 			p = me(client);
 			JSONObject c = find(state.getJSONArray("tables"), "code", d.optString(JsonKeys.tableCode)), t = null;
+			// Play now names a play-now entry of the deck (GPTL's catID): a kind of table of that entry's boot.
+			JSONObject entry = find(state.getJSONArray(d.optInt("deck") == 2 ? "doubleDeckEntries" : "singleDeckEntries"), "catID", d.optString(JsonKeys.tableCode));
+			if (entry != null) c = new JSONObject().put("code", entry.getString("catID")).put("title", "Play Now").put("seats", 5).put("points", 10)
+					.put("minChips", entry.getLong("points")).put("boots", new JSONArray().put(entry.getLong("points")).put(entry.getLong("points")));
 			JSONArray ts = state.getJSONArray("liveTables");
 			int n = 0;
 			for (int i = 0; c != null && i < ts.length(); i++) {

@@ -49,7 +49,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 	TextView nameText, chipsText, levelText;
 	/** Unread inbox threads and pending notifications, as the server counts them (BDC, NRC/NNTF). */
 	TextView inboxBadge, notificationBadge;
-	Button playNowButton;
+	Button playNowButton, playNowTwoButton;
 	CallbackManager callbackManager = new CallbackManagerImpl();
 
 	@Override
@@ -62,10 +62,12 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		chipsText = (TextView) findViewById(R.id.dashboard_chips);
 		levelText = (TextView) findViewById(R.id.dashboard_level);
 		playNowButton = (Button) findViewById(R.id.dashboard_play_now);
+		playNowTwoButton = (Button) findViewById(R.id.dashboard_play_now_two);
 		inboxBadge = (TextView) findViewById(R.id.dashboard_inbox_badge);
 		notificationBadge = (TextView) findViewById(R.id.dashboard_notification_badge);
 		for (int id : new int[] { R.id.dashboard_feedback, R.id.dashboard_store, R.id.dashboard_free_chips, R.id.dashboard_rules,
-				R.id.dashboard_play, R.id.dashboard_private, R.id.dashboard_play_now,
+				R.id.dashboard_play, R.id.dashboard_private, R.id.dashboard_play_now, R.id.dashboard_play_now_two,
+				R.id.dashboard_play_now_boot, R.id.dashboard_play_now_two_boot,
 				R.id.dashboard_buddies, R.id.dashboard_inbox, R.id.dashboard_notifications }) {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
@@ -200,6 +202,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		}
 		levelText.setText("Level: " + gameState.roomCount);
 		playNowButton.setText("Play now boot: " + gameState.plainFormat.format(gameState.pingInterval));
+		playNowTwoButton.setText("Play now 2 decks boot: " + gameState.plainFormat.format(gameState.reconnectInterval));
 	}
 
 	@Override
@@ -266,9 +269,20 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.dashboard_private) {
 			// Private tables are for VIP players (errorCount 1, as Activity_Tables decides); others get the unlock screen.
 			startActivity(new Intent(this, gameState.errorCount == 1 ? PrivateTable.class : Activity_UnlockVIP.class));
-		} else if (v.getId() == R.id.dashboard_play_now) {
-			// PrivateTable's choose mode for the single-deck play-now boot; it answers with 1162.
-			startActivity(new Intent(this, PrivateTable.class).putExtra("PlayNowSetting", true));
+		} else if (v.getId() == R.id.dashboard_play_now || v.getId() == R.id.dashboard_play_now_two) {
+			// Play now joins the chosen play-now entry of the deck: its join (FTAJ, as a table row's) goes to the table screen, which sends it.
+			boolean single = v.getId() == R.id.dashboard_play_now;
+			try {
+				JSONObject join = new JSONObject().put(JsonKeys.tableCode, single ? gameState.updateUrl : gameState.maintenanceMessage)
+						.put(JsonKeys.tableType, 0).put("deck", single ? 1 : 2);
+				startActivity(new Intent(this, PlayingActivity.class).putExtra("DATA",
+						new JSONObject().put("data", join).put("Event", MessageTypes.ftajCode).toString()));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else if (v.getId() == R.id.dashboard_play_now_boot || v.getId() == R.id.dashboard_play_now_two_boot) {
+			// PrivateTable's choose mode for the one-deck (true) or two-deck play-now boot; it answers with 1162.
+			startActivity(new Intent(this, PrivateTable.class).putExtra("PlayNowSetting", v.getId() == R.id.dashboard_play_now_boot));
 		} else if (v.getId() == R.id.dashboard_buddies) {
 			startActivity(new Intent(this, Activity_Buddies.class));
 		} else if (v.getId() == R.id.dashboard_inbox) {

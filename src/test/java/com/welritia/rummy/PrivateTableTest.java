@@ -78,21 +78,30 @@ public class PrivateTableTest extends AppTestBase {
 	}
 
 	@Test
-	public void playNowBootIsChosenAndSent() throws Exception {
-		server.player("p1001").put("singleEntry", 500);
-		PrivateTable table = open("p1001", R.id.dashboard_play_now);
+	public void playNowBootsAreChosenAndSentAndPlayNowJoinsATableOfTheEntry() throws Exception {
+		server.player("p1001").put("singleEntry", 500).put("doubleEntry", 1000);
+		PrivateTable table = open("p1001", R.id.dashboard_play_now_boot);
 		pickBoot(table, 1);
 		assertEquals(table.getString(R.string.You_dont_have_sufficient_chips_to_play_on_this_table), dialogText(R.id.dialog_message));
 		pickBoot(table, 0);
 		waitUntil("the choice sent", () -> server.lastData(MessageTypes.uecCode) != null && server.lastData(MessageTypes.uecCode).optLong("sdeck_ent_chips") == 100);
 		waitUntil("the lobby told", () -> LoginTest.shown(lobby, R.id.dashboard_play_now).equals("Play now boot: 100"));
 		assertTrue(table.isFinishing());
+		assertEquals("Play now 2 decks boot: 1,000", LoginTest.shown(lobby, R.id.dashboard_play_now_two));
+		click(lobby, R.id.dashboard_play_now_two_boot);
+		pickBoot(started(PrivateTable.class), 0);
+		waitUntil("the lobby told", () -> LoginTest.shown(lobby, R.id.dashboard_play_now_two).equals("Play now 2 decks boot: 200"));
+		click(lobby, R.id.dashboard_play_now_two);
+		PlayingActivity game = PlayingTest.table();
+		waitUntil("seated at a two-deck table of the entry (TT)", () -> game.playerIndex >= 0);
+		JSONObject seated = server.state.getJSONArray("liveTables").getJSONObject(server.state.getJSONArray("liveTables").length() - 1);
+		assertEquals("d200 2 200", seated.getString("code") + " " + seated.getInt("deck") + " " + seated.getLong("boot"));
 	}
 
 	@Test
 	public void notEnoughChipsOpensTheOfferWhichEndsUnpaidOrCloses() throws Exception {
 		server.player("p1001").put("offer", true);
-		pickBoot(open("p1001", R.id.dashboard_play_now), 1);
+		pickBoot(open("p1001", R.id.dashboard_play_now_boot), 1);
 		SpecialOfferDontChip offer = started(SpecialOfferDontChip.class);
 		assertEquals("25K CHIPS", ((TextView) offer.findViewById(R.id.chips)).getText().toString());
 		assertEquals("$ 1.99", ((TextView) offer.findViewById(R.id.price)).getText().toString());
@@ -106,7 +115,7 @@ public class PrivateTableTest extends AppTestBase {
 
 	@Test
 	public void buddyRequestIsAccepted() throws Exception {
-		PrivateTable table = open("p1001", R.id.dashboard_play_now);
+		PrivateTable table = open("p1001", R.id.dashboard_play_now_boot);
 		server.pushBuddyRequest("p1001", "p1002");
 		waitUntil("the request", () -> String.valueOf(dialogText(R.id.dialog_message)).startsWith("Test Player"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
