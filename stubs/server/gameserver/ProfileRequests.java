@@ -1,5 +1,5 @@
-// Part of the stand-in game server (GameServer): the profile, avatar, buddy, block, chat, leaderboard,
-// friend's table, report and feedback requests and the
+// Part of the stand-in game server (GameServer): the profile, avatar, buddy, block, leaderboard,
+// report and feedback requests and the
 // profile-picture upload over HTTP, all answered from the server's state.
 package gameserver;
 
@@ -8,9 +8,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -73,36 +70,8 @@ public final class ProfileRequests {
 			if (!has(list(me, "blockedUsers"), target)) list(me, "blockedUsers").put(target);
 		} else if (code.equals(MessageTypes.ubuCode)) {
 			remove(list(me, "blockedUsers"), d.optString("blockedUserId", target));
-		} else if (code.equals(MessageTypes.gcthCode)) {
-			// The thread with one player, newest first.
-			String with = d.optString(JsonKeys.chatUserId, d.optString(JsonKeys.THREAD_ID));
-			JSONArray cs = list(state, "chats"), out = new JSONArray();
-			for (int i = cs.length() - 1; i >= 0; i--) {
-				JSONObject c = cs.getJSONObject(i);
-				if (c.getString("from").equals(me.getString("id")) && c.getString("to").equals(with)
-						|| c.getString("to").equals(me.getString("id")) && c.getString("from").equals(with)) {
-					JSONObject from = s.player(c.getString("from"));
-					out.put(new JSONObject().put("fu", c.getString("from")).put("fun", from.getString("name")).put("m", c.getString("m"))
-							.put("cd", c.getString("cd")).put(JsonKeys.itemValue, from.optString("avatar")));
-				}
-			}
-			send(client, message(code, out));
-		} else if (code.equals(MessageTypes.pcCode)) {
-			chat(s, me.getString("id"), d.optString(JsonKeys.chatUserId), d.optString(JsonKeys.message));
 		} else if (code.equals(MessageTypes.lbCode)) {
 			send(client, message(code, new JSONObject().put("resp", leaderboard(s, me, JsonKeys.FILTER_FRIENDS.equals(d.optString("Filter"))))));
-		} else if (code.equals(MessageTypes.forward1073Code)) {
-			// The table a player sits at: its boot, whether it is private, and its id.
-			String friend = d.optString(JsonKeys.FRIEND_ID);
-			JSONArray ts = state.getJSONArray("liveTables");
-			JSONObject t = null;
-			for (int i = 0; t == null && i < ts.length(); i++)
-				if (GameServer.find(ts.getJSONObject(i).getJSONArray("seats"), "id", friend) != null) t = ts.getJSONObject(i);
-			send(client, t == null ? message(code, new JSONObject()).put(JsonKeys.SUCCESS, false).put(JsonKeys.MESSAGE, "This player is not at a table.")
-					: message(code, new JSONObject().put(JsonKeys.TABLE_TYPE, t.optBoolean("private") ? 1 : 0).put(JsonKeys.BOOT_VALUE, t.getLong("boot"))
-							.put(JsonKeys.ID, t.getString("id"))).put(JsonKeys.SUCCESS, true));
-		} else if (code.equals(MessageTypes.jtofCode)) {
-			s.seat(client, me, d.optString(JsonKeys.TARGET_USER_ID));
 		} else if (code.equals(MessageTypes.fmCode)) {
 			// Reports and feedback are kept as sent.
 			list(state, d.has("reportTo") ? "reports" : "feedback").put(d);
@@ -111,18 +80,6 @@ public final class ProfileRequests {
 			return false;
 		}
 		return true;
-	}
-
-	/** A chat line from one player to another: kept, and sent on (LCM) when the receiver is online and has not blocked the sender. */
-	public static void chat(GameServer s, String from, String to, String text) throws Exception {
-		synchronized (s) {
-			JSONObject sender = s.player(from);
-			list(s.state, "chats").put(new JSONObject().put("from", from).put("to", to).put("m", text).put("cd", now()));
-			SocketIOClient peer = s.online.get(to);
-			if (peer != null && !has(list(s.player(to), "blockedUsers"), from))
-				send(peer, message(MessageTypes.listUpdateCode, new JSONObject().put(JsonKeys.itemId, from).put(JsonKeys.itemType, text)
-						.put(JsonKeys.itemName, sender.getString("name")).put(JsonKeys.itemValue, sender.optString("avatar"))));
-		}
 	}
 
 	/** MP reply data: a player's profile and its relation to the asking player. */
@@ -190,11 +147,5 @@ public final class ProfileRequests {
 	static void remove(JSONArray a, String value) throws JSONException {
 		for (int i = a.length() - 1; i >= 0; i--)
 			if (a.get(i).toString().equals(value)) a.remove(i);
-	}
-
-	static String now() {
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
-		f.setTimeZone(TimeZone.getTimeZone("GMT"));
-		return f.format(new Date());
 	}
 }

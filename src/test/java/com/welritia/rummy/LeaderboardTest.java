@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import gameserver.ProfileRequests;
+import gameserver.BuddyRequests;
 import utils.GameConfig;
 import utils.JsonKeys;
 import utils.MessageTypes;
@@ -130,7 +130,7 @@ public class LeaderboardTest extends AppTestBase {
 	@Test
 	public void rowChatShowsTheThreadSendsAndAppends() throws Exception {
 		Leaderboard board = open(false);
-		ProfileRequests.chat(server, "p1002", "p1001", "hello there");
+		BuddyRequests.chat(server, "p1002", "p1001", "hello there");
 		View row = friendRow(board, 0);
 		row.findViewById(R.id.chat_btn).performClick();
 		waitUntil("the chat", () -> board.buddiesMessageDialog != null && board.buddiesMessageDialog.isShowing());
@@ -144,7 +144,7 @@ public class LeaderboardTest extends AppTestBase {
 		assertEquals("p1002", server.lastData(MessageTypes.pcCode).getString(JsonKeys.chatUserId));
 		assertEquals("hi back", server.lastData(MessageTypes.pcCode).getString(JsonKeys.message));
 		assertEquals(2, lines.getAdapter().getCount());
-		ProfileRequests.chat(server, "p1002", "p1001", "see you");
+		BuddyRequests.chat(server, "p1002", "p1001", "see you");
 		waitUntil("incoming line", () -> lines.getAdapter().getCount() == 3);
 	}
 

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import gameserver.BuddyRequests;
 import gameserver.ProfileRequests;
 
 import utils.GameConfig;
@@ -153,7 +154,7 @@ public class ProfileTest extends AppTestBase {
 
 	@Test
 	public void chatAsksTheThreadSendsAndAppends() throws Exception {
-		ProfileRequests.chat(server, "p1002", "p1001", "hello there");
+		BuddyRequests.chat(server, "p1002", "p1001", "hello there");
 		Activity_Profile p = otherProfile("p1001", "p1002", false);
 		click(p, R.id.profile_message);
 		waitUntil("the chat", () -> p.buddychatDialog != null && p.buddychatDialog.isShowing());
@@ -166,7 +167,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals(2, lines.getAdapter().getCount());
 		waitUntil("PC", () -> server.lastData(MessageTypes.pcCode) != null);
 		assertEquals("hi back", server.lastData(MessageTypes.pcCode).getString(JsonKeys.message));
-		ProfileRequests.chat(server, "p1002", "p1001", "see you");
+		BuddyRequests.chat(server, "p1002", "p1001", "see you");
 		waitUntil("incoming line", () -> lines.getAdapter().getCount() == 3);
 		chat.findViewById(R.id.close_btn).performClick();
 		assertTrue(!chat.isShowing());
