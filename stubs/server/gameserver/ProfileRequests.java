@@ -31,8 +31,9 @@ public final class ProfileRequests {
 		JSONObject state = s.state;
 		String target = d.optString(JsonKeys.targetId, d.optString(JsonKeys.userId));
 		if (code.equals(MessageTypes.mpCode)) {
-			// The table names its players by UID (the name), the other screens by id.
-			JSONObject p = s.player(d.optString("uid"));
+			// The table names its players by UID (the name), the other screens by id; a stand-in's seat has what the table knows of it.
+			JSONObject p = s.player(d.optString("uid")), seat = s.table.seatNamed(me.getString("id"), d.optString("uid"));
+			if (p == null && seat != null) p = s.player(seat.getString("id")) != null ? s.player(seat.getString("id")) : new JSONObject(seat, new String[] { "id", "name" });
 			send(client, message(code, profile(s, me, p != null ? p : s.find("name", d.optString("uid")))));
 		} else if (code.equals(MessageTypes.uunCode)) {
 			me.put("name", d.getString(JsonKeys.newName));
@@ -88,9 +89,9 @@ public final class ProfileRequests {
 		if (extra == null) extra = new JSONObject();
 		String id = p.getString("id");
 		return new JSONObject().put(JsonKeys.playerId, id).put(JsonKeys.userName, p.getString("name")).put(JsonKeys.deviceType, extra.optString("deviceType", "android"))
-				.put(JsonKeys.chips, p.getLong("chips")).put(JsonKeys.coins, p.optLong("coins")).put("cd", extra.optString("since", "2026-01-01"))
+				.put(JsonKeys.chips, p.optLong("chips")).put(JsonKeys.coins, p.optLong("coins")).put("cd", extra.optString("since", "2026-01-01"))
 				.put(JsonKeys.profilePicture, p.optString("avatar")).put(JsonKeys.facebookId, p.optString("fbId"))
-				.put(JsonKeys.counters, new JSONObject().put(JsonKeys.level, p.getInt("level")).put(JsonKeys.levelProgress, p.optInt("levelProgress"))
+				.put(JsonKeys.counters, new JSONObject().put(JsonKeys.level, p.optInt("level")).put(JsonKeys.levelProgress, p.optInt("levelProgress"))
 						.put(JsonKeys.chipLevel, extra.optLong("chipLevel")).put(JsonKeys.biggestHand, extra.optLong("biggestHand"))
 						.put(JsonKeys.handsPlayed, extra.optInt("handsPlayed")).put(JsonKeys.handsWon, extra.optInt("handsWon"))
 						.put(JsonKeys.friendCount, list(p, "buddies").length()))

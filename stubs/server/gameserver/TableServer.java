@@ -560,6 +560,12 @@ final class TableServer {
 		return "";
 	}
 
+	/** The seat of this name at the table where the player of this id sits, or null. */
+	JSONObject seatNamed(String id, String name) throws JSONException {
+		Game g = gameOf(id);
+		return g == null ? null : GameServer.find(seats(g), "name", name);
+	}
+
 	Game game(JSONObject t) throws JSONException {
 		Game g = games.get(t.getString("id"));
 		if (g == null) {

@@ -302,10 +302,15 @@ public class TableBoardTest extends AppTestBase {
 
 	@Test
 	public void aSeatedPlayersPictureOpensTheProfileAndAnEmptySeatTheInvitablePlayers() throws Exception {
+		// Stand-in opponents whose names no player has.
+		server.state.getJSONObject("tablePlay").put("standInNames", new org.json.JSONArray().put("Lena").put("Omar"));
 		PlayingActivity p = new PlayingTest().myTurn();
 		PlayingTest.press(p.bottomUserImage);
 		JSONObject profile = new JSONObject(next(Activity_Profile.class).getStringExtra(JsonKeys.profile));
 		assertEquals("Guest1001", profile.getJSONObject(JsonKeys.data).getString(JsonKeys.userName));
+		PlayingTest.press(p.leftUserImage2);
+		profile = new JSONObject(next(Activity_Profile.class).getStringExtra(JsonKeys.profile));
+		assertEquals("Omar", profile.getJSONObject(JsonKeys.data).getString(JsonKeys.userName));
 		PlayingTest.press(p.rightUserImageTop);
 		next(Invite_playscreen.class);
 		assertEquals(true, server.received().contains(MessageTypes.ifipCode));
