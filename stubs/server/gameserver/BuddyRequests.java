@@ -1,6 +1,6 @@
 // Part of the stand-in game server (GameServer.java): the requests of the buddies, chat, inbox, notification and
 // table-invite screens, answered from the state (players' buddies, blockedUsers and buddyRequests lists, "chats",
-// "notifications"). Buddy requests, removal and unblocking are ProfileRequests'.
+// "notifications"), and the buddies online (OLF at a login, OFC). Buddy requests, removal and unblocking are ProfileRequests'.
 package gameserver;
 
 import com.corundumstudio.socketio.SocketIOClient;
@@ -38,6 +38,12 @@ public final class BuddyRequests {
 			for (int i = 0; i < ps.length(); i++)
 				if (pending(ps.getJSONObject(i), me) != null) sent.put(ps.getJSONObject(i).getString("id"));
 			GameServer.send(client, GameServer.message(MessageTypes.forward1094Code, new JSONObject().put("ff", ff).put("sent", sent)));
+		} else if (code.equals(MessageTypes.ofcCode)) {
+			// The buddies online, as the buddy list shows them.
+			int n = 0;
+			JSONArray bs = GameServer.list(p, "buddies");
+			for (int i = 0; i < bs.length(); i++) if (s.player(bs.getString(i)) != null && online(s, s.player(bs.getString(i)))) n++;
+			GameServer.send(client, GameServer.message(code, new JSONObject().put("ofc", n)));
 		} else if (code.equals(MessageTypes.bnrdCode)) {
 			// Buddy requests not answered yet.
 			JSONArray rows = new JSONArray(), rs = GameServer.list(p, "buddyRequests");
@@ -158,6 +164,14 @@ public final class BuddyRequests {
 			if (c != null && !has(GameServer.list(s.player(to), "blockedUsers"), from)) GameServer.send(c, GameServer.message(MessageTypes.listUpdateCode, new JSONObject().put(JsonKeys.itemId, from)
 					.put(JsonKeys.itemType, text).put(JsonKeys.itemName, p.getString("name")).put(JsonKeys.itemValue, p.optString("avatar"))));
 		}
+	}
+
+	/** At a player's login, its connected buddies are told (OLF: its name, chips and picture). */
+	static void loggedIn(GameServer s, JSONObject p) throws Exception {
+		JSONArray bs = GameServer.list(p, "buddies");
+		for (int i = 0; i < bs.length(); i++)
+			if (s.online.containsKey(bs.getString(i))) GameServer.send(s.online.get(bs.getString(i)), GameServer.message(MessageTypes.olfCode,
+					new JSONObject().put("un", p.getString("name")).put("chips", p.getLong("chips")).put("pp", p.optString("avatar"))));
 	}
 
 	static boolean online(GameServer s, JSONObject p) throws Exception {

@@ -1,12 +1,22 @@
 package com.welritia.rummy;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
+import gameserver.GameServer;
+import io.socket.client.IO;
+import io.socket.client.Socket;
+
 import java.lang.reflect.Method;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,19 +53,32 @@ public class TableSocialTest extends AppTestBase {
 		handle.invoke(GameConfig.getInstance().gameServer, code, message.put(MessageTypes.messageTypeKey, code).toString());
 	}
 
+	/** A second device where this player logs in (SP) over its own connection. */
+	static Socket logIn(GameServer server, String id) throws Exception {
+		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(GameConfig.encryptionKey.getBytes(UTF_8), "AES"), new IvParameterSpec(GameConfig.encryptionIv));
+		JSONObject sp = new JSONObject().put(MessageTypes.messageTypeKey, MessageTypes.spCode).put(JsonKeys.dataKey, new JSONObject().put(JsonKeys.PLAYER_NAME, id));
+		Socket s = IO.socket("http://127.0.0.1:" + server.socketPort).connect();
+		s.emit(MessageTypes.requestKey, Base64.getEncoder().encodeToString(c.doFinal(sp.toString().getBytes(UTF_8))));
+		return s;
+	}
+
 	@Test
 	public void theTableShowsTheServersNotices() throws Exception {
-		PlayingActivity p = new PlayingTest().myTurn();
-		receive(MessageTypes.olfCode, new JSONObject().put(JsonKeys.data, new JSONObject().put("un", "Amit").put("chips", 25000).put("pp", "img/amit.png")));
-		waitUntil("the friend online (OLF)", () -> PlayingTest.shows(p.bottomBar, "Amit") && PlayingTest.shows(p.bottomBar, "25K"));
+		PlayingActivity p = new PlayingTest().myTurn("p1002");
+		Socket amit = logIn(server, "p1004");
+		waitUntil("the buddy online (OLF)", () -> PlayingTest.shows(p.bottomBar, "Amit") && PlayingTest.shows(p.bottomBar, "12K"));
+		amit.disconnect();
 		waitUntil("the popup gone after 5 s", () -> !p.bottomBar.isShown());
 		receive(MessageTypes.cbCode, new JSONObject().put(JsonKeys.data, new JSONObject().put(JsonKeys.balance, 7500)));
 		receive(MessageTypes.nrcCode, new JSONObject().put(JsonKeys.data, new JSONObject().put(JsonKeys.count, 2)));
 		receive(MessageTypes.nntfCode, new JSONObject().put(JsonKeys.data, new JSONObject()));
 		receive(MessageTypes.badgeCountCode, new JSONObject().put(JsonKeys.data, new JSONObject().put(JsonKeys.count, 5)));
-		receive(MessageTypes.ofcCode, new JSONObject().put(JsonKeys.data, new JSONObject().put("ofc", 4)));
-		waitUntil("chips and badges (CB, NRC, NNTF, BDC, OFC)", () -> PlayingTest.shows(p.chipsButton, "7,500")
-				&& PlayingTest.shows(p.balanceText2, "3") && PlayingTest.shows(p.messageCounter, "5") && PlayingTest.shows(p.buddiesCount, "4"));
+		waitUntil("chips and badges (CB, NRC, NNTF, BDC)", () -> PlayingTest.shows(p.chipsButton, "7,500")
+				&& PlayingTest.shows(p.balanceText2, "3") && PlayingTest.shows(p.messageCounter, "5"));
+		// Logged in again after a drop, the table asks for the buddies online (OFC): Amit, whom the state marks online.
+		server.dropConnections();
+		waitUntil("the buddies online (OFC)", () -> PlayingTest.shows(p.buddiesCount, "1"));
 		server.pushMaintenanceNotice(180, 600, "Back soon");
 		waitUntil("the maintenance countdown", () -> p.maintenanceText.isShown()
 				&& p.maintenanceText.getText().toString().startsWith(p.getString(R.string.Server_is_going_Under_Maintainance_after) + " 02:5"));
