@@ -200,7 +200,7 @@ final class TableServer {
 		later(g, s * 1000, g.epoch, () -> deal(g));
 	}
 
-	/** Collects the boot, shuffles the table's decks (52 a deck, 4 jokers with two) and deals (SDC); the seat after the dealer starts. */
+	/** Collects the boot, shuffles the table's decks (52 a deck, 4 jokers with two) and deals (SDC); the seat after the dealer starts after the deal. */
 	void deal(Game g) throws Exception {
 		if (seats(g).length() < 2 || !anyPlayer(g)) {
 			g.state = "";
@@ -233,8 +233,11 @@ final class TableServer {
 		}
 		for (int si : g.hands.keySet()) in.put(si);
 		broadcast(g, GameServer.message(MessageTypes.sdcCode, new JSONObject().put("s", in).put("cc", each)), "");
-		List<Integer> order = new ArrayList<Integer>(g.hands.keySet());
-		nextTurn(g, order.get(g.rounds % order.size()));
+		// The first turn once the deal has had its time (dealMs), as the table shows the cards flying.
+		later(g, settings().getLong("dealMs"), g.epoch, () -> {
+			List<Integer> order = new ArrayList<Integer>(g.hands.keySet());
+			nextTurn(g, order.get(g.rounds % order.size()));
+		});
 	}
 
 	/**

@@ -123,6 +123,12 @@ public class PlayingTest extends AppTestBase {
 		// On the one-deck table a throw needs no first spread of 30 points.
 		PlayingActivity p = fromTheNormalList("p1001");
 		waitUntil("the player's turn", () -> p.isMyTurn && p.handCards.size() == 13);
+		// Amit, who sits first, is dealt first: that card's flight has landed when the first turn comes.
+		boolean flown = false;
+		for (android.view.animation.AnimationSet a : new android.view.animation.AnimationSet[] { p.opponent1DealAnimation, p.opponent2DealAnimation,
+				p.opponent3DealAnimation, p.opponent4DealAnimation })
+			flown |= a != null && a.getAnimations().get(0).hasEnded();
+		assertTrue("the deal's flight", flown);
 		assertEquals(View.VISIBLE, p.bottomUserProgressRing.getVisibility());
 		press(p.actionButton);
 		waitUntil("the closed deck's card (PFP)", () -> p.hasDrawn && p.handCards.size() == 14);
