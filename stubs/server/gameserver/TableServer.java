@@ -10,8 +10,10 @@ import com.corundumstudio.socketio.SocketIOClient;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -31,6 +33,8 @@ final class TableServer {
 	final List<String> stacked = new ArrayList<String>();
 	/** Table id → its game; the table itself (seats, deck, boot, points) stays in the state's liveTables. */
 	final Map<String, Game> games = new HashMap<String, Game>();
+	/** Players whose seat a switch freed (LT swt 1): the table answers that LT with one of its own, which leaves nothing more. */
+	final Set<String> switched = new HashSet<String>();
 	final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
 		Thread t = new Thread(r, "stand-in table");
 		t.setDaemon(true);
@@ -76,6 +80,7 @@ final class TableServer {
 		if (code.equals(MessageTypes.rjtCode)) {
 			if (p != null && !seatedAt(p.getString("id")).isEmpty()) server.seat(client, p, seatedAt(p.getString("id")));
 		} else if (code.equals(MessageTypes.ltCode)) {
+			if (p != null && switched.remove(p.getString("id"))) return true;
 			if (g != null) leave(g, si, 0);
 			else if (p != null) GameServer.send(client, GameServer.message(code, new JSONObject().put("si", -1).put("uid", p.getString("name")).put("auto", 0).put("swt", 0)));
 		} else if (code.equals(MessageTypes.swtCode)) {
@@ -513,6 +518,7 @@ final class TableServer {
 	void leave(Game g, int si, int swt) throws Exception {
 		JSONObject s = seat(g, si);
 		broadcast(g, GameServer.message(MessageTypes.ltCode, new JSONObject().put("si", si).put("uid", s.getString("name")).put("auto", 0).put("swt", swt)), "");
+		if (swt == 1) switched.add(s.getString("id"));
 		JSONArray ss = seats(g);
 		for (int i = 0; i < ss.length(); i++) if (ss.getJSONObject(i).getInt("si") == si) ss.remove(i);
 		boolean turn = g.turn == si && g.state.equals("PLAYING");

@@ -215,9 +215,18 @@ public class PlayingTest extends AppTestBase {
 		waitUntil("the exit confirmation in a game", () -> "Exit Table".equals(dialogText(R.id.dialog_title)));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn2).performClick();
 		press(p.backButton);
+		String first = p.config.tableInfo.id;
 		press(p.switchTableButton);
 		waitUntil("another table (SWT, TT)", () -> server.received().contains(MessageTypes.swtCode)
 				&& server.received().lastIndexOf(MessageTypes.tableJoinedCode) > server.received().indexOf(MessageTypes.swtCode));
+		// The table answers the switch's LT with an LT of its own; the player stays at the new table, where opponents come.
+		waitUntil("seated at the new table with its opponents (JT)", () -> {
+			synchronized (server) {
+				JSONObject t = server.state.getJSONArray("liveTables").getJSONObject(server.state.getJSONArray("liveTables").length() - 1);
+				return !p.isFinishing() && !t.getString("id").equals(first) && t.getString("id").equals(p.config.tableInfo.id)
+						&& t.getJSONArray("seats").length() == 3 && shows(p, "Sara") && shows(p, "Ravi");
+			}
+		});
 		press(p.backButton);
 		press(p.exitLobbyButton);
 		waitUntil("the table left (LT)", () -> {
