@@ -126,11 +126,13 @@ final class TableServer {
 		return null;
 	}
 
-	/** GTI, VA, FTAJ, CPT and RJT after GameServer's checks: sits the player (JT to the others) unless seated, sends it the table (TT). */
+	/** GTI, VA, FTAJ, CPT, RJT, JTOF and an invitation's HALLR after GameServer's checks: sits the player (JT to the others) unless seated, sends it the table (TT). */
 	void seat(SocketIOClient client, JSONObject p, JSONObject t) throws Exception {
 		Game g = game(t);
 		String id = p.getString("id");
 		if (seatOf(g, id) < 0) {
+			// A player seated at another table (a friend's table, an invitation) leaves it first, as a switch does.
+			if (gameOf(id) != null) leave(gameOf(id), seatOf(gameOf(id), id), 1);
 			JSONObject s = new JSONObject().put("id", id).put("name", p.getString("name")).put("si", freeSeat(g));
 			seats(g).put(s);
 			broadcast(g, joined(s), id);

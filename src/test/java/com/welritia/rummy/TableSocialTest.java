@@ -4,6 +4,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 
@@ -22,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import utils.ConnectionManager;
 import utils.GameConfig;
@@ -44,6 +46,28 @@ public class TableSocialTest extends AppTestBase {
 		// The table's 1044 comes through the gift shop's handler; the gift flies for 500 ms, then stays on the seat.
 		waitUntil("the gift on the seat (SGT)", () -> !p.gift3Image.isShown() && p.seat1Gift.getDrawable() != before);
 		shop.destroy();
+	}
+
+	@Test
+	public void aBuddysTableJoinedFromTheTableSeatsThePlayerThereAlone() throws Exception {
+		PlayingActivity p = new PlayingTest().myTurn("p1002");
+		// The table the list made for him.
+		JSONObject mine = server.state.getJSONArray("liveTables").getJSONObject(server.state.getJSONArray("liveTables").length() - 1);
+		PlayingTest.press(p.rateButton);
+		Activity_Buddies buddies = SocialTest.startedBeforeReply(server, Activity_Buddies.class);
+		waitUntil("online buddies", () -> SocialTest.listed(BuddiesTest.grid(buddies), 1));
+		SocialTest.row(BuddiesTest.grid(buddies), 0).findViewById(R.id.info).performClick();
+		waitUntil("Amit's table", () -> ": 100".equals(dialogText(R.id.ttt2)));
+		Dialog info = ShadowDialog.getLatestDialog();
+		info.findViewById(R.id.yes_btn).performClick();
+		BuddiesTest.answer(info, buddies.getString(R.string.Are_you_sure_you_want_to_quit), R.id.dialog_btn1);
+		// He leaves his table first (LT, as a switch does), then sits at Amit's (JTOF, TT).
+		waitUntil("at Amit's table only", () -> {
+			synchronized (server) {
+				return "F2".equals(p.config.tableInfo.id) && !p.isFinishing() && PlayingTest.shows(p, "Amit") && !mine.getJSONArray("seats").toString().contains("p1002");
+			}
+		});
+		assertTrue(server.received().contains(MessageTypes.jtofCode));
 	}
 
 	/** A server message, in the server's shape, handed to the app as its connection hands each one on (pushes the stand-in does not make). */
