@@ -10,8 +10,10 @@ import com.corundumstudio.socketio.SocketIOClient;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -31,6 +33,8 @@ final class TableServer {
 	final List<String> stacked = new ArrayList<String>();
 	/** Table id → its game; the table itself (seats, deck, boot, points) stays in the state's liveTables. */
 	final Map<String, Game> games = new HashMap<String, Game>();
+	/** Players whose seat a switch freed (LT swt 1): the table answers that LT with one of its own, which leaves nothing more. */
+	final Set<String> switched = new HashSet<String>();
 	final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
 		Thread t = new Thread(r, "stand-in table");
 		t.setDaemon(true);
@@ -76,6 +80,7 @@ final class TableServer {
 		if (code.equals(MessageTypes.rjtCode)) {
 			if (p != null && !seatedAt(p.getString("id")).isEmpty()) server.seat(client, p, seatedAt(p.getString("id")));
 		} else if (code.equals(MessageTypes.ltCode)) {
+			if (p != null && switched.remove(p.getString("id"))) return true;
 			if (g != null) leave(g, si, 0);
 			else if (p != null) GameServer.send(client, GameServer.message(code, new JSONObject().put("si", -1).put("uid", p.getString("name")).put("auto", 0).put("swt", 0)));
 		} else if (code.equals(MessageTypes.swtCode)) {
@@ -121,11 +126,13 @@ final class TableServer {
 		return null;
 	}
 
-	/** GTI, VA, FTAJ, CPT and RJT after GameServer's checks: sits the player (JT to the others) unless seated, sends it the table (TT). */
+	/** GTI, VA, FTAJ, CPT, RJT, JTOF and an invitation's HALLR after GameServer's checks: sits the player (JT to the others) unless seated, sends it the table (TT). */
 	void seat(SocketIOClient client, JSONObject p, JSONObject t) throws Exception {
 		Game g = game(t);
 		String id = p.getString("id");
 		if (seatOf(g, id) < 0) {
+			// A player seated at another table (a friend's table, an invitation) leaves it first, as a switch does.
+			if (gameOf(id) != null) leave(gameOf(id), seatOf(gameOf(id), id), 1);
 			JSONObject s = new JSONObject().put("id", id).put("name", p.getString("name")).put("si", freeSeat(g));
 			seats(g).put(s);
 			broadcast(g, joined(s), id);
@@ -200,7 +207,7 @@ final class TableServer {
 		later(g, s * 1000, g.epoch, () -> deal(g));
 	}
 
-	/** Collects the boot, shuffles the table's decks (52 a deck, 4 jokers with two) and deals (SDC); the seat after the dealer starts. */
+	/** Collects the boot, shuffles the table's decks (52 a deck, 4 jokers with two) and deals (SDC); the seat after the dealer starts after the deal. */
 	void deal(Game g) throws Exception {
 		if (seats(g).length() < 2 || !anyPlayer(g)) {
 			g.state = "";
@@ -233,8 +240,11 @@ final class TableServer {
 		}
 		for (int si : g.hands.keySet()) in.put(si);
 		broadcast(g, GameServer.message(MessageTypes.sdcCode, new JSONObject().put("s", in).put("cc", each)), "");
-		List<Integer> order = new ArrayList<Integer>(g.hands.keySet());
-		nextTurn(g, order.get(g.rounds % order.size()));
+		// The first turn once the deal has had its time (dealMs), as the table shows the cards flying.
+		later(g, settings().getLong("dealMs"), g.epoch, () -> {
+			List<Integer> order = new ArrayList<Integer>(g.hands.keySet());
+			nextTurn(g, order.get(g.rounds % order.size()));
+		});
 	}
 
 	/**
@@ -510,6 +520,7 @@ final class TableServer {
 	void leave(Game g, int si, int swt) throws Exception {
 		JSONObject s = seat(g, si);
 		broadcast(g, GameServer.message(MessageTypes.ltCode, new JSONObject().put("si", si).put("uid", s.getString("name")).put("auto", 0).put("swt", swt)), "");
+		if (swt == 1) switched.add(s.getString("id"));
 		JSONArray ss = seats(g);
 		for (int i = 0; i < ss.length(); i++) if (ss.getJSONObject(i).getInt("si") == si) ss.remove(i);
 		boolean turn = g.turn == si && g.state.equals("PLAYING");
@@ -558,6 +569,12 @@ final class TableServer {
 		JSONArray ts = server.state.getJSONArray("liveTables");
 		for (int i = 0; i < ts.length(); i++) if (GameServer.find(ts.getJSONObject(i).getJSONArray("seats"), "id", id) != null) return ts.getJSONObject(i).getString("id");
 		return "";
+	}
+
+	/** The seat of this name at the table where the player of this id sits, or null. */
+	JSONObject seatNamed(String id, String name) throws JSONException {
+		Game g = gameOf(id);
+		return g == null ? null : GameServer.find(seats(g), "name", name);
 	}
 
 	Game game(JSONObject t) throws JSONException {
