@@ -143,7 +143,7 @@ public final class JsonKeys {
 	public static final String STATE_RESUMING = "CollectingBootValue", STATUS_DECLARE = "DECLARE", STATUS_SHOW = "SHOW";
 	public static final String SEAT_INDEX = "si", TARGET_SEAT = "tsi", REPLY_ID = REQUEST_ID;
 	/** Table buddy request (69) as the table answers it with HALLR; ResultScreen and Activity_Profile extras. */
-	public static final String requestBy = SENDER_ID, accepted = STATUS, status = STATUS, profile = "profile";
+	public static final String requestBy = SENDER_ID, accepted = STATUS, status = STATUS;
 	/** WD (the round's result) rows: w (winner), pp, USER_NAME, points, rw, dc, ef, cards. */
 	public static final String IS_WINNER = "w", PROFILE_PIC = "pp";
 	/** Extra of the gift shop: the receiver's seat at the table. */

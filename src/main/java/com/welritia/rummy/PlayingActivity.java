@@ -3699,7 +3699,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				} else if(msg.what==1004){
 					sendPing();
 					Intent intent = new Intent(PlayingActivity.this, Activity_Profile.class);
-					intent.putExtra(JsonKeys.profile, msg.obj.toString());
+					intent.putExtra(JsonKeys.profileJson, msg.obj.toString());
 					intent.putExtra("FromDashboard", false);
 					startActivity(intent);
 					overridePendingTransition(R.anim.from_righttoleft, R.anim.none);

@@ -10,7 +10,6 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -304,8 +303,8 @@ public class TableBoardTest extends AppTestBase {
 	public void aSeatedPlayersPictureOpensTheProfileAndAnEmptySeatTheInvitablePlayers() throws Exception {
 		PlayingActivity p = new PlayingTest().myTurn();
 		PlayingTest.press(p.bottomUserImage);
-		JSONObject profile = new JSONObject(next(Activity_Profile.class).getStringExtra(JsonKeys.profile));
-		assertEquals("Guest1001", profile.getJSONObject(JsonKeys.data).getString(JsonKeys.userName));
+		Activity_Profile profile = org.robolectric.Robolectric.buildActivity(Activity_Profile.class, next(Activity_Profile.class)).setup().get();
+		assertEquals("Guest1001", ((android.widget.TextView) profile.findViewById(R.id.activity_profile_username)).getText().toString());
 		PlayingTest.press(p.rightUserImageTop);
 		next(Invite_playscreen.class);
 		assertEquals(true, server.received().contains(MessageTypes.ifipCode));
