@@ -12327,8 +12327,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 activity.chatTop.setVisibility(View.GONE);
                 activity.chatTop.setText("");
                 activity.chatCount++;
-                activity.chatCountText.setVisibility(View.VISIBLE);
-                activity.chatCountText.setText("" + activity.chatCount);
+                activity.chatBadgeText.setVisibility(View.VISIBLE);
+                activity.chatBadgeText.setText("" + activity.chatCount);
                 activity.chatRight.setVisibility(View.VISIBLE);
                 activity.chatRight.setText(String.valueOf(text));
                 if (activity.chatTimers[1] != null) {
@@ -12347,8 +12347,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 activity.chatTop.setVisibility(View.GONE);
                 activity.chatTop.setText("");
                 activity.chatCount++;
-                activity.chatCountText.setVisibility(View.VISIBLE);
-                activity.chatCountText.setText("" + activity.chatCount);
+                activity.chatBadgeText.setVisibility(View.VISIBLE);
+                activity.chatBadgeText.setText("" + activity.chatCount);
                 activity.chatLeft.setVisibility(View.VISIBLE);
                 activity.chatLeft.setText(String.valueOf(text));
                 if (activity.chatTimers[2] != null) {
@@ -12367,8 +12367,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 activity.chatTop.setVisibility(View.GONE);
                 activity.chatTop.setText("");
                 activity.chatCount++;
-                activity.chatCountText.setVisibility(View.VISIBLE);
-                activity.chatCountText.setText("" + activity.chatCount);
+                activity.chatBadgeText.setVisibility(View.VISIBLE);
+                activity.chatBadgeText.setText("" + activity.chatCount);
                 activity.chatBottom.setVisibility(View.VISIBLE);
                 activity.chatBottom.setText(String.valueOf(text));
                 if (activity.chatTimers[3] != null) {
@@ -12387,8 +12387,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 activity.chatBottom.setVisibility(View.GONE);
                 activity.chatBottom.setText("");
                 activity.chatCount++;
-                activity.chatCountText.setVisibility(View.VISIBLE);
-                activity.chatCountText.setText("" + activity.chatCount);
+                activity.chatBadgeText.setVisibility(View.VISIBLE);
+                activity.chatBadgeText.setText("" + activity.chatCount);
                 activity.chatTop.setVisibility(View.VISIBLE);
                 activity.chatTop.setText(String.valueOf(text));
                 if (activity.chatTimers[4] != null) {

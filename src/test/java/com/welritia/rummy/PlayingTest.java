@@ -250,6 +250,9 @@ public class PlayingTest extends AppTestBase {
 		whisper.destroy();
 		waitUntil("the line for Sara (COT)", () -> server.lastData(MessageTypes.cotCode) != null
 				&& "Sara".equals(server.lastData(MessageTypes.cotCode).optString(JsonKeys.TARGET_USER_ID)) && p.bottomRightLabel.isShown());
+		// An opponent's line shows in its seat's bubble, and the badge counts it.
+		TableSocialTest.receive(MessageTypes.cotCode, new JSONObject().put(JsonKeys.data, new JSONObject().put("text", "Hi all").put("si", p.leftIndex).put("fu", "Sara").put("pp", "")));
+		waitUntil("the opponent's line (COT)", () -> shows(p.chatLeft, "Hi all") && shows(p.chatBadgeText, "1"));
 	}
 
 	@Test
