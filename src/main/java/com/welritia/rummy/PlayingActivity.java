@@ -4092,7 +4092,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		}, moveAnimation);
 
 		animateCard.setBackgroundResource(getCardResId(cardName));
-		if (layerBunch != null) {
+		if (boardFrame != null) {
 			magnifier.addView(animateCard);
 		}
 		// The cast requires the source slot to sit in a FrameLayout; any other params type throws

@@ -10,29 +10,45 @@ import android.view.animation.TranslateAnimation;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+
+import utils.JsonKeys;
+import utils.MessageTypes;
 
 /** The opponents' moves at the table (issue 11). */
 public class OpponentMovesTest extends AppTestBase {
 
-	@Test
-	public void anOpponentsMeldFliesFromItsSeatOntoTheBoard() throws Exception {
-		// The player's hand, then the first opponent's, which begins with a run that it lays on its turn.
-		server.stackDeck("c-3-1", "c-4-1", "c-5-1", "f-9-1", "c-11-1", "f-2-1", "k-6-1", "l-13-1", "f-12-1", "k-1-1", "l-7-1", "k-8-1", "l-10-1",
-				"l-7-2", "l-8-2", "l-9-2");
-		PlayingActivity p = new PlayingTest().fromTheList();
-		// A flying card leaves the board frame once it lands in its cell.
-		List<Animation> flights = new ArrayList<Animation>();
-		p.boardFrame.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+	/** Keeps the flights in this layer: a flying card leaves it once it lands in its cell. */
+	static void flights(ViewGroup layer, List<Animation> flights) {
+		layer.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
 			public void onChildViewAdded(View parent, View child) {
 			}
 
 			public void onChildViewRemoved(View parent, View child) {
-				if (child.getAnimation() instanceof TranslateAnimation && child.getAnimation().hasEnded()) flights.add(child.getAnimation());
+				if (child.getAnimation() instanceof TranslateAnimation && child.getAnimation().hasStarted()) flights.add(child.getAnimation());
 			}
 		});
+	}
+
+	@Test
+	public void anOpponentsMeldFliesFromItsSeatOntoTheBoardAndItsMoveOnTheBoardFlies() throws Exception {
+		// The player's hand, then the first opponent's, which begins with a run that it lays on its turn.
+		server.stackDeck("c-3-1", "c-4-1", "c-5-1", "f-9-1", "c-11-1", "f-2-1", "k-6-1", "l-13-1", "f-12-1", "k-1-1", "l-7-1", "k-8-1", "l-10-1",
+				"l-7-2", "l-8-2", "l-9-2");
+		PlayingActivity p = new PlayingTest().fromTheList();
+		List<Animation> flights = new ArrayList<Animation>(), moves = new ArrayList<Animation>();
+		flights(p.boardFrame, flights);
+		flights(p.magnifier, moves);
 		waitUntil("the opponent's run on the board (DC, 75)", () -> TableBoardTest.onBoard(p, "l-7-2") && TableBoardTest.onBoard(p, "l-8-2")
 				&& TableBoardTest.onBoard(p, "l-9-2"));
 		assertEquals(3, flights.size());
+		// The opponent moves a card of the run to the fourth row (MC, 72 as the server relays it).
+		int from = 0;
+		while (!"l-9-2".equals(p.boardCards[from / 22][from % 22])) from++;
+		TableSocialTest.receive(MessageTypes.mcCode, new JSONObject().put(JsonKeys.data, new JSONObject().put("uIndex", p.leftIndex)
+				.put("c", new JSONArray().put(new JSONObject().put("c", "l-9-2").put("ft", from).put("tt", 3 * 22)))));
+		waitUntil("the opponent's move flown (MC, 72)", () -> moves.size() == 1);
 	}
 }
