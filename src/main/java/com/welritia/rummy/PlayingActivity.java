@@ -12884,8 +12884,12 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				return;
 			}
-			// An empty card list re-enables undo and shows alert 9 whoever uIndex names.
-			activity.undoAllowed = true;
+			// An empty card list gives the player on turn undo, undo-all and auto back, as a real undo
+			// does, and shows alert 9 whoever uIndex names.
+			if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.playerIndex) {
+				activity.canDraw2 = true;
+				activity.setButtonsState(true, 9);
+			}
 			activity.showAlert(true, 9);
 			return;
 		} catch (Exception e) {

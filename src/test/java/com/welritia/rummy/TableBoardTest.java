@@ -246,6 +246,12 @@ public class TableBoardTest extends AppTestBase {
 		waitUntil("the run laid again", () -> onBoard(p, "c-4-1") && p.handCards.size() == 11);
 		PlayingTest.press(p.undoAllButton);
 		waitUntil("the turn's board back (RVC, 74)", () -> !onBoard(p, "c-4-1") && p.handCards.size() == 14 && p.handCards.contains("c-4-1"));
+		// With nothing left to undo, the buttons come back as after a real undo.
+		PlayingTest.press(p.undoButton);
+		waitUntil("nothing to undo (UNDO, 73)", () -> PlayingTest.shows(p.inputLabel, "Nothing to undo") && p.undoButton.isEnabled()
+				&& p.undoAllButton.isEnabled() && p.autoButton.isEnabled());
+		PlayingTest.press(p.autoButton);
+		waitUntil("the run laid once more", () -> onBoard(p, "c-4-1") && p.handCards.size() == 11);
 	}
 
 	@Test
