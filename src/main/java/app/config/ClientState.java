@@ -20,7 +20,5 @@ public final class ClientState {
     /** As a seated player of the table (TT pi[], JT): ui._id, ui.un, ui.pp, ui._ivip, si, s, card count, badge; as the session: the game mode, turn time and deck. */
     public String userId = "", userName = "", profilePicture = "", status = "", token = "";
     public int seatIndex = -1, cardCount, vip, state, badgeType, gameMode = 1, turnTime, elapsedSeconds, deckCount = 1;
-    /** Players at the table (the gift shop prices a gift to all by it). */
-    public int playerCount;
     ArrayList<String> tags = new ArrayList<String>();
 }

@@ -520,9 +520,9 @@ public class Activity_GiftShop extends Activity implements View.OnClickListener,
           buy1Layout.setTag(item);
 
 
-          // The second button shows the price for every player: price 500 with a playerCount of 4
-          // shows 2000.
-          buy2Line1View.setText(""+config.plainFormat.format(item.price*config.session.playerCount));
+          // The second button shows the price for every player at the table: price 500 with 4
+          // players shows 2000.
+          buy2Line1View.setText(""+config.plainFormat.format(item.price*config.tableInfo.players));
           buy2Layout.setTag(item);
      }
 

@@ -41,7 +41,8 @@ public class ShopTest extends AppTestBase {
 		GameConfig config = GameConfig.getInstance();
 		config.baseUrl = "http://127.0.0.1:" + server.httpPort + "/";
 		config.isNotificationOn = true;
-		config.session.playerCount = 2;
+		config.tableInfo = new app.config.RoomState("{}");
+		config.tableInfo.players = 2;
 		PlayingActivity.gameHandler = new Handler(Looper.getMainLooper(), msg -> {
 			Message m = new Message();
 			m.copyFrom(msg);

@@ -30,6 +30,8 @@ public class TableSocialTest extends AppTestBase {
 		Drawable before = p.seat1Gift.getDrawable();
 		ActivityController<Activity_GiftShop> shop = Robolectric.buildActivity(Activity_GiftShop.class, intent).setup();
 		waitUntil("the gifts", () -> shop.get().giftGridView.getChildCount() > 0);
+		// A gift for all costs the gift's price once for each of the three at the table.
+		assertEquals("300", ((android.widget.TextView) shop.get().findViewById(R.id.activity_giftshop_buy2line1)).getText().toString());
 		click(shop.get(), R.id.activity_giftshop_buy1);
 		// The table's 1044 comes through the gift shop's handler; the gift flies for 500 ms, then stays on the seat.
 		waitUntil("the gift on the seat (SGT)", () -> !p.gift3Image.isShown() && p.seat1Gift.getDrawable() != before);
