@@ -65,6 +65,7 @@ import java.util.Comparator;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import app.config.RoomState;
+import app.config.ThemeItem;
 import java.util.HashSet;
 import android.os.Vibrator;
 import android.view.animation.LinearInterpolator;
@@ -13420,11 +13421,12 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		setButtonsState(isMyTurn, 9);
 	}
 
-	/** The theme the server confirmed (CTT) becomes the table's background. */
+	/** The theme the server confirmed (CTT): its table picture, as the theme shop lists it, shows in the table's theme view. */
 	void applyTheme() {
-		int id = getResources().getIdentifier("theme_" + config.themeId, "drawable", getPackageName());
-		if (id != 0) {
-			tableImage.setBackgroundResource(id);
+		for (ThemeItem theme : config.tracker.themes) {
+			if (theme.code.equals(config.themeId)) {
+				ImageLoader.getInstance().displayImage(config.baseUrl + theme.tbLink, bottomAvatar2);
+			}
 		}
 	}
 }

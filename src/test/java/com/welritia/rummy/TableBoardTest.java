@@ -230,6 +230,11 @@ public class TableBoardTest extends AppTestBase {
 		click(new ShopTest().themeShop(1), R.id.activity_themebuy_btn);
 		waitUntil("the theme at the table (CTT, 1061)", () -> "t2".equals(p.config.themeId)
 				&& p.chipsButton.getText().toString().equals(utils.GameConfig.formatLargeNumber(server.player("p1002").getLong("chips"))));
+		// The theme view shows the theme's table picture, the one the theme shop lists for it.
+		waitUntil("the theme's table picture", () -> p.bottomAvatar2.getDrawable() != null);
+		app.config.ThemeItem blue = p.config.tracker.themes.stream().filter(t -> t.code.equals("t2")).findFirst().get();
+		android.graphics.Bitmap served = android.graphics.BitmapFactory.decodeStream(new java.net.URL(p.config.baseUrl + blue.tbLink).openStream());
+		assertEquals(served.getPixel(0, 0), ((android.graphics.drawable.BitmapDrawable) p.bottomAvatar2.getDrawable()).getBitmap().getPixel(0, 0));
 	}
 
 	static boolean onBoard(PlayingActivity p, String card) {
