@@ -10014,6 +10014,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.statusText.setVisibility(View.GONE);
 				activity.canDraw = false;
 				activity.config.tableInfo = new RoomState(response);
+				// The session names the table it sits at: invitations and the same-table check read it.
+				activity.config.session.tableId = activity.config.session.currentTableId = activity.config.tableInfo.id;
+				activity.config.session.gut = activity.config.tableInfo.guid;
+				activity.config.session.deck = activity.config.tableInfo.deck;
 				activity.meldGroups.clear();
 				// minimumChips and deckCount are static, so the value is shared by all instances
 				// of this activity.

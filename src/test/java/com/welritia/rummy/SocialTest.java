@@ -20,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import utils.GameConfig;
 import utils.JsonKeys;
 import utils.MessageTypes;
 
@@ -148,12 +147,10 @@ public class SocialTest extends AppTestBase {
 
 	@Test
 	public void playersAreListedFilteredAndInvitedToTheTable() throws Exception {
-		lobby();
-		GameConfig.getInstance().session.tableId = "F2";
-		Invite_playscreen invite = Robolectric.buildActivity(Invite_playscreen.class, new Intent(RuntimeEnvironment.getApplication(), Invite_playscreen.class)
-				.putExtra(JsonKeys.DATA, "{\"data\": \"[]\"}")).setup().get();
-		// The table asks for the players (IFIP) and its reply (1051) reaches the open invite screen.
-		utils.MessageSender.send(new JSONObject(), MessageTypes.ifipCode);
+		PlayingActivity p = new PlayingTest().myTurn("p1002");
+		// An empty seat's picture asks for the players (IFIP); the reply (1051) opens the invite screen with them.
+		PlayingTest.press(p.rightUserImageTop);
+		Invite_playscreen invite = Robolectric.buildActivity(Invite_playscreen.class, TableBoardTest.next(Invite_playscreen.class)).setup().get();
 		AdapterView<?> grid = (AdapterView<?>) invite.findViewById(R.id.gridview);
 		waitUntil("players", () -> listed(grid, 5));
 		((TextView) invite.findViewById(R.id.search)).setText("am");
@@ -162,7 +159,8 @@ public class SocialTest extends AppTestBase {
 		row(grid, 0).findViewById(R.id.select_check).performClick();
 		JSONObject one = sent(server, MessageTypes.mjtrCode);
 		assertEquals("[\"p1004\"]", one.getJSONArray("ReceiverIds").toString());
-		assertEquals("F2", one.getString(JsonKeys.TABLE_ID));
+		assertTrue(p.config.tableInfo.id.length() > 0);
+		assertEquals(p.config.tableInfo.id, one.getString(JsonKeys.TABLE_ID));
 		((TextView) invite.findViewById(R.id.search)).setText("");
 		waitUntil("all listed", () -> listed(grid, 5));
 		click(invite, R.id.invite_all);

@@ -311,13 +311,10 @@ public class TableBoardTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSeatedPlayersPictureOpensTheProfileAndAnEmptySeatTheInvitablePlayers() throws Exception {
+	public void aSeatedPlayersPictureOpensTheProfile() throws Exception {
 		PlayingActivity p = new PlayingTest().myTurn();
 		PlayingTest.press(p.bottomUserImage);
 		Activity_Profile profile = org.robolectric.Robolectric.buildActivity(Activity_Profile.class, next(Activity_Profile.class)).setup().get();
 		assertEquals("Guest1001", ((android.widget.TextView) profile.findViewById(R.id.activity_profile_username)).getText().toString());
-		PlayingTest.press(p.rightUserImageTop);
-		next(Invite_playscreen.class);
-		assertEquals(true, server.received().contains(MessageTypes.ifipCode));
 	}
 }
