@@ -65,6 +65,7 @@ import java.util.Comparator;
 import android.view.animation.RotateAnimation;
 import android.view.animation.ScaleAnimation;
 import app.config.RoomState;
+import app.config.ThemeItem;
 import java.util.HashSet;
 import android.os.Vibrator;
 import android.view.animation.LinearInterpolator;
@@ -3699,7 +3700,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				} else if(msg.what==1004){
 					sendPing();
 					Intent intent = new Intent(PlayingActivity.this, Activity_Profile.class);
-					intent.putExtra(JsonKeys.profile, msg.obj.toString());
+					intent.putExtra(JsonKeys.profileJson, msg.obj.toString());
 					intent.putExtra("FromDashboard", false);
 					startActivity(intent);
 					overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
@@ -4092,7 +4093,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		}, moveAnimation);
 
 		animateCard.setBackgroundResource(getCardResId(cardName));
-		if (layerBunch != null) {
+		if (boardFrame != null) {
 			magnifier.addView(animateCard);
 		}
 		// The cast requires the source slot to sit in a FrameLayout; any other params type throws
@@ -10013,6 +10014,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.statusText.setVisibility(View.GONE);
 				activity.canDraw = false;
 				activity.config.tableInfo = new RoomState(response);
+				// The session names the table it sits at: invitations and the same-table check read it.
+				activity.config.session.tableId = activity.config.session.currentTableId = activity.config.tableInfo.id;
+				activity.config.session.gut = activity.config.tableInfo.guid;
+				activity.config.session.deck = activity.config.tableInfo.deck;
 				activity.meldGroups.clear();
 				// minimumChips and deckCount are static, so the value is shared by all instances
 				// of this activity.
@@ -12327,8 +12332,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 activity.chatTop.setVisibility(View.GONE);
                 activity.chatTop.setText("");
                 activity.chatCount++;
-                activity.chatCountText.setVisibility(View.VISIBLE);
-                activity.chatCountText.setText("" + activity.chatCount);
+                activity.chatBadgeText.setVisibility(View.VISIBLE);
+                activity.chatBadgeText.setText("" + activity.chatCount);
                 activity.chatRight.setVisibility(View.VISIBLE);
                 activity.chatRight.setText(String.valueOf(text));
                 if (activity.chatTimers[1] != null) {
@@ -12347,8 +12352,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 activity.chatTop.setVisibility(View.GONE);
                 activity.chatTop.setText("");
                 activity.chatCount++;
-                activity.chatCountText.setVisibility(View.VISIBLE);
-                activity.chatCountText.setText("" + activity.chatCount);
+                activity.chatBadgeText.setVisibility(View.VISIBLE);
+                activity.chatBadgeText.setText("" + activity.chatCount);
                 activity.chatLeft.setVisibility(View.VISIBLE);
                 activity.chatLeft.setText(String.valueOf(text));
                 if (activity.chatTimers[2] != null) {
@@ -12367,8 +12372,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 activity.chatTop.setVisibility(View.GONE);
                 activity.chatTop.setText("");
                 activity.chatCount++;
-                activity.chatCountText.setVisibility(View.VISIBLE);
-                activity.chatCountText.setText("" + activity.chatCount);
+                activity.chatBadgeText.setVisibility(View.VISIBLE);
+                activity.chatBadgeText.setText("" + activity.chatCount);
                 activity.chatBottom.setVisibility(View.VISIBLE);
                 activity.chatBottom.setText(String.valueOf(text));
                 if (activity.chatTimers[3] != null) {
@@ -12387,8 +12392,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 activity.chatBottom.setVisibility(View.GONE);
                 activity.chatBottom.setText("");
                 activity.chatCount++;
-                activity.chatCountText.setVisibility(View.VISIBLE);
-                activity.chatCountText.setText("" + activity.chatCount);
+                activity.chatBadgeText.setVisibility(View.VISIBLE);
+                activity.chatBadgeText.setText("" + activity.chatCount);
                 activity.chatTop.setVisibility(View.VISIBLE);
                 activity.chatTop.setText(String.valueOf(text));
                 if (activity.chatTimers[4] != null) {
@@ -12884,8 +12889,12 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				return;
 			}
-			// An empty card list re-enables undo and shows alert 9 whoever uIndex names.
-			activity.undoAllowed = true;
+			// An empty card list gives the player on turn undo, undo-all and auto back, as a real undo
+			// does, and shows alert 9 whoever uIndex names.
+			if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.playerIndex) {
+				activity.canDraw2 = true;
+				activity.setButtonsState(true, 9);
+			}
 			activity.showAlert(true, 9);
 			return;
 		} catch (Exception e) {
@@ -13416,11 +13425,12 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		setButtonsState(isMyTurn, 9);
 	}
 
-	/** The theme the server confirmed (CTT) becomes the table's background. */
+	/** The theme the server confirmed (CTT): its table picture, as the theme shop lists it, shows in the table's theme view. */
 	void applyTheme() {
-		int id = getResources().getIdentifier("theme_" + config.themeId, "drawable", getPackageName());
-		if (id != 0) {
-			tableImage.setBackgroundResource(id);
+		for (ThemeItem theme : config.tracker.themes) {
+			if (theme.code.equals(config.themeId)) {
+				ImageLoader.getInstance().displayImage(config.baseUrl + theme.tbLink, bottomAvatar2);
+			}
 		}
 	}
 }

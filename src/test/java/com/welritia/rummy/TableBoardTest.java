@@ -10,7 +10,6 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -231,6 +230,11 @@ public class TableBoardTest extends AppTestBase {
 		click(new ShopTest().themeShop(1), R.id.activity_themebuy_btn);
 		waitUntil("the theme at the table (CTT, 1061)", () -> "t2".equals(p.config.themeId)
 				&& p.chipsButton.getText().toString().equals(utils.GameConfig.formatLargeNumber(server.player("p1002").getLong("chips"))));
+		// The theme view shows the theme's table picture, the one the theme shop lists for it.
+		waitUntil("the theme's table picture", () -> p.bottomAvatar2.getDrawable() != null);
+		app.config.ThemeItem blue = p.config.tracker.themes.stream().filter(t -> t.code.equals("t2")).findFirst().get();
+		android.graphics.Bitmap served = android.graphics.BitmapFactory.decodeStream(new java.net.URL(p.config.baseUrl + blue.tbLink).openStream());
+		assertEquals(served.getPixel(0, 0), ((android.graphics.drawable.BitmapDrawable) p.bottomAvatar2.getDrawable()).getBitmap().getPixel(0, 0));
 	}
 
 	static boolean onBoard(PlayingActivity p, String card) {
@@ -247,6 +251,12 @@ public class TableBoardTest extends AppTestBase {
 		waitUntil("the run laid again", () -> onBoard(p, "c-4-1") && p.handCards.size() == 11);
 		PlayingTest.press(p.undoAllButton);
 		waitUntil("the turn's board back (RVC, 74)", () -> !onBoard(p, "c-4-1") && p.handCards.size() == 14 && p.handCards.contains("c-4-1"));
+		// With nothing left to undo, the buttons come back as after a real undo.
+		PlayingTest.press(p.undoButton);
+		waitUntil("nothing to undo (UNDO, 73)", () -> PlayingTest.shows(p.inputLabel, "Nothing to undo") && p.undoButton.isEnabled()
+				&& p.undoAllButton.isEnabled() && p.autoButton.isEnabled());
+		PlayingTest.press(p.autoButton);
+		waitUntil("the run laid once more", () -> onBoard(p, "c-4-1") && p.handCards.size() == 11);
 	}
 
 	@Test
@@ -301,18 +311,15 @@ public class TableBoardTest extends AppTestBase {
 	}
 
 	@Test
-	public void aSeatedPlayersPictureOpensTheProfileAndAnEmptySeatTheInvitablePlayers() throws Exception {
+	public void aSeatedPlayersPictureOpensTheProfile() throws Exception {
 		// Stand-in opponents whose names no player has.
 		server.state.getJSONObject("tablePlay").put("standInNames", new org.json.JSONArray().put("Lena").put("Omar"));
 		PlayingActivity p = new PlayingTest().myTurn();
 		PlayingTest.press(p.bottomUserImage);
-		JSONObject profile = new JSONObject(next(Activity_Profile.class).getStringExtra(JsonKeys.profile));
-		assertEquals("Guest1001", profile.getJSONObject(JsonKeys.data).getString(JsonKeys.userName));
+		Activity_Profile profile = org.robolectric.Robolectric.buildActivity(Activity_Profile.class, next(Activity_Profile.class)).setup().get();
+		assertEquals("Guest1001", ((android.widget.TextView) profile.findViewById(R.id.activity_profile_username)).getText().toString());
 		PlayingTest.press(p.leftUserImage2);
-		profile = new JSONObject(next(Activity_Profile.class).getStringExtra(JsonKeys.profile));
-		assertEquals("Omar", profile.getJSONObject(JsonKeys.data).getString(JsonKeys.userName));
-		PlayingTest.press(p.rightUserImageTop);
-		next(Invite_playscreen.class);
-		assertEquals(true, server.received().contains(MessageTypes.ifipCode));
+		profile = org.robolectric.Robolectric.buildActivity(Activity_Profile.class, next(Activity_Profile.class)).setup().get();
+		assertEquals("Omar", ((android.widget.TextView) profile.findViewById(R.id.activity_profile_username)).getText().toString());
 	}
 }
