@@ -345,6 +345,8 @@ public class GameServer {
 		if (p.optBoolean("offer")) data.put(JsonKeys.CAMPAIGN, state.getJSONObject("specialOffer"));
 		online.put(p.getString("id"), client);
 		ContestRequests.cacheWinners(this, client, p);
+		// The daily bonus chain while it is not collected today (CFDB), kept by Login for the lobby.
+		if (p.optInt("dailyCollected") == 0) send(client, message(MessageTypes.cfdbCode, RewardRequests.dailyBonus(this, p)));
 		send(client, message(MessageTypes.spCode, data).put(JsonKeys.success, true));
 		table.offerRejoin(client, p);
 		send(client, GameSettings.ggc(this));

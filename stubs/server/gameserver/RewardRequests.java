@@ -1,4 +1,4 @@
-// Part of the stand-in game server (GameServer.java): daily bonus (CFDBC, CDR), magic box (CB), chips history (GH),
+// Part of the stand-in game server (GameServer.java): daily bonus (CFDB at login, CDR), magic box (CB), chips history (GH),
 // more-game install and claim (CGS, CGR, TGL), and the pushes a test asks for: the server settings (GGC), the
 // special deal and offer (TGL then IGC), a more-game offer (TGL then GDC) and the VIP unlock (PRGU).
 package gameserver;
@@ -19,9 +19,7 @@ public final class RewardRequests {
 	static boolean answer(GameServer s, SocketIOClient client, String code, JSONObject d) throws Exception {
 		JSONObject p = s.me(client);
 		if (p == null) return false;
-		if (code.equals(MessageTypes.cfdbcCode)) {
-			GameServer.send(client, GameServer.message(code, dailyBonus(s, p)));
-		} else if (code.equals(MessageTypes.cdrCode)) {
+		if (code.equals(MessageTypes.cdrCode)) {
 			// Collected once a day: the whole chain's total is credited.
 			if (p.optInt("dailyCollected") == 0) {
 				long total = dailyBonus(s, p).getLong("totalChips");

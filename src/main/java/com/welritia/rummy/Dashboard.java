@@ -77,7 +77,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
 		findViewById(R.id.dashboard_leaderboard).setOnClickListener(this);
-		for (int id : new int[] { R.id.dashboard_daily_reward, R.id.dashboard_magic_box, R.id.dashboard_more_games, R.id.dashboard_chips_history }) {
+		for (int id : new int[] { R.id.dashboard_magic_box, R.id.dashboard_more_games, R.id.dashboard_chips_history }) {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
 
@@ -137,9 +137,6 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				case 1010101012:
 					gameState.tracker.offerData = null;
 					showPlayer();
-					break;
-				case 1039:
-					startActivity(new Intent(Dashboard.this, DailyRewards.class).putExtra(JsonKeys.DATA, msg.obj.toString()));
 					break;
 				case 5007:
 					showOffers();
@@ -208,6 +205,11 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		showBadges();
 		// NRC asks for the notification count; the server sends the inbox count (BDC) with it.
 		MessageSender.send(new JSONObject(), MessageTypes.nrcCode);
+		// The daily bonus the server pushed at login (CFDB, kept by Login) opens once.
+		if (gameState.configReceived) {
+			gameState.configReceived = false;
+			startActivity(new Intent(this, DailyRewards.class).putExtra(JsonKeys.DATA, gameState.tracker.configData.toString()));
+		}
 		// The winner popups of the results the server cached at login (WLA, LDCW), one a time: each clears its cache.
 		if (gameState.country != null && gameState.country.length() > 0) startActivity(new Intent(this, FirstTime_weekly.class));
 		else if (gameState.region != null && gameState.region.length() > 0) startActivity(new Intent(this, FirstTime_winner.class));
@@ -279,9 +281,6 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, GameRules.class));
 		} else if (v.getId() == R.id.dashboard_tutorial) {
 			startActivity(new Intent(this, TutorialScreen.class));
-		} else if (v.getId() == R.id.dashboard_daily_reward) {
-			// The daily bonus chain comes with the CFDBC reply (1039), which opens DailyRewards.
-			MessageSender.send(new JSONObject(), MessageTypes.cfdbcCode);
 		} else if (v.getId() == R.id.dashboard_magic_box) {
 			startActivity(new Intent(this, Activity_MagicBox.class));
 		} else if (v.getId() == R.id.dashboard_more_games) {

@@ -42,7 +42,7 @@ public class ConnectionTest extends AppTestBase {
 		misses.setAccessible(true);
 		Dialog before = ShadowDialog.getLatestDialog();
 		// 5 s of app time a step, each heartbeat answered before the next goes out.
-		while (shadowOf(lobby.getApplication()).peekNextStartedActivity() == null) {
+		while (!SocialTest.opened(Dashboard.class)) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 			waitUntil("heartbeat answered", () -> misses.getInt(cm) == 0);
 			if (count(MessageTypes.hbCode) <= 100) {

@@ -2,6 +2,7 @@ package com.welritia.rummy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,8 +59,8 @@ public class RewardsTest extends AppTestBase {
 
 	@Test
 	public void dailyRewardShowsTheChainAndCollectIsCredited() throws Exception {
+		// The bonus the server pushes at login opens from the lobby.
 		Dashboard lobby = guestLobby();
-		click(lobby, R.id.dashboard_daily_reward);
 		DailyRewards screen = started(DailyRewards.class);
 		assertEquals("1", text(screen, R.id.daycount));
 		assertEquals("1,000", text(screen, R.id.totaldaybonus));
@@ -76,17 +77,12 @@ public class RewardsTest extends AppTestBase {
 		waitUntil("credited", () -> server.player(id).getLong("chips") == 6050);
 		lobby.onResume();
 		waitUntil("lobby chips", () -> text(lobby, R.id.dashboard_chips).equals("6,050"));
+		assertNull("opened once", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
 	@Test
-	public void collectIsNotOfferedForACollectedBonusOrABoxUnderElevenChips() throws Exception {
+	public void collectIsNotOfferedForABoxUnderElevenChips() throws Exception {
 		Dashboard lobby = guestLobby();
-		server.player(me()).put("dailyDay", 6).put("dailyCollected", 1);
-		click(lobby, R.id.dashboard_daily_reward);
-		DailyRewards daily = started(DailyRewards.class);
-		assertEquals("6", text(daily, R.id.daycount));
-		assertEquals(View.VISIBLE, daily.findViewById(R.id.chip_lin5).getVisibility());
-		assertEquals(View.GONE, daily.findViewById(R.id.collect_btn).getVisibility());
 		click(lobby, R.id.dashboard_magic_box);
 		Activity_MagicBox box = started(Activity_MagicBox.class);
 		assertEquals(0, GameConfig.getInstance().lastSpinTime);
@@ -95,10 +91,9 @@ public class RewardsTest extends AppTestBase {
 
 	@Test
 	public void dailyRewardShareGoesThroughFacebook() throws Exception {
-		Dashboard lobby = guestLobby();
+		guestLobby();
 		RewardRequests.pushSettings(server, me());
 		waitUntil("settings", () -> GameConfig.getInstance().baseUrl != null);
-		click(lobby, R.id.dashboard_daily_reward);
 		DailyRewards screen = started(DailyRewards.class);
 		click(screen, R.id.ok_btn);
 		waitUntil("shared and closed", screen::isFinishing);
@@ -108,8 +103,8 @@ public class RewardsTest extends AppTestBase {
 	public void outOfChipsOffersVideoFreeChipsAndStore() throws Exception {
 		server.state.put("newPlayerChips", 0);
 		Dashboard lobby = guestLobby();
-		Intent panel = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		Chips_free screen = started(Chips_free.class);
+		Intent panel = screen.getIntent();
 		assertEquals("Out of Chips", text(screen, R.id.title));
 		click(screen, R.id.watch_btn);
 		waitUntil("video rewarded", () -> screen.isFinishing() && server.lastData(MessageTypes.rvtCode) != null
