@@ -114,6 +114,10 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				case 30:
 					facebookLogin();
 					break;
+				case 515:
+					// The lucky draw's Play Now: the table list, as the Play button.
+					startActivity(new Intent(Dashboard.this, Activity_Tables.class));
+					break;
 				case 1052:
 				case 1083:
 				case 1088:

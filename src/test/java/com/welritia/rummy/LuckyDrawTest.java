@@ -78,6 +78,16 @@ public class LuckyDrawTest extends AppTestBase {
 	}
 
 	@Test
+	public void playNowBelowTheGamesTargetOpensTheTableList() throws Exception {
+		server.state.getJSONObject("luckyDraw").getJSONObject("players").getJSONObject("p1001").put("gp", 2);
+		Activity_LuckyDraw draw = open();
+		assertEquals("Games : 2/5", text(draw, R.id.luckydraw_playnow_txt));
+		click(draw, R.id.luckydraw_playnow);
+		assertTrue(draw.isFinishing());
+		started(Activity_Tables.class);
+	}
+
+	@Test
 	public void winnersTabListsTheWinners() throws Exception {
 		Activity_LuckyDraw draw = open();
 		click(draw, R.id.rdb_winner);
