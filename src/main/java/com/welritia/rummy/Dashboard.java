@@ -114,6 +114,11 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				case 30:
 					facebookLogin();
 					break;
+				case 5018:
+					// Back from a table (its exit or the result's): chips left short of the play-now boot open the "lose" panel.
+					showPlayer();
+					if (gameState.adLoadTime < gameState.pingInterval) startActivity(new Intent(Dashboard.this, Chips_free.class).putExtra("type", "lose"));
+					break;
 				case 515:
 					// The lucky draw's Play Now: the table list, as the Play button.
 					startActivity(new Intent(Dashboard.this, Activity_Tables.class));

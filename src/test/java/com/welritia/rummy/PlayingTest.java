@@ -185,9 +185,14 @@ public class PlayingTest extends AppTestBase {
 		waitUntil("the next round's countdown", () -> r.timerText1.getText().toString().startsWith(r.getString(R.string.NewGamestartsin)));
 		r.continueButton.performClick();
 		assertTrue(r.isFinishing());
+		// Chips left short of the play-now boot (100): back in the lobby, they show and chips are offered.
+		TableSocialTest.receive(MessageTypes.cbCode, new JSONObject().put(JsonKeys.data, new JSONObject().put(JsonKeys.balance, 50)));
 		ResultScreen again = Robolectric.buildActivity(ResultScreen.class, r.getIntent()).setup().get();
 		again.exitButton.performClick();
 		waitUntil("the table left (LT)", () -> server.received().contains(MessageTypes.ltCode) && p.isFinishing());
+		waitUntil("the lobby redrawn", () -> shows(TablesTest.lobby.findViewById(R.id.dashboard_chips), "50"));
+		Chips_free lose = started(Chips_free.class);
+		assertTrue(shows(lose, lose.getString(R.string.Out_of_Chips_text1)));
 	}
 
 	@Test

@@ -29,10 +29,13 @@ import utils.MessageTypes;
 public class TablesTest extends AppTestBase {
 
 	/** The table list opened from the lobby of a stored player, its rows loaded. */
+	/** The lobby the last table list was opened from. */
+	static Dashboard lobby;
+
 	Activity_Tables tables(String id) throws Exception {
 		LoginTest.storePlayer(id);
 		launch();
-		click(started(Dashboard.class), R.id.dashboard_play);
+		click(lobby = started(Dashboard.class), R.id.dashboard_play);
 		Activity_Tables t = started(Activity_Tables.class);
 		waitUntil("rows", () -> list(t).getAdapter() != null && list(t).getAdapter().getCount() > 0);
 		return t;
