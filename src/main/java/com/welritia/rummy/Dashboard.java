@@ -299,7 +299,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.dashboard_weekly) {
 			startActivity(new Intent(this, WeeklyContest.class));
 		} else if (v.getId() == R.id.dashboard_invite_friends) {
-			startActivity(new Intent(this, Invite_fb_friends_getchips.class));
+			// A guest has no Facebook session to invite from: the unlock screen, as GetFreeChips does.
+			startActivity(new Intent(this, PreferenceManager.getAuthToken().length() > 0 ? Invite_fb_friends_getchips.class : UnlockNewModes.class));
 		} else if (v.getId() == R.id.dashboard_connect_fb) {
 			startActivity(new Intent(this, Benefits_Conn_fb.class));
 		}

@@ -40,6 +40,12 @@ public class FacebookExtrasTest extends AppTestBase {
 	}
 
 	@Test
+	public void aGuestsInviteFriendsOpensTheFacebookUnlock() throws Exception {
+		click(RewardsTest.guestLobby(), R.id.dashboard_invite_friends);
+		started(UnlockNewModes.class);
+	}
+
+	@Test
 	public void connectFacebookOfferClosesOnNoThanks() throws Exception {
 		LoginTest.storePlayer("p1001");
 		launch();
