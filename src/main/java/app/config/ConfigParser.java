@@ -20,7 +20,7 @@ public final class ConfigParser {
     public ArrayList<ThemeItem> themes;
     /** The last CSNEW reply (the chip store), sent to Store as DATA. */
     public JSONObject storeData;
-    /** Special offer {Chips, FreeChips, Price, _id, InAppId} (login USER.CAMPAIGN); null while there is none. */
+    /** Special offer {Chips, FreeChips, Price, _id, InAppId} (login USER.CAMPAIGN); empty while there is none. */
     public JSONObject offerData;
     /** The last OPS reply (plans with InAppId, Price, planId). */
     public JSONObject opsData;
@@ -48,6 +48,7 @@ public final class ConfigParser {
         this.settings = new JSONObject();
         this.history = new JSONArray();
         this.extras = new JSONObject();
+        this.offerData = new JSONObject();
         this.opsData = new JSONObject();
         this.shopData = new JSONObject();
         this.promos = new JSONObject();

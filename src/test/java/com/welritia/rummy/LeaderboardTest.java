@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.ProfileRequests;
-import utils.GameConfig;
 import utils.JsonKeys;
 import utils.MessageTypes;
 
@@ -114,7 +113,6 @@ public class LeaderboardTest extends AppTestBase {
 		// The table's boot (5,000) is not below the player's chips; no special offer is on.
 		server.state.getJSONArray("liveTables").getJSONObject(2).getJSONArray("seats").put(new JSONObject().put("id", "p1002").put("name", "Test Player"));
 		Leaderboard board = open(false);
-		GameConfig.getInstance().tracker.offerData = new JSONObject();
 		View row = friendRow(board, 0);
 		row.findViewById(R.id.info_btn).performClick();
 		tableInfo(board).findViewById(R.id.dialog_btn1).performClick();
