@@ -79,7 +79,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
 		findViewById(R.id.dashboard_leaderboard).setOnClickListener(this);
-		for (int id : new int[] { R.id.dashboard_daily_reward, R.id.dashboard_magic_box, R.id.dashboard_more_games, R.id.dashboard_chips_history }) {
+		for (int id : new int[] { R.id.dashboard_magic_box, R.id.dashboard_more_games, R.id.dashboard_chips_history }) {
 			((Button) findViewById(id)).setOnClickListener(this);
 		}
 
@@ -116,6 +116,15 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				case 30:
 					facebookLogin();
 					break;
+				case 5018:
+					// Back from a table (its exit or the result's): chips left short of the play-now boot open the "lose" panel.
+					showPlayer();
+					if (gameState.adLoadTime < gameState.pingInterval) startActivity(new Intent(Dashboard.this, Chips_free.class).putExtra("type", "lose"));
+					break;
+				case 515:
+					// The lucky draw's Play Now: the table list, as the Play button.
+					startActivity(new Intent(Dashboard.this, Activity_Tables.class));
+					break;
 				case 1052:
 				case 1083:
 				case 1088:
@@ -139,9 +148,6 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				case 1010101012:
 					gameState.tracker.offerData = null;
 					showPlayer();
-					break;
-				case 1039:
-					startActivity(new Intent(Dashboard.this, DailyRewards.class).putExtra(JsonKeys.DATA, msg.obj.toString()));
 					break;
 				case 5007:
 					showOffers();
@@ -215,6 +221,11 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		showBadges();
 		// NRC asks for the notification count; the server sends the inbox count (BDC) with it.
 		MessageSender.send(new JSONObject(), MessageTypes.nrcCode);
+		// The daily bonus the server pushed at login (CFDB, kept by Login) opens once.
+		if (gameState.configReceived) {
+			gameState.configReceived = false;
+			startActivity(new Intent(this, DailyRewards.class).putExtra(JsonKeys.DATA, gameState.tracker.configData.toString()));
+		}
 		// The winner popups of the results the server cached at login (WLA, LDCW), one a time: each clears its cache.
 		if (gameState.country != null && gameState.country.length() > 0) startActivity(new Intent(this, FirstTime_weekly.class));
 		else if (gameState.region != null && gameState.region.length() > 0) startActivity(new Intent(this, FirstTime_winner.class));
@@ -297,9 +308,6 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, GameRules.class));
 		} else if (v.getId() == R.id.dashboard_tutorial) {
 			startActivity(new Intent(this, TutorialScreen.class));
-		} else if (v.getId() == R.id.dashboard_daily_reward) {
-			// The daily bonus chain comes with the CFDBC reply (1039), which opens DailyRewards.
-			MessageSender.send(new JSONObject(), MessageTypes.cfdbcCode);
 		} else if (v.getId() == R.id.dashboard_magic_box) {
 			startActivity(new Intent(this, Activity_MagicBox.class));
 		} else if (v.getId() == R.id.dashboard_more_games) {
@@ -309,7 +317,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.dashboard_weekly) {
 			startActivity(new Intent(this, WeeklyContest.class));
 		} else if (v.getId() == R.id.dashboard_invite_friends) {
-			startActivity(new Intent(this, Invite_fb_friends_getchips.class));
+			// A guest has no Facebook session to invite from: the unlock screen, as GetFreeChips does.
+			startActivity(new Intent(this, PreferenceManager.getAuthToken().length() > 0 ? Invite_fb_friends_getchips.class : UnlockNewModes.class));
 		} else if (v.getId() == R.id.dashboard_connect_fb) {
 			startActivity(new Intent(this, Benefits_Conn_fb.class));
 		}
