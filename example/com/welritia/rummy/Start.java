@@ -23,6 +23,7 @@ public class Start extends AppTestBase {
 		print(choice);
 		click(choice, R.id.no_btn);
 		print(started(Dashboard.class));
+		print(started(DailyRewards.class));
 	}
 
 	static void print(Activity screen) {
