@@ -344,6 +344,8 @@ public class GameServer {
 		// The special offer ("not enough chips" screen) for a player the state marks.
 		if (p.optBoolean("offer")) data.put(JsonKeys.CAMPAIGN, state.getJSONObject("specialOffer"));
 		online.put(p.getString("id"), client);
+		// The magic box counts from here, as the client counts from the lastSpinTime above.
+		p.put("boxFrom", System.currentTimeMillis());
 		ContestRequests.cacheWinners(this, client, p);
 		send(client, message(MessageTypes.spCode, data).put(JsonKeys.success, true));
 		table.offerRejoin(client, p);

@@ -186,14 +186,16 @@ public class RewardsTest extends AppTestBase {
 		click(lobby, R.id.dashboard_magic_box);
 		Activity_MagicBox box = started(Activity_MagicBox.class);
 		long before = GameConfig.getInstance().lastSpinTime;
+		// The server's clock runs in real time: the box fills on both sides before the collect.
 		waitUntil("box fills", () -> GameConfig.getInstance().lastSpinTime >= before + 2
-				&& text(box, R.id.textView2).contains(GameConfig.getInstance().plainFormat.format(GameConfig.getInstance().lastSpinTime)));
+				&& text(box, R.id.textView2).contains(GameConfig.getInstance().plainFormat.format(GameConfig.getInstance().lastSpinTime))
+				&& System.currentTimeMillis() - server.player("p1002").optLong("boxFrom", System.currentTimeMillis()) >= 2000);
 		click(box, R.id.textView4);
 		Activity_Winner winner = started(Activity_Winner.class);
 		long shown = Long.parseLong(text(winner, R.id.bonusvalue));
 		assertTrue(shown >= before + 2);
 		assertTrue(server.received().contains(MessageTypes.cbCode));
-		assertTrue(server.player("p1002").getLong("chips") >= 25000 + 120);
+		waitUntil("the time since login credited", () -> server.player("p1002").getLong("chips") >= 25000 + 120 + 2);
 	}
 
 	@Test
