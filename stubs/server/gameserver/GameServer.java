@@ -361,11 +361,11 @@ public class GameServer {
 		return null;
 	}
 
-	/** Adds chips to the player and sends the new balance (CB: data.balance, and tp/ChipsAdded as GetFreeChips reads them). */
+	/** Adds chips to the player (a debit is negative) and sends the new balance when it is online (CB: data.balance, and tp/ChipsAdded as GetFreeChips reads them). */
 	void credit(SocketIOClient client, JSONObject p, long chips, String type) throws Exception {
 		list(p, "history").put(new JSONObject().put("c", chips).put("tp", type).put("pc", p.getLong("chips")).put("tc", p.getLong("chips") + chips));
 		p.put("chips", p.getLong("chips") + chips);
-		send(client, message(MessageTypes.cbCode, new JSONObject().put(JsonKeys.balance, p.getLong("chips")).put("tp", type).put("ChipsAdded", chips)));
+		if (client != null) send(client, message(MessageTypes.cbCode, new JSONObject().put(JsonKeys.balance, p.getLong("chips")).put("tp", type).put("ChipsAdded", chips)));
 	}
 
 	/** The array under this key, made empty when missing. */

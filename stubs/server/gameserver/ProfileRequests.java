@@ -53,7 +53,7 @@ public final class ProfileRequests {
 			// A purchase the player's chips cover: the chips are taken and the avatar is the player's.
 			JSONObject a = GameServer.find(state.getJSONArray("avatars"), "id", d.optString("AvatarId"));
 			if (a != null && me.getLong("chips") >= a.getLong("price") && !has(list(me, "avatars"), a.getString("id"))) {
-				me.put("chips", me.getLong("chips") - a.getLong("price"));
+				s.credit(client, me, -a.getLong("price"), "Avatar");
 				list(me, "avatars").put(a.getString("id"));
 			}
 			send(client, message(code, new JSONObject().put(JsonKeys.balance, me.getLong("chips"))));

@@ -79,7 +79,7 @@ final class ShopRequests {
 				GameServer.send(client, GameServer.message(code, new JSONObject()).put("flag", false).put("errorCode", "1020"));
 				return true;
 			}
-			p.put("chips", p.getLong("chips") - price);
+			s.credit(client, p, -price, code.equals(MessageTypes.sgtCode) ? "Gift" : "Theme");
 			if (code.equals(MessageTypes.cttCode)) table.put("theme", d.getString("ThemeId"));
 			reply.put(code.equals(MessageTypes.sgtCode) ? "uc" : "CHIPS", p.getLong("chips"));
 			for (int i = 0; i < seats.length(); i++) {

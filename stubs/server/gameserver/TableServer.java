@@ -229,7 +229,7 @@ final class TableServer {
 			g.deck.subList(0, each).clear();
 			g.hands.put(s.getJSONObject(i).getInt("si"), hand);
 			JSONObject q = server.find("id", s.getJSONObject(i).getString("id"));
-			if (q != null) q.put("chips", q.getLong("chips") - g.table.getLong("boot"));
+			if (q != null) server.credit(server.online.get(q.getString("id")), q, -g.table.getLong("boot"), "Table Boot");
 		}
 		for (int si : g.hands.keySet()) in.put(si);
 		broadcast(g, GameServer.message(MessageTypes.sdcCode, new JSONObject().put("s", in).put("cc", each)), "");
@@ -284,7 +284,7 @@ final class TableServer {
 		JSONObject q = server.find("id", seat(g, g.turn).getString("id"));
 		long fee = g.table.getLong("boot") * server.state.getJSONObject("gameSettings").optLong("EXTRA_SEC_FEE_PERCENTAGE") / 100;
 		if (q.getLong("chips") < fee) return;
-		q.put("chips", q.getLong("chips") - fee);
+		server.credit(server.online.get(q.getString("id")), q, -fee, "Extra Time");
 		g.extended = true;
 		g.epoch++;
 		timeOut(g, (length - gone) * 1000);
@@ -475,10 +475,10 @@ final class TableServer {
 			pot += dc;
 			rows.put(row(g, h.getKey(), false, pts, 0, dc, boot));
 			JSONObject q = server.find("id", seat(g, h.getKey()).getString("id"));
-			if (q != null) q.put("chips", Math.max(0, q.getLong("chips") - dc));
+			if (q != null) server.credit(server.online.get(q.getString("id")), q, -Math.min(q.getLong("chips"), dc), "Table Lost");
 		}
 		JSONObject q = server.find("id", seat(g, winner).getString("id"));
-		if (q != null) q.put("chips", q.getLong("chips") + pot);
+		if (q != null) server.credit(server.online.get(q.getString("id")), q, pot, "Table Won");
 		JSONArray all = new JSONArray().put(row(g, winner, true, best, pot, 0, boot));
 		for (int i = 0; i < rows.length(); i++) all.put(rows.get(i));
 		g.state = "";

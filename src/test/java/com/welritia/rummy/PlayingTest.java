@@ -112,6 +112,7 @@ public class PlayingTest extends AppTestBase {
 		sorted.sort((a, b) -> a.charAt(0) != b.charAt(0) ? a.charAt(0) - b.charAt(0)
 				: Integer.parseInt(a.split("-")[1]) - Integer.parseInt(b.split("-")[1]));
 		assertEquals(sorted, p.handCards);
+		waitUntil("the boot taken (CB)", () -> p.chipsButton.getText().toString().equals("4,800"));
 		server.leaveTable("Ravi");
 		waitUntil("the seat cleared (LT)", () -> !shows(p, "Ravi"));
 		assertTrue(shows(p, "Sara"));
@@ -137,7 +138,8 @@ public class PlayingTest extends AppTestBase {
 		waitUntil("the extra-time offer", () -> p.bottomTimer2.isShown());
 		press(p.bottomTimer2);
 		p.dialogGc.findViewById(R.id.btnTwo).performClick();
-		waitUntil("the extra time (AT)", () -> server.received().contains(MessageTypes.atCode));
+		waitUntil("the extra time (AT) and its fee taken (CB)", () -> server.received().contains(MessageTypes.atCode)
+				&& p.chipsButton.getText().toString().equals("4,890"));
 	}
 
 	static boolean resultShown() {
@@ -182,6 +184,8 @@ public class PlayingTest extends AppTestBase {
 		assertEquals(View.VISIBLE, winner.findViewById(R.id.winner_tag).getVisibility());
 		String names = ((TextView) winner.findViewById(R.id.tvUserName)).getText() + "|" + ((TextView) loser.findViewById(R.id.tvUserName)).getText();
 		assertTrue(names, names.contains("Guest1001") && names.contains("Amit"));
+		waitUntil("the round's chips at the table (CB)", () -> p.chipsButton.getText().toString()
+				.equals(p.config.formatNumber(server.player("p1001").getLong("chips"))));
 		waitUntil("the next round's countdown", () -> r.timerText1.getText().toString().startsWith(r.getString(R.string.NewGamestartsin)));
 		r.continueButton.performClick();
 		assertTrue(r.isFinishing());

@@ -245,6 +245,9 @@ public class ProfileTest extends AppTestBase {
 		newDialog(before).findViewById(R.id.dialog_btn1).performClick();
 		waitUntil("closed", a::isFinishing);
 		assertEquals("uploads/avatars/tiger.png", server.player("p1001").getString("avatar"));
+		ListView history = (ListView) Robolectric.buildActivity(ChipsHistory.class).setup().get().findViewById(R.id.listView);
+		waitUntil("the debit in the chips history", () -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+		assertEquals("-2,000", text(history.getAdapter().getView(0, null, history).findViewById(R.id.text3)));
 	}
 
 	@Test
