@@ -252,8 +252,8 @@ public class GameServer {
 			if (type.equals(JsonKeys.facebookShare) && p.optInt(type) == 0) credit(client, p, state.getLong("shareRewardChips"), "Facebook Share");
 			p.put(type, d.optInt(JsonKeys.updateFlag));
 		} else if (code.equals(MessageTypes.rvtCode)) {
-			// Rewarded video: the reward event (an amount in "field") credits the server's video reward; other events are only received.
-			if (d.opt("field") instanceof Number) credit(client, me(client), state.getLong("videoRewardChips"), "Supersonic Reward");
+			// Rewarded video: the reward event (an amount in "field") credits the server's video reward while it is on; other events are only received.
+			if (d.opt("field") instanceof Number && state.getBoolean("videoReward")) credit(client, me(client), state.getLong("videoRewardChips"), "Supersonic Reward");
 		} else if (code.equals(MessageTypes.scfbCode)) {
 			// Facebook game requests sent: every id list in the report is kept as invited by this player.
 			p = me(client);
@@ -404,7 +404,7 @@ public class GameServer {
 						.put("config", new JSONObject().put("MM", state.getBoolean("maintenance")).put("AMM", false)
 								.put("RemoveAfter", state.getLong("removeAfter")))
 						.put(JsonKeys.SETTINGS, new JSONObject().put(JsonKeys.serverVersionKey, state.getString("serverVersion"))
-								.put(JsonKeys.BLOCKED, state.getBoolean("forceUpdate")).put(JsonKeys.TRIAL_DAYS, state.getInt("trialDays"))
+								.put(JsonKeys.BLOCKED, state.getBoolean("forceUpdate")).put(JsonKeys.TRIAL_DAYS, state.getJSONObject("dailyBonus").getInt("perDay"))
 								.put("REJOIN", state.getBoolean("rejoin")).put("VIDEO_REWARD", state.getBoolean("videoReward"))
 								.put("SPECIALS", state.getJSONArray("specials"))).toString());
 			}

@@ -45,10 +45,10 @@ public final class RewardRequests {
 		} else if (code.equals(MessageTypes.cgsCode)) {
 			GameServer.list(p, "moreGamesClicked").put(d.optString("game"));
 		} else if (code.equals(MessageTypes.cgrCode)) {
-			// The claim credits the state's reward once per game.
+			// The claim credits the reward the settings (GGC) announce, once per game.
 			JSONArray claimed = GameServer.list(p, "moreGamesClaimed");
 			boolean first = !claimed.toString().contains("\"" + d.optString("game") + "\"");
-			long reward = first ? s.state.getLong("moreGameReward") : 0;
+			long reward = first ? s.state.getJSONObject("gameSettings").getLong("MORE_APP_REWARD") : 0;
 			if (first) {
 				claimed.put(d.optString("game"));
 				s.credit(client, p, reward, "More Games");

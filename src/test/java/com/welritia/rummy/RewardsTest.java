@@ -64,7 +64,8 @@ public class RewardsTest extends AppTestBase {
 		assertEquals("1", text(screen, R.id.daycount));
 		assertEquals("1,000", text(screen, R.id.totaldaybonus));
 		assertEquals("1,050", text(screen, R.id.maintotalbonus));
-		assertEquals("3", text(screen, R.id.reward1));
+		// The chain's days are the per-day bonus that the collect credits.
+		assertEquals("1000", text(screen, R.id.reward1));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.chip_lin1).getVisibility());
 		click(screen, R.id.collect_btn);
 		waitUntil("chips flown and closed", screen::isFinishing);
@@ -118,6 +119,13 @@ public class RewardsTest extends AppTestBase {
 		waitUntil("credited", () -> server.player(id).getLong("chips") == server.state.getLong("videoRewardChips"));
 		lobby.onResume();
 		waitUntil("lobby told", () -> text(lobby, R.id.dashboard_chips).equals("500"));
+		// The server turns the video reward off: a video watched now credits nothing.
+		server.state.put("videoReward", false);
+		int events = java.util.Collections.frequency(server.received(), MessageTypes.rvtCode);
+		Chips_free again = reopen(Chips_free.class, panel);
+		click(again, R.id.watch_btn);
+		waitUntil("watched", () -> again.isFinishing() && java.util.Collections.frequency(server.received(), MessageTypes.rvtCode) == 2 * events);
+		assertEquals(500, server.player(id).getLong("chips"));
 		click(reopen(Chips_free.class, panel), R.id.free_btn);
 		assertTrue(started(GetFreeChips.class).getIntent().getBooleanExtra("freeChips", false));
 		click(reopen(Chips_free.class, panel), R.id.buy_btn);
@@ -154,6 +162,7 @@ public class RewardsTest extends AppTestBase {
 
 	@Test
 	public void moreGamesListAndTheInstallAndClaimOfOne() throws Exception {
+		server.state.getJSONObject("gameSettings").put("MORE_APP_REWARD", 2500);
 		Dashboard lobby = guestLobby();
 		click(lobby, R.id.dashboard_more_games);
 		Activity_moreGame list = started(Activity_moreGame.class);
@@ -170,10 +179,11 @@ public class RewardsTest extends AppTestBase {
 		lobby.onResume();
 		RewardRequests.pushMoreGame(server, me(), "Card Solitaire", "Claim");
 		Special_moregame claim = started(Special_moregame.class);
+		assertTrue(PlayingTest.shows(claim, "2,500 Chips"));
 		click(claim, R.id.set_text);
 		waitUntil("claimed and closed", claim::isFinishing);
 		assertEquals("Card Solitaire", server.lastData(MessageTypes.cgrCode).getString("game"));
-		waitUntil("reward in the lobby", () -> text(lobby, R.id.dashboard_chips).equals("7,000"));
+		waitUntil("reward in the lobby", () -> text(lobby, R.id.dashboard_chips).equals("7,500"));
 	}
 
 	@Test
