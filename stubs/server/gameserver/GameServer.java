@@ -75,6 +75,7 @@ public class GameServer {
 		http.createContext("/chooseServer", ex -> serve(ex, true));
 		http.createContext("/marketing/moreGame.php", ex -> serve(ex, false));
 		http.createContext("/profile_image/uploadImage", ex -> ProfileRequests.upload(this, ex));
+		http.createContext("/uploads/", ex -> ProfileRequests.picture(this, ex));
 		http.createContext("/img/", ShopRequests::image);
 		http.start();
 		this.httpPort = http.getAddress().getPort();

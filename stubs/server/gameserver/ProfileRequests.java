@@ -1,6 +1,6 @@
 // Part of the stand-in game server (GameServer): the profile, avatar, buddy, block, chat, leaderboard,
 // friend's table, report and feedback requests and the
-// profile-picture upload over HTTP, all answered from the server's state.
+// profile-picture upload over HTTP, whose pictures it serves under /uploads/, all answered from the server's state.
 package gameserver;
 
 import com.corundumstudio.socketio.SocketIOClient;
@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.TimeZone;
 
@@ -22,6 +24,7 @@ import utils.MessageTypes;
 import static gameserver.GameServer.list;
 import static gameserver.GameServer.message;
 import static gameserver.GameServer.send;
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class ProfileRequests {
@@ -160,7 +163,7 @@ public final class ProfileRequests {
 		return out;
 	}
 
-	/** POST /profile_image/uploadImage (multipart, part "file"): the picture is kept and its path under uploads/ returned. */
+	/** POST /profile_image/uploadImage (multipart, part "file"): the picture's bytes are kept and its path under uploads/ returned. */
 	static void upload(GameServer s, HttpExchange ex) throws IOException {
 		byte[] body = ex.getRequestBody().readAllBytes(), answer;
 		String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -168,7 +171,10 @@ public final class ProfileRequests {
 			try {
 				boolean ok = ex.getRequestMethod().equals("POST") && ct.startsWith("multipart/form-data") && new String(body, UTF_8).contains("name=\"file\"");
 				String path = "uploads/picture" + (list(s.state, "uploads").length() + 1) + ".jpg";
-				if (ok) list(s.state, "uploads").put(new JSONObject().put("path", path).put("bytes", body.length));
+				String text = new String(body, ISO_8859_1), end = "\r\n--" + ct.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
+				int from = text.indexOf("\r\n\r\n", text.indexOf("name=\"file\"")) + 4;
+				if (ok) list(s.state, "uploads").put(new JSONObject().put("path", path).put("bytes", body.length)
+						.put("picture", Base64.getEncoder().encodeToString(Arrays.copyOfRange(body, from, text.indexOf(end, from)))));
 				answer = (ok ? new JSONObject().put(JsonKeys.success, true).put(JsonKeys.imageUrl, path) : new JSONObject().put(JsonKeys.success, false))
 						.toString().getBytes(UTF_8);
 			} catch (JSONException e) {
@@ -178,6 +184,27 @@ public final class ProfileRequests {
 		ex.sendResponseHeaders(200, answer.length);
 		try (OutputStream o = ex.getResponseBody()) {
 			o.write(answer);
+		}
+	}
+
+	/** GET /uploads/…: an uploaded picture as it came; any other (the preset avatars) a square as under /img/. */
+	static void picture(GameServer s, HttpExchange ex) throws IOException {
+		JSONObject u;
+		synchronized (s) {
+			try {
+				u = GameServer.find(list(s.state, "uploads"), "path", ex.getRequestURI().getPath().substring(1));
+			} catch (JSONException e) {
+				throw new IOException(e);
+			}
+		}
+		if (u == null) {
+			ShopRequests.image(ex);
+			return;
+		}
+		byte[] b = Base64.getDecoder().decode(u.optString("picture"));
+		ex.sendResponseHeaders(200, b.length);
+		try (OutputStream o = ex.getResponseBody()) {
+			o.write(b);
 		}
 	}
 

@@ -27,6 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.ProfileRequests;
@@ -207,6 +208,10 @@ public class ProfileTest extends AppTestBase {
 		assertTrue(server.state.getJSONArray("uploads").getJSONObject(0).getInt("bytes") > 0);
 		assertEquals("uploads/picture1.jpg", GameConfig.getInstance().adUnitId);
 		waitUntil("spinner hidden", () -> p.findViewById(R.id.profile_progress).getVisibility() == View.GONE);
+		// The profile opened again loads the new picture (its spinner goes once the picture is in); the pick and crop screens are gone.
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+		Activity_Profile again = ownProfile("p1001");
+		waitUntil("the new picture shown", () -> again.findViewById(R.id.profile_progress).getVisibility() == View.GONE);
 	}
 
 	/** Own profile, "choose an avatar": the list is asked for (AA) and the avatar screen opens on its store tab. */
