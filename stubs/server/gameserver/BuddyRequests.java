@@ -19,7 +19,7 @@ import utils.MessageTypes;
 
 public final class BuddyRequests {
 
-	/** Answers one request; false when the code (or a HALLR without a notification id) is not one of these screens'. */
+	/** Answers one request; false when the code (or a HALLR whose requestId names no notification, a buddy request's answer) is not one of these screens'. */
 	static boolean handle(GameServer s, SocketIOClient client, String code, JSONObject d) throws Exception {
 		JSONObject p = s.me(client);
 		if (p == null) return false;
@@ -114,7 +114,7 @@ public final class BuddyRequests {
 				if (ms.getJSONObject(i).getString("to").equals(me) && !ms.getJSONObject(i).optBoolean("read")) unread++;
 			GameServer.send(client, GameServer.message(code, new JSONObject().put(JsonKeys.count, notifications(s, me).length())));
 			GameServer.send(client, GameServer.message(MessageTypes.badgeCountCode, new JSONObject().put(JsonKeys.count, unread)));
-		} else if (code.equals(MessageTypes.hallrCode) && d.has(JsonKeys.requestId)) {
+		} else if (code.equals(MessageTypes.hallrCode) && GameServer.find(notifications(s, me), JsonKeys.requestId, d.optString(JsonKeys.requestId)) != null) {
 			// A notification answered: action 1 accepts a buddy request or joins the invitation's table; any answer removes it.
 			JSONArray ns = notifications(s, me);
 			JSONObject n = GameServer.find(ns, JsonKeys.requestId, d.getString(JsonKeys.requestId));
@@ -124,7 +124,7 @@ public final class BuddyRequests {
 				GameServer.list(p, "buddies").put(n.getString("s"));
 				GameServer.list(s.player(n.getString("s")), "buddies").put(me);
 			}
-			GameServer.send(client, GameServer.message(code, new JSONObject()).put(JsonKeys.success, n != null).put(JsonKeys.message, "This request is no longer valid."));
+			GameServer.send(client, GameServer.message(code, new JSONObject()).put(JsonKeys.success, true).put(JsonKeys.message, "The request is answered."));
 			if (accept && n.getString(JsonKeys.type).equals(JsonKeys.typeJoin)) s.seat(client, p, n.getString("tbid"));
 		} else if (code.equals(MessageTypes.ifipCode)) {
 			// Players to invite to one's table: every other player, as the DATA string Invite_playscreen reads.

@@ -270,6 +270,7 @@ public class TableBoardTest extends AppTestBase {
 		waitUntil("the answer (HALLR)", () -> server.lastData(MessageTypes.hallrCode) != null);
 		assertEquals(1, server.lastData(MessageTypes.hallrCode).getInt(JsonKeys.STATUS));
 		assertEquals("p1002", server.lastData(MessageTypes.hallrCode).getString(JsonKeys.SENDER_ID));
+		waitUntil("buddies", () -> server.player("p1001").optJSONArray("buddies") != null && server.player("p1001").getJSONArray("buddies").toString().contains("p1002"));
 		// A second one, declined.
 		android.app.Dialog first = p.buddyRequestDialog;
 		server.pushBuddyRequest("p1001", "p1004");
