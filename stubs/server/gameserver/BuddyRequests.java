@@ -89,17 +89,21 @@ public final class BuddyRequests {
 			String text = d.optString(JsonKeys.message, d.optString(JsonKeys.messageKey, d.optString(JsonKeys.MESSAGE)));
 			chat(s, me, to, text);
 		} else if (code.equals(MessageTypes.ggchCode)) {
-			// The inbox: one row per thread with its last message; unread (rs 0) when a message to this player is unread.
+			// The inbox: one row per thread with its last message, named by the other player; unread (rs 0) when a message to this
+			// player is unread; unread threads first, each part newest first.
 			Map<String, JSONObject> threads = new LinkedHashMap<String, JSONObject>();
 			JSONArray ms = GameServer.list(s.state, "chats");
 			for (int i = ms.length() - 1; i >= 0; i--) {
 				JSONObject m = ms.getJSONObject(i);
 				String other = m.getString("from").equals(me) ? m.getString("to") : m.getString("to").equals(me) ? m.getString("from") : null;
 				if (other == null) continue;
-				if (!threads.containsKey(other)) threads.put(other, row(s, m).put(JsonKeys.senderIdKey, other).put(JsonKeys.readStatusKey, 1).put(JsonKeys.flagKey, m.optString("flag", "0")));
+				if (!threads.containsKey(other)) threads.put(other, row(s, new JSONObject(m.toString()).put("from", other)).put(JsonKeys.readStatusKey, 1).put(JsonKeys.flagKey, m.optString("flag", "0")));
 				if (m.getString("to").equals(me) && !m.optBoolean("read")) threads.get(other).put(JsonKeys.readStatusKey, 0);
 			}
-			GameServer.send(client, GameServer.message(code, new JSONObject()).put(JsonKeys.messagesKey, new JSONArray(threads.values())));
+			JSONArray rows = new JSONArray();
+			for (int rs = 0; rs < 2; rs++)
+				for (JSONObject t : threads.values()) if (t.getInt(JsonKeys.readStatusKey) == rs) rows.put(t);
+			GameServer.send(client, GameServer.message(code, new JSONObject()).put(JsonKeys.messagesKey, rows));
 		} else if (code.equals(MessageTypes.dcmCode)) {
 			JSONArray ms = GameServer.list(s.state, "chats");
 			for (int i = ms.length() - 1; i >= 0; i--)

@@ -69,7 +69,10 @@ public class SocialTest extends AppTestBase {
 
 	@Test
 	public void inboxListsThreadsOpensChatsRepliesAndDeletes() throws Exception {
-		click(lobby(), R.id.dashboard_inbox);
+		Dashboard lobby = lobby();
+		// The player's own reply is the newest line, in a read thread.
+		BuddyRequests.chat(server, "p1002", "p1005", "Thanks!");
+		click(lobby, R.id.dashboard_inbox);
 		Activity_Inbox inbox = started(Activity_Inbox.class);
 		AdapterView<?> list = (AdapterView<?>) inbox.findViewById(R.id.listView1);
 		waitUntil("threads", () -> listed(list, 3));
@@ -78,6 +81,7 @@ public class SocialTest extends AppTestBase {
 		assertEquals(inbox.getString(R.string.UnreadMessages), text(row(list, 0).findViewById(R.id.inbox_section)));
 		assertEquals(View.GONE, row(list, 1).findViewById(R.id.inbox_section).getVisibility());
 		assertEquals(inbox.getString(R.string.Inbox), text(row(list, 2).findViewById(R.id.inbox_section)));
+		assertEquals("Sara", text(row(list, 2).findViewById(R.id.name)));
 
 		row(list, 1).findViewById(R.id.inbox_open).performClick();
 		waitUntil("the chat", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.listview) != null
@@ -98,9 +102,10 @@ public class SocialTest extends AppTestBase {
 		row(list, 2).findViewById(R.id.inbox_delete).performClick();
 		assertEquals("p1005", sent(server, MessageTypes.dcmCode).getString(JsonKeys.friendIdKey));
 		waitUntil("the thread deleted", () -> listed(list, 2));
-		// Amit's thread has new lines now, so the news comes second.
-		assertEquals("Rummy News", text(row(list, 1).findViewById(R.id.name)));
-		row(list, 1).findViewById(R.id.inbox_open).performClick();
+		// Amit's thread, newer but read now, comes after the unread news.
+		assertEquals("Rummy News", text(row(list, 0).findViewById(R.id.name)));
+		assertEquals("Amit", text(row(list, 1).findViewById(R.id.name)));
+		row(list, 0).findViewById(R.id.inbox_open).performClick();
 		waitUntil("the news", () -> "Double chips this weekend!".equals(dialogText(R.id.dialog_message)));
 	}
 
