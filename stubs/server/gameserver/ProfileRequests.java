@@ -64,9 +64,17 @@ public final class ProfileRequests {
 			me.put("avatar", d.getString(JsonKeys.imageKey));
 			send(client, message(code, new JSONObject().put(JsonKeys.imageKey, me.getString("avatar"))));
 		} else if (code.equals(MessageTypes.abCode)) {
-			// The request is kept on the other player (and pushed when online).
+			// The request is kept on the other player (and pushed when online), and is one of its notifications (NRC, NRD), where it is
+			// accepted or declined; an online receiver is told (NTF).
 			boolean sent = s.player(target) != null;
-			if (sent) s.pushBuddyRequest(target, me.getString("id"));
+			if (sent) {
+				s.pushBuddyRequest(target, me.getString("id"));
+				JSONArray ns = BuddyRequests.notifications(s, target);
+				String text = me.getString("name") + " wants to be your buddy.";
+				ns.put(new JSONObject().put(JsonKeys.type, JsonKeys.typeAccept).put(JsonKeys.requestId, target + "-n" + (ns.length() + 1)).put("s", me.getString("id"))
+						.put(JsonKeys.messageKey, text));
+				RewardRequests.push(s, target, message(MessageTypes.ntfCode, new JSONObject().put(JsonKeys.message, text)));
+			}
 			send(client, message(code, new JSONObject()).put("flag", sent).put("msg", sent ? "Buddy request sent." : "Player not found."));
 		} else if (code.equals(MessageTypes.rbCode)) {
 			remove(list(me, "buddies"), target);

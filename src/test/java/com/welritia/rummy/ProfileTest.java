@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -139,6 +140,15 @@ public class ProfileTest extends AppTestBase {
 		click(again, R.id.profile_addbuddy);
 		waitUntil("RB", () -> server.player("p1002").getJSONArray("buddies").length() == 0);
 		assertEquals(0, server.player("p1001").getJSONArray("buddies").length());
+		// The request is among Test Player's notifications, where it is accepted.
+		Dashboard theirs = SocialTest.lobby();
+		waitUntil("the badge", () -> "5".equals(text(theirs.findViewById(R.id.dashboard_notification_badge))));
+		click(theirs, R.id.dashboard_notifications);
+		AdapterView<?> list = (AdapterView<?>) SocialTest.startedBeforeReply(server, Activity_Notification.class).findViewById(R.id.listView1);
+		waitUntil("the request", () -> SocialTest.listed(list, 5));
+		assertEquals("Guest1001 wants to be your buddy.", text(SocialTest.row(list, 4).findViewById(R.id.message)));
+		SocialTest.row(list, 4).findViewById(R.id.notification_go).performClick();
+		waitUntil("buddies", () -> server.player("p1001").getJSONArray("buddies").toString().contains("p1002"));
 	}
 
 	@Test
