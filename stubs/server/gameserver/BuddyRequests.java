@@ -19,7 +19,7 @@ import utils.MessageTypes;
 
 public final class BuddyRequests {
 
-	/** Answers one request; false when the code (or a HALLR without a notification id) is not one of these screens'. */
+	/** Answers one request; false when the code (or a HALLR whose requestId names no notification, a buddy request's answer) is not one of these screens'. */
 	static boolean handle(GameServer s, SocketIOClient client, String code, JSONObject d) throws Exception {
 		JSONObject p = s.me(client);
 		if (p == null) return false;
@@ -95,17 +95,21 @@ public final class BuddyRequests {
 			String text = d.optString(JsonKeys.message, d.optString(JsonKeys.messageKey, d.optString(JsonKeys.MESSAGE)));
 			chat(s, me, to, text);
 		} else if (code.equals(MessageTypes.ggchCode)) {
-			// The inbox: one row per thread with its last message; unread (rs 0) when a message to this player is unread.
+			// The inbox: one row per thread with its last message, named by the other player; unread (rs 0) when a message to this
+			// player is unread; unread threads first, each part newest first.
 			Map<String, JSONObject> threads = new LinkedHashMap<String, JSONObject>();
 			JSONArray ms = GameServer.list(s.state, "chats");
 			for (int i = ms.length() - 1; i >= 0; i--) {
 				JSONObject m = ms.getJSONObject(i);
 				String other = m.getString("from").equals(me) ? m.getString("to") : m.getString("to").equals(me) ? m.getString("from") : null;
 				if (other == null) continue;
-				if (!threads.containsKey(other)) threads.put(other, row(s, m).put(JsonKeys.senderIdKey, other).put(JsonKeys.readStatusKey, 1).put(JsonKeys.flagKey, m.optString("flag", "0")));
+				if (!threads.containsKey(other)) threads.put(other, row(s, new JSONObject(m.toString()).put("from", other)).put(JsonKeys.readStatusKey, 1).put(JsonKeys.flagKey, m.optString("flag", "0")));
 				if (m.getString("to").equals(me) && !m.optBoolean("read")) threads.get(other).put(JsonKeys.readStatusKey, 0);
 			}
-			GameServer.send(client, GameServer.message(code, new JSONObject()).put(JsonKeys.messagesKey, new JSONArray(threads.values())));
+			JSONArray rows = new JSONArray();
+			for (int rs = 0; rs < 2; rs++)
+				for (JSONObject t : threads.values()) if (t.getInt(JsonKeys.readStatusKey) == rs) rows.put(t);
+			GameServer.send(client, GameServer.message(code, new JSONObject()).put(JsonKeys.messagesKey, rows));
 		} else if (code.equals(MessageTypes.dcmCode)) {
 			JSONArray ms = GameServer.list(s.state, "chats");
 			for (int i = ms.length() - 1; i >= 0; i--)
@@ -120,7 +124,7 @@ public final class BuddyRequests {
 				if (ms.getJSONObject(i).getString("to").equals(me) && !ms.getJSONObject(i).optBoolean("read")) unread++;
 			GameServer.send(client, GameServer.message(code, new JSONObject().put(JsonKeys.count, notifications(s, me).length())));
 			GameServer.send(client, GameServer.message(MessageTypes.badgeCountCode, new JSONObject().put(JsonKeys.count, unread)));
-		} else if (code.equals(MessageTypes.hallrCode) && d.has(JsonKeys.requestId)) {
+		} else if (code.equals(MessageTypes.hallrCode) && GameServer.find(notifications(s, me), JsonKeys.requestId, d.optString(JsonKeys.requestId)) != null) {
 			// A notification answered: action 1 accepts a buddy request or joins the invitation's table; any answer removes it.
 			JSONArray ns = notifications(s, me);
 			JSONObject n = GameServer.find(ns, JsonKeys.requestId, d.getString(JsonKeys.requestId));
@@ -130,7 +134,7 @@ public final class BuddyRequests {
 				GameServer.list(p, "buddies").put(n.getString("s"));
 				GameServer.list(s.player(n.getString("s")), "buddies").put(me);
 			}
-			GameServer.send(client, GameServer.message(code, new JSONObject()).put(JsonKeys.success, n != null).put(JsonKeys.message, "This request is no longer valid."));
+			GameServer.send(client, GameServer.message(code, new JSONObject()).put(JsonKeys.success, true).put(JsonKeys.message, "The request is answered."));
 			if (accept && n.getString(JsonKeys.type).equals(JsonKeys.typeJoin)) s.seat(client, p, n.getString("tbid"));
 		} else if (code.equals(MessageTypes.ifipCode)) {
 			// Players to invite to one's table: every other player, as the DATA string Invite_playscreen reads.

@@ -75,6 +75,7 @@ public class GameServer {
 		http.createContext("/chooseServer", ex -> serve(ex, true));
 		http.createContext("/marketing/moreGame.php", ex -> serve(ex, false));
 		http.createContext("/profile_image/uploadImage", ex -> ProfileRequests.upload(this, ex));
+		http.createContext("/uploads/", ex -> ProfileRequests.picture(this, ex));
 		http.createContext("/img/", ShopRequests::image);
 		http.start();
 		this.httpPort = http.getAddress().getPort();
@@ -256,8 +257,8 @@ public class GameServer {
 			if (type.equals(JsonKeys.facebookShare) && p.optInt(type) == 0) credit(client, p, state.getLong("shareRewardChips"), "Facebook Share");
 			p.put(type, d.optInt(JsonKeys.updateFlag));
 		} else if (code.equals(MessageTypes.rvtCode)) {
-			// Rewarded video: the reward event (an amount in "field") credits the server's video reward; other events are only received.
-			if (d.opt("field") instanceof Number) credit(client, me(client), state.getLong("videoRewardChips"), "Supersonic Reward");
+			// Rewarded video: the reward event (an amount in "field") credits the server's video reward while it is on; other events are only received.
+			if (d.opt("field") instanceof Number && state.getBoolean("videoReward")) credit(client, me(client), state.getLong("videoRewardChips"), "Supersonic Reward");
 		} else if (code.equals(MessageTypes.scfbCode)) {
 			// Facebook game requests sent: every id list in the report is kept as invited by this player.
 			p = me(client);
@@ -349,6 +350,8 @@ public class GameServer {
 		if (p.optBoolean("offer")) data.put(JsonKeys.CAMPAIGN, state.getJSONObject("specialOffer"));
 		online.put(p.getString("id"), client);
 		BuddyRequests.loggedIn(this, p);
+		// The magic box counts from here, as the client counts from the lastSpinTime above.
+		p.put("boxFrom", System.currentTimeMillis());
 		ContestRequests.cacheWinners(this, client, p);
 		// The daily bonus chain while it is not collected today (CFDB), kept by Login for the lobby.
 		if (p.optInt("dailyCollected") == 0) send(client, message(MessageTypes.cfdbCode, RewardRequests.dailyBonus(this, p)));
@@ -366,11 +369,11 @@ public class GameServer {
 		return null;
 	}
 
-	/** Adds chips to the player and sends the new balance (CB: data.balance, and tp/ChipsAdded as GetFreeChips reads them). */
+	/** Adds chips to the player (a debit is negative) and sends the new balance when it is online (CB: data.balance, and tp/ChipsAdded as GetFreeChips reads them). */
 	void credit(SocketIOClient client, JSONObject p, long chips, String type) throws Exception {
 		list(p, "history").put(new JSONObject().put("c", chips).put("tp", type).put("pc", p.getLong("chips")).put("tc", p.getLong("chips") + chips));
 		p.put("chips", p.getLong("chips") + chips);
-		send(client, message(MessageTypes.cbCode, new JSONObject().put(JsonKeys.balance, p.getLong("chips")).put("tp", type).put("ChipsAdded", chips)));
+		if (client != null) send(client, message(MessageTypes.cbCode, new JSONObject().put(JsonKeys.balance, p.getLong("chips")).put("tp", type).put("ChipsAdded", chips)));
 	}
 
 	/** The array under this key, made empty when missing. */
@@ -409,7 +412,7 @@ public class GameServer {
 						.put("config", new JSONObject().put("MM", state.getBoolean("maintenance")).put("AMM", false)
 								.put("RemoveAfter", state.getLong("removeAfter")))
 						.put(JsonKeys.SETTINGS, new JSONObject().put(JsonKeys.serverVersionKey, state.getString("serverVersion"))
-								.put(JsonKeys.BLOCKED, state.getBoolean("forceUpdate")).put(JsonKeys.TRIAL_DAYS, state.getInt("trialDays"))
+								.put(JsonKeys.BLOCKED, state.getBoolean("forceUpdate")).put(JsonKeys.TRIAL_DAYS, state.getJSONObject("dailyBonus").getInt("perDay"))
 								.put("REJOIN", state.getBoolean("rejoin")).put("VIDEO_REWARD", state.getBoolean("videoReward"))
 								.put("SPECIALS", state.getJSONArray("specials"))).toString());
 			}

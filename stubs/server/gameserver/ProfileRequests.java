@@ -1,6 +1,6 @@
 // Part of the stand-in game server (GameServer): the profile, avatar, buddy, block, leaderboard,
 // report and feedback requests and the
-// profile-picture upload over HTTP, all answered from the server's state.
+// profile-picture upload over HTTP, whose pictures it serves under /uploads/, all answered from the server's state.
 package gameserver;
 
 import com.corundumstudio.socketio.SocketIOClient;
@@ -8,6 +8,8 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.Base64;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -19,6 +21,7 @@ import utils.MessageTypes;
 import static gameserver.GameServer.list;
 import static gameserver.GameServer.message;
 import static gameserver.GameServer.send;
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public final class ProfileRequests {
@@ -51,7 +54,7 @@ public final class ProfileRequests {
 			// A purchase the player's chips cover: the chips are taken and the avatar is the player's.
 			JSONObject a = GameServer.find(state.getJSONArray("avatars"), "id", d.optString("AvatarId"));
 			if (a != null && me.getLong("chips") >= a.getLong("price") && !has(list(me, "avatars"), a.getString("id"))) {
-				me.put("chips", me.getLong("chips") - a.getLong("price"));
+				s.credit(client, me, -a.getLong("price"), "Avatar");
 				list(me, "avatars").put(a.getString("id"));
 			}
 			send(client, message(code, new JSONObject().put(JsonKeys.balance, me.getLong("chips"))));
@@ -59,9 +62,17 @@ public final class ProfileRequests {
 			me.put("avatar", d.getString(JsonKeys.imageKey));
 			send(client, message(code, new JSONObject().put(JsonKeys.imageKey, me.getString("avatar"))));
 		} else if (code.equals(MessageTypes.abCode)) {
-			// The request is kept on the other player (and pushed when online).
+			// The request is kept on the other player (and pushed when online), and is one of its notifications (NRC, NRD), where it is
+			// accepted or declined; an online receiver is told (NTF).
 			boolean sent = s.player(target) != null;
-			if (sent) s.pushBuddyRequest(target, me.getString("id"));
+			if (sent) {
+				s.pushBuddyRequest(target, me.getString("id"));
+				JSONArray ns = BuddyRequests.notifications(s, target);
+				String text = me.getString("name") + " wants to be your buddy.";
+				ns.put(new JSONObject().put(JsonKeys.type, JsonKeys.typeAccept).put(JsonKeys.requestId, target + "-n" + (ns.length() + 1)).put("s", me.getString("id"))
+						.put(JsonKeys.messageKey, text));
+				RewardRequests.push(s, target, message(MessageTypes.ntfCode, new JSONObject().put(JsonKeys.message, text)));
+			}
 			send(client, message(code, new JSONObject()).put("flag", sent).put("msg", sent ? "Buddy request sent." : "Player not found."));
 		} else if (code.equals(MessageTypes.rbCode)) {
 			remove(list(me, "buddies"), target);
@@ -118,7 +129,7 @@ public final class ProfileRequests {
 		return out;
 	}
 
-	/** POST /profile_image/uploadImage (multipart, part "file"): the picture is kept and its path under uploads/ returned. */
+	/** POST /profile_image/uploadImage (multipart, part "file"): the picture's bytes are kept and its path under uploads/ returned. */
 	static void upload(GameServer s, HttpExchange ex) throws IOException {
 		byte[] body = ex.getRequestBody().readAllBytes(), answer;
 		String ct = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -126,7 +137,10 @@ public final class ProfileRequests {
 			try {
 				boolean ok = ex.getRequestMethod().equals("POST") && ct.startsWith("multipart/form-data") && new String(body, UTF_8).contains("name=\"file\"");
 				String path = "uploads/picture" + (list(s.state, "uploads").length() + 1) + ".jpg";
-				if (ok) list(s.state, "uploads").put(new JSONObject().put("path", path).put("bytes", body.length));
+				String text = new String(body, ISO_8859_1), end = "\r\n--" + ct.replaceAll(".*boundary=\"?([^\";]+).*", "$1");
+				int from = text.indexOf("\r\n\r\n", text.indexOf("name=\"file\"")) + 4;
+				if (ok) list(s.state, "uploads").put(new JSONObject().put("path", path).put("bytes", body.length)
+						.put("picture", Base64.getEncoder().encodeToString(Arrays.copyOfRange(body, from, text.indexOf(end, from)))));
 				answer = (ok ? new JSONObject().put(JsonKeys.success, true).put(JsonKeys.imageUrl, path) : new JSONObject().put(JsonKeys.success, false))
 						.toString().getBytes(UTF_8);
 			} catch (JSONException e) {
@@ -136,6 +150,27 @@ public final class ProfileRequests {
 		ex.sendResponseHeaders(200, answer.length);
 		try (OutputStream o = ex.getResponseBody()) {
 			o.write(answer);
+		}
+	}
+
+	/** GET /uploads/…: an uploaded picture as it came; any other (the preset avatars) a square as under /img/. */
+	static void picture(GameServer s, HttpExchange ex) throws IOException {
+		JSONObject u;
+		synchronized (s) {
+			try {
+				u = GameServer.find(list(s.state, "uploads"), "path", ex.getRequestURI().getPath().substring(1));
+			} catch (JSONException e) {
+				throw new IOException(e);
+			}
+		}
+		if (u == null) {
+			ShopRequests.image(ex);
+			return;
+		}
+		byte[] b = Base64.getDecoder().decode(u.optString("picture"));
+		ex.sendResponseHeaders(200, b.length);
+		try (OutputStream o = ex.getResponseBody()) {
+			o.write(b);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,6 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import gameserver.BuddyRequests;
@@ -140,6 +142,15 @@ public class ProfileTest extends AppTestBase {
 		click(again, R.id.profile_addbuddy);
 		waitUntil("RB", () -> server.player("p1002").getJSONArray("buddies").length() == 0);
 		assertEquals(0, server.player("p1001").getJSONArray("buddies").length());
+		// The request is among Test Player's notifications, where it is accepted.
+		Dashboard theirs = SocialTest.lobby();
+		waitUntil("the badge", () -> "5".equals(text(theirs.findViewById(R.id.dashboard_notification_badge))));
+		click(theirs, R.id.dashboard_notifications);
+		AdapterView<?> list = (AdapterView<?>) SocialTest.startedBeforeReply(server, Activity_Notification.class).findViewById(R.id.listView1);
+		waitUntil("the request", () -> SocialTest.listed(list, 5));
+		assertEquals("Guest1001 wants to be your buddy.", text(SocialTest.row(list, 4).findViewById(R.id.message)));
+		SocialTest.row(list, 4).findViewById(R.id.notification_go).performClick();
+		waitUntil("buddies", () -> server.player("p1001").getJSONArray("buddies").toString().contains("p1002"));
 	}
 
 	@Test
@@ -209,6 +220,10 @@ public class ProfileTest extends AppTestBase {
 		assertTrue(server.state.getJSONArray("uploads").getJSONObject(0).getInt("bytes") > 0);
 		assertEquals("uploads/picture1.jpg", GameConfig.getInstance().adUnitId);
 		waitUntil("spinner hidden", () -> p.findViewById(R.id.profile_progress).getVisibility() == View.GONE);
+		// The profile opened again loads the new picture (its spinner goes once the picture is in); the pick and crop screens are gone.
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+		Activity_Profile again = ownProfile("p1001");
+		waitUntil("the new picture shown", () -> again.findViewById(R.id.profile_progress).getVisibility() == View.GONE);
 	}
 
 	/** Own profile, "choose an avatar": the list is asked for (AA) and the avatar screen opens on its store tab. */
@@ -247,6 +262,9 @@ public class ProfileTest extends AppTestBase {
 		newDialog(before).findViewById(R.id.dialog_btn1).performClick();
 		waitUntil("closed", a::isFinishing);
 		assertEquals("uploads/avatars/tiger.png", server.player("p1001").getString("avatar"));
+		ListView history = (ListView) Robolectric.buildActivity(ChipsHistory.class).setup().get().findViewById(R.id.listView);
+		waitUntil("the debit in the chips history", () -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+		assertEquals("-2,000", text(history.getAdapter().getView(0, null, history).findViewById(R.id.text3)));
 	}
 
 	@Test

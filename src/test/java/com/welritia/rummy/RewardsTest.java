@@ -65,7 +65,8 @@ public class RewardsTest extends AppTestBase {
 		assertEquals("1", text(screen, R.id.daycount));
 		assertEquals("1,000", text(screen, R.id.totaldaybonus));
 		assertEquals("1,050", text(screen, R.id.maintotalbonus));
-		assertEquals("3", text(screen, R.id.reward1));
+		// The chain's days are the per-day bonus that the collect credits.
+		assertEquals("1000", text(screen, R.id.reward1));
 		assertEquals(View.VISIBLE, screen.findViewById(R.id.chip_lin1).getVisibility());
 		click(screen, R.id.collect_btn);
 		waitUntil("chips flown and closed", screen::isFinishing);
@@ -114,6 +115,13 @@ public class RewardsTest extends AppTestBase {
 		waitUntil("credited", () -> server.player(id).getLong("chips") == server.state.getLong("videoRewardChips"));
 		lobby.onResume();
 		waitUntil("lobby told", () -> text(lobby, R.id.dashboard_chips).equals("500"));
+		// The server turns the video reward off: a video watched now credits nothing.
+		server.state.put("videoReward", false);
+		int events = java.util.Collections.frequency(server.received(), MessageTypes.rvtCode);
+		Chips_free again = reopen(Chips_free.class, panel);
+		click(again, R.id.watch_btn);
+		waitUntil("watched", () -> again.isFinishing() && java.util.Collections.frequency(server.received(), MessageTypes.rvtCode) == 2 * events);
+		assertEquals(500, server.player(id).getLong("chips"));
 		click(reopen(Chips_free.class, panel), R.id.free_btn);
 		assertTrue(started(GetFreeChips.class).getIntent().getBooleanExtra("freeChips", false));
 		click(reopen(Chips_free.class, panel), R.id.buy_btn);
@@ -160,6 +168,7 @@ public class RewardsTest extends AppTestBase {
 
 	@Test
 	public void moreGamesListAndTheInstallAndClaimOfOne() throws Exception {
+		server.state.getJSONObject("gameSettings").put("MORE_APP_REWARD", 2500);
 		Dashboard lobby = guestLobby();
 		click(lobby, R.id.dashboard_more_games);
 		Activity_moreGame list = started(Activity_moreGame.class);
@@ -176,10 +185,11 @@ public class RewardsTest extends AppTestBase {
 		lobby.onResume();
 		RewardRequests.pushMoreGame(server, me(), "Card Solitaire", "Claim");
 		Special_moregame claim = started(Special_moregame.class);
+		assertTrue(PlayingTest.shows(claim, "2,500 Chips"));
 		click(claim, R.id.set_text);
 		waitUntil("claimed and closed", claim::isFinishing);
 		assertEquals("Card Solitaire", server.lastData(MessageTypes.cgrCode).getString("game"));
-		waitUntil("reward in the lobby", () -> text(lobby, R.id.dashboard_chips).equals("7,000"));
+		waitUntil("reward in the lobby", () -> text(lobby, R.id.dashboard_chips).equals("7,500"));
 	}
 
 	@Test
@@ -192,14 +202,16 @@ public class RewardsTest extends AppTestBase {
 		click(lobby, R.id.dashboard_magic_box);
 		Activity_MagicBox box = started(Activity_MagicBox.class);
 		long before = GameConfig.getInstance().lastSpinTime;
+		// The server's clock runs in real time: the box fills on both sides before the collect.
 		waitUntil("box fills", () -> GameConfig.getInstance().lastSpinTime >= before + 2
-				&& text(box, R.id.textView2).contains(GameConfig.getInstance().plainFormat.format(GameConfig.getInstance().lastSpinTime)));
+				&& text(box, R.id.textView2).contains(GameConfig.getInstance().plainFormat.format(GameConfig.getInstance().lastSpinTime))
+				&& System.currentTimeMillis() - server.player("p1002").optLong("boxFrom", System.currentTimeMillis()) >= 2000);
 		click(box, R.id.textView4);
 		Activity_Winner winner = started(Activity_Winner.class);
 		long shown = Long.parseLong(text(winner, R.id.bonusvalue));
 		assertTrue(shown >= before + 2);
 		assertTrue(server.received().contains(MessageTypes.cbCode));
-		assertTrue(server.player("p1002").getLong("chips") >= 25000 + 120);
+		waitUntil("the time since login credited", () -> server.player("p1002").getLong("chips") >= 25000 + 120 + 2);
 	}
 
 	@Test
