@@ -44,7 +44,7 @@ final class MiniGameRequests {
 			g.put("card", next).put("lastWin", win);
 			if (win) {
 				long reward = g.getLong("amount");
-				p.put("chips", p.getLong("chips") + reward);
+				s.credit(client, p, reward, "Hi-Lo");
 				g.put("amount", reward * 2).put("winc", g.getInt("winc") + 1).put("won", g.getLong("won") + reward);
 				data.put("reward", reward).put(JsonKeys.AMOUNT, reward * 2).put("uc", p.getLong("chips"));
 			} else {
@@ -79,7 +79,9 @@ final class MiniGameRequests {
 			JSONArray from = s.state.getJSONObject("scratch").getJSONArray("rewards"), rewards = new JSONArray();
 			for (int i = 0; i < 5; i++) rewards.put(from.getInt(random.nextInt(from.length())));
 			int prize = rewards.getInt(Integer.parseInt(d.optString(JsonKeys.cardNumber)));
-			p.put("chips", p.getLong("chips") + prize).put("lastScratch", rewards);
+			// The screen adds the prize to its balance itself: a history row, and no balance (CB) that it would count twice.
+			s.credit(null, p, prize, "Scratch Card");
+			p.put("lastScratch", rewards);
 			GameServer.send(client, GameServer.message(code, new JSONObject().put(JsonKeys.rewards, rewards).put(JsonKeys.scratchType, type)));
 		} else if (code.equals(MessageTypes.gmlcCode) || code.equals(MessageTypes.clcCode) || code.equals(MessageTypes.clicCode)) {
 			// The player's draw: games played and friends invited against their targets; a free card (CLC for games, CLIC
