@@ -6084,8 +6084,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 
     /**
-     * Active seats that have a player take the current cardCount. Seat 3 maps to bottomCardCount
-     * and seat 4 to bonusPoints. Seats that fail the check keep their earlier values.
+     * Opponents in the deal that have a player take the current cardCount. Seats that fail the
+     * check keep their earlier values.
      */
     final void enableActions() {
         canSort = true;
@@ -6094,17 +6094,17 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             backCard.clearAnimation();
         }
         backCard.setVisibility(8);
-        if (seat1Active && leftPlayer != null) {
-            seat1Count = cardCount;
+        if (opponent1Playing && leftPlayer != null) {
+            opponent1CardCount = cardCount;
         }
-        if (seat3Active && farPlayer != null) {
-            bottomCardCount = cardCount;
+        if (opponent3Playing && farPlayer != null) {
+            opponent3CardCount = cardCount;
         }
-        if (seat2Active && rightPlayer != null) {
-            seat2Count = cardCount;
+        if (opponent2Playing && rightPlayer != null) {
+            opponent2CardCount = cardCount;
         }
-        if (seat4Active && topPlayer != null) {
-            bonusPoints = cardCount;
+        if (opponent4Playing && topPlayer != null) {
+            opponent4CardCount = cardCount;
         }
         updateScoreLabels();
         autoButton.setEnabled(true);
@@ -6370,30 +6370,30 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
     // ── Score labels ──────────────────────────────────────────────────────────
     final void updateScoreLabels() {
-        if (seat1Count > 0) {
+        if (opponent1CardCount > 0) {
             countLeft.setVisibility(View.VISIBLE);
-            countLeft.setText("" + seat1Count);
+            countLeft.setText("" + opponent1CardCount);
         } else {
             countLeft.setVisibility(View.GONE);
         }
 
-        if (bottomCardCount > 0) {
+        if (opponent2CardCount > 0) {
             headerText.setVisibility(View.VISIBLE);
-            headerText.setText("" + bottomCardCount);
+            headerText.setText("" + opponent2CardCount);
         } else {
             headerText.setVisibility(View.GONE);
         }
 
-        if (seat2Count > 0) {
+        if (opponent4CardCount > 0) {
             rightCardCount.setVisibility(View.VISIBLE);
-            rightCardCount.setText("" + seat2Count);
+            rightCardCount.setText("" + opponent4CardCount);
         } else {
             rightCardCount.setVisibility(View.GONE);
         }
 
-        if (bonusPoints > 0) {
+        if (opponent3CardCount > 0) {
             bottomScoreLabel.setVisibility(View.VISIBLE);
-            bottomScoreLabel.setText("" + bonusPoints);
+            bottomScoreLabel.setText("" + opponent3CardCount);
         } else {
             bottomScoreLabel.setVisibility(View.GONE);
         }
@@ -10943,6 +10943,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		activity.backCard.bringToFront();
 		try {
 			JSONArray jsonArray = new JSONObject(s).getJSONObject("data").getJSONArray("s");
+			// Each seat's cards ("cc"): the own hand (SMC) comes after the deal.
+			activity.cardCount = new JSONObject(s).getJSONObject("data").optInt("cc", activity.cardCount);
 			ArrayList<Integer> seats = new ArrayList<>();
 			for (int i = 0; i < jsonArray.length(); i++) {
 				seats.add(Integer.valueOf(jsonArray.getInt(i)));

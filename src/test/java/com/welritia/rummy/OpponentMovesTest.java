@@ -34,5 +34,7 @@ public class OpponentMovesTest extends AppTestBase {
 		waitUntil("the opponent's run on the board (DC, 75)", () -> TableBoardTest.onBoard(p, "l-7-2") && TableBoardTest.onBoard(p, "l-8-2")
 				&& TableBoardTest.onBoard(p, "l-9-2"));
 		assertEquals(3, flights.size());
+		// Its seat counts the 13 dealt and the one drawn, less the three laid.
+		waitUntil("the seat's count", () -> PlayingTest.shows(p.countLeft, "11"));
 	}
 }
