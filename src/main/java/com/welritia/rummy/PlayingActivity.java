@@ -10987,6 +10987,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			// Total cards leaving the deck in this deal; for example, 13 per player at 4 seats
 			// gives 52.
 			activity.totalDealCards = activity.cardCount * seats.size();
+			activity.totalCards -= activity.totalDealCards;
+			activity.setActionCount(activity.totalCards);
 			// Cards are requested only when this seat is in the deal and holds nothing yet. A deal
 			// with cards already held does not ask again.
 			if (activity.iAmPlaying && activity.handCards.size() <= 0) {
@@ -10999,22 +11001,18 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				if (activity.opponent1Playing) {
 					activity.opponent1CardCount = activity.cardCount;
 					activity.updateScoreLabels();
-					activity.totalCards -= activity.cardCount;
 				}
 				if (activity.opponent2Playing) {
 					activity.opponent2CardCount = activity.cardCount;
 					activity.updateScoreLabels();
-					activity.totalCards -= activity.cardCount;
 				}
 				if (activity.opponent4Playing) {
 					activity.opponent4CardCount = activity.cardCount;
 					activity.updateScoreLabels();
-					activity.totalCards -= activity.cardCount;
 				}
 				if (activity.opponent3Playing) {
 					activity.opponent3CardCount = activity.cardCount;
 					activity.updateScoreLabels();
-					activity.totalCards -= activity.cardCount;
 				}
 				activity.canSort = true;
 				activity.dealShown = true;

@@ -106,8 +106,8 @@ public class PlayingTest extends AppTestBase {
 		}
 		assertTrue(server.received().contains(MessageTypes.ftajCode));
 		waitUntil("two opponents (JT)", () -> shows(p, "Sara") && shows(p, "Ravi"));
-		// The closed deck shows the two decks' 108 cards, less those drawn since.
-		waitUntil("the deal", () -> p.handCards.size() == 13 && p.actionButton.getText().toString().matches("10[0-8]"));
+		// The closed deck shows what the deal left of the two decks' 108 cards (69), less those drawn since.
+		waitUntil("the deal", () -> p.handCards.size() == 13 && p.actionButton.getText().toString().matches("6[0-9]"));
 		List<String> sorted = new ArrayList<String>(p.handCards);
 		sorted.sort((a, b) -> a.charAt(0) != b.charAt(0) ? a.charAt(0) - b.charAt(0)
 				: Integer.parseInt(a.split("-")[1]) - Integer.parseInt(b.split("-")[1]));
@@ -176,6 +176,7 @@ public class PlayingTest extends AppTestBase {
 			waitUntil("the throw", () -> resultShown() || p.handCards.size() == 13);
 		}
 		ResultScreen r = started(ResultScreen.class);
+		assertEquals("the closed deck ran out", "", p.actionButton.getText().toString());
 		ListView rows = (ListView) r.findViewById(R.id.lvResultItem);
 		assertEquals(2, rows.getAdapter().getCount());
 		View winner = rows.getAdapter().getView(0, null, rows), loser = rows.getAdapter().getView(1, null, rows);
