@@ -11324,7 +11324,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				activity.showRequested = false;
 				activity.dropRequested = false;
 				activity.pickedDiscardCard = "";
-				activity.canPick = true;
+				activity.drawnThisTurn = true;
 				activity.declared = false;
 				for (int row = 0; row < 8; row++) {
 					for (int col = 0; col < 22; col++) {

@@ -119,7 +119,7 @@ public class PlayingTest extends AppTestBase {
 
 	@Test
 	public void onTheTurnThePlayerDrawsFromBothPilesDiscardsAndGetsExtraTime() throws Exception {
-		server.state.getJSONObject("gameSettings").put("POLL_INTERVAL", 6);
+		server.state.getJSONObject("gameSettings").put("POLL_INTERVAL", 15);
 		// On the one-deck table a throw needs no first spread of 30 points.
 		PlayingActivity p = fromTheNormalList("p1001");
 		waitUntil("the player's turn", () -> p.isMyTurn && p.handCards.size() == 13);
@@ -130,10 +130,17 @@ public class PlayingTest extends AppTestBase {
 		discardFirst(p);
 		waitUntil("the discard on the pile (TCOD)", () -> p.discardCards.contains(card) && p.handCards.size() == 13);
 		assertTrue(server.received().contains(MessageTypes.tcodCode));
-		waitUntil("the next turn", () -> p.isMyTurn && !p.hasDrawn);
-		String top = p.discardCards.get(p.discardCards.size() - 1);
-		press(p.discardImage);
-		waitUntil("the open pile's card (PFTC)", () -> p.handCards.contains(top) && p.handCards.size() == 14);
+		// Each turn opens the open pile again.
+		for (int turn = 2; turn <= 3; turn++) {
+			waitUntil("turn " + turn, () -> p.isMyTurn && !p.hasDrawn);
+			String top = p.discardCards.get(p.discardCards.size() - 1);
+			press(p.discardImage);
+			waitUntil("the open pile's card (PFTC)", () -> p.handCards.contains(top) && p.handCards.size() == 14);
+			if (turn == 3) break;
+			String thrown = p.handCards.get(0);
+			discardFirst(p);
+			waitUntil("the throw", () -> p.discardCards.contains(thrown) && p.handCards.size() == 13);
+		}
 		waitUntil("the extra-time offer", () -> p.bottomTimer2.isShown());
 		press(p.bottomTimer2);
 		p.dialogGc.findViewById(R.id.btnTwo).performClick();
