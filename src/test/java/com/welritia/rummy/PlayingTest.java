@@ -152,6 +152,15 @@ public class PlayingTest extends AppTestBase {
 		return i != null && i.getComponent().getClassName().equals(ResultScreen.class.getName());
 	}
 
+	/** The winner marks (rays, glow) shown at the seats. */
+	static int winnerMarks(PlayingActivity p) {
+		int n = 0;
+		for (int id : new int[] { R.id.rayBottom, R.id.rayLeft, R.id.rayRight, R.id.rayRighttop, R.id.raylefttop, R.id.wincbottom, R.id.wincleft,
+				R.id.winclefttop, R.id.wincright, R.id.wincrighttop })
+			n += p.findViewById(id).isShown() ? 1 : 0;
+		return n;
+	}
+
 	/** Selects the first hand card and throws it on the pile. */
 	static void discardFirst(PlayingActivity p) throws Exception {
 		long t0 = SystemClock.uptimeMillis();
@@ -166,6 +175,7 @@ public class PlayingTest extends AppTestBase {
 		server.state.getJSONObject("tablePlay").put("standInMs", 100);
 		PlayingActivity p = fromTheNormalList("p1001");
 		waitUntil("the player's turn", () -> p.isMyTurn && p.handCards.size() == 13);
+		assertEquals(0, winnerMarks(p));
 		List<String> before = new ArrayList<String>(p.handCards);
 		press(p.actionButton);
 		waitUntil("the draw", () -> p.handCards.size() == 14);
@@ -184,6 +194,7 @@ public class PlayingTest extends AppTestBase {
 		}
 		ResultScreen r = started(ResultScreen.class);
 		assertEquals("the closed deck ran out", "", p.actionButton.getText().toString());
+		assertEquals("the rays and glow at the winner's seat", 2, winnerMarks(p));
 		ListView rows = (ListView) r.findViewById(R.id.lvResultItem);
 		assertEquals(2, rows.getAdapter().getCount());
 		View winner = rows.getAdapter().getView(0, null, rows), loser = rows.getAdapter().getView(1, null, rows);
