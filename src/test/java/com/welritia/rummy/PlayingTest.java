@@ -214,6 +214,13 @@ public class PlayingTest extends AppTestBase {
 		PlayingActivity p = myTurn();
 		press(p.backButton);
 		waitUntil("the menu", () -> p.backFrame.isShown());
+		// Its rows stand one under another, the last on the screen.
+		int[] leave = new int[2], standUp = new int[2];
+		p.exitLobbyButton.getLocationInWindow(leave);
+		p.exitNewGameFrame.getLocationInWindow(standUp);
+		View screen = p.getWindow().getDecorView();
+		assertTrue(standUp[1] > leave[1] && standUp[0] + p.exitNewGameFrame.getWidth() <= screen.getWidth()
+				&& standUp[1] + p.exitNewGameFrame.getHeight() <= screen.getHeight());
 		boolean muted = PreferenceManager.isMuted();
 		p.checkBox.performClick();
 		assertEquals(!muted, PreferenceManager.isMuted());
