@@ -8862,7 +8862,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     backFrame.startAnimation(slideInLeftAnim);
                     boardFrame2.setVisibility(View.VISIBLE);
                     infoTextAlt.setText(":   "+config.formatNumber(minimumChips));
-                    tableNameValue.setText(":   "+config.session.name);
+                    tableNameValue.setText(":   "+config.tableInfo.tableName);
                     minimumChipValue.setText(":   "+config.formatNumber(config.tableValue));
                     // currentMode 1 is shown as single deck, and any other value as multi deck.
                     deckTypeText.setText(":   "+(currentMode==1?"Single Deck":"Multi Deck"));

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -48,12 +49,19 @@ public class PrivateTableTest extends AppTestBase {
 		PrivateTable table = open("p1002", R.id.dashboard_private);
 		table.twoRadio.performClick();
 		pickBoot(table, 1);
-		JSONObject create = new JSONObject(startedIntent(PlayingActivity.class).getStringExtra("DATA"));
+		Intent intent = startedIntent(PlayingActivity.class);
+		JSONObject create = new JSONObject(intent.getStringExtra("DATA"));
 		assertEquals(MessageTypes.cptCode, create.getString("Event"));
 		JSONObject asked = create.getJSONObject(JsonKeys.data).getJSONObject("TableData");
 		assertEquals(1000, asked.getLong(JsonKeys.BOOT_VALUE));
 		assertEquals(2, asked.getInt("deck"));
 		assertFalse(server.received().contains(MessageTypes.cptCode));
+		// At the table, the info panel names it.
+		PlayingActivity p = Robolectric.buildActivity(PlayingActivity.class, intent).setup().get();
+		waitUntil("the table (CPT, TT)", () -> p.config.tableInfo != null);
+		PlayingTest.press(p.backButton);
+		PlayingTest.press(p.tableInfoButton);
+		assertEquals(":   Private Table", p.tableNameValue.getText().toString());
 	}
 
 	@Test
