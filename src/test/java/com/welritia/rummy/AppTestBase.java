@@ -35,6 +35,8 @@ public abstract class AppTestBase {
 	@Before
 	public void startServer() throws Exception {
 		server = new GameServer();
+		// A turn outlasts what a test does in it; a test that needs turns to run out sets a short one.
+		server.state.getJSONObject("gameSettings").put("POLL_INTERVAL", 600);
 		server.start(0, 0);
 		System.setProperty("rummy.chooseServer", server.chooseServerUrl());
 		System.setProperty("rummy.moreGames", server.moreGamesUrl());

@@ -280,6 +280,8 @@ public class PlayingTest extends AppTestBase {
 
 	@Test
 	public void aPlayerBackFromALostSessionRejoinsTheRunningGameWithItsHand() throws Exception {
+		// The hand comes back at the player's next turn: the turn left runs out meanwhile.
+		server.state.getJSONObject("gameSettings").put("POLL_INTERVAL", 5);
 		PlayingActivity first = myTurn();
 		List<String> hand = new ArrayList<String>(first.handCards);
 		first.finish();
