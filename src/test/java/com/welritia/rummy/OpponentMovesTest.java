@@ -20,6 +20,8 @@ public class OpponentMovesTest extends AppTestBase {
 		// The player's hand, then the first opponent's, which begins with a run that it lays on its turn.
 		server.stackDeck("c-3-1", "c-4-1", "c-5-1", "f-9-1", "c-11-1", "f-2-1", "k-6-1", "l-13-1", "f-12-1", "k-1-1", "l-7-1", "k-8-1", "l-10-1",
 				"l-7-2", "l-8-2", "l-9-2");
+		// The opponent throws two seconds after its meld, once the count is read.
+		server.state.getJSONObject("tablePlay").put("standInMs", 2000);
 		PlayingActivity p = new PlayingTest().fromTheList();
 		// A flying card leaves the board frame once it lands in its cell.
 		List<Animation> flights = new ArrayList<Animation>();

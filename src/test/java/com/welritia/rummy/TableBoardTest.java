@@ -134,14 +134,14 @@ public class TableBoardTest extends AppTestBase {
 		waitUntil("the card back in the hand (TCB)", () -> server.received().contains(MessageTypes.tcbCode) && p.handCards.contains("c-5-1") && !onBoard(p, "c-5-1"));
 	}
 
-	/** A dealt table where the player, with this hand, drew and had auto-meld lay its first three cards (DC, 75). */
+	/** A dealt table where the player, with this hand, drew and had auto-meld lay its first three cards (DC, 75), and any meld the card drawn makes. */
 	PlayingActivity autoMelded(String... hand) throws Exception {
 		server.stackDeck(hand);
 		PlayingActivity p = new PlayingTest().myTurn();
 		PlayingTest.press(p.actionButton);
 		waitUntil("the draw", () -> p.hasDrawn && p.handCards.size() == 14);
 		PlayingTest.press(p.autoButton);
-		waitUntil("the run on the board (DC, 75)", () -> onBoard(p, hand[0]) && onBoard(p, hand[2]) && p.handCards.size() == 11);
+		waitUntil("the run on the board (DC, 75)", () -> onBoard(p, hand[0]) && onBoard(p, hand[2]) && p.handCards.size() <= 11);
 		return p;
 	}
 
@@ -244,7 +244,7 @@ public class TableBoardTest extends AppTestBase {
 		PlayingTest.press(p.undoButton);
 		waitUntil("the last move back (UNDO, 73)", () -> !onBoard(p, "c-4-1") && p.handCards.size() == 14);
 		PlayingTest.press(p.autoButton);
-		waitUntil("the run laid again", () -> onBoard(p, "c-4-1") && p.handCards.size() == 11);
+		waitUntil("the run laid again", () -> onBoard(p, "c-4-1") && p.handCards.size() <= 11);
 		PlayingTest.press(p.undoAllButton);
 		waitUntil("the turn's board back (RVC, 74)", () -> !onBoard(p, "c-4-1") && p.handCards.size() == 14 && p.handCards.contains("c-4-1"));
 	}
