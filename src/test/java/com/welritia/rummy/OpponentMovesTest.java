@@ -37,6 +37,8 @@ public class OpponentMovesTest extends AppTestBase {
 		// The player's hand, then the first opponent's, which begins with a run that it lays on its turn.
 		server.stackDeck("c-3-1", "c-4-1", "c-5-1", "f-9-1", "c-11-1", "f-2-1", "k-6-1", "l-13-1", "f-12-1", "k-1-1", "l-7-1", "k-8-1", "l-10-1",
 				"l-7-2", "l-8-2", "l-9-2");
+		// The opponent throws two seconds after its meld, once the count is read.
+		server.state.getJSONObject("tablePlay").put("standInMs", 2000);
 		PlayingActivity p = new PlayingTest().fromTheList();
 		List<Animation> flights = new ArrayList<Animation>(), moves = new ArrayList<Animation>();
 		flights(p.boardFrame, flights);
@@ -44,6 +46,8 @@ public class OpponentMovesTest extends AppTestBase {
 		waitUntil("the opponent's run on the board (DC, 75)", () -> TableBoardTest.onBoard(p, "l-7-2") && TableBoardTest.onBoard(p, "l-8-2")
 				&& TableBoardTest.onBoard(p, "l-9-2"));
 		assertEquals(3, flights.size());
+		// Its seat counts the 13 dealt and the one drawn, less the three laid.
+		waitUntil("the seat's count", () -> PlayingTest.shows(p.countLeft, "11"));
 		// The opponent moves a card of the run to the fourth row (MC, 72 as the server relays it).
 		int from = 0;
 		while (!"l-9-2".equals(p.boardCards[from / 22][from % 22])) from++;

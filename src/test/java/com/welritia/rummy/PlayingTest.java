@@ -106,8 +106,8 @@ public class PlayingTest extends AppTestBase {
 		}
 		assertTrue(server.received().contains(MessageTypes.ftajCode));
 		waitUntil("two opponents (JT)", () -> shows(p, "Sara") && shows(p, "Ravi"));
-		// The closed deck shows the two decks' 108 cards, less those drawn since.
-		waitUntil("the deal", () -> p.handCards.size() == 13 && p.actionButton.getText().toString().matches("10[0-8]"));
+		// The closed deck shows what the deal left of the two decks' 108 cards (69), less those drawn since.
+		waitUntil("the deal", () -> p.handCards.size() == 13 && p.actionButton.getText().toString().matches("6[0-9]"));
 		List<String> sorted = new ArrayList<String>(p.handCards);
 		sorted.sort((a, b) -> a.charAt(0) != b.charAt(0) ? a.charAt(0) - b.charAt(0)
 				: Integer.parseInt(a.split("-")[1]) - Integer.parseInt(b.split("-")[1]));
@@ -120,7 +120,7 @@ public class PlayingTest extends AppTestBase {
 
 	@Test
 	public void onTheTurnThePlayerDrawsFromBothPilesDiscardsAndGetsExtraTime() throws Exception {
-		server.state.getJSONObject("gameSettings").put("POLL_INTERVAL", 6);
+		server.state.getJSONObject("gameSettings").put("POLL_INTERVAL", 15);
 		// On the one-deck table a throw needs no first spread of 30 points.
 		PlayingActivity p = fromTheNormalList("p1001");
 		waitUntil("the player's turn", () -> p.isMyTurn && p.handCards.size() == 13);
@@ -137,10 +137,17 @@ public class PlayingTest extends AppTestBase {
 		discardFirst(p);
 		waitUntil("the discard on the pile (TCOD)", () -> p.discardCards.contains(card) && p.handCards.size() == 13);
 		assertTrue(server.received().contains(MessageTypes.tcodCode));
-		waitUntil("the next turn", () -> p.isMyTurn && !p.hasDrawn);
-		String top = p.discardCards.get(p.discardCards.size() - 1);
-		press(p.discardImage);
-		waitUntil("the open pile's card (PFTC)", () -> p.handCards.contains(top) && p.handCards.size() == 14);
+		// Each turn opens the open pile again.
+		for (int turn = 2; turn <= 3; turn++) {
+			waitUntil("turn " + turn, () -> p.isMyTurn && !p.hasDrawn);
+			String top = p.discardCards.get(p.discardCards.size() - 1);
+			press(p.discardImage);
+			waitUntil("the open pile's card (PFTC)", () -> p.handCards.contains(top) && p.handCards.size() == 14);
+			if (turn == 3) break;
+			String thrown = p.handCards.get(0);
+			discardFirst(p);
+			waitUntil("the throw", () -> p.discardCards.contains(thrown) && p.handCards.size() == 13);
+		}
 		waitUntil("the extra-time offer", () -> p.bottomTimer2.isShown());
 		press(p.bottomTimer2);
 		p.dialogGc.findViewById(R.id.btnTwo).performClick();
@@ -151,6 +158,15 @@ public class PlayingTest extends AppTestBase {
 	static boolean resultShown() {
 		Intent i = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 		return i != null && i.getComponent().getClassName().equals(ResultScreen.class.getName());
+	}
+
+	/** The winner marks (rays, glow) shown at the seats. */
+	static int winnerMarks(PlayingActivity p) {
+		int n = 0;
+		for (int id : new int[] { R.id.rayBottom, R.id.rayLeft, R.id.rayRight, R.id.rayRighttop, R.id.raylefttop, R.id.wincbottom, R.id.wincleft,
+				R.id.winclefttop, R.id.wincright, R.id.wincrighttop })
+			n += p.findViewById(id).isShown() ? 1 : 0;
+		return n;
 	}
 
 	/** Selects the first hand card and throws it on the pile. */
@@ -167,6 +183,7 @@ public class PlayingTest extends AppTestBase {
 		server.state.getJSONObject("tablePlay").put("standInMs", 100);
 		PlayingActivity p = fromTheNormalList("p1001");
 		waitUntil("the player's turn", () -> p.isMyTurn && p.handCards.size() == 13);
+		assertEquals(0, winnerMarks(p));
 		List<String> before = new ArrayList<String>(p.handCards);
 		press(p.actionButton);
 		waitUntil("the draw", () -> p.handCards.size() == 14);
@@ -184,6 +201,8 @@ public class PlayingTest extends AppTestBase {
 			waitUntil("the throw", () -> resultShown() || p.handCards.size() == 13);
 		}
 		ResultScreen r = started(ResultScreen.class);
+		assertEquals("the closed deck ran out", "", p.actionButton.getText().toString());
+		assertEquals("the rays and glow at the winner's seat", 2, winnerMarks(p));
 		ListView rows = (ListView) r.findViewById(R.id.lvResultItem);
 		assertEquals(2, rows.getAdapter().getCount());
 		View winner = rows.getAdapter().getView(0, null, rows), loser = rows.getAdapter().getView(1, null, rows);
@@ -210,6 +229,13 @@ public class PlayingTest extends AppTestBase {
 		PlayingActivity p = myTurn();
 		press(p.backButton);
 		waitUntil("the menu", () -> p.backFrame.isShown());
+		// Its rows stand one under another, the last on the screen.
+		int[] leave = new int[2], standUp = new int[2];
+		p.exitLobbyButton.getLocationInWindow(leave);
+		p.exitNewGameFrame.getLocationInWindow(standUp);
+		View screen = p.getWindow().getDecorView();
+		assertTrue(standUp[1] > leave[1] && standUp[0] + p.exitNewGameFrame.getWidth() <= screen.getWidth()
+				&& standUp[1] + p.exitNewGameFrame.getHeight() <= screen.getHeight());
 		boolean muted = PreferenceManager.isMuted();
 		p.checkBox.performClick();
 		assertEquals(!muted, PreferenceManager.isMuted());
@@ -281,6 +307,8 @@ public class PlayingTest extends AppTestBase {
 
 	@Test
 	public void aPlayerBackFromALostSessionRejoinsTheRunningGameWithItsHand() throws Exception {
+		// The hand comes back at the player's next turn: the turn left runs out meanwhile.
+		server.state.getJSONObject("gameSettings").put("POLL_INTERVAL", 5);
 		PlayingActivity first = myTurn();
 		List<String> hand = new ArrayList<String>(first.handCards);
 		first.finish();
