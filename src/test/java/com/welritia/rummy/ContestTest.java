@@ -39,7 +39,7 @@ public class ContestTest extends AppTestBase {
 		assertTrue(server.pushBuddyRequest("p1001", "p1002"));
 		waitUntil("the request", () -> String.valueOf(dialogText(R.id.dialog_message)).startsWith("Test Player "));
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn1).performClick();
-		waitUntil("buddies", () -> server.player("p1001").has("buddies"));
+		waitUntil("buddies", () -> String.valueOf(server.player("p1001").optJSONArray("buddies")).contains("p1002"));
 		assertEquals(1, server.lastData(MessageTypes.hallrCode).getInt(JsonKeys.decision));
 		// A guest shares after the Facebook login.
 		click(contest, R.id.facebook_share);
