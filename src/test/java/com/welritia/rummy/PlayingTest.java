@@ -96,7 +96,7 @@ public class PlayingTest extends AppTestBase {
 
 	@Test
 	public void aTableFromTheListSeatsThePlayerWaitsForOpponentsAndDealsASortedHand() throws Exception {
-		server.state.getJSONObject("tablePlay").put("standInMs", 2000);
+		server.state.getJSONObject("tablePlay").put("standInMs", 5000);
 		PlayingActivity p = fromTheList();
 		waitUntil("the seat (TT)", () -> p.playerIndex >= 0);
 		// While the test holds the server, no opponent comes.
