@@ -83,6 +83,8 @@ public class PushTest extends AppTestBase {
 		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		// One receiver, declared once in the manifest: each change reaches the screens once.
+		assertEquals(1, shadowOf(app()).getReceiversForIntent(change).size());
 		for (BroadcastReceiver r : shadowOf(app()).getReceiversForIntent(change)) r.onReceive(app(), change);
 		assertTrue(Login.messageHandler.hasMessages(1049));
 	}
