@@ -96,7 +96,8 @@ public class PlayingTest extends AppTestBase {
 
 	@Test
 	public void aTableFromTheListSeatsThePlayerWaitsForOpponentsAndDealsASortedHand() throws Exception {
-		server.state.getJSONObject("tablePlay").put("standInMs", 5000);
+		// The stand-ins come 5 s apart, both before the round's countdown ends.
+		server.state.getJSONObject("tablePlay").put("standInMs", 5000).put("nextRoundSeconds", 10);
 		PlayingActivity p = fromTheList();
 		waitUntil("the seat (TT)", () -> p.playerIndex >= 0);
 		// While the test holds the server, no opponent comes.
