@@ -5477,11 +5477,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         dropCount = 0;
         autoPlay = false;
         setSortButton(false, false);
-        // The deck is built only while a session exists, with its size taken from the session's
+        // The deck is built only while a session exists, with its size taken from the table's
         // deck count.
         if (config.session != null) {
             // One deck plays with 52 cards, otherwise two decks with jokers
-            if (config.session.deckCount == 1) {
+            if (deckCount == 1) {
                 cardsPerDeal = 52;
                 multiDeck = false;
             } else {

@@ -105,6 +105,9 @@ public class PlayingTest extends AppTestBase {
 					&& "Waiting for opponent".equals(p.messageText2.getText().toString()));
 		}
 		assertTrue(server.received().contains(MessageTypes.ftajCode));
+		// The round's countdown shows the closed deck of the table's two decks.
+		waitUntil("the countdown (RTS)", () -> p.scoreText.getText().toString().startsWith(p.getString(R.string.NewGamestartsin))
+				&& "108".equals(p.actionButton.getText().toString()));
 		waitUntil("two opponents (JT)", () -> shows(p, "Sara") && shows(p, "Ravi"));
 		// The closed deck shows what the deal left of the two decks' 108 cards (69), less those drawn since.
 		waitUntil("the deal", () -> p.handCards.size() == 13 && p.actionButton.getText().toString().matches("6[0-9]"));
