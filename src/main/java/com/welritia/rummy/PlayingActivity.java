@@ -10471,53 +10471,53 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				// made visible directly.
 				if (activity.leftPlayer != null && activity.leftPlayer.cardCount > 0) {
 					if (activity.lastDiscardSeat == activity.leftIndex) {
-						activity.leftCardCount = activity.leftPlayer.cardCount - activity.lastDiscardCount;
+						activity.opponent1CardCount = activity.leftPlayer.cardCount - activity.lastDiscardCount;
 						activity.updateScoreLabels();
-						if (activity.leftCardCount == 0) {
+						if (activity.opponent1CardCount == 0) {
 							activity.countLeft.setVisibility(View.VISIBLE);
 							activity.countLeft.setText("0");
 						}
 					} else {
-						activity.leftCardCount = activity.leftPlayer.cardCount;
+						activity.opponent1CardCount = activity.leftPlayer.cardCount;
 						activity.updateScoreLabels();
 					}
 				}
 				if (activity.rightPlayer != null && activity.rightPlayer.cardCount > 0) {
 					if (activity.lastDiscardSeat == activity.rightIndex) {
-						activity.rightCount = activity.rightPlayer.cardCount - activity.lastDiscardCount;
+						activity.opponent2CardCount = activity.rightPlayer.cardCount - activity.lastDiscardCount;
 						activity.updateScoreLabels();
-						if (activity.rightCount == 0) {
+						if (activity.opponent2CardCount == 0) {
 							activity.headerText.setVisibility(View.VISIBLE);
 							activity.headerText.setText("0");
 						}
 					} else {
-						activity.rightCount = activity.rightPlayer.cardCount;
+						activity.opponent2CardCount = activity.rightPlayer.cardCount;
 						activity.updateScoreLabels();
 					}
 				}
 				if (activity.topPlayer != null && activity.topPlayer.cardCount > 0) {
 					if (activity.lastDiscardSeat == activity.topIndex) {
-						activity.topCardCount = activity.topPlayer.cardCount - activity.lastDiscardCount;
+						activity.opponent4CardCount = activity.topPlayer.cardCount - activity.lastDiscardCount;
 						activity.updateScoreLabels();
-						if (activity.topCardCount == 0) {
+						if (activity.opponent4CardCount == 0) {
 							activity.rightCardCount.setVisibility(View.VISIBLE);
 							activity.rightCardCount.setText("0");
 						}
 					} else {
-						activity.topCardCount = activity.topPlayer.cardCount;
+						activity.opponent4CardCount = activity.topPlayer.cardCount;
 						activity.updateScoreLabels();
 					}
 				}
 				if (activity.farPlayer != null && activity.farPlayer.cardCount > 0) {
 					if (activity.lastDiscardSeat == activity.farIndex) {
-						activity.farCardCount = activity.farPlayer.cardCount - activity.lastDiscardCount;
+						activity.opponent3CardCount = activity.farPlayer.cardCount - activity.lastDiscardCount;
 						activity.updateScoreLabels();
-						if (activity.farCardCount == 0) {
+						if (activity.opponent3CardCount == 0) {
 							activity.bottomScoreLabel.setVisibility(View.VISIBLE);
 							activity.bottomScoreLabel.setText("0");
 						}
 					} else {
-						activity.farCardCount = activity.farPlayer.cardCount;
+						activity.opponent3CardCount = activity.farPlayer.cardCount;
 						activity.updateScoreLabels();
 					}
 				}
@@ -11676,17 +11676,17 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			if (!card.equals("")) {
 				activity.discardCards.add(card);
 				if (seat == activity.leftIndex) {
-					activity.firstSeatCardCount--;
+					activity.opponent1CardCount--;
 					// Counts are clamped so a throw the client did not expect never drives an
 					// opponent's count below zero.
-					if (activity.firstSeatCardCount <= 0) {
-						activity.firstSeatCardCount = 0;
+					if (activity.opponent1CardCount <= 0) {
+						activity.opponent1CardCount = 0;
 					}
 					activity.animateDiscard(card, seat);
 				} else if (seat == activity.topIndex) {
-					activity.fourthSeatCardCount--;
-					if (activity.fourthSeatCardCount <= 0) {
-						activity.fourthSeatCardCount = 0;
+					activity.opponent4CardCount--;
+					if (activity.opponent4CardCount <= 0) {
+						activity.opponent4CardCount = 0;
 					}
 					activity.animateDiscard(card, seat);
 				} else if (seat == activity.playerIndex) {
@@ -11763,18 +11763,19 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						}
 					}
 				} else if (seat == activity.rightIndex) {
-					activity.secondSeatCardCount--;
-					if (activity.secondSeatCardCount <= 0) {
-						activity.secondSeatCardCount = 0;
+					activity.opponent2CardCount--;
+					if (activity.opponent2CardCount <= 0) {
+						activity.opponent2CardCount = 0;
 					}
 					activity.animateDiscard(card, seat);
 				} else if (seat == activity.farIndex) {
-					activity.thirdSeatCardCount--;
-					if (activity.thirdSeatCardCount <= 0) {
-						activity.thirdSeatCardCount = 0;
+					activity.opponent3CardCount--;
+					if (activity.opponent3CardCount <= 0) {
+						activity.opponent3CardCount = 0;
 					}
 					activity.animateDiscard(card, seat);
 				}
+				activity.updateScoreLabels();
 				activity.updateBoard(true, 0, 0, "");
 			}
 			activity.turnBanner.setVisibility(View.VISIBLE);
@@ -12636,24 +12637,25 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.leftIndex) {
 							targetX = activity.leftPlayerX;
 							if (activity.leftPlayer != null) {
-								activity.leftCardCount += takenPositions.size();
+								activity.opponent1CardCount += takenPositions.size();
 							}
 						} else if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.rightIndex) {
 							targetX = activity.rightPlayerX;
 							if (activity.rightPlayer != null) {
-								activity.rightCount += takenPositions.size();
+								activity.opponent2CardCount += takenPositions.size();
 							}
 						} else if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.farIndex) {
 							targetX = activity.farPlayerX;
 							if (activity.farPlayer != null) {
-								activity.farCardCount += takenPositions.size();
+								activity.opponent3CardCount += takenPositions.size();
 							}
 						} else if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.topIndex) {
 							targetX = activity.topPlayerX;
 							if (activity.topPlayer != null) {
-								activity.topCardCount += takenPositions.size();
+								activity.opponent4CardCount += takenPositions.size();
 							}
 						}
+						activity.updateScoreLabels();
 						// Opponents' cards fly to a fixed height of 50 px in a 720-high layout,
 						// scaled to the screen; 1080 gives 75.
 						int targetY = activity.config.screenHeight * 50 / 720;
@@ -12709,17 +12711,18 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				int position = object.getJSONObject(JsonKeys.DATA).getJSONObject("c").getInt("tn");
 				if (userIndex == activity.rightIndex) {
 					targetX = activity.rightPlayerX;
-					activity.rightCount++;
+					activity.opponent2CardCount++;
 				} else if (userIndex == activity.leftIndex) {
 					targetX = activity.leftPlayerX;
-					activity.leftCardCount++;
+					activity.opponent1CardCount++;
 				} else if (userIndex == activity.farIndex) {
 					targetX = activity.farPlayerX;
-					activity.farCardCount++;
+					activity.opponent3CardCount++;
 				} else if (userIndex == activity.topIndex) {
 					targetX = activity.topPlayerX;
-					activity.topCardCount++;
+					activity.opponent4CardCount++;
 				}
+				activity.updateScoreLabels();
 				// End point is 65 px right of the seat and 50 px down in a 1280 x 720 layout,
 				// scaled to the screen.
 				int endX = activity.config.screenWidth * 65 / 1280;
@@ -12844,24 +12847,25 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.leftIndex) {
 							targetX = activity.leftPlayerX;
 							if (activity.leftPlayer != null) {
-								activity.leftCardCount++;
+								activity.opponent1CardCount++;
 							}
 						} else if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.rightIndex) {
 							targetX = activity.rightPlayerX;
 							if (activity.rightPlayer != null) {
-								activity.rightCount++;
+								activity.opponent2CardCount++;
 							}
 						} else if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.farIndex) {
 							targetX = activity.farPlayerX;
 							if (activity.farPlayer != null) {
-								activity.farCardCount++;
+								activity.opponent3CardCount++;
 							}
 						} else if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.topIndex) {
 							targetX = activity.topPlayerX;
 							if (activity.topPlayer != null) {
-								activity.topCardCount++;
+								activity.opponent4CardCount++;
 							}
 						}
+						activity.updateScoreLabels();
 						int targetY = activity.config.screenHeight * 50 / 720;
 						AnimationSet[] sets = new AnimationSet[undoCards.size()];
 						for (int i = 0; i < undoCards.size(); i++) {

@@ -321,6 +321,8 @@ public class PlayingTest extends AppTestBase {
 		PlayingActivity p = table();
 		assertTrue(p.getIntent().hasExtra("Rejoin"));
 		waitUntil("the hand restored (RJT, TT)", () -> p.playerIndex == first.playerIndex && new ArrayList<String>(p.handCards).containsAll(hand));
+		// The first opponent's seat shows the cards it holds again (as the restore counts them, less the pile's cards when it threw last), not 0 or 1.
+		waitUntil("the opponent's count restored", () -> p.countLeft.isShown() && Integer.parseInt(p.countLeft.getText().toString()) > 1);
 		assertTrue(server.received().contains(MessageTypes.rjtCode));
 	}
 
