@@ -434,7 +434,7 @@ public class GameServer {
 		c.sendEvent(MessageTypes.responseKey, encrypt(message.toString()));
 	}
 
-	static String encrypt(String text) throws Exception {
+	public static String encrypt(String text) throws Exception {
 		return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(text.getBytes(UTF_8)));
 	}
 

@@ -1,6 +1,5 @@
 package com.welritia.rummy;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,11 +12,6 @@ import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import java.lang.reflect.Method;
-import java.util.Base64;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -81,11 +75,9 @@ public class TableSocialTest extends AppTestBase {
 
 	/** A second device where this player logs in (SP) over its own connection. */
 	static Socket logIn(GameServer server, String id) throws Exception {
-		Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(GameConfig.encryptionKey.getBytes(UTF_8), "AES"), new IvParameterSpec(GameConfig.encryptionIv));
 		JSONObject sp = new JSONObject().put(MessageTypes.messageTypeKey, MessageTypes.spCode).put(JsonKeys.dataKey, new JSONObject().put(JsonKeys.PLAYER_NAME, id));
 		Socket s = IO.socket("http://127.0.0.1:" + server.socketPort).connect();
-		s.emit(MessageTypes.requestKey, Base64.getEncoder().encodeToString(c.doFinal(sp.toString().getBytes(UTF_8))));
+		s.emit(MessageTypes.requestKey, GameServer.encrypt(sp.toString()));
 		return s;
 	}
 
