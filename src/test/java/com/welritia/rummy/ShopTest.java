@@ -104,6 +104,8 @@ public class ShopTest extends AppTestBase {
 		click(giftShop(), R.id.activity_giftshop_buy2);
 		waitUntil("SGT to all", () -> server.lastData(MessageTypes.sgtCode).toString().contains("all"));
 		waitUntil("chips taken", () -> server.player("p1002").getLong("chips") == 24700);
+		// The balance (CB) of that purchase comes after it and would undo the 50 below.
+		waitUntil("the balance", () -> GameConfig.getInstance().adLoadTime == 24700);
 		GameConfig.getInstance().adLoadTime = 50;
 		click(giftShop(), R.id.activity_giftshop_buy1);
 		waitUntil("CSNEW", () -> server.received().contains(MessageTypes.csnewCode));
