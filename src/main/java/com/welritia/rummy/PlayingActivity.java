@@ -5537,6 +5537,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
         flyingCard9.setVisibility(View.INVISIBLE);
         flyingCard8.setVisibility(View.INVISIBLE);
         flyingCard10.setVisibility(View.INVISIBLE);
+        // The last round's winner marks (rays, glow) go, their endless animations cleared first.
+        for (ImageView mark : new ImageView[] { rayBottomImage, rayLeftImage, cardImage, rayLeftTopImage, rayRightTopImage, winBottomImage, winLeftImage, winRightImage, winLeftTopImage, winRightTopImage }) {
+            mark.clearAnimation();
+            mark.setVisibility(View.GONE);
+        }
 
         scoreText.setVisibility(View.GONE);
         dropZone.setVisibility(View.GONE);

@@ -218,6 +218,7 @@ public class PlayingTest extends AppTestBase {
 		waitUntil("the next round's countdown", () -> r.timerText1.getText().toString().startsWith(r.getString(R.string.NewGamestartsin)));
 		r.continueButton.performClick();
 		assertTrue(r.isFinishing());
+		assertEquals("the next round (RTS) starts without the marks", 0, winnerMarks(p));
 		// Chips left short of the play-now boot (100): back in the lobby, they show and chips are offered.
 		TableSocialTest.receive(MessageTypes.cbCode, new JSONObject().put(JsonKeys.data, new JSONObject().put(JsonKeys.balance, 50)));
 		ResultScreen again = Robolectric.buildActivity(ResultScreen.class, r.getIntent()).setup().get();
