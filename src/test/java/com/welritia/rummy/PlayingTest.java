@@ -247,7 +247,7 @@ public class PlayingTest extends AppTestBase {
 		p.controlButton.performClick();
 		waitUntil("the controls flag (UUS)", () -> server.received().contains(MessageTypes.uusCode));
 		p.exitNewGameCheckBox.performClick();
-		assertTrue(p.statusText.isShown());
+		assertTrue(shows(p, "You will stand up after this game"));
 		press(p.tableInfoButton);
 		assertTrue(p.boardFrame2.isShown());
 		press(p.backButton);
