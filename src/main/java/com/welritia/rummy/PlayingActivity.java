@@ -3483,6 +3483,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         // waitingForServer is raised and progress is shown before the forwarded
                         // command is sent.
                         waitingForServer = true;
+                        // The join (JTOF, HALLR) leaves this table: its hand and board go, as a switch's go at
+                        // its new table's round start, so the next deal asks for the new hand (SMC).
+                        resetTable(false);
                         sendMessage(getResources().getString(R.string.PleaseWait));
                         MessageSender.send(jcommand, name);
                     } catch (Exception e) {

@@ -49,12 +49,19 @@ public class TableSocialTest extends AppTestBase {
 		PlayingActivity p = new PlayingTest().myTurn("p1002");
 		// The table the list made for him.
 		JSONObject mine = server.state.getJSONArray("liveTables").getJSONObject(server.state.getJSONArray("liveTables").length() - 1);
+		// Amit's table (F2) counts down to its deal when he comes: Omar sits there, Amit on a second connection.
+		server.state.getJSONObject("tablePlay").put("nextRoundSeconds", 10);
+		server.state.getJSONArray("liveTables").getJSONObject(3).getJSONArray("seats").put(new JSONObject().put("id", "x1").put("name", "Omar"));
+		Socket amit = logIn(server, "p1004");
 		PlayingTest.press(p.rateButton);
 		Activity_Buddies buddies = SocialTest.startedBeforeReply(server, Activity_Buddies.class);
 		waitUntil("online buddies", () -> SocialTest.listed(BuddiesTest.grid(buddies), 1));
 		SocialTest.row(BuddiesTest.grid(buddies), 0).findViewById(R.id.info).performClick();
 		waitUntil("Amit's table", () -> ": 100".equals(dialogText(R.id.ttt2)));
 		Dialog info = ShadowDialog.getLatestDialog();
+		amit.emit(MessageTypes.requestKey, GameServer.encrypt(new JSONObject().put(MessageTypes.messageTypeKey, MessageTypes.jtofCode)
+				.put(JsonKeys.dataKey, new JSONObject().put(JsonKeys.tableId, "F2")).toString()));
+		waitUntil("Amit's countdown (RTS)", () -> server.received().contains(MessageTypes.jtofCode));
 		info.findViewById(R.id.yes_btn).performClick();
 		BuddiesTest.answer(info, buddies.getString(R.string.Are_you_sure_you_want_to_quit), R.id.dialog_btn1);
 		// He leaves his table first (LT, as a switch does), then sits at Amit's (JTOF, TT).
@@ -63,7 +70,9 @@ public class TableSocialTest extends AppTestBase {
 				return "F2".equals(p.config.tableInfo.id) && !p.isFinishing() && PlayingTest.shows(p, "Amit") && !mine.getJSONArray("seats").toString().contains("p1002");
 			}
 		});
-		assertTrue(server.received().contains(MessageTypes.jtofCode));
+		// The deal there asks for his hand (SMC): the old table's went with the join.
+		waitUntil("the hand of Amit's table (SDC, SMC)", () -> p.handCards.size() == 13
+				&& server.received().lastIndexOf(MessageTypes.smcCode) > server.received().lastIndexOf(MessageTypes.jtofCode));
 	}
 
 	/** A server message, in the server's shape, handed to the app as its connection hands each one on (pushes the stand-in does not make). */
