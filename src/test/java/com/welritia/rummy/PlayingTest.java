@@ -218,6 +218,7 @@ public class PlayingTest extends AppTestBase {
 		waitUntil("the next round's countdown", () -> r.timerText1.getText().toString().startsWith(r.getString(R.string.NewGamestartsin)));
 		r.continueButton.performClick();
 		assertTrue(r.isFinishing());
+		assertEquals("the next round (RTS) starts without the marks", 0, winnerMarks(p));
 		// Chips left short of the play-now boot (100): back in the lobby, they show and chips are offered.
 		TableSocialTest.receive(MessageTypes.cbCode, new JSONObject().put(JsonKeys.data, new JSONObject().put(JsonKeys.balance, 50)));
 		ResultScreen again = Robolectric.buildActivity(ResultScreen.class, r.getIntent()).setup().get();
@@ -246,7 +247,7 @@ public class PlayingTest extends AppTestBase {
 		p.controlButton.performClick();
 		waitUntil("the controls flag (UUS)", () -> server.received().contains(MessageTypes.uusCode));
 		p.exitNewGameCheckBox.performClick();
-		assertTrue(p.statusText.isShown());
+		assertTrue(shows(p, "You will stand up after this game"));
 		press(p.tableInfoButton);
 		assertTrue(p.boardFrame2.isShown());
 		press(p.backButton);
