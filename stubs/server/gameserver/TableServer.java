@@ -85,10 +85,11 @@ final class TableServer {
 			else if (p != null) GameServer.send(client, GameServer.message(code, new JSONObject().put("si", -1).put("uid", p.getString("name")).put("auto", 0).put("swt", 0)));
 		} else if (code.equals(MessageTypes.swtCode)) {
 			if (g != null) switchTable(client, p, g, si);
-		} else if (code.equals(MessageTypes.smcCode)) {
+		} else if (code.equals(MessageTypes.smcCode) || code.equals(MessageTypes.gameStateRestoredCode)) {
+			// The seat's hand, asked for (SMC) or after a rejoin's restore (GSR): the table takes only its count from TT.
 			JSONObject cards = new JSONObject();
 			if (g != null && g.hands.containsKey(si)) cards.put("cards", new JSONArray(g.hands.get(si)));
-			GameServer.send(client, GameServer.message(code, cards));
+			GameServer.send(client, GameServer.message(MessageTypes.smcCode, cards));
 		} else if (code.equals(MessageTypes.pfpCode)) {
 			String e = refusal(g, si, false);
 			if (e != null) GameServer.send(client, GameServer.message(code, new JSONObject()).put("flag", false).put("msg", e));

@@ -311,8 +311,6 @@ public class PlayingTest extends AppTestBase {
 
 	@Test
 	public void aPlayerBackFromALostSessionRejoinsTheRunningGameWithItsHand() throws Exception {
-		// The hand comes back at the player's next turn: the turn left runs out meanwhile.
-		server.state.getJSONObject("gameSettings").put("POLL_INTERVAL", 5);
 		PlayingActivity first = myTurn();
 		List<String> hand = new ArrayList<String>(first.handCards);
 		first.finish();
@@ -321,7 +319,10 @@ public class PlayingTest extends AppTestBase {
 		started(Dashboard.class);
 		PlayingActivity p = table();
 		assertTrue(p.getIntent().hasExtra("Rejoin"));
-		waitUntil("the hand restored (RJT, TT)", () -> p.playerIndex == first.playerIndex && new ArrayList<String>(p.handCards).containsAll(hand));
+		// The hand comes back in the rejoined turn, after the restore (RJT, TT, GSR), and shows whole with the draw.
+		waitUntil("the hand restored", () -> p.playerIndex == first.playerIndex && p.isMyTurn && new ArrayList<String>(p.handCards).containsAll(hand));
+		press(p.actionButton);
+		waitUntil("the hand and the drawn card shown", () -> p.handCards.size() == 14 && p.cardViews[0].isShown() && p.cardViews[13].isShown());
 		// The first opponent's seat shows the cards it holds again (as the restore counts them, less the pile's cards when it threw last), not 0 or 1.
 		waitUntil("the opponent's count restored", () -> p.countLeft.isShown() && Integer.parseInt(p.countLeft.getText().toString()) > 1);
 		assertTrue(server.received().contains(MessageTypes.rjtCode));
