@@ -51,6 +51,8 @@ public class Dashboard extends Activity implements View.OnClickListener {
 	TextView inboxBadge, notificationBadge;
 	Button playNowButton, playNowTwoButton;
 	CallbackManager callbackManager = new CallbackManagerImpl();
+	/** A rejoined table (readIntent) was just opened over the lobby: the resume that follows is not the lobby's own. */
+	boolean rejoining;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -188,6 +190,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		// A game the player is still seated at (EIPT at login): the table takes it back with the server's join (RJT).
 		if (intent.getBooleanExtra("hasData", false)) {
 			startActivity(new Intent(this, PlayingActivity.class).putExtra("DATA", intent.getStringExtra(JsonKeys.DATA)).putExtra("Rejoin", true));
+			rejoining = true;
 		}
 		try {
 			if (intent.getBooleanExtra("PassDataToDashboard", false)) {
@@ -221,11 +224,12 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		showBadges();
 		// NRC asks for the notification count; the server sends the inbox count (BDC) with it.
 		MessageSender.send(new JSONObject(), MessageTypes.nrcCode);
-		// The daily bonus the server pushed at login (CFDB, kept by Login) opens once.
-		if (gameState.configReceived) {
+		// The daily bonus the server pushed at login (CFDB, kept by Login) opens once, when the lobby itself is in front.
+		if (gameState.configReceived && !rejoining) {
 			gameState.configReceived = false;
 			startActivity(new Intent(this, DailyRewards.class).putExtra(JsonKeys.DATA, gameState.tracker.configData.toString()));
 		}
+		rejoining = false;
 		// The winner popups of the results the server cached at login (WLA, LDCW), one a time: each clears its cache.
 		if (gameState.country != null && gameState.country.length() > 0) startActivity(new Intent(this, FirstTime_weekly.class));
 		else if (gameState.region != null && gameState.region.length() > 0) startActivity(new Intent(this, FirstTime_winner.class));

@@ -316,7 +316,7 @@ public class PlayingTest extends AppTestBase {
 		first.finish();
 		// A new start of the app logs the player in again; the server offers the table it sits at (EIPT) and the lobby opens it.
 		launch();
-		started(Dashboard.class);
+		Dashboard lobby = started(Dashboard.class);
 		PlayingActivity p = table();
 		assertTrue(p.getIntent().hasExtra("Rejoin"));
 		// The hand comes back in the rejoined turn, after the restore (RJT, TT, GSR), and shows whole with the draw.
@@ -326,6 +326,10 @@ public class PlayingTest extends AppTestBase {
 		// The first opponent's seat shows the cards it holds again (as the restore counts them, less the pile's cards when it threw last), not 0 or 1.
 		waitUntil("the opponent's count restored", () -> p.countLeft.isShown() && Integer.parseInt(p.countLeft.getText().toString()) > 1);
 		assertTrue(server.received().contains(MessageTypes.rjtCode));
+		// The daily bonus of this login (CFDB), which opens once, did not open over the table: it opens with the lobby in front.
+		p.finish();
+		lobby.onResume();
+		started(DailyRewards.class);
 	}
 
 	@Test
