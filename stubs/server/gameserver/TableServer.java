@@ -409,7 +409,10 @@ final class TableServer {
 		broadcast(g, GameServer.message(code, data), "");
 	}
 
-	/** UNDO (73): the last move goes back: placed cards to the hand ({c, tn}), moved cards to their cells ({c, tt, ft}); a card taken back is laid again (75). */
+	/**
+	 * UNDO (73): the last move goes back: placed cards to the hand ({c, tn}), moved cards to their cells ({c, tt, ft} as moved: the
+	 * table takes each from tt back to ft); a card taken back is laid again (75).
+	 */
 	void undo(Game g) throws Exception {
 		JSONArray back = new JSONArray();
 		String en = MessageTypes.undoCode;
@@ -425,7 +428,7 @@ final class TableServer {
 					back.put(new JSONObject().put("c", card).put("tn", x.getInt("tn")));
 				} else if (m.getString("en").equals(MessageTypes.mcCode)) {
 					g.work.remove(x.getInt("tt"));
-					back.put(new JSONObject().put("c", card).put("tt", x.getInt("ft")).put("ft", x.getInt("tt")));
+					back.put(x);
 				} else {
 					en = MessageTypes.dcCode;
 					g.hands.get(g.turn).remove(card);

@@ -12488,6 +12488,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             }
             // Touch is disabled here and is not re-enabled in this method.
             activity.canDraw = true;
+            activity.canDraw2 = true;
             activity.setTouchEnabled(false);
             activity.setButtonsState(true, 25);
             JSONArray cards = json.getJSONObject(JsonKeys.DATA).getJSONArray("c");

@@ -127,6 +127,10 @@ public class TableBoardTest extends AppTestBase {
 		assertEquals("c-3-1", p.boardCards[6][2]);
 		assertEquals("c-4-1", p.boardCards[6][3]);
 		waitUntil("the run's move answered", () -> server.received().lastIndexOf(MessageTypes.mcCode) > server.received().indexOf(MessageTypes.mcCode));
+		// After the move's answer, undo takes it back (UNDO, 73).
+		PlayingTest.press(p.undoButton);
+		waitUntil("the move undone (UNDO, 73)", () -> server.received().contains(MessageTypes.undoCode) && !"c-3-1".equals(p.boardCards[6][2])
+				&& onBoard(p, "c-3-1"));
 		// Dropped on the hand, a card laid this turn goes back to it (TCB).
 		idle(1000);
 		dragBoard(p, "c-5-1", 0, inHand(p, 3));
