@@ -12848,22 +12848,22 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.leftIndex) {
 							targetX = activity.leftPlayerX;
 							if (activity.leftPlayer != null) {
-								activity.opponent1CardCount++;
+								activity.opponent1CardCount += undoCards.size();
 							}
 						} else if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.rightIndex) {
 							targetX = activity.rightPlayerX;
 							if (activity.rightPlayer != null) {
-								activity.opponent2CardCount++;
+								activity.opponent2CardCount += undoCards.size();
 							}
 						} else if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.farIndex) {
 							targetX = activity.farPlayerX;
 							if (activity.farPlayer != null) {
-								activity.opponent3CardCount++;
+								activity.opponent3CardCount += undoCards.size();
 							}
 						} else if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.topIndex) {
 							targetX = activity.topPlayerX;
 							if (activity.topPlayer != null) {
-								activity.opponent4CardCount++;
+								activity.opponent4CardCount += undoCards.size();
 							}
 						}
 						activity.updateScoreLabels();

@@ -54,18 +54,22 @@ public class OpponentMovesTest extends AppTestBase {
 		TableSocialTest.receive(MessageTypes.mcCode, new JSONObject().put(JsonKeys.data, new JSONObject().put("uIndex", p.leftIndex)
 				.put("c", new JSONArray().put(new JSONObject().put("c", "l-9-2").put("ft", from).put("tt", 3 * 22)))));
 		waitUntil("the opponent's move flown (MC, 72)", () -> moves.size() == 1);
-		// Its throw, then cards it takes back from the board (UNDO, TCB, RVC) and a timed-out throw (TUT) change its seat's count.
+		// Its throw, then two cards it lays (DC, 75) and undoes (UNDO), cards it takes back from the board (TCB, RVC) and a timed-out
+		// throw (TUT) change its seat's count.
 		waitUntil("the opponent's throw", () -> PlayingTest.shows(p.countLeft, "10"));
-		TableSocialTest.receive(MessageTypes.undoCode, new JSONObject().put(JsonKeys.data, new JSONObject().put("uIndex", p.leftIndex)
-				.put("c", new JSONArray().put(new JSONObject().put("c", "l-9-2").put("tn", 3 * 22)))));
-		waitUntil("a card undone (UNDO, 73)", () -> PlayingTest.shows(p.countLeft, "11"));
+		JSONArray two = new JSONArray().put(new JSONObject().put("c", "l-10-2").put("tn", 3 * 22 + 1))
+				.put(new JSONObject().put("c", "l-11-2").put("tn", 3 * 22 + 2));
+		TableSocialTest.receive(MessageTypes.dcCode, new JSONObject().put(JsonKeys.data, new JSONObject().put("uIndex", p.leftIndex).put("c", two)));
+		waitUntil("two cards laid (DC, 75)", () -> TableBoardTest.onBoard(p, "l-11-2") && PlayingTest.shows(p.countLeft, "8"));
+		TableSocialTest.receive(MessageTypes.undoCode, new JSONObject().put(JsonKeys.data, new JSONObject().put("uIndex", p.leftIndex).put("c", two)));
+		waitUntil("the two cards undone (UNDO, 73)", () -> PlayingTest.shows(p.countLeft, "10"));
 		TableSocialTest.receive(MessageTypes.tcbCode, new JSONObject().put(JsonKeys.data, new JSONObject().put("uIndex", p.leftIndex)
 				.put("c", new JSONObject().put("c", "l-8-2").put("tn", from - 1))));
-		waitUntil("a card taken back (TCB, 1087)", () -> PlayingTest.shows(p.countLeft, "12"));
+		waitUntil("a card taken back (TCB, 1087)", () -> PlayingTest.shows(p.countLeft, "11"));
 		TableSocialTest.receive(MessageTypes.rvcCode, new JSONObject().put(JsonKeys.data, new JSONObject().put("uIndex", p.leftIndex).put("isUndo", 1)
 				.put("c", new JSONArray().put(new JSONObject().put("c", "l-7-2").put("tn", from - 2)))));
-		waitUntil("the turn's board taken back (RVC, 74)", () -> PlayingTest.shows(p.countLeft, "13"));
-		TableSocialTest.receive(MessageTypes.tutCode, new JSONObject().put(JsonKeys.data, new JSONObject().put("ctth", "l-7-2").put("si", p.leftIndex).put("cc", 12)));
-		waitUntil("its timed-out throw (TUT)", () -> PlayingTest.shows(p.countLeft, "12"));
+		waitUntil("the turn's board taken back (RVC, 74)", () -> PlayingTest.shows(p.countLeft, "12"));
+		TableSocialTest.receive(MessageTypes.tutCode, new JSONObject().put(JsonKeys.data, new JSONObject().put("ctth", "l-7-2").put("si", p.leftIndex).put("cc", 11)));
+		waitUntil("its timed-out throw (TUT)", () -> PlayingTest.shows(p.countLeft, "11"));
 	}
 }
