@@ -7797,9 +7797,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Animates a card picked by the player at the given seat, from the open
-	 * pile (isbunch) or from the deck, to that player's seat.
+	 * pile (isbunch) or from the deck, to that player's seat. The seat's label
+	 * shows the count the pick raised.
 	 */
 	private void animateDrawCard(final String card, final boolean isbunch,final int position) {
+		updateScoreLabels();
 		try {
 			int px = 0, py = 0;
 

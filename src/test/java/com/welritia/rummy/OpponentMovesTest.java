@@ -54,8 +54,8 @@ public class OpponentMovesTest extends AppTestBase {
 		TableSocialTest.receive(MessageTypes.mcCode, new JSONObject().put(JsonKeys.data, new JSONObject().put("uIndex", p.leftIndex)
 				.put("c", new JSONArray().put(new JSONObject().put("c", "l-9-2").put("ft", from).put("tt", 3 * 22)))));
 		waitUntil("the opponent's move flown (MC, 72)", () -> moves.size() == 1);
-		// Its throw, then two cards it lays (DC, 75) and undoes (UNDO), cards it takes back from the board (TCB, RVC) and a timed-out
-		// throw (TUT) change its seat's count.
+		// Its throw, then two cards it lays (DC, 75) and undoes (UNDO), cards it takes back from the board (TCB, RVC), a timed-out
+		// throw (TUT) and a draw (PFP) change its seat's count.
 		waitUntil("the opponent's throw", () -> PlayingTest.shows(p.countLeft, "10"));
 		JSONArray two = new JSONArray().put(new JSONObject().put("c", "l-10-2").put("tn", 3 * 22 + 1))
 				.put(new JSONObject().put("c", "l-11-2").put("tn", 3 * 22 + 2));
@@ -71,5 +71,9 @@ public class OpponentMovesTest extends AppTestBase {
 		waitUntil("the turn's board taken back (RVC, 74)", () -> PlayingTest.shows(p.countLeft, "12"));
 		TableSocialTest.receive(MessageTypes.tutCode, new JSONObject().put(JsonKeys.data, new JSONObject().put("ctth", "l-7-2").put("si", p.leftIndex).put("cc", 11)));
 		waitUntil("its timed-out throw (TUT)", () -> PlayingTest.shows(p.countLeft, "11"));
+		// Once the other opponent has played (a move of any seat shows every count), its draw alone shows.
+		waitUntil("the player's turn", () -> p.isMyTurn);
+		TableSocialTest.receive(MessageTypes.pfpCode, new JSONObject().put(JsonKeys.data, new JSONObject().put("si", p.leftIndex).put("c", "")));
+		waitUntil("its draw (PFP)", () -> PlayingTest.shows(p.countLeft, "12"));
 	}
 }
