@@ -7805,9 +7805,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	/**
 	 * Animates a card picked by the player at the given seat, from the open
-	 * pile (isbunch) or from the deck, to that player's seat.
+	 * pile (isbunch) or from the deck, to that player's seat. The seat's label
+	 * shows the count the pick raised.
 	 */
 	private void animateDrawCard(final String card, final boolean isbunch,final int position) {
+		updateScoreLabels();
 		try {
 			int px = 0, py = 0;
 
@@ -12496,6 +12498,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             }
             // Touch is disabled here and is not re-enabled in this method.
             activity.canDraw = true;
+            activity.canDraw2 = true;
             activity.setTouchEnabled(false);
             activity.setButtonsState(true, 25);
             JSONArray cards = json.getJSONObject(JsonKeys.DATA).getJSONArray("c");
@@ -12855,22 +12858,22 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.leftIndex) {
 							targetX = activity.leftPlayerX;
 							if (activity.leftPlayer != null) {
-								activity.opponent1CardCount++;
+								activity.opponent1CardCount += undoCards.size();
 							}
 						} else if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.rightIndex) {
 							targetX = activity.rightPlayerX;
 							if (activity.rightPlayer != null) {
-								activity.opponent2CardCount++;
+								activity.opponent2CardCount += undoCards.size();
 							}
 						} else if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.farIndex) {
 							targetX = activity.farPlayerX;
 							if (activity.farPlayer != null) {
-								activity.opponent3CardCount++;
+								activity.opponent3CardCount += undoCards.size();
 							}
 						} else if (object.getJSONObject(JsonKeys.DATA).getInt("uIndex") == activity.topIndex) {
 							targetX = activity.topPlayerX;
 							if (activity.topPlayer != null) {
-								activity.opponent4CardCount++;
+								activity.opponent4CardCount += undoCards.size();
 							}
 						}
 						activity.updateScoreLabels();
