@@ -425,7 +425,7 @@ final class TableServer {
 					back.put(new JSONObject().put("c", card).put("tn", x.getInt("tn")));
 				} else if (m.getString("en").equals(MessageTypes.mcCode)) {
 					g.work.remove(x.getInt("tt"));
-					back.put(new JSONObject().put("c", card).put("tt", x.getInt("ft")).put("ft", x.getInt("tt")));
+					back.put(new JSONObject().put("c", card).put("tt", x.getInt("tt")).put("ft", x.getInt("ft")));
 				} else {
 					en = MessageTypes.dcCode;
 					g.hands.get(g.turn).remove(card);
