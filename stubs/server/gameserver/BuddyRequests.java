@@ -1,6 +1,6 @@
 // Part of the stand-in game server (GameServer.java): the requests of the buddies, chat, inbox, notification and
 // table-invite screens, answered from the state (players' buddies, blockedUsers and buddyRequests lists, "chats",
-// "notifications"), and the buddies online (OLF at a login, OFC). Buddy requests, removal and unblocking are ProfileRequests'.
+// "notifications"), and the buddies online (OLF and OFC at a login, OFC). Buddy requests, removal and unblocking are ProfileRequests'.
 package gameserver;
 
 import com.corundumstudio.socketio.SocketIOClient;
@@ -39,11 +39,7 @@ public final class BuddyRequests {
 				if (pending(ps.getJSONObject(i), me) != null) sent.put(ps.getJSONObject(i).getString("id"));
 			GameServer.send(client, GameServer.message(MessageTypes.forward1094Code, new JSONObject().put("ff", ff).put("sent", sent)));
 		} else if (code.equals(MessageTypes.ofcCode)) {
-			// The buddies online, as the buddy list shows them.
-			int n = 0;
-			JSONArray bs = GameServer.list(p, "buddies");
-			for (int i = 0; i < bs.length(); i++) if (s.player(bs.getString(i)) != null && online(s, s.player(bs.getString(i)))) n++;
-			GameServer.send(client, GameServer.message(code, new JSONObject().put("ofc", n)));
+			buddiesOnline(s, p);
 		} else if (code.equals(MessageTypes.bnrdCode)) {
 			// Buddy requests not answered yet.
 			JSONArray rows = new JSONArray(), rs = GameServer.list(p, "buddyRequests");
@@ -170,12 +166,22 @@ public final class BuddyRequests {
 		}
 	}
 
-	/** At a player's login, its connected buddies are told (OLF: its name, chips and picture). */
+	/** At a player's login, it is told its buddies online (OFC) and its connected buddies are told (OLF: its name, chips and picture; their OFC). */
 	static void loggedIn(GameServer s, JSONObject p) throws Exception {
+		buddiesOnline(s, p);
 		JSONArray bs = GameServer.list(p, "buddies");
 		for (int i = 0; i < bs.length(); i++)
 			if (s.online.containsKey(bs.getString(i))) GameServer.send(s.online.get(bs.getString(i)), GameServer.message(MessageTypes.olfCode,
 					new JSONObject().put("un", p.getString("name")).put("chips", p.getLong("chips")).put("pp", p.optString("avatar"))));
+		for (int i = 0; i < bs.length(); i++) if (s.online.containsKey(bs.getString(i))) buddiesOnline(s, s.player(bs.getString(i)));
+	}
+
+	/** OFC to the player when connected: its buddies online, as the buddy list shows them. */
+	static void buddiesOnline(GameServer s, JSONObject p) throws Exception {
+		int n = 0;
+		JSONArray bs = GameServer.list(p, "buddies");
+		for (int i = 0; i < bs.length(); i++) if (s.player(bs.getString(i)) != null && online(s, s.player(bs.getString(i)))) n++;
+		RewardRequests.push(s, p.getString("id"), GameServer.message(MessageTypes.ofcCode, new JSONObject().put("ofc", n)));
 	}
 
 	static boolean online(GameServer s, JSONObject p) throws Exception {

@@ -75,18 +75,24 @@ public class TableSocialTest extends AppTestBase {
 
 	/** A second device where this player logs in (SP) over its own connection. */
 	static Socket logIn(GameServer server, String id) throws Exception {
-		JSONObject sp = new JSONObject().put(MessageTypes.messageTypeKey, MessageTypes.spCode).put(JsonKeys.dataKey, new JSONObject().put(JsonKeys.PLAYER_NAME, id));
 		Socket s = IO.socket("http://127.0.0.1:" + server.socketPort).connect();
-		s.emit(MessageTypes.requestKey, GameServer.encrypt(sp.toString()));
+		request(s, MessageTypes.spCode, new JSONObject().put(JsonKeys.PLAYER_NAME, id));
 		return s;
+	}
+
+	/** A request from such a device. */
+	static void request(Socket s, String code, JSONObject data) throws Exception {
+		s.emit(MessageTypes.requestKey, GameServer.encrypt(new JSONObject().put(MessageTypes.messageTypeKey, code).put(JsonKeys.dataKey, data).toString()));
 	}
 
 	@Test
 	public void theTableShowsTheServersNotices() throws Exception {
 		PlayingActivity p = new PlayingTest().myTurn("p1002");
-		Socket amit = logIn(server, "p1004");
-		waitUntil("the buddy online (OLF)", () -> PlayingTest.shows(p.bottomBar, "Amit") && PlayingTest.shows(p.bottomBar, "12K"));
-		amit.disconnect();
+		// His login told him his buddies online (OFC): Amit, whom the state marks online; Sara's login tells him of her (OLF) and counts her (OFC).
+		waitUntil("the buddies online (OFC)", () -> PlayingTest.shows(p.buddiesCount, "1"));
+		Socket sara = logIn(server, "p1005");
+		waitUntil("the buddy online (OLF, OFC)", () -> PlayingTest.shows(p.bottomBar, "Sara") && PlayingTest.shows(p.bottomBar, "8K") && PlayingTest.shows(p.buddiesCount, "2"));
+		sara.disconnect();
 		waitUntil("the popup gone after 5 s", () -> !p.bottomBar.isShown());
 		receive(MessageTypes.cbCode, new JSONObject().put(JsonKeys.data, new JSONObject().put(JsonKeys.balance, 7500)));
 		receive(MessageTypes.nrcCode, new JSONObject().put(JsonKeys.data, new JSONObject().put(JsonKeys.count, 2)));
@@ -94,7 +100,7 @@ public class TableSocialTest extends AppTestBase {
 		receive(MessageTypes.badgeCountCode, new JSONObject().put(JsonKeys.data, new JSONObject().put(JsonKeys.count, 5)));
 		waitUntil("chips and badges (CB, NRC, NNTF, BDC)", () -> PlayingTest.shows(p.chipsButton, "7,500")
 				&& PlayingTest.shows(p.balanceText2, "3") && PlayingTest.shows(p.messageCounter, "5"));
-		// Logged in again after a drop, the table asks for the buddies online (OFC): Amit, whom the state marks online.
+		// Logged in again after a drop, the buddies online (OFC) are Amit only.
 		server.dropConnections();
 		waitUntil("the buddies online (OFC)", () -> PlayingTest.shows(p.buddiesCount, "1"));
 		server.pushMaintenanceNotice(180, 600, "Back soon");
