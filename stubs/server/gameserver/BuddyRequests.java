@@ -140,12 +140,13 @@ public final class BuddyRequests {
 						.put(JsonKeys.USER_ID, ps.getJSONObject(i).getString("id")).put(JsonKeys.PHOTO, ps.getJSONObject(i).optString("avatar")));
 			GameServer.send(client, GameServer.message(code, rows.toString()));
 		} else if (code.equals(MessageTypes.mjtrCode)) {
-			// Table invitations: a join notification for each receiver.
+			// Table invitations: a join notification for each receiver, which an online one counts (NNTF).
 			JSONArray ids = d.optJSONArray("ReceiverIds");
 			for (int i = 0; ids != null && i < ids.length(); i++) {
 				JSONArray ns = notifications(s, ids.getString(i));
 				ns.put(new JSONObject().put(JsonKeys.type, JsonKeys.typeJoin).put(JsonKeys.requestId, ids.getString(i) + "-n" + (ns.length() + 1))
 						.put("tbid", d.optString(JsonKeys.TABLE_ID)).put("s", me).put(JsonKeys.messageKey, p.getString("name") + " invites you to a table."));
+				RewardRequests.push(s, ids.getString(i), GameServer.message(MessageTypes.nntfCode, ns.getJSONObject(ns.length() - 1)));
 			}
 			GameServer.send(client, GameServer.message(code, new JSONObject()).put("flag", true));
 		} else {

@@ -63,7 +63,7 @@ public final class ProfileRequests {
 			send(client, message(code, new JSONObject().put(JsonKeys.imageKey, me.getString("avatar"))));
 		} else if (code.equals(MessageTypes.abCode)) {
 			// The request is kept on the other player (and pushed when online), and is one of its notifications (NRC, NRD), where it is
-			// accepted or declined; an online receiver is told (NTF).
+			// accepted or declined; an online receiver is told (NTF) and counts it (NNTF).
 			boolean sent = s.player(target) != null;
 			if (sent) {
 				s.pushBuddyRequest(target, me.getString("id"));
@@ -72,6 +72,7 @@ public final class ProfileRequests {
 				ns.put(new JSONObject().put(JsonKeys.type, JsonKeys.typeAccept).put(JsonKeys.requestId, target + "-n" + (ns.length() + 1)).put("s", me.getString("id"))
 						.put(JsonKeys.messageKey, text));
 				RewardRequests.push(s, target, message(MessageTypes.ntfCode, new JSONObject().put(JsonKeys.message, text)));
+				RewardRequests.push(s, target, message(MessageTypes.nntfCode, ns.getJSONObject(ns.length() - 1)));
 			}
 			send(client, message(code, new JSONObject()).put("flag", sent).put("msg", sent ? "Buddy request sent." : "Player not found."));
 		} else if (code.equals(MessageTypes.rbCode)) {

@@ -113,22 +113,29 @@ public class SocialTest extends AppTestBase {
 		Dashboard lobby = lobby();
 		waitUntil("badges", () -> "4".equals(text(lobby.findViewById(R.id.dashboard_notification_badge)))
 				&& "2".equals(text(lobby.findViewById(R.id.dashboard_inbox_badge))));
+		// New ones while he is online, from another player's device (a buddy request, AB; a table invitation, MJTR), count at once (NNTF).
+		io.socket.client.Socket other = TableSocialTest.logIn(server, "p1001");
+		TableSocialTest.request(other, MessageTypes.abCode, new JSONObject().put(JsonKeys.targetId, "p1002"));
+		waitUntil("the buddy request counted", () -> "5".equals(text(lobby.findViewById(R.id.dashboard_notification_badge))));
+		TableSocialTest.request(other, MessageTypes.mjtrCode, new JSONObject().put("ReceiverIds", new org.json.JSONArray().put("p1002")).put(JsonKeys.TABLE_ID, "F2"));
+		waitUntil("the invitation counted", () -> "6".equals(text(lobby.findViewById(R.id.dashboard_notification_badge))));
+		other.disconnect();
 		click(lobby, R.id.dashboard_notifications);
 		Activity_Notification screen = startedBeforeReply(server, Activity_Notification.class);
 		AdapterView<?> list = (AdapterView<?>) screen.findViewById(R.id.listView1);
-		waitUntil("requests", () -> listed(list, 4));
+		waitUntil("requests", () -> listed(list, 6));
 		assertEquals("Ravi wants to be your buddy.", text(row(list, 1).findViewById(R.id.message)));
 		// Accept the buddy request, acknowledge the rejection, decline the chips request.
 		row(list, 1).findViewById(R.id.notification_go).performClick();
 		waitUntil("Ravi a buddy", () -> server.player("p1002").getJSONArray("buddies").toString().contains("p1006"));
 		assertEquals("n2", server.lastData(MessageTypes.hallrCode).getString(JsonKeys.requestId));
 		row(list, 3).findViewById(R.id.notification_go).performClick();
-		waitUntil("the rejection removed", () -> listed(list, 2));
+		waitUntil("the rejection removed", () -> listed(list, 4));
 		row(list, 1).findViewById(R.id.notification_decline).performClick();
-		waitUntil("the chips request declined", () -> listed(list, 1));
+		waitUntil("the chips request declined", () -> listed(list, 3));
 		assertEquals(0, server.lastData(MessageTypes.hallrCode).getInt(JsonKeys.action));
 		assertTrue(server.received().contains(MessageTypes.nrcCode));
-		waitUntil("the badge", () -> "1".equals(text(lobby.findViewById(R.id.dashboard_notification_badge))));
+		waitUntil("the badge", () -> "3".equals(text(lobby.findViewById(R.id.dashboard_notification_badge))));
 	}
 
 	@Test
