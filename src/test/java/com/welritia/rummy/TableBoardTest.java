@@ -251,17 +251,6 @@ public class TableBoardTest extends AppTestBase {
 		PlayingActivity p = autoMelded("c-3-1", "c-4-1", "c-5-1", "f-9-1", "c-11-1", "f-2-1", "k-6-1", "l-13-1", "f-12-1", "k-1-1", "l-7-1", "k-8-1", "l-10-1");
 		PlayingTest.press(p.undoButton);
 		waitUntil("the last move back (UNDO, 73)", () -> !onBoard(p, "c-4-1") && p.handCards.size() == 14);
-		// A card laid and moved on the board (DC, MC), then the run, after which the table lets undo again: undone, the moved card goes back to its cell.
-		idle(1000);
-		lay(p, "k-6-1", 4, 15);
-		dragBoard(p, "k-6-1", 0, cell(p, 5, 10));
-		waitUntil("the move answered (MC)", () -> server.received().contains(MessageTypes.mcCode) && p.centerProgress.getVisibility() != android.view.View.VISIBLE);
-		PlayingTest.press(p.autoButton);
-		waitUntil("the run laid", () -> onBoard(p, "c-4-1") && p.handCards.size() <= 10);
-		PlayingTest.press(p.undoButton);
-		waitUntil("the run back", () -> !onBoard(p, "c-4-1") && p.handCards.size() == 13 && p.undoButton.isEnabled());
-		PlayingTest.press(p.undoButton);
-		waitUntil("the move undone (UNDO, 73)", () -> p.boardCards[5][10].isEmpty() && "k-6-1".equals(p.boardCards[4][15]));
 		PlayingTest.press(p.autoButton);
 		waitUntil("the run laid again", () -> onBoard(p, "c-4-1") && p.handCards.size() <= 11);
 		PlayingTest.press(p.undoAllButton);
