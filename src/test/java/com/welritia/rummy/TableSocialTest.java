@@ -59,9 +59,8 @@ public class TableSocialTest extends AppTestBase {
 		SocialTest.row(BuddiesTest.grid(buddies), 0).findViewById(R.id.info).performClick();
 		waitUntil("Amit's table", () -> ": 100".equals(dialogText(R.id.ttt2)));
 		Dialog info = ShadowDialog.getLatestDialog();
-		amit.emit(MessageTypes.requestKey, GameServer.encrypt(new JSONObject().put(MessageTypes.messageTypeKey, MessageTypes.jtofCode)
-				.put(JsonKeys.dataKey, new JSONObject().put(JsonKeys.tableId, "F2")).toString()));
-		waitUntil("Amit's countdown (RTS)", () -> server.received().contains(MessageTypes.jtofCode));
+		request(amit, MessageTypes.jtofCode, new JSONObject().put(JsonKeys.tableId, "F2"));
+		waitUntil("Amit's join (JTOF)", () -> server.received().contains(MessageTypes.jtofCode));
 		info.findViewById(R.id.yes_btn).performClick();
 		BuddiesTest.answer(info, buddies.getString(R.string.Are_you_sure_you_want_to_quit), R.id.dialog_btn1);
 		// He leaves his table first (LT, as a switch does), then sits at Amit's (JTOF, TT).
