@@ -78,6 +78,8 @@ final class TableServer {
 		Game g = p == null ? null : gameOf(p.getString("id"));
 		int si = g == null ? -1 : seatOf(g, p.getString("id"));
 		if (code.equals(MessageTypes.rjtCode)) {
+			// A rejoin gets its hand (SMC) before the table (TT), whose restore lays the hand out.
+			if (g != null && g.hands.containsKey(si)) request(client, MessageTypes.smcCode, d);
 			if (p != null && !seatedAt(p.getString("id")).isEmpty()) server.seat(client, p, seatedAt(p.getString("id")));
 		} else if (code.equals(MessageTypes.ltCode)) {
 			if (p != null && switched.remove(p.getString("id"))) return true;
@@ -180,7 +182,7 @@ final class TableServer {
 				List<String> hand = g.hands.get(si);
 				JSONArray cards = new JSONArray();
 				for (int i = 0; hand != null && i < hand.size(); i++) cards.put(s.getString("id").equals(forId) ? hand.get(i) : "");
-				e.put("ui", user(s)).put("si", si).put("s", hand == null ? "" : "p").put("cards", cards).put("spc", new JSONArray())
+				e.put("ui", user(s)).put("si", si).put("s", hand == null ? "" : si == g.turn && g.drawn && g.state.equals("PLAYING") ? JsonKeys.STATUS_DECLARE : "p").put("cards", cards).put("spc", new JSONArray())
 						.put("initDelt", hand != null && !g.board.isEmpty()).put("extraTime", false);
 			}
 			pi.put(e);

@@ -229,10 +229,10 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			gameState.configReceived = false;
 			startActivity(new Intent(this, DailyRewards.class).putExtra(JsonKeys.DATA, gameState.tracker.configData.toString()));
 		}
+		// The winner popups of the results the server cached at login (WLA, LDCW), one a time and also with the lobby in front: each clears its cache.
+		if (!rejoining && gameState.country != null && gameState.country.length() > 0) startActivity(new Intent(this, FirstTime_weekly.class));
+		else if (!rejoining && gameState.region != null && gameState.region.length() > 0) startActivity(new Intent(this, FirstTime_winner.class));
 		rejoining = false;
-		// The winner popups of the results the server cached at login (WLA, LDCW), one a time: each clears its cache.
-		if (gameState.country != null && gameState.country.length() > 0) startActivity(new Intent(this, FirstTime_weekly.class));
-		else if (gameState.region != null && gameState.region.length() > 0) startActivity(new Intent(this, FirstTime_winner.class));
 		// The Connect-Facebook offer is for guests.
 		findViewById(R.id.dashboard_connect_fb).setVisibility(PreferenceManager.getAuthToken().length() > 0 ? View.GONE : View.VISIBLE);
 	}

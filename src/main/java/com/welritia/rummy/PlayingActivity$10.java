@@ -45,6 +45,7 @@ implements Runnable {
                 // the board restore.
                 if (PlayingActivity$10.this.seat == PlayingActivity$10.this.activity.playerIndex) {
                     int cardIndex;
+                    PlayingActivity$10.this.activity.placedCards.clear();
                     String separator = "__";
                     // Put the returned cards back into the hand
                     int targetIndex = PlayingActivity$10.this.activity.cardStartIndex;

@@ -1756,7 +1756,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 
 
-	String pickedDiscardCard;
+	String pickedDiscardCard = "";
 
 	String lastPickedDiscard;
 
@@ -3487,6 +3487,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                         // its new table's round start, so the next deal asks for the new hand (SMC).
                         resetTable(false);
                         sendMessage(getResources().getString(R.string.PleaseWait));
+                        ConnectionManager.setMessageHandler(gameHandler); // the new table's reply may come before onResume
                         MessageSender.send(jcommand, name);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -4136,9 +4137,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	 * nothing matches, the list is unchanged.
 	 */
 	private void removeHandCard(String cardName) {
-		for (int i = 0; i < handCards.size(); i++) {
-			if (handCards.get(i).equals(cardName)) {
-				handCards.remove(i);
+		for (int i = 0; i < placedCards.size(); i++) {
+			if (placedCards.get(i).equals(cardName)) {
+				placedCards.remove(i);
 				break;
 			}
 		}
@@ -7155,11 +7156,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 								}
 							}
 						}
-						// Below 30 points, the discard passes only when handCards is empty, and
+						// Below 30 points, the discard passes only when placedCards is empty, and
 						// it is then sent with initDelt 0.
 						if (roundCount < 30) {
 							if (!isValidMeldGrid()) {
-								if (handCards.size() > 0) {
+								if (placedCards.size() > 0) {
 									Logger.log("<<<< we cant menipilate 222222");
 									showMessage("we can't manipulate before your first meld");
 									for (int i = 0; i < cardSelected.length; i++) {
@@ -8872,9 +8873,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     backFrame.setVisibility(View.GONE);
                     backFrame.startAnimation(slideInLeftAnim);
                     boardFrame2.setVisibility(View.VISIBLE);
-                    infoTextAlt.setText(":   "+config.formatNumber(minimumChips));
+                    minimumChipValue.setText(":   "+config.formatNumber(minimumChips));
                     tableNameValue.setText(":   "+config.tableInfo.tableName);
-                    minimumChipValue.setText(":   "+config.formatNumber(config.tableValue));
+                    infoTextAlt.setText(":   "+config.formatNumber(config.tableValue));
                     // currentMode 1 is shown as single deck, and any other value as multi deck.
                     deckTypeText.setText(":   "+(currentMode==1?"Single Deck":"Multi Deck"));
                     new Handler().postDelayed(new Runnable() {
@@ -10382,9 +10383,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						}
 						// The last open card is shown as the top of the discard pile.
 						String card = activity.discardCards.get(activity.discardCards.size() - 1);
-						activity.discardCardImage.setBackgroundResource(activity.getCardResId(card));
-						activity.discardCardImage.setVisibility(View.VISIBLE);
-						activity.discardImage.setVisibility(View.GONE);
+						activity.discardImage.setBackgroundResource(activity.getCardResId(card));
+						activity.discardImage.setVisibility(View.VISIBLE);
+						activity.bunchFaceUpCards.setVisibility(View.GONE);
 						activity.canSort = true;
 					}
 					if (object.getJSONObject("data").has("pl")) {

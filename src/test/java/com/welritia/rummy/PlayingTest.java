@@ -175,9 +175,14 @@ public class PlayingTest extends AppTestBase {
 
 	/** Selects the first hand card and throws it on the pile. */
 	static void discardFirst(PlayingActivity p) throws Exception {
+		discard(p, 0);
+	}
+
+	/** Selects this hand card and throws it on the pile. */
+	static void discard(PlayingActivity p, int i) throws Exception {
 		long t0 = SystemClock.uptimeMillis();
-		p.cardViews[0].dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		p.cardViews[0].dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+		p.cardViews[i].dispatchTouchEvent(MotionEvent.obtain(t0, t0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		p.cardViews[i].dispatchTouchEvent(MotionEvent.obtain(t0, t0 + 50, MotionEvent.ACTION_UP, 5, 5, 0));
 		press(p.discardImage);
 	}
 
@@ -249,7 +254,12 @@ public class PlayingTest extends AppTestBase {
 		p.exitNewGameCheckBox.performClick();
 		assertTrue(shows(p, "You will stand up after this game"));
 		press(p.tableInfoButton);
-		assertTrue(p.boardFrame2.isShown());
+		assertTrue(p.boardFrame2.isShown() && shows(p, "Table Info") && shows(p, "Boot Amount") && shows(p, "Minimum Chips"));
+		synchronized (server) {
+			JSONObject t = server.state.getJSONArray("liveTables").getJSONObject(server.state.getJSONArray("liveTables").length() - 1);
+			assertEquals(":   " + p.config.formatNumber(t.getLong("boot")), p.infoTextAlt.getText().toString());
+			assertEquals(":   " + p.config.formatNumber(t.getLong("minc")), p.minimumChipValue.getText().toString());
+		}
 		press(p.backButton);
 		press(p.exitLobbyButton);
 		waitUntil("the exit confirmation in a game", () -> "Exit Table".equals(dialogText(R.id.dialog_title)));
@@ -313,23 +323,30 @@ public class PlayingTest extends AppTestBase {
 	@Test
 	public void aPlayerBackFromALostSessionRejoinsTheRunningGameWithItsHand() throws Exception {
 		PlayingActivity first = myTurn();
+		press(first.actionButton);
+		waitUntil("the draw", () -> first.hasDrawn && first.handCards.size() == 14);
 		List<String> hand = new ArrayList<String>(first.handCards);
 		first.finish();
 		// A new start of the app logs the player in again; the server offers the table it sits at (EIPT) and the lobby opens it.
 		launch();
 		Dashboard lobby = started(Dashboard.class);
+		// The lobby's popups of this login, the daily bonus (CFDB) and the weekly winners (WLA), wait: nothing opens over the table.
+		assertEquals(PlayingActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity().getComponent().getClassName());
 		PlayingActivity p = table();
 		assertTrue(p.getIntent().hasExtra("Rejoin"));
-		// The hand comes back in the rejoined turn, after the restore (RJT, TT, GSR), and shows whole with the draw.
-		waitUntil("the hand restored", () -> p.playerIndex == first.playerIndex && p.isMyTurn && new ArrayList<String>(p.handCards).containsAll(hand));
-		press(p.actionButton);
-		waitUntil("the hand and the drawn card shown", () -> p.handCards.size() == 14 && p.cardViews[0].isShown() && p.cardViews[13].isShown());
+		// The drawn turn comes back with the restore (RJT; SMC, TT, GSR): the hand shows whole at once, the open pile's top on the pile.
+		waitUntil("the hand restored", () -> p.playerIndex == first.playerIndex && p.isMyTurn && p.handCards.size() == 14
+				&& new ArrayList<String>(p.handCards).containsAll(hand) && p.cardViews[0].isShown() && p.cardViews[13].isShown());
+		assertTrue(p.discardImage.isShown());
 		// The first opponent's seat shows the cards it holds again (as the restore counts them, less the pile's cards when it threw last), not 0 or 1.
 		waitUntil("the opponent's count restored", () -> p.countLeft.isShown() && Integer.parseInt(p.countLeft.getText().toString()) > 1);
-		assertTrue(server.received().contains(MessageTypes.rjtCode));
-		// The daily bonus of this login (CFDB), which opens once, did not open over the table: it opens with the lobby in front.
+		String thrown = p.handCards.get(0);
+		discardFirst(p);
+		waitUntil("the throw (TCOD) and the next seat's turn", () -> p.discardCards.contains(thrown) && p.handCards.size() == 13 && !p.isMyTurn);
+		// The popups open with the lobby in front.
 		p.finish();
 		lobby.onResume();
+		started(FirstTime_weekly.class);
 		started(DailyRewards.class);
 	}
 

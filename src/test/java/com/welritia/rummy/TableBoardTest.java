@@ -161,31 +161,46 @@ public class TableBoardTest extends AppTestBase {
 
 	@Test
 	public void theDiscardWaitsForValidMeldsAndInTheTwoDeckGameForAThirtyPointFirstSpread() throws Exception {
-		// The next seat, who plays first, holds a run to lay.
+		// The next seat, who plays first, holds a run to lay (on the board's first cells).
 		server.stackDeck("c-3-1", "c-4-1", "c-5-1", "k-11-1", "k-12-1", "k-13-1", "f-2-1", "l-7-1", "f-9-1", "k-6-1", "l-10-1", "f-12-2", "c-8-1",
 				"l-7-2", "l-8-2", "l-9-2");
 		PlayingActivity p = new PlayingTest().myTurn();
-		waitUntil("an opponent's meld", () -> java.util.Arrays.stream(p.boardCards).flatMap(java.util.Arrays::stream).anyMatch(c -> !c.isEmpty()));
+		waitUntil("an opponent's meld", () -> "l-9-2".equals(p.boardCards[0][2]));
 		PlayingTest.press(p.actionButton);
 		waitUntil("the draw", () -> p.hasDrawn && p.handCards.size() == 14);
 		idle(2000);
+		// Before the first spread a card laid to another's meld is refused; with the turn's cards taken back, the throw goes through.
+		lay(p, "l-10-1", 0, 3);
 		PlayingTest.discardFirst(p);
 		assertEquals("we can't manipulate before your first meld", p.inputLabel.getText().toString());
-		lay(p, "c-3-1", 2, 0);
-		lay(p, "c-4-1", 2, 1);
+		PlayingTest.press(p.undoAllButton);
+		waitUntil("the turn's card back (RVC)", () -> p.handCards.contains("l-10-1") && p.boardCards[0][3].isEmpty());
+		idle(2000);
+		PlayingTest.discard(p, p.handCards.indexOf("f-2-1"));
+		waitUntil("the board as it was (SB, initDelt 0) and the card thrown (TCOD)", () -> p.discardCards.contains("f-2-1")
+				&& server.lastData(MessageTypes.sbCode).getInt("initDelt") == 0 && server.received().lastIndexOf(MessageTypes.tcodCode) > server.received().indexOf(MessageTypes.sbCode));
+		// On his next turn (the stand-ins lay on the rows after the board's last), cards laid short of 30 points are refused.
+		waitUntil("the next turn", () -> p.isMyTurn && !p.hasDrawn);
+		int sent = server.received().size();
+		PlayingTest.press(p.actionButton);
+		waitUntil("the draw", () -> p.hasDrawn && p.handCards.size() == 14);
+		idle(2000);
+		lay(p, "c-3-1", 4, 0);
+		lay(p, "c-4-1", 4, 1);
 		PlayingTest.discardFirst(p);
 		assertEquals("Invalid spread, Please make valid spread", p.inputLabel.getText().toString());
-		lay(p, "c-5-1", 2, 2);
+		lay(p, "c-5-1", 4, 2);
 		PlayingTest.discardFirst(p);
 		assertEquals("You have to Spread at least 30 points for the initial spread", p.inputLabel.getText().toString());
-		assertFalse(server.received().contains(MessageTypes.sbCode));
-		lay(p, "k-11-1", 4, 0);
-		lay(p, "k-12-1", 4, 1);
-		lay(p, "k-13-1", 4, 2);
+		assertFalse(server.received().subList(sent, server.received().size()).contains(MessageTypes.sbCode));
+		lay(p, "k-11-1", 6, 0);
+		lay(p, "k-12-1", 6, 1);
+		lay(p, "k-13-1", 6, 2);
 		String card = p.handCards.get(0);
 		PlayingTest.discardFirst(p);
-		waitUntil("42 points laid (SB) and the card thrown (TCOD)", () -> p.discardCards.contains(card) && server.received().contains(MessageTypes.tcodCode));
-		assertTrue(server.received().indexOf(MessageTypes.sbCode) < server.received().lastIndexOf(MessageTypes.tcodCode));
+		waitUntil("42 points laid (SB) and the card thrown (TCOD)", () -> p.discardCards.contains(card)
+				&& server.received().subList(sent, server.received().size()).contains(MessageTypes.tcodCode));
+		assertTrue(server.received().lastIndexOf(MessageTypes.sbCode) < server.received().lastIndexOf(MessageTypes.tcodCode));
 	}
 
 	/** The melds auto-meld finds in these cards. */
