@@ -229,7 +229,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			gameState.configReceived = false;
 			startActivity(new Intent(this, DailyRewards.class).putExtra(JsonKeys.DATA, gameState.tracker.configData.toString()));
 		}
-		// The winner popups of the results the server cached at login (WLA, LDCW), one a time and also with the lobby in front: each clears its cache.
+		// The winner popups of the results the server cached at login (WLA, LDCW), one a time, also only when the lobby itself is in front: each clears its cache.
 		if (!rejoining && gameState.country != null && gameState.country.length() > 0) startActivity(new Intent(this, FirstTime_weekly.class));
 		else if (!rejoining && gameState.region != null && gameState.region.length() > 0) startActivity(new Intent(this, FirstTime_winner.class));
 		rejoining = false;
