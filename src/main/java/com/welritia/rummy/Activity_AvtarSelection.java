@@ -82,9 +82,10 @@ public class Activity_AvtarSelection extends Activity implements View.OnClickLis
                             // The lists are replaced, not edited, so the current adapter still
                             // shows the old list until refreshGrid builds a new one.
                             loadAvatarLists();
-                            // Checking the my-avatar tab runs onCheckedChanged, which sets
-                            // isMyAvtar and rebuilds the grid from the lists just reloaded.
+                            // Checking the my-avatar tab sets isMyAvtar, and the grid is then
+                            // rebuilt from the lists just reloaded, even if the tab was already checked.
                             typeRadioGroup.check(R.id.activity_avatar_myavtarchk);
+                            refreshGrid();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
