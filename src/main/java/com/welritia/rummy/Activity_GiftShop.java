@@ -607,7 +607,7 @@ public class Activity_GiftShop extends Activity implements View.OnClickListener,
 
                          GiftItem tag=(GiftItem)buy2Layout.getTag();
 
-                         if(config.adLoadTime>=tag.price)//balance is enough..
+                         if(config.adLoadTime>=tag.price*config.tableInfo.players)//balance is enough..
                          {
                               //send gift to give all users
                               String giftId=tag.id;
