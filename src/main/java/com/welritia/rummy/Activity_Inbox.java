@@ -529,13 +529,14 @@ public class Activity_Inbox extends Activity {
 						for (int i = 0; i < data.length(); i++) {
 							ChatMessage chat = new ChatMessage();
 							// The player's own entries take the local image. Pictures containing
-							// "facebook" are used as given; all others are prefixed with baseUrl.
+							// "facebook" are used as given; others are prefixed with baseUrl unless they
+							// contain "uploads", which the adapter prefixes.
 							if (data.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerName())) {
 								chat.imageUrl = appConfig.adUnitId;
 							} else if (data.getJSONObject(i).getString(JsonKeys.picKey).contains("facebook")) {
 								chat.imageUrl = data.getJSONObject(i).getString(JsonKeys.picKey);
 							} else {
-								chat.imageUrl = appConfig.baseUrl+data.getJSONObject(i).getString(JsonKeys.picKey);
+								chat.imageUrl = (data.getJSONObject(i).getString(JsonKeys.picKey).contains("uploads") ? "" : appConfig.baseUrl)+data.getJSONObject(i).getString(JsonKeys.picKey);
 							}
 							chat.userName = data.getJSONObject(i).getString("fun");
 							chat.message = data.getJSONObject(i).getString("m");
