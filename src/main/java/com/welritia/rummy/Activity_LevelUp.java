@@ -83,7 +83,7 @@ public class Activity_LevelUp extends Activity implements View.OnClickListener {
         (this.congratsText = (TextView) this.findViewById(R.id.l_up_cong)).setTextSize(0, this.scaleWidth(40));
         this.congratsText.setTypeface(this.gameData.boldTypeface);
         (this.reachText = (TextView) this.findViewById(R.id.l_up_reach)).setTypeface(this.gameData.boldTypeface);
-        this.congratsText.setTextSize(0, this.scaleWidth(32));
+        this.reachText.setTextSize(0, this.scaleWidth(32));
         (this.collectText = (TextView) this.findViewById(R.id.l_up_collect)).setTextSize(0, this.scaleWidth(32));
         this.collectText.setTypeface(this.gameData.boldTypeface);
         (this.newLevelText = (TextView) this.findViewById(R.id.newlevel)).setTextSize(0, this.scaleWidth(60));
