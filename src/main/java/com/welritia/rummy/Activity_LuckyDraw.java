@@ -1013,8 +1013,8 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 					laprms.height = scaleHeight(8);
 					laprms.width = scaleWidth(400);
 
-					buyDialog.findViewById(R.id.dialog_linear).getLayoutParams();
-					laprms.bottomMargin = scaleWidth(30);
+					android.widget.FrameLayout.LayoutParams laprms15 = (android.widget.FrameLayout.LayoutParams) buyDialog.findViewById(R.id.dialog_linear).getLayoutParams();
+					laprms15.bottomMargin = scaleWidth(30);
 
 					laprms = (android.widget.LinearLayout.LayoutParams) buyDialog.findViewById(R.id.dialog_btn1).getLayoutParams();
 					laprms.width = scaleWidth(152);
@@ -1300,8 +1300,8 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 			laprms.height = scaleHeight(8);
 			laprms.width = scaleWidth(400);
 
-			messageDialog.findViewById(R.id.dialog_linear).getLayoutParams();
-			laprms.bottomMargin = scaleHeight(10);
+			android.widget.FrameLayout.LayoutParams laprms15 = (android.widget.FrameLayout.LayoutParams) messageDialog.findViewById(R.id.dialog_linear).getLayoutParams();
+			laprms15.bottomMargin = scaleHeight(10);
 
 			laprms = (android.widget.LinearLayout.LayoutParams) messageDialog.findViewById(R.id.dialog_btn1).getLayoutParams();
 			laprms.width = scaleWidth(152);
