@@ -414,7 +414,7 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 
 					// canEnableCollect makes this enabling happen once per screen; it is reset
 					// only after the winner screen is started.
-					if (gameState.lastSpinTime > 11 && canEnableCollect) {
+					if (gameState.lastSpinTime >= 11 && canEnableCollect) {
 						canEnableCollect = false;
 						ViewHelper.setAlpha(collectButton, 1f);
 						collectButton.setClickable(true);
@@ -525,6 +525,7 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 	@Override
 	public void onBackPressed() {
 		// Leaves with the same exit transition as the close button.
+		if (!closeButton.isEnabled()) return;
 		finish();
 		overridePendingTransition(R.anim.none, R.anim.activity_gone);
 	}
