@@ -217,8 +217,8 @@ public class Activity_Notification extends Activity {
 											layoutParams11.height = scaleHeight(8);
 											layoutParams11.width = scaleWidth(400);
 
-											leaveGameDialog.findViewById(R.id.dialog_linear).getLayoutParams();
-											layoutParams11.bottomMargin = scaleHeight(30);
+											FrameLayout.LayoutParams layoutParams12 = (FrameLayout.LayoutParams) leaveGameDialog.findViewById(R.id.dialog_linear).getLayoutParams();
+											layoutParams12.bottomMargin = scaleHeight(30);
 											LinearLayout.LayoutParams layoutParams13 = (LinearLayout.LayoutParams) leaveGameDialog.findViewById(R.id.dialog_btn1).getLayoutParams();
 											layoutParams13.width = scaleWidth(152);
 											layoutParams13.height = scaleHeight(60);
