@@ -1954,14 +1954,20 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                     final InputStream in = getContentResolver()
                             .openInputStream(selectedImage);
 
-                    final FileOutputStream out = new FileOutputStream(tempPhotoFile);
+                    try {
+                        final FileOutputStream out = new FileOutputStream(tempPhotoFile);
 
-                    copyStream(in, out);
+                        try {
+                            copyStream(in, out);
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
+                    }
                     // The output stream is closed before startCrop so the crop screen reads a
                     // complete file. If the pick returned no data, getData or openInputStream
-                    // throws here and the crop step is skipped.
-                    out.close();
-                    in.close();
+                    // throws above and the crop step is skipped.
                     startCrop();
                 } catch (final Exception e) {
                     e.printStackTrace();
