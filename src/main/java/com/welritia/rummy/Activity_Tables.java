@@ -71,6 +71,7 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
     GameConfig gameState = GameConfig.getInstance();
 
     Dialog dialog;
+    Dialog buddyDialog;
 
     Animation clickAnimation;
 
@@ -670,11 +671,12 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
                         JSONObject payload = data.getJSONObject(JsonKeys.DATA);
                         String message = payload.getString(JsonKeys.USER_NAME) + " " + getResources().getString(R.string.wants_to_be_friend_of_you_Would_you_like_to_be);
 
-                        // Local and final so the click listeners close this very dialog. The
-                        // dialog field, and with it onDestroy, never refers to it.
+                        // Local and final so the click listeners close this very dialog. It is
+                        // also kept in buddyDialog so onDestroy can dismiss it.
                         final Dialog dialog;
 
                         dialog = new Dialog(Activity_Tables.this,  R.style.Theme_Transparent);
+                        buddyDialog = dialog;
                         dialog.setContentView(R.layout.activity_dialog);
 
                         TextView b1 = (TextView) dialog.findViewById(R.id.dialog_title);
@@ -1225,17 +1227,20 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
     @Override
     protected void onDestroy()
     {
-        super.onDestroy();
         try {
             // The cast to RelativeLayout means main_frame must be that type. Any failure here is
             // swallowed so the dialog and loader cleanup below still runs.
             clearBackgrounds((RelativeLayout) findViewById(R.id.main_frame));
         }catch(Exception e){}
         super.onDestroy();
-        // Only the Buy Chips dialog held in the field is dismissed here.
+        // The Buy Chips dialog and the buddy request dialog held in the fields are dismissed here.
         if(dialog!=null && dialog.isShowing())
         {
             dialog.dismiss();
+        }
+        if(buddyDialog!=null && buddyDialog.isShowing())
+        {
+            buddyDialog.dismiss();
         }
         try {
             if (loader != null) {
