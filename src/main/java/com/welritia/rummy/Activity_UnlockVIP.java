@@ -345,8 +345,7 @@ public class Activity_UnlockVIP extends Activity implements OnClickListener {
 		laParams.height = (settings.screenWidth * 8) / 720;
 		laParams.width = (settings.screenHeight * 400) / 1280;
 
-		infoDialog.findViewById(R.id.dialog_linear).getLayoutParams();
-		laParams.bottomMargin = (settings.screenWidth * 5) / 720;
+		((ViewGroup.MarginLayoutParams) infoDialog.findViewById(R.id.dialog_linear).getLayoutParams()).bottomMargin = (settings.screenWidth * 5) / 720;
 		laParams = (LinearLayout.LayoutParams) infoDialog.findViewById(R.id.dialog_btn1).getLayoutParams();
 		laParams.width = (settings.screenHeight * 152) / 1280;
 		laParams.height = (settings.screenWidth * 60) / 720;
@@ -456,8 +455,7 @@ public class Activity_UnlockVIP extends Activity implements OnClickListener {
 				laParams.height = settings.scaleWidth(8);
 				laParams.width = settings.scaleHeight(400);
 
-				vipDialog.findViewById(R.id.dialog_linear).getLayoutParams();
-				laParams.bottomMargin = settings.scaleWidth(5);
+				((ViewGroup.MarginLayoutParams) vipDialog.findViewById(R.id.dialog_linear).getLayoutParams()).bottomMargin = settings.scaleWidth(5);
 				laParams = (LinearLayout.LayoutParams) vipDialog.findViewById(R.id.dialog_btn1).getLayoutParams();
 				laParams.width = settings.scaleHeight(152);
 				laParams.height = settings.scaleWidth(60);
