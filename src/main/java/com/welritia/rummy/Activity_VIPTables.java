@@ -174,14 +174,15 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
 						// If the key is missing this throws before the assignment, so tableData
 						// keeps its previous contents.
 						tableData = resObj.getJSONArray(JsonKeys.data);
-						// An empty array only shows the message; loadTableList is not called, so
-						// rows from an earlier load stay in the list.
+						// An empty array also goes through loadTableList, so rows from an earlier
+						// load are cleared before the message is shown.
 						if(tableData.length() > 0)
 						{
 							loadTableList();
 							emptyView.setVisibility(View.GONE);
 						}else
 						{
+							loadTableList();
 							emptyView.setVisibility(View.VISIBLE);
 							emptyView.setText(R.string.Oops_no_tables_available);
 						}
@@ -256,6 +257,7 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
 					{
 						e.printStackTrace();
 					}
+					buyButton.setClickable(true);
 					try 
 					{
 						JSONObject resObj = new JSONObject(msg.obj.toString());
@@ -576,8 +578,8 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
 		if (v == buyChipsButton) 
         {
             buyButton.startAnimation(clickAnimation);
-            // buyButton is made clickable again only on the direct Store path; on the server path
-            // it stays off here.
+            // buyButton is made clickable again on the direct Store path; on the server path it
+            // stays off here until the store data reply arrives.
             buyButton.setClickable(false);
             if(appState.tracker.storeData.length() > 0) 
             {
