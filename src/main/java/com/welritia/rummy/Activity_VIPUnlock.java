@@ -222,6 +222,9 @@ public class Activity_VIPUnlock extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
 		// If main_frame is not found, the null is returned early by clearBackgrounds.
 		try {
             FrameLayout main_frame = (FrameLayout) findViewById(R.id.main_frame);
@@ -259,6 +262,9 @@ public class Activity_VIPUnlock extends Activity implements OnClickListener {
 			closeButton.startAnimation(clickAnimation);
 		} else if (v == shareButton) {
 			shareButton.startAnimation(clickAnimation);
+			if (countDownTimer != null) {
+				countDownTimer.cancel();
+			}
 			// A non-empty stored auth token skips the sign-in flow and goes straight to sharing.
 			if(PreferenceManager.getAuthToken().length() > 0) {
 				shareToFacebook();
@@ -315,7 +321,7 @@ public class Activity_VIPUnlock extends Activity implements OnClickListener {
 				});
 			}
 			// This return keeps the share path away from finish(), so the screen stays open until
-			// the timer ends it.
+			// the player closes it.
 			return;
 		}
 		finish();
