@@ -122,7 +122,7 @@ public class Activity_Winner extends Activity implements View.OnClickListener{
 				titleText.setText(resultJson.getJSONObject(JsonKeys.DATA).getInt(JsonKeys.RANK)==1 ? "Winner" : "Result");
 				okButton.setText(resultJson.getJSONObject(JsonKeys.DATA).getInt(JsonKeys.RANK)==1 ? "Collect & Share" : "Start");
 				if(resultJson.getJSONObject(JsonKeys.DATA).getInt(JsonKeys.RANK)==1){	
-					messageText.setText(getResources().getString(R.string.Congratulations_You_Got)+" "+resultJson.getJSONObject(JsonKeys.DATA).getString(JsonKeys.RANK));
+					messageText.setText(getResources().getString(R.string.Congratulations_You_Got)+" "+config.plainFormat.format(resultJson.getJSONObject(JsonKeys.DATA).getLong(JsonKeys.WIN_CHIPS))+" "+getResources().getString(R.string.Chips));
 					progressContainer.setVisibility(View.VISIBLE);
 					shareCheckBox.setVisibility(View.GONE);
 				}
