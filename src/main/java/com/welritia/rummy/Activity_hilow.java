@@ -242,8 +242,8 @@ public class Activity_hilow extends Activity implements OnClickListener,Animatio
 							// about ten ticks. Only the increment runs on the timer thread; the
 							// text update and the cancel are posted to the UI thread.
 							animatedValue = add;
-							targetValue = animatedValue + add;
-							countStep = targetValue/20;
+							targetValue = dataObject.getInt(JsonKeys.AMOUNT);
+							countStep = Math.max(1, targetValue/20);
 							counterTimer = new Timer();
 							counterTimer.scheduleAtFixedRate(new TimerTask() {
 								
