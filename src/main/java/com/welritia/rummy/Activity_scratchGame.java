@@ -886,7 +886,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 				.getLayoutParams();
 		int height_6_startBtn = settings.screenHeight * 253 / 1280;
 		int width_6_startBtn = settings.screenWidth * 81 / 720;
-		int margin_8 = settings.screenHeight * 40 / 720;
+		int margin_8 = settings.screenWidth * 40 / 720;
 		params_stBtn.bottomMargin = margin_8;
 		params_stBtn.width = height_6_startBtn;
 		params_stBtn.height = width_6_startBtn;
