@@ -45,6 +45,7 @@ final class BuddiesHandler implements Handler.Callback {
 
     @Override
     public final boolean handleMessage(Message message) {
+        boolean storeOpened = false;
         // Shows the re-establishing-connection progress dialog. It is dismissed later by code 71
         // or 1006.
         if (message.what == 70) {
@@ -165,10 +166,13 @@ final class BuddiesHandler implements Handler.Callback {
             activity.showLoader(activity.getResources().getString(R.string.PleaseWait));
         }
         // This is the second block for 1075 and runs right after the toast block above. It removes
-        // pendingUserId from both lists whether or not the reply's flag was true.
+        // pendingUserId from both lists only when the reply's flag is true.
         if (message.what == 1075) {
             activity.hideLoader();
             try {
+                if (!new JSONObject(message.obj.toString()).getBoolean("flag")) {
+                    return false;
+                }
                 // Only the first matching entry in each list is removed. The break ends the loop,
                 // so removing by index while iterating does not skip entries.
                 for (int i = 0; i < activity.allFriends.size(); i++) {
@@ -233,6 +237,7 @@ final class BuddiesHandler implements Handler.Callback {
                 intent.putExtra("DATA", jobj.toString());
                 intent.putExtra("isTableScreen", false);
                 activity.startActivity(intent);
+                storeOpened = true;
                 activity.overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -380,8 +385,9 @@ final class BuddiesHandler implements Handler.Callback {
         if (message.what == 1038) {
             activity.searchEdit.setText("");
         }
-        // This block is the same as the earlier 1065 block, and both run for one message.
-        if (message.what == 1065) {
+        // This block is the same as the earlier 1065 block, and runs only if that block did not
+        // open Store.
+        if (message.what == 1065 && !storeOpened) {
             activity.hideLoader();
             try {
                 JSONObject jobj = new JSONObject(message.obj.toString());
