@@ -811,7 +811,7 @@ public class DailyRewards extends Activity implements View.OnClickListener
 			
 			if (ShareDialog.canShow(ShareLinkContent.class)) {
 				ShareLinkContent.Builder linkContent = new ShareLinkContent.Builder();
-				android.net.Uri uri = Uri.parse(appConfig.baseUrl.replace("http", "https") + "images/game_icons.png");
+				android.net.Uri uri = Uri.parse(appConfig.baseUrl.replaceFirst("^http:", "https:") + "images/game_icons.png");
 				linkContent.setImageUrl(uri);
 
 				ShareLinkContent.Builder shareContent = linkContent;
