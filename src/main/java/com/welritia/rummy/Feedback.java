@@ -152,9 +152,9 @@ public class Feedback extends Activity implements OnClickListener {
         nameField.setText("" + PreferenceManager.getCachedPlayerId());
         nameField.setEnabled(false);
         
-        // The email is prefilled and locked only when the cached session id is non-empty.
+        // The email is prefilled and locked only when the cached session id is a valid email.
         // Otherwise the user must type it.
-        if (!PreferenceManager.getCachedSessionId().equals("")) {
+        if (PreferenceManager.getCachedSessionId().matches(emailPattern)) {
             emailField.setText("" + PreferenceManager.getCachedSessionId());
             emailField.setEnabled(false);
         }
