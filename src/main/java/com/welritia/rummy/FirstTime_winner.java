@@ -179,6 +179,7 @@ public class FirstTime_winner extends Activity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler = null;
         try {
             // This runs after super.onDestroy, and failures here are ignored.
             recycleViews((FrameLayout) findViewById(R.id.main_frame));
