@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -63,13 +62,20 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 		
 		try{
 			ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-			// Only the first running task is checked; if its package is this app, the message is
-			// dropped with no sound or notification. Any exception here falls to the outer catch
-			// and drops the message.
-			ComponentName componentInfo = am.getRunningTasks(Integer.MAX_VALUE).get(0).topActivity;
-			String runningActivity = componentInfo.getPackageName().toString();
+			// If this app's process is in the foreground and no other app's task is on top, the
+			// message is dropped with no sound or notification. Any exception here falls to the
+			// outer catch and drops the message.
+			boolean inFront = false;
+			for (ActivityManager.RunningAppProcessInfo p : am.getRunningAppProcesses()) {
+				if (p.processName.equals(context.getPackageName()) && p.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) inFront = true;
+			}
+			// Before Android 5 the task list holds every app's tasks, so its first task tells
+			// which app is on top; since then it holds only this app's own.
+			for (ActivityManager.RunningTaskInfo t : am.getRunningTasks(1)) {
+				if (!t.topActivity.getPackageName().equals(context.getPackageName())) inFront = false;
+			}
 			
-			if(!runningActivity.equalsIgnoreCase(context.getPackageName().toString())){
+			if(!inFront){
 				if(PreferenceManager.isNotificationEnabled()){
 					msg = intent.getExtras().getString("message");
 					time = intent.getExtras().getString("title");
@@ -82,7 +88,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 						}else{
 							try {
 								Uri alert = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-								// A new player is made per message and reset when playback
+								// A new player is made per message and released when playback
 								// completes.
 								mediaPlayer = new MediaPlayer();
 								mediaPlayer.setDataSource(context, alert);
@@ -92,7 +98,7 @@ public class GCMIntentService extends com.google.android.gcm.GCMBaseIntentServic
 
 									@Override
 									public void onCompletion(MediaPlayer player) {
-										player.reset();
+										player.release();
 									}
 								});
 								mediaPlayer.start(); 
