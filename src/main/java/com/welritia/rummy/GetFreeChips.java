@@ -475,6 +475,7 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
+            hideLoader();
             rootLayout.setBackgroundResource(0);
 
             shareFacebookLabel.setBackgroundResource(0);
