@@ -181,6 +181,10 @@ public final class ImageUploadTask extends AsyncTask {
             
             return false;
         }
+        
+        finally {
+            httpClient.getConnectionManager().shutdown();
+        }
     }
      
     @Override
