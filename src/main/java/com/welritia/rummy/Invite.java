@@ -784,10 +784,21 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 
 						} catch (Exception e) { 
 							e.printStackTrace();
+							try {
+								progressHelper.hide();
+							} catch (Exception e1) {
+								e1.printStackTrace();
+							}
 						}
 					}
 				});
 				request.executeAsync();
+			} else {
+				try {
+					progressHelper.hide();
+				} catch (Exception e1) {
+					e1.printStackTrace();
+				}
 			}
 			
 			Logger.log("_INVITE_ALL visible 179");
@@ -796,6 +807,11 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 		}else{
 			Logger.log("_INVITE_ALL gone 184");
 			selectAllText.setVisibility(View.GONE);
+			try {
+				progressHelper.hide();
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
 		}
 	}
 
@@ -1065,6 +1081,10 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 		}else if(v==newInviteButton){
 			isInviting=false;
 			String S="";
+			selectedFriends.clear();
+			for(int i=0;i<friends.size() && i<friendChecks.length;i++){
+				selectedFriends.add(friends.get(i));
+			}
 			// Builds a comma-terminated id list from selectedFriends entries whose loggedIn flag
 			// is set. An empty result shows the select-a-friend dialog instead of an empty
 			// request.
