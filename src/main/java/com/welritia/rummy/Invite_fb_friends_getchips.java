@@ -236,9 +236,8 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 												try {
 													JSONArray arr = new JSONObject(response.getRawResponse()).getJSONArray("data");
 													// An empty list closes the screen. A JSON error
-													// midway is only logged, which leaves the friends
-													// parsed so far in allFriends and sends no message
-													// 10.
+													// midway renders the friends parsed so far, or
+													// closes the screen if none were parsed.
 													if (arr.length() > 0) {
 														for (int i = 0; i < arr.length(); i++) {
 															AuthSession friend = new AuthSession();
@@ -271,6 +270,11 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 													}
 												} catch (Exception e) {
 													e.printStackTrace();
+													if (allFriends.size() > 0) {
+														messageHandler.sendEmptyMessage(10);
+													} else {
+														finish();
+													}
 												}
 
 											}
@@ -339,6 +343,11 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 																	}
 																} catch (Exception e) {
 																	e.printStackTrace();
+																	if (allFriends.size() > 0) {
+																		messageHandler.sendEmptyMessage(10);
+																	} else {
+																		finish();
+																	}
 																}
 
 															}
@@ -375,6 +384,13 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						try {
+							progressHelper.hide();
+						} catch (Exception e1) {
+							e1.printStackTrace();
+						}
+						finish();
+						overridePendingTransition(R.anim.none, R.anim.activity_gone);
 					}
 				}
 			}).executeAsync();
