@@ -161,13 +161,8 @@ public class Invite_playscreen  extends Activity implements View.OnClickListener
                             searchField.setText(searchText);
                             searchField.addTextChangedListener(this);
 
-                            // Input made only of spaces leaves the field empty. Returning here
-                            // also skips the invite-all visibility update at the end of this
-                            // method.
-                            if (searchText.length() == 0)
-                            {
-                                return ;
-                            }
+                            // Input made only of spaces leaves the field empty, so the full list
+                            // is shown below.
                         }
 
                         searchLength = searchText.length();
@@ -769,10 +764,12 @@ public class Invite_playscreen  extends Activity implements View.OnClickListener
             gridView.setAdapter(inviteAdapter);
             noDataText.setVisibility(View.GONE);
 
-            // Keep invite-all hidden if a search was typed before this list arrived.
+            // Keep invite-all hidden and reapply the query if a search was typed before this list
+            // arrived.
             if (searchLength > 0)
             {
                 inviteAllButton.setVisibility(View.GONE);
+                searchField.setText(searchField.getText().toString());
             }
             else
             {
