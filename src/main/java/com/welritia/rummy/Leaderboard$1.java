@@ -163,7 +163,7 @@ final class Leaderboard$1 implements Handler.Callback {
 
                         // The boot value is captured for Leaderboard$11, which compares it with
                         // gameState.adLoadTime.
-                        long bootValue = data1.getInt(JsonKeys.BOOT_VALUE);
+                        long bootValue = data1.getLong(JsonKeys.BOOT_VALUE);
                         bootvalue = bootValue;
 
                         type = data1.getInt(JsonKeys.TABLE_TYPE);
