@@ -415,6 +415,18 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 			}
 		}
 
+		if (userInfoDialog != null) {
+			if (userInfoDialog.isShowing()) {
+				userInfoDialog.dismiss();
+			}
+		}
+
+		if (buddiesMessageDialog != null) {
+			if (buddiesMessageDialog.isShowing()) {
+				buddiesMessageDialog.dismiss();
+			}
+		}
+
 		try {
 			if (loadingDialog != null) {
 				loadingDialog.release();
