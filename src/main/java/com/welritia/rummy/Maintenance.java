@@ -383,6 +383,9 @@ public class Maintenance extends Activity {
 	} catch (Exception ignored) {
 	}
 		
+     if (timer != null) {
+         	timer.cancel();
+     }
      // Dismissed here so the dialog does not outlive its activity window.
      if (dialog != null && dialog.isShowing()) {
          	dialog.dismiss();
