@@ -32,9 +32,9 @@ final PlayingActivity activity;
        this.activity.updateBoard(false, position[0], position[1], (String)this.cards.get(i));
        // The card has already left the hand, so updateBoard does not count it as laid this turn.
        this.activity.boardLastCards[position[0]][position[1]] = (String)this.cards.get(i);
-       // Checked after every move. Once the hand is empty and the board is valid, an "SB" request
-       // with the hand and playerIndex is sent, possibly more than once.
-       if(this.activity.handCards.size() <= 0 && this.activity.isValidMeldBoard()) {
+       // Checked after the last move, so the whole batch is on the board. If the hand is empty
+       // and the board is valid, an "SB" request with the hand and playerIndex is sent once.
+       if(i == this.moves.length() - 1 && this.activity.handCards.size() <= 0 && this.activity.isValidMeldBoard()) {
           JSONArray hand = this.activity.buildHandJson();
 
           try {
