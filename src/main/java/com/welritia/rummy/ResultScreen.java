@@ -341,13 +341,13 @@ public class ResultScreen extends Activity implements View.OnClickListener{
 	 */
 	private void setResults(JSONArray array){
 		JSONArray castArray = new JSONArray();
-		// Stays 0 when no entry is flagged as winner. If several are flagged, the last one is the
-		// one placed first.
-		int winnerIndex = 0;
+		// Stays -1 when no entry is flagged as winner, so no entry is placed first on its own. If
+		// several are flagged, the last one is the one placed first.
+		int winnerIndex = -1;
 		List<JSONObject> castList = new ArrayList<JSONObject>();
 		for (int i=0; i<array.length(); i++) {
 			try {
-				if(array.getJSONObject(i).getBoolean(JsonKeys.IS_WINNER)){
+				if(array.getJSONObject(i).optBoolean(JsonKeys.IS_WINNER)){
 					winnerIndex = i;
 				}else{
 					castList.add(array.getJSONObject(i));
@@ -374,7 +374,9 @@ public class ResultScreen extends Activity implements View.OnClickListener{
 		});
 
 		try {
-			castArray.put(array.getJSONObject(winnerIndex));
+			if(winnerIndex >= 0){
+				castArray.put(array.getJSONObject(winnerIndex));
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -510,6 +512,9 @@ public class ResultScreen extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		// Any failure while releasing views is ignored, so destroy always completes.
 		super.onDestroy();
+		if(countDownTimer != null){
+			countDownTimer.cancel();
+		}
 		try {
 			FrameLayout mainFrame = (FrameLayout) findViewById(R.id.main_frame);
 			releaseViews(mainFrame);
@@ -521,6 +526,7 @@ public class ResultScreen extends Activity implements View.OnClickListener{
 		LinearLayout userLayout, cardsFrame;
 		ImageView userPic, winnerTag;
 		ImageView winnerImage;
+		android.graphics.drawable.Drawable defaultBackground;
 		TextView chipsText, userNameText, pointsText, numberText;
 		TextView entryFeeText,statusText;
 		/**
@@ -580,6 +586,7 @@ public class ResultScreen extends Activity implements View.OnClickListener{
 			if (convertView == null) {
 				convertView = getLayoutInflater().inflate(R.layout.adapter_resultscreen, parent, false);
 				holder = new ViewHolder();
+				holder.defaultBackground = convertView.getBackground();
 				holder.cardsFrame = (LinearLayout) convertView.findViewById(R.id.frmCards);
 				holder.userPic = (ImageView) convertView.findViewById(R.id.ivUserPic);
 				holder.winnerImage = (ImageView) convertView.findViewById(R.id.ivWinnerAnimation);
@@ -691,6 +698,7 @@ public class ResultScreen extends Activity implements View.OnClickListener{
 					e.printStackTrace();
 				}
 			}else{
+				convertView.setBackgroundDrawable(holder.defaultBackground);
 				holder.winnerTag.setVisibility(View.GONE);
 				holder.numberText.setText(String.valueOf(position+1));
 				holder.winnerImage.setVisibility(View.GONE);
@@ -777,6 +785,9 @@ public class ResultScreen extends Activity implements View.OnClickListener{
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+			}
+			for(int i = (cardsArray != null ? Math.min(cardsArray.length(), 14) : 0); i < 14; i++){
+				holder.cardImages[i].setVisibility(View.GONE);
 			}
 			return convertView;
 		}
