@@ -428,7 +428,7 @@ public class Special_moregame extends Activity implements View.OnClickListener{
 			closeButton.startAnimation(buttonClickAnim);
 			finish();
 			overridePendingTransition(R.anim.none, R.anim.to_top);
-		}else if(arg0==setText){
+		}else if(arg0==setText && gameJson!=null){
 
 			// The payload carries the device id, platform and game name; the status and reward
 			// keys depend on buttonState.
