@@ -743,6 +743,10 @@ public class WeeklyContest extends Activity implements OnClickListener {
 					l[2].setVisibility(LinearLayout.GONE);
 					line1.setVisibility(LinearLayout.GONE);
 					line2.setVisibility(LinearLayout.GONE);
+					ll_contest.setVisibility(LinearLayout.VISIBLE);
+					user_frame.setVisibility(LinearLayout.VISIBLE);
+					day_frame_bottom.setVisibility(FrameLayout.VISIBLE);
+					nodata.setVisibility(TextView.INVISIBLE);
 					name[0].setText(""+gc.firstWord(sampleArr.getJSONObject(0).getString("un")));
 					chips_text[0].setText(" "+gc.formatNumber(sampleArr.getJSONObject(0).getLong("wc")));
 					url=sampleArr.getJSONObject(0).getString("pp");
@@ -753,8 +757,14 @@ public class WeeklyContest extends Activity implements OnClickListener {
 					ImageLoader.getInstance().displayImage(url, user_image[0], options);
 				}
 				else if(sampleArr.length()==2){
+					l[1].setVisibility(LinearLayout.VISIBLE);
 					l[2].setVisibility(LinearLayout.GONE);
+					line1.setVisibility(LinearLayout.VISIBLE);
 					line2.setVisibility(LinearLayout.GONE);
+					ll_contest.setVisibility(LinearLayout.VISIBLE);
+					user_frame.setVisibility(LinearLayout.VISIBLE);
+					day_frame_bottom.setVisibility(FrameLayout.VISIBLE);
+					nodata.setVisibility(TextView.INVISIBLE);
 					name[0].setText(""+gc.firstWord(sampleArr.getJSONObject(0).getString("un")));
 					chips_text[0].setText(" "+gc.formatNumber(sampleArr.getJSONObject(0).getLong("wc")));
 					url=sampleArr.getJSONObject(0).getString("pp");
@@ -774,6 +784,10 @@ public class WeeklyContest extends Activity implements OnClickListener {
 					
 				}
 				else if(sampleArr.length()==3){
+					l[1].setVisibility(LinearLayout.VISIBLE);
+					l[2].setVisibility(LinearLayout.VISIBLE);
+					line1.setVisibility(LinearLayout.VISIBLE);
+					line2.setVisibility(LinearLayout.VISIBLE);
 					name[0].setText(""+gc.firstWord(sampleArr.getJSONObject(0).getString("un")));
 					chips_text[0].setText(" "+gc.formatNumber(sampleArr.getJSONObject(0).getLong("wc")));
 					url=sampleArr.getJSONObject(0).getString("pp");
