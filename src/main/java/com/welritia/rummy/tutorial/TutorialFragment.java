@@ -430,14 +430,14 @@ public final class TutorialFragment extends Fragment
     {
         // Resets the fifth page. row3Cards[13] gets the padded size that SequenceFiveStep3's scale
         // and offset assume, and grid cells [1][6] and [1][11] go back to their cell positions.
-        if (row2Cards[0].getAnimation() != null)
-            row2Cards[0].clearAnimation();
+        if (row3Cards[13].getAnimation() != null)
+            row3Cards[13].clearAnimation();
 
-        if (row2Cards[1].getAnimation() != null)
-            row2Cards[1].clearAnimation();
+        if (grid5Views[1][6].getAnimation() != null)
+            grid5Views[1][6].clearAnimation();
 
-        if (row2Cards[2].getAnimation() != null)
-            row2Cards[2].clearAnimation();
+        if (grid5Views[1][11].getAnimation() != null)
+            grid5Views[1][11].clearAnimation();
 
         if (hand51View.getAnimation() != null)
             hand51View.clearAnimation();
@@ -907,7 +907,7 @@ public final class TutorialFragment extends Fragment
     private void setThirdScreen(ViewGroup rootView3)
     {
 
-        // Third page: the same grid as the second page, with row 1 columns 10–12 filled. Below it
+        // Third page: the same grid as the second page, with row 1 columns 10–13 filled. Below it
         // is a 12-card row whose first three cards are enlarged and animated into columns 1–3.
         TextView txtNote3 = (TextView) rootView3.findViewById(R.id.txtNote);
         FrameLayout.LayoutParams paramsT = (FrameLayout.LayoutParams) txtNote3.getLayoutParams();
@@ -1019,7 +1019,7 @@ public final class TutorialFragment extends Fragment
             grid3Views[1][10].setBackgroundResource(R.drawable.l11);
             grid3Views[1][11].setBackgroundResource(R.drawable.f11);
             grid3Views[1][12].setBackgroundResource(R.drawable.c11);
-            grid3Views[1][12].setBackgroundResource(R.drawable.k11);
+            grid3Views[1][13].setBackgroundResource(R.drawable.k11);
         }
         catch (Exception e)
         {
@@ -1060,7 +1060,7 @@ public final class TutorialFragment extends Fragment
             {
                 layParent.height = cardHeight+cardHeightPad;
                 layParent.width = cardWidth+cardWidthPad;
-                layParent.topMargin = row1Top - cardHeightPad;
+                layParent.topMargin = row2Top - cardHeightPad;
             }
 
             row2Cards[i].setLayoutParams(layParent);
