@@ -848,6 +848,7 @@ public final class ConnectionManager extends Activity {
 				// replaces pingInterval. Failing that, the smallest entry is chosen. With points
 				// 100, 500, 1000: pingInterval 700 picks 500, and 50 picks 100.
 				Collections.sort(gameState.pendingMessages, entryComparator);
+				gameState.updateUrl = "";
 
 				for (int i = 0; i < gameState.pendingMessages.size(); i++) {
 					if (Long.parseLong(gameState.pendingMessages.get(i).get(JsonKeys.value)) ==  gameState.pingInterval) {
@@ -907,6 +908,7 @@ public final class ConnectionManager extends Activity {
 
 				// Same selection as above, applied to reconnectInterval and maintenanceMessage.
 				Collections.sort(gameState.chatHistory, entryComparator);
+				gameState.maintenanceMessage = "";
 
 				for (int i = 0; i < gameState.chatHistory.size(); i++) {
 					if (Long.parseLong(gameState.chatHistory.get(i).get(JsonKeys.value)) ==  gameState.reconnectInterval) {
@@ -1546,7 +1548,7 @@ public final class ConnectionManager extends Activity {
 
 						header.setText(String.valueOf(activity.getResources().getString(R.string.Message)));
 						message.setText(String.valueOf(msg));
-						if (!ConnectionManager.this.isFinishing() && !d.isShowing()) d.show();
+						if (!activity.isFinishing() && !d.isShowing()) d.show();
 					}
 				});				
 			}
@@ -1703,19 +1705,12 @@ public final class ConnectionManager extends Activity {
 			sendMessage(1101, message);
 		}
 
-		if (type.equals(MessageTypes.clcCode) || type.equals(MessageTypes.clicCode)) {
+		if (type.equals(MessageTypes.clicCode)) {
 			sendMessage(1102, message);
 		}
 
 		if (type.equals(MessageTypes.cnsCode)) {
 			sendMessage(16, message);
-		}
-
-		if (type.equals(MessageTypes.ucoCode)) {
-			JSONObject message_request = new JSONObject(message);
-			JSONObject data_request = message_request.getJSONObject(JsonKeys.data);
-			gameState.lastRequestTime = data_request.getInt(JsonKeys.requestTime);
-			sendMessage(15, message);
 		}
 
 		if (type.equals(MessageTypes.shlCode)) {
@@ -1831,6 +1826,7 @@ public final class ConnectionManager extends Activity {
 					disconnect();
 					sendMessage(71, "");
 					setIdleExpired();
+					return;
 				}
 				startIdleTimer();
 			}
