@@ -24,9 +24,9 @@ public class NetworkChangeReceiver extends BroadcastReceiver {
             NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             NetworkInfo dataInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-            // If either network type is not reported, this counts as having no network.
-            if (wifiInfo != null && dataInfo != null) {
-                if (wifiInfo.isConnected() || dataInfo.isConnected()) {
+            // If neither network type is reported, this counts as having no network.
+            if (wifiInfo != null || dataInfo != null) {
+                if ((wifiInfo != null && wifiInfo.isConnected()) || (dataInfo != null && dataInfo.isConnected())) {
                     isAppInForeground(context);
                 } else {
 
