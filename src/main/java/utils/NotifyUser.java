@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.AudioManager;
@@ -58,11 +59,24 @@ public class NotifyUser extends BroadcastReceiver {
 				// still posted.
 				try {
 					try {
-						mediaPlayer = MediaPlayer.create(context, com.welritia.rummy.R.raw.chaal);
+						mediaPlayer = new MediaPlayer();
 						mediaPlayer.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+						AssetFileDescriptor afd = context.getResources().openRawResourceFd(com.welritia.rummy.R.raw.chaal);
+						mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+						afd.close();
+						mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+							@Override
+							public void onCompletion(MediaPlayer mp) {
+								mp.release();
+							}
+						});
 						mediaPlayer.prepare();
 						mediaPlayer.start();
 					} catch (Exception ex) {
+						if (mediaPlayer != null) {
+							mediaPlayer.release();
+							mediaPlayer = null;
+						}
 						Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 						android.media.Ringtone r = RingtoneManager.getRingtone(context, notification);
 						r.play();
