@@ -11,6 +11,7 @@ import javax.net.ssl.TrustManager;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
 import org.apache.http.conn.scheme.SocketFactory;
+import org.apache.http.conn.ssl.BrowserCompatHostnameVerifier;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -65,6 +66,15 @@ public class TlsSocketFactory implements LayeredSocketFactory,
 		}
 		sslSocket.connect(remoteAddress, connTimeout);
 		sslSocket.setSoTimeout(soTimeout);
+		try {
+			new BrowserCompatHostnameVerifier().verify(host, sslSocket);
+		} catch (IOException e) {
+			try {
+				sslSocket.close();
+			} catch (Exception ignored) {
+			}
+			throw e;
+		}
 		return sslSocket;
 	}
 
