@@ -1733,9 +1733,9 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                     lp10.height = scaleHeight(8);
                     lp10.width = scaleWidth(400);
 
-                    inviteDialog.findViewById(R.id.dialog_linear)
-                            .getLayoutParams();
-                    lp10.bottomMargin = scaleHeight(30);
+                    FrameLayout.LayoutParams lp11 = (FrameLayout.LayoutParams) inviteDialog
+                            .findViewById(R.id.dialog_linear).getLayoutParams();
+                    lp11.bottomMargin = scaleHeight(30);
 
                     LinearLayout.LayoutParams lp9 = (LinearLayout.LayoutParams) inviteDialog
                             .findViewById(R.id.dialog_btn1).getLayoutParams();

@@ -694,9 +694,9 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
 	 	    dialog_message1.rightMargin = (15 * appState.screenHeight)/1280;
 	 	    dialog_message1.leftMargin = (15 * appState.screenHeight)/1280;
 	 	    
-	 	    buyDialog.findViewById(R.id.dialog_linear).getLayoutParams();
+	 	    FrameLayout.LayoutParams dialog_linear = (FrameLayout.LayoutParams) buyDialog.findViewById(R.id.dialog_linear).getLayoutParams();
 	 	   
-	 	    dialog_line.bottomMargin = (30 * appState.screenWidth)/720;
+	 	    dialog_linear.bottomMargin = (30 * appState.screenWidth)/720;
 
 	 	    LinearLayout.LayoutParams dialog_btn1params = (LinearLayout.LayoutParams) buyDialog.findViewById(R.id.dialog_btn1).getLayoutParams();
 	 	    dialog_btn1params.width = (152 * appState.screenHeight)/1280 ;

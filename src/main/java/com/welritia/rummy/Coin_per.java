@@ -657,8 +657,8 @@ public class Coin_per extends Activity implements View.OnClickListener
 		layout.height = scaleHeight(8);
 		layout.width = scaleWidth(400);
 
-		confirmDialog.findViewById(R.id.dialog_linear).getLayoutParams();
-		layout.bottomMargin = scaleHeight(5);
+		FrameLayout.LayoutParams linear = (FrameLayout.LayoutParams) confirmDialog.findViewById(R.id.dialog_linear).getLayoutParams();
+		linear.bottomMargin = scaleHeight(5);
 
 		LinearLayout.LayoutParams yesbtn = (LinearLayout.LayoutParams) btn1.getLayoutParams();
 		yesbtn.width = scaleWidth(152);

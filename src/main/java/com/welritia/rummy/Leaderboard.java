@@ -297,10 +297,9 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 		lp2.height = scaleHeight(8);
 		lp2.width = scaleWidth(400);
 
-		// The message view's params are fetched but not kept; the margins below go onto lp2.
-		messageDialog.findViewById(R.id.dialog_message).getLayoutParams();
-		lp2.rightMargin = scaleWidth(5);
-		lp2.leftMargin = scaleWidth(5);
+		FrameLayout.LayoutParams lp3 = (FrameLayout.LayoutParams) messageDialog.findViewById(R.id.dialog_message).getLayoutParams();
+		lp3.rightMargin = scaleWidth(5);
+		lp3.leftMargin = scaleWidth(5);
 
 		FrameLayout.LayoutParams lp4 = (FrameLayout.LayoutParams) messageDialog.findViewById(R.id.dialog_linear).getLayoutParams();
 		lp4.bottomMargin = scaleHeight(30);
@@ -909,9 +908,9 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 		lp2.height = scaleHeight(8);
 		lp2.width = scaleWidth(400);
 
-		buyChipsDialog.findViewById(R.id.dialog_message).getLayoutParams();
-		lp2.rightMargin = scaleWidth(5);
-		lp2.leftMargin = scaleWidth(5);
+		FrameLayout.LayoutParams lp3 = (FrameLayout.LayoutParams) buyChipsDialog.findViewById(R.id.dialog_message).getLayoutParams();
+		lp3.rightMargin = scaleWidth(5);
+		lp3.leftMargin = scaleWidth(5);
 
 		FrameLayout.LayoutParams lp4 = (FrameLayout.LayoutParams) buyChipsDialog.findViewById(R.id.dialog_linear).getLayoutParams();
 		lp4.bottomMargin = scaleHeight(30);

@@ -1919,8 +1919,8 @@ public class Login extends Activity implements View.OnClickListener {
 				msgParams.rightMargin = scaleWidth(10);
 				msgParams.leftMargin = scaleWidth(10);
 				
-				permissionDialog.findViewById(R.id.dialog_linear).getLayoutParams();
-				lineParams.bottomMargin = scaleWidth(30);
+				FrameLayout.LayoutParams linearParams = (FrameLayout.LayoutParams) permissionDialog.findViewById(R.id.dialog_linear).getLayoutParams();
+				linearParams.bottomMargin = scaleWidth(30);
 				
 				LinearLayout.LayoutParams btnParams1 = (LinearLayout.LayoutParams) permissionDialog.findViewById(R.id.dialog_btn1).getLayoutParams();
 				btnParams1.width = scaleWidth(152);
