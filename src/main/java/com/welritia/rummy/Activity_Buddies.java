@@ -1692,13 +1692,13 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 				ChatMessage item = new ChatMessage();
 				// Messages whose "fu" equals the own user id use gameConfig.adUnitId. Avatars
 				// containing "facebook" are used as given, and all others get gameConfig.baseUrl
-				// in front.
+				// in front unless they contain "uploads", which MessageAdapter prefixes.
 				if (jsonArray.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerName())) {
 					item.imageUrl = gameConfig.adUnitId;
 				} else if (jsonArray.getJSONObject(i).getString(JsonKeys.avatar).contains("facebook")) {
 					item.imageUrl = jsonArray.getJSONObject(i).getString(JsonKeys.avatar);
 				} else {
-					item.imageUrl = gameConfig.baseUrl + jsonArray.getJSONObject(i).getString(JsonKeys.avatar);
+					item.imageUrl = (jsonArray.getJSONObject(i).getString(JsonKeys.avatar).contains("uploads") ? "" : gameConfig.baseUrl) + jsonArray.getJSONObject(i).getString(JsonKeys.avatar);
 				}
 				item.userName = jsonArray.getJSONObject(i).getString("fun");
 				item.message = jsonArray.getJSONObject(i).getString("m");

@@ -602,14 +602,15 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 			for (int i = 0; i < array.length(); i++) {
 				ChatMessage cm = new ChatMessage();
 				// The user's own messages use gameState.adUnitId as the picture. Other pictures
-				// are used as-is when they contain "facebook", otherwise baseUrl is prefixed.
+				// are used as-is when they contain "facebook" or "uploads" (MessageAdapter adds
+				// baseUrl to the latter), otherwise baseUrl is prefixed.
 				if (array.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerName())) {
 					cm.imageUrl = gameState.adUnitId;
 				} else {
 					if (array.getJSONObject(i).getString(JsonKeys.PICTURE).contains("facebook")) {
 						cm.imageUrl = array.getJSONObject(i).getString(JsonKeys.PICTURE);
 					} else {
-						cm.imageUrl = gameState.baseUrl + array.getJSONObject(i).getString(JsonKeys.PICTURE);
+						cm.imageUrl = (array.getJSONObject(i).getString(JsonKeys.PICTURE).contains("uploads") ? "" : gameState.baseUrl) + array.getJSONObject(i).getString(JsonKeys.PICTURE);
 					}
 				}
 				cm.userName = array.getJSONObject(i).getString("fun");
