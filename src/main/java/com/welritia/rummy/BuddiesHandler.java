@@ -462,9 +462,7 @@ final class BuddiesHandler implements Handler.Callback {
                         // it disabled.
                         activity.spareMessageText.setEnabled(true);
                         JSONObject tableInfo = new JSONObject(tableData).getJSONObject(JsonKeys.dataKey);
-                        // bootValue is read as an int and then widened. A value beyond the int
-                        // range cannot be represented here.
-                        Long bootValue = (long) tableInfo.getInt(JsonKeys.bootValueKey);
+                        Long bootValue = tableInfo.getLong(JsonKeys.bootValueKey);
                         // For a private table the Go button is hidden and Cancel is relabelled OK.
                         // The Go listener is still replaced below, so it holds this reply's data.
                         if (tableInfo.getInt(JsonKeys.privateKey) != 0) {
@@ -475,7 +473,7 @@ final class BuddiesHandler implements Handler.Callback {
                         } else {
                             activity.spareTitleText.setText(activity.getResources()
                                     .getString(R.string.This_user_playing_on_a_table_with_intial_boot_value_of)
-                                    + activity.gameConfig.formatNumber((long) tableInfo.getInt(JsonKeys.bootValueKey)) + ".");
+                                    + activity.gameConfig.formatNumber(tableInfo.getLong(JsonKeys.bootValueKey)) + ".");
                             activity.spareMessageText.setVisibility(View.VISIBLE);
                             activity.spareMessageText.setText(activity.getResources().getString(R.string.GoToTable));
                             activity.spareButtonText.setText(activity.getResources().getString(R.string.Cancel));
