@@ -579,6 +579,12 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 													}
 												} catch (Exception e) {	
 													e.printStackTrace();
+													if (friends.size() > 0) {
+														friendsAdapter = new InviteAdapter(Invite.this, friends);
+														friendsGrid.setAdapter(friendsAdapter);
+													} else {
+														noDataText.setVisibility(View.VISIBLE);
+													}
 												}
 											}
 										}); 	
@@ -645,6 +651,12 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 																}
 															} catch (Exception e) {		
 																e.printStackTrace();
+																if (friends.size() > 0) {
+																	friendsAdapter = new InviteAdapter(Invite.this, friends);
+																	friendsGrid.setAdapter(friendsAdapter);
+																} else {
+																	noDataText.setVisibility(View.VISIBLE);
+																}
 															}
 															
 														}
@@ -750,6 +762,12 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 															}
 														} catch (Exception e) {															
 														    e.printStackTrace();
+														    if (friends.size() > 0) {
+														    	friendsAdapter = new InviteAdapter(Invite.this, friends);
+														    	friendsGrid.setAdapter(friendsAdapter);
+														    } else {
+														    	noDataText.setVisibility(View.VISIBLE);
+														    }
 														}
 													}
 												}); 
