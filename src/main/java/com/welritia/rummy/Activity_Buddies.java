@@ -122,6 +122,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 
 	// Buddy Dailog
 	Dialog buddyDialog;
+	Dialog buddyRequestDialog;
 	TextView buddyDialogTitle;
 	TextView buddyDialogMessage;
 	TextView buddyDialogButton;
@@ -641,6 +642,9 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	protected void onDestroy() {
 
 		super.onDestroy();
+		if (buddyRequestDialog != null && buddyRequestDialog.isShowing()) {
+			buddyRequestDialog.dismiss();
+		}
 		
 		try {
 			// Removing background and image drawables from the whole tree drops their references
@@ -1730,6 +1734,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			String requestText = jsonObject.getJSONObject(JsonKeys.sender).getString(JsonKeys.name) + " " + getResources()
 					.getString(R.string.wants_to_be_friend_of_you_Would_you_like_to_be);
 			final Dialog dialog = new Dialog(Activity_Buddies.this, R.style.Theme_Transparent);
+			buddyRequestDialog = dialog;
 			dialog.setContentView(R.layout.activity_dialog);
 			TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
 			title.setTypeface(gameConfig.boldTypeface);

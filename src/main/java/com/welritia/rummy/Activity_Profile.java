@@ -91,7 +91,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
      * chosen once in onCreate.
      */
     private File tempPhotoFile;
-    Dialog photoChoiceDialog, inviteDialog;
+    Dialog photoChoiceDialog, inviteDialog, buddyRequestDialog;
 
     GameConfig displayConfig = GameConfig.getInstance();
 
@@ -1345,6 +1345,10 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
             }
         }
 
+        if (buddyRequestDialog != null && buddyRequestDialog.isShowing()) {
+            buddyRequestDialog.dismiss();
+        }
+
         if (dd != null) {
 
             if (dd.isShowing()) {
@@ -2252,6 +2256,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                     + getResources().getString(R.string.wants_to_be_friend_of_you_Would_you_like_to_be);
 
             final Dialog requestDialog = new Dialog(this, R.style.Theme_Transparent);
+            buddyRequestDialog = requestDialog;
             requestDialog.setContentView(R.layout.activity_dialog);
 
             TextView title = (TextView) requestDialog.findViewById(R.id.dialog_title);

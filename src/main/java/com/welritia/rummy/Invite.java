@@ -91,6 +91,7 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 	public static Handler handler;
 	boolean isInviting=false;
 	Dialog selectFriendDialog;
+	Dialog buddyRequestDialog;
 	ProgressDialog2 progressHelper;
 	String loginType="FACEBOOK";
 	Animation clickAnimation;
@@ -373,6 +374,7 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 						// the dialog.
 						String dialogMsg =object.getJSONObject(JsonKeys.data).getString(JsonKeys.userName) +" "+res.getString(R.string.wants_to_be_friend_of_you_Would_you_like_to_be); 
 						final Dialog dialog = new Dialog(Invite.this, R.style.Theme_Transparent);
+						buddyRequestDialog = dialog;
 						dialog.setContentView(R.layout.activity_dialog);
 
 						TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
@@ -877,6 +879,9 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (buddyRequestDialog != null && buddyRequestDialog.isShowing()) {
+			buddyRequestDialog.dismiss();
+		}
 		try {
 			clearBackgrounds((ViewGroup) findViewById(R.id.main_frame));
 		} catch (Exception e) {

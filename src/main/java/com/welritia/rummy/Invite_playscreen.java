@@ -72,6 +72,7 @@ public class Invite_playscreen  extends Activity implements View.OnClickListener
 	String[] photos;
 	boolean[] invited;
 	ProgressDialog2 progressDialog;
+	Dialog buddyRequestDialog;
 	GameConfig gameConfig = GameConfig.getInstance();
 	int screenWidth, screenHeight;
 	public static Handler handler;
@@ -402,6 +403,7 @@ public class Invite_playscreen  extends Activity implements View.OnClickListener
                         String message1 = msg.getString(JsonKeys.USER_NAME) + " " + getResources().getString(R.string.wants_to_be_friend_of_you_Would_you_like_to_be);
 
                         final Dialog dialog =  new Dialog(Invite_playscreen.this, R.style.Theme_Transparent);
+                        buddyRequestDialog = dialog;
                         dialog.setContentView(R.layout.activity_dialog);
 
                         TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
@@ -638,6 +640,9 @@ public class Invite_playscreen  extends Activity implements View.OnClickListener
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (buddyRequestDialog != null && buddyRequestDialog.isShowing()) {
+			buddyRequestDialog.dismiss();
+		}
 
         try
         {

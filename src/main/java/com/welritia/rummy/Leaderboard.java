@@ -86,6 +86,7 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 	Button yesButton, noButton;
 	String userId;
 	Dialog buddiesMessageDialog = null;
+	Dialog buddyRequestDialog;
 	Button messageCloseButton, messageSendButton;
 	TextView messageTitleText;
 	ListView messageListView;
@@ -390,6 +391,9 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 		// is released and set to null, after which showLoading and hideLoading only hit their
 		// catch blocks.
 		super.onDestroy();
+		if (buddyRequestDialog != null && buddyRequestDialog.isShowing()) {
+			buddyRequestDialog.dismiss();
+		}
 
 		try {
 			releaseViews((FrameLayout) findViewById(R.id.main_frame));
@@ -813,6 +817,7 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 			JSONObject jsonObject = new JSONObject(json);
 			String tempdata = jsonObject.getJSONObject(JsonKeys.DATA).getString(JsonKeys.FRIEND_NAME) + " " + getResources().getString(R.string.wants_to_be_friend_of_you_Would_you_like_to_be);
 			Dialog dialog = new Dialog(Leaderboard.this, R.style.Theme_Transparent);
+			buddyRequestDialog = dialog;
 			dialog.setContentView(R.layout.activity_dialog);
 
 			TextView title = (TextView) dialog.findViewById(R.id.dialog_title);

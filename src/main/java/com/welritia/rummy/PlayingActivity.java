@@ -4417,6 +4417,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 	 @Override
 	 protected void onDestroy() {
 		 super.onDestroy();
+		 if (buddyRequestDialog != null && buddyRequestDialog.isShowing()) {
+			 buddyRequestDialog.dismiss();
+		 }
 		 // Root layout
 		 try {
 			 clearBackgrounds((FrameLayout) this.findViewById(R.id.FrameLayout1));

@@ -57,6 +57,7 @@ public class PrivateTable extends Activity implements OnClickListener {
 	FrameLayout miniGameBackground;
 	Handler handler;
 	Dialog dialog;
+	Dialog buddyRequestDialog;
 	GridView tableGrid;
 	RadioGroup tableTypeGroup;
 	ProgressDialog2 loader;
@@ -286,6 +287,7 @@ public class PrivateTable extends Activity implements OnClickListener {
 		           // A new dialog is built for each request, so several requests can be on screen
 		           // at once.
 		           final Dialog bDilog = new Dialog(PrivateTable.this,R.style.Theme_Transparent);
+		           buddyRequestDialog = bDilog;
 		           bDilog.setContentView(R.layout.activity_dialog);
 		           TextView content, head, button1, button2;
 
@@ -452,6 +454,9 @@ public class PrivateTable extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (buddyRequestDialog != null && buddyRequestDialog.isShowing()) {
+			buddyRequestDialog.dismiss();
+		}
 		// Caught separately so that a missing main_frame still lets the loader and the backgrounds
 		// below be released.
 		try {

@@ -65,6 +65,7 @@ public class Store extends Activity implements OnClickListener{
 	StoreAdapter storeAdapter;
 
 	Dialog purchaseDialog;
+	Dialog buddyRequestDialog;
 
 	Bundle bundle = new Bundle();
 	boolean isTableScreen = false;
@@ -521,6 +522,7 @@ public class Store extends Activity implements OnClickListener{
 						final JSONObject innerObject = object.getJSONObject(JsonKeys.DATA);
 						String body = innerObject.getString(JsonKeys.USER_NAME)+" "+getResources().getString(R.string.wants_to_be_friend_of_you_Would_you_like_to_be);
 						final Dialog dialog = new Dialog(Store.this,R.style.Theme_Transparent);
+						buddyRequestDialog = dialog;
 						dialog.setContentView(R.layout.activity_dialog);
 
 						TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialog_title);
@@ -869,6 +871,9 @@ public class Store extends Activity implements OnClickListener{
 
 	public void onDestroy() {
 		super.onDestroy();
+		if (buddyRequestDialog != null && buddyRequestDialog.isShowing()) {
+			buddyRequestDialog.dismiss();
+		}
 		try{
 			// Drops drawable references before the views go away. Any failure here is ignored so
 			// the remaining cleanup still runs.

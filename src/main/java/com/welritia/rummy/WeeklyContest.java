@@ -59,6 +59,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 	Handler msgHandler;
 	Animation btnAnimation;
 	ProgressDialog2 prog;
+	Dialog buddyRequestDialog;
 	GameConfig gc=GameConfig.getInstance();
 	DisplayImageOptions options;	
 	FrameLayout transparent,main_frame,wlev,user_frame;
@@ -619,6 +620,9 @@ public class WeeklyContest extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (buddyRequestDialog != null && buddyRequestDialog.isShowing()) {
+			buddyRequestDialog.dismiss();
+		}
 		try { 
 			ViewGroup container = (ViewGroup) findViewById(R.id.main_frame);
 			releaseViewBackgrounds(container);
@@ -835,6 +839,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 			final JSONObject obj = new JSONObject(strData);
 			final String msg = obj.getJSONObject(JsonKeys.sender).getString(JsonKeys.SENDER_NAME)+" "+getResources().getString(R.string.wants_to_be_friend_of_you_Would_you_like_to_be);				
 			final Dialog dialog = new Dialog(this, R.style.Theme_Transparent);
+			buddyRequestDialog = dialog;
 			dialog.setContentView(R.layout.activity_dialog);			
 			TextView dialog_title = (TextView) dialog.findViewById(R.id.dialog_title);
 			dialog_title.setTypeface(gc.boldTypeface);
