@@ -375,7 +375,7 @@ public class Activity_LevelUp extends Activity implements View.OnClickListener {
             // When the dialog cannot show link content, nothing is shared and no message is shown.
             if (ShareDialog.canShow(ShareLinkContent.class)) {
                 ShareLinkContent.Builder linkBuilder = new ShareLinkContent.Builder().setImageUrl(
-                Uri.parse(this.gameData.baseUrl.replace("http", "https") + "images/game_icons.png"));
+                Uri.parse(this.gameData.baseUrl.replaceFirst("^http:", "https:") + "images/game_icons.png"));
                 ShareLinkContent.Builder titledBuilder = linkBuilder.setContentDescription(
                 new StringBuilder().append(PreferenceManager.getCachedPlayerId()).append(" just completed level in Multiplayer Rummy, let's join ").append(PreferenceManager.getCachedPlayerId())
                         .append(" in new game.").toString());
