@@ -195,14 +195,17 @@ public class Login extends Activity implements View.OnClickListener {
 
 	public static String fetchUrl(String urlString) {
 		String s1;
+		DefaultHttpClient client = new DefaultHttpClient();
 		try {
 			InputStream inputstream;
-			s1 = (inputstream = (new DefaultHttpClient())
+			s1 = (inputstream = client
 					.execute(new HttpGet(urlString)).getEntity().getContent()) == null ? "Did not work!"
 					: readStream(inputstream);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return s1;
 	}
