@@ -24,8 +24,8 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * When no running task is topped by this app and notifications are enabled, plays a sound,
- * vibrates and posts a notification that opens Login.
+ * When this app is not in front and notifications are enabled, plays a sound, vibrates and posts
+ * a notification that opens Login.
  */
 public class NotifyUser extends BroadcastReceiver {
 	MediaPlayer mediaPlayer;
@@ -51,6 +51,11 @@ public class NotifyUser extends BroadcastReceiver {
 					foregrounded = true;
 					break;
 				}
+			}
+			// Since Android 5 the task list holds only this app's own tasks, so the app is in front
+			// only while its process is in the foreground too.
+			for (ActivityManager.RunningAppProcessInfo p : activityManager.getRunningAppProcesses()) {
+				if (p.processName.equals(context.getPackageName()) && p.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) foregrounded = false;
 			}
 
 			if (!foregrounded && PreferenceManager.isNotificationEnabled()) { //if it is in background
