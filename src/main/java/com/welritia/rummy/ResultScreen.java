@@ -512,6 +512,7 @@ public class ResultScreen extends Activity implements View.OnClickListener{
 	protected void onDestroy() {
 		// Any failure while releasing views is ignored, so destroy always completes.
 		super.onDestroy();
+		dialogHelper.hide();
 		if(countDownTimer != null){
 			countDownTimer.cancel();
 		}

@@ -472,6 +472,7 @@ public class Special_moregame extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hideProgress();
 		buttonState = null;
 		setText.setText("");
 		titleText.setText("");

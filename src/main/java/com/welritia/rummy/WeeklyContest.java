@@ -620,6 +620,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		hideProgress();
 		if (buddyRequestDialog != null && buddyRequestDialog.isShowing()) {
 			buddyRequestDialog.dismiss();
 		}
