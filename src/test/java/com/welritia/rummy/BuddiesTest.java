@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import utils.GameConfig;
 import utils.JsonKeys;
+import utils.MessageSender;
 import utils.MessageTypes;
 import utils.PreferenceManager;
 
@@ -159,6 +160,16 @@ public class BuddiesTest extends AppTestBase {
 		assertEquals("p1004", sent(server, MessageTypes.rbCode).getString(JsonKeys.userId));
 		waitUntil("Amit off the list", () -> listed(grid(screen), 0));
 		assertFalse(server.player("p1002").getJSONArray("buddies").toString().contains("p1004"));
+	}
+
+	@Test
+	public void storeDataOpensOneStore() throws Exception {
+		buddies();
+		// What the screen does with 3 while no store data is kept.
+		MessageSender.send(new JSONObject(), MessageTypes.csnewCode);
+		waitUntil("the store", () -> opened(Store.class));
+		org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertFalse(opened(Store.class));
 	}
 
 	@Test

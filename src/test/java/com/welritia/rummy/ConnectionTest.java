@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -67,6 +68,21 @@ public class ConnectionTest extends AppTestBase {
 		server.stop();
 		Maintenance m = started(Maintenance.class);
 		assertEquals(m.getString(R.string.InternetProblem1), ((TextView) m.findViewById(R.id.firstline)).getText().toString());
+	}
+
+	@Test
+	public void anIdleTimeoutDuringMaintenanceDisconnectsOnce() throws Exception {
+		lobby();
+		server.pushMaintenanceNotice(1, 7200, "Back at noon");
+		started(Maintenance.class);
+		// Maintenance keeps the connection; the idle countdown runs out under it.
+		int[] disconnects = {0};
+		ConnectionManager.setMessageHandler(new Handler(Looper.getMainLooper(), msg -> {
+			if (msg.what == 71) disconnects[0]++;
+			return true;
+		}));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(11));
+		assertEquals(1, disconnects[0]);
 	}
 
 	@Test

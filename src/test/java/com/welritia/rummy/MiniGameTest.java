@@ -75,6 +75,17 @@ public class MiniGameTest extends AppTestBase {
 	}
 
 	@Test
+	public void aSmallHiLoWinCountsTheChipsUpToTheWholeAmount() throws Exception {
+		server.state.getJSONObject("hiLo").put("stake", 5).put("deck", new JSONArray("[\"C-5\", \"K-9\"]"));
+		click(miniGames(), R.id.play_hilow);
+		Activity_hilow hiLo = startedBeforeTheServerAnswers(server, Activity_hilow.class);
+		waitUntil("a round", () -> hiLo.findViewById(R.id.da_hilowmainFrame).isShown());
+		click(hiLo, R.id.da_high_btn);
+		// The 5 won doubles the stake to 10; the chip text counts up from 5 to it.
+		waitUntil("the whole win", () -> hiLo.animatedValue >= 10 && text(hiLo, R.id.da_hilowchiptxt).equals("10"));
+	}
+
+	@Test
 	public void withoutCoinsTheCoinStoreListsThePlansAndABuyEndsUnpaid() throws Exception {
 		server.player("p1001").put("coins", 0);
 		MiniGame miniGame = miniGames();

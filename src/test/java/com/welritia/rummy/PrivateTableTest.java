@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import utils.GameConfig;
 import utils.JsonKeys;
+import utils.MessageSender;
 import utils.MessageTypes;
 
 public class PrivateTableTest extends AppTestBase {
@@ -104,6 +106,24 @@ public class PrivateTableTest extends AppTestBase {
 		waitUntil("seated at a two-deck table of the entry (TT)", () -> game.playerIndex >= 0);
 		JSONObject seated = server.state.getJSONArray("liveTables").getJSONObject(server.state.getJSONArray("liveTables").length() - 1);
 		assertEquals("d200 2 200", seated.getString("code") + " " + seated.getInt("deck") + " " + seated.getLong("boot"));
+	}
+
+	@Test
+	public void aNewEntryListWithoutTheChosenEntryMakesPlayNowJoinOneOfTheNewList() throws Exception {
+		server.player("p1001").put("singleEntry", 500);
+		LoginTest.storePlayer("p1001");
+		launch();
+		lobby = started(Dashboard.class);
+		waitUntil("entry lists", () -> GameConfig.getInstance().chatHistory.size() > 0);
+		server.state.put("singleDeckEntries", new JSONArray("[{\"catID\": \"n100\", \"points\": 100}, {\"catID\": \"n1000\", \"points\": 1000}]"));
+		MessageSender.send(new JSONObject(), MessageTypes.gptlCode);
+		// The double-deck list is filled after the single-deck entry is chosen.
+		waitUntil("the new lists", () -> GameConfig.getInstance().pendingMessages.size() == 2 && GameConfig.getInstance().chatHistory.size() == 3);
+		click(lobby, R.id.dashboard_play_now);
+		PlayingActivity game = PlayingTest.table();
+		waitUntil("the join (FTAJ)", () -> server.lastData(MessageTypes.ftajCode) != null);
+		assertEquals("n100", server.lastData(MessageTypes.ftajCode).getString(JsonKeys.tableCode));
+		waitUntil("seated at a table of the new list's entry (TT)", () -> game.playerIndex >= 0);
 	}
 
 	@Test

@@ -67,6 +67,22 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
+	public void pushWhileTheAppIsCachedNotifies() throws Exception {
+		ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
+		ActivityManager.RunningTaskInfo own = new ActivityManager.RunningTaskInfo();
+		own.topActivity = new ComponentName(app(), Dashboard.class);
+		shadowOf(am).setTasks(Arrays.asList(own));
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		process.processName = app().getPackageName();
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(am).setProcesses(Arrays.asList(process));
+		app().sendBroadcast(new Intent(GCMBaseIntentService.RECEIVE).setPackage(app().getPackageName())
+				.putExtra("title", "Weekly contest").putExtra("message", "You won 10,000 chips").putExtra("msgcnt", "1"));
+		runStartedService();
+		assertEquals("Weekly contest", posted().extras.getString(Notification.EXTRA_TITLE));
+	}
+
+	@Test
 	public void lobbyLeftSchedulesTheMagicBoxReminder() throws Exception {
 		LoginTest.storePlayer("p1001");
 		launch();

@@ -193,6 +193,16 @@ public class RewardsTest extends AppTestBase {
 	}
 
 	@Test
+	public void moreGameWithoutTheGamesListIgnoresItsButton() throws Exception {
+		guestLobby();
+		// The game's data came without the games list.
+		GameConfig.getInstance().gameData = new JSONObject().put("game", "Card Solitaire").put("btn", "Install");
+		Special_moregame game = reopen(Special_moregame.class, new Intent(RuntimeEnvironment.getApplication(), Special_moregame.class));
+		click(game, R.id.set_text);
+		assertFalse(game.isFinishing() || server.received().contains(MessageTypes.cgsCode));
+	}
+
+	@Test
 	public void magicBoxFillsWithTimeAndCollectShowsTheWinner() throws Exception {
 		// A chip a second (the settings the login's GGC carries).
 		server.state.getJSONObject("gameSettings").put(JsonKeys.PENDING_COUNT, 1);
@@ -207,6 +217,9 @@ public class RewardsTest extends AppTestBase {
 				&& text(box, R.id.textView2).contains(GameConfig.getInstance().plainFormat.format(GameConfig.getInstance().lastSpinTime))
 				&& System.currentTimeMillis() - server.player("p1002").optLong("boxFrom", System.currentTimeMillis()) >= 2000);
 		click(box, R.id.textView4);
+		// Back during the collect's chip animations leaves the screen open.
+		box.onBackPressed();
+		assertFalse(box.isFinishing());
 		Activity_Winner winner = started(Activity_Winner.class);
 		long shown = Long.parseLong(text(winner, R.id.bonusvalue));
 		assertTrue(shown >= before + 2);

@@ -291,6 +291,20 @@ public class TableBoardTest extends AppTestBase {
 	}
 
 	@Test
+	public void autoMeldLayingTheWholeHandSubmitsTheBoardOnceAndEndsTheRound() throws Exception {
+		// At the normal list's table Amit, who sits first, is dealt first; the player plays first and draws the last card.
+		server.stackDeck("c-8-1", "c-9-1", "c-10-1", "c-11-1", "c-12-1", "c-13-1", "f-8-1", "f-9-1", "f-10-1", "f-11-1", "f-12-1", "f-13-1", "k-8-1",
+				"c-2-1", "c-3-1", "c-4-1", "c-5-1", "f-2-1", "f-3-1", "f-4-1", "f-5-1", "k-2-1", "k-3-1", "k-4-1", "l-2-1", "l-3-1", "l-4-1");
+		PlayingActivity p = new PlayingTest().fromTheNormalList("p1001");
+		waitUntil("the player's turn", () -> p.isMyTurn && p.handCards.size() == 13);
+		PlayingTest.press(p.actionButton);
+		waitUntil("the draw", () -> p.hasDrawn && p.handCards.size() == 14);
+		PlayingTest.press(p.autoButton);
+		waitUntil("the round's end (SB, WD)", () -> PlayingTest.resultShown() && p.handCards.isEmpty());
+		assertEquals(1, java.util.Collections.frequency(server.received(), MessageTypes.sbCode));
+	}
+
+	@Test
 	public void aBuddyRequestAtTheTableIsAcceptedOrDeclined() throws Exception {
 		PlayingActivity p = new PlayingTest().myTurn();
 		server.pushBuddyRequest("p1001", "p1002");

@@ -54,6 +54,7 @@ public class WinnerTest extends AppTestBase {
 		assertEquals("Winner", text(screen, R.id.winner_title));
 		assertEquals("Collect & Share", text(screen, R.id.okbtn));
 		assertEquals("40,000", text(screen, R.id.bonusvalue));
+		assertEquals("Congratulations! You got 40,000 Chips", text(screen, R.id.value));
 		GameConfig.getInstance().serverConfig = new JSONObject("{\"data\":{\"" + JsonKeys.RANK + "\":3,\"WIN_CHIPS\":0}}");
 		screen = winner(2, 0);
 		assertEquals("Result", text(screen, R.id.winner_title));
