@@ -145,7 +145,7 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 		imageOptions = builder.build();
 
 		// The close button and onBackPressed both finish with the same exit animation.
-		closeImage.setOnClickListener(new Leaderboard$2(this));
+		closeImage.setOnClickListener(new LeaderboardCloseClickListener(this));
 
 		// The radio is checked before the listener is attached, so this preset does not fire
 		// onCheckedChanged or trigger a second leaderboard load.
@@ -160,7 +160,7 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 
 		// The handler has to exist before onResume passes it to ConnectionManager. Server replies,
 		// such as the leaderboard list, arrive through it.
-		messageHandler = new Handler(new Leaderboard$1(this));
+		messageHandler = new Handler(new LeaderboardMessageHandler(this));
 
 		ConnectionManager.setMessageHandler(messageHandler); // the reply to this screen's first request may come before onResume
 		// From a table, the friends filter is used only when a Facebook id is stored; otherwise
@@ -251,7 +251,7 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Share dialog results come back here. Forwarding them to callbackManager is what makes
-		// Leaderboard$10 run.
+		// LeaderboardGameRequestCallback run.
 		callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 
@@ -585,11 +585,11 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 			messageSendButton.setLayoutParams(lpSendButton);
 		}
 
-		messageCloseButton.setOnClickListener(new Leaderboard$5(this));
+		messageCloseButton.setOnClickListener(new LeaderboardChatCloseClickListener(this));
 
-		messageInput.setOnEditorActionListener(new Leaderboard$6(this));
+		messageInput.setOnEditorActionListener(new LeaderboardChatSendActionListener(this));
 
-		messageSendButton.setOnClickListener(new Leaderboard$7(this));
+		messageSendButton.setOnClickListener(new LeaderboardChatSendClickListener(this));
 
 		messageInput.setText("");
 
@@ -743,7 +743,7 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 			lpNoButton.leftMargin = ((gameState.screenHeight * 20) / 1280);
 			noButton.setLayoutParams(lpNoButton);
 
-			noButton.setOnClickListener(new Leaderboard$3(this));
+			noButton.setOnClickListener(new LeaderboardUserInfoCloseClickListener(this));
 		}
 
 		try {
@@ -760,14 +760,14 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 			bootValueText.setText(": " + gameState.formatNumber(bootValue));
 
 			headingText.setText(friendName + " is playing on...");
-			// The table's _id is kept for the Yes button (Leaderboard$4), which passes it to
+			// The table's _id is kept for the Yes button (LeaderboardUserInfoJoinClickListener), which passes it to
 			// joinFriendTable.
 			userId = tableInfo.getString("_id");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		yesButton.setOnClickListener(new Leaderboard$4(this));
+		yesButton.setOnClickListener(new LeaderboardUserInfoJoinClickListener(this));
 
 		if (userInfoDialog != null) {
 			if (!userInfoDialog.isShowing()) {
@@ -794,12 +794,12 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 
 	/**
 	 * A new share dialog is made per request. The callback keeps receiverId and requestType so
-	 * Leaderboard$10 can report the result to the server.
+	 * LeaderboardGameRequestCallback can report the result to the server.
 	 */
 	final void sendGameRequest(String fbId, String receiverId, String requestType) {
 		shareDialog = new GameRequestDialog(Leaderboard.this);
 
-		shareDialog.registerCallback(callbackManager, new Leaderboard$10(this, receiverId, requestType));
+		shareDialog.registerCallback(callbackManager, new LeaderboardGameRequestCallback(this, receiverId, requestType));
 
 		GameRequestContent.Builder dialogBuilder = new GameRequestContent.Builder();
 		dialogBuilder.setMessage("Sent you Chips in Multiplayer Rummy");
@@ -867,9 +867,9 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 			LinearLayout.LayoutParams lp5 = (LinearLayout.LayoutParams) dialog.findViewById(R.id.dialog_title).getLayoutParams();
 			lp5.topMargin = gameState.scaleHeight(30);
 
-			b1.setOnClickListener(new Leaderboard$8(this, jsonObject, dialog));
+			b1.setOnClickListener(new LeaderboardBuddyRequestAcceptClickListener(this, jsonObject, dialog));
 
-			b2.setOnClickListener(new Leaderboard$9(this, jsonObject, dialog));
+			b2.setOnClickListener(new LeaderboardBuddyRequestDeclineClickListener(this, jsonObject, dialog));
 
 			if (!isFinishing()) {
 				dialog.show();
@@ -933,9 +933,9 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 		LinearLayout.LayoutParams lp5 = (LinearLayout.LayoutParams) buyChipsDialog.findViewById(R.id.dialog_title).getLayoutParams();
 		lp5.topMargin = scaleHeight(30);
 
-		b1.setOnClickListener(new Leaderboard$13(this));
+		b1.setOnClickListener(new LeaderboardBuyChipsClickListener(this));
 
-		b2.setOnClickListener(new Leaderboard$14(this));
+		b2.setOnClickListener(new LeaderboardBuyChipsCancelClickListener(this));
 
 		if (!isFinishing()) {
 			buyChipsDialog.show();

@@ -10,15 +10,14 @@ import utils.MessageSender;
 import utils.MessageTypes;
 
 /**
- * Accepts a buddy request by echoing user id, request id and friend name from data, with
- * ACCEPT_FLAG 1.
+ * Declines a buddy request with the same fields as accepting, but ACCEPT_FLAG 0.
  */
-final class Leaderboard$8 implements View.OnClickListener {
+final class LeaderboardBuddyRequestDeclineClickListener implements View.OnClickListener {
     final Leaderboard leaderboard;
     final JSONObject requestJson;
     final Dialog dialog;
 
-    Leaderboard$8(Leaderboard leaderboard, JSONObject jsonObject, Dialog dialog) {
+    LeaderboardBuddyRequestDeclineClickListener(Leaderboard leaderboard, JSONObject jsonObject, Dialog dialog) {
         this.leaderboard = leaderboard;
         requestJson = jsonObject;
         this.dialog = dialog;
@@ -31,7 +30,7 @@ final class Leaderboard$8 implements View.OnClickListener {
             object.put(JsonKeys.USER_ID, requestJson.getJSONObject(JsonKeys.DATA).getString(JsonKeys.USER_ID));
             object.put(JsonKeys.REQUEST_ID, requestJson.getJSONObject(JsonKeys.DATA).getString(JsonKeys.REQUEST_ID));
             object.put(JsonKeys.FRIEND_NAME, requestJson.getJSONObject(JsonKeys.DATA).getString(JsonKeys.FRIEND_NAME));
-            object.put(JsonKeys.ACCEPT_FLAG, 1);
+            object.put(JsonKeys.ACCEPT_FLAG, 0);
 
             MessageSender.send(object, MessageTypes.hallrCode);
         } catch (Exception e) {

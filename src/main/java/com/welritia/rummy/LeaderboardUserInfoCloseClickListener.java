@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * The No button closes the user info dialog only if it is showing.
  */
-final class Leaderboard$3 implements View.OnClickListener {
+final class LeaderboardUserInfoCloseClickListener implements View.OnClickListener {
     final Leaderboard leaderboard;
 
-    Leaderboard$3(Leaderboard leaderboard) {
+    LeaderboardUserInfoCloseClickListener(Leaderboard leaderboard) {
         this.leaderboard = leaderboard;
     }
 

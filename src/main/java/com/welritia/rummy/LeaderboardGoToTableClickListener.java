@@ -13,12 +13,12 @@ import utils.JsonKeys;
  * The GoToTable button joins only when gameState.adLoadTime is strictly greater than bootValue.
  * Otherwise it offers chips.
  */
-final class Leaderboard$11 implements View.OnClickListener {
+final class LeaderboardGoToTableClickListener implements View.OnClickListener {
     final Leaderboard leaderboard;
     final Long bootValue;
     final String responseJson;
 
-    Leaderboard$11(Leaderboard leaderboard, Long bootValue, String responseJson) {
+    LeaderboardGoToTableClickListener(Leaderboard leaderboard, Long bootValue, String responseJson) {
         this.leaderboard = leaderboard;
         this.bootValue = bootValue;
         this.responseJson = responseJson;

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the table info dialog without joining.
  */
-final class Leaderboard$12 implements View.OnClickListener {
+final class LeaderboardTableInfoCloseClickListener implements View.OnClickListener {
     final Leaderboard leaderboard;
 
-    Leaderboard$12(Leaderboard leaderboard) {
+    LeaderboardTableInfoCloseClickListener(Leaderboard leaderboard) {
         this.leaderboard = leaderboard;
     }
 

@@ -31,10 +31,10 @@ import utils.MessageTypes;
  * Handles every server message for this screen. Each code is checked with its own if, not else-if.
  * It always returns false.
  */
-final class Leaderboard$1 implements Handler.Callback {
+final class LeaderboardMessageHandler implements Handler.Callback {
     final Leaderboard owner;
 
-    Leaderboard$1(Leaderboard leaderboard) {
+    LeaderboardMessageHandler(Leaderboard leaderboard) {
         owner = leaderboard;
     }
 
@@ -115,7 +115,7 @@ final class Leaderboard$1 implements Handler.Callback {
                 String jsonString = msg.obj.toString();
                 JSONObject json = new JSONObject(jsonString);
 
-                // The store reply is cached on the tracker, so Leaderboard$13 can open Store later
+                // The store reply is cached on the tracker, so LeaderboardBuyChipsClickListener can open Store later
                 // without asking again.
                 owner.gameState.tracker.storeData = json;
 
@@ -129,7 +129,7 @@ final class Leaderboard$1 implements Handler.Callback {
             }
         }
         // Code 1090 resets responseCount. The chat screen opens only while awaitingReply is set,
-        // and Leaderboard$5 clears it on close.
+        // and LeaderboardChatCloseClickListener clears it on close.
         if (msg.what == 1090) {
             owner.hideLoading();
             owner.gameState.responseCount = 0;
@@ -161,7 +161,7 @@ final class Leaderboard$1 implements Handler.Callback {
                         json = new JSONObject(reponse);
                         JSONObject data1 = json.getJSONObject(JsonKeys.DATA);
 
-                        // The boot value is captured for Leaderboard$11, which compares it with
+                        // The boot value is captured for LeaderboardGoToTableClickListener, which compares it with
                         // gameState.adLoadTime.
                         long bootValue = data1.getLong(JsonKeys.BOOT_VALUE);
                         bootvalue = bootValue;
@@ -239,9 +239,9 @@ final class Leaderboard$1 implements Handler.Callback {
                                 owner.tableInfoDialog.findViewById(R.id.dialog_title).getLayoutParams();
                         lp5.topMargin = owner.scaleHeight(30);
 
-                        b1.setOnClickListener(new Leaderboard$11(owner, bootvalue, reponse));
+                        b1.setOnClickListener(new LeaderboardGoToTableClickListener(owner, bootvalue, reponse));
 
-                        b2.setOnClickListener(new Leaderboard$12(owner));
+                        b2.setOnClickListener(new LeaderboardTableInfoCloseClickListener(owner));
 
                         if (!owner.isFinishing()) {
                             owner.tableInfoDialog.show();

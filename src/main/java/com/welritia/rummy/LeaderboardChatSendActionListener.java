@@ -24,10 +24,10 @@ import utils.PreferenceManager;
 /**
  * The keyboard Send action does the same as the Send button, and also hides the keyboard.
  */
-final class Leaderboard$6 implements TextView.OnEditorActionListener {
+final class LeaderboardChatSendActionListener implements TextView.OnEditorActionListener {
     final Leaderboard leaderboard;
 
-    Leaderboard$6(Leaderboard leaderboard) {
+    LeaderboardChatSendActionListener(Leaderboard leaderboard) {
         this.leaderboard = leaderboard;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Joins using the _id taken from the last table reply, then closes the dialog.
  */
-final class Leaderboard$4 implements View.OnClickListener {
+final class LeaderboardUserInfoJoinClickListener implements View.OnClickListener {
     final Leaderboard leaderboard;
 
-    Leaderboard$4(Leaderboard leaderboard) {
+    LeaderboardUserInfoJoinClickListener(Leaderboard leaderboard) {
         this.leaderboard = leaderboard;
     }
 

@@ -13,12 +13,12 @@ import utils.MessageTypes;
 /**
  * Reports a completed Facebook game request to the server, then reloads the friends leaderboard.
  */
-final class Leaderboard$10 implements FacebookCallback {
+final class LeaderboardGameRequestCallback implements FacebookCallback {
     final Leaderboard leaderboard;
     final String userId;
     final String requestType;
 
-    Leaderboard$10(Leaderboard leaderboard, String userId, String requestType) {
+    LeaderboardGameRequestCallback(Leaderboard leaderboard, String userId, String requestType) {
         this.leaderboard = leaderboard;
         this.userId = userId;
         this.requestType = requestType;

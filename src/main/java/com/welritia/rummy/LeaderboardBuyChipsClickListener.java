@@ -12,10 +12,10 @@ import utils.MessageTypes;
  * Opens Store from the cached storeData when it has any keys. Otherwise it requests the store, and
  * the reply (code 1065) opens it.
  */
-final class Leaderboard$13 implements View.OnClickListener {
+final class LeaderboardBuyChipsClickListener implements View.OnClickListener {
     final Leaderboard leaderboard;
 
-    Leaderboard$13(Leaderboard leaderboard) {
+    LeaderboardBuyChipsClickListener(Leaderboard leaderboard) {
         this.leaderboard = leaderboard;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Starts the click animation and then finishes at once, with the close animation.
  */
-final class Leaderboard$2 implements View.OnClickListener {
+final class LeaderboardCloseClickListener implements View.OnClickListener {
     final Leaderboard owner;
 
-    Leaderboard$2(Leaderboard leaderboard) {
+    LeaderboardCloseClickListener(Leaderboard leaderboard) {
         owner = leaderboard;
     }
 

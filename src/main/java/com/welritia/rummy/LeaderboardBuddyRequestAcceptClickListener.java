@@ -10,14 +10,15 @@ import utils.MessageSender;
 import utils.MessageTypes;
 
 /**
- * Declines a buddy request with the same fields as accepting, but ACCEPT_FLAG 0.
+ * Accepts a buddy request by echoing user id, request id and friend name from data, with
+ * ACCEPT_FLAG 1.
  */
-final class Leaderboard$9 implements View.OnClickListener {
+final class LeaderboardBuddyRequestAcceptClickListener implements View.OnClickListener {
     final Leaderboard leaderboard;
     final JSONObject requestJson;
     final Dialog dialog;
 
-    Leaderboard$9(Leaderboard leaderboard, JSONObject jsonObject, Dialog dialog) {
+    LeaderboardBuddyRequestAcceptClickListener(Leaderboard leaderboard, JSONObject jsonObject, Dialog dialog) {
         this.leaderboard = leaderboard;
         requestJson = jsonObject;
         this.dialog = dialog;
@@ -30,7 +31,7 @@ final class Leaderboard$9 implements View.OnClickListener {
             object.put(JsonKeys.USER_ID, requestJson.getJSONObject(JsonKeys.DATA).getString(JsonKeys.USER_ID));
             object.put(JsonKeys.REQUEST_ID, requestJson.getJSONObject(JsonKeys.DATA).getString(JsonKeys.REQUEST_ID));
             object.put(JsonKeys.FRIEND_NAME, requestJson.getJSONObject(JsonKeys.DATA).getString(JsonKeys.FRIEND_NAME));
-            object.put(JsonKeys.ACCEPT_FLAG, 0);
+            object.put(JsonKeys.ACCEPT_FLAG, 1);
 
             MessageSender.send(object, MessageTypes.hallrCode);
         } catch (Exception e) {

@@ -12,10 +12,10 @@ import utils.MessageTypes;
  * Closing the chat clears awaitingReply first, so a late 1090 reply cannot reopen it. It sends the
  * thread request again and resets responseCount.
  */
-final class Leaderboard$5 implements View.OnClickListener {
+final class LeaderboardChatCloseClickListener implements View.OnClickListener {
     final Leaderboard leaderboard;
 
-    Leaderboard$5(Leaderboard leaderboard) {
+    LeaderboardChatCloseClickListener(Leaderboard leaderboard) {
         this.leaderboard = leaderboard;
     }
 

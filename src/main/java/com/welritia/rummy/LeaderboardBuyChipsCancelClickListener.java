@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes the buy chips dialog without buying.
  */
-final class Leaderboard$14 implements View.OnClickListener {
+final class LeaderboardBuyChipsCancelClickListener implements View.OnClickListener {
     final Leaderboard leaderboard;
 
-    Leaderboard$14(Leaderboard leaderboard) {
+    LeaderboardBuyChipsCancelClickListener(Leaderboard leaderboard) {
         this.leaderboard = leaderboard;
     }
 

@@ -21,10 +21,10 @@ import utils.PreferenceManager;
  * The Send button appends the trimmed message locally, then sends it with the thread id. Blank
  * input does nothing.
  */
-final class Leaderboard$7 implements View.OnClickListener {
+final class LeaderboardChatSendClickListener implements View.OnClickListener {
     final Leaderboard leaderboard;
 
-    Leaderboard$7(Leaderboard leaderboard) {
+    LeaderboardChatSendClickListener(Leaderboard leaderboard) {
         this.leaderboard = leaderboard;
     }
 
