@@ -939,7 +939,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 		buddyDialogTitle.setText(title);
 		buddyDialogMessage.setText(message);
 
-		buddyDialogButton.setOnClickListener(new Activity_Buddies$3(this));
+		buddyDialogButton.setOnClickListener(new BuddiesMessageDialogOkClickListener(this));
 		if (!isFinishing()) {
 			if (buddyDialog != null) {
 				if (!buddyDialog.isShowing()) {
@@ -1476,7 +1476,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 	 */
 	private void sendChipsRequest(String recipientId, final String friendUserId, String itemPosition) {
 		shareDialog = new GameRequestDialog(this);
-		shareDialog.registerCallback(callbackManager, new Activity_Buddies$22(this, friendUserId, "send"));
+		shareDialog.registerCallback(callbackManager, new BuddiesChipsRequestCallback(this, friendUserId, "send"));
 		GameRequestContent.Builder builder = new GameRequestContent.Builder();
 		builder.setMessage("Sent you Chips in Multiplayer Rummy");
 		builder.setTo(recipientId);
@@ -1585,7 +1585,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			noParam.leftMargin = gameConfig.screenHeight * 20 / 1280;
 			noButton.setLayoutParams(noParam);
 
-			noButton.setOnClickListener(new Activity_Buddies$15(this));
+			noButton.setOnClickListener(new BuddiesUserInfoCloseClickListener(this));
 		}
 		try {
 			JSONObject tableData = new JSONObject(data).getJSONObject("data");
@@ -1602,7 +1602,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		yesButton.setOnClickListener(new Activity_Buddies$16(this));
+		yesButton.setOnClickListener(new BuddiesUserInfoJoinClickListener(this));
 		if (userInfoDialog != null && !userInfoDialog.isShowing()) {
 			userInfoDialog.show();
 		}
@@ -1684,9 +1684,9 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			sendParam.leftMargin = gameConfig.screenHeight * 18 / 1280;
 			messageSendButton.setLayoutParams(sendParam);
 		}
-		messageCloseButton.setOnClickListener(new Activity_Buddies$11(this));
-		messageEdit.setOnEditorActionListener(new Activity_Buddies$13(this));
-		messageSendButton.setOnClickListener(new Activity_Buddies$14(this));
+		messageCloseButton.setOnClickListener(new BuddiesChatCloseClickListener(this));
+		messageEdit.setOnEditorActionListener(new BuddiesChatSendActionListener(this));
+		messageSendButton.setOnClickListener(new BuddiesChatSendClickListener(this));
 		messageEdit.setText("");
 		messages.clear();
 		messageAdapter = null;
@@ -1786,8 +1786,8 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 					.findViewById(R.id.dialog_title).getLayoutParams();
 			title1.topMargin = gameConfig.scaleHeight(30);
 
-			acceptText.setOnClickListener(new Activity_Buddies$20(this, jsonObject, dialog));
-			declineText.setOnClickListener(new Activity_Buddies$21(this, jsonObject, dialog));
+			acceptText.setOnClickListener(new BuddiesBuddyRequestAcceptClickListener(this, jsonObject, dialog));
+			declineText.setOnClickListener(new BuddiesBuddyRequestDeclineClickListener(this, jsonObject, dialog));
 			if (!isFinishing()) {
 				dialog.show();
 			}
@@ -1899,8 +1899,8 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 					.findViewById(R.id.dialog_title).getLayoutParams();
 			title1.topMargin = scaleHeight(30);
 
-			buyText.setOnClickListener(new Activity_Buddies$9(this));
-			cancelText.setOnClickListener(new Activity_Buddies$10(this));
+			buyText.setOnClickListener(new BuddiesBuyChipsClickListener(this));
+			cancelText.setOnClickListener(new BuddiesBuyChipsCancelClickListener(this));
 		}
 		if (!isFinishing() && buyChipsDialog != null && !buyChipsDialog.isShowing()) {
 			buyChipsDialog.show();

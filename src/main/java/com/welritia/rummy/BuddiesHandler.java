@@ -364,7 +364,7 @@ final class BuddiesHandler implements Handler.Callback {
         }
         if (message.what == 3) {
             if (activity.gameConfig.isNotificationOn) {
-                activity.runOnUiThread(new Activity_Buddies$19$1(this));
+                activity.runOnUiThread(new BuddiesNoOpTask(this));
                 activity.finish();
                 activity.overridePendingTransition(R.anim.none, R.anim.activity_gone);
             } else if (activity.gameConfig.tracker.storeData.length() > 0) {
@@ -456,7 +456,7 @@ final class BuddiesHandler implements Handler.Callback {
                             cancelParams.leftMargin = activity.scaleWidth(30);
                             ((LinearLayout.LayoutParams) activity.tertiaryDialog.findViewById(R.id.dialog_title)
                                     .getLayoutParams()).topMargin = activity.scaleHeight(30);
-                            activity.spareButtonText.setOnClickListener(new Activity_Buddies$4(activity));
+                            activity.spareButtonText.setOnClickListener(new BuddiesFriendTableCloseClickListener(activity));
                         }
                         // The Go button is re-enabled on each reply, in case an earlier tap left
                         // it disabled.
@@ -478,7 +478,7 @@ final class BuddiesHandler implements Handler.Callback {
                             activity.spareMessageText.setText(activity.getResources().getString(R.string.GoToTable));
                             activity.spareButtonText.setText(activity.getResources().getString(R.string.Cancel));
                         }
-                        activity.spareMessageText.setOnClickListener(new Activity_Buddies$5(activity, bootValue, tableData));
+                        activity.spareMessageText.setOnClickListener(new BuddiesGoToTableClickListener(activity, bootValue, tableData));
                         // Showing a dialog while the activity is finishing fails with a window
                         // token error. The isShowing check also stops a second show while the
                         // dialog is already visible.
@@ -577,7 +577,7 @@ final class BuddiesHandler implements Handler.Callback {
                         cancelParams.leftMargin = activity.scaleWidth(30);
                         ((LinearLayout.LayoutParams) activity.secondaryDialog.findViewById(R.id.dialog_title)
                                 .getLayoutParams()).topMargin = activity.scaleHeight(30);
-                        cancelButton.setOnClickListener(new Activity_Buddies$24(activity));
+                        cancelButton.setOnClickListener(new BuddiesRemoveBuddyCancelClickListener(activity));
                     }
                     // The Remove listener is replaced on every request, so it always carries the
                     // friendId from the latest request.

@@ -18,10 +18,10 @@ import utils.MessageSender;
 import utils.MessageTypes;
 import utils.PreferenceManager;
 
-final class Activity_Buddies$13 implements TextView.OnEditorActionListener {
+final class BuddiesChatSendActionListener implements TextView.OnEditorActionListener {
     final Activity_Buddies activity;
 
-    Activity_Buddies$13(Activity_Buddies activity) {
+    BuddiesChatSendActionListener(Activity_Buddies activity) {
         this.activity = activity;
     }
 

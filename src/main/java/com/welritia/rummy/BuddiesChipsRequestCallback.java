@@ -11,14 +11,14 @@ import utils.JsonKeys;
 import utils.MessageSender;
 import utils.MessageTypes;
 
-final class Activity_Buddies$22
+final class BuddiesChipsRequestCallback
   implements FacebookCallback
 {
   final Activity_Buddies activity;
   final String userId;
   final String requestType;
 
-  Activity_Buddies$22(Activity_Buddies activity, String userId, String requestType)
+  BuddiesChipsRequestCallback(Activity_Buddies activity, String userId, String requestType)
   {
     this.activity = activity;
     this.userId = userId;

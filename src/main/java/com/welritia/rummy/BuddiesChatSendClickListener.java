@@ -16,10 +16,10 @@ import utils.MessageSender;
 import utils.MessageTypes;
 import utils.PreferenceManager;
 
-final class Activity_Buddies$14 implements View.OnClickListener {
+final class BuddiesChatSendClickListener implements View.OnClickListener {
     final Activity_Buddies activity;
 
-    Activity_Buddies$14(Activity_Buddies activity) {
+    BuddiesChatSendClickListener(Activity_Buddies activity) {
         this.activity = activity;
     }
 

@@ -8,10 +8,10 @@ import utils.JsonKeys;
 import utils.MessageSender;
 import utils.MessageTypes;
 
-final class Activity_Buddies$11 implements View.OnClickListener {
+final class BuddiesChatCloseClickListener implements View.OnClickListener {
     final Activity_Buddies activity;
 
-    Activity_Buddies$11(Activity_Buddies activity) {
+    BuddiesChatCloseClickListener(Activity_Buddies activity) {
         this.activity = activity;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Closes userInfoDialog if it exists and is showing; otherwise the click does nothing.
  */
-final class Activity_Buddies$15 implements View.OnClickListener {
+final class BuddiesUserInfoCloseClickListener implements View.OnClickListener {
     final Activity_Buddies activity;
 
-    Activity_Buddies$15(Activity_Buddies activity) {
+    BuddiesUserInfoCloseClickListener(Activity_Buddies activity) {
         this.activity = activity;
     }
 

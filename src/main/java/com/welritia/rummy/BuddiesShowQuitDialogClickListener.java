@@ -2,13 +2,13 @@ package com.welritia.rummy;
 
 import android.view.View;
 
-final class Activity_Buddies$2
+final class BuddiesShowQuitDialogClickListener
   implements View.OnClickListener
 {
   final Activity_Buddies activity;
   final String userId;
 
-  Activity_Buddies$2(Activity_Buddies activity, String userId)
+  BuddiesShowQuitDialogClickListener(Activity_Buddies activity, String userId)
   {
     this.activity = activity;
     this.userId = userId;

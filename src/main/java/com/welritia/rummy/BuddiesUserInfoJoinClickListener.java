@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.view.View;
 import utils.PreferenceManager;
 
-final class Activity_Buddies$16 implements View.OnClickListener {
+final class BuddiesUserInfoJoinClickListener implements View.OnClickListener {
     final Activity_Buddies activity;
 
-    Activity_Buddies$16(Activity_Buddies activity) {
+    BuddiesUserInfoJoinClickListener(Activity_Buddies activity) {
         this.activity = activity;
     }
 

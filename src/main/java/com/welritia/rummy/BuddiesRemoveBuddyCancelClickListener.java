@@ -2,12 +2,12 @@ package com.welritia.rummy;
 
 import android.view.View;
 
-final class Activity_Buddies$24
+final class BuddiesRemoveBuddyCancelClickListener
   implements View.OnClickListener
 {
   final Activity_Buddies activity;
 
-  Activity_Buddies$24(Activity_Buddies activity)
+  BuddiesRemoveBuddyCancelClickListener(Activity_Buddies activity)
   {
     this.activity = activity;
   }

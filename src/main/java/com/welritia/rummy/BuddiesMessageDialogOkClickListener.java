@@ -7,7 +7,7 @@ import org.json.JSONObject;
 import utils.MessageSender;
 import utils.MessageTypes;
 
-final class Activity_Buddies$3
+final class BuddiesMessageDialogOkClickListener
   implements View.OnClickListener
 {
   final Activity_Buddies activity;
@@ -16,7 +16,7 @@ final class Activity_Buddies$3
   /**
    * This constructor fixes mode at 0. onClick only sends a refresh for mode 1.
    */
-  Activity_Buddies$3(Activity_Buddies activity)
+  BuddiesMessageDialogOkClickListener(Activity_Buddies activity)
   {
     this.activity = activity;
     this.mode = 0;

@@ -2,12 +2,12 @@ package com.welritia.rummy;
 
 import android.view.View;
 
-final class Activity_Buddies$4
+final class BuddiesFriendTableCloseClickListener
   implements View.OnClickListener
 {
   final Activity_Buddies activity;
 
-  Activity_Buddies$4(Activity_Buddies activity)
+  BuddiesFriendTableCloseClickListener(Activity_Buddies activity)
   {
     this.activity = activity;
   }

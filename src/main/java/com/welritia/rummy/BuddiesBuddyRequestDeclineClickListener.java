@@ -9,14 +9,14 @@ import utils.JsonKeys;
 import utils.MessageSender;
 import utils.MessageTypes;
 
-final class Activity_Buddies$20
+final class BuddiesBuddyRequestDeclineClickListener
   implements View.OnClickListener
 {
   final Activity_Buddies activity;
   final JSONObject request;
   final Dialog dialog;
 
-  Activity_Buddies$20(Activity_Buddies activity, JSONObject request, Dialog dialog)
+  BuddiesBuddyRequestDeclineClickListener(Activity_Buddies activity, JSONObject request, Dialog dialog)
   {
     this.activity = activity;
     this.request = request;
@@ -29,20 +29,20 @@ final class Activity_Buddies$20
     try
     {
       JSONObject response = new JSONObject();
-      // USER_ID, REQUESTER_ID and REQUEST_ID must all be present under DATA. If any is missing,
-      // nothing is sent.
+      // Needs the same three DATA fields as the accept handler. A missing one throws before
+      // anything is sent.
       response.put(JsonKeys.USER_ID, this.request.getJSONObject(JsonKeys.DATA).getString(JsonKeys.USER_ID));
       response.put(JsonKeys.REQUESTER_ID, this.request.getJSONObject(JsonKeys.DATA).getString(JsonKeys.REQUESTER_ID));
       response.put(JsonKeys.REQUEST_ID, this.request.getJSONObject(JsonKeys.DATA).getString(JsonKeys.REQUEST_ID));
-      // Decision 1 accepts the buddy request. The decline handler sends 0.
-      response.put(JsonKeys.DECISION, 1);
+      // Decision 0 declines the request.
+      response.put(JsonKeys.DECISION, 0);
       MessageSender.send(response, MessageTypes.hallrCode);
     }
     catch (Exception e)
     {
       e.printStackTrace();
     }
-    // Runs whether or not the send succeeded, so the dialog always closes.
+    // Always runs, even after a caught exception.
     this.dialog.dismiss();
   }
 }

@@ -8,12 +8,12 @@ import org.json.JSONObject;
 import utils.MessageSender;
 import utils.MessageTypes;
 
-final class Activity_Buddies$9
+final class BuddiesBuyChipsClickListener
   implements View.OnClickListener
 {
   final Activity_Buddies activity;
 
-  Activity_Buddies$9(Activity_Buddies activity)
+  BuddiesBuyChipsClickListener(Activity_Buddies activity)
   {
     this.activity = activity;
   }

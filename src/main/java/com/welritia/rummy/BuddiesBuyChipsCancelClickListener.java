@@ -6,10 +6,10 @@ import android.view.View;
  * Click handler that closes buyChipsDialog; does nothing if the dialog was never built or is
  * already closed.
  */
-final class Activity_Buddies$10 implements View.OnClickListener {
+final class BuddiesBuyChipsCancelClickListener implements View.OnClickListener {
     final Activity_Buddies activity;
 
-    Activity_Buddies$10(Activity_Buddies activity) {
+    BuddiesBuyChipsCancelClickListener(Activity_Buddies activity) {
         this.activity = activity;
     }
 

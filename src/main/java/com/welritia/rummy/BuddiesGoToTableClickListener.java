@@ -9,14 +9,14 @@ import utils.JsonKeys;
 import utils.Logger;
 import utils.PreferenceManager;
 
-final class Activity_Buddies$5
+final class BuddiesGoToTableClickListener
   implements View.OnClickListener
 {
   final Activity_Buddies activity;
   final Long requiredChips;
   final String buddyData;
 
-  Activity_Buddies$5(Activity_Buddies activity, Long requiredChips, String buddyData)
+  BuddiesGoToTableClickListener(Activity_Buddies activity, Long requiredChips, String buddyData)
   {
     this.activity = activity;
     this.requiredChips = requiredChips;
