@@ -3262,8 +3262,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			checkBox.setChecked(true);
 			SoundManager.muted = false;
 		}
-		// The sound toggle writes the stored preference the sounds read, and SoundManager.muted (PlayingActivity$1, G9).
-		checkBox.setOnCheckedChangeListener(new PlayingActivity$1(this));
+		// The sound toggle writes the stored preference the sounds read, and SoundManager.muted (TableSoundToggleListener, G9).
+		checkBox.setOnCheckedChangeListener(new TableSoundToggleListener(this));
 
 		/*
 		 * show the stand-up text while the exit-new-game box is checked
@@ -3294,8 +3294,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			controlButton.setChecked(false);
 		}
 
-		// The controls toggle keeps config.isTableFull and tells the server (UUS) (PlayingActivity$22).
-		controlButton.setOnCheckedChangeListener(new PlayingActivity$22(this));
+		// The controls toggle keeps config.isTableFull and tells the server (UUS) (ControlsToggleListener).
+		controlButton.setOnCheckedChangeListener(new ControlsToggleListener(this));
 
 		// prepareTable runs before resetTable(true), and the loader panel is made visible only
 		// after both have finished.
@@ -8427,9 +8427,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams)dialogGc.findViewById(R.id.dialog_title).getLayoutParams();
             llp.topMargin = ((config.screenWidth*30)/720);
 
-            // Cancel closes; Yes asks the server for the extra time (AT) (PlayingActivity$58/$59).
-            dialogCancel.setOnClickListener(new PlayingActivity$58(PlayingActivity.this));
-            dialogTwo.setOnClickListener(new PlayingActivity$59(PlayingActivity.this));
+            // Cancel closes; Yes asks the server for the extra time (AT) (ExtraTimeCancelClickListener/ExtraTimeRequestClickListener).
+            dialogCancel.setOnClickListener(new ExtraTimeCancelClickListener(PlayingActivity.this));
+            dialogTwo.setOnClickListener(new ExtraTimeRequestClickListener(PlayingActivity.this));
 
             // A dialog must not be shown on a finishing activity, because the window token may
             // already be gone.
@@ -8781,8 +8781,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 LinearLayout.LayoutParams llp = (LinearLayout.LayoutParams)dialogG.findViewById(R.id.dialog_title).getLayoutParams();
                 llp.topMargin = ((config.screenWidth*30)/720);
 
-                // Exit leaves the table: LT, the lobby told (PlayingActivity$44).
-                dialogButton1.setOnClickListener(new PlayingActivity$44(PlayingActivity.this, dialogG));
+                // Exit leaves the table: LT, the lobby told (LeaveTableClickListener).
+                dialogButton1.setOnClickListener(new LeaveTableClickListener(PlayingActivity.this, dialogG));
                 dialogButton2.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v)
@@ -11480,8 +11480,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					activity.backCard.startAnimation(animation);
 					// The card joins handCards only after the 500 ms flight. Until then, the hand
 					// size does not count it.
-					// The drawn card joins the hand and the meld, drop and discard flags are set (PlayingActivity$49).
-					new Handler().postDelayed(new PlayingActivity$49(activity, card), 500L);
+					// The drawn card joins the hand and the meld, drop and discard flags are set (DeckPickFinishedTask).
+					new Handler().postDelayed(new DeckPickFinishedTask(activity, card), 500L);
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -11564,7 +11564,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							activity.cardTopMargin - activity.getScreenY((View) activity.discardImage));
 					activity.bunchFaceUpCards.startAnimation(animation);
 					activity.bunchFaceUpCards.bringToFront();
-					new Handler().postDelayed(new PlayingActivity$51(activity, card), 500L);
+					new Handler().postDelayed(new DiscardPickFinishedTask(activity, card), 500L);
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -11869,7 +11869,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			activity.turnBanner.startAnimation(set);
 			// The 1500 ms delay is longer than the 1000 ms banner animation. new Handler() binds
 			// to the calling thread's looper, so this must run on a looper thread.
-			new Handler().postDelayed(new PlayingActivity$9(activity), 1500L);
+			new Handler().postDelayed(new ThrowFinishedTask(activity), 1500L);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -11976,7 +11976,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					list.add(cards.getString(j));
 				}
 			}
-			new Handler().postDelayed(new PlayingActivity$42(activity, players), 2000L);
+			new Handler().postDelayed(new ShowResultTask(activity, players), 2000L);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -12070,8 +12070,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			declineParams.height = activity.config.scaleHeight(60);
 			declineParams.leftMargin = activity.config.scaleWidth(30);
 			((LinearLayout.LayoutParams) activity.buddyRequestDialog.findViewById(com.welritia.rummy.R.id.dialog_title).getLayoutParams()).topMargin = activity.config.scaleHeight(30);
-			acceptButton.setOnClickListener(new PlayingActivity$45(activity, object));
-			declineButton.setOnClickListener(new PlayingActivity$46(activity, object));
+			acceptButton.setOnClickListener(new BuddyRequestAcceptClickListener(activity, object));
+			declineButton.setOnClickListener(new BuddyRequestDeclineClickListener(activity, object));
 			// Showing a dialog on a finishing activity can fail with a bad window token, so it is
 			// skipped then.
 			if (!activity.isFinishing()) {
@@ -12170,7 +12170,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                                 activity.columnX[cell[1]] - startMargin + activity.offsetX,
                                 startY, activity.rowY[cell[0]] + activity.offsetY);
                         animation.setDuration(100L);
-                        animation.setAnimationListener(new PlayingActivity$63(activity, view, cell, card));
+                        animation.setAnimationListener(new PlaceCardAnimationListener(activity, view, cell, card));
                         view.setBackgroundResource(activity.getCardResId(card));
                         if (activity.boardFrame != null) {
                             activity.boardFrame.addView(view);
@@ -12238,7 +12238,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                 }
                 // Runs after 100 ms, the same length as the scale and the default move animation.
                 // Touch stays disabled until then.
-                new Handler().postDelayed(new PlayingActivity$64(activity, cards, tileNumbers, cardNames), 100L);
+                new Handler().postDelayed(new BoardMovesTask(activity, cards, tileNumbers, cardNames), 100L);
             }
             return;
         } catch (Exception e) {
@@ -12283,7 +12283,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             // uploaded pictures are stored as relative paths
             String pictureUrl = picture.contains("uploads") ? activity.config.baseUrl + picture : picture;
             ImageLoader.getInstance().displayImage(pictureUrl, activity.onlineImage, activity.imageOptions,
-                    new PlayingActivity$17(activity));
+                    new ProfilePopupImageListener(activity));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -12297,7 +12297,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             activity.autoPlayTimer = null;
         }
         activity.autoPlayTimer = new Timer();
-        activity.autoPlayTimer.scheduleAtFixedRate(new PlayingActivity$18(activity), 5000L, 5000L);
+        activity.autoPlayTimer.scheduleAtFixedRate(new ProfilePopupHideTask(activity), 5000L, 5000L);
     }
 
 
@@ -12334,7 +12334,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     activity.chatTimers[0] = null;
                 }
                 activity.chatTimers[0] = new Timer();
-                activity.chatTimers[0].scheduleAtFixedRate(new PlayingActivity$11(activity), 3000L, 3000L);
+                activity.chatTimers[0].scheduleAtFixedRate(new OwnChatHideTask(activity), 3000L, 3000L);
                 return;
             }
             // Only one opponent bubble is visible at a time. The other three are hidden and
@@ -12356,7 +12356,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     activity.chatTimers[1] = null;
                 }
                 activity.chatTimers[1] = new Timer();
-                activity.chatTimers[1].scheduleAtFixedRate(new PlayingActivity$13(activity), 3000L, 3000L);
+                activity.chatTimers[1].scheduleAtFixedRate(new ChatRightHideTask(activity), 3000L, 3000L);
                 return;
             }
             if (senderIndex == activity.leftIndex) {
@@ -12376,7 +12376,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     activity.chatTimers[2] = null;
                 }
                 activity.chatTimers[2] = new Timer();
-                activity.chatTimers[2].scheduleAtFixedRate(new PlayingActivity$14(activity), 3000L, 3000L);
+                activity.chatTimers[2].scheduleAtFixedRate(new ChatLeftHideTask(activity), 3000L, 3000L);
                 return;
             }
             if (senderIndex == activity.rightIndex) {
@@ -12396,7 +12396,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     activity.chatTimers[3] = null;
                 }
                 activity.chatTimers[3] = new Timer();
-                activity.chatTimers[3].scheduleAtFixedRate(new PlayingActivity$15(activity), 3000L, 3000L);
+                activity.chatTimers[3].scheduleAtFixedRate(new ChatBottomHideTask(activity), 3000L, 3000L);
                 return;
             }
             if (senderIndex == activity.farIndex) {
@@ -12416,7 +12416,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     activity.chatTimers[4] = null;
                 }
                 activity.chatTimers[4] = new Timer();
-                activity.chatTimers[4].scheduleAtFixedRate(new PlayingActivity$16(activity), 3000L, 3000L);
+                activity.chatTimers[4].scheduleAtFixedRate(new ChatTopHideTask(activity), 3000L, 3000L);
             }
             return;
         } catch (Exception e) {
@@ -12497,7 +12497,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
                     activity.animateMove(toTile, fromTile, card);
                 }
                 // The follow-up runs 750 ms after all opponent moves have started.
-                new Handler().postDelayed(new PlayingActivity$6(activity), 750L);
+                new Handler().postDelayed(new MagnifierResetTask(activity), 750L);
                 return;
             }
             // Touch is disabled here and is not re-enabled in this method.
@@ -12586,7 +12586,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					activity.animateMove(remaining.getJSONObject(i).getInt("ft"), to, card);
 				}
 				// Table moves get 250 ms before their completion runnable runs.
-				new Handler().postDelayed(new PlayingActivity$6(activity), 250L);
+				new Handler().postDelayed(new MagnifierResetTask(activity), 250L);
 				JSONArray takenCopy = new JSONArray(taken.toString());
 				for (int i = 0; i < takenCopy.length(); i++) {
 					// Only taken entries that received or carried a "tn" are returned; others are
@@ -12695,7 +12695,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						}
 					}
 					// Completion runs once the animDuration animations end, 300 ms by default.
-					new Handler().postDelayed(new PlayingActivity$10(activity, userIndex, takenCards), activity.animDuration);
+					new Handler().postDelayed(new TakeCardsFinishedTask(activity, userIndex, takenCards), activity.animDuration);
 				}
 				return;
 			}
@@ -12752,7 +12752,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					TranslateAnimation animation = new TranslateAnimation(activity.columnX[cell[1]] - targetX + activity.tableOffsetX, endX,
 							activity.rowY[cell[0]] + activity.tableOffsetY, endY);
 					animation.setDuration(500L);
-					animation.setAnimationListener(new PlayingActivity$65(activity, view, cell));
+					animation.setAnimationListener(new TakeCardAnimationListener(activity, view, cell));
 					view.setBackgroundResource(activity.getCardResId(card));
 					if (activity.boardFrame != null) {
 						activity.boardFrame.addView(view);
@@ -12815,7 +12815,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				// Runs after animDuration + 250 ms, 550 ms by default, so the table moves have
 				// time to play first.
-				new Handler().postDelayed(new PlayingActivity$5(activity, userIndex), activity.animDuration + 250L);
+				new Handler().postDelayed(new UndoFinishedTask(activity, userIndex), activity.animDuration + 250L);
 				Logger.log("<<<<< undo 22");
 				if (onlyTakenCards) {
 					Logger.log("<<<<< undo 33");
@@ -12854,7 +12854,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							set.addAnimation(animation);
 							set.addAnimation(translation);
 							set.setFillAfter(false);
-							set.setAnimationListener(new PlayingActivity$3(activity));
+							set.setAnimationListener(new OwnUndoAnimationListener(activity));
 							activity.boardViews[cell[0]][cell[1]].startAnimation(set);
 						}
 					} else {
@@ -12900,11 +12900,11 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 							sets[i].addAnimation(animation);
 							sets[i].addAnimation(translation);
 							sets[i].setFillAfter(false);
-							sets[i].setAnimationListener(new PlayingActivity$4(activity));
+							sets[i].setAnimationListener(new OpponentUndoAnimationListener(activity));
 							activity.boardViews[cell[0]][cell[1]].startAnimation(sets[i]);
 						}
 					}
-					new Handler().postDelayed(new PlayingActivity$2(activity, userIndex), activity.animDuration - 100L);
+					new Handler().postDelayed(new UndoTakenCardsFinishedTask(activity, userIndex), activity.animDuration - 100L);
 				}
 				return;
 			}
@@ -12955,7 +12955,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					activity.cardViews[newSlot].startAnimation(activity.flipAnim2);
 					// The listener is attached to the shared flipAnim2, replacing any listener
 					// set by an earlier draw.
-					activity.flipAnim2.setAnimationListener(new PlayingActivity$50(activity, newSlot));
+					activity.flipAnim2.setAnimationListener(new CardRevealAnimationListener(activity, newSlot));
 				}
 				return;
 			} catch (Exception e) {

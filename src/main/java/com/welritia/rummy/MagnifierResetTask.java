@@ -1,9 +1,9 @@
 package com.welritia.rummy;
 
-final class PlayingActivity$6 implements Runnable {
+final class MagnifierResetTask implements Runnable {
 final PlayingActivity activity;
 
- PlayingActivity$6(PlayingActivity activity) {
+ MagnifierResetTask(PlayingActivity activity) {
     this.activity = activity;
  }
 

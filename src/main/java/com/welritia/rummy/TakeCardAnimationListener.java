@@ -6,12 +6,12 @@ import android.widget.ImageView;
 /**
  * Takes a card off a board cell, animating a temporary view that is removed at the end.
  */
-final class PlayingActivity$65 implements Animation.AnimationListener {
+final class TakeCardAnimationListener implements Animation.AnimationListener {
 final ImageView view;
 final int[] position;
 final PlayingActivity activity;
 
- PlayingActivity$65(PlayingActivity activity, ImageView view, int[] position) {
+ TakeCardAnimationListener(PlayingActivity activity, ImageView view, int[] position) {
     this.activity = activity;
     this.view = view;
     this.position = position;

@@ -9,13 +9,13 @@ import org.json.JSONObject;
 
 import utils.MessageSender;
 
-final class PlayingActivity$64 implements Runnable {
+final class BoardMovesTask implements Runnable {
 final JSONArray moves;
 final ArrayList indexes;
 final ArrayList cards;
 final PlayingActivity activity;
 
- PlayingActivity$64(PlayingActivity activity, JSONArray moves, ArrayList indexes, ArrayList cards) {
+ BoardMovesTask(PlayingActivity activity, JSONArray moves, ArrayList indexes, ArrayList cards) {
     this.activity = activity;
     this.moves = moves;
     this.indexes = indexes;
@@ -54,9 +54,9 @@ final PlayingActivity activity;
     this.activity.magnifier.reset();
     (new Handler()).postDelayed(new Runnable() {
          public final void run() {
-            PlayingActivity$64.this.activity.canDraw2 = true;
-            PlayingActivity$64.this.activity.actionLocked = false;
-            PlayingActivity$64.this.activity.setButtonsState(true, 11);
+            BoardMovesTask.this.activity.canDraw2 = true;
+            BoardMovesTask.this.activity.actionLocked = false;
+            BoardMovesTask.this.activity.setButtonsState(true, 11);
          }
       }, 250L);
  }

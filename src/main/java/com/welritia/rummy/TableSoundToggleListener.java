@@ -4,11 +4,11 @@ import android.widget.CompoundButton;
 
 import utils.PreferenceManager;
 
-final class PlayingActivity$1
+final class TableSoundToggleListener
 implements CompoundButton.OnCheckedChangeListener {
     private PlayingActivity activity;
 
-    PlayingActivity$1(PlayingActivity activity) {
+    TableSoundToggleListener(PlayingActivity activity) {
         this.activity = activity;
     }
 

@@ -8,18 +8,18 @@ import utils.JsonKeys;
 import utils.MessageSender;
 import utils.MessageTypes;
 
-final class PlayingActivity$45 implements View.OnClickListener {
+final class BuddyRequestDeclineClickListener implements View.OnClickListener {
 final JSONObject response;
 final PlayingActivity activity;
 
- PlayingActivity$45(PlayingActivity activity, JSONObject response) {
+ BuddyRequestDeclineClickListener(PlayingActivity activity, JSONObject response) {
     this.activity = activity;
     this.response = response;
  }
 
  /**
-  * Accepts the request by echoing playerId, requestBy and requestId from the response's data
-  * object, with accepted set to 1.
+  * Declines the request by echoing playerId, requestBy and requestId from the response's data
+  * object, with accepted set to 0.
   */
  public final void onClick(View view) {
     try {
@@ -27,7 +27,7 @@ final PlayingActivity activity;
        request.put(JsonKeys.playerId, this.response.getJSONObject(JsonKeys.data).getString(JsonKeys.playerId));
        request.put(JsonKeys.requestBy, this.response.getJSONObject(JsonKeys.data).getString(JsonKeys.requestBy));
        request.put(JsonKeys.requestId, this.response.getJSONObject(JsonKeys.data).getString(JsonKeys.requestId));
-       request.put(JsonKeys.accepted, 1);
+       request.put(JsonKeys.accepted, 0);
        MessageSender.send(request, MessageTypes.hallrCode);
     } catch (Exception e) {
        e.printStackTrace();

@@ -4,11 +4,11 @@ import android.view.View;
 
 import java.util.TimerTask;
 
-final class PlayingActivity$16
+final class ChatTopHideTask
 extends TimerTask {
     private PlayingActivity activity;
 
-    PlayingActivity$16(PlayingActivity activity) {
+    ChatTopHideTask(PlayingActivity activity) {
         this.activity = activity;
     }
 
@@ -19,12 +19,12 @@ extends TimerTask {
         this.activity.runOnUiThread(new Runnable(){
 
             public final void run() {
-                if (PlayingActivity$16.this.activity.chatTimers[4] != null) {
-                    PlayingActivity$16.this.activity.chatTimers[4].cancel();
-                    PlayingActivity$16.this.activity.chatTimers[4] = null;
+                if (ChatTopHideTask.this.activity.chatTimers[4] != null) {
+                    ChatTopHideTask.this.activity.chatTimers[4].cancel();
+                    ChatTopHideTask.this.activity.chatTimers[4] = null;
                 }
-                PlayingActivity$16.this.activity.chatTop.setVisibility(View.GONE);
-                PlayingActivity$16.this.activity.chatTop.setText("");
+                ChatTopHideTask.this.activity.chatTop.setVisibility(View.GONE);
+                ChatTopHideTask.this.activity.chatTop.setText("");
             }
         });
     }

@@ -2,10 +2,10 @@ package com.welritia.rummy;
 
 import android.view.animation.Animation;
 
-final class PlayingActivity$3 implements Animation.AnimationListener {
+final class OwnUndoAnimationListener implements Animation.AnimationListener {
     private PlayingActivity activity;
 
-    PlayingActivity$3(PlayingActivity activity) {
+    OwnUndoAnimationListener(PlayingActivity activity) {
         this.activity = activity;
     }
 

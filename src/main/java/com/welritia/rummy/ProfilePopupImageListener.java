@@ -3,11 +3,11 @@ package com.welritia.rummy;
 import android.graphics.Bitmap;
 import android.view.View;
 
-final class PlayingActivity$17
+final class ProfilePopupImageListener
 extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
     private PlayingActivity activity;
 
-    PlayingActivity$17(PlayingActivity activity) {
+    ProfilePopupImageListener(PlayingActivity activity) {
         this.activity = activity;
     }
 

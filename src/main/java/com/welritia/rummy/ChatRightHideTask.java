@@ -4,11 +4,11 @@ import android.view.View;
 
 import java.util.TimerTask;
 
-final class PlayingActivity$13
+final class ChatRightHideTask
 extends TimerTask {
     private PlayingActivity activity;
 
-    PlayingActivity$13(PlayingActivity activity) {
+    ChatRightHideTask(PlayingActivity activity) {
         this.activity = activity;
     }
 
@@ -19,12 +19,12 @@ extends TimerTask {
         this.activity.runOnUiThread(new Runnable(){
 
             public final void run() {
-                if (PlayingActivity$13.this.activity.chatTimers[1] != null) {
-                    PlayingActivity$13.this.activity.chatTimers[1].cancel();
-                    PlayingActivity$13.this.activity.chatTimers[1] = null;
+                if (ChatRightHideTask.this.activity.chatTimers[1] != null) {
+                    ChatRightHideTask.this.activity.chatTimers[1].cancel();
+                    ChatRightHideTask.this.activity.chatTimers[1] = null;
                 }
-                PlayingActivity$13.this.activity.chatRight.setVisibility(View.GONE);
-                PlayingActivity$13.this.activity.chatRight.setText("");
+                ChatRightHideTask.this.activity.chatRight.setVisibility(View.GONE);
+                ChatRightHideTask.this.activity.chatRight.setText("");
             }
         });
     }

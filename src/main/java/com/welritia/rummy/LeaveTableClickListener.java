@@ -12,11 +12,11 @@ import utils.MessageTypes;
 /**
  * Confirm handler for leaving the table.
  */
-final class PlayingActivity$44 implements View.OnClickListener {
+final class LeaveTableClickListener implements View.OnClickListener {
 final Dialog dialog;
 final PlayingActivity activity;
 
- PlayingActivity$44(PlayingActivity activity, Dialog dialog) {
+ LeaveTableClickListener(PlayingActivity activity, Dialog dialog) {
     this.activity = activity;
     this.dialog = dialog;
  }

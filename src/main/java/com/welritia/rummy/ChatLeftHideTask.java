@@ -4,11 +4,11 @@ import android.view.View;
 
 import java.util.TimerTask;
 
-final class PlayingActivity$14
+final class ChatLeftHideTask
 extends TimerTask {
     private PlayingActivity activity;
 
-    PlayingActivity$14(PlayingActivity activity) {
+    ChatLeftHideTask(PlayingActivity activity) {
         this.activity = activity;
     }
 
@@ -19,12 +19,12 @@ extends TimerTask {
         this.activity.runOnUiThread(new Runnable(){
 
             public final void run() {
-                if (PlayingActivity$14.this.activity.chatTimers[2] != null) {
-                    PlayingActivity$14.this.activity.chatTimers[2].cancel();
-                    PlayingActivity$14.this.activity.chatTimers[2] = null;
+                if (ChatLeftHideTask.this.activity.chatTimers[2] != null) {
+                    ChatLeftHideTask.this.activity.chatTimers[2].cancel();
+                    ChatLeftHideTask.this.activity.chatTimers[2] = null;
                 }
-                PlayingActivity$14.this.activity.chatLeft.setVisibility(View.GONE);
-                PlayingActivity$14.this.activity.chatLeft.setText("");
+                ChatLeftHideTask.this.activity.chatLeft.setVisibility(View.GONE);
+                ChatLeftHideTask.this.activity.chatLeft.setText("");
             }
         });
     }

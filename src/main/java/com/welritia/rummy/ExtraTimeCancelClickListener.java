@@ -2,10 +2,10 @@ package com.welritia.rummy;
 
 import android.view.View;
 
-final class PlayingActivity$58 implements View.OnClickListener {
+final class ExtraTimeCancelClickListener implements View.OnClickListener {
 final PlayingActivity activity;
 
- PlayingActivity$58(PlayingActivity activity) {
+ ExtraTimeCancelClickListener(PlayingActivity activity) {
     this.activity = activity;
  }
 

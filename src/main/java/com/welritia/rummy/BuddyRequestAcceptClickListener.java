@@ -8,18 +8,18 @@ import utils.JsonKeys;
 import utils.MessageSender;
 import utils.MessageTypes;
 
-final class PlayingActivity$46 implements View.OnClickListener {
+final class BuddyRequestAcceptClickListener implements View.OnClickListener {
 final JSONObject response;
 final PlayingActivity activity;
 
- PlayingActivity$46(PlayingActivity activity, JSONObject response) {
+ BuddyRequestAcceptClickListener(PlayingActivity activity, JSONObject response) {
     this.activity = activity;
     this.response = response;
  }
 
  /**
-  * Declines the request by echoing playerId, requestBy and requestId from the response's data
-  * object, with accepted set to 0.
+  * Accepts the request by echoing playerId, requestBy and requestId from the response's data
+  * object, with accepted set to 1.
   */
  public final void onClick(View view) {
     try {
@@ -27,7 +27,7 @@ final PlayingActivity activity;
        request.put(JsonKeys.playerId, this.response.getJSONObject(JsonKeys.data).getString(JsonKeys.playerId));
        request.put(JsonKeys.requestBy, this.response.getJSONObject(JsonKeys.data).getString(JsonKeys.requestBy));
        request.put(JsonKeys.requestId, this.response.getJSONObject(JsonKeys.data).getString(JsonKeys.requestId));
-       request.put(JsonKeys.accepted, 0);
+       request.put(JsonKeys.accepted, 1);
        MessageSender.send(request, MessageTypes.hallrCode);
     } catch (Exception e) {
        e.printStackTrace();

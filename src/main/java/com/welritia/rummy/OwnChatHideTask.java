@@ -4,11 +4,11 @@ import android.view.View;
 
 import java.util.TimerTask;
 
-final class PlayingActivity$11
+final class OwnChatHideTask
 extends TimerTask {
     private PlayingActivity activity;
 
-    PlayingActivity$11(PlayingActivity activity) {
+    OwnChatHideTask(PlayingActivity activity) {
         this.activity = activity;
     }
 
@@ -19,12 +19,12 @@ extends TimerTask {
         this.activity.runOnUiThread(new Runnable(){
 
             public final void run() {
-                if (PlayingActivity$11.this.activity.chatTimers[0] != null) {
-                    PlayingActivity$11.this.activity.chatTimers[0].cancel();
-                    PlayingActivity$11.this.activity.chatTimers[0] = null;
+                if (OwnChatHideTask.this.activity.chatTimers[0] != null) {
+                    OwnChatHideTask.this.activity.chatTimers[0].cancel();
+                    OwnChatHideTask.this.activity.chatTimers[0] = null;
                 }
-                PlayingActivity$11.this.activity.bottomRightLabel.setVisibility(View.GONE);
-                PlayingActivity$11.this.activity.bottomRightLabel.setText("");
+                OwnChatHideTask.this.activity.bottomRightLabel.setVisibility(View.GONE);
+                OwnChatHideTask.this.activity.bottomRightLabel.setText("");
             }
         });
     }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import java.util.TimerTask;
 
-final class PlayingActivity$15
+final class ChatBottomHideTask
 extends TimerTask {
     private PlayingActivity activity;
 
-    PlayingActivity$15(PlayingActivity activity) {
+    ChatBottomHideTask(PlayingActivity activity) {
         this.activity = activity;
     }
 
@@ -19,12 +19,12 @@ extends TimerTask {
         this.activity.runOnUiThread(new Runnable(){
 
             public final void run() {
-                if (PlayingActivity$15.this.activity.chatTimers[3] != null) {
-                    PlayingActivity$15.this.activity.chatTimers[3].cancel();
-                    PlayingActivity$15.this.activity.chatTimers[3] = null;
+                if (ChatBottomHideTask.this.activity.chatTimers[3] != null) {
+                    ChatBottomHideTask.this.activity.chatTimers[3].cancel();
+                    ChatBottomHideTask.this.activity.chatTimers[3] = null;
                 }
-                PlayingActivity$15.this.activity.chatBottom.setVisibility(View.GONE);
-                PlayingActivity$15.this.activity.chatBottom.setText("");
+                ChatBottomHideTask.this.activity.chatBottom.setVisibility(View.GONE);
+                ChatBottomHideTask.this.activity.chatBottom.setText("");
             }
         });
     }

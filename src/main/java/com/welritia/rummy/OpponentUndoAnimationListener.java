@@ -5,10 +5,10 @@ import android.view.animation.Animation;
 /**
  * Listener with no behaviour. Attaching it has the same effect as attaching none.
  */
-final class PlayingActivity$4 implements Animation.AnimationListener {
+final class OpponentUndoAnimationListener implements Animation.AnimationListener {
 final PlayingActivity activity;
 
- PlayingActivity$4(PlayingActivity activity) {
+ OpponentUndoAnimationListener(PlayingActivity activity) {
     this.activity = activity;
  }
 

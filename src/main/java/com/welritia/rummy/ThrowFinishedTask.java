@@ -1,9 +1,9 @@
 package com.welritia.rummy;
 
-final class PlayingActivity$9 implements Runnable {
+final class ThrowFinishedTask implements Runnable {
 final PlayingActivity activity;
 
- PlayingActivity$9(PlayingActivity activity) {
+ ThrowFinishedTask(PlayingActivity activity) {
     this.activity = activity;
  }
 

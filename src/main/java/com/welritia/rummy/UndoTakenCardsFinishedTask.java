@@ -1,11 +1,11 @@
 package com.welritia.rummy;
 
-final class PlayingActivity$2
+final class UndoTakenCardsFinishedTask
 implements Runnable {
     private PlayingActivity activity;
     private int seat;
 
-    PlayingActivity$2(PlayingActivity activity, int seat) {
+    UndoTakenCardsFinishedTask(PlayingActivity activity, int seat) {
         this.activity = activity;
         this.seat = seat;
     }

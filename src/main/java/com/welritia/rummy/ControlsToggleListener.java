@@ -7,10 +7,10 @@ import org.json.JSONObject;
 import utils.MessageSender;
 import utils.MessageTypes;
 
-final class PlayingActivity$22 implements CompoundButton.OnCheckedChangeListener {
+final class ControlsToggleListener implements CompoundButton.OnCheckedChangeListener {
    private PlayingActivity activity;
 
-   PlayingActivity$22(PlayingActivity activity) {
+   ControlsToggleListener(PlayingActivity activity) {
       this.activity = activity;
    }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import java.util.TimerTask;
 
-final class PlayingActivity$18
+final class ProfilePopupHideTask
 extends TimerTask {
     private PlayingActivity activity;
 
-    PlayingActivity$18(PlayingActivity activity) {
+    ProfilePopupHideTask(PlayingActivity activity) {
         this.activity = activity;
     }
 
@@ -19,12 +19,12 @@ extends TimerTask {
         this.activity.runOnUiThread(new Runnable(){
 
             public final void run() {
-                if (PlayingActivity$18.this.activity.autoPlayTimer != null) {
-                    PlayingActivity$18.this.activity.autoPlayTimer.cancel();
-                    PlayingActivity$18.this.activity.autoPlayTimer = null;
+                if (ProfilePopupHideTask.this.activity.autoPlayTimer != null) {
+                    ProfilePopupHideTask.this.activity.autoPlayTimer.cancel();
+                    ProfilePopupHideTask.this.activity.autoPlayTimer = null;
                 }
-                PlayingActivity$18.this.activity.bottomBar.setVisibility(View.GONE);
-                PlayingActivity$18.this.activity.bottomBar.startAnimation(PlayingActivity$18.this.activity.slideInTopAnim);
+                ProfilePopupHideTask.this.activity.bottomBar.setVisibility(View.GONE);
+                ProfilePopupHideTask.this.activity.bottomBar.startAnimation(ProfilePopupHideTask.this.activity.slideInTopAnim);
             }
         });
     }

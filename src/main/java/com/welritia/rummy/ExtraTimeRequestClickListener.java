@@ -7,10 +7,10 @@ import org.json.JSONObject;
 import utils.MessageSender;
 import utils.MessageTypes;
 
-final class PlayingActivity$59 implements View.OnClickListener {
+final class ExtraTimeRequestClickListener implements View.OnClickListener {
 final PlayingActivity activity;
 
- PlayingActivity$59(PlayingActivity activity) {
+ ExtraTimeRequestClickListener(PlayingActivity activity) {
     this.activity = activity;
  }
 

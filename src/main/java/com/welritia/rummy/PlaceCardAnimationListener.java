@@ -7,13 +7,13 @@ import android.widget.ImageView;
  * Moves a card onto a board cell. position holds the row and column into boardViews and
  * boardCards.
  */
-final class PlayingActivity$63 implements Animation.AnimationListener {
+final class PlaceCardAnimationListener implements Animation.AnimationListener {
 final String card;
 final ImageView view;
 final int[] position;
 final PlayingActivity activity;
 
- PlayingActivity$63(PlayingActivity activity, ImageView view, int[] position, String card) {
+ PlaceCardAnimationListener(PlayingActivity activity, ImageView view, int[] position, String card) {
     this.activity = activity;
     this.view = view;
     this.position = position;
