@@ -2,15 +2,15 @@ package com.welritia.rummy;
 
 import android.view.animation.Animation;
 
-final class PlayingActivity$31 implements Animation.AnimationListener {
+final class TopDealAnimationListener implements Animation.AnimationListener {
    private PlayingActivity activity;
 
-   PlayingActivity$31(PlayingActivity activity) {
+   TopDealAnimationListener(PlayingActivity activity) {
       this.activity = activity;
    }
 
    public final void onAnimationEnd(Animation animation) {
-      // Listener for a card dealt to the far seat. When dealStopped is set, no counter moves and
+      // Listener for a card dealt to the top seat. When dealStopped is set, no counter moves and
       // no further animation starts.
       if(!this.activity.dealStopped) {
          PlayingActivity activityForTotal = this.activity;
@@ -20,15 +20,15 @@ final class PlayingActivity$31 implements Animation.AnimationListener {
          }
 
          PlayingActivity activityForSeat = this.activity;
-         activityForSeat.farCardCount = activityForSeat.farCardCount + 1;
-         PlayingActivity.access$8400(this.activity, this.activity.farIndex, this.activity.farCardCount);
+         activityForSeat.topCardCount = activityForSeat.topCardCount + 1;
+         PlayingActivity.access$8400(this.activity, this.activity.topIndex, this.activity.topCardCount);
          // dealtCardCount is shared by all seats, so the deal ends here once the total reaches
          // maxPoints, whichever seat received the last card.
          if(this.activity.dealtCardCount >= this.activity.maxPoints) {
             this.activity.onDealFinished();
          } else {
             PlayingActivity activityForDeal = this.activity;
-            activityForDeal.bonusPoints = activityForDeal.bonusPoints + 1;
+            activityForDeal.topDealCount = activityForDeal.topDealCount + 1;
             this.activity.updateBoard(true, 0, 0, "");
             // Seats out of play keep their count views hidden; 8 is View.GONE.
             if(!this.activity.leftSeatActive) {
@@ -47,21 +47,17 @@ final class PlayingActivity$31 implements Animation.AnimationListener {
                this.activity.bottomScoreLabel.setVisibility(8);
             }
 
-            // After far, the order is top, player, left, then middle. For the player seat, the
-            // sound plays only when an animation from animationSets actually starts.
-            if(this.activity.topSeatActive) {
-               this.activity.backCard.startAnimation(this.activity.topDealAnimation);
+            // From top the rotation wraps to the player, then left, middle and far. When
+            // playerDealIndex has run past animationSets, no animation starts here, but the
+            // dealing sound still plays.
+            if(this.activity.playerSeatActive) {
+               if(this.activity.playerDealIndex < this.activity.animationSets.length) {
+                  this.activity.backCard.startAnimation(this.activity.animationSets[this.activity.playerDealIndex]);
+               }
+
                if(this.activity.isAppForeground()) {
                   SoundManager.playCardDealing();
                   return;
-               }
-            } else if(this.activity.playerSeatActive) {
-               if(this.activity.playerDealIndex < this.activity.animationSets.length) {
-                  this.activity.backCard.startAnimation(this.activity.animationSets[this.activity.playerDealIndex]);
-                  if(this.activity.isAppForeground()) {
-                     SoundManager.playCardDealing();
-                     return;
-                  }
                }
             } else if(this.activity.leftSeatActive) {
                this.activity.backCard.startAnimation(this.activity.leftDealAnimation);
@@ -71,6 +67,12 @@ final class PlayingActivity$31 implements Animation.AnimationListener {
                }
             } else if(this.activity.middleSeatActive) {
                this.activity.backCard.startAnimation(this.activity.middleDealAnimation);
+               if(this.activity.isAppForeground()) {
+                  SoundManager.playCardDealing();
+                  return;
+               }
+            } else if(this.activity.farSeatActive) {
+               this.activity.backCard.startAnimation(this.activity.farDealAnimation);
                if(this.activity.isAppForeground()) {
                   SoundManager.playCardDealing();
                   return;

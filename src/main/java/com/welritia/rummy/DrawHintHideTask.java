@@ -1,9 +1,9 @@
 package com.welritia.rummy;
 
-final class PlayingActivity$41 implements Runnable {
+final class DrawHintHideTask implements Runnable {
 final PlayingActivity activity;
 
- PlayingActivity$41(PlayingActivity activity) {
+ DrawHintHideTask(PlayingActivity activity) {
     this.activity = activity;
  }
 
@@ -12,11 +12,11 @@ final PlayingActivity activity;
          public final void run() {
             // The animation is cleared first so it stops drawing. The hint then becomes INVISIBLE
             // (4) and keeps its layout space.
-            if(PlayingActivity$41.this.activity.drawHint.getAnimation() != null) {
-               PlayingActivity$41.this.activity.drawHint.clearAnimation();
+            if(DrawHintHideTask.this.activity.drawHint.getAnimation() != null) {
+               DrawHintHideTask.this.activity.drawHint.clearAnimation();
             }
 
-            PlayingActivity$41.this.activity.drawHint.setVisibility(4);
+            DrawHintHideTask.this.activity.drawHint.setVisibility(4);
          }
       });
  }

@@ -1,9 +1,9 @@
 package com.welritia.rummy;
 
-final class PlayingActivity$38 implements Runnable {
+final class SortButtonShowTask implements Runnable {
 final PlayingActivity activity;
 
- PlayingActivity$38(PlayingActivity activity) {
+ SortButtonShowTask(PlayingActivity activity) {
     this.activity = activity;
  }
 
@@ -12,9 +12,9 @@ final PlayingActivity activity;
          public final void run() {
             // The sort button reappears (0 is View.VISIBLE) only when the hand holds a card. With
             // an empty hand nothing changes.
-            if(PlayingActivity$38.this.activity.handCards.size() > 0) {
-               PlayingActivity$38.this.activity.sortButton.setVisibility(0);
-               PlayingActivity$38.this.activity.setSortButton(true, true);
+            if(SortButtonShowTask.this.activity.handCards.size() > 0) {
+               SortButtonShowTask.this.activity.sortButton.setVisibility(0);
+               SortButtonShowTask.this.activity.setSortButton(true, true);
             }
 
          }

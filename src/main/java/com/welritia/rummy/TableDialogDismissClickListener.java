@@ -3,11 +3,11 @@ package com.welritia.rummy;
 import android.app.Dialog;
 import android.view.View;
 
-final class PlayingActivity$55 implements View.OnClickListener {
+final class TableDialogDismissClickListener implements View.OnClickListener {
 final Dialog dialog;
 final PlayingActivity activity;
 
- PlayingActivity$55(PlayingActivity activity, Dialog dialog) {
+ TableDialogDismissClickListener(PlayingActivity activity, Dialog dialog) {
     this.activity = activity;
     this.dialog = dialog;
  }

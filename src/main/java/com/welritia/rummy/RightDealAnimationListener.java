@@ -6,10 +6,10 @@ import android.view.animation.Animation;
  * Listener for one card-deal animation. Each end either starts the next card toward a seat in play
  * or, once enough cards are dealt, finishes the round.
  */
-final class PlayingActivity$34 implements Animation.AnimationListener {
+final class RightDealAnimationListener implements Animation.AnimationListener {
 final PlayingActivity activity;
 
- PlayingActivity$34(PlayingActivity activity) {
+ RightDealAnimationListener(PlayingActivity activity) {
     this.activity = activity;
  }
 

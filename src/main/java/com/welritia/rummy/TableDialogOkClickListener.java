@@ -2,12 +2,12 @@ package com.welritia.rummy;
 
 import android.view.View;
 
-final class PlayingActivity$19
+final class TableDialogOkClickListener
 implements View.OnClickListener {
     private PlayingActivity activity;
     private boolean shouldFinish;
 
-    PlayingActivity$19(PlayingActivity activity, boolean shouldFinish) {
+    TableDialogOkClickListener(PlayingActivity activity, boolean shouldFinish) {
         this.activity = activity;
         this.shouldFinish = shouldFinish;
     }

@@ -1,9 +1,9 @@
 package com.welritia.rummy;
 
-final class PlayingActivity$35 implements Runnable {
+final class TableCloseTask implements Runnable {
 final PlayingActivity activity;
 
- PlayingActivity$35(PlayingActivity activity) {
+ TableCloseTask(PlayingActivity activity) {
     this.activity = activity;
  }
 
@@ -14,9 +14,9 @@ final PlayingActivity activity;
  public final void run() {
     this.activity.runOnUiThread(new Runnable() {
          public final void run() {
-            PlayingActivity$35.this.activity.config.active = false;
-            PlayingActivity$35.this.activity.finish();
-            PlayingActivity$35.this.activity.overridePendingTransition(R.anim.none, R.anim.activity_gone);
+            TableCloseTask.this.activity.config.active = false;
+            TableCloseTask.this.activity.finish();
+            TableCloseTask.this.activity.overridePendingTransition(R.anim.none, R.anim.activity_gone);
          }
       });
  }

@@ -3,10 +3,10 @@ package com.welritia.rummy;
 import android.view.View;
 import android.view.animation.Animation;
 
-final class PlayingActivity$29 implements Animation.AnimationListener {
+final class PlayerDealAnimationListener implements Animation.AnimationListener {
     private PlayingActivity activity;
 
-    PlayingActivity$29(PlayingActivity activity) {
+    PlayerDealAnimationListener(PlayingActivity activity) {
         this.activity = activity;
     }
 

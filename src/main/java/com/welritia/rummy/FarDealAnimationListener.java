@@ -2,15 +2,15 @@ package com.welritia.rummy;
 
 import android.view.animation.Animation;
 
-final class PlayingActivity$32 implements Animation.AnimationListener {
+final class FarDealAnimationListener implements Animation.AnimationListener {
    private PlayingActivity activity;
 
-   PlayingActivity$32(PlayingActivity activity) {
+   FarDealAnimationListener(PlayingActivity activity) {
       this.activity = activity;
    }
 
    public final void onAnimationEnd(Animation animation) {
-      // Listener for a card dealt to the left seat. When dealStopped is set, no counter moves and
+      // Listener for a card dealt to the far seat. When dealStopped is set, no counter moves and
       // no further animation starts.
       if(!this.activity.dealStopped) {
          PlayingActivity activityForTotal = this.activity;
@@ -20,15 +20,15 @@ final class PlayingActivity$32 implements Animation.AnimationListener {
          }
 
          PlayingActivity activityForSeat = this.activity;
-         activityForSeat.leftCardCount = activityForSeat.leftCardCount + 1;
-         PlayingActivity.access$8400(this.activity, this.activity.leftIndex, this.activity.leftCardCount);
+         activityForSeat.farCardCount = activityForSeat.farCardCount + 1;
+         PlayingActivity.access$8400(this.activity, this.activity.farIndex, this.activity.farCardCount);
          // dealtCardCount is shared by all seats, so the deal ends here once the total reaches
          // maxPoints, whichever seat received the last card.
          if(this.activity.dealtCardCount >= this.activity.maxPoints) {
             this.activity.onDealFinished();
          } else {
             PlayingActivity activityForDeal = this.activity;
-            activityForDeal.leftDealCount = activityForDeal.leftDealCount + 1;
+            activityForDeal.bonusPoints = activityForDeal.bonusPoints + 1;
             this.activity.updateBoard(true, 0, 0, "");
             // Seats out of play keep their count views hidden; 8 is View.GONE.
             if(!this.activity.leftSeatActive) {
@@ -47,21 +47,9 @@ final class PlayingActivity$32 implements Animation.AnimationListener {
                this.activity.bottomScoreLabel.setVisibility(8);
             }
 
-            // After left, the order is middle, far, top, then player. When playerDealIndex has run
-            // past animationSets, no animation starts here, but the dealing sound still plays.
-            if(this.activity.middleSeatActive) {
-               this.activity.backCard.startAnimation(this.activity.middleDealAnimation);
-               if(this.activity.isAppForeground()) {
-                  SoundManager.playCardDealing();
-                  return;
-               }
-            } else if(this.activity.farSeatActive) {
-               this.activity.backCard.startAnimation(this.activity.farDealAnimation);
-               if(this.activity.isAppForeground()) {
-                  SoundManager.playCardDealing();
-                  return;
-               }
-            } else if(this.activity.topSeatActive) {
+            // After far, the order is top, player, left, then middle. For the player seat, the
+            // sound plays only when an animation from animationSets actually starts.
+            if(this.activity.topSeatActive) {
                this.activity.backCard.startAnimation(this.activity.topDealAnimation);
                if(this.activity.isAppForeground()) {
                   SoundManager.playCardDealing();
@@ -70,8 +58,19 @@ final class PlayingActivity$32 implements Animation.AnimationListener {
             } else if(this.activity.playerSeatActive) {
                if(this.activity.playerDealIndex < this.activity.animationSets.length) {
                   this.activity.backCard.startAnimation(this.activity.animationSets[this.activity.playerDealIndex]);
+                  if(this.activity.isAppForeground()) {
+                     SoundManager.playCardDealing();
+                     return;
+                  }
                }
-
+            } else if(this.activity.leftSeatActive) {
+               this.activity.backCard.startAnimation(this.activity.leftDealAnimation);
+               if(this.activity.isAppForeground()) {
+                  SoundManager.playCardDealing();
+                  return;
+               }
+            } else if(this.activity.middleSeatActive) {
+               this.activity.backCard.startAnimation(this.activity.middleDealAnimation);
                if(this.activity.isAppForeground()) {
                   SoundManager.playCardDealing();
                   return;

@@ -2,11 +2,11 @@ package com.welritia.rummy;
 
 import android.widget.CompoundButton;
 
-final class PlayingActivity$12
+final class StandUpToggleListener
 implements CompoundButton.OnCheckedChangeListener {
     private PlayingActivity activity;
 
-    PlayingActivity$12(PlayingActivity activity) {
+    StandUpToggleListener(PlayingActivity activity) {
         this.activity = activity;
     }
 

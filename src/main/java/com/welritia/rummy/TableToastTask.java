@@ -2,11 +2,11 @@ package com.welritia.rummy;
 
 import android.widget.Toast;
 
-final class PlayingActivity$40 implements Runnable {
+final class TableToastTask implements Runnable {
 final String message;
 final PlayingActivity activity;
 
- PlayingActivity$40(PlayingActivity activity, String message) {
+ TableToastTask(PlayingActivity activity, String message) {
     this.activity = activity;
     this.message = message;
  }

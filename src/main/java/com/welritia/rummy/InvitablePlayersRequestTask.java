@@ -1,10 +1,10 @@
 package com.welritia.rummy;
 
-final class PlayingActivity$20
+final class InvitablePlayersRequestTask
 implements Runnable {
     private PlayingActivity activity;
 
-    PlayingActivity$20(PlayingActivity activity) {
+    InvitablePlayersRequestTask(PlayingActivity activity) {
         this.activity = activity;
     }
 
