@@ -606,15 +606,15 @@ public final class ConnectionManager extends Activity {
 	 * token, it sends an FB sp with session data.
 	 */
 	public void sendLoginRequest() {
-		if (PreferenceManager.getAuthToken().length() <= 0) {
-			if (PreferenceManager.getPlayerName().length() > 0) {
+		if (PreferenceManager.getFacebookId().length() <= 0) {
+			if (PreferenceManager.getPlayerId().length() > 0) {
 				JSONObject login = new JSONObject();
 				try {
-					login.put(JsonKeys.playerName, PreferenceManager.getPlayerName());
+					login.put(JsonKeys.playerName, PreferenceManager.getPlayerId());
 					login.put(JsonKeys.loginType, PreferenceManager.getGameName());
 
-					if (PreferenceManager.getCachedPlayerId().length() > 0) {
-						login.put(JsonKeys.playerId, PreferenceManager.getCachedPlayerId());
+					if (PreferenceManager.getPlayerName().length() > 0) {
+						login.put(JsonKeys.playerId, PreferenceManager.getPlayerName());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -635,18 +635,18 @@ public final class ConnectionManager extends Activity {
 				JSONObject login = new JSONObject();
 				{
 					try {
-						if (PreferenceManager.getPlayerName().length() > 0) {
-							login.put(JsonKeys.playerName, PreferenceManager.getPlayerName());
+						if (PreferenceManager.getPlayerId().length() > 0) {
+							login.put(JsonKeys.playerName, PreferenceManager.getPlayerId());
 						}
 
-						login.put(JsonKeys.playerId, PreferenceManager.getCachedPlayerId());
+						login.put(JsonKeys.playerId, PreferenceManager.getPlayerName());
 						login.put(JsonKeys.loginType, "FB");
-						login.put(JsonKeys.authToken, PreferenceManager.getAuthToken());
+						login.put(JsonKeys.authToken, PreferenceManager.getFacebookId());
 						// A successful sp reply clears referrerContent, so it is sent only until
 						// one login succeeds.
 						login.put(JsonKeys.referrer, gameState.referrerContent);
 
-						login.put(JsonKeys.sessionId, PreferenceManager.getCachedSessionId());
+						login.put(JsonKeys.sessionId, PreferenceManager.getEmail());
 						login.put(JsonKeys.sessionKey, PreferenceManager.getSessionKey());
 
 						login.put(JsonKeys.installedGames, new JSONArray());
@@ -770,7 +770,7 @@ public final class ConnectionManager extends Activity {
 
 								if (joinState == 1 || !tableId.equals("")) {
 									JSONObject rejoinObj = new JSONObject();
-									rejoinObj.put("_id", PreferenceManager.getPlayerName());
+									rejoinObj.put("_id", PreferenceManager.getPlayerId());
 									MessageSender.send(rejoinObj, "RJT");
 								} else {
 									Message msg2 = new Message();  
@@ -1047,7 +1047,7 @@ public final class ConnectionManager extends Activity {
 				try {
 					JSONObject data = new JSONObject(message).getJSONObject(JsonKeys.data);
 					if (data.has(JsonKeys.id) && !data.getString(JsonKeys.id).equals("")) {
-						PreferenceManager.setPlayerName(data.getString(JsonKeys.id));
+						PreferenceManager.setPlayerId(data.getString(JsonKeys.id));
 					}
 
 					sendLoginRequest();
@@ -1158,7 +1158,7 @@ public final class ConnectionManager extends Activity {
 		if (type.equals(MessageTypes.ltCode)) {
 			JSONObject data = new JSONObject(message).getJSONObject(JsonKeys.data);
 			if (data.has(JsonKeys.playerName) ) {
-				if (data.getString(JsonKeys.playerName).equals(PreferenceManager.getPlayerName()))
+				if (data.getString(JsonKeys.playerName).equals(PreferenceManager.getPlayerId()))
 				{
 					gameState.isTimedOut =  true;	
 				}
@@ -1447,7 +1447,7 @@ public final class ConnectionManager extends Activity {
 			JSONObject object = new JSONObject(message);
 			if (object.getBoolean(JsonKeys.success)) {
 				gameState.tracker.config.uid = object.getJSONObject(JsonKeys.data).getString(JsonKeys.playerId);
-				PreferenceManager.setCachedPlayerId(gameState.tracker.config.uid);
+				PreferenceManager.setPlayerName(gameState.tracker.config.uid);
 				sendMessage(1064, null);
 			}
 		}

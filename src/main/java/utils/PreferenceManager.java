@@ -32,20 +32,20 @@ public final class PreferenceManager {
 	}
 
 	/** The player's server id. */
-	public static String getPlayerName() { return get("playerName"); }
-	public static void setPlayerName(String value) { put("playerName", value); }
+	public static String getPlayerId() { return get("playerName"); }
+	public static void setPlayerId(String value) { put("playerName", value); }
 	/** Display name, sent as the player id. */
-	public static String getCachedPlayerId() { return get("playerId"); }
-	public static void setCachedPlayerId(String value) { put("playerId", value); }
+	public static String getPlayerName() { return get("playerId"); }
+	public static void setPlayerName(String value) { put("playerId", value); }
 	/** Facebook id; not empty means a Facebook login. */
-	public static String getAuthToken() { return get("authToken"); }
-	public static void setAuthToken(String value) { put("authToken", value); }
+	public static String getFacebookId() { return get("authToken"); }
+	public static void setFacebookId(String value) { put("authToken", value); }
 	/** Facebook access token. */
 	public static String getSessionKey() { return get("sessionKey"); }
 	public static void setSessionKey(String value) { put("sessionKey", value); }
 	/** E-mail address. */
-	public static String getCachedSessionId() { return get("email"); }
-	public static void setCachedSessionId(String value) { put("email", value); }
+	public static String getEmail() { return get("email"); }
+	public static void setEmail(String value) { put("email", value); }
 	/** Login type. */
 	public static String getGameName() { return get("loginType"); }
 	public static void setGameName(String value) { put("loginType", value); }

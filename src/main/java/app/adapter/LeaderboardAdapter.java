@@ -205,7 +205,7 @@ public final class LeaderboardAdapter extends BaseAdapter implements View.OnTouc
         }
         // The "you" tag is shown when this row's user id equals the stored player name. Both
         // branches run, so recycled rows are reset.
-        if (userIds[position].equals(PreferenceManager.getPlayerName())) {
+        if (userIds[position].equals(PreferenceManager.getPlayerId())) {
             holder.youTag.setVisibility(View.VISIBLE);
         } else {
             holder.youTag.setVisibility(View.GONE);
@@ -237,7 +237,7 @@ public final class LeaderboardAdapter extends BaseAdapter implements View.OnTouc
             if (!readOnly) {
 
                 if (showAds) {
-                    if (!userIds[position].equals(PreferenceManager.getPlayerName())) {
+                    if (!userIds[position].equals(PreferenceManager.getPlayerId())) {
                         holder.chatButton.setVisibility(View.VISIBLE);
                         holder.infoButton.setVisibility(View.VISIBLE);
                         // Gift needs the flag to be exactly "1". Any other value that is not "0"
@@ -287,7 +287,7 @@ public final class LeaderboardAdapter extends BaseAdapter implements View.OnTouc
         holder.totalChips.setText("" + appUtils.formatNumber(Long.parseLong(chips[position])));
         // This check runs after the visibility rules above, so an empty auth token hides the gift
         // button even where it was just made visible.
-        if (PreferenceManager.getAuthToken().length() <= 0) {
+        if (PreferenceManager.getFacebookId().length() <= 0) {
             holder.giftButton.setVisibility(View.INVISIBLE);
         }
 

@@ -102,19 +102,19 @@ public final class ConfigParser {
             this.root = new JSONObject(jsonStr);
             // The player name must be saved before the loop below, which compares online friends
             // with it.
-            PreferenceManager.setPlayerName(this.root.getJSONObject(utils.JsonKeys.USER).getString(utils.JsonKeys.ID));
+            PreferenceManager.setPlayerId(this.root.getJSONObject(utils.JsonKeys.USER).getString(utils.JsonKeys.ID));
             // This only ever turns isMusicOn on; it is never switched off here.
             if (!this.store.isMusicOn) {
                 for (int i = 0; i < this.store.onlineFriends.size(); i++) {
-                    if (this.store.onlineFriends.get(i).equals(PreferenceManager.getPlayerName())) {
+                    if (this.store.onlineFriends.get(i).equals(PreferenceManager.getPlayerId())) {
                         this.store.isMusicOn = true;
                         break;
                     }
                 }
             }
-            PreferenceManager.setCachedPlayerId(this.root.getJSONObject(utils.JsonKeys.USER).getString(utils.JsonKeys.UID));
-            PreferenceManager.setCachedSessionId(this.root.getJSONObject(utils.JsonKeys.USER).getString(utils.JsonKeys.SESSION_ID));
-            PreferenceManager.setAuthToken(this.root.getJSONObject(utils.JsonKeys.USER).getString(utils.JsonKeys.AUTH_TOKEN));
+            PreferenceManager.setPlayerName(this.root.getJSONObject(utils.JsonKeys.USER).getString(utils.JsonKeys.UID));
+            PreferenceManager.setEmail(this.root.getJSONObject(utils.JsonKeys.USER).getString(utils.JsonKeys.SESSION_ID));
+            PreferenceManager.setFacebookId(this.root.getJSONObject(utils.JsonKeys.USER).getString(utils.JsonKeys.AUTH_TOKEN));
             PreferenceManager.setSessionKey(this.root.getJSONObject(utils.JsonKeys.USER).getString(utils.JsonKeys.SESSION_KEY));
             PreferenceManager.setGameName(this.root.getJSONObject(utils.JsonKeys.USER).getString(utils.JsonKeys.GAME_NAME));
             // These values arrive as strings and are converted; a non-numeric string throws and

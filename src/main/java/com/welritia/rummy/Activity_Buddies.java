@@ -1697,7 +1697,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 				// Messages whose "fu" equals the own user id use gameConfig.adUnitId. Avatars
 				// containing "facebook" are used as given, and all others get gameConfig.baseUrl
 				// in front unless they contain "uploads", which MessageAdapter prefixes.
-				if (jsonArray.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerName())) {
+				if (jsonArray.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerId())) {
 					item.imageUrl = gameConfig.adUnitId;
 				} else if (jsonArray.getJSONObject(i).getString(JsonKeys.avatar).contains("facebook")) {
 					item.imageUrl = jsonArray.getJSONObject(i).getString(JsonKeys.avatar);
@@ -2066,7 +2066,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 
 			// A sender equal to the cached player id is shown as "Me".
 			if (items.get(position).userName.equals(PreferenceManager
-					.getCachedPlayerId())) {
+					.getPlayerName())) {
 				holder.name.setText("Me");
 			} else {
 				holder.name.setText("" + items.get(position).userName);
@@ -2266,7 +2266,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			// is stored. Enable and 1.0f are applied first so a recycled row does not keep a
 			// previous row's disabled state. enabled == true, set after a successful request,
 			// disables it again with 0.6f.
-			if (!buddy_item.detail.equals("") && PreferenceManager.getAuthToken().length() > 0) {
+			if (!buddy_item.detail.equals("") && PreferenceManager.getFacebookId().length() > 0) {
 				holder.sendChipsButton.setVisibility(View.VISIBLE);
 				holder.sendChipsButton.setEnabled(true);
 				com.nineoldandroids.view.ViewHelper.setAlpha(holder.sendChipsButton, 1.0f);

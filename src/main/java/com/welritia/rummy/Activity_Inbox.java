@@ -443,7 +443,7 @@ public class Activity_Inbox extends Activity {
 										sentMessage.message = messageInput.getText().toString().trim();
 										// The local entry is named with the cached player id,
 										// which ChatAdapter turns into "Me".
-										sentMessage.userName = PreferenceManager.getCachedPlayerId();
+										sentMessage.userName = PreferenceManager.getPlayerName();
 										// The zone is set to GMT, so Z always renders as +0000.
 										DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 										sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -489,7 +489,7 @@ public class Activity_Inbox extends Activity {
 								ChatMessage sentMessage = new ChatMessage();
 								sentMessage.imageUrl = appConfig.adUnitId;
 								sentMessage.message = messageInput.getText().toString().trim();
-								sentMessage.userName = PreferenceManager.getCachedPlayerId();
+								sentMessage.userName = PreferenceManager.getPlayerName();
 								DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 								sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 								Date currentTime = Calendar.getInstance().getTime();
@@ -531,7 +531,7 @@ public class Activity_Inbox extends Activity {
 							// The player's own entries take the local image. Pictures containing
 							// "facebook" are used as given; others are prefixed with baseUrl unless they
 							// contain "uploads", which the adapter prefixes.
-							if (data.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerName())) {
+							if (data.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerId())) {
 								chat.imageUrl = appConfig.adUnitId;
 							} else if (data.getJSONObject(i).getString(JsonKeys.picKey).contains("facebook")) {
 								chat.imageUrl = data.getJSONObject(i).getString(JsonKeys.picKey);
@@ -1003,7 +1003,7 @@ public class Activity_Inbox extends Activity {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			//--------------------------------------------------------------
-			if (items.get(position).userName.equals(PreferenceManager.getCachedPlayerId())) {
+			if (items.get(position).userName.equals(PreferenceManager.getPlayerName())) {
 				holder.name.setText("Me");
 
 			} else {

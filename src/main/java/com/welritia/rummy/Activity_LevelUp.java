@@ -377,7 +377,7 @@ public class Activity_LevelUp extends Activity implements View.OnClickListener {
                 ShareLinkContent.Builder linkBuilder = new ShareLinkContent.Builder().setImageUrl(
                 Uri.parse(this.gameData.baseUrl.replaceFirst("^http:", "https:") + "images/game_icons.png"));
                 ShareLinkContent.Builder titledBuilder = linkBuilder.setContentDescription(
-                new StringBuilder().append(PreferenceManager.getCachedPlayerId()).append(" just completed level in Multiplayer Rummy, let's join ").append(PreferenceManager.getCachedPlayerId())
+                new StringBuilder().append(PreferenceManager.getPlayerName()).append(" just completed level in Multiplayer Rummy, let's join ").append(PreferenceManager.getPlayerName())
                         .append(" in new game.").toString());
                 // The shared link is the store page for this app's own package name.
                 titledBuilder.setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + this.getApplicationContext().getPackageName()));

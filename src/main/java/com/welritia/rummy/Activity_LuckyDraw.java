@@ -889,7 +889,7 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 			else {
 				// An empty auth token sends the user to UnlockNewModes instead of Invite. This
 				// screen closes in both cases.
-				if (PreferenceManager.getAuthToken().length() > 0) {
+				if (PreferenceManager.getFacebookId().length() > 0) {
 					startActivity(new Intent(Activity_LuckyDraw.this, Invite.class));
 					overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
 				} else {

@@ -258,7 +258,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                 messageRowHolder = (MessageRowHolder) convertView.getTag();
             }
 
-            if (messagelist.get(position).userName.equals(PreferenceManager.getCachedPlayerId())) {
+            if (messagelist.get(position).userName.equals(PreferenceManager.getPlayerName())) {
                 messageRowHolder.name.setText("Me");
             } else {
                 messageRowHolder.name.setText(""
@@ -550,7 +550,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
             usersIdString = extra_intent.getStringExtra(JsonKeys.userId);
 
             if (usersIdString == null) {
-                usersIdString = PreferenceManager.getPlayerName();
+                usersIdString = PreferenceManager.getPlayerId();
             }
 
             userIdText.setText("" + displayConfig.nickname);
@@ -926,7 +926,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
 
             // Renaming is offered only to players without a Facebook login, and only on a
             // dashboard launch.
-            if (PreferenceManager.getAuthToken().length() > 0) {
+            if (PreferenceManager.getFacebookId().length() > 0) {
                 namechange.setVisibility(View.GONE);
             } else {
                 if (fromDashboard) {
@@ -1024,7 +1024,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
 
             // Own profile: show chips, invite and buy chips, and hide gift. Another player's
             // profile gets buddy, block, message and report instead.
-            if (playerIdString.equals(PreferenceManager.getPlayerName())) {
+            if (playerIdString.equals(PreferenceManager.getPlayerId())) {
 
                 // Sends the level progress to the dashboard using the same code 8888 that this
                 // activity's own handler uses for its bar. Skipped when there is no dashboard
@@ -1104,7 +1104,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                             .getJSONObject(JsonKeys.relation)
                             .getInt(JsonKeys.giftStatus) == value) {
 
-                        if (PreferenceManager.getAuthToken().length() > 0) {
+                        if (PreferenceManager.getFacebookId().length() > 0) {
                             flag_canSendGift = true;
                             profile_sendgift
                                     .setBackgroundResource(R.drawable.p_btn);
@@ -1135,7 +1135,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                     && (!profilePicUrl.equals("null"))
                     && !profilePicUrl.equals("")) {
 
-                if (playerIdString.equals(PreferenceManager.getPlayerName()))
+                if (playerIdString.equals(PreferenceManager.getPlayerId()))
                     displayConfig.adUnitId = profilePicUrl;
 
                 // A picture path containing "uploads" is relative and gets baseUrl prepended. Any
@@ -1429,7 +1429,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
 
                 // The comparison is against the stored user name, so changes in spacing alone
                 // count as no change.
-                if (trimmedName.equals(PreferenceManager.getCachedPlayerId())) {
+                if (trimmedName.equals(PreferenceManager.getPlayerName())) {
                     ename_frm1.setVisibility(View.GONE);
                     return; // name unchanged
                 }
@@ -1672,7 +1672,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                 profile_invitebtn.startAnimation(animation);
                 // A Facebook login opens Invite and closes this screen. Without one, a single-OK
                 // notice is shown instead.
-                if (PreferenceManager.getAuthToken().length() > 0) {
+                if (PreferenceManager.getFacebookId().length() > 0) {
 
                     startActivity(new Intent(getApplicationContext(),
                             Invite.class));
@@ -2223,7 +2223,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                 JSONArray messages = new JSONObject(response).getJSONArray("data");
                 for (int i = 0; i < messages.length(); i++) {
                     ChatMessage chatMessage = new ChatMessage();
-                    if (messages.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerName())) {
+                    if (messages.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerId())) {
                         chatMessage.imageUrl = displayConfig.adUnitId;
                     } else {
                         chatMessage.imageUrl = messages.getJSONObject(i).getString("pp");

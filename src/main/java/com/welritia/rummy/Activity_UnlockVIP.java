@@ -82,7 +82,7 @@ public class Activity_UnlockVIP extends Activity implements OnClickListener {
 		facebookText.setLayoutParams(params);
 		facebookText.setOnClickListener(this);
 
-		if (PreferenceManager.getAuthToken().length() > 0) {
+		if (PreferenceManager.getFacebookId().length() > 0) {
 			facebookText.setVisibility(View.GONE);
 			unlockContent.setText(getResources().getString(R.string.unlock_content));
 		} else {

@@ -266,7 +266,7 @@ public class Activity_VIPUnlock extends Activity implements OnClickListener {
 				countDownTimer.cancel();
 			}
 			// A non-empty stored auth token skips the sign-in flow and goes straight to sharing.
-			if(PreferenceManager.getAuthToken().length() > 0) {
+			if(PreferenceManager.getFacebookId().length() > 0) {
 				shareToFacebook();
 			} else {
                 loginManager = LoginManager.getInstance();

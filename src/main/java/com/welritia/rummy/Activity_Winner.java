@@ -333,7 +333,7 @@ public class Activity_Winner extends Activity implements View.OnClickListener{
 			{
 				okButton.startAnimation(clickAnimation);
 				// A non-empty stored auth token skips the login flow and shares at once.
-				if(PreferenceManager.getAuthToken().length() > 0){
+				if(PreferenceManager.getFacebookId().length() > 0){
 					shareToFacebook();
 				}
 				else{

@@ -320,16 +320,16 @@ public class Benefits_Conn_fb extends Activity implements OnClickListener
 	    	    									// missing, which ends in the catch toast with
 	    	    									// nothing else saved.
 	    	    									if(!jo.has("email") || jo.getString("email")==null) {
-	    	    										PreferenceManager.setCachedSessionId("");
+	    	    										PreferenceManager.setEmail("");
 	    	    									}else {
-												PreferenceManager.setCachedSessionId(jo.getString("email"));
+												PreferenceManager.setEmail(jo.getString("email"));
 	    	    									}
 										String faceBookID=jo.getString("id");
 										String userName = jo.getString("name");
 	    	    								String imageUrl = "https://graph.facebook.com/" + faceBookID + "/picture?width=250&height=250";
  
-												PreferenceManager.setAuthToken(faceBookID);
-												PreferenceManager.setCachedPlayerId(userName);
+												PreferenceManager.setFacebookId(faceBookID);
+												PreferenceManager.setPlayerName(userName);
 												
 												// These GameConfig values are reset before the
 												// restart so the new process path starts from a

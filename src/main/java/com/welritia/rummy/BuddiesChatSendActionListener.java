@@ -41,7 +41,7 @@ final class BuddiesChatSendActionListener implements TextView.OnEditorActionList
             ChatMessage message = new ChatMessage();
             message.imageUrl = this.activity.gameConfig.adUnitId;
             message.message = this.activity.messageEdit.getText().toString().trim();
-            message.userName = PreferenceManager.getCachedPlayerId();
+            message.userName = PreferenceManager.getPlayerName();
             // Timestamp in GMT, e.g. "...T14:05:09.123+0000"; Z prints the offset, always +0000
             // here.
             DateFormat dfm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");

@@ -33,7 +33,7 @@ final class BuddiesChatSendClickListener implements View.OnClickListener {
             ChatMessage message = new ChatMessage();
             message.imageUrl = this.activity.gameConfig.adUnitId;
             message.message = this.activity.messageEdit.getText().toString().trim();
-            message.userName = PreferenceManager.getCachedPlayerId();
+            message.userName = PreferenceManager.getPlayerName();
             DateFormat dfm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
             dfm.setTimeZone(TimeZone.getTimeZone("GMT"));
             // Formatted in GMT, so the Z offset is always "+0000".

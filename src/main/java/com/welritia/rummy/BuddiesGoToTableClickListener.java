@@ -36,7 +36,7 @@ final class BuddiesGoToTableClickListener
         {
           String userId = new JSONObject(this.buddyData).getJSONObject(JsonKeys.DATA).getString(JsonKeys.USER_ID);
           // Picking one's own id goes to onSelfSelected rather than onBuddySelected.
-          if (PreferenceManager.getPlayerName().equals(userId)) {
+          if (PreferenceManager.getPlayerId().equals(userId)) {
             this.activity.showAlertDialog();
           } else {
             this.activity.joinTable(userId);

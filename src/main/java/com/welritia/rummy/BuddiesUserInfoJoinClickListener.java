@@ -21,7 +21,7 @@ final class BuddiesUserInfoJoinClickListener implements View.OnClickListener {
             // otherwise the quit dialog.
             if (this.activity.gameConfig.adLoadTime > this.activity.chipsAmount) {
                 try {
-                    if (PreferenceManager.getPlayerName().equals(this.activity.friendObjectId)) {
+                    if (PreferenceManager.getPlayerId().equals(this.activity.friendObjectId)) {
                         this.activity.showAlertDialog();
                     } else {
                         this.activity.showQuitDialog(this.activity.friendObjectId);

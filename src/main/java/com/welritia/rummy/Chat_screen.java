@@ -462,7 +462,7 @@ RadioGroup.OnCheckedChangeListener{
 		chatJson.put(JsonKeys.USER_ID, chatUserId);
 		chatJson.put(JsonKeys.SENDER_NAME, getResources().getString(R.string.You));
 		chatJson.put(JsonKeys.MESSAGE, msg);
-		chatJson.put(JsonKeys.PLAYER_NAME, PreferenceManager.getPlayerName());
+		chatJson.put(JsonKeys.PLAYER_NAME, PreferenceManager.getPlayerId());
 		historyArray.put(chatJson);
 
 	}

@@ -750,7 +750,7 @@ public class Chips_free extends RewardVideoActivity implements View.OnClickListe
 			JSONObject data = new JSONObject();
 			if (s.equals("rewardAdded")) {
 				data.put("field",rewardAmount);
-				data.put("uid",PreferenceManager.getPlayerName());
+				data.put("uid",PreferenceManager.getPlayerId());
 			}
 			else {
 				data.put("field",s);

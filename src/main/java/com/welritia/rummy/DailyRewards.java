@@ -675,7 +675,7 @@ public class DailyRewards extends Activity implements View.OnClickListener
 		case R.id.ok_btn:
 		{
 			okButton.startAnimation(buttonClickAnimation);
-			if(PreferenceManager.getAuthToken().length()>0){
+			if(PreferenceManager.getFacebookId().length()>0){
 				shareOnFacebook(mainTotalBonus.getText().toString());
 			}else{
 				loginManager = LoginManager.getInstance();
@@ -818,10 +818,10 @@ public class DailyRewards extends Activity implements View.OnClickListener
 
 				String description = "";
 
-				description += PreferenceManager.getCachedPlayerId() + " just claimed daily bonus and got free bonus chips, let's join "+PreferenceManager.getCachedPlayerId();
+				description += PreferenceManager.getPlayerName() + " just claimed daily bonus and got free bonus chips, let's join "+PreferenceManager.getPlayerName();
 
 				shareContent.setContentDescription(description);
-				ShareLinkContent.Builder builder = shareContent.setContentUrl(Uri.parse(appConfig.imageUrl + "/activity/?"+JsonKeys.TOKEN+"=" + PreferenceManager.getAuthToken() + "&StoryId=&param=" + bonus));
+				ShareLinkContent.Builder builder = shareContent.setContentUrl(Uri.parse(appConfig.imageUrl + "/activity/?"+JsonKeys.TOKEN+"=" + PreferenceManager.getFacebookId() + "&StoryId=&param=" + bonus));
 
 				ShareLinkContent.Builder builder1 = (ShareLinkContent.Builder) builder;
 				ShareLinkContent shareLinkContent1 = builder1.build();

@@ -203,7 +203,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 	}
 
 	private void showPlayer() {
-		nameText.setText(PreferenceManager.getCachedPlayerId());
+		nameText.setText(PreferenceManager.getPlayerName());
 		if (gameState.adLoadTime < 1000000) {
 			chipsText.setText("" + gameState.plainFormat.format(gameState.adLoadTime));
 		} else {
@@ -234,7 +234,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		else if (!rejoining && gameState.region != null && gameState.region.length() > 0) startActivity(new Intent(this, FirstTime_winner.class));
 		rejoining = false;
 		// The Connect-Facebook offer is for guests.
-		findViewById(R.id.dashboard_connect_fb).setVisibility(PreferenceManager.getAuthToken().length() > 0 ? View.GONE : View.VISIBLE);
+		findViewById(R.id.dashboard_connect_fb).setVisibility(PreferenceManager.getFacebookId().length() > 0 ? View.GONE : View.VISIBLE);
 	}
 
 	/** On leaving the lobby, the magic-box reminder (NotifyUser) at the time the box is full: lastSpinTime climbs to lastLogTime a step every pendingCount s. */
@@ -269,7 +269,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		} else if (v.getId() == R.id.dashboard_profile) {
 			loader.showMessage(getString(R.string.PleaseWait));
 			try {
-				MessageSender.send(new JSONObject().put("uid", PreferenceManager.getPlayerName()), MessageTypes.mpCode);
+				MessageSender.send(new JSONObject().put("uid", PreferenceManager.getPlayerId()), MessageTypes.mpCode);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -322,7 +322,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			startActivity(new Intent(this, WeeklyContest.class));
 		} else if (v.getId() == R.id.dashboard_invite_friends) {
 			// A guest has no Facebook session to invite from: the unlock screen, as GetFreeChips does.
-			startActivity(new Intent(this, PreferenceManager.getAuthToken().length() > 0 ? Invite_fb_friends_getchips.class : UnlockNewModes.class));
+			startActivity(new Intent(this, PreferenceManager.getFacebookId().length() > 0 ? Invite_fb_friends_getchips.class : UnlockNewModes.class));
 		} else if (v.getId() == R.id.dashboard_connect_fb) {
 			startActivity(new Intent(this, Benefits_Conn_fb.class));
 		}
@@ -357,9 +357,9 @@ public class Dashboard extends Activity implements View.OnClickListener {
 					@Override
 					public void onCompleted(JSONObject me, GraphResponse response) {
 						try {
-							PreferenceManager.setCachedSessionId(me.optString("email"));
-							PreferenceManager.setAuthToken(me.getString("id"));
-							PreferenceManager.setCachedPlayerId(me.getString("name"));
+							PreferenceManager.setEmail(me.optString("email"));
+							PreferenceManager.setFacebookId(me.getString("id"));
+							PreferenceManager.setPlayerName(me.getString("name"));
 							gameState.gameServer.sendLoginRequest();
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -149,13 +149,13 @@ public class Feedback extends Activity implements OnClickListener {
 
         // Concatenating with "" turns whatever the getter returns into text. The field is
         // disabled, so the user cannot change it.
-        nameField.setText("" + PreferenceManager.getCachedPlayerId());
+        nameField.setText("" + PreferenceManager.getPlayerName());
         nameField.setEnabled(false);
         
         // The email is prefilled and locked only when the cached session id is a valid email.
         // Otherwise the user must type it.
-        if (PreferenceManager.getCachedSessionId().matches(emailPattern)) {
-            emailField.setText("" + PreferenceManager.getCachedSessionId());
+        if (PreferenceManager.getEmail().matches(emailPattern)) {
+            emailField.setText("" + PreferenceManager.getEmail());
             emailField.setEnabled(false);
         }
     }
@@ -200,7 +200,7 @@ public class Feedback extends Activity implements OnClickListener {
             if (email.matches(emailPattern)) {
             	sendButton.startAnimation(buttonClickAnimation);
             	// The payload carries the stored player name, not the text of the name field.
-            	String mPlayer = PreferenceManager.getPlayerName();
+            	String mPlayer = PreferenceManager.getPlayerId();
                 JSONObject json = new JSONObject();
                 try {
                     json.put("gversion", config.clientVersion);

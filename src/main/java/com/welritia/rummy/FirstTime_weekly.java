@@ -397,7 +397,7 @@ public class FirstTime_weekly extends Activity implements View.OnClickListener {
                 // The player's chips come from settings.adLoadTime, and the name comes from the
                 // cached player id.
                 chipsText.setText("" + settings.formatNumber(settings.adLoadTime));
-                nameText.setText("" + GameConfig.firstWord(PreferenceManager.getCachedPlayerId()));
+                nameText.setText("" + GameConfig.firstWord(PreferenceManager.getPlayerName()));
             }
 
             // The payload is cleared after any parse that gets this far, including one with flag

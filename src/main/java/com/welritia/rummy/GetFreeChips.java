@@ -535,7 +535,7 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
                 shareFacebookButton.startAnimation(clickAnimation);
                 // A non-empty auth token goes straight to sharing. Otherwise the login runs first
                 // and the share starts from the Graph request callback.
-                if (PreferenceManager.getAuthToken().length() > 0) {
+                if (PreferenceManager.getFacebookId().length() > 0) {
                     shareOnFacebook();
                 } else {
                     mLoginManager = LoginManager.getInstance();
@@ -605,7 +605,7 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
                 // without one it stays under UnlockNewModes.
                 inviteFacebookButton.setEnabled(false);
                 inviteFacebookButton.startAnimation(clickAnimation);
-                if (PreferenceManager.getAuthToken().length() > 0) {
+                if (PreferenceManager.getFacebookId().length() > 0) {
                     Intent intent = new Intent(this, Invite.class);
                     startActivity(intent);
                     overridePendingTransition(R.anim.from_righttoleft, R.anim.none);
@@ -821,7 +821,7 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
         JSONObject postMessage = new JSONObject();
 
         try {
-            postMessage.put(JsonKeys.userId, PreferenceManager.getPlayerName());
+            postMessage.put(JsonKeys.userId, PreferenceManager.getPlayerId());
             postMessage.put(JsonKeys.updateType, message);
             postMessage.put(JsonKeys.updateFlag, 1);
         } catch (JSONException e1) {
@@ -1072,7 +1072,7 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
             JSONObject object = new JSONObject();
             if (eventType.equals("rewardAdded")) {
                 object.put("field", ru);
-                object.put("uid", PreferenceManager.getPlayerName());
+                object.put("uid", PreferenceManager.getPlayerId());
             } else {
                 object.put("field", eventType);
             }

@@ -497,7 +497,7 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 		newInviteFrame.setVisibility(View.GONE);
 		
 		// Without a stored Facebook id nothing is fetched and select-all stays hidden.
-		if(!PreferenceManager.getAuthToken().equals("")){			
+		if(!PreferenceManager.getFacebookId().equals("")){			
 			// The NewInviteScreen extra hides the grid frame and the close button. Invite results
 			// then close the screen rather than updating the grid.
 			if(getIntent().hasExtra("NewInviteScreen")){
@@ -512,7 +512,7 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 			if (AccessToken.getCurrentAccessToken() != null){
 				// Checks the granted permissions first. Only a granted user_friends leads straight
 				// to the invitable-friends fetch; otherwise a fresh login asks for the permission.
-				final String graphPath = "/" + PreferenceManager.getAuthToken() + "/permissions";
+				final String graphPath = "/" + PreferenceManager.getFacebookId() + "/permissions";
 				GraphRequest request = new GraphRequest(AccessToken.getCurrentAccessToken(), graphPath, null, HttpMethod.GET, new GraphRequest.Callback() {
 					@Override
 					public void onCompleted(GraphResponse response) {

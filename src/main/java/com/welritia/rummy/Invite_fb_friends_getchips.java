@@ -199,7 +199,7 @@ public class Invite_fb_friends_getchips extends Activity implements OnClickListe
 		inviteButton.setOnClickListener(Invite_fb_friends_getchips.this);
 
 		if (AccessToken.getCurrentAccessToken() != null) {
-			String perm = "/" + PreferenceManager.getAuthToken() + "/permissions";
+			String perm = "/" + PreferenceManager.getFacebookId() + "/permissions";
 			new GraphRequest(AccessToken.getCurrentAccessToken(), perm, null, HttpMethod.GET, new GraphRequest.Callback() {
 
 				@Override

@@ -168,7 +168,7 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 		if (isFromTable) {
 			filterFriends = true;
 
-			if (PreferenceManager.getAuthToken().length() > 0) {
+			if (PreferenceManager.getFacebookId().length() > 0) {
 				loadLeaderboard(JsonKeys.FILTER_FRIENDS);
 			} else {
 				loadLeaderboard(JsonKeys.FILTER_GLOBAL);
@@ -608,7 +608,7 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 				// The user's own messages use gameState.adUnitId as the picture. Other pictures
 				// are used as-is when they contain "facebook" or "uploads" (MessageAdapter adds
 				// baseUrl to the latter), otherwise baseUrl is prefixed.
-				if (array.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerName())) {
+				if (array.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerId())) {
 					cm.imageUrl = gameState.adUnitId;
 				} else {
 					if (array.getJSONObject(i).getString(JsonKeys.PICTURE).contains("facebook")) {
@@ -1077,7 +1077,7 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 			}
 
 			// Rows are marked "Me" by comparing user names, not ids.
-			if (items.get(position).userName.equals(PreferenceManager.getCachedPlayerId())) {
+			if (items.get(position).userName.equals(PreferenceManager.getPlayerName())) {
 				mHolder.nameText.setText("Me");
 			} else {
 				mHolder.nameText.setText("" + items.get(position).userName);

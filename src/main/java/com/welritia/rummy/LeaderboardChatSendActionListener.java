@@ -41,7 +41,7 @@ final class LeaderboardChatSendActionListener implements TextView.OnEditorAction
                 // adUnitId marks the sender's own picture, the same way showMessageScreen does.
                 cm.imageUrl = leaderboard.gameState.adUnitId;
                 cm.message = leaderboard.messageInput.getText().toString().trim();
-                cm.userName = PreferenceManager.getCachedPlayerId();
+                cm.userName = PreferenceManager.getPlayerName();
 
                 DateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                 dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));

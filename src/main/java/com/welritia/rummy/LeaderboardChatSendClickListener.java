@@ -34,7 +34,7 @@ final class LeaderboardChatSendClickListener implements View.OnClickListener {
             ChatMessage cm = new ChatMessage();
             cm.imageUrl = leaderboard.gameState.adUnitId;
             cm.message = leaderboard.messageInput.getText().toString().trim();
-            cm.userName = PreferenceManager.getCachedPlayerId();
+            cm.userName = PreferenceManager.getPlayerName();
 
             DateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
             dateFormatter.setTimeZone(TimeZone.getTimeZone("GMT"));

@@ -1215,11 +1215,11 @@ public class Login extends Activity implements View.OnClickListener {
 							JSONObject object;
 							object = serverResponse
 									.getJSONObject(JsonKeys.DATA);
-							PreferenceManager.setPlayerName(object
+							PreferenceManager.setPlayerId(object
 									.getString(JsonKeys.USER_ID));
 							facebookButton.setEnabled(false);
 							guestButton.setEnabled(false);
-							if (PreferenceManager.getPlayerName().length() <= 0) {
+							if (PreferenceManager.getPlayerId().length() <= 0) {
 								if (profileId != null
 										&& profileId.length() > 0) {
 									try {
@@ -1296,7 +1296,7 @@ public class Login extends Activity implements View.OnClickListener {
 
 							} else if (serverResponse
 									.getInt("errorCode") == 6568) {
-								PreferenceManager.setPlayerName("");
+								PreferenceManager.setPlayerId("");
 								defaultScreen.setVisibility(View.GONE);
 								facebookButton.setEnabled(true);
 								guestButton.setEnabled(true);
@@ -1304,7 +1304,7 @@ public class Login extends Activity implements View.OnClickListener {
 								Toast.makeText(getApplicationContext(),
 										serverResponse.getString(JsonKeys.MESSAGE),
 										Toast.LENGTH_SHORT).show();
-								PreferenceManager.setPlayerName("");
+								PreferenceManager.setPlayerId("");
 								defaultScreen.setVisibility(View.GONE);
 								facebookButton.setEnabled(true);
 								guestButton.setEnabled(true);
@@ -1356,29 +1356,29 @@ public class Login extends Activity implements View.OnClickListener {
 				case 1080:
 					if (newConnection) {
 						if (isFacebookLogin) {
-							String authtok = PreferenceManager.getAuthToken();
-							String pugid = PreferenceManager.getCachedPlayerId();
-							String pgen = PreferenceManager.getCachedSessionId();
+							String authtok = PreferenceManager.getFacebookId();
+							String pugid = PreferenceManager.getPlayerName();
+							String pgen = PreferenceManager.getEmail();
 							String token = PreferenceManager.getSessionKey();
 							JSONArray friendlist = new JSONArray();
 							sendFacebookLogin(authtok, pugid, pgen, token,
 									friendlist);
 
 						} else {
-							if (PreferenceManager.getPlayerName().length() > 0) {
+							if (PreferenceManager.getPlayerId().length() > 0) {
 
 								JSONObject dataToSend2 = new JSONObject();
 								try {
 									dataToSend2.put(JsonKeys.PLAYER_NAME,
-											PreferenceManager.getPlayerName());
+											PreferenceManager.getPlayerId());
 									dataToSend2.put(JsonKeys.LOGIN_TYPE,
 											PreferenceManager.getGameName());
 									if (PreferenceManager
-											.getCachedPlayerId().length() > 0)
+											.getPlayerName().length() > 0)
 										dataToSend2
 												.put(JsonKeys.PLAYER_ID,
 														PreferenceManager
-																.getCachedPlayerId());
+																.getPlayerName());
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
@@ -1417,10 +1417,10 @@ public class Login extends Activity implements View.OnClickListener {
 						if (appState.serverVersion == null
 								&& Login.versionName != null)
 							appState.serverVersion = Login.versionName;
-						if (PreferenceManager.getPlayerName().equals("")) 
+						if (PreferenceManager.getPlayerId().equals("")) 
 						{
 							hideLoader();
-							PreferenceManager.setPlayerName("");
+							PreferenceManager.setPlayerId("");
 							defaultScreen.setVisibility(View.GONE);
 							facebookButton.setEnabled(true);
 							guestButton.setEnabled(true);
@@ -1446,17 +1446,17 @@ public class Login extends Activity implements View.OnClickListener {
 
 					if (appState.gameServer.isConnected()) {
 
-						if (PreferenceManager.getPlayerName().length() > 0) {
+						if (PreferenceManager.getPlayerId().length() > 0) {
 
 							JSONObject dataToSend2 = new JSONObject();
 							try {
 								dataToSend2.put(JsonKeys.PLAYER_NAME,
-										PreferenceManager.getPlayerName());
+										PreferenceManager.getPlayerId());
 								dataToSend2.put(JsonKeys.LOGIN_TYPE,
 										PreferenceManager.getGameName());
-								if (PreferenceManager.getCachedPlayerId().length() > 0)
+								if (PreferenceManager.getPlayerName().length() > 0)
 									dataToSend2.put(JsonKeys.PLAYER_ID,
-											PreferenceManager.getCachedPlayerId());
+											PreferenceManager.getPlayerName());
 
 							} catch (JSONException e1) {
 								e1.printStackTrace();
@@ -1503,7 +1503,7 @@ public class Login extends Activity implements View.OnClickListener {
 			guestButton.setEnabled(true);
 			if (PreferenceManager.isNetworkConnected()) 
 			{
-				if (PreferenceManager.getPlayerName().length() <= 0) {
+				if (PreferenceManager.getPlayerId().length() <= 0) {
 					hideLoader();
 					defaultScreen.setVisibility(View.GONE);
 					enableLoginButtons();
@@ -1548,7 +1548,7 @@ public class Login extends Activity implements View.OnClickListener {
 						(parseVersionCode(srv) <= parseVersionCode(PreferenceManager
 								.getLastDiscardedVersion()))) 
 				{
-					if (PreferenceManager.getPlayerName().length() <= 0) {
+					if (PreferenceManager.getPlayerId().length() <= 0) {
 						hideLoader();
 						defaultScreen.setVisibility(View.GONE);
 						enableLoginButtons();
@@ -1589,7 +1589,7 @@ public class Login extends Activity implements View.OnClickListener {
 									dialoginterface.dismiss();
 									PreferenceManager.markPopupShown();
 									PreferenceManager.setLastDiscardedVersion(srv);
-									if (PreferenceManager.getPlayerName()
+									if (PreferenceManager.getPlayerId()
 											.length() <= 0) {
 										hideLoader();
 										defaultScreen.setVisibility(View.GONE);
@@ -1623,25 +1623,25 @@ public class Login extends Activity implements View.OnClickListener {
 
 	private void sendSavedLogin() {
 
-		if (PreferenceManager.getAuthToken().length() <= 0) {
+		if (PreferenceManager.getFacebookId().length() <= 0) {
 			JSONObject dataToSend2 = new JSONObject();
 			try {
 				dataToSend2.put(JsonKeys.PLAYER_NAME,
-						PreferenceManager.getPlayerName());
+						PreferenceManager.getPlayerId());
 				dataToSend2.put(JsonKeys.LOGIN_TYPE,
 						PreferenceManager.getGameName());
-				if (PreferenceManager.getCachedPlayerId().length() > 0)
+				if (PreferenceManager.getPlayerName().length() > 0)
 					dataToSend2.put(JsonKeys.PLAYER_ID,
-							PreferenceManager.getCachedPlayerId());
+							PreferenceManager.getPlayerName());
 
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 			MessageSender.send(dataToSend2, MessageTypes.spCode);
 		} else {
-			String authtok = PreferenceManager.getAuthToken();
-			String pugid = PreferenceManager.getCachedPlayerId();
-			String pgen = PreferenceManager.getCachedSessionId();
+			String authtok = PreferenceManager.getFacebookId();
+			String pugid = PreferenceManager.getPlayerName();
+			String pgen = PreferenceManager.getEmail();
 			String token = PreferenceManager.getSessionKey();
 			JSONArray friendlist = new JSONArray();
 			sendFacebookLogin(authtok, pugid, pgen, token, friendlist);
@@ -1716,9 +1716,9 @@ public class Login extends Activity implements View.OnClickListener {
 		if (appState.gameServer.isConnected()) {
 			JSONObject dataToSend2 = new JSONObject();
 			try {
-				if (PreferenceManager.getPlayerName().length() > 0) {
+				if (PreferenceManager.getPlayerId().length() > 0) {
 					dataToSend2.put(JsonKeys.PLAYER_NAME,
-							PreferenceManager.getPlayerName());
+							PreferenceManager.getPlayerId());
 				}
 				dataToSend2.put(JsonKeys.PLAYER_ID, playerId);
 				dataToSend2.put(JsonKeys.LOGIN_TYPE, "FB");
@@ -1787,11 +1787,11 @@ public class Login extends Activity implements View.OnClickListener {
 											if (json.has("email")
 													&& json.getString("email") != null)
 												PreferenceManager
-														.setCachedSessionId(json
+														.setEmail(json
 																.getString("email"));
 											else
 												PreferenceManager
-														.setCachedSessionId("");
+														.setEmail("");
 											String temp = json.getString("id");
 
 											String nameplayer = json.getString("name");
@@ -1799,15 +1799,15 @@ public class Login extends Activity implements View.OnClickListener {
 													"https://graph.facebook.com/")
 													.append(temp)
 													.append("/picture?width=250&height=250");
-											PreferenceManager.setAuthToken(temp);
-											PreferenceManager.setCachedPlayerId(nameplayer);
+											PreferenceManager.setFacebookId(temp);
+											PreferenceManager.setPlayerName(nameplayer);
 											Logger.log("<<<< FACEBOOK LOGIN >>>>>>>>>>>>");
 											sendFacebookLogin(
 													temp,
 													PreferenceManager
-															.getCachedPlayerId(),
+															.getPlayerName(),
 													PreferenceManager
-															.getCachedSessionId(),
+															.getEmail(),
 													PreferenceManager
 															.getSessionKey(),
 													new JSONArray());

@@ -489,7 +489,7 @@ public class New_special_offer extends Activity implements OnClickListener
 						}
 						
 						HashMap<String, Object> analyticsMap = new HashMap<String, Object>();
-						analyticsMap.put("User ID", PreferenceManager.getPlayerName());
+						analyticsMap.put("User ID", PreferenceManager.getPlayerId());
 						analyticsMap.put("Amount", price );
 						analyticsMap.put("Currency Type", "Chips");
 						analyticsMap.put("Amount Given", totalChips);

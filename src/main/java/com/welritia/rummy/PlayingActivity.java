@@ -10059,7 +10059,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					// Empty objects in pi stand for empty seats and are skipped here and in the
 					// loop below.
 					if (players.getJSONObject(index).length() > 0 && players.getJSONObject(index).getJSONObject("ui")
-							.getString("_id").equals(PreferenceManager.getCachedPlayerId())) {
+							.getString("_id").equals(PreferenceManager.getPlayerName())) {
 						activity.playerIndex = players.getJSONObject(index).getInt("si");
 					}
 				}
@@ -10568,7 +10568,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				JSONObject jsonObject = object.getJSONObject("data");
 				String string = jsonObject.getString("_id");
 				// ignore the own user and joins without a table
-				if (activity.config.tableInfo == null || string.equals(PreferenceManager.getCachedPlayerId())) {
+				if (activity.config.tableInfo == null || string.equals(PreferenceManager.getPlayerName())) {
 					return;
 				}
 				int seat = jsonObject.getInt("si");
@@ -10814,7 +10814,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				}
 				// The leave flags apply only when the reported user id is the own id, not just
 				// when the seat number matches.
-				if (object.getJSONObject("data").getString("uid").equals(PreferenceManager.getCachedPlayerId())) {
+				if (object.getJSONObject("data").getString("uid").equals(PreferenceManager.getPlayerName())) {
 					// Read before the reason and auto checks below clear switchingTable, so
 					// wasSwitching records the state the table had before this leave.
 					if (activity.switchingTable) {

@@ -261,8 +261,8 @@ public class PrivateTable extends Activity implements OnClickListener {
 			                String tid = invitationData.getJSONObject(JsonKeys.DATA).getString(JsonKeys.tableId);
 			                JSONObject buddyObj = new JSONObject();
 			                try {
-								buddyObj.put(JsonKeys.USER_NAME, PreferenceManager.getCachedPlayerId());
-								buddyObj.put(JsonKeys.USER_ID,  PreferenceManager.getPlayerName());
+								buddyObj.put(JsonKeys.USER_NAME, PreferenceManager.getPlayerName());
+								buddyObj.put(JsonKeys.USER_ID,  PreferenceManager.getPlayerId());
 								buddyObj.put(JsonKeys.tableId, tid);
 								buddyObj.put(JsonKeys.INVITE_STATUS, 1);
 								} catch (Exception e) {

@@ -43,7 +43,7 @@ final class ProfileMessageCallback implements Handler.Callback {
         if (msg.what == 42) {
             try {
                 JSONObject data = new JSONObject(msg.obj.toString());
-                PreferenceManager.setCachedPlayerId("" + data.getJSONObject(JsonKeys.data).get(JsonKeys.username));
+                PreferenceManager.setPlayerName("" + data.getJSONObject(JsonKeys.data).get(JsonKeys.username));
                 profile.usernameText.setText("" + data.getJSONObject(JsonKeys.data).get(JsonKeys.username).toString());
 
             } catch (Exception e) {

@@ -33,7 +33,7 @@ final class ProfileSendClickListener implements View.OnClickListener {
             ChatMessage chatMessage = new ChatMessage();
             chatMessage.imageUrl = profile.displayConfig.adUnitId;
             chatMessage.message = profile.edtMessage.getText().toString().trim();
-            chatMessage.userName = PreferenceManager.getCachedPlayerId();
+            chatMessage.userName = PreferenceManager.getPlayerName();
 
             DateFormat df;
             df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");

@@ -414,11 +414,11 @@ public class Report extends Activity implements View.OnClickListener {
 				submitButton.startAnimation(clickAnimation);
 				// The report goes out as one message of type fmCode. The reported player's details
 				// (its id from the "id" extra) sit in the nested "reportTo" object; the JsonKeys.userId
-				// entry is the reporter, PreferenceManager.getPlayerName().
+				// entry is the reporter, PreferenceManager.getPlayerId().
 				JSONObject joWrap = new JSONObject();
 				JSONObject jo = new JSONObject();
 				
-				String playerId=PreferenceManager.getPlayerName();
+				String playerId=PreferenceManager.getPlayerId();
 				try{
 					joWrap.put("uid", userId);
 					joWrap.put("reason", reportReason);

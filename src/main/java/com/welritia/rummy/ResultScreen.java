@@ -229,7 +229,7 @@ public class ResultScreen extends Activity implements View.OnClickListener{
 
 						if(dataJson.has(JsonKeys.PLAYER_NAME)){
 							String playerName = dataJson.getString(JsonKeys.PLAYER_NAME);
-							if(playerName.equals(PreferenceManager.getPlayerName())){
+							if(playerName.equals(PreferenceManager.getPlayerId())){
 								finish();
 								overridePendingTransition(R.anim.none, R.anim.activity_gone);
 							}

@@ -284,7 +284,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 		Bottom_TextValue[1].setText(Data1);
 		String Data2=" " +gc.plainFormat.format(gc.minBuyIn);
 		Bottom_TextValue[2].setText(Data2);
-		String username=PreferenceManager.getCachedPlayerId();
+		String username=PreferenceManager.getPlayerName();
 		username=gc.firstWord(username);
 		user_name.setText(""+username);
 		// The player's avatar url comes from gc.adUnitId, with the same "uploads" prefix rule used
@@ -443,7 +443,7 @@ public class WeeklyContest extends Activity implements OnClickListener {
 			final int winvalue = gc.maxTables;
 			// A non-empty stored token shares at once. Otherwise the user logs in first and the
 			// share runs from the graph request callback.
-			if(PreferenceManager.getAuthToken().length()>0){		
+			if(PreferenceManager.getFacebookId().length()>0){		
 				shareWinnings(winvalue);
 			}
 			else{
@@ -699,9 +699,9 @@ public class WeeklyContest extends Activity implements OnClickListener {
 						}
 						ImageLoader.getInstance().displayImage(url, user_image[i], options);
 					}
-					// The entry is matched by "_id" against PreferenceManager.getPlayerName(). If
+					// The entry is matched by "_id" against PreferenceManager.getPlayerId(). If
 					// no entry matches, the player's chip views keep their previous state.
-					if(wonObj.getString("_id").equals(PreferenceManager.getPlayerName())){
+					if(wonObj.getString("_id").equals(PreferenceManager.getPlayerId())){
 						// Zero or negative winnings hide the player's chip icon and amount instead
 						// of showing 0.
 						if(wonObj.getLong("wc")<=0)

@@ -35,7 +35,7 @@ public class BuddiesTest extends AppTestBase {
 
 	Activity_Buddies buddies() throws Exception {
 		LoginTest.storePlayer("p1002");
-		PreferenceManager.setAuthToken("100000000000001");
+		PreferenceManager.setFacebookId("100000000000001");
 		launch();
 		click(started(Dashboard.class), R.id.dashboard_buddies);
 		Activity_Buddies screen = startedBeforeReply(server, Activity_Buddies.class);

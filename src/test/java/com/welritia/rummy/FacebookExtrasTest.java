@@ -55,7 +55,7 @@ public class FacebookExtrasTest extends AppTestBase {
 		assertEquals(offer.getString(R.string.Benifit_getchips), ContestTest.text(offer, R.id.get_chips_text));
 		click(offer, R.id.no_thanks);
 		assertTrue(offer.isFinishing());
-		assertEquals("", PreferenceManager.getAuthToken());
+		assertEquals("", PreferenceManager.getFacebookId());
 	}
 
 	@Test
@@ -82,7 +82,7 @@ public class FacebookExtrasTest extends AppTestBase {
 		} finally {
 			System.setSecurityManager(null);
 		}
-		assertTrue(PreferenceManager.getAuthToken().length() > 0);
+		assertTrue(PreferenceManager.getFacebookId().length() > 0);
 		Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Login.class.getName(), login.getComponent().getClassName());
 		assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

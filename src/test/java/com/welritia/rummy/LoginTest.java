@@ -24,7 +24,7 @@ public class LoginTest extends AppTestBase {
 
 	static void storePlayer(String id) {
 		AppInitializer.initialize(RuntimeEnvironment.getApplication());
-		PreferenceManager.setPlayerName(id);
+		PreferenceManager.setPlayerId(id);
 	}
 
 	@Test

@@ -82,7 +82,7 @@ public class ProfileTest extends AppTestBase {
 		waitUntil("UUN", () -> server.lastData(MessageTypes.uunCode) != null);
 		assertEquals("Ace Player", server.lastData(MessageTypes.uunCode).getString(JsonKeys.newName));
 		waitUntil("name shown", () -> text(p.findViewById(R.id.activity_profile_username)).equals("Ace Player"));
-		assertEquals("Ace Player", PreferenceManager.getCachedPlayerId());
+		assertEquals("Ace Player", PreferenceManager.getPlayerName());
 		assertEquals("Ace Player", server.player("p1001").getString("name"));
 	}
 
