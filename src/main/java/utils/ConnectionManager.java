@@ -153,11 +153,11 @@ public final class ConnectionManager extends Activity {
 				// listener removes it when the socket drops.
 				heartbeatHandler.postDelayed(this, 5000);
 				Logger.log("<<<<<<<<<<HHHHHHHHHHHHHHHHHH:::::"+heartbeatMisses + ",, IDLE:: "+idleCounter);
-				// With isMusicOn set, the reconnect is silent; otherwise the user sees a dialog
+				// With isRejoinOn set, the reconnect is silent; otherwise the user sees a dialog
 				// first. Both paths reset the count, so another 10 misses are needed before acting
 				// again.
 				if (heartbeatMisses == 10) {
-					if (gameState.isMusicOn) {
+					if (gameState.isRejoinOn) {
 						try {
 							reconnecting = true;
 							disconnect();
@@ -326,9 +326,9 @@ public final class ConnectionManager extends Activity {
 					if (socket.id() != null && !socket.id().equals("") && !socket.id().equals("null")) {
 						Logger.log("<<<<<<<..............CONNECTED..........:: "+socket.id());
 						try {
-							// MaintenanceRedirectTask sets isFacebookLinked, so connect events do
+							// MaintenanceRedirectTask sets isMaintenanceLocked, so connect events do
 							// nothing after the maintenance redirect.
-							if (gameState.isFacebookLinked) return;
+							if (gameState.isMaintenanceLocked) return;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -339,12 +339,12 @@ public final class ConnectionManager extends Activity {
 							e.printStackTrace();
 						}
 
-						gameState.isFacebookLinked = false;
+						gameState.isMaintenanceLocked = false;
 
 						emit("hb", "");
 						Logger.log("<<<<....ZZZZ EVENT_CONNECT 1");
 
-						if (gameState.isMusicOn) {
+						if (gameState.isRejoinOn) {
 							if (reconnectTimer != null) {
 								reconnectTimer.cancel();
 								reconnectTimer = null;
@@ -454,11 +454,11 @@ public final class ConnectionManager extends Activity {
 					if (timerHandler != null && idleTask != null) timerHandler.removeCallbacks(idleTask);
 					if (heartbeatHandler != null && heartbeatTask != null) heartbeatHandler.removeCallbacks(heartbeatTask);
 
-					if (gameState.isFacebookLinked) return;
+					if (gameState.isMaintenanceLocked) return;
 
 					// Lets the next connect event run the login steps again.
 					connectHandled = false;
-					if (gameState.isMusicOn) {
+					if (gameState.isRejoinOn) {
 
 						heartbeatMisses = 0;
 
@@ -510,7 +510,7 @@ public final class ConnectionManager extends Activity {
 								public void run() {
 
 									// Stays set until the next sp reply clears it.
-									gameState.isVipUser = true;
+									gameState.isReconnecting = true;
 
 									if (!isConnected()) {
 										Logger.log("<<<<....ZZZZ 1");
@@ -544,14 +544,14 @@ public final class ConnectionManager extends Activity {
 						}
 						if (heartbeatHandler != null && heartbeatTask != null) heartbeatHandler.removeCallbacks(heartbeatTask);
 
-						// Without isMusicOn there is no automatic reconnect. The dashboard and
+						// Without isRejoinOn there is no automatic reconnect. The dashboard and
 						// login screens show a dialog; any other screen returns to the dashboard
 						// with ShowError.
 						if (!exiting) {
 							Logger.log("<<<<<<<<<<YYYYYYYYYYYYYY1111111111111");
 							if ((activity instanceof Dashboard) || (activity instanceof Login)) {
 								gameState.isUnregisterPending = false;
-								if (!gameState.isMusicOn) {
+								if (!gameState.isRejoinOn) {
 									new Class_Dialog(activity,activity.getResources().getString(R.string.It_seems_that_connection_to_server_have_been_Lost_Please_reconnect));
 								}
 							} else {
@@ -682,20 +682,20 @@ public final class ConnectionManager extends Activity {
 	int tickCount = 0;
 
 	/**
-	 * Runs each second on timerHandler. While lastSpinTime is behind lastLogTime, it advances
-	 * lastSpinTime by 1 every pendingCount ticks; pendingCount 60 gives one step per minute. Every
+	 * Runs each second on timerHandler. While magicBoxProgress is behind magicBoxTop, it advances
+	 * magicBoxProgress by 1 every pendingCount ticks; pendingCount 60 gives one step per minute. Every
 	 * tick also posts 1161 to the UI.
 	 */
 	public Runnable idleTask = new Runnable() {
 		@Override
 		public void run() {
-			if (gameState.lastSpinTime < gameState.lastLogTime) {
+			if (gameState.magicBoxProgress < gameState.magicBoxTop) {
 				tickPending = false;
 				tickCount ++;
 
 				if (tickCount == gameState.pendingCount) {
 					tickCount = 0;
-					gameState.lastSpinTime++;
+					gameState.magicBoxProgress++;
 				}
 			}
 
@@ -720,7 +720,7 @@ public final class ConnectionManager extends Activity {
 			// ddeck values stored below.
 			MessageSender.send(new JSONObject(), MessageTypes.gptlCode);
 			gameState.tracker.parseConfig(message);
-			gameState.lastSpinTime = gameState.tracker.root.getJSONObject(JsonKeys.data).getLong(JsonKeys.lastSpinTime);
+			gameState.magicBoxProgress = gameState.tracker.root.getJSONObject(JsonKeys.data).getLong(JsonKeys.lastSpinTime);
 
 			// Restarts the one-second idleTask on a fresh UI-thread handler with the tick count at
 			// zero, so a repeated sp reply never runs two loops.
@@ -740,11 +740,11 @@ public final class ConnectionManager extends Activity {
 			}
 			if (data.has("sdeck_ent_chips")) {
 				Logger.log("_INENTDT : sd from sp");
-				gameState.pingInterval = data.getLong("sdeck_ent_chips");
+				gameState.singleDeckEntryChips = data.getLong("sdeck_ent_chips");
 			}
 			if (data.has("ddeck_ent_chips")) {
 				Logger.log("_INENTDT : dd from sp");
-				gameState.reconnectInterval = data.getLong("ddeck_ent_chips");
+				gameState.doubleDeckEntryChips = data.getLong("ddeck_ent_chips");
 			}
 			if (data.has("unique_id")) {
 				gameState.nickname = data.getString("unique_id");
@@ -752,11 +752,11 @@ public final class ConnectionManager extends Activity {
 			if (new JSONObject(message).getBoolean(JsonKeys.success)){
 				gameState.referrerContent = "";
 			}
-			// retryCounter > 0 with isMusicOn means this sp follows a reconnect. With
+			// retryCounter > 0 with isRejoinOn means this sp follows a reconnect. With
 			// isNotificationOn, the client asks to rejoin (RJT) when rejoin is 1 or rejoinID is
 			// non-empty; otherwise it sends 147852 and 71. Without a rejoinID key the lookup
 			// throws and is only printed.
-			if (gameState.isMusicOn) {
+			if (gameState.isRejoinOn) {
 				if (gameState.retryCounter > 0) {
 					if (gameState.isNotificationOn) {
 						Message msg = new Message();  
@@ -807,14 +807,14 @@ public final class ConnectionManager extends Activity {
 
 			JSONObject message_request = new JSONObject(message);
 			JSONObject data_request = message_request.getJSONObject(JsonKeys.data);
-			gameState.lastRequestTime = data_request.getLong(JsonKeys.requestTime);
+			gameState.miniGameCoins = data_request.getLong(JsonKeys.requestTime);
 			JSONObject counters = data_request.getJSONObject("counters");
-			gameState.tableWidth = counters.getInt("dfhl");
-			gameState.tableHeight = counters.getInt("dscl");
+			gameState.freeHiLoCount = counters.getInt("dfhl");
+			gameState.freeScratchCount = counters.getInt("dscl");
 			gameState.compactLayout =  data_request.getString(JsonKeys.active).equals("1") ? true : false;
 			gameState.retryCount = data_request.getInt(JsonKeys.retries);
 			// Clears the flag the disconnect listener set.
-			gameState.isVipUser = false;
+			gameState.isReconnecting = false;
 		}
 
 		if (type.equals("GGC")) {
@@ -824,12 +824,12 @@ public final class ConnectionManager extends Activity {
 		if (type.equals(MessageTypes.gptlCode)) {
 			JSONObject object = new JSONObject(message);
 
-			gameState.pendingMessages.clear();
-			gameState.chatHistory.clear();
+			gameState.singleDeckEntries.clear();
+			gameState.doubleDeckEntries.clear();
 			Logger.log("_ENTRY_DATA : received : "+object);
 
-			// data holds two arrays of {catID, points}. The first fills pendingMessages against
-			// pingInterval; the second fills chatHistory against reconnectInterval. Both lists are
+			// data holds two arrays of {catID, points}. The first fills singleDeckEntries against
+			// singleDeckEntryChips; the second fills doubleDeckEntries against doubleDeckEntryChips. Both lists are
 			// cleared first, so each reply replaces them.
 			JSONArray data = object.getJSONArray(JsonKeys.data);
 			JSONArray arrayA = data.getJSONArray(0);
@@ -840,62 +840,62 @@ public final class ConnectionManager extends Activity {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put(JsonKeys.id, arrayA.getJSONObject(i).getString("catID"));
 					map.put(JsonKeys.value, arrayA.getJSONObject(i).getString("points"));
-					gameState.pendingMessages.add(map);					
+					gameState.singleDeckEntries.add(map);					
 				}
 
 				// Selection after the ascending sort. An exact points match wins, the last one if
-				// repeated. Failing that, the largest points not above pingInterval is chosen and
-				// replaces pingInterval. Failing that, the smallest entry is chosen. With points
-				// 100, 500, 1000: pingInterval 700 picks 500, and 50 picks 100.
-				Collections.sort(gameState.pendingMessages, entryComparator);
-				gameState.updateUrl = "";
+				// repeated. Failing that, the largest points not above singleDeckEntryChips is chosen and
+				// replaces singleDeckEntryChips. Failing that, the smallest entry is chosen. With points
+				// 100, 500, 1000: singleDeckEntryChips 700 picks 500, and 50 picks 100.
+				Collections.sort(gameState.singleDeckEntries, entryComparator);
+				gameState.singleDeckEntryId = "";
 
-				for (int i = 0; i < gameState.pendingMessages.size(); i++) {
-					if (Long.parseLong(gameState.pendingMessages.get(i).get(JsonKeys.value)) ==  gameState.pingInterval) {
-						gameState.updateUrl = gameState.pendingMessages.get(i).get(JsonKeys.id);
+				for (int i = 0; i < gameState.singleDeckEntries.size(); i++) {
+					if (Long.parseLong(gameState.singleDeckEntries.get(i).get(JsonKeys.value)) ==  gameState.singleDeckEntryChips) {
+						gameState.singleDeckEntryId = gameState.singleDeckEntries.get(i).get(JsonKeys.id);
 					}
 				}
 
-				if (gameState.updateUrl.equals("")) {
-					for (int i = gameState.pendingMessages.size() - 1; i >= 0; i--) {
-						if (Long.parseLong(gameState.pendingMessages.get(i).get(JsonKeys.value)) <= gameState.pingInterval) {
-							gameState.updateUrl = gameState.pendingMessages.get(i).get(JsonKeys.id);
-							gameState.pingInterval = Long.parseLong(gameState.pendingMessages.get(i).get(JsonKeys.value));
+				if (gameState.singleDeckEntryId.equals("")) {
+					for (int i = gameState.singleDeckEntries.size() - 1; i >= 0; i--) {
+						if (Long.parseLong(gameState.singleDeckEntries.get(i).get(JsonKeys.value)) <= gameState.singleDeckEntryChips) {
+							gameState.singleDeckEntryId = gameState.singleDeckEntries.get(i).get(JsonKeys.id);
+							gameState.singleDeckEntryChips = Long.parseLong(gameState.singleDeckEntries.get(i).get(JsonKeys.value));
 							break;
 						}
 					}
 
 				}
 
-				if (gameState.updateUrl.equals("")) {
-					gameState.updateUrl = gameState.pendingMessages.get(0).get(JsonKeys.id);
-					gameState.pingInterval = Long.parseLong(gameState.pendingMessages.get(0).get(JsonKeys.value));
+				if (gameState.singleDeckEntryId.equals("")) {
+					gameState.singleDeckEntryId = gameState.singleDeckEntries.get(0).get(JsonKeys.id);
+					gameState.singleDeckEntryChips = Long.parseLong(gameState.singleDeckEntries.get(0).get(JsonKeys.value));
 				}
 
-				// With a nonzero entryTimestamp, pingInterval is forced onto a listed value,
+				// With a nonzero entryTimestamp, singleDeckEntryChips is forced onto a listed value,
 				// falling back to the first (smallest) one.
 				if (PlayingActivity.entryTimestamp != 0) {
-					if (gameState.pendingMessages.size() > 0) {
+					if (gameState.singleDeckEntries.size() > 0) {
 						boolean matching = false;
-						for (int i = 0; i < gameState.pendingMessages.size(); i++) {
-							if (gameState.pendingMessages.get(i).get(JsonKeys.value).equals(String.valueOf(gameState.pingInterval))) {
+						for (int i = 0; i < gameState.singleDeckEntries.size(); i++) {
+							if (gameState.singleDeckEntries.get(i).get(JsonKeys.value).equals(String.valueOf(gameState.singleDeckEntryChips))) {
 								matching = true;
 								break;
 							}
 						}
 
 						if (!matching) {
-							gameState.pingInterval = Long.valueOf(gameState.pendingMessages.get(0).get(JsonKeys.value));
+							gameState.singleDeckEntryChips = Long.valueOf(gameState.singleDeckEntries.get(0).get(JsonKeys.value));
 						}						
 					} else {
-						gameState.pingInterval = 0;						
+						gameState.singleDeckEntryChips = 0;						
 					}				
 				}
 
 			} else {
-				// An empty list sets pingInterval to 0, which also suppresses the uec update
+				// An empty list sets singleDeckEntryChips to 0, which also suppresses the uec update
 				// below.
-				gameState.pingInterval = 0;
+				gameState.singleDeckEntryChips = 0;
 			}
 
 			if (arrayB.length() > 0) {
@@ -903,68 +903,68 @@ public final class ConnectionManager extends Activity {
 					HashMap<String, String> map = new HashMap<String, String>();
 					map.put(JsonKeys.id, arrayB.getJSONObject(i).getString("catID"));
 					map.put(JsonKeys.value, arrayB.getJSONObject(i).getString("points"));
-					gameState.chatHistory.add(map);					
+					gameState.doubleDeckEntries.add(map);					
 				}
 
-				// Same selection as above, applied to reconnectInterval and maintenanceMessage.
-				Collections.sort(gameState.chatHistory, entryComparator);
-				gameState.maintenanceMessage = "";
+				// Same selection as above, applied to doubleDeckEntryChips and doubleDeckEntryId.
+				Collections.sort(gameState.doubleDeckEntries, entryComparator);
+				gameState.doubleDeckEntryId = "";
 
-				for (int i = 0; i < gameState.chatHistory.size(); i++) {
-					if (Long.parseLong(gameState.chatHistory.get(i).get(JsonKeys.value)) ==  gameState.reconnectInterval) {
-						gameState.maintenanceMessage = gameState.chatHistory.get(i).get(JsonKeys.id);
+				for (int i = 0; i < gameState.doubleDeckEntries.size(); i++) {
+					if (Long.parseLong(gameState.doubleDeckEntries.get(i).get(JsonKeys.value)) ==  gameState.doubleDeckEntryChips) {
+						gameState.doubleDeckEntryId = gameState.doubleDeckEntries.get(i).get(JsonKeys.id);
 					}
 				}
 
-				if (gameState.maintenanceMessage.equals("")) {
-					for (int i = gameState.chatHistory.size() - 1; i >= 0; i--) {
-						if (Long.parseLong(gameState.chatHistory.get(i).get(JsonKeys.value)) <= gameState.reconnectInterval) {
-							gameState.maintenanceMessage = gameState.chatHistory.get(i).get(JsonKeys.id);
-							gameState.reconnectInterval = Long.parseLong(gameState.chatHistory.get(i).get(JsonKeys.value));
+				if (gameState.doubleDeckEntryId.equals("")) {
+					for (int i = gameState.doubleDeckEntries.size() - 1; i >= 0; i--) {
+						if (Long.parseLong(gameState.doubleDeckEntries.get(i).get(JsonKeys.value)) <= gameState.doubleDeckEntryChips) {
+							gameState.doubleDeckEntryId = gameState.doubleDeckEntries.get(i).get(JsonKeys.id);
+							gameState.doubleDeckEntryChips = Long.parseLong(gameState.doubleDeckEntries.get(i).get(JsonKeys.value));
 							break;
 						}
 					}
 				}
 
-				if (gameState.maintenanceMessage.equals("")) {
-					gameState.maintenanceMessage = gameState.chatHistory.get(0).get(JsonKeys.id);
-					gameState.reconnectInterval = Long.parseLong(gameState.chatHistory.get(0).get(JsonKeys.value));
+				if (gameState.doubleDeckEntryId.equals("")) {
+					gameState.doubleDeckEntryId = gameState.doubleDeckEntries.get(0).get(JsonKeys.id);
+					gameState.doubleDeckEntryChips = Long.parseLong(gameState.doubleDeckEntries.get(0).get(JsonKeys.value));
 				}
 
 				if (PlayingActivity.entryTimestamp != 0) {
-					if (gameState.chatHistory.size() > 0) {    					
+					if (gameState.doubleDeckEntries.size() > 0) {    					
 						boolean matching = false;
-						for (int i = 0; i < gameState.chatHistory.size(); i++) {
-							if (gameState.chatHistory.get(i).get(JsonKeys.value).equals(String.valueOf(gameState.reconnectInterval))) {
+						for (int i = 0; i < gameState.doubleDeckEntries.size(); i++) {
+							if (gameState.doubleDeckEntries.get(i).get(JsonKeys.value).equals(String.valueOf(gameState.doubleDeckEntryChips))) {
 								matching = true;
 								break;
 							}
 						}	    				
 
 						if (!matching) {
-							gameState.reconnectInterval = Long.valueOf(gameState.chatHistory.get(0).get(JsonKeys.value));
+							gameState.doubleDeckEntryChips = Long.valueOf(gameState.doubleDeckEntries.get(0).get(JsonKeys.value));
 						}
 					} else {
-						gameState.reconnectInterval = 0;						
+						gameState.doubleDeckEntryChips = 0;						
 					}
 				}
 
 			} else {
-				gameState.reconnectInterval = 0;
+				gameState.doubleDeckEntryChips = 0;
 			}
 
 			if (PlayingActivity.entryTimestamp != 0) {
 				if (Dashboard.uiHandler != null) Dashboard.uiHandler.sendEmptyMessage(1188);
-				Logger.log("_ENTRY_DATA single end : "+gameState.pendingMessages);
-				Logger.log("_ENTRY_DATA double end : "+gameState.chatHistory);
+				Logger.log("_ENTRY_DATA single end : "+gameState.singleDeckEntries);
+				Logger.log("_ENTRY_DATA double end : "+gameState.doubleDeckEntries);
 			}
 
 			// Reports the chosen values only when both lists yielded one.
-			if (gameState.pingInterval!=0 && gameState.reconnectInterval!=0) {
+			if (gameState.singleDeckEntryChips!=0 && gameState.doubleDeckEntryChips!=0) {
 				try {
 					JSONObject emulationRequest = new JSONObject();
-					emulationRequest.put("sdeck_ent_chips", gameState.pingInterval);
-					emulationRequest.put("ddeck_ent_chips", gameState.reconnectInterval);
+					emulationRequest.put("sdeck_ent_chips", gameState.singleDeckEntryChips);
+					emulationRequest.put("ddeck_ent_chips", gameState.doubleDeckEntryChips);
 
 					MessageSender.send(emulationRequest, MessageTypes.uecCode);
 				} catch (Exception e) {
@@ -972,7 +972,7 @@ public final class ConnectionManager extends Activity {
 				}
 			}
 
-			Logger.log("<<<<<< CONNECTIONMANAGER: entryIdDouble: " + gameState.maintenanceMessage + ",, entryIdSingle: " + gameState.updateUrl);
+			Logger.log("<<<<<< CONNECTIONMANAGER: entryIdDouble: " + gameState.doubleDeckEntryId + ",, entryIdSingle: " + gameState.singleDeckEntryId);
 
 			sendMessage(1163, message);
 		}
@@ -1007,7 +1007,7 @@ public final class ConnectionManager extends Activity {
 		if (type.equals(MessageTypes.ucoCode)) {
 			JSONObject message_request = new JSONObject(message);
 			JSONObject data_request = message_request.getJSONObject(JsonKeys.data);
-			gameState.lastRequestTime = data_request.getInt(JsonKeys.requestTime);				
+			gameState.miniGameCoins = data_request.getInt(JsonKeys.requestTime);				
 			sendMessage(15, message);
 		}
 
@@ -1260,7 +1260,7 @@ public final class ConnectionManager extends Activity {
 
 		if (type.equals(MessageTypes.cbCode)) {
 			JSONObject message_cb = new JSONObject(message);
-			gameState.adLoadTime = message_cb.getJSONObject(JsonKeys.data).getLong(JsonKeys.balance);
+			gameState.chips = message_cb.getJSONObject(JsonKeys.data).getLong(JsonKeys.balance);
 			sendMessage(1063, message);
 		}
 
@@ -1330,7 +1330,7 @@ public final class ConnectionManager extends Activity {
 
 		if (type.equals(MessageTypes.ucCode)) {
 			JSONObject object = new JSONObject(message);
-			gameState.adLoadTime = object.getJSONObject(JsonKeys.data).getLong(JsonKeys.value);
+			gameState.chips = object.getJSONObject(JsonKeys.data).getLong(JsonKeys.value);
 			sendMessage(1063, message);    		
 
 			MessageSender.send(new JSONObject(), MessageTypes.gptclCode);			
@@ -1345,10 +1345,10 @@ public final class ConnectionManager extends Activity {
 
 		if (type.equals(MessageTypes.prguCode)) {    		
 			JSONObject object = new JSONObject(message);
-			// Only an increase in roomCount triggers message 65 and the optional VIP unlock
+			// Only an increase in level triggers message 65 and the optional VIP unlock
 			// screen. The count is stored either way below.
-			if (object.getJSONObject(JsonKeys.data).getInt(JsonKeys.roomCount) > gameState.roomCount) {
-				gameState.roomCount = object.getJSONObject(JsonKeys.data).getInt(JsonKeys.roomCount);    		
+			if (object.getJSONObject(JsonKeys.data).getInt(JsonKeys.roomCount) > gameState.level) {
+				gameState.level = object.getJSONObject(JsonKeys.data).getInt(JsonKeys.roomCount);    		
 				gameState.isSyncing = true;    		
 				gameState.levelCount = object.getJSONObject(JsonKeys.data).getInt("bonus");
 				sendMessage(65, message);
@@ -1358,8 +1358,8 @@ public final class ConnectionManager extends Activity {
 					showVipUnlock();        					
 				}
 			}
-			gameState.roomCount = object.getJSONObject(JsonKeys.data).getInt(JsonKeys.roomCount);
-			gameState.seatCount = object.getJSONObject(JsonKeys.data).getInt(JsonKeys.seatCount);
+			gameState.level = object.getJSONObject(JsonKeys.data).getInt(JsonKeys.roomCount);
+			gameState.levelProgress = object.getJSONObject(JsonKeys.data).getInt(JsonKeys.seatCount);
 		}		
 
 		if (type.equals(MessageTypes.gacmCode)) {
@@ -1456,8 +1456,8 @@ public final class ConnectionManager extends Activity {
 			JSONObject message_request = new JSONObject(message);
 			JSONObject data_request = message_request.getJSONObject(JsonKeys.data);
 			JSONObject counters = data_request.getJSONObject("counters");
-			gameState.tableWidth = counters.getInt("dfhl");
-			gameState.tableHeight = counters.getInt("dscl");
+			gameState.freeHiLoCount = counters.getInt("dfhl");
+			gameState.freeScratchCount = counters.getInt("dscl");
 		}
 
 		if (type.equals(MessageTypes.gscbCode)) {    		
@@ -1564,7 +1564,7 @@ public final class ConnectionManager extends Activity {
 
 		if (type.equals(MessageTypes.badgeCountCode)) {
 			JSONObject object = new JSONObject(message);
-			gameState.responseCount = object.getJSONObject(JsonKeys.data).optInt(JsonKeys.count);
+			gameState.unreadChatCount = object.getJSONObject(JsonKeys.data).optInt(JsonKeys.count);
 			sendMessage(1088, message);
 		}
 
@@ -1653,7 +1653,7 @@ public final class ConnectionManager extends Activity {
 			String flag = new JSONObject(message).getJSONObject("data").getString("flag");
 			if (flag.equals("DEALS")) {
 				gameState.dealsFlag = true;
-				gameState.sessionId = new JSONObject(message).getJSONObject("data").optString("deal", null);
+				gameState.specialDeal = new JSONObject(message).getJSONObject("data").optString("deal", null);
 			} else if (flag.equals("SPOFR")) {
 				gameState.offerFlag = true;
 				gameState.tracker.offerData = new JSONObject(message).getJSONObject("data").optJSONObject("offer");

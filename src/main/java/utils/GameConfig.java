@@ -51,47 +51,46 @@ public final class GameConfig {
 	public String authKey, locale, serverVersion, clientVersion, osVersion, networkType, resolution, userName, userId;
 	public String platform = "android", referrerContent = "", lastResponse = "", referrer, nickname;
 	/** Ids of the selected single-deck and double-deck entries. */
-	public String updateUrl = "", maintenanceMessage = "";
+	public String singleDeckEntryId = "", doubleDeckEntryId = "";
 	public String lastError, lastMessage, country, region, popupData, trackedGamesJson, pendingPurchase, pendingReward, language;
-	public String adUnitId, bannerText, serverHost, baseUrl, imageUrl, tokenUrl, leaderboardUrl, profileUrl, shopUrl, supportUrl;
+	public String myAvatar, bannerText, serverHost, baseUrl, imageUrl, tokenUrl, leaderboardUrl, profileUrl, shopUrl, supportUrl;
 	public String[] blockedCountries;
 
-	/** isMusicOn: rejoin after a drop; isNetworkAvailable: video reward; isBannerShown: server maintenance;
-	 *  isFacebookLinked: maintenance lock; isVipUser: reconnecting; isNotificationOn: at a table. */
-	public boolean isMusicOn, isNetworkAvailable, isBannerShown, isBlocked, isFacebookLinked, isVipUser, isNotificationOn;
+	/** isRejoinOn: rejoin after a drop (chooseServer REJOIN); isVideoRewardOn: chooseServer VIDEO_REWARD;
+	 *  isServerMaintenance: chooseServer MM/AMM; isNotificationOn: at a table. */
+	public boolean isRejoinOn, isVideoRewardOn, isServerMaintenance, isBlocked, isMaintenanceLocked, isReconnecting, isNotificationOn;
 	public boolean isGameStarted, adReady, facebookLink, isRewardEligible, sfxEnabled, configReceived, isUnregisterPending;
 	public boolean compactLayout, isMusicEnabled, isTimedOut, isSyncing, isForceUpdate, hasPopupData, dealsFlag, offerFlag;
-	public boolean gamesReportEnabled, gameMissing, gameChecked, gameAvailable, isTableFull, isSpectating, isReconnecting, isLoggedIn;
+	public boolean gamesReportEnabled, gameMissing, gameChecked, gameAvailable, isTableFull, isSpectating, isVideoRewardButtonOn, isLoggedIn;
 	/** isFirstRun: table screens hand their join to the playing screen unsent, which sends it and takes the TT reply
 	 *  (their other path sends nothing or opens the table with the bare TT, which it drops); isPaused: PrivateTable
 	 *  was opened with "open". */
 	public boolean isFirstRun = true, isPaused;
 	/** Set by Hi-Lo's and the scratch card's home button: MiniGame then closes too, back to the lobby. */
-	public boolean isChatEnabled;
+	public boolean isHomePressed;
 	/** isTutorialDone: reset by the free-chips and more-games screens; isRated/isVibrationOn: Buy Now was
 	 *  taken from the out-of-chips / lost-game panel. */
 	public boolean isTutorialDone, isRated, isVibrationOn;
 	/** The special deal JSON {Price, Chips, disc, InAppId, _id} that Chips_free "deal" shows. */
-	public String sessionId;
+	public String specialDeal;
 
-	/** roomCount/seatCount: level and level progress; tableWidth/tableHeight: daily free hi-lo and scratch counts. */
-	public int eventLevel, timeoutMs, attempts, retryCounter, trialDays, pendingCount, cashCount, tableWidth, tableHeight;
-	public int retryCount, coinCount, queueCount, requestCount, roomCount, levelCount, errorCount, seatCount;
+	/** freeHiLoCount/freeScratchCount: the day's free hi-lo and scratch plays. */
+	public int eventLevel, timeoutMs, attempts, retryCounter, trialDays, pendingCount, cashCount, freeHiLoCount, freeScratchCount;
+	public int retryCount, coinCount, queueCount, requestCount, level, levelCount, errorCount, levelProgress;
 	public int heartbeatTimeout, maxTables, maxPlayers, minBuyIn, lastErrorCode, connectionTimeout, reconnectDelay;
 	public int pollInterval, heartbeatInterval, shortTimeoutMs, maxRetryDelay, adShownCount;
 	/** Unread buddy-chat lines; a chat screen that shows the thread clears it. */
-	public int responseCount;
+	public int unreadChatCount;
 
-	/** adLoadTime: chip balance; lastRequestTime: mini-game coins; lastSpinTime/lastLogTime: magic box
-	 *  progress and its top; pingInterval/reconnectInterval: single/double-deck entry chips. */
-	public long adLoadTime, lastRequestTime, lastSpinTime, lastLogTime, pingInterval, reconnectInterval, lastUpdate;
+	/** magicBoxTop: where the magic box's progress stops. */
+	public long chips, miniGameCoins, magicBoxProgress, magicBoxTop, singleDeckEntryChips, doubleDeckEntryChips, lastUpdate;
 	public long lastBonusTime, connectTimeout, elapsedTime, startTime, lastSyncTime, playStartTime, lastPingTime, maxCoins;
 
 	/** Entry lists (single deck, double deck) of {id, value}. */
-	public ArrayList<HashMap<String, String>> pendingMessages = new ArrayList<HashMap<String, String>>(),
-			chatHistory = new ArrayList<HashMap<String, String>>();
+	public ArrayList<HashMap<String, String>> singleDeckEntries = new ArrayList<HashMap<String, String>>(),
+			doubleDeckEntries = new ArrayList<HashMap<String, String>>();
 	/** Players whose rejoin is on (chooseServer SPECIALS). */
-	public ArrayList<String> onlineFriends = new ArrayList<String>(), installedPackages = new ArrayList<String>();
+	public ArrayList<String> rejoinPlayers = new ArrayList<String>(), installedPackages = new ArrayList<String>();
 	public JSONArray friendList = new JSONArray();
 	/** The table's chat (PlayingActivity writes it, Chat_screen shows it). */
 	public ArrayList<app.config.ChatMessage> chatMessages = new ArrayList<app.config.ChatMessage>();
@@ -99,7 +98,7 @@ public final class GameConfig {
 	public int maxRetries;
 	public JSONObject profileData, gameData;
 	/** The tournament result Activity_Winner shows (data {RANK, WIN_CHIPS}). */
-	public JSONObject serverConfig;
+	public JSONObject tournamentResult;
 	/** The current table (its bet value). */
 	public ClientState session = new ClientState();
 	/** The playing screen: the table of the last TT answer, its bet, the game mode (1, or 2 with the 30-point opening). */

@@ -12,10 +12,10 @@ final class MaintenanceRedirectTask implements Runnable { final CountdownTask co
 
     @Override
     public void run() {
-        // isFacebookLinked makes the connect and disconnect listeners return early. Clearing
+        // isMaintenanceLocked makes the connect and disconnect listeners return early. Clearing
         // messageHandler drops further UI messages after the redirect.
-        countdownTask.connectionManager.gameState.isFacebookLinked = true;
-        countdownTask.connectionManager.gameState.isBannerShown = true;
+        countdownTask.connectionManager.gameState.isMaintenanceLocked = true;
+        countdownTask.connectionManager.gameState.isServerMaintenance = true;
 
         Intent intent = new Intent(countdownTask.connectionManager.activity.getApplicationContext(), Maintenance.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -70,7 +70,7 @@ public final class MessageSender {
 			}
 
 			if (action.equals(MessageTypes.spCode)) {
-				jsonData.put("isReconnect", config.isVipUser);
+				jsonData.put("isReconnect", config.isReconnecting);
 
 			}
 		} catch (JSONException e2) {

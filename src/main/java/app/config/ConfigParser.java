@@ -103,11 +103,11 @@ public final class ConfigParser {
             // The player name must be saved before the loop below, which compares online friends
             // with it.
             PreferenceManager.setPlayerId(this.root.getJSONObject(utils.JsonKeys.USER).getString(utils.JsonKeys.ID));
-            // This only ever turns isMusicOn on; it is never switched off here.
-            if (!this.store.isMusicOn) {
-                for (int i = 0; i < this.store.onlineFriends.size(); i++) {
-                    if (this.store.onlineFriends.get(i).equals(PreferenceManager.getPlayerId())) {
-                        this.store.isMusicOn = true;
+            // This only ever turns isRejoinOn on; it is never switched off here.
+            if (!this.store.isRejoinOn) {
+                for (int i = 0; i < this.store.rejoinPlayers.size(); i++) {
+                    if (this.store.rejoinPlayers.get(i).equals(PreferenceManager.getPlayerId())) {
+                        this.store.isRejoinOn = true;
                         break;
                     }
                 }
@@ -119,14 +119,14 @@ public final class ConfigParser {
             PreferenceManager.setGameName(this.root.getJSONObject(utils.JsonKeys.USER).getString(utils.JsonKeys.GAME_NAME));
             // These values arrive as strings and are converted; a non-numeric string throws and
             // ends parsing.
-            this.store.adLoadTime = Long.parseLong(this.root.getJSONObject(utils.JsonKeys.USER).getString(utils.JsonKeys.LOAD_TIME));
-            this.store.roomCount = Integer.parseInt(this.root.getJSONObject(utils.JsonKeys.USER).getJSONObject(utils.JsonKeys.STATS).getString(utils.JsonKeys.ROOM_COUNT));
-            this.store.seatCount = Integer.parseInt(this.root.getJSONObject(utils.JsonKeys.USER).getJSONObject(utils.JsonKeys.STATS).getString(utils.JsonKeys.SEAT_COUNT));
+            this.store.chips = Long.parseLong(this.root.getJSONObject(utils.JsonKeys.USER).getString(utils.JsonKeys.LOAD_TIME));
+            this.store.level = Integer.parseInt(this.root.getJSONObject(utils.JsonKeys.USER).getJSONObject(utils.JsonKeys.STATS).getString(utils.JsonKeys.ROOM_COUNT));
+            this.store.levelProgress = Integer.parseInt(this.root.getJSONObject(utils.JsonKeys.USER).getJSONObject(utils.JsonKeys.STATS).getString(utils.JsonKeys.SEAT_COUNT));
             this.store.errorCount = Integer.parseInt(this.root.getJSONObject(utils.JsonKeys.USER).getJSONObject(utils.JsonKeys.FLAGS).getString("_privateTable"));
             // sessionState is static and changes only when _ftp is present.
             if (this.root.getJSONObject(utils.JsonKeys.USER).getJSONObject(utils.JsonKeys.FLAGS).has("_ftp"))
                 utils.GameConfig.sessionState = this.root.getJSONObject(utils.JsonKeys.USER).getJSONObject(utils.JsonKeys.FLAGS).getInt("_ftp");
-            // ServerConfig copies AVATAR into the GameConfig instance's adUnitId, which
+            // ServerConfig copies AVATAR into the GameConfig instance's myAvatar, which
             // parseAvatars compares against, so avatars should be parsed after this.
             this.config = new ServerConfig(this.root.getJSONObject(utils.JsonKeys.USER));
             this.store.pendingPurchase = this.root.getJSONObject(utils.JsonKeys.USER).getString("rfc");
@@ -150,9 +150,9 @@ public final class ConfigParser {
             }
             // Unlike the flags above, an absent key resets this to false.
             if (this.root.getJSONObject(utils.JsonKeys.USER).has("video_reward_btn")) {
-                this.store.isReconnecting = this.root.getJSONObject(utils.JsonKeys.USER).getBoolean("video_reward_btn");
+                this.store.isVideoRewardButtonOn = this.root.getJSONObject(utils.JsonKeys.USER).getBoolean("video_reward_btn");
             } else {
-                this.store.isReconnecting = false;
+                this.store.isVideoRewardButtonOn = false;
             }
         } catch (Exception e) { e.printStackTrace(); }
     }
@@ -172,9 +172,9 @@ public final class ConfigParser {
                 // Any nonzero IsPurchase counts as purchased.
                 if (json.getJSONObject(i).getInt("IsPurchase") == 0) d.purchased = false;
                 else d.purchased = true;
-                // selected needs the image to equal store.adUnitId and IsPurchase to be exactly 1,
+                // selected needs the image to equal store.myAvatar and IsPurchase to be exactly 1,
                 // so an IsPurchase of 2 is purchased but never selected.
-                if (json.getJSONObject(i).getString("AvatarImage").equals(this.store.adUnitId) && json.getJSONObject(i).getInt("IsPurchase") == 1)
+                if (json.getJSONObject(i).getString("AvatarImage").equals(this.store.myAvatar) && json.getJSONObject(i).getInt("IsPurchase") == 1)
                     d.selected = true;
                 else d.selected = false;
                 this.avatars.add(d);
@@ -226,9 +226,9 @@ public final class ConfigParser {
             this.store.supportUrl = json.getString(utils.JsonKeys.SUPPORT_URL);
             this.store.heartbeatInterval = json.getInt(utils.JsonKeys.HEARTBEAT_INTERVAL);
             this.store.pendingCount = json.getInt(utils.JsonKeys.PENDING_COUNT);
-            // Without LOG_TIME, lastLogTime falls back to 960.
-            if (json.has(utils.JsonKeys.LOG_TIME)) this.store.lastLogTime = json.getInt(utils.JsonKeys.LOG_TIME);
-            else this.store.lastLogTime = 960L;
+            // Without LOG_TIME, magicBoxTop falls back to 960.
+            if (json.has(utils.JsonKeys.LOG_TIME)) this.store.magicBoxTop = json.getInt(utils.JsonKeys.LOG_TIME);
+            else this.store.magicBoxTop = 960L;
             this.store.lastSyncTime = json.getLong(utils.JsonKeys.SYNC_TIME);
             // playStartTime is never read from the settings; it only gets 500 while it is still 0.
             if (this.store.playStartTime == 0) this.store.playStartTime = 500L;

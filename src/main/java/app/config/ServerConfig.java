@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import utils.PreferenceManager;
 
 /**
- * Reads the same user object as parseConfig, and also writes adUnitId and adShownCount into the
+ * Reads the same user object as parseConfig, and also writes myAvatar and adShownCount into the
  * GameConfig instance and two PreferenceManager values.
  */
 public final class ServerConfig {
@@ -48,8 +48,8 @@ public final class ServerConfig {
             this.coins = json.getJSONObject(utils.JsonKeys.STATS).getInt(utils.JsonKeys.ROOM_COUNT);
             this.gems = json.getJSONObject(utils.JsonKeys.STATS).getInt(utils.JsonKeys.SEAT_COUNT);
             this.bannerUrl = json.getString(utils.JsonKeys.AVATAR);
-            // adUnitId changes only if every key before AVATAR was present.
-            this.store.adUnitId = this.bannerUrl;
+            // myAvatar changes only if every key before AVATAR was present.
+            this.store.myAvatar = this.bannerUrl;
             this.store.adShownCount = json.getJSONObject(utils.JsonKeys.STATS).optInt(utils.JsonKeys.AD_SHOWN_COUNT);
             PreferenceManager.setCgValue(json.getString(utils.JsonKeys.CG_VALUE));
             PreferenceManager.setCiValue(json.getString(utils.JsonKeys.CI_VALUE));

@@ -103,9 +103,9 @@ public class Activity_AvtarSelection extends Activity implements View.OnClickLis
                     case 1031:
                         try {
                             JSONObject json = new JSONObject(msg.obj.toString());
-                            // The balance is stored in adLoadTime, which the purchase check reads
+                            // The balance is stored in chips, which the purchase check reads
                             // later.
-                            appData.adLoadTime = json.getJSONObject(JsonKeys.data).getLong(JsonKeys.balance);
+                            appData.chips = json.getJSONObject(JsonKeys.data).getLong(JsonKeys.balance);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -269,7 +269,7 @@ public class Activity_AvtarSelection extends Activity implements View.OnClickLis
 
         // The maintenance screen opens only when both conditions are false. It is started as a new
         // task.
-        if (!PreferenceManager.isNetworkConnected() && !appData.isMusicOn) {
+        if (!PreferenceManager.isNetworkConnected() && !appData.isRejoinOn) {
             Intent intent = new Intent(this, Maintenance.class);
             intent.putExtra("value", 1);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -418,7 +418,7 @@ public class Activity_AvtarSelection extends Activity implements View.OnClickLis
                     // price. The price must be a whole-number string, since Long.parseLong throws
                     // on anything else. For example, a balance of 500 buys an avatar priced "500"
                     // but not one priced "501".
-                    if (appData.adLoadTime >= Long.parseLong(storeAvtars.get(position).price)) {
+                    if (appData.chips >= Long.parseLong(storeAvtars.get(position).price)) {
                         purchaseAvatar(storeAvtars.get(position).key);
                     } else {
                         // A cached offers object with at least one key opens the store straight
@@ -551,7 +551,7 @@ public class Activity_AvtarSelection extends Activity implements View.OnClickLis
             e.printStackTrace();
         }
         // The chosen image is stored locally before the server answers the uaCode request.
-        appData.adUnitId = image;
+        appData.myAvatar = image;
         MessageSender.send(json, MessageTypes.uaCode);
     }
 

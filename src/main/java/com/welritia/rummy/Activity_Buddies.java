@@ -856,7 +856,7 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 		gameConfig.gameServer.activity = this;
 		super.onResume();
 		if (!PreferenceManager.isNetworkConnected()) {
-			if (gameConfig.isMusicOn == false) {
+			if (gameConfig.isRejoinOn == false) {
 				Intent startNoNetworkScene = new Intent(this,
 						Maintenance.class);
 				startNoNetworkScene.putExtra("value", 1);
@@ -1694,11 +1694,11 @@ public class Activity_Buddies extends Activity implements OnClickListener {
 			JSONArray jsonArray = new JSONObject(data).getJSONArray("data");
 			for (int i = 0; i < jsonArray.length(); i++) {
 				ChatMessage item = new ChatMessage();
-				// Messages whose "fu" equals the own user id use gameConfig.adUnitId. Avatars
+				// Messages whose "fu" equals the own user id use gameConfig.myAvatar. Avatars
 				// containing "facebook" are used as given, and all others get gameConfig.baseUrl
 				// in front unless they contain "uploads", which MessageAdapter prefixes.
 				if (jsonArray.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerId())) {
-					item.imageUrl = gameConfig.adUnitId;
+					item.imageUrl = gameConfig.myAvatar;
 				} else if (jsonArray.getJSONObject(i).getString(JsonKeys.avatar).contains("facebook")) {
 					item.imageUrl = jsonArray.getJSONObject(i).getString(JsonKeys.avatar);
 				} else {

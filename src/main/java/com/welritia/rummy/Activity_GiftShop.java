@@ -342,7 +342,7 @@ public class Activity_GiftShop extends Activity implements View.OnClickListener,
           ConnectionManager.setMessageHandler(handler);
 
           //checking internet connection
-          if (!PreferenceManager.isNetworkConnected() && !config.isMusicOn) {
+          if (!PreferenceManager.isNetworkConnected() && !config.isRejoinOn) {
                Intent intent = new Intent(this, Maintenance.class);
                intent.putExtra("value", 1);
                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -561,7 +561,7 @@ public class Activity_GiftShop extends Activity implements View.OnClickListener,
 
                          GiftItem tag=(GiftItem)buy1Layout.getTag();
 
-                         if(config.adLoadTime>=tag.price)//balance is enough..
+                         if(config.chips>=tag.price)//balance is enough..
                          {
                               //send gift to give user
                               String giftId=tag.id;
@@ -607,7 +607,7 @@ public class Activity_GiftShop extends Activity implements View.OnClickListener,
 
                          GiftItem tag=(GiftItem)buy2Layout.getTag();
 
-                         if(config.adLoadTime>=tag.price*config.tableInfo.players)//balance is enough..
+                         if(config.chips>=tag.price*config.tableInfo.players)//balance is enough..
                          {
                               //send gift to give all users
                               String giftId=tag.id;

@@ -175,7 +175,7 @@ public class Activity_Inbox extends Activity {
 						// This request goes out for news items too. For those, the branch below
 						// clears replyPending, so the 1090 reply it brings never opens the chat.
 						MessageSender.send(json, MessageTypes.gcthCode);
-						appConfig.responseCount = 0;
+						appConfig.unreadChatCount = 0;
 						replyPending = true;
 
 					// total is 1 only when the inbox entry carried the flag key with value "1".
@@ -284,7 +284,7 @@ public class Activity_Inbox extends Activity {
 					MessageSender.send(json, MessageTypes.dcmCode);
 					JSONObject j = new JSONObject();
 					MessageSender.send(j, MessageTypes.ggchCode);
-					appConfig.responseCount = 0;
+					appConfig.unreadChatCount = 0;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -414,7 +414,7 @@ public class Activity_Inbox extends Activity {
 								JSONObject json = new JSONObject();
 								json.put(JsonKeys.friendIdKey, currentFriendId);
 								MessageSender.send(json, MessageTypes.gcthCode);
-								appConfig.responseCount = 0;
+								appConfig.unreadChatCount = 0;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -439,7 +439,7 @@ public class Activity_Inbox extends Activity {
 
 									if (messageInput.getText().toString().trim().length() > 0) {
 										ChatMessage sentMessage = new ChatMessage();
-										sentMessage.imageUrl = appConfig.adUnitId;
+										sentMessage.imageUrl = appConfig.myAvatar;
 										sentMessage.message = messageInput.getText().toString().trim();
 										// The local entry is named with the cached player id,
 										// which ChatAdapter turns into "Me".
@@ -487,7 +487,7 @@ public class Activity_Inbox extends Activity {
 							// keyboard is not hidden.
 							if (messageInput.getText().toString().trim().length() > 0) {
 								ChatMessage sentMessage = new ChatMessage();
-								sentMessage.imageUrl = appConfig.adUnitId;
+								sentMessage.imageUrl = appConfig.myAvatar;
 								sentMessage.message = messageInput.getText().toString().trim();
 								sentMessage.userName = PreferenceManager.getPlayerName();
 								DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
@@ -532,7 +532,7 @@ public class Activity_Inbox extends Activity {
 							// "facebook" are used as given; others are prefixed with baseUrl unless they
 							// contain "uploads", which the adapter prefixes.
 							if (data.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerId())) {
-								chat.imageUrl = appConfig.adUnitId;
+								chat.imageUrl = appConfig.myAvatar;
 							} else if (data.getJSONObject(i).getString(JsonKeys.picKey).contains("facebook")) {
 								chat.imageUrl = data.getJSONObject(i).getString(JsonKeys.picKey);
 							} else {
@@ -874,7 +874,7 @@ public class Activity_Inbox extends Activity {
 		fetchInbox();
 
 		// The maintenance screen opens only when there is no network and music is also off.
-		if (!PreferenceManager.isNetworkConnected() && !appConfig.isMusicOn) {
+		if (!PreferenceManager.isNetworkConnected() && !appConfig.isRejoinOn) {
 			Intent intent = new Intent(Activity_Inbox.this, Maintenance.class);
 			intent.putExtra("value", 1);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -100,10 +100,10 @@ public class Activity_LevelUp extends Activity implements View.OnClickListener {
         (this.closeButton = (ImageView) this.findViewById(R.id.close_btn)).setOnClickListener(this);
         this.okButton.setOnClickListener(this);
         // The bonus line shows levelCount in the plain number format, and the level badge below
-        // shows roomCount.
+        // shows level.
         this.bonusValueText.setText(new StringBuilder().append(this.gameData.plainFormat.format(this.gameData.levelCount))
                 .toString());
-        this.newLevelText.setText(new StringBuilder().append(this.gameData.roomCount)
+        this.newLevelText.setText(new StringBuilder().append(this.gameData.level)
                 .toString());
         ((LinearLayout.LayoutParams) this.findViewById(R.id.l_up_collect).getLayoutParams()).leftMargin = this
                 .scaleWidth(20);
@@ -225,9 +225,9 @@ public class Activity_LevelUp extends Activity implements View.OnClickListener {
         this.gameData.gameServer.context = this;
         this.gameData.gameServer.activity = this;
         ConnectionManager.setMessageHandler(Activity_LevelUp.messageHandler);
-        // The maintenance screen opens only when the server is unavailable and isMusicOn is false;
+        // The maintenance screen opens only when the server is unavailable and isRejoinOn is false;
         // in every other case this screen stays.
-        if (!PreferenceManager.isNetworkConnected() && !this.gameData.isMusicOn) {
+        if (!PreferenceManager.isNetworkConnected() && !this.gameData.isRejoinOn) {
             final Intent intent = new Intent(this, Maintenance.class);
             intent.putExtra("value", 1);
             intent.setFlags(268435456);

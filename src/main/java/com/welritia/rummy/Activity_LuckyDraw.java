@@ -1075,8 +1075,8 @@ public class Activity_LuckyDraw extends Activity implements View.OnClickListener
 		ConnectionManager.setMessageHandler(handler);
 
 		/* ##check if we have any network ## */
-		if (PreferenceManager.isNetworkConnected() == false && !appState.isMusicOn) {
-			// Maintenance opens only when there is no network and appState.isMusicOn is false;
+		if (PreferenceManager.isNetworkConnected() == false && !appState.isRejoinOn) {
+			// Maintenance opens only when there is no network and appState.isRejoinOn is false;
 			// otherwise the screen stays.
 			Intent intent = new Intent(Activity_LuckyDraw.this, Maintenance.class);
 			intent.putExtra("value", 1);

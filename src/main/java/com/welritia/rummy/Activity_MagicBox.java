@@ -56,10 +56,10 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 	ImageView smallChipsView;
 
 	/**
-	 * Read once when the activity is built, so later changes to lastLogTime never move the ring's
+	 * Read once when the activity is built, so later changes to magicBoxTop never move the ring's
 	 * max.
 	 */
-	int maxProgress = (int) gameState.lastLogTime;
+	int maxProgress = (int) gameState.magicBoxTop;
 	int remainingSeconds;
 	int winProgress;
 
@@ -303,12 +303,12 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 		timerValueText4.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleWidth(24));
 		timerValueText4.setTypeface(gameState.boldTypeface);
 
-		// Integer quarters of lastLogTime label the ring: 100 gives 25, 50, 75, 100, while 10
+		// Integer quarters of magicBoxTop label the ring: 100 gives 25, 50, 75, 100, while 10
 		// gives 2, 4, 6, 8, so the last label can fall short of the real max.
-		timerValueText1.setText(gameState.lastLogTime / 4 * 1 + "");
-		timerValueText2.setText(gameState.lastLogTime / 4 * 2 + "");
-		timerValueText3.setText(gameState.lastLogTime / 4 * 3 + "");
-		timerValueText4.setText(gameState.lastLogTime / 4 * 4 + "");
+		timerValueText1.setText(gameState.magicBoxTop / 4 * 1 + "");
+		timerValueText2.setText(gameState.magicBoxTop / 4 * 2 + "");
+		timerValueText3.setText(gameState.magicBoxTop / 4 * 3 + "");
+		timerValueText4.setText(gameState.magicBoxTop / 4 * 4 + "");
 
 		closeButton = (ImageView) findViewById(R.id.close_btn);
 		closeButton.setOnClickListener(this);
@@ -321,8 +321,8 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 		progressBar.setCircleRadius(CircleRadius);
 
 		initHandler();
-		// Same threshold as the tick handler: collecting needs lastSpinTime of at least 11.
-		if (gameState.lastSpinTime < 11) {
+		// Same threshold as the tick handler: collecting needs magicBoxProgress of at least 11.
+		if (gameState.magicBoxProgress < 11) {
 			ViewHelper.setAlpha(collectButton, 0.4f);
 
 			collectButton.setClickable(false);
@@ -388,14 +388,14 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 					// Each 1161 message counts the timer down by one; below zero the timer is held
 					// at 0 and the ring is filled.
 					remainingSeconds--;
-					Logger.log("NONONONONNONONO:" + gameState.lastSpinTime);
+					Logger.log("NONONONONNONONO:" + gameState.magicBoxProgress);
 
 					if (remainingSeconds >= 0) {
 						timerText.setText(ConnectionManager
 								.formatTime(remainingSeconds));
-						if (gameState.lastSpinTime < progressBar.getMax()) {
+						if (gameState.magicBoxProgress < progressBar.getMax()) {
 							refreshTimeAndButton();
-							progressBar.setProgress((int) gameState.lastSpinTime);
+							progressBar.setProgress((int) gameState.magicBoxProgress);
 						}
 
 					} else {
@@ -407,14 +407,14 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 					}
 					// Below 11 the collect button is dimmed to 0.4 and not clickable;
 					// refreshTimeAndButton re-enables it from 11 upward.
-					if (gameState.lastSpinTime < 11) {
+					if (gameState.magicBoxProgress < 11) {
 						collectButton.setClickable(false);
 						ViewHelper.setAlpha(collectButton, 0.4f);
 					}
 
 					// canEnableCollect makes this enabling happen once per screen; it is reset
 					// only after the winner screen is started.
-					if (gameState.lastSpinTime >= 11 && canEnableCollect) {
+					if (gameState.magicBoxProgress >= 11 && canEnableCollect) {
 						canEnableCollect = false;
 						ViewHelper.setAlpha(collectButton, 1f);
 						collectButton.setClickable(true);
@@ -433,15 +433,15 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 	 * button appear.
 	 */
 	private void refreshTimeAndButton() {
-		if (gameState.lastSpinTime < 11) {
+		if (gameState.magicBoxProgress < 11) {
 			getChipsText.setVisibility(View.GONE);
 			timeLeftText
 					.setText(" " + gameState.plainFormat
-							.format(gameState.lastSpinTime));
+							.format(gameState.magicBoxProgress));
 		} else {
 			getChipsText.setVisibility(View.VISIBLE);
 			timeLeftText.setText(" "
-					+ gameState.plainFormat.format(gameState.lastSpinTime)
+					+ gameState.plainFormat.format(gameState.magicBoxProgress)
 					+ " " + getString(R.string.Now));
 			ViewHelper.setAlpha(collectButton, 1f);
 
@@ -450,11 +450,11 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 	}
 
 	private void calculateTimeAndChips() {
-		long chipsToAdd = gameState.lastLogTime - gameState.lastSpinTime;
+		long chipsToAdd = gameState.magicBoxTop - gameState.magicBoxProgress;
 		long pending = gameState.pendingCount;
-		// Seconds left are the gap between lastLogTime and lastSpinTime times pendingCount,
+		// Seconds left are the gap between magicBoxTop and magicBoxProgress times pendingCount,
 		// truncated to int: 60 and 20 with pendingCount 30 give 1200. A negative result means
-		// lastSpinTime has passed lastLogTime, so the timer shows 0 and the ring is filled.
+		// magicBoxProgress has passed magicBoxTop, so the timer shows 0 and the ring is filled.
 		remainingSeconds = (int) (chipsToAdd * pending);
 
 		Logger.log("<<<<<<<<<<<<< CalculateTimeAndChips:: " + remainingSeconds);
@@ -462,11 +462,11 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 		if (remainingSeconds >= 0) {
 			timerText.setText(ConnectionManager.formatTime(remainingSeconds));
 
-			// The ring only advances while lastSpinTime is below its max; at or above it, progress
+			// The ring only advances while magicBoxProgress is below its max; at or above it, progress
 			// keeps its last value.
-			if (gameState.lastSpinTime < progressBar.getMax()) {
+			if (gameState.magicBoxProgress < progressBar.getMax()) {
 				refreshTimeAndButton();
-				progressBar.setProgress((int) gameState.lastSpinTime);
+				progressBar.setProgress((int) gameState.magicBoxProgress);
 			}
 		} else {
 			timerText.setText(ConnectionManager.formatTime(0));
@@ -553,16 +553,16 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 				}
 			}, 500);
 
-			// The counter runs from the current adLoadTime up by lastSpinTime: 5000 and 40 count
+			// The counter runs from the current chips up by magicBoxProgress: 5000 and 40 count
 			// from 5000 to 5040. Values are truncated to int.
-			startChips = (int) gameState.adLoadTime;
-			endChips = (int) (gameState.adLoadTime + gameState.lastSpinTime);
+			startChips = (int) gameState.chips;
+			endChips = (int) (gameState.chips + gameState.magicBoxProgress);
 
 			startChipAnimations();
 
 			// Once the collect request has been sent, the close button stays disabled so the
 			// screen cannot be left mid-collect.
-			if (gameState.lastSpinTime > 10) {
+			if (gameState.magicBoxProgress > 10) {
 				closeButton.setEnabled(false);
 				JSONObject dto = new JSONObject();
 				MessageSender.send(dto, MessageTypes.cbCode);
@@ -606,12 +606,12 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 		}
 
 		// Values under 1,000,000 are shown in full; larger ones use the short large-number form.
-		if (gameState.adLoadTime < 1000000) {
-			chipsText.setText("" + gameState.plainFormat.format(gameState.adLoadTime));
+		if (gameState.chips < 1000000) {
+			chipsText.setText("" + gameState.plainFormat.format(gameState.chips));
 		} else
 			chipsText.setText(""
 					+ GameConfig
-							.formatLargeNumber(gameState.adLoadTime));
+							.formatLargeNumber(gameState.chips));
 
 	}
 
@@ -663,7 +663,7 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 					});
 			valueAnim.start();
 
-			// Fires 100 ms after the 500 ms counter finishes, so the formatted adLoadTime replaces
+			// Fires 100 ms after the 500 ms counter finishes, so the formatted chips value replaces
 			// the last raw integer.
 			new Handler().postDelayed(new Runnable() {
 				@Override
@@ -671,7 +671,7 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 					Activity_MagicBox.this.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							chipsText.setText("" + gameState.formatNumber(gameState.adLoadTime));
+							chipsText.setText("" + gameState.formatNumber(gameState.chips));
 						}
 					});
 				}
@@ -690,9 +690,9 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						// Read the collected amount before lastSpinTime is zeroed below, or the
+						// Read the collected amount before magicBoxProgress is zeroed below, or the
 						// winner screen would always show 0 chips.
-						int chips = (int) gameState.lastSpinTime;
+						int chips = (int) gameState.magicBoxProgress;
 
 						Intent in = new Intent(
 								Activity_MagicBox.this,
@@ -704,9 +704,9 @@ public class Activity_MagicBox extends Activity implements View.OnClickListener,
 						winProgress = 0;
 						progressBar.setProgress(winProgress);
 
-						// Resetting lastSpinTime and recalculating makes the shared state show an
+						// Resetting magicBoxProgress and recalculating makes the shared state show an
 						// empty box for the next screen that opens.
-						gameState.lastSpinTime = 0;
+						gameState.magicBoxProgress = 0;
 
 						calculateTimeAndChips();
 

@@ -1003,9 +1003,9 @@ public class Activity_Notification extends Activity {
 		 * Check for active network connection if not, go to Maintenance
 		 * activity.
 		 */
-		if ((PreferenceManager.isNetworkConnected() == false && gameData.isMusicOn == false)) {
+		if ((PreferenceManager.isNetworkConnected() == false && gameData.isRejoinOn == false)) {
 			
-			// Only taken when there is no network and isMusicOn is false. This screen is not
+			// Only taken when there is no network and isRejoinOn is false. This screen is not
 			// finished.
 			Intent intent = new Intent(this, Maintenance.class);
 			intent.putExtra("value", 1);

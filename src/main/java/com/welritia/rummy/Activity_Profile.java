@@ -1032,15 +1032,15 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                 Message msg = new Message();
                 msg.what = 8888;
                 msg.arg1 = level;
-                displayConfig.seatCount = level;
+                displayConfig.levelProgress = level;
 
                 if (Dashboard.uiHandler != null)
                     Dashboard.uiHandler.sendMessage(msg);
 
                 linearchip.setVisibility(View.VISIBLE);
-                displayConfig.adLoadTime = objec.getJSONObject(JsonKeys.data).getLong(JsonKeys.chips);
-                displayConfig.lastRequestTime = objec.getJSONObject(JsonKeys.data).getInt(JsonKeys.coins);
-                displayConfig.seatCount = objec.getJSONObject(JsonKeys.data).getJSONObject(JsonKeys.counters).getInt(JsonKeys.levelProgress);
+                displayConfig.chips = objec.getJSONObject(JsonKeys.data).getLong(JsonKeys.chips);
+                displayConfig.miniGameCoins = objec.getJSONObject(JsonKeys.data).getInt(JsonKeys.coins);
+                displayConfig.levelProgress = objec.getJSONObject(JsonKeys.data).getJSONObject(JsonKeys.counters).getInt(JsonKeys.levelProgress);
 
                 profile_invitebtn.setVisibility(View.VISIBLE);
                 userIdText.setText(""+displayConfig.nickname);
@@ -1136,7 +1136,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                     && !profilePicUrl.equals("")) {
 
                 if (playerIdString.equals(PreferenceManager.getPlayerId()))
-                    displayConfig.adUnitId = profilePicUrl;
+                    displayConfig.myAvatar = profilePicUrl;
 
                 // A picture path containing "uploads" is relative and gets baseUrl prepended. Any
                 // other value is used as a full URL.
@@ -1212,7 +1212,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
         // When the server is flagged unavailable, Maintenance is started on top with "value" set
         // to 1. This activity is not finished.
         if (!PreferenceManager.isNetworkConnected()) {
-            if (!displayConfig.isMusicOn) {
+            if (!displayConfig.isRejoinOn) {
 
                 Intent in = new Intent(this, Maintenance.class);
                 in.putExtra("value", 1);
@@ -2224,7 +2224,7 @@ public class Activity_Profile extends Activity implements View.OnClickListener {
                 for (int i = 0; i < messages.length(); i++) {
                     ChatMessage chatMessage = new ChatMessage();
                     if (messages.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerId())) {
-                        chatMessage.imageUrl = displayConfig.adUnitId;
+                        chatMessage.imageUrl = displayConfig.myAvatar;
                     } else {
                         chatMessage.imageUrl = messages.getJSONObject(i).getString("pp");
                     }

@@ -849,10 +849,10 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
 
         // Amounts below one million use the plain formatter and larger ones use formatLargeNumber.
         // onResume sets buyChipText the same way each time the screen returns.
-        if (gameState.adLoadTime < 1000000) {
-            buyChipText.setText("" + gameState.plainFormat.format(gameState.adLoadTime));
+        if (gameState.chips < 1000000) {
+            buyChipText.setText("" + gameState.plainFormat.format(gameState.chips));
         } else {
-            buyChipText.setText("" +  GameConfig.formatLargeNumber(gameState.adLoadTime));
+            buyChipText.setText("" +  GameConfig.formatLargeNumber(gameState.chips));
         }
 
         checkLinear = (LinearLayout)findViewById(R.id.check_linear);
@@ -1282,17 +1282,17 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
         gameState.gameServer.context = this;
         gameState.gameServer.activity = this;
 
-        if (gameState.adLoadTime < 1000000) {
-            buyChipText.setText("" + gameState.plainFormat.format(gameState.adLoadTime));
+        if (gameState.chips < 1000000) {
+            buyChipText.setText("" + gameState.plainFormat.format(gameState.chips));
         } else {
             // Refreshed on each resume so the chip count reflects purchases made in the Store.
-            buyChipText.setText("" +  GameConfig.formatLargeNumber(gameState.adLoadTime));
+            buyChipText.setText("" +  GameConfig.formatLargeNumber(gameState.chips));
         }
 
         super.onResume();
         // The maintenance screen opens only when the server is reported unavailable and
-        // gameState.isMusicOn is false. "value" 1 is passed as is.
-        if(!PreferenceManager.isNetworkConnected() && !gameState.isMusicOn){
+        // gameState.isRejoinOn is false. "value" 1 is passed as is.
+        if(!PreferenceManager.isNetworkConnected() && !gameState.isRejoinOn){
             Intent i = new Intent(this, Maintenance.class);
             i.putExtra("value", 1);
             // FLAG_ACTIVITY_NEW_TASK starts the maintenance screen as a new task. This screen

@@ -354,8 +354,8 @@ public class Activity_ThemeSelection extends Activity implements View.OnClickLis
 		super.onResume();
 		
 		
-		// Opens the Maintenance screen only when the server is unavailable and isMusicOn is false.
-		if(!PreferenceManager.isNetworkConnected()&&!settings.isMusicOn){
+		// Opens the Maintenance screen only when the server is unavailable and isRejoinOn is false.
+		if(!PreferenceManager.isNetworkConnected()&&!settings.isRejoinOn){
 			Intent intent =new Intent(Activity_ThemeSelection.this,Maintenance.class);
 			intent.putExtra("value", 1);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -384,10 +384,10 @@ public class Activity_ThemeSelection extends Activity implements View.OnClickLis
 			buyButton.startAnimation(clickAnimation);
 			for( int i=0; i< themes.size(); i++){
 				if ( themes.get(i).owned){
-					// Buys when settings.adLoadTime is at least the theme price: the theme code
+					// Buys when settings.chips is at least the theme price: the theme code
 					// goes to the game screen as message 507. Otherwise the Store opens with
 					// cached store data, or that data is requested first.
-					if(settings.adLoadTime >= themes.get(i).price){
+					if(settings.chips >= themes.get(i).price){
 						String themeId = themes.get(i).code;
 						Intent returnIntent = new Intent();
 						returnIntent.putExtra("ThemeId",themeId);

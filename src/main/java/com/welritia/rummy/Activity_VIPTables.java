@@ -87,7 +87,7 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
         emptyView = (TextView) findViewById(R.id.nullData);
         // A negative value is shown as 0. buyChipsButton below shows the same value without that
         // floor.
-        userChips.setText(appState.plainFormat.format((appState.adLoadTime > 0) ? appState.adLoadTime : 0L) + "");
+        userChips.setText(appState.plainFormat.format((appState.chips > 0) ? appState.chips : 0L) + "");
 		
 		// Click Listener
 		buyButton.setOnClickListener(this);
@@ -342,11 +342,11 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
         noKnockRadio.setLayoutParams(buy_chip2);
         
         // Values under 1,000,000 are shown in full; larger ones go through formatLargeNumber.
-        if (appState.adLoadTime < 1000000) {
-        	buyChipsButton.setText(appState.plainFormat.format(appState.adLoadTime));
+        if (appState.chips < 1000000) {
+        	buyChipsButton.setText(appState.plainFormat.format(appState.chips));
         }
         else {
-            buyChipsButton.setText(GameConfig.formatLargeNumber(appState.adLoadTime));
+            buyChipsButton.setText(GameConfig.formatLargeNumber(appState.chips));
         }
         
 		try 
@@ -456,8 +456,8 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
 		appState.gameServer.context = this;
 		appState.gameServer.activity = Activity_VIPTables.this;
 		super.onResume();
-		// Maintenance is opened only when there is no network and appState.isMusicOn is false.
-		if(!PreferenceManager.isNetworkConnected() && (!appState.isMusicOn)) {
+		// Maintenance is opened only when there is no network and appState.isRejoinOn is false.
+		if(!PreferenceManager.isNetworkConnected() && (!appState.isRejoinOn)) {
 			Intent error = new Intent(this, Maintenance.class);
 			error.putExtra("value", 1);
 			error.setFlags(268435456);
@@ -614,7 +614,7 @@ public class Activity_VIPTables extends Activity implements OnClickListener, OnI
 
 		// The check is strict: a table whose doubled equals the balance (500 against 500) gets the
 		// buy-chips dialog, not a join.
-		if(tables.get(position).doubled < appState.adLoadTime) 
+		if(tables.get(position).doubled < appState.chips) 
 	 	{
 			// Rows with id 3 or more are treated as full and get the alert below instead of a
 			// join.

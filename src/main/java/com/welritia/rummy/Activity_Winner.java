@@ -114,8 +114,8 @@ public class Activity_Winner extends Activity implements View.OnClickListener{
 			
 			if(mode == modeTournament){
 				// Parsed from the string form, so this copy is read without touching
-				// config.serverConfig.
-				resultJson = new JSONObject(config.serverConfig.toString());
+				// config.tournamentResult.
+				resultJson = new JSONObject(config.tournamentResult.toString());
 				// Rank 1 decides the title, button label, message and chip text. A missing data
 				// object or rank throws JSONException, which the catch below turns into closing
 				// the screen.

@@ -233,7 +233,7 @@ public class Activity_hilow extends Activity implements OnClickListener,Animatio
     						String reward=dataObject.getString("reward");
     						String amount=dataObject.getString(JsonKeys.AMOUNT);
     						chipText.setText(String.valueOf(amount));
-    						gameConfig.adLoadTime=dataObject.getInt("uc");
+    						gameConfig.chips=dataObject.getInt("uc");
     						
     						// Count the shown chip amount up from half to the full amount
     						int add = dataObject.getInt(JsonKeys.AMOUNT)/2;
@@ -329,10 +329,10 @@ public class Activity_hilow extends Activity implements OnClickListener,Animatio
     			}
 
     			if (msg.what == 15) {
-    				// Only redraws the balance already held in gameConfig.lastRequestTime; the
+    				// Only redraws the balance already held in gameConfig.miniGameCoins; the
     				// message body is not read.
-    				freeCountText.setText(" "+gameConfig.lastRequestTime);
-    				coinText.setText(" "+gameConfig.lastRequestTime);
+    				freeCountText.setText(" "+gameConfig.miniGameCoins);
+    				coinText.setText(" "+gameConfig.miniGameCoins);
     				coinIcon.setVisibility(View.VISIBLE);
     			}
 
@@ -377,29 +377,29 @@ public class Activity_hilow extends Activity implements OnClickListener,Animatio
     						Drawable bit=getResources().getDrawable(ID);
     						openCardImage.setImageDrawable(bit);
     						playMode=dataObject.getString(JsonKeys.PLAY_MODE);
-    						// In mode "1" the free play count is kept in gameConfig.tableWidth. In
-    						// mode "0" the coin balance is kept in gameConfig.lastRequestTime.
+    						// In mode "1" the free play count is kept in gameConfig.freeHiLoCount. In
+    						// mode "0" the coin balance is kept in gameConfig.miniGameCoins.
     						// Both are also lowered locally by decrementFreePlay and
     						// decrementCoins.
     						if(dataObject.has("dfhl") && (playMode.equals("1"))){
-    							gameConfig.tableWidth = dataObject.getInt("dfhl");
+    							gameConfig.freeHiLoCount = dataObject.getInt("dfhl");
     						}
     						if(dataObject.has(JsonKeys.COINS) && playMode.equals("0")){
     							PreferenceManager.setIsFree("0");
-    							gameConfig.lastRequestTime=dataObject.getInt(JsonKeys.COINS);
+    							gameConfig.miniGameCoins=dataObject.getInt(JsonKeys.COINS);
     							coinIcon.setVisibility(View.VISIBLE);
     							messageText.setText(getResources().getString(R.string.Use_Gold_Coins_to));
     						}
 
     						// A positive free play count takes over the display from the coin
     						// balance, whatever the mode.
-    						if(gameConfig.tableWidth > 0){
-    							freeCountText.setText(getResources().getString(R.string.Free_Play_Count)+" "+gameConfig.tableWidth);
+    						if(gameConfig.freeHiLoCount > 0){
+    							freeCountText.setText(getResources().getString(R.string.Free_Play_Count)+" "+gameConfig.freeHiLoCount);
     							coinIcon.setVisibility(View.GONE);
     						}
     						else{
-    							freeCountText.setText(" "+gameConfig.lastRequestTime);
-    							coinText.setText(" "+gameConfig.lastRequestTime);
+    							freeCountText.setText(" "+gameConfig.miniGameCoins);
+    							coinText.setText(" "+gameConfig.miniGameCoins);
     							coinIcon.setVisibility(View.VISIBLE);
     						}
 
@@ -694,10 +694,10 @@ public class Activity_hilow extends Activity implements OnClickListener,Animatio
     public void onClick(View view) {
     	
     	// homeButton and exitButton both finish this screen and differ only in the value left in
-    	// isChatEnabled.
+    	// isHomePressed.
     	if(view==homeButton){
     		homeButton.startAnimation(clickAnimation);
-    		gameConfig.isChatEnabled = true;
+    		gameConfig.isHomePressed = true;
     		Activity_hilow.this.finish();
 			overridePendingTransition(R.anim.none, R.anim.activity_gone);
    		}
@@ -865,7 +865,7 @@ public class Activity_hilow extends Activity implements OnClickListener,Animatio
     	}
     	else if(view==exitButton){
     		exitButton.startAnimation(clickAnimation);
-    		gameConfig.isChatEnabled = false;
+    		gameConfig.isHomePressed = false;
     		Activity_hilow.this.finish();
 			overridePendingTransition(R.anim.none, R.anim.activity_gone);
 	    }
@@ -1074,9 +1074,9 @@ public class Activity_hilow extends Activity implements OnClickListener,Animatio
      * of a count.
      */
     private void decrementFreePlay(){
-    	gameConfig.tableWidth--;
-    	if(gameConfig.tableWidth > 0){
-    		freeCountText.setText(getResources().getString(R.string.Free_Play_Count)+" "+gameConfig.tableWidth);
+    	gameConfig.freeHiLoCount--;
+    	if(gameConfig.freeHiLoCount > 0){
+    		freeCountText.setText(getResources().getString(R.string.Free_Play_Count)+" "+gameConfig.freeHiLoCount);
     	}
 		else{
 			freeCountText.setText(getResources().getString(R.string.Play_For_Free));
@@ -1088,9 +1088,9 @@ public class Activity_hilow extends Activity implements OnClickListener,Animatio
      * below zero; a later round reply carrying coins overwrites it.
      */
     private void decrementCoins(){
-    	gameConfig.lastRequestTime--;
-    	freeCountText.setText(" "+gameConfig.plainFormat.format(gameConfig.lastRequestTime));
-		coinText.setText(" "+gameConfig.lastRequestTime);
+    	gameConfig.miniGameCoins--;
+    	freeCountText.setText(" "+gameConfig.plainFormat.format(gameConfig.miniGameCoins));
+		coinText.setText(" "+gameConfig.miniGameCoins);
     }
     
     /**
@@ -1106,10 +1106,10 @@ public class Activity_hilow extends Activity implements OnClickListener,Animatio
 		
 		// Below 1,000,000 the balance shows with grouping; from 1,000,000 up formatLargeNumber is
 		// used.
-		if(gameConfig.lastRequestTime < 1000000)
-			coinText.setText(gameConfig.plainFormat.format(gameConfig.lastRequestTime)+"");
+		if(gameConfig.miniGameCoins < 1000000)
+			coinText.setText(gameConfig.plainFormat.format(gameConfig.miniGameCoins)+"");
 		else
-			coinText.setText(GameConfig.formatLargeNumber(gameConfig.lastRequestTime)+"");
+			coinText.setText(GameConfig.formatLargeNumber(gameConfig.miniGameCoins)+"");
 	}
     
     /**

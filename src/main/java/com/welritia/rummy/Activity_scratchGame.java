@@ -266,20 +266,20 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 						cardNumber = Integer.valueOf(value);
 						cardIndex = 0;
 
-						// For scratchType "0" the balance shown in coinText (lastRequestTime) is
+						// For scratchType "0" the balance shown in coinText (miniGameCoins) is
 						// lowered by 2 right away, matching the "Play For 2" button text. Type "1"
-						// instead uses up one of the tableHeight count that selects the free-play
+						// instead uses up one of the freeScratchCount plays that selects the free-play
 						// texts.
 						if (scratchType.equals("0")) {
 
-							settings.lastRequestTime = settings.lastRequestTime - 2;
+							settings.miniGameCoins = settings.miniGameCoins - 2;
 
 							Message scesGot = new Message();
 							scesGot.what = 18;
 							Dashboard.uiHandler.sendMessage(scesGot);
 						}
 						if (scratchType.equals("1")) {
-							settings.tableHeight = settings.tableHeight - 1;
+							settings.freeScratchCount = settings.freeScratchCount - 1;
 						}
 
 						JSONObject params = new JSONObject();
@@ -342,7 +342,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 
 						if (scratchType.equals("0")) {
 
-							settings.lastRequestTime = settings.lastRequestTime - 2;
+							settings.miniGameCoins = settings.miniGameCoins - 2;
 
 							Message scesGot = new Message();
 							scesGot.what = 18;
@@ -350,7 +350,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 						}
 
 						if (scratchType.equals("1")) {
-							settings.tableHeight = settings.tableHeight - 1;
+							settings.freeScratchCount = settings.freeScratchCount - 1;
 
 						}
 						JSONObject params = new JSONObject();
@@ -409,7 +409,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 
 						if (scratchType.equals("0")) {
 
-							settings.lastRequestTime = settings.lastRequestTime - 2;
+							settings.miniGameCoins = settings.miniGameCoins - 2;
 
 							Message scesGot = new Message();
 							scesGot.what = 18;
@@ -417,7 +417,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 						}
 
 						if (scratchType.equals("1")) {
-							settings.tableHeight = settings.tableHeight - 1;
+							settings.freeScratchCount = settings.freeScratchCount - 1;
 
 						}
 
@@ -478,7 +478,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 
 						if (scratchType.equals("0")) {
 
-							settings.lastRequestTime = settings.lastRequestTime - 2;
+							settings.miniGameCoins = settings.miniGameCoins - 2;
 
 							Message scesGot = new Message();
 							scesGot.what = 18;
@@ -486,7 +486,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 						}
 
 						if (scratchType.equals("1")) {
-							settings.tableHeight = settings.tableHeight - 1;
+							settings.freeScratchCount = settings.freeScratchCount - 1;
 
 						}
 
@@ -546,7 +546,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 
 						if (scratchType.equals("0")) {
 
-							settings.lastRequestTime = settings.lastRequestTime - 2;
+							settings.miniGameCoins = settings.miniGameCoins - 2;
 
 							Message scesGot = new Message();
 							scesGot.what = 18;
@@ -554,7 +554,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 						}
 						if (scratchType.equals("1")) {
 
-							settings.tableHeight = settings.tableHeight - 1;
+							settings.freeScratchCount = settings.freeScratchCount - 1;
 
 						}
 
@@ -577,10 +577,10 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 			}
 		});
 
-		// The texts here depend on the tableHeight count: above zero shows the free-play texts,
+		// The texts here depend on freeScratchCount: above zero shows the free-play texts,
 		// exactly zero shows the paid "Play For 2" texts, and below zero leaves the layout
 		// defaults.
-		if (settings.tableHeight > 0) {
+		if (settings.freeScratchCount > 0) {
 			messageText1.setVisibility(View.GONE);
 			messageIcon.setVisibility(View.GONE);
 			messageText3.setText(getResources().getString(R.string.Scratch_the_card_and_Get));
@@ -588,7 +588,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 			coinIcon.setVisibility(View.GONE);
 		}
 
-		if (settings.tableHeight == 0) {
+		if (settings.freeScratchCount == 0) {
 			buttonText.setText("Play For 2");
 			coinIcon.setVisibility(View.VISIBLE);
 			messageText1.setVisibility(View.VISIBLE);
@@ -1065,10 +1065,10 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 
 		// Balances under 1,000,000 are shown with grouping; larger ones go through
 		// formatLargeNumber.
-		if (settings.lastRequestTime < 1000000L) {
-			coinText.setText("" + settings.plainFormat.format(settings.lastRequestTime));
+		if (settings.miniGameCoins < 1000000L) {
+			coinText.setText("" + settings.plainFormat.format(settings.miniGameCoins));
 		} else {
-			coinText.setText("" + GameConfig.formatLargeNumber(settings.lastRequestTime));
+			coinText.setText("" + GameConfig.formatLargeNumber(settings.miniGameCoins));
 		}
 
 		ConnectionManager.setMessageHandler(messageHandler);
@@ -1153,9 +1153,9 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 
 					resultShown = true;
 
-					// A negative tableHeight matches neither branch and leaves the button and
+					// A negative freeScratchCount matches neither branch and leaves the button and
 					// message texts as they were.
-					if (settings.tableHeight > 0) {
+					if (settings.freeScratchCount > 0) {
 						messageText1.setVisibility(View.GONE);
 						messageIcon.setVisibility(View.GONE);
 						messageText3.setText(getResources().getString(R.string.Scratch_the_card_and_Get));
@@ -1164,7 +1164,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 
 					}
 
-					if (settings.tableHeight == 0) {
+					if (settings.freeScratchCount == 0) {
 						buttonText.setText(getResources().getString(R.string.Play_for) + " 2");
 						coinIcon.setVisibility(View.VISIBLE);
 						messageText3.setText(getResources().getString(R.string.to_Scratch_card_and_win));
@@ -1231,7 +1231,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 
 					resultShown = true;
 
-					if (settings.tableHeight > 0) {
+					if (settings.freeScratchCount > 0) {
 						messageText1.setVisibility(View.GONE);
 						messageIcon.setVisibility(View.GONE);
 						messageText3.setText(getResources().getString(R.string.Scratch_the_card_and_Get));
@@ -1240,7 +1240,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 
 					}
 
-					if (settings.tableHeight == 0) {
+					if (settings.freeScratchCount == 0) {
 						buttonText.setText(getResources().getString(R.string.Play_for) + " 2");
 						coinIcon.setVisibility(View.VISIBLE);
 						messageText3.setText(getResources().getString(R.string.to_Scratch_card_and_win));
@@ -1355,7 +1355,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 
 							// The server balance replaces the local one, including any earlier
 							// local deduction of 2 made on scratch.
-							settings.lastRequestTime = Long.parseLong(data.getString(JsonKeys.coinBalance));
+							settings.miniGameCoins = Long.parseLong(data.getString(JsonKeys.coinBalance));
 
 							if (data.has(JsonKeys.ticket)) {
 								ticket = data.getString(JsonKeys.ticket);
@@ -1367,7 +1367,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 								scratchType = data.getString(JsonKeys.scratchType);
 								canScratch = true;
 
-								if (settings.tableHeight > 0) {
+								if (settings.freeScratchCount > 0) {
 									messageText1.setVisibility(View.GONE);
 									messageIcon.setVisibility(View.GONE);
 									messageText3.setText(getResources().getString(R.string.Scratch_the_card_and_Get));
@@ -1375,7 +1375,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 									coinIcon.setVisibility(View.GONE);
 								}
 
-								if (settings.tableHeight == 0) {
+								if (settings.freeScratchCount == 0) {
 									buttonText.setText(getResources().getString(R.string.Play_for) + " 2");
 									coinIcon.setVisibility(View.VISIBLE);
 									messageText1.setVisibility(View.VISIBLE);
@@ -1583,10 +1583,10 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 						scratchType = data.getString(JsonKeys.scratchType);
 						// The prize is the reward at the slot sent in the scratch request. For
 						// example, with rewards [0, 50, 0, 10, 0] and cardNumber 1, prizeAmount is
-						// 50 and adLoadTime grows by 50.
+						// 50 and chips grows by 50.
 						prizeAmount = rewardValues[cardNumber];
 
-						settings.adLoadTime = settings.adLoadTime+prizeAmount;
+						settings.chips = settings.chips+prizeAmount;
 						
 						// A zero reward hides the chip text and shows the better-luck image; a
 						// non-zero one shows the formatted amount on the coin image.
@@ -1681,9 +1681,9 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 
 			homeButton.startAnimation(clickAnimation);
 
-			// Home and close both finish the screen but leave isChatEnabled set differently: true
+			// Home and close both finish the screen but leave isHomePressed set differently: true
 			// for home, false for close.
-			settings.isChatEnabled = true;
+			settings.isHomePressed = true;
 
 			finish();
 			overridePendingTransition(R.anim.none, R.anim.activity_gone);
@@ -1691,7 +1691,7 @@ public class Activity_scratchGame extends Activity implements View.OnClickListen
 
 		if (v == closeButton) {
 
-			settings.isChatEnabled = false;
+			settings.isHomePressed = false;
 
 			finish();
 			overridePendingTransition(R.anim.none, R.anim.activity_gone);

@@ -28,7 +28,7 @@ final class BuddiesChatCloseClickListener implements View.OnClickListener {
             MessageSender.send(jobj, MessageTypes.gcthCode);
             // Reached only when the send above did not throw, so a failed send keeps the invite
             // count.
-            this.activity.gameConfig.responseCount = 0;
+            this.activity.gameConfig.unreadChatCount = 0;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -39,7 +39,7 @@ final class BuddiesChatSendActionListener implements TextView.OnEditorActionList
         // below.
         if (this.activity.messageEdit.getText().toString().trim().length() > 0) {
             ChatMessage message = new ChatMessage();
-            message.imageUrl = this.activity.gameConfig.adUnitId;
+            message.imageUrl = this.activity.gameConfig.myAvatar;
             message.message = this.activity.messageEdit.getText().toString().trim();
             message.userName = PreferenceManager.getPlayerName();
             // Timestamp in GMT, e.g. "...T14:05:09.123+0000"; Z prints the offset, always +0000

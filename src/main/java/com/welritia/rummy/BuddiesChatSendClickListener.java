@@ -31,7 +31,7 @@ final class BuddiesChatSendClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (this.activity.messageEdit.getText().toString().trim().length() > 0) {
             ChatMessage message = new ChatMessage();
-            message.imageUrl = this.activity.gameConfig.adUnitId;
+            message.imageUrl = this.activity.gameConfig.myAvatar;
             message.message = this.activity.messageEdit.getText().toString().trim();
             message.userName = PreferenceManager.getPlayerName();
             DateFormat dfm = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");

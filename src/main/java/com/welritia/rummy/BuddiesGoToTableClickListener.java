@@ -30,7 +30,7 @@ final class BuddiesGoToTableClickListener
     if (this.activity.isOnline)
     {
       // The comparison is strict, so chips equal to requiredChips count as too few.
-      if (this.activity.gameConfig.adLoadTime > this.requiredChips.longValue())
+      if (this.activity.gameConfig.chips > this.requiredChips.longValue())
       {
         try
         {
@@ -81,7 +81,7 @@ final class BuddiesGoToTableClickListener
       try
       {
         // The offline path does no self-id check before sending the join request.
-        if (this.activity.gameConfig.adLoadTime > this.requiredChips.longValue())
+        if (this.activity.gameConfig.chips > this.requiredChips.longValue())
         {
           Logger.log("KKKKKKKKKKKKKKKKKKKKKKKKKKKKKKK");
           String userId = new JSONObject(this.buddyData).getJSONObject(JsonKeys.DATA).getString(JsonKeys.USER_ID);

@@ -631,7 +631,7 @@ final class BuddiesHandler implements Handler.Callback {
             activity.hideLoader();
             // pendingState is reset on every chat history reply. The history is shown only while
             // isMessagePending is set.
-            activity.gameConfig.responseCount = 0;
+            activity.gameConfig.unreadChatCount = 0;
             if (activity.isMessagePending) {
                 activity.showMessageScreen(message.obj.toString());
             }
@@ -640,7 +640,7 @@ final class BuddiesHandler implements Handler.Callback {
         // pendingChatUserId are added, and lines from other users are ignored.
         if (message.what == 1072) {
             if (activity.messageAdapter != null) {
-                activity.gameConfig.responseCount = 0;
+                activity.gameConfig.unreadChatCount = 0;
                 try {
                     JSONObject jsonObject = new JSONObject(message.obj.toString());
                     JSONObject jObj = jsonObject.getJSONObject("data");

@@ -19,7 +19,7 @@ final class BuddiesUserInfoJoinClickListener implements View.OnClickListener {
         if (this.activity.isOnline) {
             // With enough chips, an alert is shown if friendObjectId is the user's own id;
             // otherwise the quit dialog.
-            if (this.activity.gameConfig.adLoadTime > this.activity.chipsAmount) {
+            if (this.activity.gameConfig.chips > this.activity.chipsAmount) {
                 try {
                     if (PreferenceManager.getPlayerId().equals(this.activity.friendObjectId)) {
                         this.activity.showAlertDialog();

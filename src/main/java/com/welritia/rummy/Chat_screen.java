@@ -365,9 +365,9 @@ RadioGroup.OnCheckedChangeListener{
 		if(isBuddyChat)
 			ConnectionManager.setMessageHandler(messageHandler);
 		super.onResume();
-		// Only opens Maintenance when the network is down and appSettings.isMusicOn is false. This
+		// Only opens Maintenance when the network is down and appSettings.isRejoinOn is false. This
 		// screen stays underneath.
-		if(!PreferenceManager.isNetworkConnected() && !appSettings.isMusicOn)
+		if(!PreferenceManager.isNetworkConnected() && !appSettings.isRejoinOn)
 		{
 			Intent intent = new Intent(Chat_screen.this,Maintenance.class);
 			intent.putExtra("value", 1);

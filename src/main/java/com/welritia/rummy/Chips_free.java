@@ -129,10 +129,10 @@ public class Chips_free extends RewardVideoActivity implements View.OnClickListe
 		// Below one million the value is shown in full through plainFormat; from one million up it
 		// goes through formatLargeNumber. The same rule is used for the deal and purchase chip
 		// counts.
-		if(appSettings.adLoadTime < 1000000){
-			userChipsText.setText(""+appSettings.plainFormat.format(appSettings.adLoadTime));
+		if(appSettings.chips < 1000000){
+			userChipsText.setText(""+appSettings.plainFormat.format(appSettings.chips));
 		}else{
-			userChipsText.setText(""+GameConfig.formatLargeNumber(appSettings.adLoadTime));
+			userChipsText.setText(""+GameConfig.formatLargeNumber(appSettings.chips));
 		}
 
 
@@ -197,10 +197,10 @@ public class Chips_free extends RewardVideoActivity implements View.OnClickListe
 			moreGamesLayout.setVisibility(View.GONE);
 			outOfChipsText.setVisibility(View.GONE);
 			try{
-				// The deal is read as JSON from appSettings.sessionId using the keys Price, Chips,
+				// The deal is read as JSON from appSettings.specialDeal using the keys Price, Chips,
 				// disc, InAppId and _id. A missing key skips everything after it, including the
 				// helper setup, and leaves inAppId at its current value.
-				String data = appSettings.sessionId;
+				String data = appSettings.specialDeal;
 				JSONObject obj = new JSONObject(data);
 
 				buyDealButton.setText("$ "+obj.getString("Price")+" Only");
@@ -430,9 +430,9 @@ public class Chips_free extends RewardVideoActivity implements View.OnClickListe
 		}
 		
 		// The first card and its separator show only when the network is available and
-		// isReconnecting is set. Every other combination hides both.
-		if(appSettings.isNetworkAvailable){
-			if(appSettings.isReconnecting)
+		// isVideoRewardButtonOn is set. Every other combination hides both.
+		if(appSettings.isVideoRewardOn){
+			if(appSettings.isVideoRewardButtonOn)
 			{
 				firstView.setVisibility(View.VISIBLE); 
 				separatorView.setVisibility(View.VISIBLE);

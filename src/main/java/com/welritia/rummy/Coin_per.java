@@ -725,7 +725,7 @@ public class Coin_per extends Activity implements View.OnClickListener
 
 		ConnectionManager.setMessageHandler(handler);
 		// The Maintenance screen opens only when the network is down and music is off.
-		if (!PreferenceManager.isNetworkConnected() && !gameConfig.isMusicOn) {
+		if (!PreferenceManager.isNetworkConnected() && !gameConfig.isRejoinOn) {
 			Intent in = new Intent(Coin_per.this, Maintenance.class);
 			in.putExtra("value", 1);
 			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

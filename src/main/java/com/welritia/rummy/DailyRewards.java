@@ -244,7 +244,7 @@ public class DailyRewards extends Activity implements View.OnClickListener
 		okButton.setPadding((appConfig.screenHeight * 30) / 1280, 0, 0, 0);
 		
 		defaultFriendBonus.setText(appConfig.lastSyncTime+")");
-		levelCount.setText("("+appConfig.roomCount +" x ");
+		levelCount.setText("("+appConfig.level +" x ");
 		String lvlPing = appConfig.lastPingTime+")";
 		defaultLevelBonus.setText(lvlPing+"");
 
@@ -276,10 +276,10 @@ public class DailyRewards extends Activity implements View.OnClickListener
 		}
 		
 		applyLayoutSizes();
-		if(appConfig.adLoadTime < 1000000L){
-			chipsText.setText(""+appConfig.plainFormat.format(appConfig.adLoadTime));
+		if(appConfig.chips < 1000000L){
+			chipsText.setText(""+appConfig.plainFormat.format(appConfig.chips));
 		}else{
-			chipsText.setText(""+GameConfig.formatLargeNumber(appConfig.adLoadTime));
+			chipsText.setText(""+GameConfig.formatLargeNumber(appConfig.chips));
 		}
 	}
 	
@@ -649,7 +649,7 @@ public class DailyRewards extends Activity implements View.OnClickListener
 		appConfig.gameServer.activity = this;
 		appConfig.gameServer.context = this;
 		super.onResume();
-		if(!PreferenceManager.isNetworkConnected() && !appConfig.isMusicOn){
+		if(!PreferenceManager.isNetworkConnected() && !appConfig.isRejoinOn){
 			Intent i = new Intent(this, Maintenance.class);
 			i.putExtra("value", 1);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -121,7 +121,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 				case 5018:
 					// Back from a table (its exit or the result's): chips left short of the play-now boot open the "lose" panel.
 					showPlayer();
-					if (gameState.adLoadTime < gameState.pingInterval) startActivity(new Intent(Dashboard.this, Chips_free.class).putExtra("type", "lose"));
+					if (gameState.chips < gameState.singleDeckEntryChips) startActivity(new Intent(Dashboard.this, Chips_free.class).putExtra("type", "lose"));
 					break;
 				case 515:
 					// The lucky draw's Play Now: the table list, as the Play button.
@@ -172,7 +172,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 	}
 
 	private void readIntent(Intent intent) {
-		if (intent.hasExtra(JsonKeys.RESPONSE) && gameState.adLoadTime <= 0) {
+		if (intent.hasExtra(JsonKeys.RESPONSE) && gameState.chips <= 0) {
 			startActivity(new Intent(this, Chips_free.class).putExtra("type", "outofchips"));
 		}
 		if (intent.getBooleanExtra("EXIT", false)) {
@@ -204,14 +204,14 @@ public class Dashboard extends Activity implements View.OnClickListener {
 
 	private void showPlayer() {
 		nameText.setText(PreferenceManager.getPlayerName());
-		if (gameState.adLoadTime < 1000000) {
-			chipsText.setText("" + gameState.plainFormat.format(gameState.adLoadTime));
+		if (gameState.chips < 1000000) {
+			chipsText.setText("" + gameState.plainFormat.format(gameState.chips));
 		} else {
-			chipsText.setText("" + GameConfig.formatLargeNumber(gameState.adLoadTime));
+			chipsText.setText("" + GameConfig.formatLargeNumber(gameState.chips));
 		}
-		levelText.setText("Level: " + gameState.roomCount);
-		playNowButton.setText("Play now boot: " + gameState.plainFormat.format(gameState.pingInterval));
-		playNowTwoButton.setText("Play now 2 decks boot: " + gameState.plainFormat.format(gameState.reconnectInterval));
+		levelText.setText("Level: " + gameState.level);
+		playNowButton.setText("Play now boot: " + gameState.plainFormat.format(gameState.singleDeckEntryChips));
+		playNowTwoButton.setText("Play now 2 decks boot: " + gameState.plainFormat.format(gameState.doubleDeckEntryChips));
 	}
 
 	@Override
@@ -237,19 +237,19 @@ public class Dashboard extends Activity implements View.OnClickListener {
 		findViewById(R.id.dashboard_connect_fb).setVisibility(PreferenceManager.getFacebookId().length() > 0 ? View.GONE : View.VISIBLE);
 	}
 
-	/** On leaving the lobby, the magic-box reminder (NotifyUser) at the time the box is full: lastSpinTime climbs to lastLogTime a step every pendingCount s. */
+	/** On leaving the lobby, the magic-box reminder (NotifyUser) at the time the box is full: magicBoxProgress climbs to magicBoxTop a step every pendingCount s. */
 	@Override
 	protected void onStop() {
 		super.onStop();
-		long seconds = Math.max(0, (gameState.lastLogTime - gameState.lastSpinTime) * gameState.pendingCount);
+		long seconds = Math.max(0, (gameState.magicBoxTop - gameState.magicBoxProgress) * gameState.pendingCount);
 		PendingIntent reminder = PendingIntent.getBroadcast(this, 0, new Intent(this, NotifyUser.class).putExtra("openfrom", true),
 				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds * 1000, reminder);
 	}
 
 	private void showBadges() {
-		inboxBadge.setText("" + gameState.responseCount);
-		inboxBadge.setVisibility(gameState.responseCount > 0 ? View.VISIBLE : View.GONE);
+		inboxBadge.setText("" + gameState.unreadChatCount);
+		inboxBadge.setVisibility(gameState.unreadChatCount > 0 ? View.VISIBLE : View.GONE);
 		notificationBadge.setText("" + gameState.requestCount);
 		notificationBadge.setVisibility(gameState.requestCount > 0 ? View.VISIBLE : View.GONE);
 	}
@@ -288,7 +288,7 @@ public class Dashboard extends Activity implements View.OnClickListener {
 			// Play now joins the chosen play-now entry of the deck: its join (FTAJ, as a table row's) goes to the table screen, which sends it.
 			boolean single = v.getId() == R.id.dashboard_play_now;
 			try {
-				JSONObject join = new JSONObject().put(JsonKeys.tableCode, single ? gameState.updateUrl : gameState.maintenanceMessage)
+				JSONObject join = new JSONObject().put(JsonKeys.tableCode, single ? gameState.singleDeckEntryId : gameState.doubleDeckEntryId)
 						.put(JsonKeys.tableType, 0).put("deck", single ? 1 : 2);
 				startActivity(new Intent(this, PlayingActivity.class).putExtra("DATA",
 						new JSONObject().put("data", join).put("Event", MessageTypes.ftajCode).toString()));

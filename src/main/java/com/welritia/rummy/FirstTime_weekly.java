@@ -384,9 +384,9 @@ public class FirstTime_weekly extends Activity implements View.OnClickListener {
                     ImageLoader.getInstance().displayImage(pic2, userImages[2], doptions);
                 }
 
-                // The player's own picture comes from settings.adUnitId and follows the same
+                // The player's own picture comes from settings.myAvatar and follows the same
                 // "uploads" rule. Both branches load into userImage.
-                String pic = settings.adUnitId;
+                String pic = settings.myAvatar;
                 if (pic.contains("uploads")) {
                     pic = settings.baseUrl + pic;
                     ImageLoader.getInstance().displayImage(pic, userImage, doptions);
@@ -394,9 +394,9 @@ public class FirstTime_weekly extends Activity implements View.OnClickListener {
                     ImageLoader.getInstance().displayImage(pic, userImage, doptions);
                 }
 
-                // The player's chips come from settings.adLoadTime, and the name comes from the
+                // The player's chips come from settings.chips, and the name comes from the
                 // cached player id.
-                chipsText.setText("" + settings.formatNumber(settings.adLoadTime));
+                chipsText.setText("" + settings.formatNumber(settings.chips));
                 nameText.setText("" + GameConfig.firstWord(PreferenceManager.getPlayerName()));
             }
 

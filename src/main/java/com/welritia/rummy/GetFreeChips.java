@@ -227,7 +227,7 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
 
         // Watch reward is offered only when the network is available and the reconnect flag is
         // set. INVISIBLE keeps its space in the row, so the other cards do not shift.
-        if (config.isNetworkAvailable && config.isReconnecting) {
+        if (config.isVideoRewardOn && config.isVideoRewardButtonOn) {
 
             watchRewardLayout.setVisibility(View.VISIBLE);
             dividerImage.setVisibility(View.VISIBLE);
@@ -501,7 +501,7 @@ public class GetFreeChips extends RewardVideoActivity implements View.OnClickLis
         shareFacebookLabel.setText(config.shopUrl + "");
         com.nineoldandroids.view.ViewHelper.setAlpha(shareFacebookLabel, 1.0f);
         // Maintenance opens only when the network check fails and music is off. Both must hold.
-        if (!PreferenceManager.isNetworkConnected() && !config.isMusicOn) {
+        if (!PreferenceManager.isNetworkConnected() && !config.isRejoinOn) {
             Intent in1 = new Intent(this, Maintenance.class);
             in1.putExtra("value", 1);
             in1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -145,8 +145,8 @@ public final class ImageUploadTask extends AsyncTask {
         	// JSON, or has no success key, throws and returns false.
         	if(resObj.getBoolean(JsonKeys.success)) {
         		final String imageUrl = resObj.getString(JsonKeys.imageUrl);
-        		// The returned URL is stored in settings.adUnitId before it is sent on.
-        		settings.adUnitId = imageUrl;
+        		// The returned URL is stored in settings.myAvatar before it is sent on.
+        		settings.myAvatar = imageUrl;
         		
         		//sending the new image url on
     			final JSONObject object = new JSONObject();

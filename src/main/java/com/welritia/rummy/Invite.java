@@ -1059,7 +1059,7 @@ public class Invite extends Activity implements OnClickListener,OnItemClickListe
 
         // Opens Maintenance with value 1 only when there is no network and music is
         // off.
-        if(!PreferenceManager.isNetworkConnected() && !appConfig.isMusicOn){
+        if(!PreferenceManager.isNetworkConnected() && !appConfig.isRejoinOn){
         
         	 Intent intent=new Intent(this,Maintenance.class);
              intent.putExtra("value", 1);

@@ -798,9 +798,9 @@ public class Invite_playscreen  extends Activity implements View.OnClickListener
 		gameConfig.gameServer.activity = this;
 		ConnectionManager.setMessageHandler(handler);
 
-        // With no network and isMusicOn unset, open the maintenance screen with value 1 over this
+        // With no network and isRejoinOn unset, open the maintenance screen with value 1 over this
         // one.
-        if (!PreferenceManager.isNetworkConnected() && !gameConfig.isMusicOn)
+        if (!PreferenceManager.isNetworkConnected() && !gameConfig.isRejoinOn)
         {
             Intent i = new Intent(this, Maintenance.class);
             i.putExtra("value", 1);

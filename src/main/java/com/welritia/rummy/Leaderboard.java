@@ -339,8 +339,8 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 		ConnectionManager.setMessageHandler(messageHandler);
 
 		// Opens Maintenance with value 1 only when PreferenceManager reports the server is not
-		// running and gameState.isMusicOn is false.
-		if (!PreferenceManager.isNetworkConnected() && !gameState.isMusicOn) {
+		// running and gameState.isRejoinOn is false.
+		if (!PreferenceManager.isNetworkConnected() && !gameState.isRejoinOn) {
 			Intent intent = new Intent(Leaderboard.this, Maintenance.class);
 			intent.putExtra("value", 1);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -605,11 +605,11 @@ public class Leaderboard extends Activity implements View.OnClickListener, View.
 
 			for (int i = 0; i < array.length(); i++) {
 				ChatMessage cm = new ChatMessage();
-				// The user's own messages use gameState.adUnitId as the picture. Other pictures
+				// The user's own messages use gameState.myAvatar as the picture. Other pictures
 				// are used as-is when they contain "facebook" or "uploads" (MessageAdapter adds
 				// baseUrl to the latter), otherwise baseUrl is prefixed.
 				if (array.getJSONObject(i).getString("fu").equals(PreferenceManager.getPlayerId())) {
-					cm.imageUrl = gameState.adUnitId;
+					cm.imageUrl = gameState.myAvatar;
 				} else {
 					if (array.getJSONObject(i).getString(JsonKeys.PICTURE).contains("facebook")) {
 						cm.imageUrl = array.getJSONObject(i).getString(JsonKeys.PICTURE);

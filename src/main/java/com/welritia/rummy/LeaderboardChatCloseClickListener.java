@@ -10,7 +10,7 @@ import utils.MessageTypes;
 
 /**
  * Closing the chat clears awaitingReply first, so a late 1090 reply cannot reopen it. It sends the
- * thread request again and resets responseCount.
+ * thread request again and resets unreadChatCount.
  */
 final class LeaderboardChatCloseClickListener implements View.OnClickListener {
     final Leaderboard leaderboard;
@@ -27,7 +27,7 @@ final class LeaderboardChatCloseClickListener implements View.OnClickListener {
             JSONObject data = new JSONObject();
             data.put(JsonKeys.THREAD_ID, leaderboard.threadId);
             MessageSender.send(data, MessageTypes.gcthCode);
-            leaderboard.gameState.responseCount = 0;
+            leaderboard.gameState.unreadChatCount = 0;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -38,8 +38,8 @@ final class LeaderboardChatSendActionListener implements TextView.OnEditorAction
             // Blank or whitespace-only input is ignored, and the text is trimmed before use.
             if (leaderboard.messageInput.getText().toString().trim().length() > 0) {
                 ChatMessage cm = new ChatMessage();
-                // adUnitId marks the sender's own picture, the same way showMessageScreen does.
-                cm.imageUrl = leaderboard.gameState.adUnitId;
+                // myAvatar marks the sender's own picture, the same way showMessageScreen does.
+                cm.imageUrl = leaderboard.gameState.myAvatar;
                 cm.message = leaderboard.messageInput.getText().toString().trim();
                 cm.userName = PreferenceManager.getPlayerName();
 

@@ -32,7 +32,7 @@ final class LeaderboardChatSendClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         if (leaderboard.messageInput.getText().toString().trim().length() > 0) {
             ChatMessage cm = new ChatMessage();
-            cm.imageUrl = leaderboard.gameState.adUnitId;
+            cm.imageUrl = leaderboard.gameState.myAvatar;
             cm.message = leaderboard.messageInput.getText().toString().trim();
             cm.userName = PreferenceManager.getPlayerName();
 

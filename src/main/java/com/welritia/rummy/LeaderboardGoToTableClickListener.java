@@ -10,7 +10,7 @@ import org.json.JSONObject;
 import utils.JsonKeys;
 
 /**
- * The GoToTable button joins only when gameState.adLoadTime is strictly greater than bootValue.
+ * The GoToTable button joins only when gameState.chips is strictly greater than bootValue.
  * Otherwise it offers chips.
  */
 final class LeaderboardGoToTableClickListener implements View.OnClickListener {
@@ -30,7 +30,7 @@ final class LeaderboardGoToTableClickListener implements View.OnClickListener {
 
             // From a table with notifications on, the join goes to the playing screen as code 502
             // with the whole reply.
-            if (leaderboard.gameState.adLoadTime > bootValue) {
+            if (leaderboard.gameState.chips > bootValue) {
                 Message msg = new Message();
                 msg.what = 502;
                 msg.obj = responseJson;
@@ -53,7 +53,7 @@ final class LeaderboardGoToTableClickListener implements View.OnClickListener {
             }
         } else {
             try {
-                if (leaderboard.gameState.adLoadTime > bootValue) {
+                if (leaderboard.gameState.chips > bootValue) {
 
                     JSONObject jsonObject = new JSONObject(responseJson);
                     JSONObject jdata = jsonObject.getJSONObject(JsonKeys.DATA);
@@ -82,7 +82,7 @@ final class LeaderboardGoToTableClickListener implements View.OnClickListener {
         // Whichever branch ran, the dialog is dismissed; the screen finishes only on a join, so the
         // buy-chips dialog or the offer stays.
         leaderboard.tableInfoDialog.dismiss();
-        if (leaderboard.gameState.adLoadTime > bootValue)
+        if (leaderboard.gameState.chips > bootValue)
             leaderboard.finish();
     }
 }

@@ -128,11 +128,11 @@ final class LeaderboardMessageHandler implements Handler.Callback {
                 e.printStackTrace();
             }
         }
-        // Code 1090 resets responseCount. The chat screen opens only while awaitingReply is set,
+        // Code 1090 resets unreadChatCount. The chat screen opens only while awaitingReply is set,
         // and LeaderboardChatCloseClickListener clears it on close.
         if (msg.what == 1090) {
             owner.hideLoading();
-            owner.gameState.responseCount = 0;
+            owner.gameState.unreadChatCount = 0;
             if (owner.awaitingReply) {
                 owner.showMessageScreen(msg.obj.toString());
             }
@@ -162,7 +162,7 @@ final class LeaderboardMessageHandler implements Handler.Callback {
                         JSONObject data1 = json.getJSONObject(JsonKeys.DATA);
 
                         // The boot value is captured for LeaderboardGoToTableClickListener, which compares it with
-                        // gameState.adLoadTime.
+                        // gameState.chips.
                         long bootValue = data1.getLong(JsonKeys.BOOT_VALUE);
                         bootvalue = bootValue;
 
@@ -357,7 +357,7 @@ final class LeaderboardMessageHandler implements Handler.Callback {
             // Live messages are appended only while the chat screen has an adapter, and only when
             // fuid matches the open threadId.
             if (owner.messageAdapter != null) {
-                owner.gameState.responseCount = 0;
+                owner.gameState.unreadChatCount = 0;
                 try {
                     JSONObject json = new JSONObject(msg.obj.toString());
                     json = json.getJSONObject("data");

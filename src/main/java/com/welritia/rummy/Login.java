@@ -969,12 +969,12 @@ public class Login extends Activity implements View.OnClickListener {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		appState.isBannerShown = jVersionObject.getJSONObject("config").getBoolean("MM")
+		appState.isServerMaintenance = jVersionObject.getJSONObject("config").getBoolean("MM")
 				|| jVersionObject.getJSONObject("config")
 						.getBoolean("AMM");
 		Logger.log((new StringBuilder("<<<<<<<< c.MAINTAINANCE_MODE:: "))
-				.append(appState.isBannerShown).toString());
-		if (appState.isBannerShown) {
+				.append(appState.isServerMaintenance).toString());
+		if (appState.isServerMaintenance) {
 			if (jVersionObject.getJSONObject("config").has(
 					"RemoveAfter")) {
 				appState.gameServer.removeAfter = jVersionObject
@@ -1125,20 +1125,20 @@ public class Login extends Activity implements View.OnClickListener {
 			JSONObject isReferred = new JSONObject();
 			isReferred = response.getJSONObject(JsonKeys.SETTINGS);
 			if (isReferred.has("REJOIN")) {
-				appState.isMusicOn = isReferred
+				appState.isRejoinOn = isReferred
 						.getBoolean("REJOIN");
 			}
 			if (isReferred.has("VIDEO_REWARD")) {
-				appState.isNetworkAvailable = isReferred
+				appState.isVideoRewardOn = isReferred
 						.getBoolean("VIDEO_REWARD");
 			}
 			appState.tracker.applySettings(isReferred);
 			appState.trialDays = isReferred.getInt(JsonKeys.TRIAL_DAYS);
-			appState.onlineFriends.clear();
+			appState.rejoinPlayers.clear();
 			if (isReferred.has("SPECIALS")) {
 				JSONArray specials = isReferred.getJSONArray("SPECIALS");
 				for (int i = 0; i < specials.length(); i++) {
-					appState.onlineFriends.add(specials.getString(i));
+					appState.rejoinPlayers.add(specials.getString(i));
 				}
 			}
 		} catch (Exception e) {
@@ -1428,7 +1428,7 @@ public class Login extends Activity implements View.OnClickListener {
 						}
 						else if (appState.retryCounter > 0)
 							sendSavedLogin();
-						else if (appState.isBannerShown)
+						else if (appState.isServerMaintenance)
 							openMaintenance(0);
 						else
 							checkVersionAndNavigate();

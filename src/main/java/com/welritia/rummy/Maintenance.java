@@ -83,7 +83,7 @@ public class Maintenance extends Activity {
 		okButton.setClickable(true);
 		switch (canbot) {
 		case 0:
-			gameConfig.isFacebookLinked=true;
+			gameConfig.isMaintenanceLocked=true;
 			imageView.setImageResource(R.drawable.maintenance_mode);
 			imageView.setVisibility(View.VISIBLE);
 			noInternet.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class Maintenance extends Activity {
 			secondLine.setText(getResources().getString(R.string.Pleasetryagainlater));
 			// The countdown runs only when the banner flag is set and time is left. Otherwise the
 			// user can leave only through the button.
-			if(gameConfig.isBannerShown&&remainingTime>0)
+			if(gameConfig.isServerMaintenance&&remainingTime>0)
 			{
 				if(timer!=null)
 					timer.cancel();
@@ -305,7 +305,7 @@ public class Maintenance extends Activity {
 		linearParams.width=scaleWidth(274);
 		linearParams.height=scaleHeight(294);
 		
-        gameConfig.isVipUser = false;
+        gameConfig.isReconnecting = false;
 		gameConfig.retryCounter = 0;
 		
 	}

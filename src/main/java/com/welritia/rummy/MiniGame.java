@@ -51,7 +51,7 @@ public class MiniGame extends Activity implements View.OnClickListener{
 		setContentView(R.layout.minigame);
 		// Cleared on entry so that only a flag set while another screen was in front makes
 		// onResume close this one.
-		config.isChatEnabled=false;
+		config.isHomePressed=false;
 
 		clickAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.button_click);
 
@@ -229,9 +229,9 @@ public class MiniGame extends Activity implements View.OnClickListener{
 
 		// A chat flag raised while a child screen was open closes this screen too, with the exit
 		// animation.
-		if(config.isChatEnabled)
+		if(config.isHomePressed)
 		{
-			config.isChatEnabled=false;
+			config.isHomePressed=false;
 			this.finish();
 			this.overridePendingTransition(R.anim.none, R.anim.activity_gone);
 		}
@@ -306,9 +306,9 @@ public class MiniGame extends Activity implements View.OnClickListener{
 		{
 			playHiloButton.startAnimation(clickAnimation);
 
-			// Only a positive lastRequestTime opens hi-lo. Zero or negative shows the buy-coins
+			// Only a positive miniGameCoins opens hi-lo. Zero or negative shows the buy-coins
 			// dialog instead.
-			if(config.lastRequestTime>0)
+			if(config.miniGameCoins>0)
 			{
 				Intent obj = null;
 				obj=new Intent(getApplicationContext(),Activity_hilow.class);

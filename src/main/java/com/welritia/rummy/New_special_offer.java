@@ -495,7 +495,7 @@ public class New_special_offer extends Activity implements OnClickListener
 						analyticsMap.put("Amount Given", totalChips);
 						analyticsMap.put("Charged ID", chargedId);
 						analyticsMap.put("Pack ID", packId);
-						analyticsMap.put("Previous Chips", gameConfig.adLoadTime);
+						analyticsMap.put("Previous Chips", gameConfig.chips);
 						analyticsMap.put("Platform", "Android");
 						if(isFirstTimeOffer)
 						{

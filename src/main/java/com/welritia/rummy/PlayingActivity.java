@@ -3945,7 +3945,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					maintenanceText.setVisibility(View.VISIBLE);
 					maintenanceText.setText(getResources().getString(R.string.Server_is_going_Under_Maintainance_after) + " "+ ConnectionManager.formatTime((int) config.gameServer.countdownSeconds) + " " + getResources().getString(R.string.minutes));
 				} else if(msg.what==1063){
-					chipsButton.setText(config.formatNumber(config.adLoadTime)+"");	
+					chipsButton.setText(config.formatNumber(config.chips)+"");	
 				} else if (msg.what == 53) {
                     updateFriendBadge();
                 }  else if (msg.what == 1154) {
@@ -4286,7 +4286,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			e.printStackTrace();
 		}
 
-		chipsButton.setText("" + config.formatNumber(config.adLoadTime));
+		chipsButton.setText("" + config.formatNumber(config.chips));
 		try {
 			// Clears all of this app's notifications on resume, including the one posted by
 			// showNotification.
@@ -4295,7 +4295,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (PreferenceManager.isNetworkConnected() || config.isMusicOn) {
+		if (PreferenceManager.isNetworkConnected() || config.isRejoinOn) {
 		} else {
 			Intent maintenanceIntent = new Intent(PlayingActivity.this,
 					Maintenance.class);
@@ -4355,14 +4355,14 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	private void updateMessageBadge() {
 		try {
-			if (config.responseCount > 0) {
+			if (config.unreadChatCount > 0) {
 				messageFrame.setVisibility(View.VISIBLE);
 				messageCounter.setVisibility(View.VISIBLE);
 				// Counts above 99 show "..." instead of the number.
-				if (config.responseCount > 99) {
+				if (config.unreadChatCount > 99) {
 					messageCounter.setText("...");
 				} else {
-					messageCounter.setText("" + config.responseCount);
+					messageCounter.setText("" + config.unreadChatCount);
 				}
 
 			} else {
@@ -11993,8 +11993,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			JSONArray sentTo = data.getJSONArray("SentTo");
 			int fromSeat = data.getInt("FromSeat");
 			if (fromSeat == activity.playerIndex) {
-				activity.config.adLoadTime = data.getLong("uc");
-				activity.chipsButton.setText("" + GameConfig.formatLargeNumber(activity.config.adLoadTime));
+				activity.config.chips = data.getLong("uc");
+				activity.chipsButton.setText("" + GameConfig.formatLargeNumber(activity.config.chips));
 			}
 			ArrayList<Integer> list = new ArrayList<>();
 			for (int i = 0; i < sentTo.length(); i++) {
@@ -12257,8 +12257,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
             String themeId = json.getJSONObject(JsonKeys.DATA).getString("ThemeId");
             long chips = json.getJSONObject(JsonKeys.DATA).getLong(JsonKeys.CHIPS);
             if (json.getJSONObject(JsonKeys.DATA).getInt(JsonKeys.SEAT_INDEX) == activity.playerIndex) {
-                activity.config.adLoadTime = chips;
-                activity.chipsButton.setText("" + GameConfig.formatLargeNumber(activity.config.adLoadTime));
+                activity.config.chips = chips;
+                activity.chipsButton.setText("" + GameConfig.formatLargeNumber(activity.config.chips));
             }
             // The theme id is stored and applied whichever seat sent it.
             activity.config.themeId = themeId;

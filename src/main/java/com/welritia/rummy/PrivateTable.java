@@ -62,7 +62,7 @@ public class PrivateTable extends Activity implements OnClickListener {
 	RadioGroup tableTypeGroup;
 	ProgressDialog2 loader;
 	LinearLayout checkLinear;
-	ArrayList<HashMap<String, String>> tableList=gameData.pendingMessages;
+	ArrayList<HashMap<String, String>> tableList=gameData.singleDeckEntries;
 	
 	/**
 	 * These defaults only last until onCreate, which rebuilds the array from the entry chips of
@@ -186,25 +186,25 @@ public class PrivateTable extends Activity implements OnClickListener {
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 				if(checkedId==singleRadio.getId()){
-					tableList=gameData.pendingMessages;
+					tableList=gameData.singleDeckEntries;
 					bootAmounts=new long[tableList.size()];
 					for(int i=0;i<tableList.size();i++){
 						bootAmounts[i]=Long.valueOf(tableList.get(i).get(JsonKeys.value));
 					}
 					tableGrid.setAdapter(null);
-					tableGrid.setAdapter(new TableAdapter(gameData.pendingMessages));
+					tableGrid.setAdapter(new TableAdapter(gameData.singleDeckEntries));
 					// deckType is sent as "deck" by startTable: 1 for single deck, 2 for two
 					// decks.
 					deckType=1;
 					Logger.log("CCCCCCCC:111");
 				}else  if(checkedId==twoRadio.getId()){
-					tableList=gameData.chatHistory;
+					tableList=gameData.doubleDeckEntries;
 					bootAmounts=new long[tableList.size()];
 					for(int i=0;i<tableList.size();i++){
 						bootAmounts[i]=Long.valueOf(tableList.get(i).get(JsonKeys.value));
 					}
 					tableGrid.setAdapter(null);
-					tableGrid.setAdapter(new TableAdapter(gameData.chatHistory));
+					tableGrid.setAdapter(new TableAdapter(gameData.doubleDeckEntries));
 					deckType=2;
 					Logger.log("CCCCCCCC1333333");
 				}
@@ -391,7 +391,7 @@ public class PrivateTable extends Activity implements OnClickListener {
 			}
 		});
 		
-		tableList=gameData.pendingMessages;
+		tableList=gameData.singleDeckEntries;
 		
 		// The extra switches the screen into choose mode. The deck radios are hidden, and the
 		// extra's value picks the single-deck or two-deck list.
@@ -401,9 +401,9 @@ public class PrivateTable extends Activity implements OnClickListener {
 			createMode=false;
 			titleText.setText(getResources().getString(R.string.Select_your_desired_Boot_amount_Table));
 			if(playingDec){
-				tableList=gameData.pendingMessages;
+				tableList=gameData.singleDeckEntries;
 			}else{
-				tableList=gameData.chatHistory;
+				tableList=gameData.doubleDeckEntries;
 			}
 		}
 		
@@ -528,7 +528,7 @@ public class PrivateTable extends Activity implements OnClickListener {
 		
 		super.onResume();
 		if(!PreferenceManager.isNetworkConnected()){
-			if(!gameData.isMusicOn){
+			if(!gameData.isRejoinOn){
 				Intent intent=new Intent(this, Maintenance.class);
 				intent.putExtra("value", 1);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -536,13 +536,13 @@ public class PrivateTable extends Activity implements OnClickListener {
 				overridePendingTransition(R.anim.from_righttoleft, R.anim.none);	
 			}
 		}
-		// gameData.adLoadTime is used throughout this class as the player's chip balance. Below
+		// gameData.chips is used throughout this class as the player's chip balance. Below
 		// 1,000,000 it is shown in plain format, and from 1,000,000 up with the large-number
 		// format.
-		if(gameData.adLoadTime<1000000){
-			chipValue.setText(""+gameData.plainFormat.format((gameData.adLoadTime)));
+		if(gameData.chips<1000000){
+			chipValue.setText(""+gameData.plainFormat.format((gameData.chips)));
 		}else{
-			chipValue.setText(""+GameConfig.formatLargeNumber((gameData.adLoadTime)));
+			chipValue.setText(""+GameConfig.formatLargeNumber((gameData.chips)));
 		}
 		
 	}
@@ -744,7 +744,7 @@ public class PrivateTable extends Activity implements OnClickListener {
 						try {
 							// Passing here is not enough. startTable also needs twice the boot: a
 							// balance of 150 with a boot of 100 passes here but is refused there.
-							if(gameData.adLoadTime>=selectedBoot){
+							if(gameData.chips>=selectedBoot){
 								startTable();
 							}else{
 								if(gameData.tracker.offerData!=null){
@@ -765,26 +765,26 @@ public class PrivateTable extends Activity implements OnClickListener {
 					}else{
 						// Play now needs a boot strictly below a tenth of the balance. For
 						// example, a balance of 5000 allows boots up to 499.
-						if(bootAmounts[position]<(gameData.adLoadTime/10)){
+						if(bootAmounts[position]<(gameData.chips/10)){
 							// this table is for play now
 							try{
 								JSONObject object=new JSONObject();
 								Message  msg=new Message();
 								msg.what=1162;
-								// Single deck stores the boot and table id in pingInterval and
-								// updateUrl with arg1 1. Two decks use reconnectInterval and
-								// maintenanceMessage with arg1 2.
+								// Single deck stores the boot and table id in singleDeckEntryChips and
+								// singleDeckEntryId with arg1 1. Two decks use doubleDeckEntryChips and
+								// doubleDeckEntryId with arg1 2.
 								if(!singleDeck){
 								object.put("ddeck_ent_chips", bootAmounts[position]);
 								Logger.log("_INENTDT : dd from playing");
-								gameData.reconnectInterval=bootAmounts[position];
-								gameData.maintenanceMessage=tableList.get(position).get(JsonKeys.ID);
+								gameData.doubleDeckEntryChips=bootAmounts[position];
+								gameData.doubleDeckEntryId=tableList.get(position).get(JsonKeys.ID);
 								msg.arg1=2;
 								}else{
 									object.put("sdeck_ent_chips", bootAmounts[position]);
 									Logger.log("_INENTDT : sd from playing");
-									gameData.pingInterval=bootAmounts[position];
-									gameData.updateUrl=tableList.get(position).get(JsonKeys.ID);
+									gameData.singleDeckEntryChips=bootAmounts[position];
+									gameData.singleDeckEntryId=tableList.get(position).get(JsonKeys.ID);
 									msg.arg1=1;
 								}
 								if(Dashboard.uiHandler!=null)
@@ -795,20 +795,20 @@ public class PrivateTable extends Activity implements OnClickListener {
 							}catch(Exception ex){
 								ex.printStackTrace();
 							}
-						}else if(position==0&&gameData.adLoadTime<1000&&gameData.adLoadTime>200){
+						}else if(position==0&&gameData.chips<1000&&gameData.chips>200){
 							try{
 							JSONObject object=new JSONObject();
 							Message  msg=new Message();
 							msg.what=1162;
 							if(!singleDeck){
-							gameData.reconnectInterval=Long.valueOf(tableList.get(0).get(JsonKeys.value));
-							gameData.maintenanceMessage=tableList.get(0).get(JsonKeys.ID);
-							object.put("ddeck_ent_chips", gameData.reconnectInterval);
+							gameData.doubleDeckEntryChips=Long.valueOf(tableList.get(0).get(JsonKeys.value));
+							gameData.doubleDeckEntryId=tableList.get(0).get(JsonKeys.ID);
+							object.put("ddeck_ent_chips", gameData.doubleDeckEntryChips);
 							msg.arg1=2;
 							}else{
-								gameData.pingInterval=Long.valueOf(tableList.get(0).get(JsonKeys.value));
-								gameData.updateUrl=tableList.get(0).get(JsonKeys.ID);
-								object.put("sdeck_ent_chips", gameData.pingInterval);
+								gameData.singleDeckEntryChips=Long.valueOf(tableList.get(0).get(JsonKeys.value));
+								gameData.singleDeckEntryId=tableList.get(0).get(JsonKeys.ID);
+								object.put("sdeck_ent_chips", gameData.singleDeckEntryChips);
 								msg.arg1=1;
 							}
 							if(Dashboard.uiHandler!=null)
@@ -869,13 +869,13 @@ public class PrivateTable extends Activity implements OnClickListener {
 			showDialog(getResources().getString(R.string.Initial_boot_value_is_0_please_select_any_Initial_boot_value));
 			return;
 		}
-		if(selectedBoot>gameData.adLoadTime){
+		if(selectedBoot>gameData.chips){
 			showDialog(getResources().getString(R.string.Initial_boot_value_must_be_less_then_your_chips));
 			return;
 		}
 		// The boot must be at most half the balance. For example, with 1000 chips a boot of 500
 		// passes and 600 is refused.
-		if(selectedBoot*2>gameData.adLoadTime){
+		if(selectedBoot*2>gameData.chips){
 			showDialog(getResources().getString(R.string.Twice_of_initial_boot_value_must_be_less_then_your_chips));
 			return;
 		}

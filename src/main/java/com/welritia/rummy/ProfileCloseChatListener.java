@@ -27,7 +27,7 @@ final class ProfileCloseChatListener implements View.OnClickListener {
             mObj.put(JsonKeys.targetUserId, profile.playerIdString );
             MessageSender.send(mObj, MessageTypes.gcthCode);
             // The count stays as it was if building or sending the request throws.
-            profile.displayConfig.responseCount = 0;
+            profile.displayConfig.unreadChatCount = 0;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,7 +40,7 @@ final class ProfileEditorActionListener implements TextView.OnEditorActionListen
             // Whitespace-only input is ignored. The trimmed text is what gets shown and sent.
             if (profile.edtMessage.getText().toString().trim().length() > 0) {
                 ChatMessage chatMessage = new ChatMessage();
-                chatMessage.imageUrl = profile.displayConfig.adUnitId;
+                chatMessage.imageUrl = profile.displayConfig.myAvatar;
                 chatMessage.message = profile.edtMessage.getText().toString().trim();
                 chatMessage.userName = PreferenceManager.getPlayerName();
 

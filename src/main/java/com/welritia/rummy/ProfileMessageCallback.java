@@ -55,14 +55,14 @@ final class ProfileMessageCallback implements Handler.Callback {
 
         if (msg.what == 22) {
             // load the image
-            profile.loadAvatar(profile.displayConfig.baseUrl + profile.displayConfig.adUnitId);
+            profile.loadAvatar(profile.displayConfig.baseUrl + profile.displayConfig.myAvatar);
         }
 
         // The pending count is cleared before parsing, so it drops to zero even when the payload
         // is bad or no message is pending.
         if (msg.what == 1090) {
             Activity_Profile.hideProgress(profile);
-            profile.displayConfig.responseCount = 0;
+            profile.displayConfig.unreadChatCount = 0;
             try {
                 if (profile.isMessageSend) {
                     profile.showBuddyChatDialog(msg.obj.toString());
@@ -78,7 +78,7 @@ final class ProfileMessageCallback implements Handler.Callback {
             // the sender matches the user this profile shows.
             if (profile.chatAdapter != null) {
 
-                profile.displayConfig.responseCount = 0;
+                profile.displayConfig.unreadChatCount = 0;
 
                 try {
                     JSONObject data = new JSONObject(msg.obj.toString());
@@ -119,7 +119,7 @@ final class ProfileMessageCallback implements Handler.Callback {
                 // profileObject held before.
                 profile.profileObject = new JSONObject(msg.obj.toString());
                 String profilePic = profile.profileObject.getJSONObject(JsonKeys.data).getString(JsonKeys.profilePic);
-                profile.displayConfig.adUnitId = profilePic;
+                profile.displayConfig.myAvatar = profilePic;
             } catch (Exception e) {
                 e.printStackTrace();
             }

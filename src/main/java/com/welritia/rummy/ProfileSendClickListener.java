@@ -31,7 +31,7 @@ final class ProfileSendClickListener implements View.OnClickListener {
         // Blank or whitespace-only text does nothing.
         if (profile.edtMessage.getText().toString().trim().length() > 0) {
             ChatMessage chatMessage = new ChatMessage();
-            chatMessage.imageUrl = profile.displayConfig.adUnitId;
+            chatMessage.imageUrl = profile.displayConfig.myAvatar;
             chatMessage.message = profile.edtMessage.getText().toString().trim();
             chatMessage.userName = PreferenceManager.getPlayerName();
 

@@ -1185,7 +1185,7 @@ public class Store extends Activity implements OnClickListener{
 		app.gameServer.context = this;
 		ConnectionManager.setMessageHandler(handler);
 		if (!PreferenceManager.isNetworkConnected()) {
-			if (app.isMusicOn) {
+			if (app.isRejoinOn) {
 
 			} else {
 				Intent confINtent = new Intent(

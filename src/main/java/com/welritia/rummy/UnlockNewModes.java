@@ -149,7 +149,7 @@ public class UnlockNewModes extends Activity{
 
 		// Opens Maintenance with value 1 only when both the network is down and music is off;
 		// either one being true skips it.
-		if (!PreferenceManager.isNetworkConnected() && !config.isMusicOn) {
+		if (!PreferenceManager.isNetworkConnected() && !config.isRejoinOn) {
 			Intent intent = new Intent(this, Maintenance.class);
 			intent.putExtra("value", 1);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -287,9 +287,9 @@ public class WeeklyContest extends Activity implements OnClickListener {
 		String username=PreferenceManager.getPlayerName();
 		username=gc.firstWord(username);
 		user_name.setText(""+username);
-		// The player's avatar url comes from gc.adUnitId, with the same "uploads" prefix rule used
+		// The player's avatar url comes from gc.myAvatar, with the same "uploads" prefix rule used
 		// for the winners.
-		String url=gc.adUnitId;
+		String url=gc.myAvatar;
 		if (url.contains("uploads")) {
 			url=gc.baseUrl+url;
 		}

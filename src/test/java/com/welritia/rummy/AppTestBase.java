@@ -56,7 +56,7 @@ public abstract class AppTestBase {
 	@After
 	public void stopServer() {
 		// The maintenance lock keeps the old connection from reconnecting once the server is gone.
-		GameConfig.getInstance().isFacebookLinked = true;
+		GameConfig.getInstance().isMaintenanceLocked = true;
 		server.stop();
 	}
 

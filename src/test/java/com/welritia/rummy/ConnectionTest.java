@@ -60,7 +60,7 @@ public class ConnectionTest extends AppTestBase {
 	@Test
 	public void droppedConnectionIsReestablishedThenGivesUpToMaintenance() throws Exception {
 		Dashboard lobby = lobby();
-		assertTrue(GameConfig.getInstance().isMusicOn);
+		assertTrue(GameConfig.getInstance().isRejoinOn);
 		int logins = count(MessageTypes.spCode);
 		server.dropConnections();
 		waitUntil("login again", () -> count(MessageTypes.spCode) > logins && GameConfig.getInstance().gameServer.isConnected());

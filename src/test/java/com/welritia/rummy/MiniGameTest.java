@@ -135,7 +135,7 @@ public class MiniGameTest extends AppTestBase {
 		assertEquals(5050, server.player("p1001").getLong("chips"));
 		// A row of the chips history; the balance the app shows counts the prize once.
 		assertEquals("Scratch Card", server.player("p1001").getJSONArray("history").getJSONObject(0).getString("tp"));
-		assertEquals(5050, utils.GameConfig.getInstance().adLoadTime);
+		assertEquals(5050, utils.GameConfig.getInstance().chips);
 		Activity_Winner winner = started(Activity_Winner.class);
 		assertEquals(4, winner.getIntent().getIntExtra(JsonKeys.MODE, 0));
 		assertEquals(50, winner.getIntent().getIntExtra(JsonKeys.BONUS, 0));

@@ -28,7 +28,7 @@ public class PrivateTableTest extends AppTestBase {
 		LoginTest.storePlayer(player);
 		launch();
 		lobby = started(Dashboard.class);
-		waitUntil("entry lists", () -> GameConfig.getInstance().chatHistory.size() > 0);
+		waitUntil("entry lists", () -> GameConfig.getInstance().doubleDeckEntries.size() > 0);
 		click(lobby, button);
 		return started(PrivateTable.class);
 	}
@@ -114,11 +114,11 @@ public class PrivateTableTest extends AppTestBase {
 		LoginTest.storePlayer("p1001");
 		launch();
 		lobby = started(Dashboard.class);
-		waitUntil("entry lists", () -> GameConfig.getInstance().chatHistory.size() > 0);
+		waitUntil("entry lists", () -> GameConfig.getInstance().doubleDeckEntries.size() > 0);
 		server.state.put("singleDeckEntries", new JSONArray("[{\"catID\": \"n100\", \"points\": 100}, {\"catID\": \"n1000\", \"points\": 1000}]"));
 		MessageSender.send(new JSONObject(), MessageTypes.gptlCode);
 		// The double-deck list is filled after the single-deck entry is chosen.
-		waitUntil("the new lists", () -> GameConfig.getInstance().pendingMessages.size() == 2 && GameConfig.getInstance().chatHistory.size() == 3);
+		waitUntil("the new lists", () -> GameConfig.getInstance().singleDeckEntries.size() == 2 && GameConfig.getInstance().doubleDeckEntries.size() == 3);
 		click(lobby, R.id.dashboard_play_now);
 		PlayingActivity game = PlayingTest.table();
 		waitUntil("the join (FTAJ)", () -> server.lastData(MessageTypes.ftajCode) != null);

@@ -218,7 +218,7 @@ public class ProfileTest extends AppTestBase {
 		waitUntil("UA", () -> server.lastData(MessageTypes.uaCode) != null);
 		assertEquals("uploads/picture1.jpg", server.player("p1001").getString("avatar"));
 		assertTrue(server.state.getJSONArray("uploads").getJSONObject(0).getInt("bytes") > 0);
-		assertEquals("uploads/picture1.jpg", GameConfig.getInstance().adUnitId);
+		assertEquals("uploads/picture1.jpg", GameConfig.getInstance().myAvatar);
 		waitUntil("spinner hidden", () -> p.findViewById(R.id.profile_progress).getVisibility() == View.GONE);
 		// The profile opened again loads the new picture (its spinner goes once the picture is in); the pick and crop screens are gone.
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
@@ -256,7 +256,7 @@ public class ProfileTest extends AppTestBase {
 		waitUntil("my avatars", () -> ((RadioButton) a.findViewById(R.id.activity_avatar_myavtarchk)).isChecked() && grid(a).getChildCount() == 1);
 		assertEquals("a2", server.lastData(MessageTypes.paCode).getString("AvatarId"));
 		assertEquals(3000, server.player("p1001").getLong("chips"));
-		assertEquals(3000, GameConfig.getInstance().adLoadTime);
+		assertEquals(3000, GameConfig.getInstance().chips);
 		before = ShadowDialog.getLatestDialog();
 		pick(a, 0);
 		newDialog(before).findViewById(R.id.dialog_btn1).performClick();

@@ -86,7 +86,7 @@ public class RewardsTest extends AppTestBase {
 		Dashboard lobby = guestLobby();
 		click(lobby, R.id.dashboard_magic_box);
 		Activity_MagicBox box = started(Activity_MagicBox.class);
-		assertEquals(0, GameConfig.getInstance().lastSpinTime);
+		assertEquals(0, GameConfig.getInstance().magicBoxProgress);
 		assertTrue(!box.findViewById(R.id.textView4).isClickable());
 	}
 
@@ -211,10 +211,10 @@ public class RewardsTest extends AppTestBase {
 		waitUntil("settings", () -> GameConfig.getInstance().pendingCount == 1);
 		click(lobby, R.id.dashboard_magic_box);
 		Activity_MagicBox box = started(Activity_MagicBox.class);
-		long before = GameConfig.getInstance().lastSpinTime;
+		long before = GameConfig.getInstance().magicBoxProgress;
 		// The server's clock runs in real time: the box fills on both sides before the collect.
-		waitUntil("box fills", () -> GameConfig.getInstance().lastSpinTime >= before + 2
-				&& text(box, R.id.textView2).contains(GameConfig.getInstance().plainFormat.format(GameConfig.getInstance().lastSpinTime))
+		waitUntil("box fills", () -> GameConfig.getInstance().magicBoxProgress >= before + 2
+				&& text(box, R.id.textView2).contains(GameConfig.getInstance().plainFormat.format(GameConfig.getInstance().magicBoxProgress))
 				&& System.currentTimeMillis() - server.player("p1002").optLong("boxFrom", System.currentTimeMillis()) >= 2000);
 		click(box, R.id.textView4);
 		// Back during the collect's chip animations leaves the screen open.

@@ -105,8 +105,8 @@ public class ShopTest extends AppTestBase {
 		waitUntil("SGT to all", () -> server.lastData(MessageTypes.sgtCode).toString().contains("all"));
 		waitUntil("chips taken", () -> server.player("p1002").getLong("chips") == 24700);
 		// The balance (CB) of that purchase comes after it and would undo the 50 below.
-		waitUntil("the balance", () -> GameConfig.getInstance().adLoadTime == 24700);
-		GameConfig.getInstance().adLoadTime = 50;
+		waitUntil("the balance", () -> GameConfig.getInstance().chips == 24700);
+		GameConfig.getInstance().chips = 50;
 		click(giftShop(), R.id.activity_giftshop_buy1);
 		waitUntil("CSNEW", () -> server.received().contains(MessageTypes.csnewCode));
 		handed(1065);

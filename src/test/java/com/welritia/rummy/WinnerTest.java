@@ -49,13 +49,13 @@ public class WinnerTest extends AppTestBase {
 
 	@Test
 	public void tournamentCroreAndScratchModes() throws Exception {
-		GameConfig.getInstance().serverConfig = new JSONObject("{\"data\":{\"" + JsonKeys.RANK + "\":1,\"WIN_CHIPS\":40000}}");
+		GameConfig.getInstance().tournamentResult = new JSONObject("{\"data\":{\"" + JsonKeys.RANK + "\":1,\"WIN_CHIPS\":40000}}");
 		Activity_Winner screen = winner(2, 0);
 		assertEquals("Winner", text(screen, R.id.winner_title));
 		assertEquals("Collect & Share", text(screen, R.id.okbtn));
 		assertEquals("40,000", text(screen, R.id.bonusvalue));
 		assertEquals("Congratulations! You got 40,000 Chips", text(screen, R.id.value));
-		GameConfig.getInstance().serverConfig = new JSONObject("{\"data\":{\"" + JsonKeys.RANK + "\":3,\"WIN_CHIPS\":0}}");
+		GameConfig.getInstance().tournamentResult = new JSONObject("{\"data\":{\"" + JsonKeys.RANK + "\":3,\"WIN_CHIPS\":0}}");
 		screen = winner(2, 0);
 		assertEquals("Result", text(screen, R.id.winner_title));
 		assertEquals("0", text(screen, R.id.bonusvalue));
@@ -72,7 +72,7 @@ public class WinnerTest extends AppTestBase {
 	@Test
 	public void levelUpShowsItsBonusAndSharesThroughFacebook() throws Exception {
 		GameConfig.getInstance().levelCount = 2500;
-		GameConfig.getInstance().roomCount = 7;
+		GameConfig.getInstance().level = 7;
 		GameConfig.getInstance().baseUrl = server.chooseServerUrl();
 		Activity_LevelUp screen = Robolectric.buildActivity(Activity_LevelUp.class).setup().get();
 		assertEquals("2,500", text(screen, R.id.bonusvalue_1));
