@@ -17,7 +17,7 @@ import org.junit.Test;
 import utils.JsonKeys;
 import utils.MessageTypes;
 
-/** The opponents' moves at the table (issue 11). */
+/** The opponents' moves at the table. */
 public class OpponentMovesTest extends AppTestBase {
 
 	/** Keeps the flights in this layer: a flying card leaves it once it lands in its cell. */

@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import utils.JsonKeys;
 import utils.MessageTypes;
 
-/** The playing screen's board side: the meld rules, sorting, seat taps (issue 11). */
+/** The playing screen's board side: the meld rules, sorting, seat taps. */
 public class TableBoardTest extends AppTestBase {
 
 	static Intent next(Class<?> type) throws Exception {
