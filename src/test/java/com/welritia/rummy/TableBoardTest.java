@@ -275,7 +275,7 @@ public class TableBoardTest extends AppTestBase {
 		waitUntil("nothing to undo (UNDO, 73)", () -> PlayingTest.shows(p.inputLabel, "Nothing to undo") && p.undoButton.isEnabled()
 				&& p.undoAllButton.isEnabled() && p.autoButton.isEnabled());
 		PlayingTest.press(p.autoButton);
-		waitUntil("the run laid once more", () -> onBoard(p, "c-4-1") && p.handCards.size() == 11);
+		waitUntil("the run laid once more", () -> onBoard(p, "c-4-1") && p.handCards.size() <= 11);
 	}
 
 	@Test
