@@ -71,7 +71,7 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
     GameConfig gameState = GameConfig.getInstance();
 
     Dialog dialog;
-    Dialog buddyDialog;
+    Dialog buddyRequestDialog;
 
     Animation clickAnimation;
 
@@ -672,11 +672,11 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
                         String message = payload.getString(JsonKeys.USER_NAME) + " " + getResources().getString(R.string.wants_to_be_friend_of_you_Would_you_like_to_be);
 
                         // Local and final so the click listeners close this very dialog. It is
-                        // also kept in buddyDialog so onDestroy can dismiss it.
+                        // also kept in buddyRequestDialog so onDestroy can dismiss it.
                         final Dialog dialog;
 
                         dialog = new Dialog(Activity_Tables.this,  R.style.Theme_Transparent);
-                        buddyDialog = dialog;
+                        buddyRequestDialog = dialog;
                         dialog.setContentView(R.layout.activity_dialog);
 
                         TextView b1 = (TextView) dialog.findViewById(R.id.dialog_title);
@@ -1238,9 +1238,9 @@ public class Activity_Tables extends Activity implements View.OnClickListener, A
         {
             dialog.dismiss();
         }
-        if(buddyDialog!=null && buddyDialog.isShowing())
+        if(buddyRequestDialog!=null && buddyRequestDialog.isShowing())
         {
-            buddyDialog.dismiss();
+            buddyRequestDialog.dismiss();
         }
         try {
             if (loader != null) {

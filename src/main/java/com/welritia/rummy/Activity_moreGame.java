@@ -41,7 +41,6 @@ public class Activity_moreGame extends Activity
 	 LinearLayout cardList;
 	 HorizontalScrollView scrollView;
 	 public static Handler msgHandler;
-	 private Handler ownMsgHandler;
 	 FrameLayout background;
 	ProgressDialog2 loadingDialog;
 	
@@ -299,7 +298,7 @@ public class Activity_moreGame extends Activity
 		// This static handler is created on the main thread. A what of 10 must carry an obj whose
 		// toString() is a package id, and a null obj throws. Returning false lets the Handler's
 		// own handleMessage run as well.
-		msgHandler=ownMsgHandler=new Handler(new Handler.Callback() {
+		msgHandler=new Handler(new Handler.Callback() {
 			
 			@Override
 			public boolean handleMessage(Message msg)
@@ -465,16 +464,7 @@ public class Activity_moreGame extends Activity
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
-		if (ownMsgHandler != null)
-		{
-			ownMsgHandler.removeCallbacksAndMessages(null);
-			if (msgHandler == ownMsgHandler)
-			{
-				msgHandler = null;
-			}
-			ownMsgHandler = null;
-		}
+		msgHandler = null;
 
 		try
 		{
