@@ -1705,7 +1705,7 @@ public class Login extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		
 		super.onPause();
-		 
+		wakeLock.release();
 	}
 
 	protected final void sendFacebookLogin(String authtok, String playerId,
@@ -1881,7 +1881,7 @@ public class Login extends Activity implements View.OnClickListener {
 			requestPermissions();
 		} else {
 			Logger.log((new StringBuilder(String
-					.valueOf(permissions[0])))
+					.valueOf(requiredPermissions[permissionIndex - 1])))
 					.append("Permission Denied").toString());
 			permissionIndex = permissionIndex - 1;
 			if (permissionDialog == null) {
