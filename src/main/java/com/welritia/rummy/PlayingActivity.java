@@ -9058,11 +9058,13 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 					}
 
 				}
-				// A set with no room adds no entry, so positionList can be shorter than sets and
-				// need not line up with it by index. Each position is a flat index, row * 22 +
-				// column, kept as a string.
+				// Each position is a flat index, row * 22 + column, kept as a string.
 				positionList.add(position);
 				position = new ArrayList<String>();
+			} else {
+				// A set with no room is taken out of sets, so positionList lines up with it by
+				// index.
+				sets.remove(i--);
 			}
 
 		}

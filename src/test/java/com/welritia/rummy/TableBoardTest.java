@@ -220,6 +220,17 @@ public class TableBoardTest extends AppTestBase {
 		// Jokers are left in the hand.
 		assertEquals("[]", melds(t, "j-1-1", "c-4-1", "c-5-1"));
 		assertEquals("[]", melds(t, "c-4-1", "c-5-1"));
+		// On a board whose rows keep seven free cells, a set of four finds no room and is left out; the run takes the middle three.
+		for (String[] row : t.boardCards) java.util.Arrays.fill(row, 7, 22, "x");
+		for (String[] row : t.boardCards) java.util.Arrays.fill(row, 0, 7, "");
+		ArrayList<ArrayList<String>> sets = new ArrayList<ArrayList<String>>();
+		sets.add(new ArrayList<String>(java.util.Arrays.asList("c-7-1", "f-7-1", "k-7-1", "l-7-1")));
+		sets.add(new ArrayList<String>(java.util.Arrays.asList("c-3-1", "c-4-1", "c-5-1")));
+		for (ArrayList<String> set : sets) t.handCards.addAll(set);
+		java.lang.reflect.Method place = PlayingActivity.class.getDeclaredMethod("findPlacements", ArrayList.class);
+		place.setAccessible(true);
+		assertEquals("[[2, 3, 4]]", place.invoke(t, sets).toString());
+		assertEquals("[[c-3-1, c-4-1, c-5-1]]", sets.toString());
 	}
 
 	@Test
