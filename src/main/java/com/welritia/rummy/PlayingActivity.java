@@ -12979,17 +12979,17 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 
 	// Selects or deselects a hand card; a quick second tap on the single selected card throws it.
 	static void onHandCardTapped(PlayingActivity activity, int index) {
-		int startX = activity.getSlotWidth(activity.handSlotCount);
+		int startX = activity.getSlotWidth(activity.cardCount);
 		int slotStep = activity.cardWidth / 4;
-		// handSlotCount can be smaller than the hand; the shift is then clamped to zero.
-		int emptySlots = activity.handSlotCount - activity.handCards.size();
+		// cardCount can be smaller than the hand; the shift is then clamped to zero.
+		int emptySlots = activity.cardCount - activity.handCards.size();
 		if (emptySlots < 0) {
 			emptySlots = 0;
 		}
-		int spacing = activity.config.screenWidth * 70 / 1280;
+		int spacing = activity.config.screenHeight * 70 / 1280;
 		if (activity.handCards.size() > 0) {
 			// Hand positions are recomputed on every tap: the first card is shifted a quarter card
-			// width for each unused slot, and the rest follow at screenWidth * 70 / 1280, which is
+			// width for each unused slot, and the rest follow at screenHeight * 70 / 1280, which is
 			// 70 px on a 1280-wide screen.
 			activity.cardXPositions[0] = startX + emptySlots * slotStep;
 			for (int i = 1; i < activity.cardXPositions.length; i++) {
@@ -12997,9 +12997,9 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				positions[i] = positions[i - 1] + spacing;
 			}
 		}
-		// A selected card is raised by screenHeight * 15 / 720, 15 px on a 720-high screen, 22 px
+		// A selected card is raised by screenWidth * 15 / 720, 15 px on a 720-high screen, 22 px
 		// on 1080.
-		int lift = activity.config.screenHeight * 15 / 720;
+		int lift = activity.config.screenWidth * 15 / 720;
 		// Tapping an unselected card clears every other selection first, so at most one card is
 		// selected at a time.
 		if (!activity.cardSelected[index]) {

@@ -76,6 +76,9 @@ public class TableBoardTest extends AppTestBase {
 		touch(p.cardViews[0], android.view.MotionEvent.ACTION_UP, at[0], at[1]);
 		assertTrue("a tap lifts the card", p.cardSelected[0]
 				&& ((android.widget.FrameLayout.LayoutParams) p.cardViews[0].getLayoutParams()).topMargin < p.cardTopMargin);
+		// It is lifted 15 of 720 where it lies.
+		assertEquals(p.cardTopMargin - p.config.scaleWidth(15), ((android.widget.FrameLayout.LayoutParams) p.cardViews[0].getLayoutParams()).topMargin);
+		assertEquals(at[0], inHand(p, 0)[0], 0);
 		idle(1000);
 		touch(p.cardViews[0], android.view.MotionEvent.ACTION_DOWN, at[0], at[1]);
 		touch(p.cardViews[0], android.view.MotionEvent.ACTION_UP, at[0], at[1]);
