@@ -10954,7 +10954,7 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 		}
 		// Card size scales from a 1280-wide layout and keeps the 104:134 ratio. With integer
 		// division, a 1920-pixel screen gives 156 by 201.
-		int cardWidth = activity.config.screenWidth * 104 / 1280;
+		int cardWidth = activity.config.screenHeight * 104 / 1280;
 		int cardHeight = cardWidth * 134 / 104;
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(cardWidth, cardHeight,
 				Gravity.TOP | Gravity.LEFT);
@@ -11044,10 +11044,10 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 			}
 			// Deal origin in a 1280 by 720 layout. On that screen, startX is 975 and startY is
 			// 269.
-			int startX = activity.config.screenWidth * 975 / 1280;
-			int startY = activity.config.screenHeight * 269 / 720;
-			int offsetX = activity.config.scaleWidth(30);
-			int offsetY = activity.config.scaleHeight(30);
+			int startX = activity.config.screenHeight * 975 / 1280;
+			int startY = activity.config.screenWidth * 269 / 720;
+			int offsetX = activity.config.scaleHeight(30);
+			int offsetY = activity.config.scaleWidth(30);
 			if (activity.opponent4Playing) {
 				ScaleAnimation scale = new ScaleAnimation(1.0F, 0.5F, 1.0F, 0.5F,
 						Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
@@ -11058,8 +11058,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 				// Distance from the origin to topPlayer's seat, less the offset. On a 1280-wide
 				// screen, dx is 1088 - 975 - offsetX = 113 - offsetX. Opponents 3, 1 and 2 below
 				// use 908, 545 and 726 and share the row at y 35.
-				float dx = activity.config.screenWidth * 1088 / 1280 - startX - offsetX;
-				float dy = activity.config.screenHeight * 35 / 720 - startY - offsetY;
+				float dx = activity.config.screenHeight * 1088 / 1280 - startX - offsetX;
+				float dy = activity.config.screenWidth * 35 / 720 - startY - offsetY;
 				TranslateAnimation move = new TranslateAnimation(0.0F, dx, 0.0F, dy);
 				move.setDuration(activity.dealAnimDuration);
 				move.setFillAfter(false);
@@ -11072,8 +11072,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 				scale.setDuration(activity.dealAnimDuration);
 				scale.setFillAfter(false);
-				float dx = activity.config.screenWidth * 908 / 1280 - startX - offsetX;
-				float dy = activity.config.screenHeight * 35 / 720 - startY - offsetY;
+				float dx = activity.config.screenHeight * 908 / 1280 - startX - offsetX;
+				float dy = activity.config.screenWidth * 35 / 720 - startY - offsetY;
 				TranslateAnimation move = new TranslateAnimation(0.0F, dx, 0.0F, dy);
 				move.setDuration(activity.dealAnimDuration);
 				move.setFillAfter(false);
@@ -11086,8 +11086,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 				scale.setDuration(activity.dealAnimDuration);
 				scale.setFillAfter(false);
-				float dx = activity.config.screenWidth * 545 / 1280 - startX - offsetX;
-				float dy = activity.config.screenHeight * 35 / 720 - startY - offsetY;
+				float dx = activity.config.screenHeight * 545 / 1280 - startX - offsetX;
+				float dy = activity.config.screenWidth * 35 / 720 - startY - offsetY;
 				TranslateAnimation move = new TranslateAnimation(0.0F, dx, 0.0F, dy);
 				move.setDuration(activity.dealAnimDuration);
 				move.setFillAfter(false);
@@ -11100,8 +11100,8 @@ public class PlayingActivity extends Activity implements View.OnClickListener {
 						Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 				scale.setDuration(activity.dealAnimDuration);
 				scale.setFillAfter(false);
-				float dx = activity.config.screenWidth * 726 / 1280 - startX - offsetX;
-				float dy = activity.config.screenHeight * 35 / 720 - startY - offsetY;
+				float dx = activity.config.screenHeight * 726 / 1280 - startX - offsetX;
+				float dy = activity.config.screenWidth * 35 / 720 - startY - offsetY;
 				TranslateAnimation move = new TranslateAnimation(0.0F, dx, 0.0F, dy);
 				move.setDuration(activity.dealAnimDuration);
 				move.setFillAfter(false);

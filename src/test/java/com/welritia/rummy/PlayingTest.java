@@ -94,6 +94,15 @@ public class PlayingTest extends AppTestBase {
 		return false;
 	}
 
+	/** Where a deal's flight goes, from where it starts. */
+	static float[] flight(android.view.animation.AnimationSet set) throws Exception {
+		android.view.animation.Animation move = set.getAnimations().get(set.getAnimations().size() - 1);
+		java.lang.reflect.Field x = android.view.animation.TranslateAnimation.class.getDeclaredField("mToXValue"), y = android.view.animation.TranslateAnimation.class.getDeclaredField("mToYValue");
+		x.setAccessible(true);
+		y.setAccessible(true);
+		return new float[] {x.getFloat(move), y.getFloat(move)};
+	}
+
 	@Test
 	public void aTableFromTheListSeatsThePlayerWaitsForOpponentsAndDealsASortedHand() throws Exception {
 		// The stand-ins come 5 s apart, both before the round's countdown ends.
@@ -116,6 +125,15 @@ public class PlayingTest extends AppTestBase {
 		sorted.sort((a, b) -> a.charAt(0) != b.charAt(0) ? a.charAt(0) - b.charAt(0)
 				: Integer.parseInt(a.split("-")[1]) - Integer.parseInt(b.split("-")[1]));
 		assertEquals(sorted, p.handCards);
+		// The opponents' cards fly from the closed deck to their seats, where their draws come from (545, 726, 908 or 1088 of 1280 across, 35 of 720 down).
+		int[] deck = new int[2];
+		p.actionButton.getLocationOnScreen(deck);
+		for (android.view.animation.AnimationSet a : new android.view.animation.AnimationSet[] {p.opponent1DealAnimation, p.opponent2DealAnimation, p.opponent3DealAnimation, p.opponent4DealAnimation})
+			if (a != null) {
+				float x = deck[0] + flight(a)[0] + p.config.scaleHeight(30), y = deck[1] + flight(a)[1] + p.config.scaleWidth(30);
+				assertTrue(x + "," + y, java.util.stream.IntStream.of(545, 726, 908, 1088).anyMatch(seat -> Math.abs(p.config.scaleHeight(seat) - x) < 30)
+						&& Math.abs(p.config.scaleWidth(35) - y) < 30);
+			}
 		waitUntil("the boot taken (CB)", () -> p.chipsButton.getText().toString().equals("4,800"));
 		server.leaveTable("Ravi");
 		waitUntil("the seat cleared (LT)", () -> !shows(p, "Ravi"));
