@@ -28,7 +28,7 @@ final class FarDealAnimationListener implements Animation.AnimationListener {
             this.activity.onDealFinished();
          } else {
             PlayingActivity activityForDeal = this.activity;
-            activityForDeal.bonusPoints = activityForDeal.bonusPoints + 1;
+            activityForDeal.farDealCount = activityForDeal.farDealCount + 1;
             this.activity.updateBoard(true, 0, 0, "");
             // Seats out of play keep their count views hidden; 8 is View.GONE.
             if(!this.activity.leftSeatActive) {
